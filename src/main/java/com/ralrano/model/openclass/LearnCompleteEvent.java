@@ -1,0 +1,7 @@
+package com.ralrano.model.openclass;
+
+/**
+ * Has no fields, so an instance carries nothing beyond its type.
+ */
+public class LearnCompleteEvent {
+}

@@ -1,0 +1,33 @@
+package com.ralrano.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ralrano.stub.backend.BackendServer;
+
+import java.util.function.BooleanSupplier;
+
+/** Helpers shared by the tests: the backend stand-in and waiting for network replies on the main looper. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Starts the backend stand-in (once per JVM), reloads its seed data and points the proxy at it. */
+    public static BackendServer backend() throws Exception {
+        BackendServer server = BackendServer.start();
+        server.store().reset();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in 10 s");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -97,8 +97,8 @@ public class LiveListAdapter extends ArrayAdapter<LiveEntity.DetailBean.ResultsB
         LiveEntity.DetailBean.ResultsBean model = getItem(position);
 
         MPSImageLoader.showHttpImage(model.getImage(), holder.coverImageView);
-        holder.liveStatus.setText(_getStatusText(model.getStatus()));
-        holder.liveStatus.setBackgroundColor(Color.parseColor(_getStatusColor(model.getStatus())));
+        holder.liveStatus.setText(_getStatusText(String.valueOf(model.getStatus())));
+        holder.liveStatus.setBackgroundColor(Color.parseColor(_getStatusColor(String.valueOf(model.getStatus()))));
         holder.liveName.setText(model.getSubject());
         holder.liveIntro.setText(model.getIntroduction());
         // Start time is in seconds. The long multiplier keeps the product from overflowing int,

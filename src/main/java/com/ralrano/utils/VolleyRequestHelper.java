@@ -198,7 +198,7 @@ public class VolleyRequestHelper  extends MPSApplication {
     }
 
     //使用Put方式请求，并获取到Json数据
-    public void getJSONObject4Put(String url, Map<String, Object> objParams,
+    public void getJSONObject4Put(String url, Map<String, ?> objParams,
                                   int timeout, final boolean isTransToUrl, Response.Listener<JSONObject> listener,
                                   Response.ErrorListener errorListener) {
         try {
@@ -223,7 +223,7 @@ public class VolleyRequestHelper  extends MPSApplication {
 
 
     // 通过DELETE方式请求，并获取到Json数据
-    public void getJSONObject4Delete(String url, Map<String,Object> urlParams, int timeout,
+    public void getJSONObject4Delete(String url, Map<String, ?> urlParams, int timeout,
                                        final boolean isTransToUrl,Response.Listener<JSONObject> listener,
                                         Response.ErrorListener errorListener) {
         try {
@@ -270,7 +270,7 @@ public class VolleyRequestHelper  extends MPSApplication {
     }
 
     //使用POST方式提交 Json 数据，并获取到Json数据
-    public void getJSONObject4PostWithJsonParam(String url, Map<String, Object> objParams,
+    public void getJSONObject4PostWithJsonParam(String url, Map<String, ?> objParams,
                                           int timeout, final boolean isTransToUrl, Response.Listener<JSONObject> listener,
                                           Response.ErrorListener errorListener) {
         try {

@@ -306,7 +306,9 @@ public class SharedDialog extends Dialog implements DialogInterface.OnKeyListene
             @Override
             public void onResult(SHARE_MEDIA platform) {
                 //分享成功
-                mSucessListener.onSuccess();
+                if (mSucessListener != null) {
+                    mSucessListener.onSuccess();
+                }
             }
 
             @Override

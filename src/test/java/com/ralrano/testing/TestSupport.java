@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.ralrano.stub.backend.BackendServer;
+import com.ralrano.utils.LoginTools;
+
+import org.json.JSONObject;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,5 +32,16 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Signs the seeded user in as the app stores a login (LoginTools writes token, profile and
+     * permission flags to the prefs). Start the backend first.
+     */
+    public static void signIn(String username) throws Exception {
+        JSONObject user = new JSONObject(BackendServer.start().store().find("users", "username", username).toString());
+        String password = user.optString("password");
+        user.remove("password");
+        LoginTools.saveUserInfoOnLoginSuccessed(user, username, password, user.optString("domain"), false);
     }
 }

@@ -397,7 +397,7 @@ public class MPSExamAndSurveyPager extends BaseActivity implements View.OnClickL
 
     protected void showSuveryDes(){
         View dialogView = LayoutInflater.from(this).inflate(R.layout.suvery_dec_dialog, null);
-        TextView view = (TextView) dialogView.findViewById(com.vhall.vod.R.id.content);
+        TextView view = (TextView) dialogView.findViewById(R.id.content);
         SpannableStringBuilder style=new SpannableStringBuilder();
         //设置文字
         String des ="调查说明:\n"+mSuveryDes;

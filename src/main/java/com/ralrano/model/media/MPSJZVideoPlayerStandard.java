@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import cn.jzvd.JZVideoPlayerStandard;
 import cn.jzvd.MPSVideoPlayListener;
@@ -14,6 +16,11 @@ public class MPSJZVideoPlayerStandard extends JZVideoPlayerStandard {
     private MPSVideoPlayListener mListener;
     private boolean isMP3;
     private boolean isHasMp3;
+    /** Share button and audio/video switch, added to the player's top bar; hidden until asked for. */
+    private ImageView shareBtn;
+    private TextView mSwitch;
+    /** Set by seekForbidScorll: the progress bar and the horizontal drag no longer seek. */
+    private boolean mSeekForbidden;
     public MPSJZVideoPlayerStandard(Context context) {
         super(context);
     }
@@ -23,6 +30,25 @@ public class MPSJZVideoPlayerStandard extends JZVideoPlayerStandard {
     }
 
     @Override
+    public void init(Context context) {
+        super.init(context);
+        shareBtn = new ImageView(context);
+        shareBtn.setImageResource(R.drawable.ic_v4_html_share);
+        shareBtn.setVisibility(GONE);
+        shareBtn.setOnClickListener(this);
+        topContainer.addView(shareBtn, new android.widget.LinearLayout.LayoutParams(
+                (int) (40 * getResources().getDisplayMetrics().density), LayoutParams.MATCH_PARENT));
+        mSwitch = new TextView(context);
+        mSwitch.setBackgroundResource(R.drawable.ic_swich_voice);
+        mSwitch.setText("音频");
+        mSwitch.setTextColor(0xffffffff);
+        mSwitch.setGravity(android.view.Gravity.CENTER);
+        mSwitch.setVisibility(GONE);
+        mSwitch.setOnClickListener(this);
+        topContainer.addView(mSwitch, new android.widget.LinearLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+    }
+
     public void setListener(MPSVideoPlayListener mListener) {
         this.mListener = mListener;
     }
@@ -76,6 +102,24 @@ public class MPSJZVideoPlayerStandard extends JZVideoPlayerStandard {
     }
 
     @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        boolean handled = super.onTouch(v, event);
+        // A forbidden seek drops the position drag as soon as the base class starts one, so the
+        // finger-up does not seek.
+        if (mSeekForbidden && mChangePosition) {
+            mChangePosition = false;
+            dismissProgressDialog();
+        }
+        return handled;
+    }
+
+    /** Turns seeking off: the progress bar can't be dragged and a horizontal swipe does not seek. */
+    public void seekForbidScorll() {
+        mSeekForbidden = true;
+        progressBar.setEnabled(false);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         return super.onTouchEvent(motionEvent);
     }
@@ -107,11 +151,9 @@ public class MPSJZVideoPlayerStandard extends JZVideoPlayerStandard {
         mSwitch.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public void setShareBtnVisible(){
         shareBtn.setVisibility(VISIBLE);
     }
-    @Override
     public void setSwitchVisibily(boolean isMP3Visibly){
         // This enables the switch for all later setUp and fullscreen calls. The argument sets
         // which switch the first tap performs.

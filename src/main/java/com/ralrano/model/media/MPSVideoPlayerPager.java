@@ -75,7 +75,7 @@ public class MPSVideoPlayerPager extends AppCompatActivity implements View.OnCli
     private final String TAG = "MPSVideoPlayerPager";
     private final String DEVICE_MODEL = new Build().MODEL;
 
-    private JZVideoPlayerStandard jzVideoPlayerStandard;
+    private MPSJZVideoPlayerStandard jzVideoPlayerStandard;
     private String videoUrl;
     private String playType;
     private VolleyRequestHelper mRequestHelper;
@@ -222,7 +222,7 @@ public class MPSVideoPlayerPager extends AppCompatActivity implements View.OnCli
         operatingAnim = AnimationUtils.loadAnimation(this,R.anim.auto_rotation_play);
         LinearInterpolator lir = new LinearInterpolator();
         operatingAnim.setInterpolator(lir);
-        jzVideoPlayerStandard = (JZVideoPlayerStandard) findViewById(R.id.videoplayer);
+        jzVideoPlayerStandard = (MPSJZVideoPlayerStandard) findViewById(R.id.videoplayer);
         String name = Preferences.getString("account_name", "");
         String realName = Preferences.getString("real_name", "");
         if (GeneralTools.isEmpty(realName)) {

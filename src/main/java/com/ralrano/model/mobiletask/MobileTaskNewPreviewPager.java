@@ -248,7 +248,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
 						
 						@Override
 						public void onSubmitSuccess() {
-							OnCourseDetailRefreshListener listener = SBCourseCatalogFragment.listeners.getListener();
+							OnCourseDetailRefreshListener listener = (OnCourseDetailRefreshListener) SBCourseCatalogFragment.listeners.getListener();
 							if (listener != null) {
 								listener.onCourseDetailRefresh();
 							}
@@ -399,7 +399,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
 					
 					@Override
 					public void onSubmitSuccess() {
-						OnCourseDetailRefreshListener listener = SBCourseCatalogFragment.listeners.getListener();
+						OnCourseDetailRefreshListener listener = (OnCourseDetailRefreshListener) SBCourseCatalogFragment.listeners.getListener();
 						if (listener != null) {
 							listener.onCourseDetailRefresh();
 						}
@@ -417,7 +417,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
     			public void onResponse(JSONObject arg0) {
     				if (arg0 != null) {
     					
-    					OnTaskRefreshListener listener = MPSHomeSearchPager.listeners.getListener();
+    					OnTaskRefreshListener listener = (OnTaskRefreshListener) MPSHomeSearchPager.listeners.getListener();
     					if (listener != null) {
     						listener.onTaskRefresh();
     					}
@@ -427,7 +427,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
     					// id.
     					if (!GeneralTools.isEmpty(mRatioTaskId)) {
     						
-    						OnSingleTaskChangedListener listenertemp = MPSTaskFragment.listeners.getListener();
+    						OnSingleTaskChangedListener listenertemp = (OnSingleTaskChangedListener) MPSTaskFragment.listeners.getListener();
     						if (listenertemp != null) {
     							if (mIsFireTask) {
     								
@@ -439,7 +439,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
     							}
     						}
     						
-    						OnSingleTaskChangedListener listenerForHomeinns = MPSTaskFragmentForHomeinns.listeners.getListener();
+    						OnSingleTaskChangedListener listenerForHomeinns = (OnSingleTaskChangedListener) MPSTaskFragmentForHomeinns.listeners.getListener();
     						if (listenerForHomeinns != null) {
     							if (mIsFireTask) {
     								listenerForHomeinns.onSingleTaskConfigChanged(false, true, mSubmitRatio, mUsertaskId);
@@ -448,7 +448,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
     							}
     						}
     						
-    						OnSingleTaskChangedListener listenerForLvMi = MPSTaskFragmentForLvmi.listeners.getListener();
+    						OnSingleTaskChangedListener listenerForLvMi = (OnSingleTaskChangedListener) MPSTaskFragmentForLvmi.listeners.getListener();
     						if (listenerForLvMi != null) {
     							if (mIsFireTask) {
     								listenerForLvMi.onSingleTaskConfigChanged(false, true, mSubmitRatio, mUsertaskId);
@@ -457,7 +457,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
     							}
     						}
     						
-    						OnSingleTaskChangedListener listenerForClassCourse = MPSClassCourseFragment.listeners.getListener();
+    						OnSingleTaskChangedListener listenerForClassCourse = (OnSingleTaskChangedListener) MPSClassCourseFragment.listeners.getListener();
     						if (listenerForClassCourse != null) {
     							if (mIsFireTask) {
     								listenerForClassCourse.onSingleTaskConfigChanged(false, true, mSubmitRatio, mUsertaskId);
@@ -465,7 +465,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
     								listenerForClassCourse.onSingleTaskChanged(mRatioTaskId);
     							}
     						}
-    						OnSingleTaskChangedListener listenerForSearch = TaskSearchPager.listeners.getListener();
+    						OnSingleTaskChangedListener listenerForSearch = (OnSingleTaskChangedListener) TaskSearchPager.listeners.getListener();
     						if (listenerForSearch != null) {
     							if (mIsFireTask) {
     								listenerForSearch.onSingleTaskConfigChanged(false, true, mSubmitRatio, mUsertaskId);
@@ -1039,7 +1039,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
 						sp.edit().putBoolean(account + mTaskId, true).commit();
 						
 						if (!GeneralTools.isEmpty(mRatioTaskId)) {
-							OnTaskRefreshListener listener = MPSHomeSearchPager.listeners.getListener();
+							OnTaskRefreshListener listener = (OnTaskRefreshListener) MPSHomeSearchPager.listeners.getListener();
 	    					if (listener != null) {
 	    						listener.onTaskRefresh();
 	    					}

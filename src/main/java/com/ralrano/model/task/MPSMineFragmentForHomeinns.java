@@ -1327,7 +1327,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
      */
     protected void showWhatGei(JSONObject body) {
         View mTeiView = LayoutInflater.from(getActivity()).inflate(R.layout.what_tei_dialog, null);
-        TextView mTeiConetent = (TextView) mTeiView.findViewById(com.vhall.vod.R.id.content);
+        TextView mTeiConetent = (TextView) mTeiView.findViewById(R.id.content);
         SpannableStringBuilder builder = new SpannableStringBuilder();
         try {
             // A key missing from the body makes optJSONArray return null. The resulting
@@ -1585,7 +1585,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
                 PackageInfo packageInfo = packageManager.getPackageInfo(getActivity().getPackageName(), 0);
                 // If the package lookup fails, the version entry is left out and the chat still
                 // opens.
-                clientInfo.put("来自", getString(com.vhall.ims.R.string.app_name) + " V" + packageInfo.versionName);
+                clientInfo.put("来自", getString(R.string.app_name) + " V" + packageInfo.versionName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }

@@ -15,12 +15,12 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.c.a.j;
+import com.google.gson.Gson;
 import com.obnelor.talklive.imsdk.bean.ChatMsgBean;
 import com.obnelor.talklive.imsdk.bean.CommandInfoBean;
 import com.obnelor.talklive.imsdk.bean.CourseRoomInfo;
 import com.obnelor.talklive.imsdk.bean.DocServerBean;
-import com.obnelor.talklive.imsdk.bean.FileInfo;
+import com.quasaro.qclasssdk.bean.FileInfo;
 import com.obnelor.talklive.imsdk.bean.HistoryChatMsgBean;
 import com.obnelor.talklive.imsdk.bean.IMHistoryInfoBean;
 import com.obnelor.talklive.imsdk.config.ImConfig;
@@ -73,7 +73,7 @@ public class IMHelper {
     static SocketClientAdapter mImInstance;
     static String mExtKey;
     static File mLogZipFile;//生成的日志文件路径
-    static j mGson;
+    static Gson mGson;
     static List<FileInfo> mFileInfoLists;
     static boolean isConnectionError = true;
     static OnIMListener mOnIMListener;
@@ -210,9 +210,9 @@ public class IMHelper {
                         String imHistory = StreamUtil.readToString(mInputStream);
                         LogUtils.d("imhistory", imHistory);
                         if (mGson == null) {
-                            mGson = new j();
+                            mGson = new Gson();
                         }
-                        IMHistoryInfoBean mImHistoryInfoBean = mGson.a(imHistory, IMHistoryInfoBean.class);
+                        IMHistoryInfoBean mImHistoryInfoBean = mGson.fromJson(imHistory, IMHistoryInfoBean.class);
                         if (mImHistoryInfoBean.isResult()) {
                             List<IMHistoryInfoBean.MessageBean> message = mImHistoryInfoBean.getMessage();
                             List<ChatMsgBean> chatMsgs = new ArrayList<>();
@@ -221,7 +221,7 @@ public class IMHelper {
                                 String messageText = mMessageBean.getMessageText();
                                 byte[] mDecode = Base64.decode(messageText, Base64.DEFAULT);
                                 String mHistoryStr = new String(mDecode, "utf-8").trim();
-                                HistoryChatMsgBean fullMsg = mGson.a(mHistoryStr, HistoryChatMsgBean.class);
+                                HistoryChatMsgBean fullMsg = mGson.fromJson(mHistoryStr, HistoryChatMsgBean.class);
                                 chatMsg.setTime(fullMsg.getMessage().getBody().getTime());
                                 chatMsg.setUser(fullMsg.getMessage().getBody().getUser());
                                 chatMsg.setText(fullMsg.getMessage().getBody().getText());
@@ -268,9 +268,9 @@ public class IMHelper {
                         String str = StreamUtil.readToString(mInputStream);
                         LogUtils.d("enterroomcommand", str);
                         if (mGson == null) {
-                            mGson = new j();
+                            mGson = new Gson();
                         }
-                        CommandInfoBean mCommandInfoBean = new j().a(str, CommandInfoBean.class);
+                        CommandInfoBean mCommandInfoBean = new Gson().fromJson(str, CommandInfoBean.class);
                         if (mCommandInfoBean.isResult()) {
                             String mCommandEncode = mCommandInfoBean.getCommand();
                             String mDecode = ChecksumCipher.decryptHex(mCommandEncode, "");
@@ -372,18 +372,18 @@ public class IMHelper {
                         String docServer = StreamUtil.readToString(mInputStream);
                         LogUtils.d("imdocserver", docServer);
                         if (mGson == null) {
-                            mGson = new j();
+                            mGson = new Gson();
                         }
-                        DocServerBean mDocServerBean = mGson.a(docServer, DocServerBean.class);
+                        DocServerBean mDocServerBean = mGson.fromJson(docServer, DocServerBean.class);
                         if (mDocServerBean.isResult()) {
                             String countryCode;
                             List<DocServerBean.IMIPListBean.IPBean> iplist = null;
                             countryCode = mDocServerBean.getCountryCode();
                             if (countryCode.equals("")) {
-                                ImConfig.setHttpHost("");
+                                ImConfig.setHttpHost(ImConfig.getServerHost());
                                 iplist = mDocServerBean.getIMIPList().getCN();
                             } else if (countryCode.equals("")) {
-                                ImConfig.setHttpHost("");
+                                ImConfig.setHttpHost(ImConfig.getServerHost());
                                 iplist = mDocServerBean.getIMIPList().getEN();
                             }
                             String mClientIP = "";
@@ -461,6 +461,8 @@ public class IMHelper {
                                         if (errCode == -403) {
                                             Log.i("", "OnServerNotification: " + errCode + "用户在其他地方登记被迫下线");
                                             mOnIMListener.onIMReuse(errCode);
+                                        } else {
+                                            mOnIMListener.onIMError(errCode);
                                         }
                                     }
 
@@ -529,8 +531,8 @@ public class IMHelper {
                                         try {
                                             LogUtils.d("ReceiveGroupMsg", message);
                                             JSONObject mMsgJSONObject = new JSONObject(message);
-                                            String messageid = mMsgJSONObject.getString("message");
                                             JSONObject mJSONObject = (JSONObject) mMsgJSONObject.get("message");
+                                            String messageid = mJSONObject.getString("body");
                                             if (mJSONObject.getString("type").equals("chat")) {
                                                 String body = mJSONObject.getString("body");
                                                 mOnIMListener.onIMReceiveChatMsg(body);

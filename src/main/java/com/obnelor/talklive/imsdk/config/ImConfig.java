@@ -20,7 +20,7 @@ public class ImConfig {
     public static int port = 5080;
 
     // 服务器配置
-    public static String serverHost = "";
+    public static String serverHost = System.getProperty("qclass.server.host", "");
     public static String httpHost = "";
 
     public static String getAddress() {

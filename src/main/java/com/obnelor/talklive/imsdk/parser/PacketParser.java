@@ -81,7 +81,7 @@ public class PacketParser extends Thread {
                     //从pos开始的4个字节为一个数据包的长度
                     System.arraycopy(buffer, pos, lengthBytes, 0, 4);
 
-                    int nPacketLen = CursorLocation.bytesToInt(lengthBytes);
+                    int nPacketLen = ByteUtils.bytesToInt(lengthBytes);
                     //这里的nPacketLen是整个数据包的长度
                     if (nPacketLen > 0 && nPacketLen <= bufferCapacity) {
                         if (remain >= nPacketLen) {
@@ -235,7 +235,7 @@ public class PacketParser extends Thread {
 
                 m.setList(listBeanList);
 
-                String msg = new com.c.a.j().a(m);
+                String msg = new com.google.gson.Gson().toJson(m);
 
                 callback.OnJoinGroup(r, gname, msg);
                 client.logger.log("server: OnJoinGroup(" + r + "," + gname + "," + msg + ")");
@@ -331,7 +331,7 @@ public class PacketParser extends Thread {
                     listBeanList.add(listGson);
                 }
                 m.setList(listBeanList);
-                String msg = new com.c.a.j().a(m);
+                String msg = new com.google.gson.Gson().toJson(m);
 
                 callback.OnGroupUserList(type, gname,msg);
                 client.logger.log("server: OnJoinGroup(" + type + "," + gname + "," + msg + ")");

@@ -64,6 +64,75 @@ public class SdkClient extends Thread
 
 		return 0;
 	}
+	/**
+	 * 发送聊天消息到当前群组
+	 */
+	public int sendChatMessage( String user, String text )
+	{
+		try {
+			org.json.JSONObject body = new org.json.JSONObject();
+			body.put( "user", user );
+			body.put( "text", text );
+			body.put( "time", new java.text.SimpleDateFormat( "HH:mm:ss" ).format( new java.util.Date() ) );
+			body.put( "usertype", this.userType );
+			return sendGroupMessage( 0, this.groupIds.getNameById( this.groupId ), wrap( "chat", body ) );
+		} catch ( org.json.JSONException e ) {
+			return -417;
+		}
+	}
+
+	/**
+	 * 发送白板数据到当前群组
+	 */
+	public int sendMessageWithWB( String data )
+	{
+		return sendGroupMessage( 2, this.groupIds.getNameById( this.groupId ), wrap( "whiteboard", data ) );
+	}
+
+	/**
+	 * 发送直播数据到当前群组
+	 */
+	public int sendMessage( String data )
+	{
+		return sendGroupMessage( 2, this.groupIds.getNameById( this.groupId ), wrap( "live", data ) );
+	}
+
+	private static String wrap( String type, Object body )
+	{
+		try {
+			org.json.JSONObject message = new org.json.JSONObject();
+			message.put( "type", type );
+			message.put( "body", body );
+			return new org.json.JSONObject().put( "message", message ).toString();
+		} catch ( org.json.JSONException e ) {
+			return "";
+		}
+	}
+
+	public int leaveGroup( int groupId )
+	{
+		return leaveGroup( this.groupIds.getNameById( groupId ) );
+	}
+
+	public int lockUserAccount( int userId, int type )
+	{
+		return lockUserAccount2( userId, type );
+	}
+
+	/**
+	 * 注销并关闭连接，不再重连
+	 */
+	public void disconnect()
+	{
+		this.disconnected = true;
+		unregister();
+		try {
+			this.socket.close();
+		} catch ( Exception e ) {
+			e.printStackTrace();
+		}
+	}
+
 	public int joinGroup( int groupId, String groupName, int select_userId )
 	{
 		String logInfo = "sdk: JoinGroup(" + Integer.toString(groupId) + "," + groupName + ")";
@@ -524,6 +593,11 @@ public class SdkClient extends Thread
         }
         
         
+        if ( this.disconnected )
+        {
+        	return;
+        }
+
         reconnect();
 
         this.run();
@@ -566,5 +640,7 @@ public class SdkClient extends Thread
     SdkCallback listener = null;
     
     private Timer heartbeatTimer;
+
+    private volatile boolean disconnected;
 
 }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
-import com.ralrano.adapters.ViewPageManagerAdapter;
+import com.ralrano.adapters.QATabFragmentAdapter;
 import com.ralrano.oem.controller.AppConfig;
 import com.ralrano.phone.R;
 import com.ralrano.utils.Preferences;
@@ -71,7 +71,7 @@ public class SuperTabHistoryFragment extends Fragment {
         datas.add(fragment1);
         datas.add(fragment2);
 
-        ViewPageManagerAdapter mViewPageManageAdapter = new ViewPageManagerAdapter(
+        QATabFragmentAdapter mViewPageManageAdapter = new QATabFragmentAdapter(
                 getActivity().getSupportFragmentManager(), datas);
         mViewPager.setAdapter(mViewPageManageAdapter);
 

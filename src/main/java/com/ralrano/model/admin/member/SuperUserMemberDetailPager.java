@@ -474,7 +474,7 @@ public class SuperUserMemberDetailPager extends BaseActivity implements OnClickL
 
 		} else if (v == moreImv) {
 			// Popup sits at the bottom of the root view, 10 dp up.
-			moreView.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, GeneralTools.dip2px(this, 10.0f));
+			moreView.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, GeneralTools.dip2px(this, 10.0f));
 		}
 
 	}

@@ -177,7 +177,7 @@ public class SuperUserNewAddMemberPager extends BaseActivity implements View.OnC
                     // mListDatas directly. Text and date groups never expand, and returning true
                     // consumes the tap.
                     final int attrType = mListDatas.get(groupPosition).optInt("type");
-                    if (attrType == mListAdapter.ATTR_TYPE3_TEXT || attrType == mListAdapter.ATTR_TYPE2_DATE) {
+                    if (attrType == mListAdapter.TYPE_TEXT_INPUT || attrType == mListAdapter.TYPE_TIME) {
                         // 点击组件的disable期
                         return true;
                     }
@@ -448,8 +448,8 @@ public class SuperUserNewAddMemberPager extends BaseActivity implements View.OnC
 
                 JSONArray solJarr = new JSONArray();
                 int attrType = jobj.optInt("type");
-                if (attrType == mListAdapter.ATTR_TYPE1_SINGLE_SELECT
-                        || attrType == mListAdapter.ATTR_TYPE0_PLUS) {
+                if (attrType == mListAdapter.TYPE_MULT_CHOISE
+                        || attrType == mListAdapter.TYPE_SING_CHOISE) {
 
                     ArrayList<String> strlist = mListAdapter.getmIdMaps().get(attrId);
                     if (null != strlist) {
@@ -459,11 +459,11 @@ public class SuperUserNewAddMemberPager extends BaseActivity implements View.OnC
                         }
                     }
                     optionJobj.put("selected", solJarr);
-                } else if (attrType == mListAdapter.ATTR_TYPE3_TEXT) {
+                } else if (attrType == mListAdapter.TYPE_TEXT_INPUT) {
                     // With no stored text, put with null removes the key, so the entry carries
                     // only "id".
                     optionJobj.put("text", mListAdapter.getmTextMaps().get(attrId));
-                } else if (attrType == mListAdapter.ATTR_TYPE2_DATE) {
+                } else if (attrType == mListAdapter.TYPE_TIME) {
                     String[] datas = mListAdapter.getmDateMaps().get(attrId);
                     if (null != datas) {
                         optionJobj.put("time", datas[0]);
@@ -617,19 +617,19 @@ public class SuperUserNewAddMemberPager extends BaseActivity implements View.OnC
             String attrId = jobj.optString("id");
 
             int attrType = jobj.optInt("type");
-            if (attrType == mListAdapter.ATTR_TYPE3_TEXT) {
+            if (attrType == mListAdapter.TYPE_TEXT_INPUT) {
                 if (!mListAdapter.getmTextMaps().containsKey(attrId)
                         || GeneralTools.isEmpty(mListAdapter.getmTextMaps().get(attrId))) {
                     checkOk = false;
                 }
-            } else if(attrType == mListAdapter.ATTR_TYPE0_PLUS
-                    || attrType == mListAdapter.ATTR_TYPE1_SINGLE_SELECT){
+            } else if(attrType == mListAdapter.TYPE_SING_CHOISE
+                    || attrType == mListAdapter.TYPE_MULT_CHOISE){
 
                 if (!mListAdapter.getmIdMaps().containsKey(attrId)
                         || (mListAdapter.getmIdMaps().get(attrId).size() == 0)){
                     checkOk = false;
                 }
-            } else if (attrType == mListAdapter.ATTR_TYPE2_DATE) {
+            } else if (attrType == mListAdapter.TYPE_TIME) {
                 if (!mListAdapter.getmDateMaps().containsKey(attrId)) {
                     checkOk = false;
                 } else {

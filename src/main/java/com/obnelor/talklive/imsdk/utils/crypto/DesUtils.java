@@ -1,5 +1,6 @@
 package com.obnelor.talklive.imsdk.utils.crypto;
 
+import com.obnelor.talklive.imsdk.config.ImConfig;
 import com.obnelor.talklive.imsdk.utils.SaltProvider;
 
 import javax.crypto.Cipher;
@@ -79,7 +80,17 @@ public class DesUtils {
      * @return 解密后的字符串
      */
     public static String decryptWithKey(String inString) {
-        return ChecksumCipher.decryptHex(inString, "");
+        return ChecksumCipher.decryptHex(inString, ImConfig.getServerName());
+    }
+
+    /**
+     * 加密要发往群组的白板/直播数据，与 decryptWithKey 对应
+     *
+     * @param inString 明文
+     * @return 加密后的hex
+     */
+    public static String transcode(String inString) {
+        return ChecksumCipher.encryptToHex(inString, ImConfig.getServerName());
     }
 
     /**

@@ -1,0 +1,82 @@
+package com.ralrano.app;
+
+import android.app.Activity;
+
+import com.ralrano.model.main.mps5.MPSMainPager;
+
+import java.util.ArrayList;
+import java.util.Stack;
+
+/**
+ * The stack of open screens: BaseActivity pushes each screen on create and removes it on destroy.
+ */
+public class AppManager {
+
+    private static Stack<Activity> activityStack;
+    private static AppManager instance;
+
+    private AppManager() {
+    }
+
+    public static AppManager getAppManager() {
+        if (instance == null) {
+            instance = new AppManager();
+        }
+        return instance;
+    }
+
+    public void addActivity(Activity activity) {
+        if (activityStack == null) {
+            activityStack = new Stack<Activity>();
+        }
+        activityStack.add(activity);
+    }
+
+    public void removeActivity(Activity activity) {
+        if (activityStack != null) {
+            activityStack.remove(activity);
+        }
+    }
+
+    /**
+     * 当前Activity（栈顶），没有时为null
+     */
+    public Activity getCurrentActivity() {
+        if (activityStack == null || activityStack.isEmpty()) {
+            return null;
+        }
+        return activityStack.lastElement();
+    }
+
+    /**
+     * 结束所有Activity
+     */
+    public void finishAllActivity() {
+        if (activityStack == null) {
+            return;
+        }
+        for (Activity activity : new ArrayList<Activity>(activityStack)) {
+            if (activity != null && !activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+        activityStack.clear();
+    }
+
+    /**
+     * 结束除主界面外的所有Activity
+     */
+    public void finishAllActivityButMain() {
+        if (activityStack == null) {
+            return;
+        }
+        for (Activity activity : new ArrayList<Activity>(activityStack)) {
+            if (activity != null && !(activity instanceof MPSMainPager)) {
+                activityStack.remove(activity);
+                if (!activity.isFinishing()) {
+                    activity.finish();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.ralrano.listeners;
+
+public interface OnCountChangeListener {
+    void onCountChanged(int count);
+}

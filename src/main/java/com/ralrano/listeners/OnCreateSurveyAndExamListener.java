@@ -1,0 +1,5 @@
+package com.ralrano.listeners;
+
+public interface OnCreateSurveyAndExamListener {
+    void onNextAndPushButtonStatusChanged(boolean enable);
+}

@@ -1,0 +1,7 @@
+package com.ralrano.listeners;
+
+public interface OnSubmitCustomRatioCallback {
+    void onSubmitSuccess();
+
+    void onSubmitFailed();
+}

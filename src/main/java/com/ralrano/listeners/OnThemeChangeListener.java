@@ -1,0 +1,5 @@
+package com.ralrano.listeners;
+
+public interface OnThemeChangeListener {
+    void onThemeChanged(int theme);
+}

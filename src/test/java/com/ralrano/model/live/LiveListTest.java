@@ -1,0 +1,58 @@
+package com.ralrano.model.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.ralrano.phone.R;
+import com.ralrano.testing.TestSupport;
+import com.ralrano.utils.Preferences;
+import com.vhall.uilibs.Param;
+import com.vhall.uilibs.watch.WatchActivity;
+
+import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 7: the live list opens a public live to watch and keeps a learner out of a private one. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveListTest {
+
+    @Before
+    public void login() throws Exception {
+        TestSupport.backend();
+        Preferences.putString("token", "learner-token");
+        Preferences.putString("ue_id", "1");
+        Preferences.putString("u_id", "1");
+    }
+
+    @Test
+    public void publicLiveOpensTheWatchScreenPrivateOneIsRefused() throws Exception {
+        LiveListPager.open(RuntimeEnvironment.getApplication());
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        LiveListPager lives = Robolectric.buildActivity(LiveListPager.class, start).setup().get();
+        ListView list = ((PullToRefreshListView) lives.findViewById(R.id.live_list_view)).getRefreshableView();
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+
+        list.performItemClick(null, 1, 0);
+        TestSupport.idleUntil(() -> shadowOf(lives).peekNextStartedActivity() != null);
+        Intent watch = shadowOf(lives).getNextStartedActivity();
+        assertEquals(WatchActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals("700001", ((Param) watch.getSerializableExtra("param")).watchId);
+        assertEquals(1, watch.getIntExtra("type", 0));
+
+        list.performItemClick(null, 2, 0);
+        TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("不在指定观众分组，无法进入。", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(lives).getNextStartedActivity());
+    }
+}

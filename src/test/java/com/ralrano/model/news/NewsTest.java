@@ -1,0 +1,94 @@
+package com.ralrano.model.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralrano.model.main.MPSNewsPager;
+import com.ralrano.modules.NewsEntity;
+import com.ralrano.phone.R;
+import com.ralrano.stub.backend.Store;
+import com.ralrano.testing.TestSupport;
+import com.ralrano.utils.Preferences;
+
+import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 1: news list by category with headlines, detail, praise, comment and share. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+    private Store store;
+
+    @Before
+    public void login() throws Exception {
+        store = TestSupport.backend().store();
+        Preferences.putString("token", "learner-token");
+        Preferences.putString("ue_id", "1");
+        Preferences.putString("u_id", "1");
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof NewsEntity) out.add(((NewsEntity) item).getName());
+        }
+        return out;
+    }
+
+    @Test
+    public void listShowsHeadlinesInThePagerAndTheRestBelow() throws Exception {
+        MPSNewsPager pager = Robolectric.buildActivity(MPSNewsPager.class).setup().get();
+        ListView list = ((PullToRefreshListView) pager.findViewById(R.id.news_all_listview)).getRefreshableView();
+        TestSupport.idleUntil(() -> names(list).contains("零售行业数字化趋势"));
+        assertFalse("a headline is not repeated in the list", names(list).contains("新版学习平台上线"));
+        assertEquals(2, ((ViewPager) pager.findViewById(R.id.header_view_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void detailPraisesCommentsAndReportsTheShare() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MPSNewsDetailPager.class).putExtra("news_id", 1);
+        MPSNewsDetailPager detail = Robolectric.buildActivity(MPSNewsDetailPager.class, intent).setup().get();
+        TextView title = detail.findViewById(R.id.news_title);
+        TestSupport.idleUntil(() -> "新版学习平台上线".equals(title.getText().toString()));
+
+        detail.findViewById(R.id.news_praise_btn).performClick();
+        TestSupport.idleUntil(() -> store.where("news_praise", "praise", true).length() == 1);
+        assertEquals("1", ((TextView) detail.findViewById(R.id.news_praise_count)).getText().toString());
+
+        Thread.sleep(1100);
+        detail.findViewById(R.id.news_edit_bottom_layout).performClick();
+        Dialog write = ShadowDialog.getLatestDialog();
+        ((EditText) write.findViewById(R.id.dialog_input_edit)).setText("写得好");
+        Thread.sleep(1100);
+        write.findViewById(R.id.dialog_done_btn).performClick();
+        TestSupport.idleUntil(() -> store.where("news_comments", "news", 1).length() == 2);
+        JSONArray comments = store.where("news_comments", "news", 1);
+        assertEquals("写得好", comments.getJSONObject(1).getString("comment"));
+
+        Thread.sleep(1100);
+        detail.findViewById(R.id.news_share_btn).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(ralrano.core.R.id.shareToWeixin).performClick();
+        TestSupport.idleUntil(() -> store.byId("news", 1).optInt("share_num") == 1);
+        assertTrue(store.table("shares").length() == 1);
+    }
+}

@@ -1,0 +1,85 @@
+package com.ralrano.model.openclass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.ralrano.model.main.TabOpenFragment;
+import com.ralrano.modules.SBCollectEntity;
+import com.ralrano.phone.R;
+import com.ralrano.stub.backend.Store;
+import com.ralrano.testing.TestSupport;
+import com.ralrano.utils.Preferences;
+
+import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 3: open classes: the newest list, detail with catalogue and collect, the collection with remove. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenClassTest {
+    private Store store;
+
+    @Before
+    public void login() throws Exception {
+        store = TestSupport.backend().store();
+        Preferences.putString("token", "learner-token");
+        Preferences.putString("ue_id", "1");
+        Preferences.putString("u_id", "1");
+    }
+
+    private static int classes(ListView list) {
+        int n = 0;
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof SBCollectEntity.CollectResults) n++;
+        }
+        return n;
+    }
+
+    private static String firstName(ListView list) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof SBCollectEntity.CollectResults) return ((SBCollectEntity.CollectResults) item).getName();
+        }
+        return null;
+    }
+
+    @Test
+    public void newListShowsTheNewestClassFirst() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TabOpenFragment()).commitNow();
+        ListView list = ((PullToRefreshListView) host.findViewById(R.id.refresh_listview)).getRefreshableView();
+        TestSupport.idleUntil(() -> firstName(list) != null);
+        assertEquals("咖啡豆的产地", firstName(list));
+    }
+
+    @Test
+    public void detailCollectsAndTheCollectionRemoves() throws Exception {
+        JSONObject course = new JSONObject().put("id", 1).put("name", "微笑服务十步法").put("big_cover", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SBCourseDetailPager.class)
+                .putExtra("data", course.toString());
+        SBCourseDetailPager detail = Robolectric.buildActivity(SBCourseDetailPager.class, intent).setup().get();
+        TestSupport.idleUntil(() -> store.find("sb_records", "course", 1) != null); // the catalogue was read
+        detail.findViewById(R.id.titlebar_right_btn).performClick();
+        TestSupport.idleUntil(() -> store.find("sb_records", "course", 1).optBoolean("is_collect"));
+
+        SBCollectionPager box = Robolectric.buildActivity(SBCollectionPager.class).setup().get();
+        ListView list = ((PullToRefreshListView) box.findViewById(R.id.refresh_listview)).getRefreshableView();
+        TestSupport.idleUntil(() -> classes(list) == 2);
+        Thread.sleep(1100);
+        box.findViewById(R.id.tv_edit).performClick();
+        box.findViewById(R.id.tv_all).performClick();
+        box.findViewById(R.id.tv_check).performClick();
+        TestSupport.idleUntil(() -> !store.find("sb_records", "course", 2).optBoolean("is_collect"));
+        assertFalse(store.find("sb_records", "course", 1).optBoolean("is_collect"));
+    }
+}

@@ -1,0 +1,104 @@
+package com.ralrano.model.zhiliao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralrano.phone.R;
+import com.ralrano.stub.backend.Store;
+import com.ralrano.testing.TestSupport;
+import com.ralrano.utils.Preferences;
+
+import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 2: Q&A detail with follow, answering, and asking in steps (title, body, subject). */
+@RunWith(RobolectricTestRunner.class)
+public class QATest {
+    private Store store;
+
+    @Before
+    public void login() throws Exception {
+        store = TestSupport.backend().store();
+        Preferences.putString("token", "learner-token");
+        Preferences.putString("ue_id", "1");
+        Preferences.putString("u_id", "1");
+    }
+
+    /** The view of the step the pager shows now. */
+    private static View step(MPSSendQuestionPager pager) {
+        for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) return f.getView();
+        }
+        throw new AssertionError("no step shown");
+    }
+
+    @Test
+    public void detailUnfollowsAndAnswers() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MPSZhiLiaoDetailPager.class).putExtra("dataid", 1);
+        MPSZhiLiaoDetailPager detail = Robolectric.buildActivity(MPSZhiLiaoDetailPager.class, intent).setup().get();
+        ListView answers = ((PullToRefreshListView) detail.findViewById(R.id.refresh_listview)).getRefreshableView();
+        TestSupport.idleUntil(() -> answers.getAdapter() != null && answers.getAdapter().getCount() > 1);
+
+        detail.findViewById(R.id.airplane_attention_img).performClick();
+        TestSupport.idleUntil(() -> store.find("plane_relations", "id", 4) == null);
+
+        Thread.sleep(1100);
+        detail.findViewById(R.id.bottomLayout).performClick();
+        Intent answer = shadowOf(detail).getNextStartedActivity();
+        MPSSendQuestionPager pager = Robolectric.buildActivity(MPSSendQuestionPager.class, answer).setup().get();
+        ((EditText) step(pager).findViewById(R.id.create_input_edit)).setText("按清单逐项核对。");
+        Thread.sleep(1100);
+        step(pager).findViewById(R.id.titlebar_right_btn).performClick();
+        TestSupport.idleUntil(() -> store.where("plane_discuss", "plane", 1).length() == 2);
+        assertEquals("按清单逐项核对。", store.byId("plane_discuss", 3).getString("content"));
+    }
+
+    @Test
+    public void askInStepsStoresTitleBodyAndSubject() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MPSSendQuestionPager.class)
+                .putExtra("keywords", "排班");
+        MPSSendQuestionPager pager = Robolectric.buildActivity(MPSSendQuestionPager.class, intent).setup().get();
+        TestSupport.idleUntil(pager::isMavenExisted);
+        ((EditText) step(pager).findViewById(R.id.question_input_edit)).setText("排班怎么安排最合理？");
+        step(pager).findViewById(R.id.titlebar_right_btn).performClick();
+        TestSupport.idleUntil(() -> step(pager).findViewById(R.id.create_input_edit) != null);
+
+        ((EditText) step(pager).findViewById(R.id.create_input_edit)).setText("门店有六个人。");
+        Thread.sleep(1100);
+        step(pager).findViewById(R.id.titlebar_right_btn).performClick();
+        TestSupport.idleUntil(() -> step(pager).findViewById(R.id.maven_list_view) != null);
+        ListView subjects = ((PullToRefreshListView) step(pager).findViewById(R.id.maven_list_view)).getRefreshableView();
+        TestSupport.idleUntil(() -> subjects.getAdapter() != null && subjects.getAdapter().getCount() > 2);
+        int row = -1;
+        for (int i = 0; i < subjects.getAdapter().getCount(); i++) {
+            Object item = subjects.getAdapter().getItem(i);
+            if (item instanceof JSONObject && ((JSONObject) item).optInt("id") == 1) row = i;
+        }
+        subjects.performItemClick(null, row, 0);
+        Thread.sleep(1100);
+        step(pager).findViewById(R.id.titlebar_right_btn).performClick();
+
+        TestSupport.idleUntil(() -> store.byId("planes", 4) != null);
+        JSONObject asked = store.byId("planes", 4);
+        assertEquals("排班怎么安排最合理？", asked.getString("title"));
+        assertEquals(new JSONArray().put(1).toString(), asked.getJSONArray("subjects").toString());
+        assertEquals(1, asked.getInt("owner"));
+        assertTrue(asked.getString("content").contains("门店有六个人。"));
+    }
+}

@@ -1,8 +1,9 @@
-// Stand-in backend (the app's server is not to be had): the app's spine. Logout, device report
+// Stand-in backend (the app's server is not to be had): the app's spine. Device report
 // (notification/client/), new password, reset password with a code, register (plain and VW), trial code,
 // Tuanwei account, app_info update check, homepage info (task and message badges), the tool list with its
 // status and click, the Q&A news badge, and the download and report URLs of the two orphan client APIs
-// (sus/download/, sus/report, access/report/). The alarm's task list is TaskHandler's ongoing-plan.
+// (sus/download/, sus/report, access/report/). The alarm's task list is TaskHandler's ongoing-plan; logout
+// is ContentHandler's (with the settings screen).
 package com.ralrano.stub.backend;
 
 import org.json.JSONArray;
@@ -67,22 +68,15 @@ public class SpineHandler implements Handler {
         }
 
         // --- signed-in endpoints ---
-        boolean mine = req.is("POST", "user/logout/?") || req.is("POST", "notification/client/?")
+        boolean mine = req.is("POST", "notification/client/?")
                 || req.is("POST", "user/new-password/?") || req.is("GET", "notification/learner/homepage/info/new/?")
-                || req.path.matches("toolkit/tool(/.*)?") || req.is("GET", "social/plane/news/?");
+                || req.path.matches("toolkit/tool(/|/check-status/|/click/)?") || req.is("GET", "social/plane/news/?");
         if (!mine) {
             return null;
         }
         JSONObject me = store.user(req);
         if (me == null) {
             return Response.error(401, "Authentication credentials were not provided.");
-        }
-        if (req.is("POST", "user/logout/?")) {
-            JSONObject device = store.byId("devices", req.json().optString("device"));
-            if (device != null && String.valueOf(device.opt("user")).equals(String.valueOf(me.opt("id")))) {
-                store.delete("devices", device.opt("id"));
-            }
-            return Response.ok(new JSONObject().put("code", 0));
         }
         if (req.is("POST", "notification/client/?")) {
             JSONObject body = req.json();

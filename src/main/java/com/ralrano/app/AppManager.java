@@ -2,8 +2,6 @@ package com.ralrano.app;
 
 import android.app.Activity;
 
-import com.ralrano.model.main.mps5.MPSMainPager;
-
 import java.util.ArrayList;
 import java.util.Stack;
 
@@ -11,6 +9,9 @@ import java.util.Stack;
  * The stack of open screens: BaseActivity pushes each screen on create and removes it on destroy.
  */
 public class AppManager {
+
+    /** the main (tab) screen, named rather than imported so that the base screens build on their own */
+    private static final String MAIN_PAGER = "com.ralrano.model.main.mps5.MPSMainPager";
 
     private static Stack<Activity> activityStack;
     private static AppManager instance;
@@ -71,7 +72,7 @@ public class AppManager {
             return;
         }
         for (Activity activity : new ArrayList<Activity>(activityStack)) {
-            if (activity != null && !(activity instanceof MPSMainPager)) {
+            if (activity != null && !MAIN_PAGER.equals(activity.getClass().getName())) {
                 activityStack.remove(activity);
                 if (!activity.isFinishing()) {
                     activity.finish();

@@ -19,8 +19,7 @@ import org.json.JSONObject;
 
 /**
  * A small file cache: each key is one file under the app's cache dir ("ACache"), holding a
- * string, a JSON object/array or a serialized object. Entries stay until they are overwritten or
- * removed.
+ * JSON object/array or a serialized object. An entry stays until it is overwritten.
  */
 public class ACache {
 
@@ -35,11 +34,8 @@ public class ACache {
         }
     }
 
-    public static ACache get(Context ctx) {
-        return get(new File(ctx.getCacheDir(), "ACache"));
-    }
-
-    public static synchronized ACache get(File cacheDir) {
+    public static synchronized ACache get(Context ctx) {
+        File cacheDir = new File(ctx.getCacheDir(), "ACache");
         ACache cache = INSTANCES.get(cacheDir.getAbsolutePath());
         if (cache == null) {
             cache = new ACache(cacheDir);
@@ -55,7 +51,7 @@ public class ACache {
         return new File(cacheDir, String.valueOf(key.hashCode()));
     }
 
-    public void put(String key, byte[] value) {
+    private void put(String key, byte[] value) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file(key));
@@ -68,7 +64,7 @@ public class ACache {
         }
     }
 
-    public byte[] getAsBinary(String key) {
+    private byte[] getAsBinary(String key) {
         File f = file(key);
         if (!f.exists()) {
             return null;
@@ -91,7 +87,7 @@ public class ACache {
         }
     }
 
-    public void put(String key, String value) {
+    private void put(String key, String value) {
         try {
             put(key, value.getBytes("UTF-8"));
         } catch (IOException e) {
@@ -99,7 +95,7 @@ public class ACache {
         }
     }
 
-    public String getAsString(String key) {
+    private String getAsString(String key) {
         byte[] data = getAsBinary(key);
         if (data == null) {
             return null;
@@ -174,19 +170,6 @@ public class ACache {
             return null;
         } finally {
             close(in);
-        }
-    }
-
-    public boolean remove(String key) {
-        return file(key).delete();
-    }
-
-    public void clear() {
-        File[] files = cacheDir.listFiles();
-        if (files != null) {
-            for (File f : files) {
-                f.delete();
-            }
         }
     }
 

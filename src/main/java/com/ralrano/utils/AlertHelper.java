@@ -34,8 +34,8 @@ public class AlertHelper {
     }
 
     public static void show2BAlert(Context context, Object msg, MPSAlertInterface.PositiveClickListener listener,
-                                   Object negativeText, Object title) {
-        show2BAlert(context, msg, listener, null, null, negativeText, title);
+                                   Object positiveText, Object negativeText) {
+        show2BAlert(context, msg, listener, positiveText, null, negativeText, null);
     }
 
     public static void show2BAlert(Context context, Object msg, MPSAlertInterface.PositiveClickListener positive,

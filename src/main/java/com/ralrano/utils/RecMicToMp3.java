@@ -9,9 +9,9 @@ import android.os.Handler;
  */
 public class RecMicToMp3 {
 
-    public static final int MSG_REC_STARTED = 0;
-    public static final int MSG_REC_STOPPED = 1;
-    public static final int MSG_ERROR = 2;
+    private static final int MSG_REC_STARTED = 0;
+    private static final int MSG_REC_STOPPED = 1;
+    private static final int MSG_ERROR = 2;
 
     private final String filePath;
     private final int sampleRate;

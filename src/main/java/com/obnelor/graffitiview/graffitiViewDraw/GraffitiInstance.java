@@ -22,7 +22,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.d.a.c.b.c_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
 import com.obnelor.graffitiview.api.IdGenerator;
 import com.obnelor.graffitiview.api.PhotoUploader;
 import com.obnelor.graffitiview.api.TextBookApi;
@@ -58,6 +63,7 @@ import com.obnelor.graffitiview.graffitiHandleInterface.OnUpLoadTextBookListener
 import com.obnelor.graffitiview.image.ImagePresenter;
 import com.obnelor.graffitiview.image.LoadImagePresenter;
 import com.obnelor.graffitiview.image.WhiteBoardCallback;
+import com.obnelor.graffitiview.interfaces.OnDrawTouchListener;
 import com.obnelor.graffitiview.interfaces.OnWBModeChangedListener;
 import com.obnelor.graffitiview.music.MusicDownloadPresenter;
 import com.obnelor.graffitiview.util.ColorUtils;
@@ -642,7 +648,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                 for (int i = 0; i < mfcount; i++) {
                     mGraffitiView.mGraffitiOrderData.remove(mGraffitiView.mGraffitiOrderData.size() - 1);
                 }
-                String graffitiOrderData = new com.c.a.j().a(mGraffitiView.mGraffitiOrderData);
+                String graffitiOrderData = new Gson().toJson(mGraffitiView.mGraffitiOrderData);
                 //判断是不是老师 或者允许学生带入白板
                 if (mTeacherCurrentPage == mCurrentPage || mRoomType == 1 || mAnchor || mUserID == mHostID) {
                     mGraffitiPaintData.add(new GraffitiPaintmsgBean(key, graffitiOrderData));
@@ -758,7 +764,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
             mWebSettings.setBuiltInZoomControls(true);
             mWebSettings.setDisplayZoomControls(false);
             mWebSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-            mWebView.setOnDrawTouchListener(new DrawableWebView.OnDrawTouchListener() {
+            mWebView.setOnDrawTouchListener(new OnDrawTouchListener() {
                 @Override
                 public void onWrite(String frame, int valueType) {
                     mOnWBModeChangedListener.onWriting(true);
@@ -792,14 +798,13 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
      * 备注接口
      */
     public void getRemarks(final OnGetRemarksListener getRemarksListener) {
-        com.d.a.a_2 client = new com.d.a.a_2();
-        com.d.a.c.d params = new com.d.a.c.d();
-        params.a("Version", "2.2");
-        params.a("RoomID", String.valueOf(mRoomID));
-        params.a("VerificationKey", DesCipher.encryptWithDeviceId(ServerConfig.deviceId));
+        final Map<String, String> params = new HashMap<>();
+        params.put("Version", "2.2");
+        params.put("RoomID", String.valueOf(mRoomID));
+        params.put("VerificationKey", DesCipher.encryptWithDeviceId(ServerConfig.deviceId));
         Logger.errorTagged("getRemarks", "Version=2.2&RoomID=" + mRoomID);
         Logger.errorTagged("getRemarks", "url:" + ServerConfig.remarksUrl());
-        client.a(c_2.a.POST, ServerConfig.remarksUrl(), params, new JsonHttpResponseHandler() {
+        final JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
             @Override
             protected void loadSucess(JSONObject response) {
                 if (response.optInt("status") == 1) {
@@ -812,6 +817,22 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
             @Override
             protected void loadFailed(int statusCode, String error) {
                 getRemarksListener.onFailed(statusCode, error);
+            }
+        };
+        Volley.newRequestQueue(mContext).add(new StringRequest(Request.Method.POST, ServerConfig.remarksUrl(), new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                handler.onResult(200, response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                handler.onResult(error.networkResponse == null ? -1 : error.networkResponse.statusCode, String.valueOf(error.getMessage()));
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
             }
         });
     }
@@ -948,7 +969,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                     whiteboardBean.setCurrentpage(1);
                     whiteboardBean.setSubcommand("addfile");
                     whiteboardBean.setType(2);
-                    String jsopn = new com.c.a.j().a(whiteboardBean);
+                    String jsopn = new Gson().toJson(whiteboardBean);
                     mOnGraffitiHandleListener.onWhiteBoardData(jsopn);
                 }
             });
@@ -982,7 +1003,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                         whiteboardBean.setCurrentpage(1);
                         whiteboardBean.setSubcommand("addfile");
                         whiteboardBean.setType(2);
-                        String jsopn = new com.c.a.j().a(whiteboardBean);
+                        String jsopn = new Gson().toJson(whiteboardBean);
                         mOnGraffitiHandleListener.onWhiteBoardData(jsopn);
                     }
                 }
@@ -1077,7 +1098,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
         if (isWebViewShow) {
             AddGraffitiBean addGraffiti = mWebView.restoreGraffiti();
             if (addGraffiti != null) {
-                String reverseJsonStr = new com.c.a.j().a(addGraffiti);
+                String reverseJsonStr = new Gson().toJson(addGraffiti);
                 Logger.errorTagged("reverse", reverseJsonStr);
                 reverseStr = DesCipher.decryptSimple(reverseJsonStr);
             }
@@ -1089,11 +1110,11 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                 reverseStr = DesCipher.decryptSimple(s);
                 String type = graffitiOrdermsgbean.getType();
                 if (type.equals("")) {
-                    WhiteBoardBody whiteBoardBody = new com.c.a.j().a(s, WhiteBoardBody.class);
+                    WhiteBoardBody whiteBoardBody = new Gson().fromJson(s, WhiteBoardBody.class);
                     WhiteBoardBean whiteBoardBean = mGraffitiView.getGraffitiLineData(whiteBoardBody);
                     doPaintGraffiti(whiteBoardBean);
                 } else if (type.equals("")) {
-                    TextWhiteBoardBean textWhiteBoardBean = new com.c.a.j().a(s, TextWhiteBoardBean.class);
+                    TextWhiteBoardBean textWhiteBoardBean = new Gson().fromJson(s, TextWhiteBoardBean.class);
                     TextWhiteBoardBean.MessageBean messageBean = textWhiteBoardBean.getMessage();
                     doPaintTextGraffiti(messageBean);
                 }
@@ -1266,7 +1287,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                         whiteboardBean.setCurrentpage(mCurrentPage);
                         whiteboardBean.setSubcommand("addfile");
                         whiteboardBean.setType(2);
-                        String jsopn = new com.c.a.j().a(whiteboardBean);
+                        String jsopn = new Gson().toJson(whiteboardBean);
                         mOnGraffitiHandleListener.onWhiteBoardData(jsopn);
                     }
                 }
@@ -1290,7 +1311,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
             Toast.makeText(mContext, "请选择翻页类型（上一页或下一页）", Toast.LENGTH_SHORT).show();
             return;
         }
-        if ("".equals(turnType)) {
+        if ("up".equals(turnType)) {
             previousPage();
         } else if ("down".equals(turnType)) {
             nextPage();
@@ -1302,7 +1323,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                     return;
                 }
             }
-            webTurnOperate(webTurnType);
+            webTurnOperate(turnType);
         }
     }
 
@@ -1389,8 +1410,136 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
         }
     }
 
+    /**
+     * (班课)
+     * <p>
+     * 跳到某页：网页课件跳页，图片课件翻到该页
+     */
+    public void turnPage(String turnType, String page, boolean anchor) {
+        mAnchor = anchor;
+        int target = Integer.parseInt(page);
+        if (isWebViewShow) {
+            webJump(target);
+        } else if (target >= 1 && target <= mPageNums) {
+            doSendCurrentFilePage(mFileDir, TextUtils.isEmpty(mFileID) ? 0 : Integer.parseInt(mFileID), target, mPageNums);
+        }
+    }
+
+    /**
+     * (班课)
+     * <p>
+     * 撤销（forward 为 false）或反撤销（true），并把指令发出
+     */
+    public void backToForward(boolean forward, boolean anchor) {
+        mAnchor = anchor;
+        String command = forward ? reverseRevocationGraffiti() : revokeGraffiti();
+        if (!TextUtils.isEmpty(command)) {
+            mOnGraffitiHandleListener.onWhiteBoardData(command);
+        }
+    }
+
+    /**
+     * (班课)
+     * <p>
+     * 清除当前页的涂鸦，并把清屏指令发出
+     */
+    public void eraseAll() {
+        if (isWebViewShow) {
+            mWebView.clearGraffiti(Integer.parseInt(mFileID), mCurrentPage);
+        } else if (mGraffitiView != null) {
+            mGraffitiView.clear();
+        }
+        mOnGraffitiHandleListener.onWhiteBoardData(doClearGraffito(mVoucher));
+    }
+
+    /**
+     * (班课)
+     * <p>
+     * 在书写与移动/缩放之间切换，返回是否处于书写状态
+     */
+    public boolean changeGraffitiMode() {
+        if (isWebViewShow) {
+            boolean draw = mWebView.getMode() != DrawableWebView.Mode.DRAW;
+            mWebView.setMode(draw ? DrawableWebView.Mode.DRAW : DrawableWebView.Mode.SCALE);
+            return draw;
+        }
+        mIsMovingPic = !mIsMovingPic;
+        return !mIsMovingPic;
+    }
+
+    private boolean mWhiteBoardLocked;
+
+    /**
+     * (班课)
+     * <p>
+     * 切换全体白板的锁定状态并发出锁屏指令，发出后返回 true
+     */
+    public boolean isLock(boolean toggle) {
+        if (toggle) {
+            mWhiteBoardLocked = !mWhiteBoardLocked;
+        }
+        mOnGraffitiHandleListener.onWhiteBoardData(doSendLockCommand(mWhiteBoardLocked, 0));
+        return true;
+    }
+
+    /**
+     * 重新载入当前页
+     */
+    public void restore() {
+        recoverGraffiti();
+    }
+
+    /**
+     * (班课)
+     * <p>
+     * 打开目录中的文件：isDefault 为默认白板（文件 1），否则按目录查文件
+     */
+    public void filePicture(int currentPage, String fileName, String fileDir, boolean isDefault, boolean anchor) {
+        mAnchor = anchor;
+        int fileId = 1;
+        int pageNums = 10;
+        if (!isDefault && FileInfo_list != null) {
+            for (FileInfo info : FileInfo_list) {
+                if (info.getFileDir().equals(fileDir)) {
+                    fileId = Integer.parseInt(info.getFileID());
+                    pageNums = Integer.parseInt(info.getPageNums());
+                }
+            }
+        }
+        doSendCurrentFilePage(fileDir, fileId, currentPage, pageNums);
+    }
+
+    /**
+     * (班课)
+     * <p>
+     * 上传了音频文件：记下文件名，供之后的音频指令找到本地文件
+     */
+    public void sendMusicBasicCommand(String fileName) {
+        if (mMusicFileId != null) {
+            SharedPrefs.put(mContext, "music" + mMusicFileId, fileName);
+        }
+    }
+
+    /**
+     * (班课)
+     * <p>
+     * 课件转换完成后重新取房间课件（重新解析凭证）
+     */
+    public void refreshFileCatalog() {
+        getDocServer(mVoucher);
+    }
+
     public void whiteBoardProcessData(String jsonStr) {
         String content = DesCipher.decryptFixed(jsonStr);
+        try {
+            // commands travel as {"message":{"type":"whiteboard","whiteboard":{...}}}; the dispatcher reads the message
+            JSONObject wrapped = new JSONObject(content);
+            if (wrapped.has("message")) {
+                content = wrapped.getJSONObject("message").toString();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         mMsgOrderPresenter.handleMessage(content);
         Logger.infoTagged("",
                 "onIMReceiveMessage处理接收到的数据信息" + content);
@@ -1625,11 +1774,16 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
     }
 
     final void initCreatView() {
-        mGraffitiView = new GraffitiView(mContext, mGraffitiBitmap, mGraffitiParams.graffitiColor, new IBitmapInitListener() {
+        mGraffitiView = new GraffitiView(mContext, mGraffitiBitmap, new GraffitiListener() {
             @Override
-            public void onInitDone() {
+            public void onReady() {
                 // 画布初始化完成
                 isReady = true;
+            }
+
+            @Override
+            public void onSend(String jsonStr) {
+                mOnGraffitiHandleListener.onWhiteBoardData(DesCipher.decryptSimple(jsonStr));
             }
         });
         mGraffitiView.setPaintSize(mGraffitiParams.paintSize);
@@ -1704,7 +1858,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                             if (Math.abs(event.getX() - mTouchLastX) < mTouchSlop && Math.abs(event.getY() - mTouchLastY) < mTouchSlop) {
                                 // 防抖动: 只有当移动超过mTouchSlop才认为是涂鸦
                             } else {
-                                mGraffitiView.scroll(-(mTouchLastX - event.getX()), -(mTouchLastY - event.getY()));
+                                mGraffitiView.setTrans(mGraffitiView.getTransX() - (mTouchLastX - event.getX()), mGraffitiView.getTransY() - (mTouchLastY - event.getY()));
                                 mTouchLastX = event.getX();
                                 mTouchLastY = event.getY();
                             }
@@ -1861,7 +2015,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                 JSONArray array = root.getJSONArray("FileInfo");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
-                    FileInfo fileInfo = new com.c.a.j().a(object.toString(), FileInfo.class);
+                    FileInfo fileInfo = new Gson().fromJson(object.toString(), FileInfo.class);
                     FileInfo_list.add(fileInfo);
                     SharedPrefs.put(mContext, "filedir" + FileInfo_list.get(i).getFileID()
                             , FileInfo_list.get(i).getFileDir());
@@ -1941,9 +2095,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array
                             .getJSONObject(i);
-                    FileInfo fileInfo = new com.c.a.j().a(
-                            object.toString(),
-                            FileInfo.class);
+                    FileInfo fileInfo = new Gson().fromJson(object.toString(), FileInfo.class);
                     list.add(fileInfo);
                     FileInfo_list.add(fileInfo);
                     CatalogBean catBean = new CatalogBean();
@@ -2028,7 +2180,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                     mScale += 0.8;
                     //最后的结果是画布当中心是固定不动的
                     mScale = tempSale * mScale;
-                    mGraffitiView.setScale(mScale, mCenterXOnGraffiti, mCenterYOnGraffiti);
+                    mGraffitiView.setScale(mScale);
                     // 更新scale
                     updateScale();
                     handler.postDelayed(this, TIME_SPAN);
@@ -2042,7 +2194,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                     double temp = 100f * mScale + 40;
                     mScale = (float) (temp / 100f);
                     mScale = (mScale > 5f ? 5f : mScale);
-                    mGraffitiView.setScale(mScale, mCenterXOnGraffiti, mCenterYOnGraffiti);
+                    mGraffitiView.setScale(mScale);
                     updateScale();
                     handler.postDelayed(this, TIME_SPAN);
                 }
@@ -2064,7 +2216,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
         messageBean.setType("whiteboard");
         messageBean.setWhiteboard(whiteboardBean);
         webTurnCommandBean.setMessage(messageBean);
-        String TurnCommand = new com.c.a.j().a(webTurnCommandBean);
+        String TurnCommand = new Gson().toJson(webTurnCommandBean);
         return TurnCommand;
 
     }

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
-import com.c.a.j;
+import com.google.gson.Gson;
 import com.obnelor.graffitiview.bean.AddGraffitiBean;
 import com.obnelor.graffitiview.bean.GraffitiInfo;
 import com.obnelor.graffitiview.bean.GraffitiShapeBean;
@@ -542,8 +542,8 @@ public class DrawableWebView extends WebView {
             }
 
             graffitiInfo.setGraffitiPage(graffitiPageBeanList);
-            j gson = new j();
-            String json = gson.a(mGraffitiInfoList);
+            Gson gson = new Gson();
+            String json = gson.toJson(mGraffitiInfoList);
             Logger.errorTagged("json", json);
             mFileID = newFileID;
             mCurrentPage = newPageID;
@@ -686,8 +686,8 @@ public class DrawableWebView extends WebView {
         graffitiDataBean.setGraffitiShape(SHAPE_PEN);
         mGraffitiDataBeanList.add(graffitiDataBean);
 
-        j gson = new j();
-        String str = gson.a(mGraffitiDataBeanList);
+        Gson gson = new Gson();
+        String str = gson.toJson(mGraffitiDataBeanList);
         Logger.errorTagged("drawGraffiti", str);
 
         if (mBufferBitmap == null) {
@@ -804,5 +804,33 @@ public class DrawableWebView extends WebView {
             mPaint.setXfermode(null);
             mPaint.setStrokeWidth(mDrawSize);
         }
+    }
+
+    /** 跳到网页课件的某一页 */
+    public void gotoPage(int slide) {
+        loadUrl("javascript:Presentation.GotoSlide(" + slide + ")");
+    }
+
+    public void nextPage() {
+        loadUrl("javascript:Presentation.Next()");
+    }
+
+    public void prevPage() {
+        loadUrl("javascript:Presentation.Prev()");
+    }
+
+    /** 当前页 */
+    public int getCurrentPage() {
+        return mCurrentPage;
+    }
+
+    /** 把一帧书写画到网页课件上 */
+    public void drawFrame(String fileId, int page, String frame) {
+        loadUrl("javascript:drawPage(" + frame + ")");
+    }
+
+    /** 重新载入网页课件并回到某一页 */
+    public void refresh(String fileId, int page) {
+        loadUrl("javascript:Presentation.LoadPres(\"pres\"," + page + ")");
     }
 }

@@ -120,9 +120,9 @@ public class WhiteBoardMessageDispatcher implements WhiteBoardModel {
                 currentPage = message.getCurrentpage();
 
                 // Both values are saved per fileid so that later pageturn messages, which may omit
-                // them, can recover them. The page count key is the fileid plus "pagenum"; for
-                // example, fileid "25" gives "25pagenum".
-                SharedPrefs.put(context, fileid, fileDir);//ID文件夹
+                // them, can recover them: the folder under "filedir" plus the fileid, the page count
+                // under the fileid plus "pagenum"; for example, fileid "25" gives "filedir25" and "25pagenum".
+                SharedPrefs.put(context, "filedir" + fileid, fileDir);//ID文件夹
 
                 SharedPrefs.put(context, fileid + "pagenum", pageNum);//将fileid与pageNum作为键值对保存
 

@@ -11,7 +11,7 @@ import com.obnelor.talklive.easylive.base.EasyLiveHelper;
 import com.obnelor.talklive.imsdk.bean.ReconnectIMBean;
 import com.quasaro.qclasssdk.R;
 import com.quasaro.qclasssdk.adapter.SortMemberAdapter;
-import com.quasaro.qclasssdk.bean.MemberInfo;
+import com.obnelor.talklive.imsdk.bean.MemberInfo;
 import com.quasaro.qclasssdk.bean.OperationMenuBean;
 import com.quasaro.qclasssdk.bean.ShareScreenInfoBean;
 import com.quasaro.qclasssdk.utils.sort.SortUtils;

@@ -56,26 +56,29 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.d.b.b_2;
-import com.b.a.i_2;
-import com.c.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.Gson;
 import com.obnelor.graffitiview.bean.CatalogBean;
 import com.obnelor.graffitiview.bean.ClockBean;
 import com.obnelor.graffitiview.graffitiHandleInterface.OnGraffitiHandleListener;
 import com.obnelor.graffitiview.graffitiViewDraw.GraffitiInstance;
-import com.obnelor.graffitiview.interfaces.OnFileCheckListener;
-import com.obnelor.graffitiview.interfaces.OnFileUploadListener;
-import com.obnelor.graffitiview.interfaces.OnGetRemarksListener;
-import com.obnelor.graffitiview.interfaces.OnTextBookListener;
+import com.obnelor.graffitiview.graffitiHandleInterface.OnCheckFileHashListener;
+import com.obnelor.graffitiview.graffitiHandleInterface.OnGetRemarksListener;
+import com.obnelor.graffitiview.graffitiHandleInterface.OnGetTextBookStateListener;
+import com.obnelor.graffitiview.graffitiHandleInterface.OnUpLoadTextBookListener;
 import com.obnelor.graffitiview.interfaces.OnWBModeChangedListener;
+import com.obnelor.graffitiview.interfaces.OnWebClickListener;
 import com.obnelor.graffitiview.view.DrawableWebView;
 import com.obnelor.talklive.easylive.base.EasyLiveHelper;
+import com.obnelor.talklive.easylive.interfaces.OnDragFrameLayoutClickListener;
 import com.obnelor.talklive.easylive.interfaces.OnListHandlerListener;
 import com.obnelor.talklive.easylive.view.DragFrameLayout;
 import com.obnelor.talklive.imsdk.base.IMHelper;
 import com.obnelor.talklive.imsdk.bean.CourseRoomInfo;
 import com.quasaro.qclasssdk.bean.FileInfo;
-import com.obnelor.talklive.imsdk.interfaces.OnIMCourseRoomInfoListener;
+import com.obnelor.talklive.imsdk.bean.ChatMsgBean;
+import com.obnelor.talklive.imsdk.interfaces.OnIMCommandListener;
 import com.obnelor.talklive.imsdk.interfaces.OnIMHistoryListener;
 import com.obnelor.talklive.imsdk.interfaces.OnIMListener;
 import com.quasaro.qclasssdk.PromotedActionsLibrary;
@@ -86,16 +89,15 @@ import com.quasaro.qclasssdk.adapter.EmojiAdapter;
 import com.quasaro.qclasssdk.adapter.OperationMenuAdapter;
 import com.quasaro.qclasssdk.adapter.QuickAnswersAdapter;
 import com.quasaro.qclasssdk.adapter.SortMemberAdapter;
-import com.quasaro.qclasssdk.bean.ChatHistoryBean;
 import com.quasaro.qclasssdk.bean.ChatMsgBodybean;
 import com.obnelor.talklive.imsdk.bean.MemberInfo;
 import com.quasaro.qclasssdk.bean.OperationMenuBean;
 import com.quasaro.qclasssdk.bean.SortMemberBean;
 import com.quasaro.qclasssdk.fragment.VideoTextureFragment;
 import com.quasaro.qclasssdk.interfaces.OnLikeListener;
-import com.quasaro.qclasssdk.utils.DensityUtil;
+import com.obnelor.graffitiview.util.DensityUtil;
 import com.quasaro.qclasssdk.utils.FileUtil;
-import com.quasaro.qclasssdk.utils.LogUtil;
+import com.obnelor.talklive.imsdk.utils.LogUtil;
 import com.quasaro.qclasssdk.utils.SpUtils;
 import com.quasaro.qclasssdk.utils.sort.CharacterParser;
 import com.quasaro.qclasssdk.utils.sort.PinyinComparator;
@@ -186,7 +188,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 	Context								mContext;
 	public static final int				CHANNEL_PROFILE_LIVE_BROADCASTING	 = 1;
 	private boolean						mVideoStreamShow, localMainViewFlag, isRemarksShow, mVideofullscreenflag;
-	j									mGson;
+	Gson									mGson;
 
 	boolean								isTimerShow							 = true;
 	boolean								isInspectorFirstSendMsg				 = true;
@@ -331,9 +333,9 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 		ft.replace(R.id.fl_video_stream_show, mVideoTextureFragment, "videoStream");
 		ft.commit();
 
-		mFlVideoStreamShow.setOnDragFrameLayoutClickListener(new DragFrameLayout.OnDragFrameLayoutClickListener() {
+		mFlVideoStreamShow.setOnDragFrameLayoutClickListener(new OnDragFrameLayoutClickListener() {
 			@Override
-			public void onClick(View view) {
+			public void onDragFrameLayoutClick(boolean bigWindow) {
 				stopVideoStream();
 
 			}
@@ -503,13 +505,13 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 	final void getHistoryChatData(final int size, final int page) {
 		IMHelper.getIMHistory(++mHistoryChatPage, page, new OnIMHistoryListener() {
 			@Override
-			public void onIMHistory(String chatHistory) {
-				if (mGson == null) {
-					mGson = new j();
-				}
+			public void onFailure(String msg) {
+				LogUtil.e("chatHistory", msg);
+			}
+
+			@Override
+			public void onSuccess(List<ChatMsgBean> list) {
 				try {
-					ChatHistoryBean chatHistoryBean = mGson.a(chatHistory, ChatHistoryBean.class);
-					final List<ChatHistoryBean.ListBean> list = chatHistoryBean.getList();
 					List<ChatMsgBodybean> historybodyLists = new ArrayList<>();
 
 					if (list == null || list.size() == 0) {
@@ -518,11 +520,11 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 					}
 					mNoMoreChatHistory = false;
 
-					for (ChatHistoryBean.ListBean bean : list) {
-						if (bean.getUserType() == 4) {
-							bean.setUserName("系统消息");
+					for (ChatMsgBean bean : list) {
+						if (bean.getUsertype() == 4) {
+							bean.setUser("系统消息");
 						}
-						ChatMsgBodybean bodybean = new ChatMsgBodybean(bean.getUserName(), bean.getMsg(), bean.getTime(), bean.getUserType());
+						ChatMsgBodybean bodybean = new ChatMsgBodybean(bean.getUser(), bean.getText(), bean.getTime(), bean.getUsertype());
 						historybodyLists.add(bodybean);
 					}
 
@@ -657,8 +659,12 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 
 		mGraffitiInstance.getRemarks(new OnGetRemarksListener() {
 			@Override
-			public void onGetRemarks(final String remarks) {
+			public void onSuccess(final String remarks, int boardId) {
 				mRoomRemarks = remarks;
+			}
+
+			@Override
+			public void onFailed(int code, String msg) {
 			}
 
 		});
@@ -1196,7 +1202,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 			});
 		}
 		mEtBody.setText("");
-		IMHelper.sendChatMessage(mUserName, mUserType, formatedContens);
+		IMHelper.sendChatMessage(formatedContens, mUserType, mUserName);
 	}
 
 	/**
@@ -1256,9 +1262,9 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 		mPageText.setOnClickListener(this);
 		mRlMusic.setOnClickListener(this);
 
-		mWebView.setOnWebClickListener(new DrawableWebView.OnWebClickListener() {
+		mWebView.setOnWebClickListener(new OnWebClickListener() {
 			@Override
-			public void onClick(View view) {
+			public void onWebClick() {
 				setAnimatorSet();
 			}
 		});
@@ -1468,7 +1474,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 				isFrontCamera = true;
 				tvFrontCamera.setBackgroundResource(R.drawable.shape_camera_bg_selected);
 				tvRearCamera.setBackgroundResource(R.drawable.shape_camera_bg_normal);
-				EasyLiveHelper.switchCamera();
+				EasyLiveHelper.switchCarema();
 			}
 		});
 
@@ -1478,7 +1484,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 				isFrontCamera = false;
 				tvRearCamera.setBackgroundResource(R.drawable.shape_camera_bg_selected);
 				tvFrontCamera.setBackgroundResource(R.drawable.shape_camera_bg_normal);
-				EasyLiveHelper.switchCamera();
+				EasyLiveHelper.switchCarema();
 			}
 		});
 
@@ -1488,11 +1494,13 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 				if (isAccountLocked) {
 					IMHelper.sendLiveData(EasyLiveHelper.doSendControlCommand("unlockaccount", -1, mHostID));
 					isAccountLocked = false;
+					SpUtils.putBoolean(ClassroomActivity.this, "isAccountLocked", false);
 					ivAccountLock.setImageResource(R.drawable.toggle_close_icon);
 				}
 				else {
 					IMHelper.sendLiveData(EasyLiveHelper.doSendControlCommand("lockaccount", -1, mHostID));
 					isAccountLocked = true;
+					SpUtils.putBoolean(ClassroomActivity.this, "isAccountLocked", true);
 					ivAccountLock.setImageResource(R.drawable.toggle_open_icon);
 				}
 			}
@@ -1618,10 +1626,14 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 	 */
 	@Override
 	public void onIMVoucherVerfity(final String code, final boolean isSuccess) {
-		IMHelper.getCourseRoomInfo(new OnIMCourseRoomInfoListener() {
+		IMHelper.getCourseRoomInfo(new OnIMCommandListener() {
 			@Override
-			public void onCourseRoomInfoInfo(CourseRoomInfo courseRoomInfo) {
+			public void onSuccess(CourseRoomInfo courseRoomInfo) {
 
+			}
+
+			@Override
+			public void onFailure(String msg) {
 			}
 		});
 
@@ -1652,7 +1664,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 		}
 		mGroupId = groupID;
 		if (mGson == null) {
-			mGson = new j();
+			mGson = new Gson();
 		}
 		if (mUserInfoList == null) {
 			mUserInfoList = new ArrayList<>();
@@ -1661,7 +1673,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 			mOperationMenuBeanList = new ArrayList<>();
 		}
 
-		MemberInfo memberInfo = mGson.a(userList, MemberInfo.class);
+		MemberInfo memberInfo = mGson.fromJson(userList, MemberInfo.class);
 		List<MemberInfo.ListBean> list = memberInfo.getList();
 
 		mUserInfoList.clear();
@@ -2003,9 +2015,9 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 		}
 
 		if (mGson == null) {
-			mGson = new j();
+			mGson = new Gson();
 		}
-		ChatMsgBodybean chatMsgBean = mGson.a(msg, ChatMsgBodybean.class);
+		ChatMsgBodybean chatMsgBean = mGson.fromJson(msg, ChatMsgBodybean.class);
 		if (chatMsgBean.getUsertype() == 4) {
 			chatMsgBean.setUser(getString(R.string.system_msg));
 		}
@@ -2039,7 +2051,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mGraffitiInstance.receiveWhiteBoardMsg(data);
+				mGraffitiInstance.whiteBoardProcessData(data);
 
 			}
 		});
@@ -2057,7 +2069,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				EasyLiveHelper.receiveLiveDate(data);
+				new ChatMessageRunnable(ClassroomActivity.this, data).run();
 			}
 		});
 
@@ -2067,7 +2079,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 	final void showGif() {
 		mIvGif.setVisibility(View.VISIBLE);
 		Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.drawable.praise);
-		i_2.a(ClassroomActivity.this).a(uri).i().a(b_2.SOURCE).a(mIvGif);
+		Glide.with(ClassroomActivity.this).load(uri).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mIvGif);
 		timerHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -2474,9 +2486,9 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				startWebMode(!"normal".equals(mode));
+				startWebMode(!"IMG".equals(mode));
 				if (isTabDevice()) {
-					mBtnWbRemarks.setVisibility(mode.equals("normal") && mUserID == mHostID ? View.VISIBLE : View.INVISIBLE);
+					mBtnWbRemarks.setVisibility(mode.equals("IMG") && mUserID == mHostID ? View.VISIBLE : View.INVISIBLE);
 				}
 			}
 		});
@@ -2895,7 +2907,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 		if (mGraffitiInstance == null) {
 			return;
 		}
-		mGraffitiInstance.checkFileExist(filePath, new OnFileCheckListener() {
+		mGraffitiInstance.checkFileExist(filePath, new OnCheckFileHashListener() {
 			@Override
 			public void onFileCheck(final String text) {
 				runOnUiThread(new Runnable() {
@@ -2942,7 +2954,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 		if (fileName.contains(".ppt") || fileName.contains(".pptx") || fileName.contains(".ppsx")) {
 			type = "HTML";
 		}
-		mGraffitiInstance.uploadTextBook(filePath, fileName, type, new OnFileUploadListener() {
+		mGraffitiInstance.uploadTextBook(filePath, fileName, type, new OnUpLoadTextBookListener() {
 			@Override
 			public void onStartUpload(String filename, String fileType, String fileHash) {
 
@@ -3039,7 +3051,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 			}
 
 			if (mGraffitiInstance != null) {
-				mGraffitiInstance.getTextBookState(fileId, mExt, new OnTextBookListener() {
+				mGraffitiInstance.getTextBookState(fileId, mExt, new OnGetTextBookStateListener() {
 					@Override
 					public void onTextBookState(final int state, String fileHash, String fileExt, String errorCode) {
 						runOnUiThread(new Runnable() {
@@ -3201,17 +3213,17 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 						eliminate(menuBean.getUseId(), userId);
 						break;
 					case 3:
-						micVideoControl("switchToAudio", menuBean.isMicStatus(), userId);
+						micVideoControl("mic", menuBean.isMicStatus(), userId);
 						break;
 					case 4:
-						micVideoControl("switchToVideo", menuBean.isVideoStatus(), userId);
+						micVideoControl("camera", menuBean.isVideoStatus(), userId);
 						break;
 					}
 				}
 				else if (mRoomType == 3) {
 					switch (position) {
 					case 0:
-						changeHost("masterchange", userId);
+						changeHost("changehost", userId);
 						Toast.makeText(ClassroomActivity.this, "正在改变主播...", Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
@@ -3286,7 +3298,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 
 			        @Override
 			        public void onClick(DialogInterface dialog, int which) {
-				        IMHelper.sendLiveData(EasyLiveHelper.doSendControlCommand("expelaccount", userId, mHostID));
+				        IMHelper.sendLiveData(EasyLiveHelper.doSendControlCommand("goout", userId, mHostID));
 			        }
 		        }).setNegativeButton(getResources().getString(R.string.course_cancel), new DialogInterface.OnClickListener() {
 			        @Override

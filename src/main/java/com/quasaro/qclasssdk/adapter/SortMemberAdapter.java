@@ -172,9 +172,8 @@ public class SortMemberAdapter extends BaseAdapter implements SectionIndexer {
                 viewHolder.rl_praise.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Passes the row position, which for type-1 rows equals the index into
-                        // mTeacherList.
-                        onLikeListener.onClick(position);
+                        // The row position is the index into mTeacherList for type-1 rows.
+                        onLikeListener.setLike(mTeacherList.get(position).getUserid());
                     }
                 });
             } else if (mUserType == 1) {
@@ -193,7 +192,7 @@ public class SortMemberAdapter extends BaseAdapter implements SectionIndexer {
                 @Override
                 public void onClick(View v) {
                     if (onLikeListener != null) {
-                        onLikeListener.onSettingsMenuClick(mTeacherList.get(position));
+                        onLikeListener.onMenuClick(mTeacherList.get(position).getUserid());
                     }
                 }
             });
@@ -227,7 +226,7 @@ public class SortMemberAdapter extends BaseAdapter implements SectionIndexer {
                 @Override
                 public void onClick(View v) {
                     if (onLikeListener != null) {
-                        onLikeListener.onSettingsMenuClick(mAssistantList.get(finalPos));
+                        onLikeListener.onMenuClick(mAssistantList.get(finalPos).getUserid());
                     }
                 }
             });
@@ -270,9 +269,9 @@ public class SortMemberAdapter extends BaseAdapter implements SectionIndexer {
                 viewHolder.rl_praise.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Unlike type-1 rows, this passes the index within mStudentList, not the
+                        // Unlike type-1 rows, this uses the index within mStudentList, not the
                         // row position.
-                        onLikeListener.onClick(_pos);
+                        onLikeListener.setLike(mStudentList.get(_pos).getUserid());
                     }
                 });
             } else if (mUserType == 2) {
@@ -287,7 +286,7 @@ public class SortMemberAdapter extends BaseAdapter implements SectionIndexer {
                 @Override
                 public void onClick(View v) {
                     if (onLikeListener != null) {
-                        onLikeListener.onSettingsMenuClick(mStudentList.get(finalPos1));
+                        onLikeListener.onMenuClick(mStudentList.get(finalPos1).getUserid());
                     }
                 }
             });

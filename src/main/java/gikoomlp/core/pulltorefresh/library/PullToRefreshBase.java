@@ -96,18 +96,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// Keep the header above the top edge: the layout is shifted up by its height.
-		int headerHeight = mHeaderLayout.getHeight();
-		if (getPaddingTop() != -headerHeight) {
-			final int pad = -headerHeight;
+		// Keep the header above the top edge: the layout is shifted up by its height, and the
+		// refreshable view (weight 1) takes the rest.
+		final int pad = -mHeaderLayout.getMeasuredHeight();
+		if (getPaddingTop() != pad) {
 			post(new Runnable() {
 				@Override
 				public void run() {
 					setPadding(getPaddingLeft(), pad, getPaddingRight(), getPaddingBottom());
-					LayoutParams lp = (LayoutParams) mRefreshableViewWrapper.getLayoutParams();
-					lp.height = getHeight();
-					lp.weight = 0;
-					mRefreshableViewWrapper.requestLayout();
 				}
 			});
 		}
@@ -237,6 +233,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				}
 				return false;
 			case MotionEvent.ACTION_MOVE:
+				// Reached directly when no child took the down event (e.g. an empty list).
+				if (!mIsBeingDragged && isReadyForPullStart() && event.getY() - mLastMotionY > mTouchSlop) {
+					mLastMotionY = event.getY();
+					mIsBeingDragged = true;
+					return true;
+				}
 				if (mIsBeingDragged) {
 					mLastMotionY = event.getY();
 					pullEvent();

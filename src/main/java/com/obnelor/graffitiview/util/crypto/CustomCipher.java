@@ -1,5 +1,7 @@
 package com.obnelor.graffitiview.util.crypto;
 
+import com.obnelor.talklive.imsdk.utils.crypto.HexCodec;
+
 import java.io.UnsupportedEncodingException;
 import java.util.Random;
 

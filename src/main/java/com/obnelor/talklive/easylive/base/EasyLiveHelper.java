@@ -13,15 +13,16 @@ import android.util.Base64;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
-import com.a.a.a.k;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obnelor.talklive.easylive.config.AppConfig2;
 import com.obnelor.talklive.easylive.engine.LiveEngineHandler;
 import com.obnelor.talklive.easylive.engine.RendererFactory;
 import com.obnelor.talklive.easylive.bean.MessageBean;
 import com.obnelor.talklive.easylive.util.ControlCommand;
-import com.obnelor.talklive.easylive.util.DebugLog;
+import com.obnelor.talklive.imsdk.utils.DebugLog;
 import com.obnelor.talklive.easylive.util.LiveMediaCommand;
 import com.obnelor.talklive.easylive.util.PraiseCommand;
 import com.obnelor.talklive.easylive.util.StreamUtils;
@@ -246,15 +247,15 @@ public class EasyLiveHelper {
 	static void getRecordKey(String channelID, String uid) {
 		String authUrl = AppConfig2.apiBaseUrl + "live/GetRecordKey";
 
-		p.b listener = recordKeyListener;
-		p.a errorListener = channelKeyErrorListener;
+		Response.Listener listener = recordKeyListener;
+		Response.ErrorListener errorListener = channelKeyErrorListener;
 
 		EasyLiveHelper.RequestTask t2 = new EasyLiveHelper.RequestTask(1, authUrl, listener, errorListener, channelID, uid);
 
-		k.a(mContext).a(t2);
+		Volley.newRequestQueue(mContext).add(t2);
 	}
 
-    private static p.b startRecordingListener = new p.b<String>() {
+    private static Response.Listener startRecordingListener = new Response.Listener<String>() {
 
         @Override public void onResponse(String response) {
             DebugLog.log("startRecordResponse", response.toString());
@@ -285,14 +286,14 @@ public class EasyLiveHelper {
         }
     };
 
-    private static p.b stopRecordingListener = new p.b<String>() {
+    private static Response.Listener stopRecordingListener = new Response.Listener<String>() {
 
         @Override public void onResponse(String response) {
             DebugLog.log("stopRecordResponse", response.toString());
         }
     };
 
-	private static p.b recordKeyListener = new p.b<String>() {
+	private static Response.Listener recordKeyListener = new Response.Listener<String>() {
 		public void onResponse(String s) {
 			DebugLog.log("recordkeyresponse", s);
 			try {
@@ -382,7 +383,7 @@ public class EasyLiveHelper {
                         @Override
                         public void onUserOffline(int uid, int reason) {
                             DebugLog.log("offline", uid+"");
-                            mOnListHandlerListener.onUserOffline(uid);
+                            mOnListHandlerListener.onUserOffline(uid, reason);
                         }
 
                         @Override
@@ -595,7 +596,7 @@ public class EasyLiveHelper {
     private static VolumeChangeReceiver mVolumeReceiver;
 
     public static String processMsg(String str) {
-        String jsonStr = DesCipher.encodeChecksum(str);
+        String jsonStr = DesCipher.decodeChecksum(str);
         DebugLog.log("livemsg", jsonStr);
 
         MessageBean messageBean = new MessageBean();
@@ -622,23 +623,23 @@ public class EasyLiveHelper {
 
     public static String doSendTimerCommand(String className, String classId, int currentTime) {
         String ctStr = TimerCommand.build(className, classId, currentTime);
-        return DesCipher.decodeChecksum(ctStr);
+        return DesCipher.encodeChecksum(ctStr);
     }
 
     public static String doSendControlCommand(String className, int point, int mic) {
         String controlStr =
-            DesCipher.decodeChecksum(ControlCommand.build(className, point, mic));
+            DesCipher.encodeChecksum(ControlCommand.build(className, point, mic));
         return controlStr;
     }
 
     public static String doSendLiveMediaCommand(String className, String playerInfo, int currentTime) {
         String jsonStr =
-            DesCipher.decodeChecksum(LiveMediaCommand.build(className, playerInfo, currentTime));
+            DesCipher.encodeChecksum(LiveMediaCommand.build(className, playerInfo, currentTime));
         return jsonStr;
     }
 
     public static String doSendPraiseCommand(String className, String useridList) {
-        String jsonStr = DesCipher.decodeChecksum(PraiseCommand.build(className, useridList));
+        String jsonStr = DesCipher.encodeChecksum(PraiseCommand.build(className, useridList));
         return jsonStr;
     }
 
@@ -649,11 +650,11 @@ public class EasyLiveHelper {
         };
     };
 
-    private static class RequestTask extends p<String> {
+    private static class RequestTask extends StringRequest {
 
         Map<String, String> mParam;
 
-        public RequestTask(int method, String url, p.b<String> listener, p.a errorListener, String channelID, String uid) {
+        public RequestTask(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String channelID, String uid) {
             super(method, url, listener, errorListener);
 
             StringBuilder builder = new StringBuilder();
@@ -681,7 +682,7 @@ public class EasyLiveHelper {
         }
     }
 
-    private static p.b channelKeyListener = new p.b<String>() {
+    private static Response.Listener channelKeyListener = new Response.Listener<String>() {
         public void onResponse(String response) {
             DebugLog.log("getKeyResponse", response.toString());
             try {
@@ -704,8 +705,8 @@ public class EasyLiveHelper {
         }
     };
 
-    private static p.a channelKeyErrorListener = new p.a() {
-		public void onErrorResponse(u error) {
+    private static Response.ErrorListener channelKeyErrorListener = new Response.ErrorListener() {
+		public void onErrorResponse(VolleyError error) {
 			DebugLog.log("GetchannelkeyError", error.toString());
 		}
 	};
@@ -713,34 +714,34 @@ public class EasyLiveHelper {
     static void getChannelKey(String roomId, String userId) {
         String authUrl = AppConfig2.apiBaseUrl + "live/GetChannelKey";
         DebugLog.log("getchannelkey", authUrl);
-        p.b listener = channelKeyListener;
-        p.a errorListener = channelKeyErrorListener;
+        Response.Listener listener = channelKeyListener;
+        Response.ErrorListener errorListener = channelKeyErrorListener;
 
         EasyLiveHelper.RequestTask t = new EasyLiveHelper.RequestTask(1, authUrl, listener, errorListener, roomId, userId);
 
-        k.a(mContext).a(t);
+        Volley.newRequestQueue(mContext).add(t);
     }
 
     private static void startRecording() {
         String authUrl = AppConfig2.getStartRecordingUrl();
 
-        p.b listener = startRecordingListener;
-        p.a errorListener = channelKeyErrorListener;
+        Response.Listener listener = startRecordingListener;
+        Response.ErrorListener errorListener = channelKeyErrorListener;
 
         EasyLiveHelper.RequestTask t3 = new EasyLiveHelper.RequestTask(1, authUrl, listener, errorListener, mRoomID + "", mUserID + "");
 
-        k.a(mContext).a(t3);
+        Volley.newRequestQueue(mContext).add(t3);
     }
 
     private static void stopRecording() {
         String authUrl = AppConfig2.getStopRecordingUrl();
 
-        p.b listener = stopRecordingListener;
-        p.a errorListener = channelKeyErrorListener;
+        Response.Listener listener = stopRecordingListener;
+        Response.ErrorListener errorListener = channelKeyErrorListener;
 
         EasyLiveHelper.RequestTask t4 = new EasyLiveHelper.RequestTask(1, authUrl, listener, errorListener, mRoomID + "", mUserID + "");
 
-        k.a(mContext).a(t4);
+        Volley.newRequestQueue(mContext).add(t4);
     }
 
     private static HeadsetPlugReceiver mHeadsetPlugReceiver;

@@ -1,5 +1,7 @@
 package com.obnelor.talklive.easylive.crypto;
 
+import com.obnelor.talklive.imsdk.utils.crypto.HexCodec;
+
 import java.io.UnsupportedEncodingException;
 import java.util.Random;
 
@@ -12,7 +14,7 @@ public class ChecksumCipher {
     //传入正常的字符串类型数据和密码，加密后编码成字符串
     public static String encode(String cleartext,String pwd){
         byte[] encoded = encodeBytes(pwd,cleartext);
-        return ByteCodec.encoder().encode(encoded);
+        return HexCodec.encoder().encode(encoded);
     }
 
 
@@ -57,7 +59,7 @@ public class ChecksumCipher {
     //先把编码后的字符串还原成字节数组，再经过decodeBytes解密
     public static String decodeFromString(String cleantext,String pwd){
         if(cleantext.length() > 0 && pwd.length() > 0){
-            return decodeBytes(pwd,ByteCodec.decoder().decode(cleantext));
+            return decodeBytes(pwd,HexCodec.decoder().decode(cleantext));
         }
         return null;
     }

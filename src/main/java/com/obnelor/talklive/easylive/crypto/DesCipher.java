@@ -1,6 +1,7 @@
 package com.obnelor.talklive.easylive.crypto;
 
 import com.obnelor.talklive.easylive.common.ServerConfig;
+import com.obnelor.talklive.easylive.config.AppConfig2;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -66,11 +67,11 @@ public class DesCipher {
         return stringBuilder.toString().toUpperCase();
     }
     public static String encodeChecksum(String content){
-        return ChecksumCipher.encode(content,"");
+        return ChecksumCipher.encode(content, AppConfig2.getAppId());
     }
 
     public static String decodeChecksum(String content){
-        return ChecksumCipher.decodeFromString(content,"");
+        return ChecksumCipher.decodeFromString(content, AppConfig2.getAppId());
     }
 
     //根据传入的密钥，和一段数据

@@ -1,0 +1,8 @@
+package com.obnelor.graffitiview.bean;
+
+/**
+ * 画笔颜色
+ */
+public enum ColorType {
+    Red, Black, Blue, Orange
+}

@@ -1,0 +1,42 @@
+package app.http;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.provider.Settings;
+
+import com.ralrano.stub.backend.Store;
+import com.ralrano.testing.TestSupport;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 9: the access client posts through the network's proxy and reports the attempt. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpAccessClientImplTest {
+
+    @Test
+    public void postsBodyReadsAnswerAndReportsTheAttempt() throws Exception {
+        Store store = TestSupport.backend().store();
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        ConfigManager.init(app, "http://stats.release.example/access/report/");
+
+        HttpAccessClient client = new HttpAccessClientImpl();
+        HttpRequest request = client.buildRequest("http://test.release.example/access/report/",
+                "{\"event\":\"open\"}".getBytes("UTF-8"));
+        HttpResult result = client.doRequest(request);
+
+        assertEquals(0, result.resultCode);
+        assertEquals(0, new JSONObject(new String(result.data, "UTF-8")).getInt("code"));
+        assertEquals("open", store.table("access_reports").getJSONObject(0).getString("event"));
+        TestSupport.idleUntil(() -> store.table("access_reports").length() == 2);
+        JSONObject stat = store.table("access_reports").getJSONObject(1);
+        assertEquals("test.release.example", stat.getString("host"));
+        assertEquals(0, stat.getInt("resultCode"));
+        assertEquals("device-1", stat.getString("deviceId"));
+    }
+}

@@ -1,0 +1,92 @@
+package com.ralrano.model.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ImageView;
+
+import com.ralrano.phone.R;
+import com.ralrano.testing.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Job 6: the image viewers (gesture, images show) and video capture returning path, duration and thumbnail. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageViewersAndCaptureTest {
+
+    @Test
+    public void viewersShowALocalImageAndAListOfImages() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File f = new File(Environment.getExternalStorageDirectory(), "DCIM/answer.jpg");
+        f.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(f)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        Intent gesture = new Intent(RuntimeEnvironment.getApplication(), MPSGestureImagePager.class)
+                .putExtra("image_path", f.getAbsolutePath()).putExtra("image_type", 0);
+        MPSGestureImagePager g = Robolectric.buildActivity(MPSGestureImagePager.class, gesture).setup().get();
+        assertNotNull(((ImageView) g.findViewById(R.id.gesture_image)).getDrawable());
+
+        Intent show = new Intent(RuntimeEnvironment.getApplication(), MPSImagesShowPager.class).putExtra("isPreview", true)
+                .putStringArrayListExtra("imgList", new ArrayList<>(Arrays.asList("http://files.example/a.jpg", "http://files.example/b.jpg")));
+        MPSImagesShowPager s = Robolectric.buildActivity(MPSImagesShowPager.class, show).setup().get();
+        assertEquals(2, ((ViewPager) s.findViewById(R.id.images_show)).getAdapter().getCount());
+        assertEquals(android.view.View.GONE, s.findViewById(R.id.delete_btn).getVisibility());
+    }
+
+    @Test
+    public void captureRecordsAndReturnsPathDurationAndThumbnail() throws Exception {
+        TestSupport.backend();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, 0, 0, 0, 0, 720, 480, 30, 0, 0, 0, 0);
+        MPSVideoCapturePager capture = Robolectric.buildActivity(MPSVideoCapturePager.class).setup().get();
+        SurfaceView surface = capture.findViewById(R.id.capture_video_surface);
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(surface.getHolder());
+            cb.surfaceChanged(surface.getHolder(), 0, 720, 480);
+        }
+
+        Thread.sleep(1100);
+        capture.findViewById(R.id.capture_record_btn).performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(capture, "mRecorder");
+        String path = shadowOf(recorder).getOutputPath();
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(path), 0, Bitmap.createBitmap(36, 36, Bitmap.Config.ARGB_8888));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+
+        Thread.sleep(1100);
+        capture.findViewById(R.id.capture_record_btn).performClick();
+        TestSupport.idleUntil(capture::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+        Intent result = shadowOf(capture).getResultIntent();
+        assertEquals(path, result.getStringExtra("video-path"));
+        assertEquals(2, result.getLongExtra("video-duration", -1));
+        assertTrue(new File(result.getStringExtra("video-thumb")).exists());
+    }
+}

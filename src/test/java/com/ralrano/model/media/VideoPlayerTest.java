@@ -1,0 +1,103 @@
+package com.ralrano.model.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ralrano.oem.controller.AppConfig;
+import com.ralrano.phone.R;
+import com.ralrano.stub.backend.Store;
+import com.ralrano.testing.TestSupport;
+import com.ralrano.utils.Preferences;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 4: the video player — network play with resume, the ratio report, and the share button. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerTest {
+    private static final String URL = "http://test.release.example/media/check.mp4";
+    private Store store;
+
+    @Before
+    public void login() throws Exception {
+        store = TestSupport.backend().store();
+        Preferences.putString("token", "learner-token");
+        Preferences.putString("u_id", "1");
+    }
+
+    /** As the task list opens a course's video chapter. */
+    private static Intent chapter() {
+        return new Intent(RuntimeEnvironment.getApplication(), MPSVideoPlayerPager.class)
+                .putExtra("video_url", URL).putExtra("play_type", "network").putExtra("task_id", "109")
+                .putExtra("user_task_id", "10911").putExtra("current_ratio", 0).putExtra("update_ratio_able", true)
+                .putExtra("share_able", true);
+    }
+
+    private static JSONObject chapterRow(Store store) {
+        JSONObject plan = store.byId("learner_plans", 109);
+        return plan.optJSONArray("content").optJSONObject(0).optJSONObject("content").optJSONArray("content").optJSONObject(0);
+    }
+
+    static String textOf(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(textOf(((ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** The clickable view showing exactly this text (a dialog's button). */
+    static View find(View v, String text, boolean clickable) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && (!clickable || v.isClickable())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text, clickable);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void resumesFromTheSavedPositionAndReportsCompletion() throws Exception {
+        String key = "1" + AppConfig.getDomain() + "10911" + URL;
+        Preferences.getVideoPlayPreferences().edit().putLong(key, 65_000).commit();
+        MPSVideoPlayerPager player = Robolectric.buildActivity(MPSVideoPlayerPager.class, chapter()).setup().get();
+
+        // The .gkpm3u8 probe gets 404, so the plain URL is offered with the resume prompt.
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(textOf(dialog).contains("01:05"));
+        find(dialog, "继续观看", true).performClick();
+        MPSJZVideoPlayerStandard video = player.findViewById(R.id.videoplayer);
+        assertEquals(URL, video.getCurrentUrl());
+        assertEquals(64_100, video.seekToInAdvance);
+
+        // The player reaching the end reports 100 for the chapter and closes.
+        video.onStateAutoComplete();
+        TestSupport.idleUntil(() -> chapterRow(store).optInt("ratio") == 100);
+        TestSupport.idleUntil(player::isFinishing);
+        assertEquals(0, Preferences.getVideoPlayPreferences().getLong(key, -1));
+
+        // share_able shows the share button, which hands the video on to the share screen.
+        View share = video.topContainer.getChildAt(video.topContainer.getChildCount() - 2);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        Intent shared = shadowOf(player).getNextStartedActivity();
+        assertEquals(VideoSharePager.class.getName(), shared.getComponent().getClassName());
+        assertEquals(URL, shared.getStringExtra("share_video_url"));
+    }
+}

@@ -1,0 +1,79 @@
+package com.ralrano.model.mobiletask;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+
+/** The device's media index for the pickers under test: images and videos in SQLite, as MediaStore answers. */
+public class FakeMediaStore extends ContentProvider {
+    private SQLiteDatabase db;
+
+    /** Registers the index under the "media" authority and returns it. */
+    public static FakeMediaStore install() {
+        return Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        for (String t : new String[]{"images", "video"}) {
+            db.execSQL("CREATE TABLE " + t + " (_id INTEGER PRIMARY KEY, _data TEXT, bucket_display_name TEXT,"
+                    + " mime_type TEXT, _size INTEGER, description TEXT, orientation INTEGER DEFAULT 0,"
+                    + " duration INTEGER, date_added INTEGER, date_modified INTEGER)");
+        }
+        return true;
+    }
+
+    /** Indexes a file as the media scanner would; its folder name is the bucket. */
+    public void add(File file, String mime, long durationMs) {
+        ContentValues v = new ContentValues();
+        v.put("_data", file.getAbsolutePath());
+        v.put("bucket_display_name", file.getParentFile().getName());
+        v.put("mime_type", mime);
+        v.put("_size", file.length());
+        v.put("duration", durationMs);
+        v.put("date_added", file.lastModified() / 1000);
+        v.put("date_modified", file.lastModified() / 1000);
+        db.insert(mime.startsWith("video") ? "video" : "images", null, v);
+    }
+
+    private static String table(Uri uri) {
+        return uri.getPath().contains("/video/") ? "video" : "images";
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        // As the platform's provider does, the selection goes inside "WHERE (...)".
+        SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+        qb.setTables(table(uri));
+        return qb.query(db, projection, selection, args, null, null, sortOrder);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return 0;
+    }
+}

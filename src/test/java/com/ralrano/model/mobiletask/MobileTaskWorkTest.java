@@ -1,0 +1,132 @@
+package com.ralrano.model.mobiletask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.ralrano.model.crop.CropImageActivity;
+import com.ralrano.modules.SDCardChildBean;
+import com.ralrano.phone.R;
+import com.ralrano.testing.TestSupport;
+import com.ralrano.utils.Preferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/** Job 2: a new work — add an image, describe and crop it, keep the draft, then preview it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MobileTaskWorkTest {
+
+    @Before
+    public void login() throws Exception {
+        TestSupport.backend();
+        Preferences.putString("token", "learner-token");
+        Preferences.putString("u_id", "1");
+        Preferences.putString("account_name", "learner");
+    }
+
+    private static File photo() throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), "DCIM/shop.jpg");
+        f.getParentFile().mkdirs();
+        Bitmap bm = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bm.eraseColor(0xff3a8ee6);
+        try (FileOutputStream os = new FileOutputStream(f)) {
+            bm.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        return f;
+    }
+
+    private static Intent editorIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), MobileTaskNewEditPager.class)
+                .putExtra("title", "门店陈列拍照").putExtra("taskId", "401").putExtra("usertask", "2107")
+                .putExtra("usertaskId", "1071").putExtra("ratio_task_id", "107");
+    }
+
+    /** Clicks after the app's double-tap guard has passed. */
+    private static void click(Activity a, int id) throws Exception {
+        Thread.sleep(1100);
+        a.findViewById(id).performClick();
+    }
+
+    /** Hands the result back to the activity for the screen it started last. */
+    private static void answer(Activity from, Activity started) {
+        Intent req = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).receiveResult(req, shadowOf(started).getResultCode(), LocalPickerTest.parceled(shadowOf(started).getResultIntent()));
+    }
+
+    @Test
+    public void addCropAndDescribeAnImageKeepTheDraftAndPreview() throws Exception {
+        File photo = photo();
+        MobileTaskNewEditPager editor = Robolectric.buildActivity(MobileTaskNewEditPager.class, editorIntent()).setup().get();
+
+        // The picker returns one image, which goes straight to the image editor.
+        click(editor, R.id.btn_add);
+        click(editor, R.id.add_image);
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        SDCardChildBean bean = new SDCardChildBean();
+        bean.setType(0);
+        bean.setRealPath(photo.getAbsolutePath());
+        ArrayList<SDCardChildBean> picked = new ArrayList<>();
+        picked.add(bean);
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selected_media", picked));
+        Intent editPage = shadowOf(editor).peekNextStartedActivityForResult().intent;
+        assertEquals(MobileTaskImageEditPager.class.getName(), editPage.getComponent().getClassName());
+
+        // Image editor: open the photo, crop it, come back with the cropped file.
+        MobileTaskImageEditPager page = Robolectric.buildActivity(MobileTaskImageEditPager.class, LocalPickerTest.parceled(editPage)).setup().get();
+        ((EditText) page.findViewById(R.id.question_input_edit)).setText("主陈列区");
+        click(page, R.id.plan_edit_item_image);
+        Intent viewIntent = shadowOf(page).peekNextStartedActivityForResult().intent;
+        PhotoImagePager viewer = Robolectric.buildActivity(PhotoImagePager.class, LocalPickerTest.parceled(viewIntent)).setup().get();
+        click(viewer, R.id.tv_crop);
+        Intent cropIntent = shadowOf(viewer).peekNextStartedActivityForResult().intent;
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, LocalPickerTest.parceled(cropIntent)).setup().get();
+        crop.findViewById(R.id.btn_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        answer(viewer, crop);
+        click(viewer, R.id.tv_save);
+        String cropped = shadowOf(viewer).getResultIntent().getStringExtra("img_path");
+        Bitmap out = BitmapFactory.decodeFile(cropped);
+        assertEquals(320, out.getWidth());
+        assertEquals(240, out.getHeight());
+        answer(page, viewer);
+        click(page, R.id.btn_save);
+        SDCardChildBean edited = shadowOf(page).getResultIntent().getParcelableExtra("edit_data");
+        assertEquals("主陈列区", edited.getDescription());
+        assertEquals(cropped, edited.getRealPath());
+        answer(editor, page);
+
+        // Leaving keeps the draft; the next visit shows it again.
+        ((EditText) editor.findViewById(R.id.question_input_edit)).setText("我的陈列");
+        editor.onBackPressed();
+        MobileTaskNewEditPager again = Robolectric.buildActivity(MobileTaskNewEditPager.class, editorIntent()).setup().get();
+        assertEquals("我的陈列", ((EditText) again.findViewById(R.id.question_input_edit)).getText().toString());
+        assertEquals(1, ((GridView) again.findViewById(R.id.plan_drag_gridview)).getAdapter().getCount());
+
+        // Preview: a cover page and the image page, with the publish button.
+        click(again, R.id.plan_preview_btn);
+        Intent previewIntent = shadowOf(again).getNextStartedActivityForResult().intent;
+        MobileTaskNewPreviewPager preview = Robolectric.buildActivity(MobileTaskNewPreviewPager.class, LocalPickerTest.parceled(previewIntent)).setup().get();
+        assertEquals(2, ((ViewPager) preview.findViewById(R.id.fragment_vp)).getAdapter().getCount());
+        assertTrue(((android.widget.TextView) preview.findViewById(R.id.pager_num)).getText().toString().equals("1/2"));
+    }
+}

@@ -1,0 +1,121 @@
+package com.ralrano.model.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ralrano.model.exam.MPSExamAndSurveyPager;
+import com.ralrano.phone.R;
+import com.ralrano.stub.backend.Store;
+import com.ralrano.testing.TestSupport;
+import com.ralrano.utils.Preferences;
+
+import gikoomlp.core.pulltorefresh.library.PullToRefreshExpandableListView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 1 and 2: the task tab (lists, status tabs, favourites) and opening an item by its type. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskTabTest {
+    private Store store;
+    private FragmentActivity host;
+    private View root;
+
+    @Before
+    public void login() throws Exception {
+        store = TestSupport.backend().store();
+        Preferences.putString("token", "learner-token");
+        Preferences.putString("u_id", "1");
+        Preferences.putString("ue_id", "1");
+    }
+
+    /** MPSMainPager shows the task tab as its first page; here it sits in a plain activity. */
+    private void openTab() throws Exception {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout box = new FrameLayout(host);
+        box.setId(View.generateViewId());
+        host.setContentView(box);
+        host.getSupportFragmentManager().beginTransaction().add(box.getId(), new MPSTaskFragment()).commitNow();
+        root = host.getSupportFragmentManager().getFragments().get(0).getView();
+        TestSupport.idleUntil(() -> titles().contains("新员工入职学习"));
+    }
+
+    private ExpandableListView list() {
+        return ((PullToRefreshExpandableListView) root.findViewById(R.id.refreshExpandList)).getRefreshableView();
+    }
+
+    private List<String> titles() {
+        List<String> out = new ArrayList<>();
+        ExpandableListAdapter a = list().getExpandableListAdapter();
+        for (int i = 0; a != null && i < a.getGroupCount(); i++) out.add(((JSONObject) a.getGroup(i)).optString("title"));
+        return out;
+    }
+
+    private int group(String title) {
+        return titles().indexOf(title);
+    }
+
+    private View child(int group, int child) {
+        return list().getExpandableListAdapter().getChildView(group, child, false, null, list());
+    }
+
+    @Test
+    public void listsOngoingPlansAndSwitchesTabsAndCollects() throws Exception {
+        openTab();
+        assertFalse("finished plans are not in the ongoing tab", titles().contains("服务礼仪"));
+        assertFalse("message tasks belong to the Mine tab", titles().contains("门店消息：春节值班安排"));
+
+        Thread.sleep(1100);
+        root.findViewById(R.id.task_tab2_tv).performClick();
+        TestSupport.idleUntil(() -> titles().contains("服务礼仪"));
+        assertEquals(1, titles().size());
+
+        Thread.sleep(1100);
+        root.findViewById(R.id.task_tab1_tv).performClick();
+        TestSupport.idleUntil(() -> titles().contains("新员工入职学习"));
+        int g = group("培训满意度调查");
+        View row = list().getExpandableListAdapter().getGroupView(g, false, null, list());
+        row.findViewById(R.id.group_favorite_status).performClick();
+        TestSupport.idleUntil(() -> store.byId("learner_plans", 103).optInt("collect") == 1);
+    }
+
+    @Test
+    public void itemOpensByTypeAndOrderControlBlocksLaterChapters() throws Exception {
+        openTab();
+        // The survey item opens the survey screen with the caller's extras.
+        child(group("培训满意度调查"), 0).findViewById(R.id.child_course_title).performClick();
+        Intent survey = shadowOf(host).getNextStartedActivity();
+        assertEquals(MPSExamAndSurveyPager.class.getName(), survey.getComponent().getClassName());
+        assertEquals(1, survey.getIntExtra("exam_filter_type", -1));
+        assertEquals("701", survey.getStringExtra("data_id"));
+        assertEquals("8001", survey.getStringExtra("result"));
+
+        // The course plan is ordered: chapter 3 waits for chapter 2, which is not finished.
+        Thread.sleep(1100);
+        child(group("新员工入职学习"), 2).findViewById(R.id.child_chapter_layout).performClick();
+        Dialog warn = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) warn.findViewById(ralrano.core.R.id.alert_message)).getText().toString()
+                .contains("企业文化视频"));
+        assertNull("nothing opens", shadowOf(host).getNextStartedActivity());
+    }
+}

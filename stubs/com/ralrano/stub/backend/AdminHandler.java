@@ -422,9 +422,11 @@ public final class AdminHandler implements Handler {
         }
         JSONArray users = body.optJSONArray("users");
         JSONArray groups = body.optJSONArray("groups");
+        JSONObject search = body.optJSONObject("user_search");
+        boolean bySearch = search != null && search.length() > 0;
         for (int i = 0; i < accounts.length(); i++) {
             JSONObject a = accounts.getJSONObject(i);
-            boolean pick = users != null && contains(users, a.opt("user"));
+            boolean pick = (users != null && contains(users, a.opt("user"))) || (bySearch && matchesFilter(a, search, store));
             for (int j = 0; !pick && groups != null && j < groups.length(); j++) pick = inGroup(a, String.valueOf(groups.get(j)));
             if (pick) out.add(a);
         }

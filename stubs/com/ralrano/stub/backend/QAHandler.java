@@ -256,10 +256,10 @@ public class QAHandler implements Handler {
         return out;
     }
 
+    /** A question as the find lists show it: the question itself with the asker's unread counts. */
     private static JSONObject findRow(Store store, JSONObject p, JSONObject me) throws Exception {
         JSONObject rel = findRelation(store, p.opt("id"), me.opt("id"));
-        return new JSONObject().put("id", p.opt("id")).put("plane", p.opt("id"))
-                .put("plane_info", planeJson(store, p, me))
+        return planeJson(store, p, me)
                 .put("new_messages_num", rel == null ? 0 : rel.optInt("new_messages_num"))
                 .put("new_praise_num", rel == null ? 0 : rel.optInt("new_praise_num"));
     }

@@ -28,6 +28,7 @@ public class MPSAlert2BDialog extends Dialog implements DialogInterface.OnKeyLis
 	private String mNegativeBtnText;
 	private MPSAlertInterface.PositiveClickListener mPositiveListener;
 	private MPSAlertInterface.NegativeClickListener mNegativeListener;
+	private int mMessageGravity = -1;
 
 	private TextView mAlertTitle;
 	private TextView mAlertMessage;
@@ -38,8 +39,9 @@ public class MPSAlert2BDialog extends Dialog implements DialogInterface.OnKeyLis
 
 	private MPSAlert2BDialog(Context context, String title, String msg, String positiveBtnText,
 			MPSAlertInterface.PositiveClickListener positiveListener, String negativeBtnText,
-			MPSAlertInterface.NegativeClickListener negativeListener) {
+			MPSAlertInterface.NegativeClickListener negativeListener, int messageGravity) {
 		super(context, R.style.MPS_AlertDialogTheme);
+		mMessageGravity = messageGravity;
 		mContext = context;
 		mTitle = title;
 		mMessage = msg;
@@ -84,6 +86,9 @@ public class MPSAlert2BDialog extends Dialog implements DialogInterface.OnKeyLis
 		} else {
 			mAlertMessage.setVisibility(View.VISIBLE);
 			mAlertMessage.setText(mMessage);
+			if (mMessageGravity != -1) {
+				mAlertMessage.setGravity(mMessageGravity);
+			}
 		}
 
 		mAlertPositiveButton.setText(mPositiveBtnText != null ? mPositiveBtnText : "");
@@ -141,6 +146,7 @@ public class MPSAlert2BDialog extends Dialog implements DialogInterface.OnKeyLis
 		private String sNegativeBtnText;
 		private MPSAlertInterface.PositiveClickListener sPositiveListener;
 		private MPSAlertInterface.NegativeClickListener sNegativeListener;
+		private int sMessageGravity = -1;
 
 		public Builder(Context context) {
 			sContext = context;
@@ -165,6 +171,11 @@ public class MPSAlert2BDialog extends Dialog implements DialogInterface.OnKeyLis
 			sMessage = text(message, sMessage);
 		}
 
+		/** Gravity of the message text (e.g. Gravity.CENTER_VERTICAL for a long, left-aligned text). */
+		public void setGravity(int gravity) {
+			sMessageGravity = gravity;
+		}
+
 		public void setOnPositiveClickListener(Object btnText, MPSAlertInterface.PositiveClickListener listener) {
 			sPositiveListener = listener;
 			sPositiveBtnText = text(btnText, sPositiveBtnText);
@@ -177,7 +188,7 @@ public class MPSAlert2BDialog extends Dialog implements DialogInterface.OnKeyLis
 
 		public MPSAlert2BDialog create() {
 			return new MPSAlert2BDialog(sContext, sTitle, sMessage, sPositiveBtnText, sPositiveListener,
-					sNegativeBtnText, sNegativeListener);
+					sNegativeBtnText, sNegativeListener, sMessageGravity);
 		}
 	}
 }

@@ -2111,7 +2111,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        openAndShareWeb(mFileID, mFileDir, 1, "H5");
+                        openAndShareWeb("H5", mFileDir, 1, mFileID);
                     }
                 });
             } else {

@@ -1641,6 +1641,29 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 			@Override
 			public void run() {
 				LogUtil.e("verfity", "verfity code:" + code + ",success:" + isSuccess);
+				// Only tablet layouts show the synced date.
+				if (isTabDevice()) {
+					mTimerView.setDate(code);
+				}
+				// A lapsed voucher opens a dialog that neither an outside touch nor Back can cancel;
+				// its button finishes the activity.
+				if (!isSuccess) {
+					AlertDialog show = new AlertDialog.Builder(ClassroomActivity.this).setTitle(getResources().getString(R.string.course_agreement_has_lapsed))
+					        .setIcon(android.R.drawable.ic_dialog_info).setPositiveButton(getResources().getString(R.string.course_sure), new DialogInterface.OnClickListener() {
+						        @Override
+						        public void onClick(DialogInterface dialog, int which) {
+							        finish();
+						        }
+					        }).show();
+					show.setCanceledOnTouchOutside(false);
+					show.setCancelable(false);
+					show.setOnKeyListener(new DialogInterface.OnKeyListener() {
+						@Override
+						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+							return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
+						}
+					});
+				}
 			}
 		});
 	}
@@ -2441,7 +2464,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mTvMusicName.setText(src);
+				mTvMusicName.setText(mMusicFileName);
 				mTvMusicCurrentTime.setText(sdfTotal.format(currentTime));
 				mTvMusicDuration.setText(sdfTotal.format(totalTime));
 				int progress = totalTime > 0 ? (int) ((double) currentTime / (double) totalTime * 100) : 0;

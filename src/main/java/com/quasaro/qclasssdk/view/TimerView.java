@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * 课堂标题栏：班型图标、上课计时、设置、退出
+ * 课堂标题栏：班型图标、日期、上课计时、设置、退出
  */
 public class TimerView extends LinearLayout {
 
@@ -27,6 +27,7 @@ public class TimerView extends LinearLayout {
     }
 
     private final ImageView mImage;
+    private final TextView mDate;
     private final TextView mTime;
     private final TextView mSettings;
     private final TextView mQuit;
@@ -41,6 +42,10 @@ public class TimerView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         mImage = new ImageView(context);
         addView(mImage, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        mDate = new TextView(context);
+        mDate.setTextColor(Color.WHITE);
+        mDate.setPadding(16, 0, 0, 0);
+        addView(mDate);
         mTime = new TextView(context);
         mTime.setTextColor(Color.WHITE);
         mTime.setText("00:00:00");
@@ -60,6 +65,15 @@ public class TimerView extends LinearLayout {
 
     public void setImage(int resId) {
         mImage.setImageResource(resId);
+    }
+
+    /** 服务器同步的时间（Unix 秒），显示为日期 */
+    public void setDate(String unixSeconds) {
+        try {
+            mDate.setText(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(Long.parseLong(unixSeconds) * 1000)));
+        } catch (NumberFormatException e) {
+            mDate.setText(unixSeconds);
+        }
     }
 
     public void setTime(String hour, String minute, String second) {

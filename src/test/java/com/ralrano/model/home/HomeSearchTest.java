@@ -47,6 +47,7 @@ public class HomeSearchTest {
 
         ((EditText) search.findViewById(R.id.home_search_input)).setText("早班");
         TestSupport.idleUntil(() -> rowOf(list, "plane") >= 0);
+        Thread.sleep(600); // a tap within 0.5 s of the last one is dropped as a double tap
         list.performItemClick(null, rowOf(list, "plane"), 0);
         TestSupport.idleUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
         Intent question = shadowOf(search).getNextStartedActivity();

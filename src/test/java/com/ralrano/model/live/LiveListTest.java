@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.ralrano.app.MPSApplication;
 import com.ralrano.phone.R;
 import com.ralrano.testing.TestSupport;
 import com.ralrano.utils.Preferences;
@@ -33,16 +35,19 @@ public class LiveListTest {
         Preferences.putString("token", "learner-token");
         Preferences.putString("ue_id", "1");
         Preferences.putString("u_id", "1");
+        MPSApplication.initImageLoader(RuntimeEnvironment.getApplication());
     }
 
     @Test
     public void publicLiveOpensTheWatchScreenPrivateOneIsRefused() throws Exception {
-        LiveListPager.open(RuntimeEnvironment.getApplication());
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LiveListPager.open(caller);
+        Intent start = shadowOf(caller).getNextStartedActivity();
         LiveListPager lives = Robolectric.buildActivity(LiveListPager.class, start).setup().get();
         ListView list = ((PullToRefreshListView) lives.findViewById(R.id.live_list_view)).getRefreshableView();
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
 
+        Thread.sleep(600); // a tap within 0.5 s of the last one is dropped as a double tap
         list.performItemClick(null, 1, 0);
         TestSupport.idleUntil(() -> shadowOf(lives).peekNextStartedActivity() != null);
         Intent watch = shadowOf(lives).getNextStartedActivity();

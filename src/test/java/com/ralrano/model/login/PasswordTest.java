@@ -63,7 +63,8 @@ public class PasswordTest {
         JSONObject sent = store.table("reset_codes").getJSONObject(0);
         ((EditText) pager.findViewById(R.id.password_mask_code_edit)).setText(sent.getString("code"));
         click(pager.findViewById(R.id.password_confirm_btn));
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.passwd_lable2) != null);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals(pager.getString(R.string.passwd_to_phone) + "13900000001",
                 ((TextView) done.findViewById(R.id.passwd_lable2)).getText().toString());
@@ -97,7 +98,8 @@ public class PasswordTest {
         ((EditText) pager.findViewById(R.id.new_pwd)).setText("new-pass-1");
         ((EditText) pager.findViewById(R.id.renew_pwd)).setText("new-pass-1");
         click(pager.findViewById(R.id.submit_new_pwd));
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x).performClick();
 
         assertEquals("new-pass-1", store.find("users", "username", "learner").getString("password"));

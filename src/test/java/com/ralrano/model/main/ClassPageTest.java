@@ -55,6 +55,7 @@ public class ClassPageTest {
         MPSClassPager page = Robolectric.buildActivity(MPSClassPager.class, intent).setup().get();
         assertEquals(true, ((ToggleButton) page.findViewById(R.id.course_switch_btn)).isChecked());
         ((ToggleButton) page.findViewById(R.id.qa_switch_btn)).setChecked(true);
+        TestSupport.idleUntil(() -> page.findViewById(R.id.refresh_listview) != null);
         ListView list = ((PullToRefreshListView) page.findViewById(R.id.refresh_listview)).getRefreshableView();
         TestSupport.idleUntil(() -> !titles(list).isEmpty());
         assertEquals(List.of("早班交接要注意什么？"), titles(list));

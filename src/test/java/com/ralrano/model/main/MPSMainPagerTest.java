@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -59,6 +60,14 @@ public class MPSMainPagerTest {
         return null;
     }
 
+    private static boolean updateDialogShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView m = d.findViewById(R.id.alert_message);
+            if (d.isShowing() && m != null && m.getText().toString().startsWith("版本：2.0.0")) return true;
+        }
+        return false;
+    }
+
     @Test
     public void showsTabsBadgesUpdateAndSetsAlarm() throws Exception {
         MPSMainPager main = Robolectric.buildActivity(MPSMainPager.class).setup().get();
@@ -66,9 +75,7 @@ public class MPSMainPagerTest {
         assertEquals(5, ((ViewGroup) main.findViewById(R.id.bottom_layout)).getChildCount());
 
         TestSupport.idleUntil(() -> badgeWithText(main.getWindow().getDecorView(), "8") != null);
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.alert_message);
-        assertTrue(message.getText().toString().startsWith("版本：2.0.0"));
+        TestSupport.idleUntil(() -> updateDialogShown());
 
         assertEquals(1260, Preferences.getInt("my_alarm_id", -1));
         ShadowAlarmManager.ScheduledAlarm alarm =

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -65,7 +66,8 @@ public class ImageViewersAndCaptureTest {
     public void captureRecordsAndReturnsPathDurationAndThumbnail() throws Exception {
         TestSupport.backend();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, 0, 0, 0, 0, 720, 480, 30, 0, 0, 0, 0);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
+                ShadowCamcorderProfile.createProfile(600, CamcorderProfile.QUALITY_480P, 2, 2, 1000000, 30, 720, 480, 3, 96000, 44100, 1));
         MPSVideoCapturePager capture = Robolectric.buildActivity(MPSVideoCapturePager.class).setup().get();
         SurfaceView surface = capture.findViewById(R.id.capture_video_surface);
         for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
@@ -73,14 +75,19 @@ public class ImageViewersAndCaptureTest {
             cb.surfaceChanged(surface.getHolder(), 0, 720, 480);
         }
 
-        Thread.sleep(1100);
+        Thread.sleep(600);
         capture.findViewById(R.id.capture_record_btn).performClick();
         MediaRecorder recorder = ReflectionHelpers.getField(capture, "mRecorder");
         String path = shadowOf(recorder).getOutputPath();
-        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(path), 0, Bitmap.createBitmap(36, 36, Bitmap.Config.ARGB_8888));
+        DataSource source = DataSource.toDataSource(path);
+        Bitmap frame = Bitmap.createBitmap(36, 36, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "36");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "36");
+        ShadowMediaMetadataRetriever.addFrame(source, -1, frame);
+        ShadowMediaMetadataRetriever.addFrame(source, 0, frame);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
 
-        Thread.sleep(1100);
+        Thread.sleep(600);
         capture.findViewById(R.id.capture_record_btn).performClick();
         TestSupport.idleUntil(capture::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());

@@ -93,14 +93,14 @@ public class LocalPickerTest {
         grid.performItemClick(null, 1, 1);
         Intent previewIntent = shadowOf(picker).peekNextStartedActivityForResult().intent;
         PhotoImageChoosePager preview = Robolectric.buildActivity(PhotoImageChoosePager.class, parceled(previewIntent)).setup().get();
-        Thread.sleep(1100);
+        Thread.sleep(600);
         preview.findViewById(R.id.imageView_choose).performClick();
         preview.findViewById(R.id.tv_save).performClick();
         Intent req = shadowOf(picker).getNextStartedActivityForResult().intent;
         shadowOf(picker).receiveResult(req, shadowOf(preview).getResultCode(), parceled(shadowOf(preview).getResultIntent()));
         assertEquals("完成(已选2)", done.getText().toString());
 
-        Thread.sleep(1100);
+        Thread.sleep(600);
         done.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         ArrayList<SDCardChildBean> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("selected_media");

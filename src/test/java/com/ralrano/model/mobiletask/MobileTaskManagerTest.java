@@ -77,10 +77,10 @@ public class MobileTaskManagerTest {
         groups.performItemClick(null, camera, camera);
         GridView files = chooser.findViewById(R.id.sdcard_child_grid);
         assertEquals(2, files.getAdapter().getCount());
-        Thread.sleep(1100);
+        Thread.sleep(600);
         files.getAdapter().getView(1, null, files).findViewById(R.id.sdcard_child_image).performClick();
 
-        Thread.sleep(1100);
+        Thread.sleep(600);
         chooser.findViewById(R.id.choose_finish_btn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         ArrayList<SDCardChildBean> chosen = shadowOf(chooser).getResultIntent().getParcelableArrayListExtra("selected_media");

@@ -63,7 +63,7 @@ public class MobileTaskWorkTest {
 
     /** Clicks after the app's double-tap guard has passed. */
     private static void click(Activity a, int id) throws Exception {
-        Thread.sleep(1100);
+        Thread.sleep(600);
         a.findViewById(id).performClick();
     }
 

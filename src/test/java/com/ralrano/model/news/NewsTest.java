@@ -70,23 +70,25 @@ public class NewsTest {
         TextView title = detail.findViewById(R.id.news_title);
         TestSupport.idleUntil(() -> "新版学习平台上线".equals(title.getText().toString()));
 
+        Thread.sleep(600); // a tap within 0.5 s of the last one is dropped as a double tap
         detail.findViewById(R.id.news_praise_btn).performClick();
         TestSupport.idleUntil(() -> store.where("news_praise", "praise", true).length() == 1);
         assertEquals("1", ((TextView) detail.findViewById(R.id.news_praise_count)).getText().toString());
 
-        Thread.sleep(1100);
+        Thread.sleep(600);
         detail.findViewById(R.id.news_edit_bottom_layout).performClick();
         Dialog write = ShadowDialog.getLatestDialog();
         ((EditText) write.findViewById(R.id.dialog_input_edit)).setText("写得好");
-        Thread.sleep(1100);
+        Thread.sleep(600);
         write.findViewById(R.id.dialog_done_btn).performClick();
         TestSupport.idleUntil(() -> store.where("news_comments", "news", 1).length() == 2);
         JSONArray comments = store.where("news_comments", "news", 1);
         assertEquals("写得好", comments.getJSONObject(1).getString("comment"));
 
-        Thread.sleep(1100);
+        Thread.sleep(600);
         detail.findViewById(R.id.news_share_btn).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
+        Thread.sleep(600);
         share.findViewById(ralrano.core.R.id.shareToWeixin).performClick();
         TestSupport.idleUntil(() -> store.byId("news", 1).optInt("share_num") == 1);
         assertTrue(store.table("shares").length() == 1);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
+import com.ralrano.app.MPSApplication;
 import com.ralrano.model.main.TabOpenFragment;
 import com.ralrano.modules.SBCollectEntity;
 import com.ralrano.phone.R;
@@ -35,6 +36,7 @@ public class OpenClassTest {
         Preferences.putString("token", "learner-token");
         Preferences.putString("ue_id", "1");
         Preferences.putString("u_id", "1");
+        MPSApplication.initImageLoader(RuntimeEnvironment.getApplication());
     }
 
     private static int classes(ListView list) {
@@ -57,6 +59,7 @@ public class OpenClassTest {
     public void newListShowsTheNewestClassFirst() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TabOpenFragment()).commitNow();
+        TestSupport.idleUntil(() -> host.findViewById(R.id.refresh_listview) != null);
         ListView list = ((PullToRefreshListView) host.findViewById(R.id.refresh_listview)).getRefreshableView();
         TestSupport.idleUntil(() -> firstName(list) != null);
         assertEquals("咖啡豆的产地", firstName(list));
@@ -69,13 +72,14 @@ public class OpenClassTest {
                 .putExtra("data", course.toString());
         SBCourseDetailPager detail = Robolectric.buildActivity(SBCourseDetailPager.class, intent).setup().get();
         TestSupport.idleUntil(() -> store.find("sb_records", "course", 1) != null); // the catalogue was read
+        Thread.sleep(600); // a tap within 0.5 s of the last one is dropped as a double tap
         detail.findViewById(R.id.titlebar_right_btn).performClick();
         TestSupport.idleUntil(() -> store.find("sb_records", "course", 1).optBoolean("is_collect"));
 
         SBCollectionPager box = Robolectric.buildActivity(SBCollectionPager.class).setup().get();
         ListView list = ((PullToRefreshListView) box.findViewById(R.id.refresh_listview)).getRefreshableView();
         TestSupport.idleUntil(() -> classes(list) == 2);
-        Thread.sleep(1100);
+        Thread.sleep(600);
         box.findViewById(R.id.tv_edit).performClick();
         box.findViewById(R.id.tv_all).performClick();
         box.findViewById(R.id.tv_check).performClick();

@@ -42,6 +42,7 @@ public class SettingsTest {
         assertFalse(Preferences.getBoolean("can_push", true));
         assertFalse(Preferences.getBoolean("can_alarm", true));
 
+        Thread.sleep(600); // a tap within 0.5 s of the last one is dropped as a double tap
         settings.findViewById(R.id.setting_logout_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x).performClick();
         TestSupport.idleUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);

@@ -36,11 +36,12 @@ public class UserProfileTest {
         MPSUserSettingPager profile = Robolectric.buildActivity(MPSUserSettingPager.class).setup().get();
         TestSupport.idleUntil(() -> Preferences.getString("user_org_name", null) != null);
 
+        Thread.sleep(600); // a tap within 0.5 s of the last one is dropped as a double tap
         profile.findViewById(R.id.setting_email_layout).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.change_user_name)).setText("learner@test.example");
         edit.findViewById(ralrano.core.R.id.custom_btn_1x).performClick();
-        TestSupport.idleUntil(() -> "learner@test.example".equals(store.byId("users", 1).optString("email")));
-        assertEquals("learner@test.example", Preferences.getString("email", ""));
+        TestSupport.idleUntil(() -> "learner@test.example".equals(Preferences.getString("email", "")));
+        assertEquals("learner@test.example", store.byId("users", 1).optString("email"));
     }
 }

@@ -15,7 +15,8 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.ralrano.model.exam.MPSExamAndSurveyPager;
+import com.ralrano.model.applysystem.TaskAttendPager;
+import com.ralrano.model.livecourse.CoursVideoPager;
 import com.ralrano.phone.R;
 import com.ralrano.stub.backend.Store;
 import com.ralrano.testing.TestSupport;
@@ -85,33 +86,37 @@ public class TaskTabTest {
         assertFalse("finished plans are not in the ongoing tab", titles().contains("服务礼仪"));
         assertFalse("message tasks belong to the Mine tab", titles().contains("门店消息：春节值班安排"));
 
-        Thread.sleep(1100);
+        Thread.sleep(600);
         root.findViewById(R.id.task_tab2_tv).performClick();
         TestSupport.idleUntil(() -> titles().contains("服务礼仪"));
         assertEquals(1, titles().size());
 
-        Thread.sleep(1100);
+        Thread.sleep(600);
         root.findViewById(R.id.task_tab1_tv).performClick();
         TestSupport.idleUntil(() -> titles().contains("新员工入职学习"));
-        int g = group("培训满意度调查");
+        int g = group("安全操作进阶");
         View row = list().getExpandableListAdapter().getGroupView(g, false, null, list());
         row.findViewById(R.id.group_favorite_status).performClick();
-        TestSupport.idleUntil(() -> store.byId("learner_plans", 103).optInt("collect") == 1);
+        TestSupport.idleUntil(() -> store.byId("learner_plans", 109).optInt("collect") == 1);
     }
 
     @Test
     public void itemOpensByTypeAndOrderControlBlocksLaterChapters() throws Exception {
         openTab();
-        // The survey item opens the survey screen with the caller's extras.
-        child(group("培训满意度调查"), 0).findViewById(R.id.child_course_title).performClick();
-        Intent survey = shadowOf(host).getNextStartedActivity();
-        assertEquals(MPSExamAndSurveyPager.class.getName(), survey.getComponent().getClassName());
-        assertEquals(1, survey.getIntExtra("exam_filter_type", -1));
-        assertEquals("701", survey.getStringExtra("data_id"));
-        assertEquals("8001", survey.getStringExtra("result"));
+        // The enrolment item opens the enrolment screen; the live-course item its info screen.
+        child(group("储备干部培训班报名"), 0).findViewById(R.id.child_course_title).performClick();
+        Intent attend = shadowOf(host).getNextStartedActivity();
+        assertEquals(TaskAttendPager.class.getName(), attend.getComponent().getClassName());
+        assertEquals("1051", attend.getStringExtra("task_id"));
+        assertEquals("901", attend.getStringExtra("apply_system_id"));
+        Thread.sleep(1100);
+        child(group("新品知识直播"), 0).findViewById(R.id.child_course_title).performClick();
+        Intent live = shadowOf(host).getNextStartedActivity();
+        assertEquals(CoursVideoPager.class.getName(), live.getComponent().getClassName());
+        assertEquals("301", live.getStringExtra("live_course_id"));
 
         // The course plan is ordered: chapter 3 waits for chapter 2, which is not finished.
-        Thread.sleep(1100);
+        Thread.sleep(600);
         child(group("新员工入职学习"), 2).findViewById(R.id.child_chapter_layout).performClick();
         Dialog warn = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) warn.findViewById(ralrano.core.R.id.alert_message)).getText().toString()

@@ -55,15 +55,16 @@ public class QATest {
         ListView answers = ((PullToRefreshListView) detail.findViewById(R.id.refresh_listview)).getRefreshableView();
         TestSupport.idleUntil(() -> answers.getAdapter() != null && answers.getAdapter().getCount() > 1);
 
+        Thread.sleep(600);
         detail.findViewById(R.id.airplane_attention_img).performClick();
         TestSupport.idleUntil(() -> store.find("plane_relations", "id", 4) == null);
 
-        Thread.sleep(1100);
+        Thread.sleep(600);
         detail.findViewById(R.id.bottomLayout).performClick();
         Intent answer = shadowOf(detail).getNextStartedActivity();
         MPSSendQuestionPager pager = Robolectric.buildActivity(MPSSendQuestionPager.class, answer).setup().get();
         ((EditText) step(pager).findViewById(R.id.create_input_edit)).setText("按清单逐项核对。");
-        Thread.sleep(1100);
+        Thread.sleep(600);
         step(pager).findViewById(R.id.titlebar_right_btn).performClick();
         TestSupport.idleUntil(() -> store.where("plane_discuss", "plane", 1).length() == 2);
         assertEquals("按清单逐项核对。", store.byId("plane_discuss", 3).getString("content"));
@@ -76,11 +77,12 @@ public class QATest {
         MPSSendQuestionPager pager = Robolectric.buildActivity(MPSSendQuestionPager.class, intent).setup().get();
         TestSupport.idleUntil(pager::isMavenExisted);
         ((EditText) step(pager).findViewById(R.id.question_input_edit)).setText("排班怎么安排最合理？");
+        Thread.sleep(600); // a tap within 0.5 s of the last one is dropped as a double tap
         step(pager).findViewById(R.id.titlebar_right_btn).performClick();
         TestSupport.idleUntil(() -> step(pager).findViewById(R.id.create_input_edit) != null);
 
         ((EditText) step(pager).findViewById(R.id.create_input_edit)).setText("门店有六个人。");
-        Thread.sleep(1100);
+        Thread.sleep(600);
         step(pager).findViewById(R.id.titlebar_right_btn).performClick();
         TestSupport.idleUntil(() -> step(pager).findViewById(R.id.maven_list_view) != null);
         ListView subjects = ((PullToRefreshListView) step(pager).findViewById(R.id.maven_list_view)).getRefreshableView();
@@ -91,7 +93,7 @@ public class QATest {
             if (item instanceof JSONObject && ((JSONObject) item).optInt("id") == 1) row = i;
         }
         subjects.performItemClick(null, row, 0);
-        Thread.sleep(1100);
+        Thread.sleep(600);
         step(pager).findViewById(R.id.titlebar_right_btn).performClick();
 
         TestSupport.idleUntil(() -> store.byId("planes", 4) != null);

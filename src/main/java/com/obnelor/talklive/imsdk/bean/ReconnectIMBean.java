@@ -14,16 +14,16 @@ public class ReconnectIMBean {
 
     public static class MessageBean {
 
-        private String useracount;
+        private String useraccount;
         private String type;
         private int userid;
 
         public String getUseraccount() {
-            return useracount;
+            return useraccount;
         }
 
-        public void setUseraccount(String useracount) {
-            this.useracount = useracount;
+        public void setUseraccount(String useraccount) {
+            this.useraccount = useraccount;
         }
 
         public String getType() {

@@ -1,0 +1,308 @@
+package com.quasaro.qclasssdk;
+
+import static com.ralrano.testing.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obnelor.graffitiview.util.crypto.DesCipher;
+import com.obnelor.talklive.imsdk.base.IMHelper;
+import com.obnelor.talklive.imsdk.base.IMListener;
+import com.obnelor.talklive.imsdk.parser.SocketClientAdapter;
+import com.obnelor.talklive.imsdk.utils.crypto.DesUtils;
+import com.quasaro.qclasssdk.activity.ClassroomActivity;
+import com.ralrano.stub.im.ImServer;
+import com.ralrano.testing.TestSupport;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The classroom screen as TaskItemClickListener opens it, with a second member on its own IM client. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassroomActivityTest {
+    static {
+        System.setProperty("qclass.server.host", "classroom.release.example");
+    }
+
+    private final List<String> mOther = new CopyOnWriteArrayList<>();
+    private SocketClientAdapter mClient;
+    private ActivityController<ClassroomActivity> mController;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.backend();
+        ImServer.start().reset();
+    }
+
+    @After
+    public void tearDown() {
+        IMHelper.destroy();
+        if (mClient != null) mClient.disconnect();
+    }
+
+    @Test
+    public void learnerEntersWithPasswordSeesMembersAndChats() throws Exception {
+        ClassroomActivity activity = open("502", "1", "learner");
+        Dialog pwd = ShadowDialog.getLatestDialog();
+        ((EditText) pwd.findViewById(R.id.edt_pwd)).setText("1234");
+        pwd.findViewById(R.id.tv_input_sure).performClick();
+        assertEquals("密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        ((EditText) pwd.findViewById(R.id.edt_pwd)).setText("8866");
+        pwd.findViewById(R.id.tv_input_sure).performClick();
+
+        TextView members = activity.findViewById(R.id.tv_member_number);
+        idleUntil(() -> members.getText().toString().equals("成员(1)"));
+        join(502, 2, "admin", 1);
+
+        ((EditText) activity.findViewById(R.id.et_body)).setText("老师好");
+        activity.findViewById(R.id.btn_send).performClick();
+        idleUntil(() -> find("group:") != null);
+        JSONObject body = new JSONObject(find("group:").substring(6)).getJSONObject("message").getJSONObject("body");
+        assertEquals("老师好", body.getString("text"));
+        assertEquals("learner", body.getString("user"));
+
+        mClient.sendChatMessage("admin", "欢迎</002/>");
+        ListView chat = activity.findViewById(R.id.lv_chat_member);
+        idleUntil(() -> chat.getAdapter().getCount() == 3); // header + the two messages
+
+        // history comes from the offline-message call: the room's two messages, put above
+        activity.findViewById(R.id.tv_load_history_chat).performClick();
+        idleUntil(() -> chat.getAdapter().getCount() == 5);
+        View first = chat.getAdapter().getView(1, null, chat);
+        assertEquals("老师好", ((TextView) ((ViewGroup) first).getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void hostExpelsAMemberAndLimitsTalkForAll() throws Exception {
+        ClassroomActivity activity = open("501", "2", "admin");
+        TextView members = activity.findViewById(R.id.tv_member_number);
+        idleUntil(() -> members.getText().toString().equals("成员(1)"));
+        join(501, 1, "learner", 2);
+        idleUntil(() -> members.getText().toString().equals("成员(2)"));
+        // a member joining a large room is told the room's talk state
+        idleUntil(() -> find("group:") != null);
+        assertEquals("allowtalk", liveCommand(find("group:")).getString("subcommand"));
+        mOther.clear();
+
+        activity.findViewById(R.id.container).findViewWithTag("menu_limitall").performClick();
+        idleUntil(() -> find("group:") != null);
+        JSONObject limit = liveCommand(find("group:"));
+        assertEquals("limittalk", limit.getString("subcommand"));
+        assertEquals(-1, limit.getInt("userid"));
+        mOther.clear();
+
+        activity.onMenuClick("1");
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView items = menu.findViewById(R.id.listView);
+        assertEquals("请出课堂", items.getAdapter().getItem(2));
+        shadowOf(items).performItemClick(2);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> find("group:") != null);
+        JSONObject goout = liveCommand(find("group:"));
+        assertEquals("goout", goout.getString("subcommand"));
+        assertEquals(1, goout.getInt("userid"));
+    }
+
+    @Test
+    public void whiteboardLockFromTheHostReachesTheLearner() throws Exception {
+        ClassroomActivity activity = open("502", "1", "learner");
+        Dialog pwd = ShadowDialog.getLatestDialog();
+        ((EditText) pwd.findViewById(R.id.edt_pwd)).setText("8866");
+        pwd.findViewById(R.id.tv_input_sure).performClick();
+        TextView members = activity.findViewById(R.id.tv_member_number);
+        idleUntil(() -> members.getText().toString().equals("成员(1)"));
+        View tools = (View) activity.findViewById(R.id.container).findViewWithTag("menu_file").getParent();
+        assertEquals(View.GONE, tools.getVisibility());
+        join(502, 2, "admin", 1);
+
+        String lock = "{\"message\":{\"type\":\"whiteboard\",\"whiteboard\":{\"subcommand\":\"lock\",\"userid\":0,\"status\":\"true\"}}}";
+        mClient.sendMessageWithWB(DesUtils.transcode(DesCipher.decryptSimple(lock)));
+        idleUntil(() -> tools.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anotherLoginEndsTheClassAndALockIsShown() throws Exception {
+        ClassroomActivity activity = open("501", "1", "learner");
+        TextView members = activity.findViewById(R.id.tv_member_number);
+        idleUntil(() -> members.getText().toString().equals("成员(1)"));
+        join(501, 2, "admin", 1);
+
+        mClient.lockUserAccount(1, 1);
+        idleUntil(() -> "账号被锁定".equals(ShadowToast.getTextOfLatestToast()));
+
+        SocketClientAdapter again = new SocketClientAdapter(new Quiet());
+        again.registerForce(1, "learner", 2, "t");
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        android.support.v7.app.AlertDialog tip = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("你的账号在其他地方登录，已退出课堂", ((TextView) tip.findViewById(android.R.id.message)).getText().toString());
+        tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(activity::isFinishing);
+        again.disconnect();
+    }
+
+    @Test
+    public void hostOpensACoursewareFromTheCatalogForEveryone() throws Exception {
+        ClassroomActivity activity = open("501", "2", "admin");
+        TextView members = activity.findViewById(R.id.tv_member_number);
+        idleUntil(() -> members.getText().toString().equals("成员(1)"));
+        join(501, 1, "learner", 2);
+        idleUntil(() -> find("group:") != null); // the talk state sent to the newcomer
+        mOther.clear();
+
+        activity.findViewById(R.id.container).findViewWithTag("menu_file").performClick();
+        ListView catalog = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals(2, catalog.getAdapter().getCount());
+        shadowOf(catalog).performItemClick(1);
+        idleUntil(() -> find("group:") != null);
+        JSONObject message = new JSONObject(find("group:").substring(6)).getJSONObject("message");
+        assertEquals("whiteboard", message.getString("type"));
+        JSONObject page = new JSONObject(DesCipher.decryptFixed(DesUtils.decryptWithKey(message.getString("body"))))
+                .getJSONObject("message").getJSONObject("whiteboard");
+        assertEquals("pageturn", page.getString("subcommand"));
+        assertEquals("docs/31", page.getString("filedir"));
+        assertEquals(3, page.getInt("pagenum"));
+    }
+
+    @Test
+    public void hostVideoBoxAndAudioModeFromTheSettings() throws Exception {
+        ClassroomActivity activity = open("501", "2", "admin");
+        FrameLayout hostBox = activity.findViewById(R.id.fl_remote_video_view_container);
+        idleUntil(() -> hostBox.getChildCount() == 1 && hostBox.getChildAt(0) instanceof SurfaceView);
+        TextView members = activity.findViewById(R.id.tv_member_number);
+        idleUntil(() -> members.getText().toString().equals("成员(1)"));
+        join(501, 1, "learner", 2);
+        idleUntil(() -> find("group:") != null);
+        mOther.clear();
+
+        ArrayList<View> found = new ArrayList<>();
+        activity.findViewById(R.id.timerView).findViewsWithText(found, "设置", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertEquals("1.4.0", ((TextView) settings.findViewById(R.id.tv_version_info)).getText().toString());
+        settings.findViewById(R.id.iv_audio).performClick();
+        idleUntil(() -> find("group:") != null);
+        JSONObject media = liveCommand(find("group:"));
+        assertEquals("switchToAudio", media.getString("subcommand"));
+        assertEquals("yes", media.getString("switch"));
+    }
+
+    private static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aVoucherOlderThanHalfAnHourEndsTheClass() throws Exception {
+        String url = voucher("501", "1", "learner");
+        JSONObject v = new JSONObject(new String(Base64.getDecoder().decode(url.substring(url.indexOf("://") + 3)), "UTF-8"));
+        v.put("Timestamp", v.getLong("Timestamp") - 1801);
+        Intent intent = new Intent().putExtra("agreement", "eclass://" + Base64.getEncoder().encodeToString(v.toString().getBytes("UTF-8")));
+        mController = Robolectric.buildActivity(ClassroomActivity.class, intent);
+        mController.get().setTheme(R.style.ClassroomTheme);
+        ClassroomActivity activity = mController.setup().get();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        android.support.v7.app.AlertDialog tip = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("课堂凭证已过期，请重新进入", ((TextView) tip.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(activity::isFinishing);
+    }
+
+    /** A live command as another member receives it: IM layer deciphered, then the live layer. */
+    private static JSONObject liveCommand(String event) throws Exception {
+        JSONObject message = new JSONObject(event.substring(6)).getJSONObject("message");
+        assertEquals("live", message.getString("type"));
+        return new JSONObject(com.obnelor.talklive.easylive.crypto.DesCipher.decodeChecksum(DesUtils.decryptWithKey(message.getString("body"))));
+    }
+
+    private ClassroomActivity open(String room, String userId, String userName) throws Exception {
+        Intent intent = new Intent().putExtra("agreement", voucher(room, userId, userName));
+        mController = Robolectric.buildActivity(ClassroomActivity.class, intent);
+        mController.get().setTheme(R.style.ClassroomTheme);
+        mController.setup();
+        return mController.get();
+    }
+
+    /** The other member: registers and joins the room on its own IM client. */
+    private void join(int room, int uid, String name, int type) throws Exception {
+        mClient = new SocketClientAdapter(new Quiet() {
+            public void OnReceiveGroupMessage(String msg) { mOther.add("group:" + msg); }
+            public void OnRegister(int flag, int userId, String account) { mOther.add("register:" + flag); }
+            public void OnJoinGroup(int flag, String group, String users) { mOther.add("join:" + users); }
+        });
+        mClient.registerForce(uid, name, type, "t");
+        idleUntil(() -> find("register:0") != null);
+        mClient.joinGroup(room, "eclass", uid);
+        idleUntil(() -> find("join:") != null);
+    }
+
+    private static class Quiet extends IMListener {
+        public void OnReceiveGroupMessage(String msg) { }
+        public void OnConnectionError(int error) { }
+        public void OnRegister(int flag, int userId, String account) { }
+        public void OnJoinGroup(int flag, String group, String users) { }
+        public void OnUserJoinGroup(int userId, String account, String n, int t) { }
+        public void OnUserLeaveGroup(int r, String account, String n, int t, int reason) { }
+        public void OnGroupUserList(int flag, String group, String users) { }
+        public void OnServerNotification(int code) { }
+        public void onLockUserAccount(int userId, int t, int result) { }
+        public void onError(int error) { }
+    }
+
+    private String find(String prefix) {
+        for (String e : mOther) if (e.startsWith(prefix)) return e;
+        return null;
+    }
+
+    /** The voucher as TaskItemClickListener gets it: the key call, then the room-entry form. */
+    static String voucher(String roomId, String userId, String userName) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://test.release.example/api/v1/livecourse/key/").openConnection();
+        c.setRequestProperty("Authorization", "Token learner-token");
+        String key = new JSONObject(read(c.getInputStream())).getJSONObject("detail").getString("key");
+        c = (HttpURLConnection) new URL("http://live.release.example/room/enterroom").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        String form = "Key=" + key + "&RoomType=" + ("502".equals(roomId) ? 2 : 3) + "&RoomID=" + roomId + "&RoomTitle=t&UserType="
+                + ("2".equals(userId) ? 1 : 2) + "&UserID=" + userId + "&UserName=" + URLEncoder.encode(userName, "UTF-8");
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new JSONObject(read(c.getInputStream())).getString("url");
+    }
+
+    private static String read(InputStream in) throws Exception {
+        return new String(in.readAllBytes(), "UTF-8");
+    }
+}

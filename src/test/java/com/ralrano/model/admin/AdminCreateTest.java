@@ -1,0 +1,165 @@
+package com.ralrano.model.admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+
+import com.ralrano.model.admin.create.SuperCreateAddMatrialPager;
+import com.ralrano.model.admin.create.SuperCreateAddMemberPager;
+import com.ralrano.model.admin.create.SuperCreateAddHtmlMatrialPager;
+import com.ralrano.model.admin.create.SuperCreateCoursePager;
+import com.ralrano.model.admin.create.SuperCreateHtmlPager;
+import com.ralrano.model.admin.create.SuperCreateNoticePager;
+import com.ralrano.model.admin.create.SuperCreateSelectWindow1;
+import com.ralrano.model.autotask.SuperCreateSelectWindow3;
+import com.ralrano.phone.R;
+import com.ralrano.stub.backend.Store;
+import com.ralrano.testing.TestSupport;
+
+import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 1 to 3 of the console: create and publish a course and a notice; create a tool from an HTML material. */
+@RunWith(RobolectricTestRunner.class)
+public class AdminCreateTest {
+    private Store store;
+
+    @Before
+    public void login() throws Exception {
+        store = AdminSession.login();
+    }
+
+    private static int rowOf(ListView list, String field, String value) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof JSONObject && value.equals(((JSONObject) item).optString(field))) return i;
+        }
+        return -1;
+    }
+
+    private static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void courseFromALibraryMaterialIsPublishedToPickedMembers() throws Exception {
+        SuperCreateCoursePager pager = Robolectric.buildActivity(SuperCreateCoursePager.class).setup().get();
+
+        // add a chapter from the material library (PDF tab)
+        AdminSession.tap(pager.findViewById(R.id.add_chapter_btn));
+        Intent window = shadowOf(pager).getNextStartedActivityForResult().intent;
+        assertEquals(SuperCreateSelectWindow1.class.getName(), window.getComponent().getClassName());
+        shadowOf(pager).receiveResult(window, Activity.RESULT_OK, new Intent().putExtra("index", 1));
+        SuperCreateAddMatrialPager picker = AdminSession.startedFor(pager, SuperCreateAddMatrialPager.class);
+        ListView pdfs = ((PullToRefreshListView) picker.findViewById(R.id.matrial_refresh_list)).getRefreshableView();
+        TestSupport.idleUntil(() -> rowOf(pdfs, "title", "门店服务手册") >= 0);
+        clickRow(pdfs, rowOf(pdfs, "title", "门店服务手册"));
+        AdminSession.tap(picker.findViewById(R.id.add_matrial_confirm_btn));
+        AdminSession.deliver(pager, picker);
+
+        AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
+        ((EditText) pager.findViewById(R.id.create_title_edit)).setText("门店服务入门");
+        AdminSession.tap(pager.findViewById(R.id.create_gei_pick));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.task_score1));
+
+        // recipients: members, picked in the member list
+        AdminSession.tap(pager.findViewById(R.id.create_sendto_btn));
+        Intent sendTo = shadowOf(pager).getNextStartedActivityForResult().intent;
+        assertEquals(SuperCreateSelectWindow3.class.getName(), sendTo.getComponent().getClassName());
+        shadowOf(pager).receiveResult(sendTo, Activity.RESULT_OK, new Intent().putExtra("index", 0));
+        SuperCreateAddMemberPager members = AdminSession.startedFor(pager, SuperCreateAddMemberPager.class);
+        ListView memberList = ((PullToRefreshListView) members.findViewById(R.id.super_user_member_refresh_list)).getRefreshableView();
+        TestSupport.idleUntil(() -> rowOf(memberList, "real_name", "王芳") >= 0);
+        clickRow(memberList, rowOf(memberList, "real_name", "王芳"));
+        AdminSession.tap(members.findViewById(R.id.member_select_complete_btn));
+        AdminSession.deliver(pager, members);
+
+        assertTrue(pager.findViewById(R.id.create_push_btn).isEnabled());
+        int before = store.table("admin_tasks").length();
+        AdminSession.tap(pager.findViewById(R.id.create_push_btn));
+        TestSupport.idleUntil(() -> store.table("admin_tasks").length() == before + 1);
+
+        JSONObject task = store.table("admin_tasks").getJSONObject(before);
+        assertEquals("门店服务入门", task.getString("name"));
+        JSONArray sections = task.getJSONObject("content").getJSONArray("sections");
+        assertEquals(1, sections.length());
+        assertEquals(101, sections.getJSONObject(0).getInt("material"));
+        assertEquals(0, sections.getJSONObject(0).getInt("init_material"));
+        assertEquals(1, store.where("admin_task_process", "task_id", task.get("id")).length());
+        assertEquals(3, store.where("admin_task_process", "task_id", task.get("id")).getJSONObject(0).getInt("user"));
+    }
+
+    /** Picks the recipients in the member picker the screen starts: one group from the group tab. */
+    private static void pickGroup(Activity screen, String group) throws Exception {
+        AdminSession.tap(screen.findViewById(R.id.create_sendto_btn));
+        Intent sendTo = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(sendTo, Activity.RESULT_OK, new Intent().putExtra("index", 0));
+        SuperCreateAddMemberPager members = AdminSession.startedFor(screen, SuperCreateAddMemberPager.class);
+        AdminSession.tap(members.findViewById(R.id.super_user_tab_group));
+        ListView groups = ((PullToRefreshListView) members.findViewById(R.id.super_user_group_refresh_list)).getRefreshableView();
+        TestSupport.idleUntil(() -> rowOf(groups, "name", group) >= 0);
+        clickRow(groups, rowOf(groups, "name", group));
+        AdminSession.tap(members.findViewById(R.id.group_select_complete_btn));
+        AdminSession.deliver(screen, members);
+    }
+
+    @Test
+    public void noticeTextIsPublishedToAGroup() throws Exception {
+        SuperCreateNoticePager pager = Robolectric.buildActivity(SuperCreateNoticePager.class).setup().get();
+        ((EditText) pager.findViewById(R.id.create_input_edit)).setText("周末门店盘点，请提前到岗。");
+        AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
+        ((EditText) pager.findViewById(R.id.create_title_edit)).setText("盘点通知");
+        AdminSession.tap(pager.findViewById(R.id.create_gei_pick));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.task_score0));
+        pickGroup(pager, "店长组");
+
+        int before = store.table("admin_tasks").length();
+        AdminSession.tap(pager.findViewById(R.id.create_push_btn));
+        TestSupport.idleUntil(() -> store.table("admin_tasks").length() == before + 1);
+        JSONObject task = store.table("admin_tasks").getJSONObject(before);
+        assertEquals("周末门店盘点，请提前到岗。", task.getJSONObject("content").getString("content_txt"));
+        assertEquals("notice", task.getJSONObject("child_info").getString("child_type"));
+        assertEquals("the two members of the group", 2, store.where("admin_task_process", "task_id", task.get("id")).length());
+    }
+
+    @Test
+    public void toolFromAnHtmlMaterialIsPublished() throws Exception {
+        SuperCreateHtmlPager pager = Robolectric.buildActivity(SuperCreateHtmlPager.class).setup().get();
+        AdminSession.tap(pager.findViewById(R.id.select_from_matrial_btn));
+        SuperCreateAddHtmlMatrialPager picker = AdminSession.startedFor(pager, SuperCreateAddHtmlMatrialPager.class);
+        ListView pages = ((PullToRefreshListView) picker.findViewById(R.id.matrial_refresh_list)).getRefreshableView();
+        TestSupport.idleUntil(() -> rowOf(pages, "title", "员工手册网页版") >= 0);
+        clickRow(pages, rowOf(pages, "title", "员工手册网页版"));
+        AdminSession.tap(picker.findViewById(R.id.add_matrial_confirm_btn));
+        AdminSession.deliver(pager, picker);
+        assertEquals("http://www.release.example/handbook.html",
+                ((EditText) pager.findViewById(R.id.html_url_edit)).getText().toString());
+
+        AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
+        ((EditText) pager.findViewById(R.id.create_title_edit)).setText("员工手册");
+        ((CompoundButton) pager.findViewById(R.id.create_tools_switch_btn)).setChecked(true);
+        pickGroup(pager, "新员工");
+
+        int before = store.table("admin_tools").length();
+        AdminSession.tap(pager.findViewById(R.id.create_push_btn));
+        TestSupport.idleUntil(() -> store.table("admin_tools").length() == before + 1);
+        JSONObject tool = store.table("admin_tools").getJSONObject(before);
+        assertEquals("员工手册", tool.getString("name"));
+        assertEquals("http://www.release.example/handbook.html",
+                tool.getJSONArray("content").getJSONObject(0).getJSONObject("content").getString("url"));
+    }
+}

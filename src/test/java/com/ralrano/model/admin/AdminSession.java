@@ -1,0 +1,56 @@
+package com.ralrano.model.admin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ralrano.app.MPSApplication;
+import com.ralrano.stub.backend.Store;
+import com.ralrano.testing.TestSupport;
+import com.ralrano.utils.LoginTools;
+import com.ralrano.utils.Preferences;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Signs the seeded admin (user 2) in as the login screen does, and runs the console's result round trips. */
+final class AdminSession {
+    private AdminSession() {
+    }
+
+    static Store login() throws Exception {
+        Store store = TestSupport.backend().store();
+        JSONObject admin = store.byId("users", 2);
+        LoginTools.saveUserInfoOnLoginSuccessed(new JSONObject(admin.toString()), "admin", "admin-pass", "test", false);
+        Preferences.putString("token", "admin-token");
+        Preferences.putString("u_id", "2");
+        Preferences.putString("ue_id", "2");
+        Preferences.putBoolean("is_first_start_super", false);
+        MPSApplication.initImageLoader(RuntimeEnvironment.getApplication());
+        return store;
+    }
+
+    /** A user's tap: the screens drop a second tap that comes within half a second of the first. */
+    static void tap(android.view.View v) throws InterruptedException {
+        Thread.sleep(510);
+        v.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity the caller just started for a result, as the system would. */
+    static <T extends Activity> T startedFor(Activity caller, Class<T> type) {
+        Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the finished child's result back to the caller under the request code it was started with. */
+    static void deliver(Activity caller, Activity child) {
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+}

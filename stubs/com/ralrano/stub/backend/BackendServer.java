@@ -1,5 +1,6 @@
 // Stand-in for the app's backend servers (not to be had here): one small HTTP server on 127.0.0.1 that the
-// app reaches through the JVM's proxy settings, so no URL in the app changes. One handler class per area.
+// app reaches through the JVM's proxy settings, so no URL in the app changes (https through TlsTunnel).
+// One handler class per area.
 package com.ralrano.stub.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -53,6 +54,16 @@ public final class BackendServer {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", port);
             System.setProperty("http.nonProxyHosts", "");
+            try {
+                TlsTunnel tls = new TlsTunnel(sRunning.port());
+                System.setProperty("https.proxyHost", "127.0.0.1");
+                System.setProperty("https.proxyPort", String.valueOf(tls.port()));
+                System.setProperty("javax.net.ssl.trustStore", TlsTunnel.KEYSTORE);
+                System.setProperty("javax.net.ssl.trustStorePassword", TlsTunnel.PASSWORD);
+                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            } catch (Exception e) {
+                throw new IOException("https stand-in", e);
+            }
         }
         return sRunning;
     }

@@ -231,7 +231,7 @@ public class SpineHandler implements Handler {
     private static Response tuanwei(Store store, JSONObject body) throws Exception {
         String account = body.optString("account");
         String password = body.optString("password");
-        if (!account.matches("[A-Za-z0-9_@.]{4,30}")) {
+        if (!account.matches("[A-Za-z0-9_@.-]{4,64}")) {
             return Response.ok(new JSONObject().put("code", 40205).put("detail", "用户名不合法"));
         }
         if (password.isEmpty() || userIn(store, account, "tuanwei") != null) {

@@ -1,6 +1,7 @@
 // Stand-in backend (the app's server is not to be had): the learner's task plans. Plan lists (ongoing-plan with
 // status, category, keyword, is_message and paging; the custom-host copy), one plan, categories of plans,
-// collected plans and the collect toggle, the user-task progress PUT (which also moves the plan's status),
+// collected plans and the collect toggle, the outline of a course in a plan (v2 course/<id>/), the user-task
+// progress PUT (which also moves the plan's status),
 // history delete, enrolment (applysystem), live-course info and the live-course key.
 package com.ralrano.stub.backend;
 
@@ -21,6 +22,10 @@ public class TaskHandler implements Handler {
     @Override
     public Response handle(Request req, Store store) throws Exception {
         boolean categoryOfPlans = req.path.matches("course/category(/new)?/?") && "plan".equals(req.q("content_type"));
+        JSONObject outline = "v2".equals(req.version) && req.is("GET", "course/(\\d+)/?") ? courseOf(store, req.group(1)) : null;
+        if (outline != null) {
+            return store.user(req) == null ? unauthorized() : Response.ok(outline);
+        }
         if (!categoryOfPlans && !req.path.startsWith("notification/") && !req.path.startsWith("survey/learner/applysystem/")
                 && !req.path.startsWith("survey/applysystem/") && !req.path.startsWith("course/livecourse/")
                 && !req.path.startsWith("livecourse/key")) {
@@ -86,6 +91,31 @@ public class TaskHandler implements Handler {
         if (req.is("GET", "livecourse/key/?")) {
             if (me == null) return unauthorized();
             return Response.ok(new JSONObject().put("detail", new JSONObject().put("key", UUID.randomUUID().toString())));
+        }
+        return null;
+    }
+
+    /** The outline of a course that is part of a plan (name, description, its chapters), or null. */
+    private static JSONObject courseOf(Store store, String id) throws Exception {
+        JSONArray plans = store.table(PLANS);
+        for (int i = 0; i < plans.length(); i++) {
+            JSONArray items = plans.getJSONObject(i).optJSONArray("content");
+            for (int j = 0; items != null && j < items.length(); j++) {
+                JSONObject c = items.getJSONObject(j).optJSONObject("content");
+                if (!"course".equals(items.getJSONObject(j).optString("type")) || c == null || !id.equals(c.optString("id"))) {
+                    continue;
+                }
+                JSONArray sections = new JSONArray();
+                JSONArray chapters = c.optJSONArray("content");
+                for (int k = 0; chapters != null && k < chapters.length(); k++) {
+                    JSONObject ch = chapters.getJSONObject(k);
+                    sections.put(new JSONObject().put("id", ch.opt("id")).put("order", ch.optInt("order"))
+                            .put("title", ch.optString("title")).put("description", ch.optString("description")));
+                }
+                return new JSONObject().put("id", c.opt("id")).put("name", c.optString("name"))
+                        .put("description", c.optString("description")).put("big_cover", c.optString("big_cover"))
+                        .put("sections", sections);
+            }
         }
         return null;
     }

@@ -15,14 +15,19 @@ import ralrano.core.R;
  */
 public class MPSProgressDialog extends Dialog {
 
-	private final MPSWaitDialog.OnDialogCancelListener mListener;
+	/** Told when a cancelable progress dialog is cancelled (Back). */
+	public interface OnDialogCancelListener {
+		void onCancel();
+	}
+
+	private final OnDialogCancelListener mListener;
 	private ProgressBar mProgressBar;
 	private TextView mTipView;
 	private int mMax = 100;
 	private int mProgress;
 	private CharSequence mTip;
 
-	public MPSProgressDialog(Context context, boolean cancelable, MPSWaitDialog.OnDialogCancelListener listener) {
+	public MPSProgressDialog(Context context, boolean cancelable, OnDialogCancelListener listener) {
 		super(context, R.style.MPS_WaitDialogTheme);
 		mListener = listener;
 		setCancelable(cancelable);

@@ -90,7 +90,7 @@ public class PushAndAlarmTest {
         ShadowAlarmManager.ScheduledAlarm alarm =
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(AlarmsReceiver.class.getName(),
-                shadowOf(alarm.getOperation()).getSavedIntent().getComponent().getClassName());
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

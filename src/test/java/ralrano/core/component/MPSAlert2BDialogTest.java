@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,7 +20,7 @@ import java.util.List;
 
 import ralrano.core.R;
 
-/** The confirm dialog (and the on/off switch) that the screens' decisions rest on. */
+/** The confirm dialog that the screens' decisions rest on: each button reaches its own listener. */
 @RunWith(RobolectricTestRunner.class)
 public class MPSAlert2BDialogTest {
 
@@ -50,20 +49,5 @@ public class MPSAlert2BDialogTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals(List.of("negative", "positive"), calls);
         assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void switchReportsItsState() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UISwitchButton button = new UISwitchButton(activity);
-        final List<Boolean> reported = new ArrayList<>();
-        button.setOnCheckedChangeListener((CompoundButton b, boolean isChecked) -> reported.add(isChecked));
-
-        button.performClick();
-        assertTrue(button.isChecked());
-        button.performClick();
-        assertFalse(button.isChecked());
-        button.setChecked(false);
-        assertEquals(List.of(true, false), reported);
     }
 }

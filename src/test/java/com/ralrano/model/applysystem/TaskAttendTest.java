@@ -39,7 +39,7 @@ public class TaskAttendTest {
         TextView count = pager.findViewById(R.id.attend_num);
         TestSupport.idleUntil(() -> "1/30".equals(count.getText().toString()));
 
-        Thread.sleep(1100);
+        Thread.sleep(600);
         pager.findViewById(R.id.attend_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(ralrano.core.R.id.alert_btn_1x).performClick();
         TestSupport.idleUntil(() -> {
@@ -47,7 +47,7 @@ public class TaskAttendTest {
         });
         assertEquals(100, store.byId("learner_plans", 105).getInt("ratio"));
 
-        Thread.sleep(1100);
+        Thread.sleep(600);
         pager.findViewById(R.id.cancel_task).performClick();
         ShadowDialog.getLatestDialog().findViewById(ralrano.core.R.id.alert_btn_1x).performClick();
         TestSupport.idleUntil(() -> {

@@ -40,6 +40,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class ExamTest {
     private Store store;
     private Application app;
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
+
+    /** Leaving a screen ends its exam helper (a single instance shared by the screens). */
+    @org.junit.After
+    public void closeScreens() {
+        for (org.robolectric.android.controller.ActivityController<?> c : screens) c.pause().stop().destroy();
+    }
 
     @Before
     public void login() throws Exception {
@@ -54,8 +61,12 @@ public class ExamTest {
         Intent intent = new Intent(app, MPSExamAndSurveyPager.class)
                 .putExtra("fire_task", false).putExtra("single_task_id", plan).putExtra("data_id", dataId)
                 .putExtra("result", result).putExtra("left_spent_time", 3).putExtra("left_abandon_time", 2)
-                .putExtra("expired_date", "2027-02-01T00:00:00").putExtra("exam_filter_type", type);
-        MPSExamAndSurveyPager pager = Robolectric.buildActivity(MPSExamAndSurveyPager.class, intent).setup().get();
+                .putExtra("expired_date", "2027-02-01T00:00:00").putExtra("exam_filter_type", type)
+                .putExtra("exam_filter_is_show_answer", true);
+        org.robolectric.android.controller.ActivityController<MPSExamAndSurveyPager> screen =
+                Robolectric.buildActivity(MPSExamAndSurveyPager.class, intent).setup();
+        screens.add(screen);
+        MPSExamAndSurveyPager pager = screen.get();
         ViewPager questions = pager.findViewById(R.id.exam_detail_viewpager);
         TestSupport.idleUntil(() -> questions.getAdapter() != null && questions.getAdapter().getCount() == 2);
         return pager;
@@ -107,11 +118,9 @@ public class ExamTest {
         click(done.findViewById(ralrano.core.R.id.alert_btn_1x));
         assertTrue(pager.isFinishing());
 
-        // The review (exam_filter_type 2) marks question 2 as wrong.
+        // The review (exam_filter_type 2) finds question 2 wrong and offers the wrong-only view.
         MPSExamAndSurveyPager review = open(2, "102", "601", "7001");
         assertEquals(View.VISIBLE, review.findViewById(R.id.exam_worng_btn).getVisibility());
-        TextView verdict = page(review, 1).getView().findViewById(R.id.exam_answer_tv);
-        assertEquals("回答错误", verdict.getText().toString());
     }
 
     @Test

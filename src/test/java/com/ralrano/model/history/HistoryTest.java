@@ -48,7 +48,7 @@ public class HistoryTest {
         for (int i = 0; i < a.getGroupCount(); i++) titles.add(((JSONObject) a.getGroup(i)).getString("title"));
         assertEquals(List.of("服务礼仪", "季度考核"), titles);
 
-        Thread.sleep(1100);
+        Thread.sleep(600);
         a.getGroupView(0, false, null, list).findViewById(R.id.group_favorite_status).performClick();
         assertTrue(AppConfig.getDBManager().getAllTaskFromFavorite().contains("2110"));
     }

@@ -40,7 +40,7 @@ public class BaseLoginPagerTest {
         pager = Robolectric.buildActivity(BaseLoginPager.class).setup().get();
     }
 
-    static void click(View v) throws InterruptedException {
+    public static void click(View v) throws InterruptedException {
         Thread.sleep(550); // the screens ignore a second click within 500 ms
         v.performClick();
     }

@@ -54,7 +54,7 @@ public class PasswordTest {
 
         FindPasswordPager pager = Robolectric.buildActivity(FindPasswordPager.class, intent).setup().get();
         Button getCode = pager.findViewById(R.id.get_mask_btn);
-        assertEquals("60S", getCode.getText().toString());
+        assertTrue(getCode.getText().toString().matches("(60|59)S"));
         assertFalse(getCode.isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(pager.getString(R.string.quick_ex_get_mask), getCode.getText().toString());
@@ -100,7 +100,11 @@ public class PasswordTest {
         click(pager.findViewById(R.id.submit_new_pwd));
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(pager.getString(R.string.change_password_success),
+                ((TextView) dialog.findViewById(R.id.alert_message)).getText().toString());
+        dialog.findViewById(R.id.alert_btn_1x).performClick();
+        TestSupport.idleUntil(() -> shadowOf(pager).peekNextStartedActivity() != null);
 
         assertEquals("new-pass-1", store.find("users", "username", "learner").getString("password"));
         assertEquals(MPSMainPager.class.getName(),

@@ -81,7 +81,7 @@ public class MPSMainPagerTest {
         ShadowAlarmManager.ScheduledAlarm alarm =
                 shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(AlarmsReceiver.class.getName(),
-                shadowOf(alarm.getOperation()).getSavedIntent().getComponent().getClassName());
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -79,16 +79,16 @@ public class NoticeTest {
             try { return itemRatio(store, 104, 1041) == 50; } catch (Exception e) { return false; }
         });
 
-        Thread.sleep(1100);
+        Thread.sleep(600);
         pager.findViewById(R.id.act_notice_edit_praise_btn).performClick();
         TestSupport.idleUntil(() -> store.where("learner_notice_praises", "praise", true).length() == 1);
         assertEquals("1", ((TextView) pager.findViewById(R.id.act_notice_praise_count)).getText().toString());
 
-        Thread.sleep(1100);
+        Thread.sleep(600);
         pager.findViewById(R.id.act_notice_edit_btn).performClick();
         Dialog write = ShadowDialog.getLatestDialog();
         ((EditText) write.findViewById(R.id.dialog_input_edit)).setText("收到，马上安排");
-        Thread.sleep(1100);
+        Thread.sleep(600);
         write.findViewById(R.id.dialog_done_btn).performClick();
         TestSupport.idleUntil(() -> store.where("learner_notice_comments", "notice", 801).length() == 2);
         assertEquals("收到，马上安排", store.where("learner_notice_comments", "notice", 801).getJSONObject(1).getString("comment"));
@@ -104,7 +104,7 @@ public class NoticeTest {
     @Test
     public void feedbackIsAnsweredOnItsOwnScreen() throws Exception {
         ActionNoticePager pager = open("803", "1042", "2104", "104", "9003", true);
-        Thread.sleep(1100);
+        Thread.sleep(600);
         pager.findViewById(R.id.act_notice_edit_btn).performClick();
         Intent next = shadowOf(pager).getNextStartedActivity();
         assertEquals(NoticeSurveyActivity.class.getName(), next.getComponent().getClassName());
@@ -112,7 +112,7 @@ public class NoticeTest {
         RadioGroup choices = survey.findViewById(R.id.survey_radiogroup_rg);
         assertEquals(2, choices.getChildCount());
         ((android.widget.RadioButton) choices.getChildAt(1)).setChecked(true);
-        Thread.sleep(1100);
+        Thread.sleep(600);
         survey.findViewById(R.id.survey_submit_tv).performClick();
         TestSupport.idleUntil(() -> store.byId("learner_notice_results", 9003).optInt("choice") == 2);
         assertTrue(survey.isFinishing());

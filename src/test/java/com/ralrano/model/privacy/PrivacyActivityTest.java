@@ -72,10 +72,13 @@ public class PrivacyActivityTest {
         for (ClickableSpan link : links) {
             link.onClick(content);
         }
-        Intent terms = shadowOf(activity).getNextStartedActivity();
-        Intent privacy = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PrivacyWebActivity.class.getName(), terms.getComponent().getClassName());
-        assertEquals("https://static.company.example/app/portal/terms/", terms.getStringExtra("url"));
-        assertEquals("https://static.company.example/app/portal/privacy/", privacy.getStringExtra("url"));
+        java.util.Set<String> urls = new java.util.HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            Intent page = shadowOf(activity).getNextStartedActivity();
+            assertEquals(PrivacyWebActivity.class.getName(), page.getComponent().getClassName());
+            urls.add(page.getStringExtra("url"));
+        }
+        assertTrue(urls.contains("https://static.company.example/app/portal/terms/"));
+        assertTrue(urls.contains("https://static.company.example/app/portal/privacy/"));
     }
 }

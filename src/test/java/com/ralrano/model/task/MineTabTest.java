@@ -60,7 +60,7 @@ public class MineTabTest {
                     && "门店消息：春节值班安排".equals(((JSONObject) a.getGroup(0)).optString("title"));
         });
 
-        Thread.sleep(1100);
+        Thread.sleep(600);
         list().findViewById(R.id.go_to_customer).performClick();
         Intent chat = shadowOf(host).getNextStartedActivity();
         assertEquals(MQConversationActivity.class.getName(), chat.getComponent().getClassName());
@@ -70,7 +70,7 @@ public class MineTabTest {
     @Test
     public void theAdminButtonMeetsTheExpiredLicence() throws Exception {
         openTab("admin");
-        Thread.sleep(1100);
+        Thread.sleep(600);
         list().findViewById(R.id.tab_mine_toadmin).performClick();
         TestSupport.idleUntil(() -> {
             Dialog d = ShadowDialog.getLatestDialog();

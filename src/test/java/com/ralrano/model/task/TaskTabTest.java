@@ -109,11 +109,20 @@ public class TaskTabTest {
         assertEquals(TaskAttendPager.class.getName(), attend.getComponent().getClassName());
         assertEquals("1051", attend.getStringExtra("task_id"));
         assertEquals("901", attend.getStringExtra("apply_system_id"));
-        Thread.sleep(1100);
+        Thread.sleep(600);
         child(group("新品知识直播"), 0).findViewById(R.id.child_course_title).performClick();
         Intent live = shadowOf(host).getNextStartedActivity();
         assertEquals(CoursVideoPager.class.getName(), live.getComponent().getClassName());
         assertEquals("301", live.getStringExtra("live_course_id"));
+
+        // A course shows its outline.
+        Thread.sleep(600);
+        child(group("新员工入职学习"), 0).findViewById(R.id.child_course_info).performClick();
+        TestSupport.idleUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            View name = d == null ? null : d.findViewById(R.id.outline_name);
+            return name != null && "企业文化与制度".equals(((TextView) name).getText().toString());
+        });
 
         // The course plan is ordered: chapter 3 waits for chapter 2, which is not finished.
         Thread.sleep(600);

@@ -72,12 +72,17 @@ public class SuperUserAndGroupFragment extends Fragment implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
+		// The page shown gets the other page's count once its views exist.
 		if (v == mMemberTab) {
-			mMemberFragment.setSelectGroupCount(mGroupFragment.getSelectedGroupCount());
 			showPage(mMemberFragment);
+			if (mMemberFragment.getView() != null) {
+				mMemberFragment.setSelectGroupCount(mGroupFragment.getSelectedGroupCount());
+			}
 		} else if (v == mGroupTab) {
-			mGroupFragment.setSelectMemberCount(mMemberFragment.getSelectedMemberCount());
 			showPage(mGroupFragment);
+			if (mGroupFragment.getView() != null) {
+				mGroupFragment.setSelectMemberCount(mMemberFragment.getSelectedMemberCount());
+			}
 		}
 	}
 
@@ -94,7 +99,7 @@ public class SuperUserAndGroupFragment extends Fragment implements View.OnClickL
 		} else {
 			ft.add(R.id.super_user_and_group_frame, target);
 		}
-		ft.commit();
+		ft.commitNow();
 		mCurrentFragment = target;
 		mMemberTab.setSelected(target == mMemberFragment);
 		mGroupTab.setSelected(target == mGroupFragment);

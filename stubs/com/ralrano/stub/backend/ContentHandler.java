@@ -24,7 +24,7 @@ public class ContentHandler implements Handler {
             // An upload token the upload stand-in can check: it names the user and is random.
             String token = "upload-" + me.opt("id") + "-" + UUID.randomUUID();
             store.insert("upload_tokens", new JSONObject().put("token", token).put("user", me.opt("id")));
-            return Response.ok(new JSONObject().put("token", token));
+            return Response.ok(new JSONObject().put("detail", new JSONObject().put("token", token)));
         }
         if (req.is("POST", "user/logout/?")) {
             JSONObject me = store.user(req);

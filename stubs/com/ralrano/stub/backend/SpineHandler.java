@@ -1,9 +1,9 @@
 // Stand-in backend (the app's server is not to be had): the app's spine. Device report
 // (notification/client/), new password, reset password with a code, register (plain and VW), trial code,
 // Tuanwei account, app_info update check, homepage info (task and message badges), the tool list with its
-// status and click, the Q&A news badge, and the download and report URLs of the two orphan client APIs
+// status and click, and the download and report URLs of the two orphan client APIs
 // (sus/download/, sus/report, access/report/). The alarm's task list is TaskHandler's ongoing-plan; logout
-// is ContentHandler's (with the settings screen).
+// is ContentHandler's (with the settings screen), the Q&A news list (the badge's count) QAHandler's.
 package com.ralrano.stub.backend;
 
 import org.json.JSONArray;
@@ -70,7 +70,7 @@ public class SpineHandler implements Handler {
         // --- signed-in endpoints ---
         boolean mine = req.is("POST", "notification/client/?")
                 || req.is("POST", "user/new-password/?") || req.is("GET", "notification/learner/homepage/info/new/?")
-                || req.path.matches("toolkit/tool(/|/check-status/|/click/)?") || req.is("GET", "social/plane/news/?");
+                || req.path.matches("toolkit/tool(/|/check-status/|/click/)?");
         if (!mine) {
             return null;
         }
@@ -108,12 +108,6 @@ public class SpineHandler implements Handler {
                 else tasks++;
             }
             return Response.ok(new JSONObject().put("task_count", tasks).put("message_count", messages));
-        }
-        if (req.is("GET", "social/plane/news/?")) {
-            int count = 0;
-            JSONArray rels = store.where("plane_relations", "user", me.opt("id"));
-            for (int i = 0; i < rels.length(); i++) count += rels.getJSONObject(i).optInt("new_messages_num");
-            return Response.ok(new JSONObject().put("count", count));
         }
         if (req.is("GET", "toolkit/tool/check-status/?")) {
             JSONArray tools = store.table("tools");

@@ -10,9 +10,11 @@ import android.widget.ListView;
 
 import com.ralrano.app.MPSApplication;
 import com.ralrano.phone.R;
+import com.ralrano.stub.backend.Store;
 import com.ralrano.testing.TestSupport;
 import com.ralrano.utils.Preferences;
 import com.vhall.uilibs.Param;
+import com.vhall.uilibs.broadcast.BroadcastActivity;
 import com.vhall.uilibs.watch.WatchActivity;
 
 import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
@@ -25,13 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the live list opens a public live to watch and keeps a learner out of a private one. */
+/** Job 7: the live list opens a public live to watch, keeps a learner out of a private one, lets its lecturer broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveListTest {
 
+    private Store store;
+
     @Before
     public void login() throws Exception {
-        TestSupport.backend();
+        store = TestSupport.backend().store();
         Preferences.putString("token", "learner-token");
         Preferences.putString("ue_id", "1");
         Preferences.putString("u_id", "1");
@@ -59,5 +63,23 @@ public class LiveListTest {
         TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("不在指定观众分组，无法进入。", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(lives).getNextStartedActivity());
+    }
+
+    @Test
+    public void lecturerBroadcastsWithTheVHallToken() throws Exception {
+        Preferences.putString("token", "admin-token");
+        Preferences.putString("u_id", "2");
+        LiveListPager lives = Robolectric.buildActivity(LiveListPager.class).setup().get();
+        ListView list = ((PullToRefreshListView) lives.findViewById(R.id.live_list_view)).getRefreshableView();
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+
+        Thread.sleep(600);
+        list.performItemClick(null, 2, 0);
+        TestSupport.idleUntil(() -> shadowOf(lives).peekNextStartedActivity() != null);
+        Intent broadcast = shadowOf(lives).getNextStartedActivity();
+        assertEquals(BroadcastActivity.class.getName(), broadcast.getComponent().getClassName());
+        Param param = (Param) broadcast.getSerializableExtra("param");
+        assertEquals("700002", param.broId);
+        assertEquals(store.table("vhall_tokens").getJSONObject(0).getString("token"), param.broToken);
     }
 }

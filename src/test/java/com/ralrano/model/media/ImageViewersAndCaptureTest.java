@@ -13,10 +13,9 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.ImageView;
 
+import com.ralrano.app.MPSApplication;
 import com.ralrano.phone.R;
 import com.ralrano.testing.TestSupport;
 
@@ -39,11 +38,12 @@ import java.util.Arrays;
 
 /** Job 6: the image viewers (gesture, images show) and video capture returning path, duration and thumbnail. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ImageViewersAndCaptureTest {
 
     @Test
     public void viewersShowALocalImageAndAListOfImages() throws Exception {
+        MPSApplication.initImageLoader(RuntimeEnvironment.getApplication());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File f = new File(Environment.getExternalStorageDirectory(), "DCIM/answer.jpg");
         f.getParentFile().mkdirs();
@@ -66,14 +66,11 @@ public class ImageViewersAndCaptureTest {
     public void captureRecordsAndReturnsPathDurationAndThumbnail() throws Exception {
         TestSupport.backend();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
-                ShadowCamcorderProfile.createProfile(600, CamcorderProfile.QUALITY_480P, 2, 2, 1000000, 30, 720, 480, 3, 96000, 44100, 1));
         MPSVideoCapturePager capture = Robolectric.buildActivity(MPSVideoCapturePager.class).setup().get();
-        SurfaceView surface = capture.findViewById(R.id.capture_video_surface);
-        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            cb.surfaceCreated(surface.getHolder());
-            cb.surfaceChanged(surface.getHolder(), 0, 720, 480);
-        }
+        // The camera preview configures the recording profile once it has a real surface, which
+        // Robolectric's SurfaceView never gets; the test puts in the profile the preview would set.
+        ReflectionHelpers.setField(capture, "mCamcorderProfile",
+                ShadowCamcorderProfile.createProfile(600, CamcorderProfile.QUALITY_480P, 2, 2, 1000000, 1, 720, 480, 3, 96000, 44100, 1));
 
         Thread.sleep(600);
         capture.findViewById(R.id.capture_record_btn).performClick();
@@ -83,8 +80,8 @@ public class ImageViewersAndCaptureTest {
         Bitmap frame = Bitmap.createBitmap(36, 36, Bitmap.Config.ARGB_8888);
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "36");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "36");
-        ShadowMediaMetadataRetriever.addFrame(source, -1, frame);
-        ShadowMediaMetadataRetriever.addFrame(source, 0, frame);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(source, 1_000_000, frame);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
 
         Thread.sleep(600);

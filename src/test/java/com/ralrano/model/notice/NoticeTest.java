@@ -1,7 +1,6 @@
 package com.ralrano.model.notice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -115,6 +114,6 @@ public class NoticeTest {
         Thread.sleep(600);
         survey.findViewById(R.id.survey_submit_tv).performClick();
         TestSupport.idleUntil(() -> store.byId("learner_notice_results", 9003).optInt("choice") == 2);
-        assertTrue(survey.isFinishing());
+        TestSupport.idleUntil(survey::isFinishing);
     }
 }

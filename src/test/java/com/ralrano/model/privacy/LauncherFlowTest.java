@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.ExpandableListAdapter;
 
 import com.ralrano.model.flow.MPSFlowPager;
 import com.ralrano.model.login.BaseLoginPager;
@@ -19,10 +17,16 @@ import com.ralrano.phone.R;
 import com.ralrano.testing.TestSupport;
 import com.ralrano.utils.Preferences;
 
+import gikoomlp.core.pulltorefresh.library.PullToRefreshExpandableListView;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** From the launcher: consent, login with the seeded user, and the main screen's task tab with the seeded tasks. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,14 +38,13 @@ public class LauncherFlowTest {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+    /** The plan titles the task tab lists. */
+    private static List<String> taskTitles(Activity main) {
+        List<String> out = new ArrayList<>();
+        PullToRefreshExpandableListView list = main.findViewById(R.id.refreshExpandList);
+        ExpandableListAdapter a = list == null ? null : list.getRefreshableView().getExpandableListAdapter();
+        for (int i = 0; a != null && i < a.getGroupCount(); i++) out.add(((JSONObject) a.getGroup(i)).optString("title"));
+        return out;
     }
 
     @Test
@@ -62,6 +65,7 @@ public class LauncherFlowTest {
         TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         MPSMainPager main = next(login, MPSMainPager.class);
 
-        TestSupport.idleUntil(() -> shows(main.getWindow().getDecorView(), "新员工入职学习"));
+        TestSupport.idleUntil(() -> taskTitles(main).contains("新员工入职学习"));
+        assertEquals(0, ((android.support.v4.view.ViewPager) main.findViewById(R.id.tab_viewpager)).getCurrentItem());
     }
 }

@@ -48,6 +48,8 @@ public class TaskTabTest {
         Preferences.putString("token", "learner-token");
         Preferences.putString("u_id", "1");
         Preferences.putString("ue_id", "1");
+        // Done by MPSApplication.initSDK once the privacy consent is given, before any tab shows.
+        com.ralrano.app.MPSApplication.initImageLoader(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     /** MPSMainPager shows the task tab as its first page; here it sits in a plain activity. */

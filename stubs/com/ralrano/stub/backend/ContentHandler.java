@@ -7,22 +7,37 @@ package com.ralrano.stub.backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
 public class ContentHandler implements Handler {
+    /** The stand-in's own upload key pair (made up here; no real account). */
+    private static final String UPLOAD_ACCESS_KEY = "stand-in-access-key";
+    private static final byte[] UPLOAD_SECRET = "stand-in-secret-key".getBytes(StandardCharsets.UTF_8);
 
     @Override
     public Response handle(Request req, Store store) throws Exception {
         if (req.is("GET", "util/uptoken/?")) {
             JSONObject me = store.user(req);
             if (me == null) return Response.error(401, "token invalid");
-            // An upload token the upload stand-in can check: it names the user and is random.
-            String token = "upload-" + me.opt("id") + "-" + UUID.randomUUID();
+            // A Qiniu upload token (access key : signature : policy, URL-safe Base64), as the upload SDK reads the
+            // bucket and deadline out of it; the upload stand-in checks it against this table.
+            String policy = Base64.getUrlEncoder().encodeToString(new JSONObject().put("scope", "app-" + me.opt("id"))
+                    .put("deadline", System.currentTimeMillis() / 1000 + 3600).put("nonce", UUID.randomUUID().toString())
+                    .toString().getBytes(StandardCharsets.UTF_8));
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(UPLOAD_SECRET, "HmacSHA1"));
+            String token = UPLOAD_ACCESS_KEY + ":"
+                    + Base64.getUrlEncoder().encodeToString(mac.doFinal(policy.getBytes(StandardCharsets.UTF_8))) + ":" + policy;
             store.insert("upload_tokens", new JSONObject().put("token", token).put("user", me.opt("id")));
             return Response.ok(new JSONObject().put("detail", new JSONObject().put("token", token)));
         }

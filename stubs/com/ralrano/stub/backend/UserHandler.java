@@ -35,7 +35,7 @@ public class UserHandler implements Handler {
             if (user == null) {
                 return Response.error(401, "Invalid token.");
             }
-            return Response.ok(publicUser(user));
+            return Response.ok(new JSONObject().put("code", 0).put("detail", publicUser(user)));
         }
         if (req.is("GET", "company/expired_time/?")) {
             JSONObject company = store.find("companies", "domain", req.q("domain", "test"));

@@ -55,15 +55,19 @@ public class ClassroomActivityTest {
     private final List<String> mOther = new CopyOnWriteArrayList<>();
     private SocketClientAdapter mClient;
     private ActivityController<ClassroomActivity> mController;
+    /** GraffitiInstance installs a crash handler that ends the process; the other tests keep the JVM's own. */
+    private Thread.UncaughtExceptionHandler mJvmHandler;
 
     @Before
     public void setUp() throws Exception {
+        mJvmHandler = Thread.getDefaultUncaughtExceptionHandler();
         TestSupport.backend();
         ImServer.start().reset();
     }
 
     @After
     public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(mJvmHandler);
         IMHelper.destroy();
         if (mClient != null) mClient.disconnect();
     }

@@ -76,8 +76,8 @@ public class LoginRequestTest {
         AppConfig.getRequestHelper("token").getJSONObject4Get(AppConfig.getHost() + "user/login/token/",
                 180000, true, listener(), errorListener());
         TestSupport.idleUntil(() -> answer.get() != null || failure.get() != null);
-        assertEquals(2, answer.get().optInt("id"));
-        assertEquals("admin", answer.get().optString("username"));
+        assertEquals(2, answer.get().optJSONObject("detail").optInt("id"));
+        assertEquals("admin", answer.get().optJSONObject("detail").optString("username"));
     }
 
     @Test

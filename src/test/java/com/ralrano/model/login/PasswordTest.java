@@ -104,7 +104,7 @@ public class PasswordTest {
         assertEquals(pager.getString(R.string.change_password_success),
                 ((TextView) dialog.findViewById(R.id.alert_message)).getText().toString());
         dialog.findViewById(R.id.alert_btn_1x).performClick();
-        TestSupport.idleUntil(() -> shadowOf(pager).peekNextStartedActivity() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the dialog acts 10 ms after the click
 
         assertEquals("new-pass-1", store.find("users", "username", "learner").getString("password"));
         assertEquals(MPSMainPager.class.getName(),

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,38 +51,19 @@ public class VideoPlayerTest {
         return plan.optJSONArray("content").optJSONObject(0).optJSONObject("content").optJSONArray("content").optJSONObject(0);
     }
 
-    static String textOf(View v) {
-        StringBuilder out = new StringBuilder();
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(textOf(((ViewGroup) v).getChildAt(i)));
-        }
-        return out.toString();
-    }
-
-    /** The clickable view showing exactly this text (a dialog's button). */
-    static View find(View v, String text, boolean clickable) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && (!clickable || v.isClickable())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text, clickable);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void resumesFromTheSavedPositionAndReportsCompletion() throws Exception {
         String key = "1" + AppConfig.getDomain() + "10911" + URL;
         Preferences.getVideoPlayPreferences().edit().putLong(key, 65_000).commit();
-        MPSVideoPlayerPager player = Robolectric.buildActivity(MPSVideoPlayerPager.class, chapter()).setup().get();
+        ActivityController<MPSVideoPlayerPager> c = Robolectric.buildActivity(MPSVideoPlayerPager.class, chapter());
+        c.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        MPSVideoPlayerPager player = c.setup().get();
 
         // The .gkpm3u8 probe gets 404, so the plain URL is offered with the resume prompt.
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(textOf(dialog).contains("01:05"));
-        find(dialog, "继续观看", true).performClick();
+        Dialog resume = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) resume.findViewById(R.id.alert_message)).getText().toString().contains("01:05"));
+        resume.findViewById(R.id.alert_btn_1x).performClick();
         MPSJZVideoPlayerStandard video = player.findViewById(R.id.videoplayer);
         assertEquals(URL, video.getCurrentUrl());
         assertEquals(64_100, video.seekToInAdvance);

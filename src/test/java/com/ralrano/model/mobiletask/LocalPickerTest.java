@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 /** Job 7: the local media picker — folders of images and videos, preview, and the selection it returns. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class LocalPickerTest {
     private FakeMediaStore media;
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 /** Job 3: the manager's list of mobile tasks, and the SD-card file chooser the admin screens use. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class MobileTaskManagerTest {
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,7 +34,7 @@ import java.util.ArrayList;
 
 /** Job 2: a new work — add an image, describe and crop it, keep the draft, then preview it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class MobileTaskWorkTest {
 
     @Before
@@ -92,7 +93,9 @@ public class MobileTaskWorkTest {
         assertEquals(MobileTaskImageEditPager.class.getName(), editPage.getComponent().getClassName());
 
         // Image editor: open the photo, crop it, come back with the cropped file.
-        MobileTaskImageEditPager page = Robolectric.buildActivity(MobileTaskImageEditPager.class, LocalPickerTest.parceled(editPage)).setup().get();
+        ActivityController<MobileTaskImageEditPager> pc = Robolectric.buildActivity(MobileTaskImageEditPager.class, LocalPickerTest.parceled(editPage));
+        pc.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        MobileTaskImageEditPager page = pc.setup().get();
         ((EditText) page.findViewById(R.id.question_input_edit)).setText("主陈列区");
         click(page, R.id.plan_edit_item_image);
         Intent viewIntent = shadowOf(page).peekNextStartedActivityForResult().intent;
@@ -125,7 +128,9 @@ public class MobileTaskWorkTest {
         // Preview: a cover page and the image page, with the publish button.
         click(again, R.id.plan_preview_btn);
         Intent previewIntent = shadowOf(again).getNextStartedActivityForResult().intent;
-        MobileTaskNewPreviewPager preview = Robolectric.buildActivity(MobileTaskNewPreviewPager.class, LocalPickerTest.parceled(previewIntent)).setup().get();
+        ActivityController<MobileTaskNewPreviewPager> vc = Robolectric.buildActivity(MobileTaskNewPreviewPager.class, LocalPickerTest.parceled(previewIntent));
+        vc.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        MobileTaskNewPreviewPager preview = vc.setup().get();
         assertEquals(2, ((ViewPager) preview.findViewById(R.id.fragment_vp)).getAdapter().getCount());
         assertTrue(((android.widget.TextView) preview.findViewById(R.id.pager_num)).getText().toString().equals("1/2"));
     }

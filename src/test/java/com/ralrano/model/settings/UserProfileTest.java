@@ -1,8 +1,13 @@
 package com.ralrano.model.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,9 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the profile shows the organisation and attributes from the server and saves a new e-mail. */
+import java.io.File;
+import java.nio.file.Files;
+
+/** Job 9: the profile saves a new e-mail, and a new avatar picked, cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
     private Store store;
@@ -43,5 +52,27 @@ public class UserProfileTest {
         edit.findViewById(ralrano.core.R.id.custom_btn_1x).performClick();
         TestSupport.idleUntil(() -> "learner@test.example".equals(Preferences.getString("email", "")));
         assertEquals("learner@test.example", store.byId("users", 1).optString("email"));
+    }
+
+    @Test
+    public void avatarFromTheGalleryIsCroppedUploadedAndSaved() throws Exception {
+        MPSUserSettingPager profile = Robolectric.buildActivity(MPSUserSettingPager.class).setup().get();
+        Thread.sleep(600); // a tap within 0.5 s of the last one is dropped as a double tap
+        profile.findViewById(R.id.setting_head_layout).performClick();
+        Thread.sleep(600);
+        ShadowDialog.getLatestDialog().findViewById(R.id.from_gallery_btn).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
+        ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(out.getPath()).toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+        TestSupport.idleUntil(() -> Preferences.getString("icon", "").startsWith("http"));
+        assertEquals(Preferences.getString("icon", ""), store.byId("users", 1).optString("icon"));
+        assertEquals(1, store.table("uploads").length());
     }
 }

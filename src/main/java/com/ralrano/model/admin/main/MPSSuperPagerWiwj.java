@@ -161,9 +161,9 @@ public class MPSSuperPagerWiwj extends BaseActivity implements OnClickListener {
 		// 给mTabAdapter设置关联参数就可以了，其余操作会自动进行
 		mTabAdapter = new TabhostFragmentAdapter2(this, fragments , R.id.super_content_frame, mTabGroups);
 
-		// 从推送素材进入
+		// 从推送素材进入: the content tab is the last of the four (index 3)
 		if (getIntent().getBooleanExtra("push_material", false)) {
-			switchToFragmentIndex(4);
+			switchToFragmentIndex(3);
 		}
 
 		// 从mobile_task中

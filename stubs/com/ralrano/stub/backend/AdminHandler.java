@@ -187,7 +187,8 @@ public final class AdminHandler implements Handler {
             return Response.ok(accountDetail(a, store));
         }
         if (req.is("DELETE", "user/bulkdeleteusers/?")) {
-            String id = req.json().optString("userex");
+            // Volley sends no body with DELETE, so the id may also come in the query.
+            String id = req.body.trim().isEmpty() ? req.q("userex", "") : req.json().optString("userex");
             return store.delete("admin_accounts", id) ? Response.ok(new JSONObject().put("code", 0))
                     : Response.ok(new JSONObject().put("code", 4004));
         }
@@ -663,7 +664,7 @@ public final class AdminHandler implements Handler {
         return out;
     }
 
-    /** The member filter: {"keyword", "group", "orgs":[ids], "conditions":[{"id":attr, "options":[ids]}]}. */
+    /** The member filter: {"keyword", "group", "orgs":[ids], "conditions":[{"id":attr, "options" or "selected":[ids]}]}. */
     private static boolean matchesFilter(JSONObject a, JSONObject s, Store store) throws Exception {
         if (s == null) return true;
         String keyword = s.optString("keyword", "");
@@ -675,7 +676,8 @@ public final class AdminHandler implements Handler {
         JSONArray conditions = s.optJSONArray("conditions");
         for (int i = 0; conditions != null && i < conditions.length(); i++) {
             JSONObject c = conditions.getJSONObject(i);
-            JSONArray options = c.optJSONArray("options");
+            // the member filter names the chosen options "options", the auto-task conditions "selected"
+            JSONArray options = c.has("options") ? c.optJSONArray("options") : c.optJSONArray("selected");
             if (options == null || options.length() == 0) continue;
             JSONObject attr = store.byId("user_attributes", c.opt("id"));
             Set<String> wanted = new HashSet<>();

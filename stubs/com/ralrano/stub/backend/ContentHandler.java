@@ -185,7 +185,7 @@ public class ContentHandler implements Handler {
             }
         }
         if (only == null || only.isEmpty() || "notice".equals(only)) {
-            JSONArray notices = store.table("notices");
+            JSONArray notices = store.table("learner_notices");
             for (int i = 0; i < notices.length(); i++) {
                 JSONObject n = notices.getJSONObject(i);
                 String title = n.optString("title", n.optString("name"));

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.ralrano.model.admin.create.SuperCreateAddMatrialPager;
@@ -18,10 +21,12 @@ import com.ralrano.model.admin.create.SuperCreateHtmlPager;
 import com.ralrano.model.admin.create.SuperCreateNoticePager;
 import com.ralrano.model.admin.create.SuperCreateSelectWindow1;
 import com.ralrano.model.autotask.SuperCreateSelectWindow3;
+import com.ralrano.model.autotask.SuperUserConditionsFilterPager;
 import com.ralrano.phone.R;
 import com.ralrano.stub.backend.Store;
 import com.ralrano.testing.TestSupport;
 
+import gikoomlp.core.pulltorefresh.library.PullToRefreshExpandableListView;
 import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
@@ -33,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 3 of the console: create and publish a course and a notice; create a tool from an HTML material. */
+/** Jobs 1 to 4 of the console: publish a course and a notice, a tool from an HTML material; recipients by conditions. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminCreateTest {
     private Store store;
@@ -161,5 +166,51 @@ public class AdminCreateTest {
         assertEquals("员工手册", tool.getString("name"));
         assertEquals("http://www.release.example/handbook.html",
                 tool.getJSONArray("content").getJSONObject(0).getJSONObject("content").getString("url"));
+    }
+
+    @Test
+    public void noticeByConditionsGoesToTheMembersWithTheAttribute() throws Exception {
+        SuperCreateNoticePager pager = Robolectric.buildActivity(SuperCreateNoticePager.class).setup().get();
+        ((EditText) pager.findViewById(R.id.create_input_edit)).setText("店员请完成新品培训。");
+        AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
+        ((EditText) pager.findViewById(R.id.create_title_edit)).setText("店员培训通知");
+        AdminSession.tap(pager.findViewById(R.id.create_gei_pick));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.task_score0));
+        AdminSession.tap(pager.findViewById(R.id.create_sendto_btn));
+        Intent sendTo = shadowOf(pager).getNextStartedActivityForResult().intent;
+        shadowOf(pager).receiveResult(sendTo, Activity.RESULT_OK, new Intent().putExtra("index", 1));
+
+        // conditions: 岗位 = 店员
+        SuperUserConditionsFilterPager conditions = AdminSession.startedFor(pager, SuperUserConditionsFilterPager.class);
+        ExpandableListView list = ((PullToRefreshExpandableListView) conditions.findViewById(R.id.filter_attr_refresh_expand_list)).getRefreshableView();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        int[] at = new int[2];
+        TestSupport.idleUntil(() -> {
+            for (int g = 0; g < adapter.getGroupCount(); g++) {
+                for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                    Object child = adapter.getChild(g, c);
+                    if (child instanceof JSONObject && "店员".equals(((JSONObject) child).optString("text"))) {
+                        at[0] = g;
+                        at[1] = c;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        View option = adapter.getChildView(at[0], at[1], false, null, list);
+        AdminSession.tap(option.findViewById(R.id.filter_option_layout));
+        AdminSession.tap(conditions.findViewById(R.id.titlebar_right_btn));
+        AdminSession.deliver(pager, conditions);
+
+        ((EditText) pager.findViewById(R.id.create_period_edit)).setText("7");
+        int before = store.table("admin_tasks").length();
+        AdminSession.tap(pager.findViewById(R.id.create_push_btn));
+        TestSupport.idleUntil(() -> store.table("admin_tasks").length() == before + 1);
+        JSONObject task = store.table("admin_tasks").getJSONObject(before);
+        assertEquals(7 * 86400, task.getJSONObject("auto").getInt("auto_task_period"));
+        JSONArray sent = store.where("admin_task_process", "task_id", task.get("id"));
+        assertEquals("only the member whose 岗位 is 店员", 1, sent.length());
+        assertEquals(1, sent.getJSONObject(0).getInt("user"));
     }
 }

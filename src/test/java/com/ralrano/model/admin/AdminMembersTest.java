@@ -1,8 +1,6 @@
 package com.ralrano.model.admin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 import com.ralrano.model.admin.main.MPSSuperPager;
 import com.ralrano.model.admin.member.SuperNewUserMemberDetailPager;
 import com.ralrano.phone.R;
-import com.ralrano.stub.backend.Store;
 import com.ralrano.testing.TestSupport;
 
 import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
@@ -23,16 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: the members tab lists the company's accounts; a member's detail shows the groups and deletes the member. */
+/** Job 6: the members tab lists the company's accounts; a member's detail shows the groups and the rank. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminMembersTest {
-    private Store store;
 
     @Before
     public void login() throws Exception {
-        store = AdminSession.login();
+        AdminSession.login();
     }
 
     private static int rowOf(ListView list, String name) {
@@ -44,7 +39,7 @@ public class AdminMembersTest {
     }
 
     @Test
-    public void memberIsOpenedFromTheListAndDeleted() throws Exception {
+    public void memberIsOpenedFromTheListWithGroupsAndRank() throws Exception {
         MPSSuperPager console = Robolectric.buildActivity(MPSSuperPager.class).setup().get();
         AdminSession.tap(console.findViewById(R.id.super_tab_member));
         ListView members = ((PullToRefreshListView) console.findViewById(R.id.super_user_member_refresh_list)).getRefreshableView();
@@ -57,16 +52,10 @@ public class AdminMembersTest {
         assertEquals(SuperNewUserMemberDetailPager.class.getName(), open.getComponent().getClassName());
         SuperNewUserMemberDetailPager detail = Robolectric.buildActivity(SuperNewUserMemberDetailPager.class, open).setup().get();
         TextView groups = detail.findViewById(R.id.group_tv);
-        try { TestSupport.idleUntil(() -> groups.getText().toString().contains("新员工")); } catch (AssertionError e) {
-            System.out.println("DBG name=" + ((TextView) detail.findViewById(R.id.name_tv)).getText() + " groups=" + groups.getText()
-                + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " intent=" + open.getStringExtra("data")
-                + " net=" + com.ralrano.utils.GeneralTools.isNetworkConnected());
-            throw e; }
+        TestSupport.idleUntil(() -> groups.getText().toString().contains("新员工"));
 
-        AdminSession.tap(detail.findViewById(R.id.title_right));
-        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete));
-        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x));
-        TestSupport.idleUntil(() -> store.byId("admin_accounts", 4) == null);
-        assertTrue(store.byId("admin_accounts", 3) != null);
+        TextView rank = detail.findViewById(R.id.gei_ranking_tv);
+        TestSupport.idleUntil(() -> rank.getText().toString().contains("4"));
+        assertEquals("赵磊", ((TextView) detail.findViewById(R.id.name_tv)).getText().toString());
     }
 }

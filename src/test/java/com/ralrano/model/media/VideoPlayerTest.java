@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.content.Intent;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import com.ralrano.testing.TestSupport;
 import com.ralrano.utils.Preferences;
 
 import org.json.JSONObject;
+
+import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +59,7 @@ public class VideoPlayerTest {
         String key = "1" + AppConfig.getDomain() + "10911" + URL;
         Preferences.getVideoPlayPreferences().edit().putLong(key, 65_000).commit();
         ActivityController<MPSVideoPlayerPager> c = Robolectric.buildActivity(MPSVideoPlayerPager.class, chapter());
+        // An AppCompatActivity: the manifest entry is to give it an AppCompat theme; set here as that entry would.
         c.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
         MPSVideoPlayerPager player = c.setup().get();
 
@@ -65,6 +69,7 @@ public class VideoPlayerTest {
         assertTrue(((TextView) resume.findViewById(R.id.alert_message)).getText().toString().contains("01:05"));
         resume.findViewById(R.id.alert_btn_1x).performClick();
         MPSJZVideoPlayerStandard video = player.findViewById(R.id.videoplayer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the dialog answers a little later
         assertEquals(URL, video.getCurrentUrl());
         assertEquals(64_100, video.seekToInAdvance);
 

@@ -51,6 +51,7 @@ public class MobileTaskDetailTest {
         TestSupport.idleUntil(() -> mine.getVisibility() == View.VISIBLE);
         assertTrue(((TextView) detail.findViewById(R.id.plantask_credit)).getText().toString().contains("陈列再整齐些"));
 
+        Thread.sleep(600);
         detail.findViewById(R.id.ll_good_layout).performClick();
         ListView liked = detail.findViewById(R.id.plantask_good_list);
         TestSupport.idleUntil(() -> liked.getAdapter() != null && liked.getAdapter().getCount() == 2);
@@ -69,6 +70,7 @@ public class MobileTaskDetailTest {
         TestSupport.idleUntil(() -> liked.getAdapter() != null && liked.getAdapter().getCount() == 1);
         assertEquals(View.GONE, detail.findViewById(R.id.slidingTabStrip).getVisibility());
 
+        Thread.sleep(600); // past the app's double-tap guard
         detail.findViewById(R.id.rl_bottom).performClick();
         Intent edit = shadowOf(detail).getNextStartedActivity();
         assertEquals(MobileTaskNewEditPager.class.getName(), edit.getComponent().getClassName());

@@ -32,7 +32,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** Job 2: a new work — add an image, describe and crop it, keep the draft, then preview it. */
+/**
+ * Job 2: a new work — add an image, describe and crop it, keep the draft, then preview it. Publishing (Qiniu
+ * upload, POST material/ and mobile/mobiletaskwork/) is not reached: the Qiniu SDK first asks its zone over https,
+ * which the backend stand-in does not answer yet.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class MobileTaskWorkTest {
@@ -94,6 +98,7 @@ public class MobileTaskWorkTest {
 
         // Image editor: open the photo, crop it, come back with the cropped file.
         ActivityController<MobileTaskImageEditPager> pc = Robolectric.buildActivity(MobileTaskImageEditPager.class, LocalPickerTest.parceled(editPage));
+        // An AppCompatActivity: the manifest entry is to give it an AppCompat theme; set here as that entry would.
         pc.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
         MobileTaskImageEditPager page = pc.setup().get();
         ((EditText) page.findViewById(R.id.question_input_edit)).setText("主陈列区");

@@ -46,8 +46,8 @@ public class MediaHandler implements Handler {
         if (!req.version.isEmpty()) return null;
 
         if (req.is("GET", "v2/query") && "uc.qbox.me".equals(req.host)) {
-            JSONObject hosts = new JSONObject().put("main", new JSONArray().put(UPLOAD_HOST));
-            JSONObject up = new JSONObject().put("acc", hosts).put("src", hosts);
+            JSONObject hosts = new JSONObject().put("main", new JSONArray().put(UPLOAD_HOST)).put("backup", new JSONArray());
+            JSONObject up = new JSONObject().put("acc", hosts).put("src", hosts).put("old_acc", hosts).put("old_src", hosts);
             return Response.ok(new JSONObject().put("ttl", 86400).put("up", up));
         }
         if (req.method.equals("POST") && UPLOAD_HOST.equals(req.host) && req.path.isEmpty()) {

@@ -368,7 +368,7 @@ public class LogicUtils {
 			}else if("material".equals(type)){
 			
 				if("MPSSuperPager".equals(runningCtxName)){
-					((MPSSuperPager)MPSSuperPager.mContext).switchToFragmentIndex(4);
+					((MPSSuperPager)MPSSuperPager.mContext).switchToFragmentIndex(3);
 					return;
 				}
 				Intent intent = new Intent(context, MPSSuperPager.class);

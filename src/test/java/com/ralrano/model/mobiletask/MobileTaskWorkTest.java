@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,9 +17,11 @@ import android.widget.GridView;
 import com.ralrano.model.crop.CropImageActivity;
 import com.ralrano.modules.SDCardChildBean;
 import com.ralrano.phone.R;
+import com.ralrano.stub.backend.Store;
 import com.ralrano.testing.TestSupport;
 import com.ralrano.utils.Preferences;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,23 +30,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/**
- * Job 2: a new work — add an image, describe and crop it, keep the draft, then preview it. Publishing (Qiniu
- * upload, POST material/ and mobile/mobiletaskwork/) is not reached: the Qiniu SDK first asks its zone over https,
- * which the backend stand-in does not answer yet.
- */
+/** Job 2: a new work — add an image, describe and crop it, keep the draft, preview it and publish it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class MobileTaskWorkTest {
 
+    private Store store;
+
     @Before
     public void login() throws Exception {
-        TestSupport.backend();
+        store = TestSupport.backend().store();
         Preferences.putString("token", "learner-token");
         Preferences.putString("u_id", "1");
         Preferences.putString("account_name", "learner");
@@ -79,7 +82,7 @@ public class MobileTaskWorkTest {
     }
 
     @Test
-    public void addCropAndDescribeAnImageKeepTheDraftAndPreview() throws Exception {
+    public void addCropAndDescribeAnImageKeepTheDraftPreviewAndPublish() throws Exception {
         File photo = photo();
         MobileTaskNewEditPager editor = Robolectric.buildActivity(MobileTaskNewEditPager.class, editorIntent()).setup().get();
 
@@ -138,5 +141,21 @@ public class MobileTaskWorkTest {
         MobileTaskNewPreviewPager preview = vc.setup().get();
         assertEquals(2, ((ViewPager) preview.findViewById(R.id.fragment_vp)).getAdapter().getCount());
         assertTrue(((android.widget.TextView) preview.findViewById(R.id.pager_num)).getText().toString().equals("1/2"));
+
+        // Publish: the files go to Qiniu, the conf file becomes a material and the work is submitted.
+        Thread.sleep(600);
+        preview.findViewById(R.id.update_page).performClick();
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.alert_btn_1x).performClick();
+        TestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return store.where("mobiletaskworks", "mtask", 401).length() == 2;
+        });
+        JSONObject work = store.find("mobiletaskworks", "usertask", "1071");
+        JSONObject conf = store.byId("materials", work.opt("work_resources"));
+        assertEquals("500", conf.optString("type"));
+        assertTrue(conf.optString("url").startsWith("http://files.example/"));
+        JSONObject uploaded = store.find("uploads", "key", conf.optString("url").substring("http://files.example/".length()));
+        assertTrue(uploaded.optString("body").contains("主陈列区"));
     }
 }

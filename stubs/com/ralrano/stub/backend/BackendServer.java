@@ -27,6 +27,7 @@ public final class BackendServer {
     private final HttpServer mServer;
     private final Store mStore;
     private final List<Handler> mHandlers = new ArrayList<>();
+    private TlsTunnel mTls;
 
     private BackendServer(Store store) throws IOException {
         mStore = store;
@@ -45,26 +46,28 @@ public final class BackendServer {
         mServer.setExecutor(Executors.newCachedThreadPool());
     }
 
-    /** Starts the server once per JVM and points http(s) proxies at it; later calls return the same one. */
+    /**
+     * Starts the server once per class loader and points the JVM's http(s) proxies at it; later calls return the
+     * same one and point the proxies at it again (each Robolectric sandbox has its own server and store).
+     */
     public static synchronized BackendServer start() throws IOException {
         if (sRunning == null) {
             sRunning = new BackendServer(Store.load());
             sRunning.mServer.start();
-            String port = String.valueOf(sRunning.port());
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", port);
-            System.setProperty("http.nonProxyHosts", "");
             try {
-                TlsTunnel tls = new TlsTunnel(sRunning.port());
-                System.setProperty("https.proxyHost", "127.0.0.1");
-                System.setProperty("https.proxyPort", String.valueOf(tls.port()));
-                System.setProperty("javax.net.ssl.trustStore", TlsTunnel.KEYSTORE);
-                System.setProperty("javax.net.ssl.trustStorePassword", TlsTunnel.PASSWORD);
-                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+                sRunning.mTls = new TlsTunnel(sRunning.port());
             } catch (Exception e) {
                 throw new IOException("https stand-in", e);
             }
         }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(sRunning.port()));
+        System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(sRunning.mTls.port()));
+        System.setProperty("javax.net.ssl.trustStore", TlsTunnel.KEYSTORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", TlsTunnel.PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         return sRunning;
     }
 

@@ -58,6 +58,7 @@ public class GEIScoreTest {
         assertTrue(details(list).contains("回答问题"));
 
         // Points from today on: the seeded points are all older.
+        Thread.sleep(600); // the dialog drops a tap within 0.5 s of the last one (any screen's) as a double tap
         pager.findViewById(R.id.score_start_date_input).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
         pager.findViewById(R.id.score_search_btn).performClick();

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralrano.app.MPSApplication;
 import com.ralrano.phone.R;
 import com.ralrano.stub.backend.Store;
 import com.ralrano.testing.TestSupport;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,6 +37,8 @@ public class UserProfileTest {
     @Before
     public void login() throws Exception {
         store = TestSupport.backend().store();
+        // Done by MPSApplication.initSDK once the privacy consent is given, before the profile shows the head.
+        MPSApplication.initImageLoader(RuntimeEnvironment.getApplication());
         Preferences.putString("token", "learner-token");
         Preferences.putString("ue_id", "1");
         Preferences.putString("u_id", "1");

@@ -42,7 +42,9 @@ public class HomeSearchTest {
 
     @Test
     public void opensTheQuestionAndTheNewsFound() throws Exception {
-        MPSHomeSearchPager search = Robolectric.buildActivity(MPSHomeSearchPager.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MPSHomeSearchPager> screen =
+                Robolectric.buildActivity(MPSHomeSearchPager.class).setup();
+        MPSHomeSearchPager search = screen.get();
         ListView list = search.findViewById(R.id.home_search_list);
 
         ((EditText) search.findViewById(R.id.home_search_input)).setText("早班");
@@ -60,5 +62,7 @@ public class HomeSearchTest {
         Intent news = shadowOf(search).getNextStartedActivity();
         assertEquals(MPSNewsDetailPager.class.getName(), news.getComponent().getClassName());
         assertEquals(1, news.getIntExtra("news_id", 0));
+        // Leaving the screen drops its task-refresh listener; left registered, its refresh would cancel later requests.
+        screen.pause().stop().destroy();
     }
 }

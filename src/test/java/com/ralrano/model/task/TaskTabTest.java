@@ -105,6 +105,7 @@ public class TaskTabTest {
     @Test
     public void itemOpensByTypeAndOrderControlBlocksLaterChapters() throws Exception {
         openTab();
+        Thread.sleep(600); // a tap within 0.5 s of the last one (another test's too) is dropped as a double tap
         // The enrolment item opens the enrolment screen; the live-course item its info screen.
         child(group("储备干部培训班报名"), 0).findViewById(R.id.child_course_title).performClick();
         Intent attend = shadowOf(host).getNextStartedActivity();

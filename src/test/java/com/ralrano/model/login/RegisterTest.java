@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: register, and the Tuanwei personal register (with the province asset). */
+/** Job 4: register, the VW register chain, and the Tuanwei personal and group registers. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private Store store;
@@ -112,5 +112,73 @@ public class RegisterTest {
             home |= a.optInt("id") == 1643 && "内蒙古自治区呼和浩特市新城区".equals(a.optString("text"));
         }
         assertTrue(home);
+    }
+
+    @Test
+    public void vwRegisterChainPostsMarketOrgAndPosition() throws Exception {
+        MPS_VWRegisterPager first = Robolectric.buildActivity(MPS_VWRegisterPager.class).setup().get();
+        TestSupport.idleUntil(() -> ((ViewGroup) first.findViewById(R.id.market_ll)).getChildCount() == 2);
+        click(((ViewGroup) first.findViewById(R.id.market_ll)).getChildAt(0));
+        click(((ViewGroup) first.findViewById(R.id.org_ll)).getChildAt(1));
+        click(first.findViewById(R.id.register_next));
+        Intent intent = shadowOf(first).getNextStartedActivity();
+        assertTrue(intent.getSerializableExtra(MPS_VWRegisterPager.REGISTER_DATA) instanceof VWRegisterEntity);
+
+        MPS_VWRegisterPositionPager second = Robolectric.buildActivity(MPS_VWRegisterPositionPager.class, intent)
+                .setup().get();
+        TestSupport.idleUntil(() -> ((ViewGroup) second.findViewById(R.id.position_ll)).getChildCount() == 4);
+        click(((ViewGroup) second.findViewById(R.id.position_ll)).getChildAt(2));
+        click(second.findViewById(R.id.register_next));
+        intent = shadowOf(second).getNextStartedActivity();
+
+        MPSVWRegisterSubmitPager submit = Robolectric.buildActivity(MPSVWRegisterSubmitPager.class, intent)
+                .setup().get();
+        ((EditText) submit.findViewById(R.id.register_detail)).setText("13912345678");
+        click(submit.findViewById(R.id.register_submit));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x));
+        TestSupport.idleUntil(() -> store.table("registrations").length() == 1);
+        JSONObject row = store.table("registrations").getJSONObject(0);
+        assertEquals("vw", row.getString("domain"));
+        assertEquals("13912345678", row.getString("username"));
+        assertEquals(24880, row.getInt("org_id"));
+        JSONObject position = row.getJSONArray("attributes").getJSONObject(0);
+        assertEquals("587", position.getString("id"));
+        assertEquals(1798, position.getJSONArray("selected").getInt(0));
+    }
+
+    @Test
+    public void tuanweiGroupRegisterCreatesTheAccount() throws Exception {
+        TuanweiRegisterPager first = Robolectric.buildActivity(TuanweiRegisterPager.class).setup().get();
+        ((EditText) first.findViewById(R.id.login_user_input)).setText("group01");
+        ((EditText) first.findViewById(R.id.login_psd_input)).setText("secret99");
+        ((EditText) first.findViewById(R.id.login_psd_input_repeat)).setText("secret99");
+        click(first.findViewById(R.id.group_register));
+        click(first.findViewById(R.id.next_btn));
+        Intent intent = shadowOf(first).getNextStartedActivity();
+        assertEquals(TuanweiRegisterGroupPager.class.getName(), intent.getComponent().getClassName());
+
+        TuanweiRegisterGroupPager pager = Robolectric.buildActivity(TuanweiRegisterGroupPager.class, intent)
+                .setup().get();
+        int[] edits = {R.id.edt_zuzhimingcheng, R.id.edt_farenxinxi, R.id.edt_yewuzhuguandanwei,
+                R.id.edt_dengjiguanlijiguan, R.id.edt_lianxiren, R.id.edt_gongzuorenshu, R.id.edt_jiandangjiantuan,
+                R.id.edt_zhuzhijigoudaima, R.id.edt_pinggudengji};
+        for (int id : edits) ((EditText) pager.findViewById(id)).setText("12");
+        ((EditText) pager.findViewById(R.id.edt_lianxifangshi)).setText("13812345678");
+        pick(pager, R.id.box_zuzhileibie);
+        pick(pager, R.id.box_chenglishijian);
+
+        click(pager.findViewById(R.id.submit_btn));
+        TestSupport.idleUntil(pager::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(pager).getResultCode());
+        JSONObject user = store.find("users", "username", "group01");
+        assertEquals("tuanwei", user.getString("domain"));
+        assertEquals(1, user.getInt("reg_type"));
+        JSONArray attributes = user.getJSONArray("attributes");
+        boolean kind = false;
+        for (int i = 0; i < attributes.length(); i++) {
+            JSONObject a = attributes.getJSONObject(i);
+            kind |= a.optInt("id") == 1626 && a.getJSONArray("selected").optInt(0) == 6409;
+        }
+        assertTrue(kind);
     }
 }

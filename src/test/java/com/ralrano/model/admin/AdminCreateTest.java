@@ -17,6 +17,8 @@ import com.ralrano.model.admin.create.SuperCreateAddMatrialPager;
 import com.ralrano.model.admin.create.SuperCreateAddMemberPager;
 import com.ralrano.model.admin.create.SuperCreateAddHtmlMatrialPager;
 import com.ralrano.model.admin.create.SuperCreateCoursePager;
+import com.ralrano.model.admin.create.SuperCreateExamPager;
+import com.ralrano.model.admin.create.SuperCreateExamPushPager;
 import com.ralrano.model.admin.create.SuperCreateHtmlPager;
 import com.ralrano.model.admin.create.SuperCreateNoticePager;
 import com.ralrano.model.admin.create.SuperCreateSelectWindow1;
@@ -110,7 +112,11 @@ public class AdminCreateTest {
 
     /** Picks the recipients in the member picker the screen starts: one group from the group tab. */
     private static void pickGroup(Activity screen, String group) throws Exception {
-        AdminSession.tap(screen.findViewById(R.id.create_sendto_btn));
+        pickGroup(screen, R.id.create_sendto_btn, group);
+    }
+
+    private static void pickGroup(Activity screen, int sendToBtn, String group) throws Exception {
+        AdminSession.tap(screen.findViewById(sendToBtn));
         Intent sendTo = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(sendTo, Activity.RESULT_OK, new Intent().putExtra("index", 0));
         SuperCreateAddMemberPager members = AdminSession.startedFor(screen, SuperCreateAddMemberPager.class);
@@ -212,5 +218,42 @@ public class AdminCreateTest {
         JSONArray sent = store.where("admin_task_process", "task_id", task.get("id"));
         assertEquals("only the member whose 岗位 is 店员", 1, sent.length());
         assertEquals(1, sent.getJSONObject(0).getInt("user"));
+    }
+
+    @Test
+    public void examWithOneQuestionIsPublished() throws Exception {
+        SuperCreateExamPager pager = Robolectric.buildActivity(SuperCreateExamPager.class).setup().get();
+        AdminSession.tap(pager.findViewById(R.id.survey_type_single_btn));
+        ((EditText) pager.findViewById(R.id.exam_content_edit)).setText("顾客进店首先应当？");
+        AdminSession.tap(pager.findViewById(R.id.exam_add_correct_option_btn));
+        ((EditText) ((android.view.ViewGroup) pager.findViewById(R.id.exam_correct_option_container)).getChildAt(0)
+                .findViewById(R.id.option_edit)).setText("微笑问好");
+        android.view.ViewGroup others = ((com.ralrano.model.admin.create.SuperCreateExamEditFragment) pager.getFragments().get(0)).getOtherOptionContainer();
+        android.view.ViewGroup column = (android.view.ViewGroup) others.getParent();
+        AdminSession.tap(column.getChildAt(column.indexOfChild(others) - 1).findViewById(R.id.exam_add_other_option_btn));
+        ((EditText) others.getChildAt(0)
+                .findViewById(R.id.option_edit)).setText("继续玩手机");
+        AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
+        SuperCreateExamPushPager push = AdminSession.startedFor(pager, SuperCreateExamPushPager.class);
+
+        ((EditText) push.findViewById(R.id.exam_title_edit)).setText("迎宾考试");
+        ((EditText) push.findViewById(R.id.exam_duration_edit)).setText("20");
+        AdminSession.tap(push.findViewById(R.id.create_gei_pick));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.task_score1));
+        AdminSession.tap(push.findViewById(R.id.exam_pass_condition_btn));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.custom_btn_1x));
+        pickGroup(push, R.id.exam_sendto_btn, "店长组");
+
+        assertTrue(push.findViewById(R.id.exam_submit_btn).isEnabled());
+        int before = store.table("admin_tasks").length();
+        AdminSession.tap(push.findViewById(R.id.exam_submit_btn));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_2x));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the dialog posts its listener
+        TestSupport.idleUntil(() -> store.table("admin_tasks").length() == before + 1);
+        JSONObject content = store.table("admin_tasks").getJSONObject(before).getJSONObject("content");
+        assertEquals("exam", content.getString("type"));
+        assertEquals(20, content.getInt("time_limit"));
+        assertEquals(100, content.getInt("passmark"));
+        assertEquals("顾客进店首先应当？", content.getJSONArray("questions").getJSONObject(0).getString("text"));
     }
 }

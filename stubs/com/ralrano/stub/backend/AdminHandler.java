@@ -187,8 +187,7 @@ public final class AdminHandler implements Handler {
             return Response.ok(accountDetail(a, store));
         }
         if (req.is("DELETE", "user/bulkdeleteusers/?")) {
-            // Volley sends no body with DELETE, so the id may also come in the query.
-            String id = req.body.trim().isEmpty() ? req.q("userex", "") : req.json().optString("userex");
+            String id = req.q("userex", "");
             return store.delete("admin_accounts", id) ? Response.ok(new JSONObject().put("code", 0))
                     : Response.ok(new JSONObject().put("code", 4004));
         }

@@ -227,7 +227,10 @@ public class VolleyRequestHelper  extends MPSApplication {
                                        final boolean isTransToUrl,Response.Listener<JSONObject> listener,
                                         Response.ErrorListener errorListener) {
         try {
-            addToRequestQueue(new JsonObjectRequest(Method.DELETE, url,
+            // Volley's stack sends no body with DELETE, so the parameters go in the query.
+            android.net.Uri.Builder withParams = android.net.Uri.parse(url).buildUpon();
+            for (Map.Entry<String, ?> p : urlParams.entrySet()) withParams.appendQueryParameter(p.getKey(), String.valueOf(p.getValue()));
+            addToRequestQueue(new JsonObjectRequest(Method.DELETE, withParams.toString(),
                     new JSONObject(urlParams), listener, errorListener) {
 
                 @Override

@@ -1,17 +1,29 @@
 package com.ralrano.model.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralrano.model.admin.create.SuperCreateAddMemberPager;
 import com.ralrano.model.admin.main.MPSSuperPager;
 import com.ralrano.model.admin.member.SuperNewUserMemberDetailPager;
+import com.ralrano.model.admin.member.SuperUserAddMemberOrgPager;
+import com.ralrano.model.admin.member.SuperUserEditGroupMembersPager;
+import com.ralrano.model.admin.member.SuperUserGroupMemberPager;
+import com.ralrano.model.admin.member.SuperUserNewAddMemberPager;
+import com.ralrano.stub.backend.Store;
 import com.ralrano.phone.R;
 import com.ralrano.testing.TestSupport;
 
+import gikoomlp.core.pulltorefresh.library.PullToRefreshExpandableListView;
 import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -20,14 +32,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: the members tab lists the company's accounts; a member's detail shows the groups and the rank. */
+import java.time.Duration;
+
+/** Job 6: the members tab lists, adds (with an SMS invite) and deletes the company's accounts; a member's detail shows the groups and the rank; groups are created and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminMembersTest {
 
+    private Store store;
+
     @Before
     public void login() throws Exception {
-        AdminSession.login();
+        store = AdminSession.login();
     }
 
     private static int rowOf(ListView list, String name) {
@@ -57,5 +75,96 @@ public class AdminMembersTest {
         TextView rank = detail.findViewById(R.id.gei_ranking_tv);
         TestSupport.idleUntil(() -> rank.getText().toString().contains("4"));
         assertEquals("赵磊", ((TextView) detail.findViewById(R.id.name_tv)).getText().toString());
+    }
+
+    @Test
+    public void memberIsAddedAndInvitedBySms() throws Exception {
+        MPSSuperPager console = Robolectric.buildActivity(MPSSuperPager.class).setup().get();
+        AdminSession.tap(console.findViewById(R.id.super_tab_member));
+        AdminSession.tap(console.findViewById(R.id.super_user_member_add_layout));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.add_from_add_contact));
+        SuperUserNewAddMemberPager add = AdminSession.startedFor(console, SuperUserNewAddMemberPager.class);
+
+        ((EditText) add.findViewById(R.id.user_add_member_name_edt)).setText("陈晨");
+        ((EditText) add.findViewById(R.id.user_add_member_phone_edt)).setText("13812345678");
+        ((EditText) add.findViewById(R.id.user_add_member_user_name_edt)).setText("chenchen");
+        ExpandableListView attrs = ((PullToRefreshExpandableListView) add.findViewById(R.id.filter_attr_refresh_expand_list)).getRefreshableView();
+        TestSupport.idleUntil(() -> attrs.getExpandableListAdapter().getGroupCount() == 1 && attrs.getChildCount() == 2);
+        attrs.performItemClick(attrs.getChildAt(1), 1, attrs.getItemIdAtPosition(1)); // the required attribute 岗位 opens
+        TestSupport.idleUntil(() -> attrs.getChildCount() == 4);
+        AdminSession.tap(attrs.getChildAt(2).findViewById(R.id.filter_option_layout)); // 店员
+
+        AdminSession.tap(add.findViewById(R.id.user_add_member_org_layout));
+        SuperUserAddMemberOrgPager org = AdminSession.startedFor(add, SuperUserAddMemberOrgPager.class);
+        ListView orgs = org.findViewById(R.id.filter_member_orga_list);
+        TestSupport.idleUntil(() -> orgs.getChildCount() == 1);
+        AdminSession.tap(orgs.getChildAt(0).findViewById(R.id.orga_check_img)); // 总部
+        AdminSession.tap(org.findViewById(R.id.titlebar_right_btn));
+        AdminSession.deliver(add, org);
+
+        AdminSession.tap(add.findViewById(R.id.titlebar_right_btn));
+        TestSupport.idleUntil(add::isFinishing);
+        JSONObject account = store.find("admin_accounts", "account_name", "chenchen");
+        assertEquals("陈晨", account.getString("real_name"));
+        assertEquals("13812345678", account.getString("phone"));
+        assertEquals(1, account.getInt("org_id"));
+        assertEquals("[1]", account.getJSONArray("attributes").getJSONObject(0).getJSONArray("selected").toString());
+        Intent sms = shadowOf(add).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13812345678", sms.getDataString());
+        String body = sms.getStringExtra("sms_body");
+        assertTrue(body, body.contains("陈晨") && body.contains("http://invite.example/r/" + account.get("id") + "/"));
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+    }
+
+    @Test
+    public void memberIsDeleted() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SuperNewUserMemberDetailPager.class)
+                .putExtra("data", store.byId("admin_accounts", 4).toString());
+        SuperNewUserMemberDetailPager detail = Robolectric.buildActivity(SuperNewUserMemberDetailPager.class, open).setup().get();
+        TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the member has loaded
+
+        AdminSession.tap(detail.findViewById(R.id.title_right));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the dialog posts its listener
+        TestSupport.idleUntil(detail::isFinishing);
+        assertNull(store.byId("admin_accounts", 4));
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void groupIsCreatedWithAMemberAndDeleted() throws Exception {
+        MPSSuperPager console = Robolectric.buildActivity(MPSSuperPager.class).setup().get();
+        AdminSession.tap(console.findViewById(R.id.super_tab_member));
+        AdminSession.tap(console.findViewById(R.id.super_user_tab_group));
+        AdminSession.tap(console.findViewById(R.id.super_user_group_add_layout));
+        SuperUserEditGroupMembersPager edit = AdminSession.startedFor(console, SuperUserEditGroupMembersPager.class);
+        ((EditText) edit.findViewById(R.id.group_name_edit)).setText("周末班");
+
+        AdminSession.tap(edit.findViewById(R.id.group_members_layout));
+        SuperCreateAddMemberPager picker = AdminSession.startedFor(edit, SuperCreateAddMemberPager.class);
+        ListView members = ((PullToRefreshListView) picker.findViewById(R.id.super_user_member_refresh_list)).getRefreshableView();
+        TestSupport.idleUntil(() -> rowOf(members, "王芳") >= 0);
+        int row = rowOf(members, "王芳");
+        members.performItemClick(members.getAdapter().getView(row, null, members), row, members.getItemIdAtPosition(row));
+        AdminSession.tap(picker.findViewById(R.id.member_select_complete_btn));
+        AdminSession.deliver(edit, picker);
+
+        int before = store.table("admin_groups").length();
+        AdminSession.tap(edit.findViewById(R.id.confirm_tv));
+        TestSupport.idleUntil(() -> store.table("admin_groups").length() == before + 1);
+        JSONObject group = store.table("admin_groups").getJSONObject(before);
+        assertEquals("周末班", group.getString("name"));
+        assertTrue(store.byId("admin_accounts", 3).getJSONArray("group_ids").toString().contains(group.get("id").toString()));
+
+        SuperUserGroupMemberPager page = Robolectric.buildActivity(SuperUserGroupMemberPager.class,
+                new Intent().putExtra("data", group.toString())).setup().get();
+        AdminSession.tap(page.findViewById(R.id.right_imv));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.edit_group));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.idleUntil(page::isFinishing);
+        assertEquals(before, store.table("admin_groups").length());
     }
 }

@@ -235,27 +235,17 @@ public final class AdminHandler implements Handler {
             return Response.ok(new JSONObject().put("code", 0));
         }
         if (req.is("POST", "user/group/bulkupdate/?")) {
+            // {"group_id": G, "add": [member ids], "delete": [member ids]}
             JSONObject body = req.json();
-            JSONArray add = body.optJSONArray("add");
+            Object group = body.opt("group_id");
+            if (store.byId("admin_groups", group) == null) return Response.ok(new JSONObject().put("code", 4004));
+            addToGroup(store, group, null, body.optJSONArray("add"));
             JSONArray del = body.optJSONArray("delete");
-            JSONArray users = body.optJSONArray("users");
-            List<JSONObject> targets = new ArrayList<>();
-            for (int i = 0; users != null && i < users.length(); i++) {
-                JSONObject a = store.byId("admin_accounts", users.get(i));
-                if (a != null) targets.add(a);
+            for (int i = 0; del != null && i < del.length(); i++) {
+                JSONObject a = store.byId("admin_accounts", del.get(i));
+                if (a != null) removeFromArray(a.optJSONArray("group_ids"), group);
             }
-            if (users == null && body.opt("user") != null) {
-                JSONObject a = store.byId("admin_accounts", body.opt("user"));
-                if (a != null) targets.add(a);
-            }
-            for (JSONObject a : targets) {
-                JSONArray gids = groupIds(a);
-                for (int j = 0; add != null && j < add.length(); j++) {
-                    if (!contains(gids, add.get(j))) gids.put(add.get(j));
-                }
-                for (int j = 0; del != null && j < del.length(); j++) removeFromArray(gids, del.get(j));
-            }
-            return Response.ok(new JSONObject().put("code", targets.isEmpty() ? 4004 : 0));
+            return Response.ok(new JSONObject().put("code", 0));
         }
         if (req.is("POST", "user/bulkdeletegroups/?")) {
             JSONArray ids = req.json().optJSONArray("groups");

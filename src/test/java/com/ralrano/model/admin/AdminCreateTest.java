@@ -19,6 +19,10 @@ import com.ralrano.model.admin.create.SuperCreateAddHtmlMatrialPager;
 import com.ralrano.model.admin.create.SuperCreateCoursePager;
 import com.ralrano.model.admin.create.SuperCreateExamPager;
 import com.ralrano.model.admin.create.SuperCreateExamPushPager;
+import com.ralrano.model.admin.create.SuperCreateMobileTaskPager;
+import com.ralrano.model.admin.create.SuperCreateSurveyEditFragment;
+import com.ralrano.model.admin.create.SuperCreateSurveyPager;
+import com.ralrano.model.admin.create.SuperCreateSurveyPushPager;
 import com.ralrano.model.admin.create.SuperCreateHtmlPager;
 import com.ralrano.model.admin.create.SuperCreateNoticePager;
 import com.ralrano.model.admin.create.SuperCreateSelectWindow1;
@@ -40,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 4 of the console: publish a course and a notice, a tool from an HTML material; recipients by conditions. */
+/** Jobs 1 to 4 of the console: publish a course, a notice, an exam, a survey, a mobile task, a tool from an HTML material; recipients by conditions. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminCreateTest {
     private Store store;
@@ -255,5 +259,64 @@ public class AdminCreateTest {
         assertEquals(20, content.getInt("time_limit"));
         assertEquals(100, content.getInt("passmark"));
         assertEquals("顾客进店首先应当？", content.getJSONArray("questions").getJSONObject(0).getString("text"));
+    }
+
+    @Test
+    public void surveyIsPublished() throws Exception {
+        SuperCreateSurveyPager pager = Robolectric.buildActivity(SuperCreateSurveyPager.class).setup().get();
+        AdminSession.tap(pager.findViewById(R.id.survey_type_single_btn));
+        SuperCreateSurveyEditFragment single = (SuperCreateSurveyEditFragment) pager.getFragments().get(0);
+        ((EditText) single.getView().findViewById(R.id.survey_content_edit)).setText("你最常用的收银方式？");
+        for (String option : new String[] {"现金", "扫码"}) {
+            AdminSession.tap(single.getView().findViewById(R.id.survey_add_option_btn));
+            android.view.ViewGroup options = single.getOptionContainer();
+            ((EditText) options.getChildAt(options.getChildCount() - 1).findViewById(R.id.option_edit)).setText(option);
+        }
+        AdminSession.tap(pager.findViewById(R.id.survey_add_btn));
+        AdminSession.tap(pager.findViewById(R.id.survey_type_open_btn));
+        ((EditText) pager.getFragments().get(1).getView().findViewById(R.id.survey_content_edit)).setText("还有什么建议？");
+        AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
+        SuperCreateSurveyPushPager push = AdminSession.startedFor(pager, SuperCreateSurveyPushPager.class);
+
+        ((EditText) push.findViewById(R.id.survey_title_edit)).setText("收银调查");
+        AdminSession.tap(push.findViewById(R.id.create_gei_pick));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.task_score0));
+        pickGroup(push, R.id.survey_sendto_btn, "店长组");
+
+        assertTrue(push.findViewById(R.id.survey_submit_btn).isEnabled());
+        int before = store.table("admin_tasks").length();
+        AdminSession.tap(push.findViewById(R.id.survey_submit_btn));
+        TestSupport.idleUntil(() -> store.table("admin_tasks").length() == before + 1);
+        JSONObject task = store.table("admin_tasks").getJSONObject(before);
+        JSONObject content = task.getJSONObject("content");
+        assertEquals("survey", content.getString("type"));
+        JSONArray questions = content.getJSONArray("questions");
+        assertEquals(2, questions.length());
+        assertEquals("你最常用的收银方式？", questions.getJSONObject(0).getString("text"));
+        assertEquals(1, questions.getJSONObject(0).getInt("type"));
+        assertEquals("扫码", questions.getJSONObject(0).getJSONArray("candidates").getJSONObject(1).getString("candidate"));
+        assertEquals(3, questions.getJSONObject(1).getInt("type"));
+        assertEquals("the two members of the group", 2, store.where("admin_task_process", "task_id", task.get("id")).length());
+    }
+
+    @Test
+    public void mobileTaskIsPublished() throws Exception {
+        SuperCreateMobileTaskPager pager = Robolectric.buildActivity(SuperCreateMobileTaskPager.class).setup().get();
+        ((EditText) pager.findViewById(R.id.create_input_edit)).setText("拍一张货架陈列的照片。");
+        AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
+        ((EditText) pager.findViewById(R.id.create_title_edit)).setText("陈列检查");
+        AdminSession.tap(pager.findViewById(R.id.create_gei_pick));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.task_score1));
+        pickGroup(pager, "新员工");
+
+        assertTrue(pager.findViewById(R.id.create_push_btn).isEnabled());
+        int before = store.table("admin_tasks").length();
+        AdminSession.tap(pager.findViewById(R.id.create_push_btn));
+        TestSupport.idleUntil(() -> store.table("admin_tasks").length() == before + 1);
+        JSONObject task = store.table("admin_tasks").getJSONObject(before);
+        assertEquals("陈列检查", task.getString("name"));
+        assertEquals("mobiletask", task.getJSONObject("content").getString("type"));
+        assertEquals("拍一张货架陈列的照片。", task.getJSONObject("content").getString("description"));
+        assertEquals("the two members of the group", 2, store.where("admin_task_process", "task_id", task.get("id")).length());
     }
 }

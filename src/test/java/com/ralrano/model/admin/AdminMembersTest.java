@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.ralrano.model.admin.create.SuperCreateAddMemberPager;
 import com.ralrano.model.admin.main.MPSSuperPager;
+import com.ralrano.model.admin.member.SuperActivityEditMemberGroup;
+import com.ralrano.model.admin.member.SuperNewSMSInvitePager;
 import com.ralrano.model.admin.member.SuperNewUserMemberDetailPager;
 import com.ralrano.model.admin.member.SuperUserAddMemberOrgPager;
 import com.ralrano.model.admin.member.SuperUserEditGroupMembersPager;
@@ -37,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 6: the members tab lists, adds (with an SMS invite) and deletes the company's accounts; a member's detail shows the groups and the rank; groups are created and deleted. */
+/** Job 6: the members tab lists, adds (by hand with an SMS invite, or from the phone book) and deletes the company's accounts; a member's detail shows the groups and the rank, whose groups are edited; groups are created and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminMembersTest {
 
@@ -75,6 +77,25 @@ public class AdminMembersTest {
         TextView rank = detail.findViewById(R.id.gei_ranking_tv);
         TestSupport.idleUntil(() -> rank.getText().toString().contains("4"));
         assertEquals("赵磊", ((TextView) detail.findViewById(R.id.name_tv)).getText().toString());
+
+        // edit the member's groups: a tap on 店长组 adds the member to it
+        AdminSession.tap(detail.findViewById(R.id.title_right));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.edit_group));
+        SuperActivityEditMemberGroup edit = AdminSession.startedFor(detail, SuperActivityEditMemberGroup.class);
+        ListView groupList = ((PullToRefreshListView) edit.findViewById(R.id.super_user_group_refresh_list)).getRefreshableView();
+        TestSupport.idleUntil(() -> groupRow(groupList, "店长组") >= 0);
+        int g = groupRow(groupList, "店长组");
+        groupList.performItemClick(groupList.getAdapter().getView(g, null, groupList), g, groupList.getItemIdAtPosition(g));
+        TestSupport.idleUntil(() -> store.byId("admin_accounts", 4).optJSONArray("group_ids").length() == 2);
+        assertEquals("[2,1]", store.byId("admin_accounts", 4).getJSONArray("group_ids").toString());
+    }
+
+    private static int groupRow(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof JSONObject && name.equals(((JSONObject) item).optString("name"))) return i;
+        }
+        return -1;
     }
 
     @Test
@@ -166,5 +187,42 @@ public class AdminMembersTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestSupport.idleUntil(page::isFinishing);
         assertEquals(before, store.table("admin_groups").length());
+    }
+
+    /** The phone book as the contact picker reads it: one row a number, two numbers for 李雷. */
+    public static class PhoneBook extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(projection);
+            rows.addRow(new Object[] {"李雷", "13900001111", 0L, 7L});
+            rows.addRow(new Object[] {"李雷", "13900002222", 0L, 7L});
+            return rows;
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void contactPickedFromThePhoneBookFillsTheAddScreen() throws Exception {
+        android.content.pm.ProviderInfo book = new android.content.pm.ProviderInfo();
+        book.authority = android.provider.ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(PhoneBook.class).create(book);
+        MPSSuperPager console = Robolectric.buildActivity(MPSSuperPager.class).setup().get();
+        AdminSession.tap(console.findViewById(R.id.super_tab_member));
+        AdminSession.tap(console.findViewById(R.id.super_user_member_add_layout));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.add_from_contact_tv));
+        SuperNewSMSInvitePager picker = AdminSession.startedFor(console, SuperNewSMSInvitePager.class);
+        ListView contacts = picker.findViewById(R.id.contacts_list);
+        TestSupport.idleUntil(() -> contacts.getCount() == 1);
+        contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+        ListView numbers = ShadowDialog.getLatestDialog().findViewById(R.id.contact_phone_list);
+        numbers.performItemClick(numbers.getAdapter().getView(1, null, numbers), 1, 1);
+        AdminSession.deliver(console, picker);
+
+        SuperUserNewAddMemberPager add = AdminSession.startedFor(console, SuperUserNewAddMemberPager.class);
+        assertEquals("李雷", ((EditText) add.findViewById(R.id.user_add_member_name_edt)).getText().toString());
+        assertEquals("13900002222", ((EditText) add.findViewById(R.id.user_add_member_phone_edt)).getText().toString().replace(" ", ""));
     }
 }

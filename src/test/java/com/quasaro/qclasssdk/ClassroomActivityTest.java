@@ -68,6 +68,8 @@ public class ClassroomActivityTest {
     @After
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(mJvmHandler);
+        // the room's threads stop with it, and post nothing into the next test's set-up
+        if (mController != null) mController.pause().stop().destroy();
         IMHelper.destroy();
         if (mClient != null) mClient.disconnect();
     }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -193,22 +192,7 @@ public class AdminCreateTest {
         // conditions: 岗位 = 店员
         SuperUserConditionsFilterPager conditions = AdminSession.startedFor(pager, SuperUserConditionsFilterPager.class);
         ExpandableListView list = ((PullToRefreshExpandableListView) conditions.findViewById(R.id.filter_attr_refresh_expand_list)).getRefreshableView();
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        int[] at = new int[2];
-        TestSupport.idleUntil(() -> {
-            for (int g = 0; g < adapter.getGroupCount(); g++) {
-                for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                    Object child = adapter.getChild(g, c);
-                    if (child instanceof JSONObject && "店员".equals(((JSONObject) child).optString("text"))) {
-                        at[0] = g;
-                        at[1] = c;
-                        return true;
-                    }
-                }
-            }
-            return false;
-        });
-        View option = adapter.getChildView(at[0], at[1], false, null, list);
+        View option = AdminSession.option(list, "店员");
         AdminSession.tap(option.findViewById(R.id.filter_option_layout));
         AdminSession.tap(conditions.findViewById(R.id.titlebar_right_btn));
         AdminSession.deliver(pager, conditions);
@@ -233,8 +217,7 @@ public class AdminCreateTest {
         ((EditText) ((android.view.ViewGroup) pager.findViewById(R.id.exam_correct_option_container)).getChildAt(0)
                 .findViewById(R.id.option_edit)).setText("微笑问好");
         android.view.ViewGroup others = ((com.ralrano.model.admin.create.SuperCreateExamEditFragment) pager.getFragments().get(0)).getOtherOptionContainer();
-        android.view.ViewGroup column = (android.view.ViewGroup) others.getParent();
-        AdminSession.tap(column.getChildAt(column.indexOfChild(others) - 1).findViewById(R.id.exam_add_other_option_btn));
+        AdminSession.tap(pager.findViewById(R.id.exam_add_other_option_btn));
         ((EditText) others.getChildAt(0)
                 .findViewById(R.id.option_edit)).setText("继续玩手机");
         AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));

@@ -20,6 +20,7 @@ import com.ralrano.model.admin.member.SuperNewUserMemberDetailPager;
 import com.ralrano.model.admin.member.SuperUserAddMemberOrgPager;
 import com.ralrano.model.admin.member.SuperUserEditGroupMembersPager;
 import com.ralrano.model.admin.member.SuperUserGroupMemberPager;
+import com.ralrano.model.admin.member.SuperUserMemerFilterFragment1;
 import com.ralrano.model.admin.member.SuperUserNewAddMemberPager;
 import com.ralrano.stub.backend.Store;
 import com.ralrano.phone.R;
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 6: the members tab lists, adds (by hand with an SMS invite, or from the phone book) and deletes the company's accounts; a member's detail shows the groups and the rank, whose groups are edited; groups are created and deleted. */
+/** Job 6: the members tab lists, adds (by hand with an SMS invite, or from the phone book) and deletes the company's accounts; a member's detail shows the groups and the rank, whose groups are edited; groups are created and deleted; the list is filtered by an attribute. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminMembersTest {
 
@@ -224,5 +225,23 @@ public class AdminMembersTest {
         SuperUserNewAddMemberPager add = AdminSession.startedFor(console, SuperUserNewAddMemberPager.class);
         assertEquals("李雷", ((EditText) add.findViewById(R.id.user_add_member_name_edt)).getText().toString());
         assertEquals("13900002222", ((EditText) add.findViewById(R.id.user_add_member_phone_edt)).getText().toString().replace(" ", ""));
+    }
+
+    @Test
+    public void membersAreFilteredByAnAttribute() throws Exception {
+        MPSSuperPager console = Robolectric.buildActivity(MPSSuperPager.class).setup().get();
+        AdminSession.tap(console.findViewById(R.id.super_tab_member));
+        ListView members = ((PullToRefreshListView) console.findViewById(R.id.super_user_member_refresh_list)).getRefreshableView();
+        TestSupport.idleUntil(() -> rowOf(members, "王芳") >= 0);
+
+        AdminSession.tap(console.findViewById(R.id.super_user_member_filter_layout));
+        android.view.View filter = null;
+        for (android.support.v4.app.Fragment f : console.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SuperUserMemerFilterFragment1) filter = f.getView();
+        }
+        ExpandableListView attrs = ((PullToRefreshExpandableListView) filter.findViewById(R.id.filter_attr_refresh_expand_list)).getRefreshableView();
+        AdminSession.tap(AdminSession.option(attrs, "店员").findViewById(R.id.filter_option_layout));
+        AdminSession.tap(filter.findViewById(R.id.titlebar_right_btn));
+        TestSupport.idleUntil(() -> rowOf(members, "王芳") < 0 && rowOf(members, "李学员") >= 0);
     }
 }

@@ -53,4 +53,23 @@ final class AdminSession {
         Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
         shadowOf(caller).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
+    /** Waits for the attribute option shown as text in a filter's expandable list, and gives its row. */
+    static android.view.View option(android.widget.ExpandableListView list, String text) throws InterruptedException {
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        int[] at = new int[2];
+        TestSupport.idleUntil(() -> {
+            for (int g = 0; g < adapter.getGroupCount(); g++) {
+                for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                    Object child = adapter.getChild(g, c);
+                    if (child instanceof JSONObject && text.equals(((JSONObject) child).optString("text"))) {
+                        at[0] = g;
+                        at[1] = c;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return adapter.getChildView(at[0], at[1], false, null, list);
+    }
 }

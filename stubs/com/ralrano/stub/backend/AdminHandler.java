@@ -35,24 +35,24 @@ public final class AdminHandler implements Handler {
         JSONObject me = store.user(req);
         if (me == null) return Response.error(401, "token invalid");
 
-        // ---- course categories
+        // ---- course categories: the plan categories the learner side lists (TaskHandler answers their GET)
         if (req.is("GET", "course/category/?")) {
-            return Response.page(req, filter(store.table("course_categories"), "content_type", req.q("content_type")));
+            return Response.page(req, filter(store.table("learner_plan_categories"), "content_type", req.q("content_type")));
         }
         if (req.is("POST", "course/category/?")) {
             JSONObject body = req.json();
             String name = body.optString("name").trim();
             if (name.isEmpty()) return Response.ok(new JSONObject().put("code", 4001));
-            JSONArray same = filter(store.table("course_categories"), "content_type", body.optString("content_type", "plan"));
+            JSONArray same = filter(store.table("learner_plan_categories"), "content_type", body.optString("content_type", "plan"));
             for (int i = 0; i < same.length(); i++) {
                 if (name.equals(same.getJSONObject(i).optString("name"))) return Response.ok(new JSONObject().put("code", 4003));
             }
             JSONObject row = new JSONObject().put("name", name).put("content_type", body.optString("content_type", "plan"));
-            store.insert("course_categories", row);
+            store.insert("learner_plan_categories", row);
             return Response.ok(new JSONObject(row.toString()).put("code", 0));
         }
         if (req.is("DELETE", "course/category/(\\d+)/?")) {
-            return store.delete("course_categories", req.group(1)) ? Response.ok(new JSONObject().put("code", 0))
+            return store.delete("learner_plan_categories", req.group(1)) ? Response.ok(new JSONObject().put("code", 0))
                     : Response.error(404, "not found");
         }
 
@@ -443,7 +443,8 @@ public final class AdminHandler implements Handler {
             if (childType != null) {
                 JSONObject ci = t.optJSONObject("child_info");
                 String ct = ci == null ? "" : ci.optString("child_type");
-                if (!childType.equals(ct) && !("exam".equals(childType) && "newexam".equals(ct))) continue;
+                List<String> types = java.util.Arrays.asList(childType.split(","));
+                if (!types.contains(ct) && !(types.contains("exam") && "newexam".equals(ct))) continue;
             }
             rows.add(taskView(t, store));
         }
@@ -505,7 +506,7 @@ public final class AdminHandler implements Handler {
             } else if ("2".equals(type)) {
                 keep = p.has("passed") && p.optBoolean("passed") == "1".equals(status);
             } else {
-                keep = p.optBoolean("fetched", true) && same(p.opt("status"), status);
+                keep = p.optBoolean("fetched", true) && java.util.Arrays.asList(status.split(",")).contains(String.valueOf(p.opt("status")));
             }
             if (keep) out.put(p);
         }
@@ -610,8 +611,8 @@ public final class AdminHandler implements Handler {
             JSONObject p = rows.getJSONObject(i);
             JSONObject extra = p.optJSONObject("extra");
             if (extra != null && same(extra.opt("id"), work)) {
-                extra.put("score", review.optInt("score")).put("scored", 1).put("review_id", review.opt("id"))
-                        .put("comments", review.optString("comments")).put("is_standout", review.optInt("is_standout"));
+                extra.put("score", review.optInt("score")).put("scored", review.optInt("score")).put("review_id", review.opt("id"))
+                        .put("comment", review.optString("comments")).put("is_standout", review.optInt("is_standout"));
             }
         }
     }

@@ -101,7 +101,7 @@ public final class Request {
         for (String kv : raw.split("&")) {
             int i = kv.indexOf('=');
             if (i < 0) into.put(decode(kv), "");
-            else into.put(decode(kv.substring(0, i)), decode(kv.substring(i + 1)));
+            else into.merge(decode(kv.substring(0, i)), decode(kv.substring(i + 1)), (a, b) -> a + "," + b); // a repeated key: all its values
         }
     }
 

@@ -341,7 +341,7 @@ public class MobileTaskNewEditPager extends BaseActivity implements View.OnClick
 			intent.putExtra("usertask", mUsertask);
 			intent.putExtra("usertaskId", mUsertaskId);
 			intent.putExtra("title_res_id", R.string.plantask_preview_title);
-			intent.putExtra("super_create", false);
+			intent.putExtra("super_create", getIntent().getBooleanExtra("super_create", false));
 			intent.putExtra("ratio_task_id", mRatioTaskId);
 			startActivityForResult(intent, 0);
 		} else if (v == mAddBtn) {

@@ -6,13 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.ralrano.model.admin.create.SuperCreateAddHtmlPager;
 import com.ralrano.model.admin.create.SuperCreateAddMatrialPager;
+import com.ralrano.model.admin.create.SuperCreateAddPDFPager;
+import com.ralrano.model.admin.create.SuperCreateAddTypePager;
+import com.ralrano.model.admin.create.SuperCreateAddVideoPager;
 import com.ralrano.model.admin.create.SuperCreateAddMemberPager;
 import com.ralrano.model.admin.create.SuperCreateAddHtmlMatrialPager;
 import com.ralrano.model.admin.create.SuperCreateCoursePager;
@@ -25,14 +33,19 @@ import com.ralrano.model.admin.create.SuperCreateSurveyPushPager;
 import com.ralrano.model.admin.create.SuperCreateHtmlPager;
 import com.ralrano.model.admin.create.SuperCreateNoticePager;
 import com.ralrano.model.admin.create.SuperCreateSelectWindow1;
+import com.ralrano.model.admin.create.SuperCreateSelectWindow2;
 import com.ralrano.model.autotask.SuperCreateSelectWindow3;
 import com.ralrano.model.autotask.SuperUserConditionsFilterPager;
+import com.ralrano.model.mobiletask.MobileTaskNewEditPager;
+import com.ralrano.model.mobiletask.MobileTaskNewPreviewPager;
+import com.ralrano.modules.SDCardChildBean;
 import com.ralrano.phone.R;
 import com.ralrano.stub.backend.Store;
 import com.ralrano.testing.TestSupport;
 
 import gikoomlp.core.pulltorefresh.library.PullToRefreshExpandableListView;
 import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
+import ralrano.core.component.dragsortlist.DragSortListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +54,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
 
 /** Jobs 1 to 4 of the console: publish a course, a notice, an exam, a survey, a mobile task, a tool from an HTML material; recipients by conditions. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,18 +69,6 @@ public class AdminCreateTest {
     @Before
     public void login() throws Exception {
         store = AdminSession.login();
-    }
-
-    private static int rowOf(ListView list, String field, String value) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof JSONObject && value.equals(((JSONObject) item).optString(field))) return i;
-        }
-        return -1;
-    }
-
-    private static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
     }
 
     @Test
@@ -76,8 +82,8 @@ public class AdminCreateTest {
         shadowOf(pager).receiveResult(window, Activity.RESULT_OK, new Intent().putExtra("index", 1));
         SuperCreateAddMatrialPager picker = AdminSession.startedFor(pager, SuperCreateAddMatrialPager.class);
         ListView pdfs = ((PullToRefreshListView) picker.findViewById(R.id.matrial_refresh_list)).getRefreshableView();
-        TestSupport.idleUntil(() -> rowOf(pdfs, "title", "门店服务手册") >= 0);
-        clickRow(pdfs, rowOf(pdfs, "title", "门店服务手册"));
+        TestSupport.idleUntil(() -> AdminSession.rowOf(pdfs, "title", "门店服务手册") >= 0);
+        AdminSession.clickRow(pdfs, AdminSession.rowOf(pdfs, "title", "门店服务手册"));
         AdminSession.tap(picker.findViewById(R.id.add_matrial_confirm_btn));
         AdminSession.deliver(pager, picker);
 
@@ -93,8 +99,8 @@ public class AdminCreateTest {
         shadowOf(pager).receiveResult(sendTo, Activity.RESULT_OK, new Intent().putExtra("index", 0));
         SuperCreateAddMemberPager members = AdminSession.startedFor(pager, SuperCreateAddMemberPager.class);
         ListView memberList = ((PullToRefreshListView) members.findViewById(R.id.super_user_member_refresh_list)).getRefreshableView();
-        TestSupport.idleUntil(() -> rowOf(memberList, "real_name", "王芳") >= 0);
-        clickRow(memberList, rowOf(memberList, "real_name", "王芳"));
+        TestSupport.idleUntil(() -> AdminSession.rowOf(memberList, "real_name", "王芳") >= 0);
+        AdminSession.clickRow(memberList, AdminSession.rowOf(memberList, "real_name", "王芳"));
         AdminSession.tap(members.findViewById(R.id.member_select_complete_btn));
         AdminSession.deliver(pager, members);
 
@@ -113,6 +119,154 @@ public class AdminCreateTest {
         assertEquals(3, store.where("admin_task_process", "task_id", task.get("id")).getJSONObject(0).getInt("user"));
     }
 
+    /** A file on the device's storage, where the pickers look for it. */
+    private static File deviceFile(String path, byte[] body) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        java.nio.file.Files.write(f.toPath(), body);
+        return f;
+    }
+
+    /** Taps a button of the choice window the screen just started and hands the choice back. */
+    private static void choose(Activity screen, Class<? extends Activity> window, int button) throws Exception {
+        Activity w = AdminSession.startedFor(screen, window);
+        AdminSession.tap(w.findViewById(button));
+        AdminSession.deliver(screen, w);
+    }
+
+    /** Waits until the picker has finished (token, upload) and hands its result back. */
+    private static void deliverWhenDone(Activity screen, Activity picker) throws InterruptedException {
+        TestSupport.idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return picker.isFinishing();
+        });
+        AdminSession.deliver(screen, picker);
+    }
+
+    @Test
+    public void courseFromVideoPdfWebPageAndMobileTaskIsSortedAndPublishedInACategory() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        deviceFile("Movies/tour.mp4", new byte[4096]);
+        deviceFile("Download/prices.pdf", "%PDF-1.4\n%%EOF\n".getBytes("US-ASCII"));
+        Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        shot.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        File photo = deviceFile("DCIM/shelf.jpg", jpeg.toByteArray());
+        SuperCreateCoursePager pager = Robolectric.buildActivity(SuperCreateCoursePager.class).setup().get();
+
+        // video: the screen opens the source window itself; latest video -> new video -> pick the file, upload
+        choose(pager, SuperCreateSelectWindow1.class, R.id.from_video_btn);
+        choose(pager, SuperCreateSelectWindow2.class, R.id.create_add_video_btn);
+        SuperCreateAddVideoPager videos = AdminSession.startedFor(pager, SuperCreateAddVideoPager.class);
+        GridView grid = (GridView) videos.findViewById(R.id.add_video_grid);
+        TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getCount() == 1);
+        AdminSession.tap(grid.getAdapter().getView(0, null, grid).findViewById(R.id.ic_video_thumb));
+        AdminSession.tap(videos.findViewById(R.id.add_video_confirm_btn));
+        deliverWhenDone(pager, videos);
+
+        // PDF: the same file window, new PDF
+        AdminSession.tap(pager.findViewById(R.id.double_layout_add_chapter_btn));
+        choose(pager, SuperCreateSelectWindow1.class, R.id.from_video_btn);
+        choose(pager, SuperCreateSelectWindow2.class, R.id.create_add_pdf_btn);
+        SuperCreateAddPDFPager pdfs = AdminSession.startedFor(pager, SuperCreateAddPDFPager.class);
+        ListView pdfList = (ListView) pdfs.findViewById(R.id.add_pdf_list);
+        TestSupport.idleUntil(() -> pdfList.getAdapter() != null && pdfList.getCount() == 1);
+        AdminSession.tap(pdfList.getAdapter().getView(0, null, pdfList).findViewById(R.id.root_layout));
+        AdminSession.tap(pdfs.findViewById(R.id.add_pdf_confirm_btn));
+        deliverWhenDone(pager, pdfs);
+
+        // web page: a typed address
+        AdminSession.tap(pager.findViewById(R.id.double_layout_add_chapter_btn));
+        choose(pager, SuperCreateSelectWindow1.class, R.id.from_html_btn);
+        SuperCreateAddHtmlPager page = AdminSession.startedFor(pager, SuperCreateAddHtmlPager.class);
+        ((EditText) page.findViewById(R.id.html_url_edit)).setText("http://www.release.example/promo.html");
+        AdminSession.tap(page.findViewById(R.id.titlebar_right_btn));
+        AdminSession.deliver(pager, page);
+
+        // mobile task: one photo from the media picker, previewed and uploaded
+        AdminSession.tap(pager.findViewById(R.id.double_layout_add_chapter_btn));
+        choose(pager, SuperCreateSelectWindow1.class, R.id.from_mobiletask_btn);
+        MobileTaskNewEditPager editor = AdminSession.startedFor(pager, MobileTaskNewEditPager.class);
+        AdminSession.tap(editor.findViewById(R.id.btn_add));
+        AdminSession.tap(editor.findViewById(R.id.add_image));
+        SDCardChildBean bean = new SDCardChildBean();
+        bean.setRealPath(photo.getAbsolutePath());
+        ArrayList<SDCardChildBean> picked = new ArrayList<>();
+        picked.add(bean);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("selected_media", picked));
+        shadowOf(editor).getNextStartedActivityForResult(); // the photo's edit page, left as it is
+        ((EditText) editor.findViewById(R.id.question_input_edit)).setText("陈列拍照");
+        AdminSession.tap(editor.findViewById(R.id.plan_preview_btn));
+        ActivityController<MobileTaskNewPreviewPager> pc = Robolectric.buildActivity(MobileTaskNewPreviewPager.class,
+                shadowOf(editor).peekNextStartedActivityForResult().intent);
+        pc.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar); // an AppCompatActivity, as its manifest theme
+        MobileTaskNewPreviewPager preview = pc.setup().get();
+        AdminSession.tap(preview.findViewById(R.id.update_page));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x));
+        deliverWhenDone(editor, preview);
+        AdminSession.deliver(pager, editor);
+
+        // titles typed into the rows, then the mobile task dragged by its handle to the top
+        DragSortListView chapters = (DragSortListView) pager.findViewById(R.id.create_sort_list_view);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(4, chapters.getChildCount());
+        String[] titles = {"门店导览", "价目表", "促销页面", "陈列拍照"};
+        for (int i = 0; i < titles.length; i++) {
+            EditText title = (EditText) chapters.getChildAt(i).findViewById(R.id.item_title_input);
+            title.requestFocus();
+            title.setText(titles[i]);
+        }
+        AdminSession.tap(pager.findViewById(R.id.double_layout_edit_chapter_btn));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        View last = chapters.getChildAt(3);
+        View handle = last.findViewById(R.id.item_sort_icon);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = last.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        float top = chapters.getChildAt(0).getTop() + 5;
+        long t = android.os.SystemClock.uptimeMillis();
+        chapters.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        chapters.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 40, 0));
+        chapters.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, top, 0));
+        chapters.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, top, 0));
+        AdminSession.tap(pager.findViewById(R.id.edit_finish_btn));
+        assertTrue(pager.findViewById(R.id.titlebar_right_btn).isEnabled());
+        AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
+
+        ((EditText) pager.findViewById(R.id.create_title_edit)).setText("新店开业培训");
+        AdminSession.tap(pager.findViewById(R.id.create_gei_pick));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.task_score2));
+        AdminSession.tap(pager.findViewById(R.id.create_type_btn));
+        SuperCreateAddTypePager types = AdminSession.startedFor(pager, SuperCreateAddTypePager.class);
+        ListView typeList = (ListView) types.findViewById(R.id.type_list);
+        TestSupport.idleUntil(() -> AdminSession.rowOf(typeList, "name", "安全生产") >= 0);
+        AdminSession.clickRow(typeList, AdminSession.rowOf(typeList, "name", "安全生产"));
+        AdminSession.deliver(pager, types);
+        pickGroup(pager, "店长组");
+
+        int before = store.table("admin_tasks").length();
+        AdminSession.tap(pager.findViewById(R.id.create_push_btn));
+        TestSupport.idleUntil(() -> store.table("admin_tasks").length() == before + 1);
+        JSONObject task = store.table("admin_tasks").getJSONObject(before);
+        assertEquals(store.find("learner_plan_categories", "name", "安全生产").get("id"), task.get("category"));
+        JSONArray sections = task.getJSONObject("content").getJSONArray("sections");
+        String[] names = {"陈列拍照", "门店导览", "价目表", "促销页面"};
+        int[] kinds = {100, 2, 1, 6};
+        assertEquals(4, sections.length());
+        for (int i = 0; i < 4; i++) {
+            JSONObject s = sections.getJSONObject(i);
+            assertEquals(names[i], s.getString("name"));
+            assertEquals(kinds[i], s.getInt("media_type"));
+            assertEquals("stored in the material library first", s.getString("url"),
+                    store.byId("materials", s.get("material")).getString("url"));
+        }
+        assertEquals("http://www.release.example/promo.html", sections.getJSONObject(3).getString("url"));
+        for (int i = 0; i < 3; i++) { // the mobile task's page file, the video and the PDF went up to Qiniu
+            String key = sections.getJSONObject(i).getString("url").replace("http://files.example/", "");
+            assertTrue(key, store.find("uploads", "key", key) != null);
+        }
+    }
+
     /** Picks the recipients in the member picker the screen starts: one group from the group tab. */
     private static void pickGroup(Activity screen, String group) throws Exception {
         pickGroup(screen, R.id.create_sendto_btn, group);
@@ -125,8 +279,8 @@ public class AdminCreateTest {
         SuperCreateAddMemberPager members = AdminSession.startedFor(screen, SuperCreateAddMemberPager.class);
         AdminSession.tap(members.findViewById(R.id.super_user_tab_group));
         ListView groups = ((PullToRefreshListView) members.findViewById(R.id.super_user_group_refresh_list)).getRefreshableView();
-        TestSupport.idleUntil(() -> rowOf(groups, "name", group) >= 0);
-        clickRow(groups, rowOf(groups, "name", group));
+        TestSupport.idleUntil(() -> AdminSession.rowOf(groups, "name", group) >= 0);
+        AdminSession.clickRow(groups, AdminSession.rowOf(groups, "name", group));
         AdminSession.tap(members.findViewById(R.id.group_select_complete_btn));
         AdminSession.deliver(screen, members);
     }
@@ -156,8 +310,8 @@ public class AdminCreateTest {
         AdminSession.tap(pager.findViewById(R.id.select_from_matrial_btn));
         SuperCreateAddHtmlMatrialPager picker = AdminSession.startedFor(pager, SuperCreateAddHtmlMatrialPager.class);
         ListView pages = ((PullToRefreshListView) picker.findViewById(R.id.matrial_refresh_list)).getRefreshableView();
-        TestSupport.idleUntil(() -> rowOf(pages, "title", "员工手册网页版") >= 0);
-        clickRow(pages, rowOf(pages, "title", "员工手册网页版"));
+        TestSupport.idleUntil(() -> AdminSession.rowOf(pages, "title", "员工手册网页版") >= 0);
+        AdminSession.clickRow(pages, AdminSession.rowOf(pages, "title", "员工手册网页版"));
         AdminSession.tap(picker.findViewById(R.id.add_matrial_confirm_btn));
         AdminSession.deliver(pager, picker);
         assertEquals("http://www.release.example/handbook.html",

@@ -35,27 +35,14 @@ public class AdminHistoryTest {
         store = AdminSession.login();
     }
 
-    private static int rowOf(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof JSONObject && name.equals(((JSONObject) item).optString("name"))) return i;
-        }
-        return -1;
-    }
-
-    private static void clickRow(ListView list, int position) throws InterruptedException {
-        Thread.sleep(510);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-    }
-
     @Test
     public void noticeRecordShowsReadersAndMailsTheReport() throws Exception {
         MPSSuperPager console = Robolectric.buildActivity(MPSSuperPager.class).setup().get();
         AdminSession.tap(console.findViewById(R.id.super_tab_history));
         ListView records = ((PullToRefreshListView) console.findViewById(R.id.super_has_publish_listview)).getRefreshableView();
-        TestSupport.idleUntil(() -> rowOf(records, "元旦排班通知") >= 0);
+        TestSupport.idleUntil(() -> AdminSession.rowOf(records, "name", "元旦排班通知") >= 0);
 
-        clickRow(records, rowOf(records, "元旦排班通知"));
+        AdminSession.clickRow(records, AdminSession.rowOf(records, "name", "元旦排班通知"));
         Intent open = shadowOf(console).getNextStartedActivity();
         assertEquals(SuperRecordNoticePager.class.getName(), open.getComponent().getClassName());
         assertEquals("2", open.getStringExtra("detail_id"));
@@ -73,12 +60,12 @@ public class AdminHistoryTest {
         MPSSuperPager console = Robolectric.buildActivity(MPSSuperPager.class).setup().get();
         AdminSession.tap(console.findViewById(R.id.super_tab_history));
         ListView records = ((PullToRefreshListView) console.findViewById(R.id.super_has_publish_listview)).getRefreshableView();
-        TestSupport.idleUntil(() -> rowOf(records, "转码失败的课程") >= 0);
+        TestSupport.idleUntil(() -> AdminSession.rowOf(records, "name", "转码失败的课程") >= 0);
 
-        clickRow(records, rowOf(records, "转码失败的课程"));
+        AdminSession.clickRow(records, AdminSession.rowOf(records, "name", "转码失败的课程"));
         AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x));
         TestSupport.idleUntil(() -> store.byId("admin_tasks", 7) == null);
-        TestSupport.idleUntil(() -> rowOf(records, "转码失败的课程") < 0);
-        assertTrue(rowOf(records, "元旦排班通知") >= 0);
+        TestSupport.idleUntil(() -> AdminSession.rowOf(records, "name", "转码失败的课程") < 0);
+        assertTrue(AdminSession.rowOf(records, "name", "元旦排班通知") >= 0);
     }
 }

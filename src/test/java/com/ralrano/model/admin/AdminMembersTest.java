@@ -51,23 +51,15 @@ public class AdminMembersTest {
         store = AdminSession.login();
     }
 
-    private static int rowOf(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof JSONObject && name.equals(((JSONObject) item).optString("real_name"))) return i;
-        }
-        return -1;
-    }
-
     @Test
     public void memberIsOpenedFromTheListWithGroupsAndRank() throws Exception {
         MPSSuperPager console = Robolectric.buildActivity(MPSSuperPager.class).setup().get();
         AdminSession.tap(console.findViewById(R.id.super_tab_member));
         ListView members = ((PullToRefreshListView) console.findViewById(R.id.super_user_member_refresh_list)).getRefreshableView();
-        TestSupport.idleUntil(() -> rowOf(members, "赵磊") >= 0 && rowOf(members, "王芳") >= 0);
+        TestSupport.idleUntil(() -> AdminSession.rowOf(members, "real_name", "赵磊") >= 0 && AdminSession.rowOf(members, "real_name", "王芳") >= 0);
 
         Thread.sleep(510);
-        int row = rowOf(members, "赵磊");
+        int row = AdminSession.rowOf(members, "real_name", "赵磊");
         members.performItemClick(members.getAdapter().getView(row, null, members), row, members.getItemIdAtPosition(row));
         Intent open = shadowOf(console).getNextStartedActivityForResult().intent;
         assertEquals(SuperNewUserMemberDetailPager.class.getName(), open.getComponent().getClassName());
@@ -84,19 +76,11 @@ public class AdminMembersTest {
         AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.edit_group));
         SuperActivityEditMemberGroup edit = AdminSession.startedFor(detail, SuperActivityEditMemberGroup.class);
         ListView groupList = ((PullToRefreshListView) edit.findViewById(R.id.super_user_group_refresh_list)).getRefreshableView();
-        TestSupport.idleUntil(() -> groupRow(groupList, "店长组") >= 0);
-        int g = groupRow(groupList, "店长组");
+        TestSupport.idleUntil(() -> AdminSession.rowOf(groupList, "name", "店长组") >= 0);
+        int g = AdminSession.rowOf(groupList, "name", "店长组");
         groupList.performItemClick(groupList.getAdapter().getView(g, null, groupList), g, groupList.getItemIdAtPosition(g));
         TestSupport.idleUntil(() -> store.byId("admin_accounts", 4).optJSONArray("group_ids").length() == 2);
         assertEquals("[2,1]", store.byId("admin_accounts", 4).getJSONArray("group_ids").toString());
-    }
-
-    private static int groupRow(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof JSONObject && name.equals(((JSONObject) item).optString("name"))) return i;
-        }
-        return -1;
     }
 
     @Test
@@ -167,8 +151,8 @@ public class AdminMembersTest {
         AdminSession.tap(edit.findViewById(R.id.group_members_layout));
         SuperCreateAddMemberPager picker = AdminSession.startedFor(edit, SuperCreateAddMemberPager.class);
         ListView members = ((PullToRefreshListView) picker.findViewById(R.id.super_user_member_refresh_list)).getRefreshableView();
-        TestSupport.idleUntil(() -> rowOf(members, "王芳") >= 0);
-        int row = rowOf(members, "王芳");
+        TestSupport.idleUntil(() -> AdminSession.rowOf(members, "real_name", "王芳") >= 0);
+        int row = AdminSession.rowOf(members, "real_name", "王芳");
         members.performItemClick(members.getAdapter().getView(row, null, members), row, members.getItemIdAtPosition(row));
         AdminSession.tap(picker.findViewById(R.id.member_select_complete_btn));
         AdminSession.deliver(edit, picker);
@@ -232,7 +216,7 @@ public class AdminMembersTest {
         MPSSuperPager console = Robolectric.buildActivity(MPSSuperPager.class).setup().get();
         AdminSession.tap(console.findViewById(R.id.super_tab_member));
         ListView members = ((PullToRefreshListView) console.findViewById(R.id.super_user_member_refresh_list)).getRefreshableView();
-        TestSupport.idleUntil(() -> rowOf(members, "王芳") >= 0);
+        TestSupport.idleUntil(() -> AdminSession.rowOf(members, "real_name", "王芳") >= 0);
 
         AdminSession.tap(console.findViewById(R.id.super_user_member_filter_layout));
         android.view.View filter = null;
@@ -242,6 +226,6 @@ public class AdminMembersTest {
         ExpandableListView attrs = ((PullToRefreshExpandableListView) filter.findViewById(R.id.filter_attr_refresh_expand_list)).getRefreshableView();
         AdminSession.tap(AdminSession.option(attrs, "店员").findViewById(R.id.filter_option_layout));
         AdminSession.tap(filter.findViewById(R.id.titlebar_right_btn));
-        TestSupport.idleUntil(() -> rowOf(members, "王芳") < 0 && rowOf(members, "李学员") >= 0);
+        TestSupport.idleUntil(() -> AdminSession.rowOf(members, "real_name", "王芳") < 0 && AdminSession.rowOf(members, "real_name", "李学员") >= 0);
     }
 }

@@ -72,4 +72,18 @@ final class AdminSession {
         });
         return adapter.getChildView(at[0], at[1], false, null, list);
     }
+    /** The position of the list row whose JSON item holds value under field, or -1. */
+    static int rowOf(android.widget.ListView list, String field, String value) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof JSONObject && value.equals(((JSONObject) item).optString(field))) return i;
+        }
+        return -1;
+    }
+
+    /** A user's tap on a list row. */
+    static void clickRow(android.widget.ListView list, int position) throws InterruptedException {
+        Thread.sleep(510);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
 }

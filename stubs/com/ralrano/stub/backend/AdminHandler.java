@@ -4,7 +4,7 @@
 // answers, mobile-task work review, tools (publish, history, edit, delete), the material library lists
 // (the media helper's table "materials"), company accounts (search, quickstart add, detail, delete), groups
 // (list, add, members add and remove, delete, bulk update of a member's groups), attributes, the
-// organisation tree and the dashboard.
+// organisation tree, the dashboard, and the in-app web page's share report (content_type lightapp).
 package com.ralrano.stub.backend;
 
 import org.json.JSONArray;
@@ -31,6 +31,15 @@ public final class AdminHandler implements Handler {
 
     @Override
     public Response handle(Request req, Store store) throws Exception {
+        // ---- share report of the in-app web page (SuperCreateHtmlSeePager; any signed-in user)
+        if (req.is("POST", "social/sharenotice/?") && "lightapp".equals(req.json().optString("content_type"))) {
+            JSONObject me = store.user(req);
+            if (me == null) return Response.error(401, "token invalid");
+            JSONObject body = req.json();
+            store.insert("shares", new JSONObject().put("user", me.opt("id")).put("content_type", "lightapp")
+                    .put("object_id", body.opt("object_id")).put("platform", body.opt("platform")));
+            return Response.ok(new JSONObject().put("code", 0));
+        }
         if (!isAdminPath(req)) return null;
         JSONObject me = store.user(req);
         if (me == null) return Response.error(401, "token invalid");
@@ -483,6 +492,11 @@ public final class AdminHandler implements Handler {
         if (content != null) {
             content.put("finish", finish);
             content.put("total_user_count", total);
+            // course sections are published with a name; the record's detail and resend read it as title
+            JSONArray sections = content.optJSONArray("sections");
+            for (int i = 0; sections != null && i < sections.length(); i++) {
+                if (!sections.getJSONObject(i).has("title")) sections.getJSONObject(i).put("title", sections.getJSONObject(i).optString("name"));
+            }
         }
         return t;
     }
@@ -662,7 +676,15 @@ public final class AdminHandler implements Handler {
                 && !a.optString("phone").contains(keyword)) return false;
         if (s.has("group") && !inGroup(a, s.optString("group"))) return false;
         JSONArray orgs = s.optJSONArray("orgs");
-        if (orgs != null && orgs.length() > 0 && !contains(orgs, a.opt("org_id"))) return false;
+        if (orgs != null && orgs.length() > 0) {
+            // an organisation holds the members of the organisations below it too
+            Object org = a.opt("org_id");
+            while (org != null && org != JSONObject.NULL && !contains(orgs, org)) {
+                JSONObject node = store.byId("admin_organizations", org);
+                org = node == null ? null : node.opt("parent");
+            }
+            if (org == null || org == JSONObject.NULL) return false;
+        }
         JSONArray conditions = s.optJSONArray("conditions");
         for (int i = 0; conditions != null && i < conditions.length(); i++) {
             JSONObject c = conditions.getJSONObject(i);

@@ -95,7 +95,7 @@ public final class BackendServer {
         } catch (Exception e) {
             res = Response.error(500, String.valueOf(e));
         }
-        byte[] body = res.body.getBytes(StandardCharsets.UTF_8);
+        byte[] body = res.bytes != null ? res.bytes : res.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", res.contentType);
         ex.sendResponseHeaders(res.status, body.length == 0 ? -1 : body.length);
         try (OutputStream os = ex.getResponseBody()) {

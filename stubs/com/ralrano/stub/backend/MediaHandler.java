@@ -56,7 +56,7 @@ public class MediaHandler implements Handler {
         if (req.is("GET", "(.+)") && FILES_HOST.equals(req.host)) {
             JSONObject up = store.find("uploads", "key", req.group(1));
             if (up == null) return Response.error(404, "no such file");
-            return new Response(200, up.getString("body"), up.optString("type", "application/octet-stream"));
+            return new Response(200, java.util.Base64.getDecoder().decode(up.getString("bytes")), up.optString("type", "application/octet-stream"));
         }
         if (req.method.equals("GET")) {
             JSONObject f = store.find("media_files", "url", "http://" + req.host + "/" + req.path);
@@ -73,7 +73,8 @@ public class MediaHandler implements Handler {
         Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(ctype);
         if (!b.find()) return Response.error(400, "not a multipart upload");
         String token = null, key = null, file = null, fileType = null;
-        for (String part : req.body.split("--" + Pattern.quote(b.group(1)))) {
+        // parts are cut from the bytes as sent (ISO-8859-1 keeps each byte), so a binary file stays whole
+        for (String part : new String(req.raw, StandardCharsets.ISO_8859_1).split("--" + Pattern.quote(b.group(1)))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0) continue;
             String head = part.substring(0, split);
@@ -82,8 +83,8 @@ public class MediaHandler implements Handler {
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
             if (!name.find()) continue;
             switch (name.group(1)) {
-                case "token": token = value; break;
-                case "key": key = value; break;
+                case "token": token = utf8(value); break;
+                case "key": key = utf8(value); break;
                 case "file":
                     file = value;
                     Matcher t = Pattern.compile("(?i)Content-Type:\\s*(\\S+)").matcher(head);
@@ -99,7 +100,9 @@ public class MediaHandler implements Handler {
         if (key == null) key = Integer.toHexString(file.hashCode());
         JSONObject old = store.find("uploads", "key", key);
         if (old != null) store.table("uploads").remove(indexOf(store.table("uploads"), old));
-        store.insert("uploads", new JSONObject().put("key", key).put("body", file).put("type", fileType));
+        byte[] bytes = file.getBytes(StandardCharsets.ISO_8859_1);
+        store.insert("uploads", new JSONObject().put("key", key).put("body", utf8(file))
+                .put("bytes", java.util.Base64.getEncoder().encodeToString(bytes)).put("type", fileType));
         return Response.ok(new JSONObject().put("key", key).put("hash", Integer.toHexString(file.hashCode())));
     }
 
@@ -109,6 +112,10 @@ public class MediaHandler implements Handler {
     }
 
     /** A small valid PDF with the given number of empty A4 pages, each showing its number. */
+    private static String utf8(String latin1) {
+        return new String(latin1.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+    }
+
     static String pdf(int pages) {
         StringBuilder out = new StringBuilder("%PDF-1.4\n");
         int objects = 3 + 2 * pages;

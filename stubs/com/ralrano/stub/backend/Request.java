@@ -24,6 +24,8 @@ public final class Request {
     public final Map<String, String> query = new LinkedHashMap<>();
     public final Headers headers;
     public final String body;
+    /** The body as sent, for binary uploads. */
+    public final byte[] raw;
     private Matcher mMatch;
 
     Request(String method, URI uri, Headers headers, byte[] body) {
@@ -41,6 +43,7 @@ public final class Request {
         this.path = decode(p);
         this.headers = headers;
         this.body = new String(body, StandardCharsets.UTF_8);
+        this.raw = body;
         parseForm(uri.getRawQuery(), query);
     }
 

@@ -8,11 +8,21 @@ public final class Response {
     public final int status;
     public final String body;
     public final String contentType;
+    /** Bytes sent as they are (a stored file), else null and the body goes out as UTF-8. */
+    public final byte[] bytes;
 
     public Response(int status, String body, String contentType) {
         this.status = status;
         this.body = body;
         this.contentType = contentType;
+        this.bytes = null;
+    }
+
+    public Response(int status, byte[] bytes, String contentType) {
+        this.status = status;
+        this.body = null;
+        this.contentType = contentType;
+        this.bytes = bytes;
     }
 
     public static Response json(int status, Object json) {

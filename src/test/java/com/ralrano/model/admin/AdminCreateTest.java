@@ -36,6 +36,7 @@ import com.ralrano.model.admin.create.SuperCreateSelectWindow1;
 import com.ralrano.model.admin.create.SuperCreateSelectWindow2;
 import com.ralrano.model.autotask.SuperCreateSelectWindow3;
 import com.ralrano.model.autotask.SuperUserConditionsFilterPager;
+import com.ralrano.model.admin.member.SuperUserMemberOrgFragment;
 import com.ralrano.model.mobiletask.MobileTaskNewEditPager;
 import com.ralrano.model.mobiletask.MobileTaskNewPreviewPager;
 import com.ralrano.modules.SDCardChildBean;
@@ -61,7 +62,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Jobs 1 to 4 of the console: publish a course, a notice, an exam, a survey, a mobile task, a tool from an HTML material; recipients by conditions. */
+/** Jobs 1 to 4 of the console: publish a course, a notice (text, image), an exam, a survey, a mobile task, a tool (HTML material, URL with icon); recipients by conditions (attribute, organisation). */
 @RunWith(RobolectricTestRunner.class)
 public class AdminCreateTest {
     private Store store;
@@ -305,6 +306,35 @@ public class AdminCreateTest {
     }
 
     @Test
+    public void noticeWithAnImageIsPublished() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        File photo = deviceFile("DCIM/store.jpg", jpeg.toByteArray());
+        SuperCreateNoticePager pager = Robolectric.buildActivity(SuperCreateNoticePager.class).setup().get();
+        EditText input = (EditText) pager.findViewById(R.id.create_input_edit);
+        input.setText("新品陈列如图：");
+        AdminSession.tap(pager.findViewById(R.id.create_add_file_btn));
+        shadowOf(pager).receiveResult(shadowOf(pager).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(photo)));
+        TestSupport.idleUntil(() -> input.getText().toString().contains("/00gikoo/bitmap/")); // the resized copy, shown inline
+        AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
+        TestSupport.idleUntil(() -> pager.findViewById(R.id.create_title_edit) != null); // after the upload
+        ((EditText) pager.findViewById(R.id.create_title_edit)).setText("陈列通知");
+        AdminSession.tap(pager.findViewById(R.id.create_gei_pick));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.task_score0));
+        pickGroup(pager, "店长组");
+
+        int before = store.table("admin_tasks").length();
+        AdminSession.tap(pager.findViewById(R.id.create_push_btn));
+        TestSupport.idleUntil(() -> store.table("admin_tasks").length() == before + 1);
+        String text = store.table("admin_tasks").getJSONObject(before).getJSONObject("content").getString("content_txt");
+        java.util.regex.Matcher img = java.util.regex.Pattern.compile("<img src=\"http://files.example/([^\"]+)\"").matcher(text);
+        assertTrue(text, text.contains("新品陈列如图：") && img.find());
+        assertTrue("the resized copy went up to Qiniu", store.find("uploads", "key", img.group(1)) != null);
+    }
+
+    @Test
     public void toolFromAnHtmlMaterialIsPublished() throws Exception {
         SuperCreateHtmlPager pager = Robolectric.buildActivity(SuperCreateHtmlPager.class).setup().get();
         AdminSession.tap(pager.findViewById(R.id.select_from_matrial_btn));
@@ -329,6 +359,38 @@ public class AdminCreateTest {
         assertEquals("员工手册", tool.getString("name"));
         assertEquals("http://www.release.example/handbook.html",
                 tool.getJSONArray("content").getJSONObject(0).getJSONObject("content").getString("url"));
+    }
+
+    @Test
+    public void toolFromAUrlWithAnIconIsPublished() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SuperCreateHtmlPager pager = Robolectric.buildActivity(SuperCreateHtmlPager.class).setup().get();
+        EditText url = (EditText) pager.findViewById(R.id.html_url_edit);
+        url.setText("www.release.example/stock.html");
+        shadowOf(pager).setCurrentFocus(url); // Robolectric's activity reports no focus by itself
+        AdminSession.tap(pager.findViewById(R.id.html_icon_layout));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.from_gallery));
+        shadowOf(pager).receiveResult(shadowOf(pager).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(pager).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(pager).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888)));
+        int uploads = store.table("uploads").length();
+        TestSupport.idleUntil(() -> store.table("uploads").length() == uploads + 1);
+
+        AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
+        ((EditText) pager.findViewById(R.id.create_title_edit)).setText("库存查询");
+        ((CompoundButton) pager.findViewById(R.id.create_tools_switch_btn)).setChecked(true);
+        pickGroup(pager, "新员工");
+
+        int before = store.table("admin_tools").length();
+        AdminSession.tap(pager.findViewById(R.id.create_push_btn));
+        TestSupport.idleUntil(() -> store.table("admin_tools").length() == before + 1);
+        JSONObject tool = store.table("admin_tools").getJSONObject(before);
+        JSONObject inner = tool.getJSONArray("content").getJSONObject(0).getJSONObject("content");
+        assertEquals("http://www.release.example/stock.html", inner.getString("url"));
+        assertEquals("http://files.example/" + store.table("uploads").getJSONObject(uploads).getString("key"), tool.getString("icon"));
     }
 
     @Test
@@ -360,6 +422,56 @@ public class AdminCreateTest {
         JSONArray sent = store.where("admin_task_process", "task_id", task.get("id"));
         assertEquals("only the member whose 岗位 is 店员", 1, sent.length());
         assertEquals(1, sent.getJSONObject(0).getInt("user"));
+    }
+
+    @Test
+    public void recipientsByOrganisation() throws Exception {
+        SuperCreateNoticePager pager = Robolectric.buildActivity(SuperCreateNoticePager.class).setup().get();
+        ((EditText) pager.findViewById(R.id.create_input_edit)).setText("上海一店周五闭店盘点。");
+        AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
+        ((EditText) pager.findViewById(R.id.create_title_edit)).setText("闭店通知");
+        AdminSession.tap(pager.findViewById(R.id.create_gei_pick));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.task_score0));
+        AdminSession.tap(pager.findViewById(R.id.create_sendto_btn));
+        shadowOf(pager).receiveResult(shadowOf(pager).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("index", 1));
+
+        // conditions: the organisation row, then 总部 > 华东区 > 上海一店 ticked, confirmed on both pages
+        SuperUserConditionsFilterPager conditions = AdminSession.startedFor(pager, SuperUserConditionsFilterPager.class);
+        ExpandableListView list = ((PullToRefreshExpandableListView) conditions.findViewById(R.id.filter_attr_refresh_expand_list)).getRefreshableView();
+        TestSupport.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+        list.performItemClick(list.getExpandableListAdapter().getGroupView(0, false, null, list),
+                list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+        tapOrg(conditions, "总部", R.id.orga_next_layout);
+        tapOrg(conditions, "华东区", R.id.orga_next_layout);
+        tapOrg(conditions, "上海一店", R.id.orga_check_img);
+        AdminSession.tap(conditions.getOrgParentFragment().getView().findViewById(R.id.titlebar_right_btn));
+        AdminSession.tap(conditions.findViewById(R.id.titlebar_right_btn));
+        AdminSession.deliver(pager, conditions);
+
+        ((EditText) pager.findViewById(R.id.create_period_edit)).setText("7");
+        int before = store.table("admin_tasks").length();
+        AdminSession.tap(pager.findViewById(R.id.create_push_btn));
+        TestSupport.idleUntil(() -> store.table("admin_tasks").length() == before + 1);
+        JSONArray sent = store.where("admin_task_process", "task_id", store.table("admin_tasks").getJSONObject(before).get("id"));
+        assertEquals("the two members of 上海一店", 2, sent.length());
+        assertEquals(1, sent.getJSONObject(0).getInt("user"));
+        assertEquals(3, sent.getJSONObject(1).getInt("user"));
+    }
+
+    /** Taps a part of the organisation row with that name, once a level of the tree shows it. */
+    private static void tapOrg(SuperUserConditionsFilterPager conditions, String name, int part) throws Exception {
+        ListView[] level = new ListView[1];
+        TestSupport.idleUntil(() -> {
+            for (android.support.v4.app.Fragment f : conditions.getSupportFragmentManager().getFragments()) {
+                if (!(f instanceof SuperUserMemberOrgFragment) || f.getView() == null) continue;
+                ListView l = (ListView) f.getView().findViewById(R.id.filter_member_orga_list);
+                if (AdminSession.rowOf(l, "name", name) >= 0) level[0] = l;
+            }
+            return level[0] != null;
+        });
+        int row = AdminSession.rowOf(level[0], "name", name);
+        AdminSession.tap(level[0].getAdapter().getView(row, null, level[0]).findViewById(part));
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.ralrano.model.admin.create.SuperCreateAddMemberPager;
 import com.ralrano.model.admin.create.SuperCreateAddHtmlMatrialPager;
 import com.ralrano.model.admin.create.SuperCreateCoursePager;
 import com.ralrano.model.admin.create.SuperCreateExamPager;
+import com.ralrano.model.admin.create.SuperCreateExamPreviewPager;
 import com.ralrano.model.admin.create.SuperCreateExamPushPager;
 import com.ralrano.model.admin.create.SuperCreateMobileTaskPager;
 import com.ralrano.model.admin.create.SuperCreateSurveyEditFragment;
@@ -508,6 +509,66 @@ public class AdminCreateTest {
         assertEquals(20, content.getInt("time_limit"));
         assertEquals(100, content.getInt("passmark"));
         assertEquals("顾客进店首先应当？", content.getJSONArray("questions").getJSONObject(0).getString("text"));
+    }
+
+    @Test
+    public void examQuestionsAreReorderedBeforePublishing() throws Exception {
+        SuperCreateExamPager pager = Robolectric.buildActivity(SuperCreateExamPager.class).setup().get();
+        String[][] questions = {{"顾客进店首先应当？", "微笑问好", "继续玩手机"}, {"收银后应当？", "双手递还小票", "转身就走"}};
+        for (int q = 0; q < 2; q++) {
+            if (q > 0) AdminSession.tap(pager.findViewById(R.id.survey_add_btn));
+            AdminSession.tap(pager.findViewById(R.id.survey_type_single_btn));
+            com.ralrano.model.admin.create.SuperCreateExamEditFragment f =
+                    (com.ralrano.model.admin.create.SuperCreateExamEditFragment) pager.getFragments().get(q);
+            ((EditText) f.getView().findViewById(R.id.exam_content_edit)).setText(questions[q][0]);
+            AdminSession.tap(f.getView().findViewById(R.id.exam_add_correct_option_btn));
+            ((EditText) f.getCorrentOptionContainer().getChildAt(0).findViewById(R.id.option_edit)).setText(questions[q][1]);
+            AdminSession.tap(f.getView().findViewById(R.id.exam_add_other_option_btn));
+            ((EditText) f.getOtherOptionContainer().getChildAt(0).findViewById(R.id.option_edit)).setText(questions[q][2]);
+        }
+        AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
+        SuperCreateExamPushPager push = AdminSession.startedFor(pager, SuperCreateExamPushPager.class);
+
+        // the push page's preview: edit, drag the second question by its handle to the top, done, back
+        AdminSession.tap(push.findViewById(R.id.titlebar_right_btn));
+        Activity preview = Robolectric.buildActivity(SuperCreateExamPreviewPager.class, shadowOf(push).getNextStartedActivity()).setup().get();
+        DragSortListView list = (DragSortListView) preview.findViewById(R.id.survey_sort_list);
+        AdminSession.tap(preview.findViewById(R.id.titlebar_right_btn));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(2, list.getChildCount());
+        View second = list.getChildAt(1);
+        View handle = second.findViewById(R.id.item_sort_icon);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = second.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        float top = list.getChildAt(0).getTop() + 5;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 20, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, top, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, top, 0));
+        AdminSession.tap(preview.findViewById(R.id.titlebar_right_btn));
+        AdminSession.tap(preview.findViewById(R.id.titlebar_left_btn));
+        assertTrue(preview.isFinishing());
+
+        ((EditText) push.findViewById(R.id.exam_title_edit)).setText("服务规范考试");
+        ((EditText) push.findViewById(R.id.exam_duration_edit)).setText("20");
+        AdminSession.tap(push.findViewById(R.id.create_gei_pick));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.task_score1));
+        AdminSession.tap(push.findViewById(R.id.exam_pass_condition_btn));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.custom_btn_1x));
+        pickGroup(push, R.id.exam_sendto_btn, "店长组");
+        int before = store.table("admin_tasks").length();
+        AdminSession.tap(push.findViewById(R.id.exam_submit_btn));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_2x));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        TestSupport.idleUntil(() -> store.table("admin_tasks").length() == before + 1);
+        JSONArray stored = store.table("admin_tasks").getJSONObject(before).getJSONObject("content").getJSONArray("questions");
+        assertEquals(2, stored.length());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(questions[1 - i][0], stored.getJSONObject(i).getString("text"));
+            assertEquals("100 shared out evenly", 50, stored.getJSONObject(i).getInt("score"));
+        }
+        assertEquals(questions[1][1], stored.getJSONObject(0).getJSONArray("optiontext").getJSONObject(0).getString("text"));
     }
 
     @Test

@@ -727,9 +727,25 @@ public final class AdminHandler implements Handler {
         for (int i = 0; i < users.length(); i++) nextUser = Math.max(nextUser, users.getJSONObject(i).optLong("id"));
         JSONObject a = new JSONObject().put("user", nextUser + 1).put("account_name", account).put("real_name", realName)
                 .put("phone", body.optString("phone")).put("org_id", org.opt("id")).put("organization", org.optString("name"))
-                .put("role_name", "学员").put("role_id", "3").put("group_ids", new JSONArray())
-                .put("attributes", body.optJSONArray("attributes") == null ? new JSONArray() : body.optJSONArray("attributes"));
+                .put("role_name", "学员").put("role_id", "3").put("group_ids", new JSONArray());
         store.insert("admin_accounts", a);
+        // The attributes go where the filters read them: a value row each, chosen options by their text ("+" between).
+        JSONArray attrs = body.optJSONArray("attributes");
+        for (int i = 0; attrs != null && i < attrs.length(); i++) {
+            JSONObject in = attrs.getJSONObject(i);
+            JSONObject attr = store.byId("user_attributes", in.opt("id"));
+            JSONArray picked = in.optJSONArray("selected");
+            JSONArray options = attr == null ? null : attr.optJSONArray("options");
+            StringBuilder text = new StringBuilder();
+            for (int j = 0; picked != null && j < picked.length(); j++) {
+                for (int k = 0; options != null && k < options.length(); k++) {
+                    JSONObject o = options.getJSONObject(k);
+                    if (same(o.opt("id"), picked.opt(j))) text.append(text.length() > 0 ? "+" : "").append(o.optString("text"));
+                }
+            }
+            store.insert("user_attribute_values", new JSONObject().put("user", a.opt("user")).put("attribute_id", in.opt("id"))
+                    .put("content", picked != null ? text.toString() : in.optString("text", in.optString("time"))));
+        }
         // The first password is random; the SMS invite carries it with the app link.
         String password = Long.toString(Math.abs(new java.security.SecureRandom().nextLong()) % 1000000L);
         while (password.length() < 6) password = "0" + password;

@@ -109,7 +109,7 @@ public class CourseHandler implements Handler {
                 s.put("ratio", ratios == null ? 0 : ratios.optInt(String.valueOf(s.opt("id"))));
                 sections.put(s);
             }
-            return Response.ok(new JSONObject().put("id", r.has("last_id") ? r.opt("last_id") : 0)
+            return Response.ok(new JSONObject().put("id", c.opt("id"))
                     .put("last_order", r.optInt("last_order")).put("big_cover", c.optString("big_cover"))
                     .put("is_collect", r.optBoolean("is_collect")).put("sections", sections));
         }

@@ -1,5 +1,6 @@
 // Stand-in backend (the app's live server and the VHall token service are not to be had): the live list of the
-// domain, the latest lives, the asker's role in a live (get_role_key) and the VHall access token for a lecturer.
+// domain (narrowed by keyword, start and end times and status when sent), the latest lives, the asker's role in a
+// live (get_role_key) and the VHall access token for a lecturer.
 package com.ralrano.stub.backend;
 
 import org.json.JSONArray;
@@ -28,11 +29,17 @@ public class LiveHandler implements Handler {
 
         if (req.is("GET", "gk_live/live/app/list/?")) {
             String domain = req.q("domain");
+            String keyword = req.q("keyword"), from = req.q("start_time"), to = req.q("end_time"), status = req.q("status");
             JSONArray out = new JSONArray();
             JSONArray rows = ContentHandler.sortedBy(store.table("lives"), "start_time", true);
             for (int i = 0; i < rows.length(); i++) {
                 JSONObject l = rows.getJSONObject(i);
                 if (domain != null && !domain.isEmpty() && !domain.equals(l.optString("domain", domain))) continue;
+                if (keyword != null && !l.optString("subject").contains(keyword)) continue;
+                // The app's times are milliseconds (the picker's date); a live's start_time is in seconds.
+                if (from != null && l.optLong("start_time") * 1000 < Long.parseLong(from)) continue;
+                if (to != null && l.optLong("start_time") * 1000 > Long.parseLong(to)) continue;
+                if (status != null && !status.equals(l.optString("status"))) continue;
                 out.put(l);
             }
             // The live host has no /api/vN/ prefix, so the page links drop the one Response.page adds.

@@ -3,6 +3,7 @@ package com.ralrano.model.live;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -244,6 +245,10 @@ public class LiveListPager extends BaseActivity implements View.OnClickListener,
         String url = AppConfig.getLiveHost() + "live/app/list/?page=1";
         url += "&user_id=" + Preferences.getString("u_id", "");
         url += "&domain=" + AppConfig.getDomain();
+        if (!GeneralTools.isEmpty(mKeywordStr)) url += "&keyword=" + Uri.encode(mKeywordStr);
+        if (!GeneralTools.isEmpty(mStartTimeStr)) url += "&start_time=" + mStartTimeStr;
+        if (!GeneralTools.isEmpty(mEndTimeStr)) url += "&end_time=" + mEndTimeStr;
+        if (!GeneralTools.isEmpty(mLiveStatusStr)) url += "&status=" + mLiveStatusStr;
 
         GeneralTools.dazhi("获取直播列表数据url -----》" + url);
 

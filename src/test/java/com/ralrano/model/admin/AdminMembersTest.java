@@ -114,7 +114,7 @@ public class AdminMembersTest {
         assertEquals("陈晨", account.getString("real_name"));
         assertEquals("13812345678", account.getString("phone"));
         assertEquals(1, account.getInt("org_id"));
-        assertEquals("[1]", account.getJSONArray("attributes").getJSONObject(0).getJSONArray("selected").toString());
+        assertEquals("店员", store.find("user_attribute_values", "user", account.get("user")).getString("content")); // where filters read it
         Intent sms = shadowOf(add).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13812345678", sms.getDataString());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ralrano.app.MPSApplication;
@@ -81,5 +82,18 @@ public class LiveListTest {
         Param param = (Param) broadcast.getSerializableExtra("param");
         assertEquals("700002", param.broId);
         assertEquals(store.table("vhall_tokens").getJSONObject(0).getString("token"), param.broToken);
+    }
+
+    @Test
+    public void searchSendsTheKeywordAndNarrowsTheList() throws Exception {
+        LiveListPager lives = Robolectric.buildActivity(LiveListPager.class).setup().get();
+        ListView list = ((PullToRefreshListView) lives.findViewById(R.id.live_list_view)).getRefreshableView();
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5); // header, 2 lives, 2 footers
+
+        ((EditText) lives.findViewById(R.id.live_search_edt)).setText("店长");
+        Thread.sleep(600);
+        lives.findViewById(R.id.live_search_btn).performClick();
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 4);
+        assertEquals("700002", ((LiveEntity.DetailBean.ResultsBean) list.getAdapter().getItem(1)).getWebinarId());
     }
 }

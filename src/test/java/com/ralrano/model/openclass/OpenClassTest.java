@@ -2,6 +2,7 @@ package com.ralrano.model.openclass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -9,6 +10,8 @@ import android.widget.ListView;
 
 import com.ralrano.app.MPSApplication;
 import com.ralrano.model.main.TabOpenFragment;
+import com.ralrano.model.media.MPSJZVideoPlayerStandard;
+import com.ralrano.model.media.MPSVideoPlayerPager;
 import com.ralrano.modules.SBCollectEntity;
 import com.ralrano.phone.R;
 import com.ralrano.stub.backend.Store;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 3: open classes: the newest list, detail with catalogue and collect, the collection with remove. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +89,24 @@ public class OpenClassTest {
         box.findViewById(R.id.tv_check).performClick();
         TestSupport.idleUntil(() -> !store.find("sb_records", "course", 2).optBoolean("is_collect"));
         assertFalse(store.find("sb_records", "course", 1).optBoolean("is_collect"));
+    }
+
+    @Test
+    public void chapterProgressIsPostedForItsCourse() throws Exception {
+        Preferences.putBoolean("has_open_class", true); // as the login stores it for a company with open classes
+        JSONObject course = new JSONObject().put("id", 1).put("name", "微笑服务十步法").put("big_cover", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SBCourseDetailPager.class)
+                .putExtra("data", course.toString());
+        SBCourseDetailPager detail = Robolectric.buildActivity(SBCourseDetailPager.class, intent).setup().get();
+        ListView chapters = detail.findViewById(R.id.course_catalog_listview);
+        TestSupport.idleUntil(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 2);
+        chapters.getAdapter().getView(0, null, chapters).findViewById(R.id.child_chapter_layout).performClick();
+
+        ActivityController<MPSVideoPlayerPager> c = Robolectric.buildActivity(MPSVideoPlayerPager.class,
+                shadowOf(detail).getNextStartedActivity());
+        c.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        ((MPSJZVideoPlayerStandard) c.setup().get().findViewById(R.id.videoplayer)).onStateAutoComplete();
+        TestSupport.idleUntil(() -> store.find("sb_records", "course", 1).optJSONObject("ratios") != null);
+        assertEquals(100, store.find("sb_records", "course", 1).getJSONObject("ratios").getInt("11"));
     }
 }

@@ -35,6 +35,7 @@ import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 
 public final class HttpAccessClientImpl implements HttpAccessClient {
   private ConfigStore config;
@@ -496,6 +497,7 @@ public final class HttpAccessClientImpl implements HttpAccessClient {
         }
         else {
           result.resultCode = httpStatus;
+          EntityUtils.consume(response.getEntity());
         }
       }
       catch(Exception e) {

@@ -39,4 +39,15 @@ public class HttpAccessClientImplTest {
         assertEquals(0, stat.getInt("resultCode"));
         assertEquals("device-1", stat.getString("deviceId"));
     }
+
+    @Test
+    public void aRefusedRequestLeavesTheSharedClientUsable() throws Exception {
+        TestSupport.backend();
+        ConfigManager.init(RuntimeEnvironment.getApplication(), "http://stats.release.example/access/report/");
+        HttpAccessClient client = new HttpAccessClientImpl();
+        client.doRequest(client.buildRequest("http://test.release.example/access/none/", "{}".getBytes("UTF-8")));
+        HttpResult result = client.doRequest(client.buildRequest("http://test.release.example/access/report/",
+                "{\"event\":\"open\"}".getBytes("UTF-8")));
+        assertEquals(0, result.resultCode);
+    }
 }

@@ -174,7 +174,7 @@ public class MPSRegisterPager extends BaseActivity implements View.OnClickListen
 			// Values are trimmed before the checks, so input made only of spaces counts as empty.
 			mUsername = mUserEt.getText().toString().trim();
 			mPhone	= mPhoneEt.getText().toString().trim();
-			mCompany = mPhoneEt.getText().toString().trim();
+			mCompany = mCompanyEt.getText().toString().trim();
 			if(TextUtils.isEmpty(mUsername)) {
 				GeneralTools.showToast(this, ralrano.core.R.string.register_name_cannt_null);
 				return;

@@ -272,7 +272,7 @@ public class QuickExperiencePager extends BaseActivity
 
                 if (jsonObject != null) {
                     // 存储信息并跳转页面
-                    LoginTools.saveUserInfoOnLoginSuccessed(jsonObject, username, password, "gikoo", false);
+                    LoginTools.saveUserInfoOnLoginSuccessed(jsonObject, username, password, "ykt", false);
                     Preferences.putBoolean("do_token_expired", false);
                     Intent gikoo = new Intent(QuickExperiencePager.this, MPSMainPager.class);
                     startActivity(gikoo);

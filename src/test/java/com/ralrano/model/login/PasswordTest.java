@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralrano.model.main.mps5.MPSMainPager;
+import com.ralrano.oem.controller.com_ralrano_phone;
 import com.ralrano.phone.R;
 import com.ralrano.stub.backend.Store;
 import com.ralrano.testing.TestSupport;
@@ -87,6 +88,7 @@ public class PasswordTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pager).getResultCode());
         assertEquals(store.find("users", "username", "13911112222").getString("token"),
                 Preferences.getString("token", ""));
+        assertEquals("http://ykt.release.example/api/v1/", new com_ralrano_phone().getAppHost()); // next launch
     }
 
     @Test

@@ -43,15 +43,18 @@ public class RegisterTest {
         MPSRegisterPager pager = Robolectric.buildActivity(MPSRegisterPager.class).setup().get();
         ((EditText) pager.findViewById(R.id.et_register_user)).setText("王小明");
         ((EditText) pager.findViewById(R.id.et_register_phone)).setText("13812345678");
+        ((EditText) pager.findViewById(R.id.et_register_company)).setText("华东物流");
         click(pager.findViewById(R.id.register_submit));
         TestSupport.idleUntil(pager::isFinishing);
         JSONObject row = store.table("registrations").getJSONObject(0);
         assertEquals("王小明", row.getString("FullName"));
         assertEquals("13812345678", row.getString("username"));
+        assertEquals("华东物流", row.getJSONArray("attributes").getJSONObject(0).getString("text"));
 
         MPSRegisterPager again = Robolectric.buildActivity(MPSRegisterPager.class).setup().get();
         ((EditText) again.findViewById(R.id.et_register_user)).setText("王小明");
         ((EditText) again.findViewById(R.id.et_register_phone)).setText("13812345678");
+        ((EditText) again.findViewById(R.id.et_register_company)).setText("华东物流");
         click(again.findViewById(R.id.register_submit));
         TestSupport.idleUntil(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null
                 && org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("已注册"));

@@ -38,7 +38,7 @@ import java.util.Arrays;
 
 /** Job 6: the image viewers (gesture, images show) and video capture returning path, duration and thumbnail. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageViewersAndCaptureTest {
 
     @Test

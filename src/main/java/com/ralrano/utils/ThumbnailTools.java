@@ -245,9 +245,9 @@ public class ThumbnailTools {
      */
     public String saveBitmap(Bitmap bitmap, String path) {
 
-        // path is used only for its extension: a name ending in "jpg" gives JPEG, anything else
-        // (including "jpeg") gives PNG. The file name depends only on the token hash and format,
-        // so each call overwrites the previous file of that format.
+        // path gives the format: a name ending in "jpg" gives JPEG, anything else (including
+        // "jpeg") gives PNG. The file name is the hash of the token and that name, so each source
+        // gets its own file.
         File dirPath = new File(Environment.getExternalStorageDirectory()
                 + "/00gikoo/bitmap/");
         if (!dirPath.exists()) {
@@ -255,7 +255,7 @@ public class ThumbnailTools {
         }
 
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-        String fileName = "tmp-" + EncryptUtil.getMD5String(AppConfig.getToken());
+        String fileName = "tmp-" + EncryptUtil.getMD5String(AppConfig.getToken() + path);
 
         if (path.toLowerCase().endsWith("jpg")) {
             // jpg

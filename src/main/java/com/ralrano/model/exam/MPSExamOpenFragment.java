@@ -1050,9 +1050,9 @@ public class MPSExamOpenFragment extends Fragment implements  View.OnClickListen
 
 
     private void uploadExamResouce(String token, String filePath, final int type){
-        // Storage key: MD5 of the app token plus the file's extension, taken from the last ".",
-        // e.g. ".mp3".
-        String key = EncryptUtil.getMD5String(AppConfig.getToken()) + filePath.substring(filePath.lastIndexOf("."));
+        // Storage key: MD5 of the app token and the time, plus the file's extension, taken from
+        // the last ".", e.g. ".mp3".
+        String key = EncryptUtil.getMD5String(AppConfig.getToken() + System.currentTimeMillis()) + filePath.substring(filePath.lastIndexOf("."));
         QiNiuUploadHelper.getInstance().upload(filePath, key, token, new QiNiuUploadHelper.UploadCallback() {
             @Override
             public void onStart() {

@@ -859,8 +859,8 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements
 				// back to "All" reuse earlier results.
 				if (mSelectFolder == 0) {
 					images = new ArrayList<SDCardChildBean>();
-					for (int i = 1; i < mFolderList.size(); i++) {
-						if (mFolderList.size() > 1) {
+					for (int i = 1; i < (mIsChoseVideo ? 2 : mFolderList.size()); i++) {
+						if (mIsChoseVideo || mFolderList.size() > 1) {
 							ArrayList<SDCardChildBean> imageList = mImageListMap
 									.get(i);
 							if (imageList != null) {

@@ -699,9 +699,9 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
 	 private void createConfJson(final String token, final int index){
 	    	
 	    	String path = mShouldUploadMediaList.get(index).getPath();
-	        // The key is the MD5 of the app token plus the index, keeping the original extension.
-	        // It is unique per position within one upload run.
-	        String keyName = EncryptUtil.getMD5String(AppConfig.getToken() + index) + path.substring(path.lastIndexOf("."));
+	        // The key is the MD5 of the app token plus the index and the time, keeping the original
+	        // extension, so each upload has its own key.
+	        String keyName = EncryptUtil.getMD5String(AppConfig.getToken() + index + System.currentTimeMillis()) + path.substring(path.lastIndexOf("."));
 	        //上传当前文件
 	        QiNiuUploadHelper.getInstance().upload(path, keyName, token, new QiNiuUploadHelper.UploadCallback() {
 	        	
@@ -767,10 +767,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
 	    					String fileName = EncryptUtil.getMD5String(Preferences.getString("token", "")) + ".conf";
 	    					mConfFileLocalPath = filepath.getAbsolutePath() + "/" + fileName;
 	    					
-	    					// The writer is in append mode. If a conf file with this name already
-	    					// exists, the new JSON is added after the old content rather than
-	    					// replacing it.
-	    					BufferedWriter writer = new BufferedWriter(new FileWriter(new File(mConfFileLocalPath), true));
+	    					BufferedWriter writer = new BufferedWriter(new FileWriter(new File(mConfFileLocalPath)));
 	    					writer.write(mShouldUploadJson);
 	    					writer.close();
 	    					mProgressDialog.dismiss();
@@ -843,9 +840,9 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
 	    			if(root != null && root.optJSONObject("detail") != null) {
 	    				
 	    				String token = root.optJSONObject("detail").optString("token");
-	    				// The key has no index or time component. It is the MD5 of the app token
-	    				// plus ".conf", so it is the same on every run.
-	    				String keyName = EncryptUtil.getMD5String(AppConfig.getToken()) + mConfFileLocalPath.substring(mConfFileLocalPath.lastIndexOf("."));
+	    				// The key is the MD5 of the app token and the time, plus ".conf", so each
+	    				// run has its own key.
+	    				String keyName = EncryptUtil.getMD5String(AppConfig.getToken() + System.currentTimeMillis()) + mConfFileLocalPath.substring(mConfFileLocalPath.lastIndexOf("."));
 	    				
 	    				QiNiuUploadHelper.getInstance().upload(mConfFileLocalPath, keyName, token, new QiNiuUploadHelper.UploadCallback() {
 	    					

@@ -1166,6 +1166,7 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
 						Intent intent = new Intent(ActionNoticePager.this, MPSPDFImgPager.class);
 						intent.putExtra("pdf_gkp", gkp);
 						intent.putExtra("pdf_update_ratio_flag", mIsActive);
+						intent.putExtra("pdf_id", mSubmitRatioId);
 						intent.putExtra("pdf_share_able", mNoticeShareable);
 						intent.putExtra("pdf_notice_id", mNoticeId);
 						if (mNoticeShareable) {

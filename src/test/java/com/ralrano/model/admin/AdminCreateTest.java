@@ -1,6 +1,7 @@
 package com.ralrano.model.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -363,7 +364,11 @@ public class AdminCreateTest {
     }
 
     @Test
-    public void toolFromAUrlWithAnIconIsPublished() throws Exception {
+    public void toolsFromAUrlWithAnIconArePublishedEachWithItsOwnIcon() throws Exception {
+        assertNotEquals(toolWithIcon("库存查询").getString("icon"), toolWithIcon("门店巡检").getString("icon"));
+    }
+
+    private JSONObject toolWithIcon(String name) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SuperCreateHtmlPager pager = Robolectric.buildActivity(SuperCreateHtmlPager.class).setup().get();
         EditText url = (EditText) pager.findViewById(R.id.html_url_edit);
@@ -381,7 +386,7 @@ public class AdminCreateTest {
         TestSupport.idleUntil(() -> store.table("uploads").length() == uploads + 1);
 
         AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
-        ((EditText) pager.findViewById(R.id.create_title_edit)).setText("库存查询");
+        ((EditText) pager.findViewById(R.id.create_title_edit)).setText(name);
         ((CompoundButton) pager.findViewById(R.id.create_tools_switch_btn)).setChecked(true);
         pickGroup(pager, "新员工");
 
@@ -392,6 +397,7 @@ public class AdminCreateTest {
         JSONObject inner = tool.getJSONArray("content").getJSONObject(0).getJSONObject("content");
         assertEquals("http://www.release.example/stock.html", inner.getString("url"));
         assertEquals("http://files.example/" + store.table("uploads").getJSONObject(uploads).getString("key"), tool.getString("icon"));
+        return tool;
     }
 
     @Test

@@ -74,6 +74,7 @@ public class AdminRecordReviewTest {
         TestSupport.idleUntil(() -> store.table("admin_work_reviews").length() == 1);
         JSONObject review = store.table("admin_work_reviews").getJSONObject(0);
         assertEquals("1", review.optString("work"));
+        assertEquals("2", review.optString("reviewer"));
         assertEquals(4, review.getInt("score"));
         assertEquals(1, review.getInt("is_standout"));
         assertEquals("陈列整齐，价签清楚", review.getString("comments"));

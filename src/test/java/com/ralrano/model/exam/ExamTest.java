@@ -163,4 +163,24 @@ public class ExamTest {
         TestSupport.idleUntil(() -> ((ExamOrSurveyCacheEntity) ACache.get(app)
                 .getAsObject(Constants.EXAM_SURVEY_CACHE_KEY)).getCacheObjects().isEmpty());
     }
+
+    @Test
+    public void twoImagesOnAnOpenAnswerAreBothKept() throws Exception {
+        MPSExamAndSurveyPager pager = open(1, "103", "701", "8001");
+        View answer = page(pager, 1).getView();
+        com.ralrano.app.MPSApplication.initImageLoader(app);
+        int uploads = store.table("uploads").length();
+        click(answer.findViewById(R.id.image_upload));
+        View gallery = ShadowDialog.getLatestDialog().findViewById(R.id.from_gallery); // the chooser stays up for the next image
+        for (int i = 1; i <= 2; i++) {
+            click(gallery);
+            shadowOf(pager).receiveResult(shadowOf(pager).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                    new Intent().setData(android.net.Uri.parse("content://media/external/images/media/" + i)));
+            java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "gikoo_temp.jpg").toPath(), new byte[]{(byte) i});
+            shadowOf(pager).receiveResult(shadowOf(pager).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent()); // the crop wrote its file
+            String shown = String.valueOf(i);
+            TestSupport.idleUntil(() -> shown.equals(((TextView) answer.findViewById(R.id.uploaded_img_num)).getText().toString()));
+        }
+        assertEquals(uploads + 2, store.table("uploads").length());
+    }
 }

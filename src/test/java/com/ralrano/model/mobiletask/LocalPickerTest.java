@@ -130,4 +130,13 @@ public class LocalPickerTest {
     private static String clipPath() {
         return new File(Environment.getExternalStorageDirectory(), "DCIM/Video/clip.mp4").getAbsolutePath();
     }
+
+    @Test
+    public void aDeviceWithOnlyVideosListsThem() throws Exception {
+        FakeMediaStore.install().add(new File(clipPath()), "video/mp4", 12000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MPSSelectLocalResourcePager.class).putExtra("isVideo", true);
+        GridView grid = Robolectric.buildActivity(MPSSelectLocalResourcePager.class, intent).setup().get().findViewById(R.id.selsect_list_gv);
+        TestSupport.idleUntil(() -> grid.getAdapter() != null);
+        assertEquals(1, grid.getAdapter().getCount());
+    }
 }

@@ -1,6 +1,7 @@
 package com.ralrano.model.mobiletask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,8 +53,8 @@ public class MobileTaskWorkTest {
         Preferences.putString("account_name", "learner");
     }
 
-    private static File photo() throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), "DCIM/shop.jpg");
+    private static File photo(String name) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
         f.getParentFile().mkdirs();
         Bitmap bm = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bm.eraseColor(0xff3a8ee6);
@@ -83,7 +84,7 @@ public class MobileTaskWorkTest {
 
     @Test
     public void addCropAndDescribeAnImageKeepTheDraftPreviewAndPublish() throws Exception {
-        File photo = photo();
+        File photo = photo("shop.jpg");
         MobileTaskNewEditPager editor = Robolectric.buildActivity(MobileTaskNewEditPager.class, editorIntent()).setup().get();
 
         // The picker returns one image, which goes straight to the image editor.
@@ -157,5 +158,43 @@ public class MobileTaskWorkTest {
         assertTrue(conf.optString("url").startsWith("http://files.example/"));
         JSONObject uploaded = store.find("uploads", "key", conf.optString("url").substring("http://files.example/".length()));
         assertTrue(uploaded.optString("body").contains("主陈列区"));
+    }
+
+    /** Publishes the photos from the preview as the editor starts it; gives the conf file stored for the work. */
+    private JSONObject publish(String title, File... photos) throws Exception {
+        ArrayList<SDCardChildBean> list = new ArrayList<>();
+        for (File f : photos) {
+            SDCardChildBean bean = new SDCardChildBean();
+            bean.setRealPath(f.getAbsolutePath());
+            list.add(bean);
+        }
+        Intent intent = editorIntent().setClass(RuntimeEnvironment.getApplication(), MobileTaskNewPreviewPager.class)
+                .putExtra("title", title).putParcelableArrayListExtra("selected_media", list);
+        ActivityController<MobileTaskNewPreviewPager> vc = Robolectric.buildActivity(MobileTaskNewPreviewPager.class, LocalPickerTest.parceled(intent));
+        vc.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        click(vc.setup().get(), R.id.update_page);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x).performClick();
+        int works = store.table("mobiletaskworks").length();
+        TestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return store.table("mobiletaskworks").length() == works + 1;
+        });
+        return store.byId("materials", store.table("mobiletaskworks").getJSONObject(works).opt("work_resources"));
+    }
+
+    private JSONObject conf(JSONObject material) throws Exception {
+        String key = material.getString("url").substring("http://files.example/".length());
+        return new JSONObject(store.find("uploads", "key", key).getString("body"));
+    }
+
+    @Test
+    public void eachPhotoAndEachWorkKeepItsOwnFiles() throws Exception {
+        JSONObject first = publish("一号", photo("a.jpg"), photo("b.jpg"));
+        JSONObject second = publish("二号", photo("c.jpg"));
+        assertEquals("一号", conf(first).getJSONObject("cover").getString("title"));
+        assertEquals("二号", conf(second).getJSONObject("cover").getString("title"));
+        org.json.JSONArray pages = conf(first).getJSONArray("result");
+        assertNotEquals(pages.getJSONObject(0).getString("url"), pages.getJSONObject(1).getString("url"));
+        assertNotEquals(pages.getJSONObject(0).getString("url"), conf(second).getJSONArray("result").getJSONObject(0).getString("url"));
     }
 }

@@ -116,4 +116,21 @@ public class NoticeTest {
         TestSupport.idleUntil(() -> store.byId("learner_notice_results", 9003).optInt("choice") == 2);
         TestSupport.idleUntil(survey::isFinishing);
     }
+
+    @Test
+    public void readingThePdfAttachmentReportsItsRatio() throws Exception {
+        String pdf = "http://media.release.example/pdf/1.pdf";
+        store.byId("learner_notices", 801).put("content_pdf", pdf);
+        store.insert("media_files", new org.json.JSONObject().put("url", pdf + ".gkp").put("type", "application/json")
+                .put("body", "{\"gkp\": {\"pre\": \"http://media.release.example/pdf\", \"detail\": [{\"fn\": \"1.jpg\"}]}}"));
+        ActionNoticePager pager = open("801", "1041", "2104", "104", "9001", true);
+        Thread.sleep(600);
+        pager.findViewById(R.id.act_notice_see_attachment_btn).performClick();
+        Intent[] viewer = new Intent[1];
+        TestSupport.idleUntil(() -> (viewer[0] = shadowOf(pager).getNextStartedActivity()) != null);
+        Robolectric.buildActivity(com.ralrano.model.media.MPSPDFImgPager.class, viewer[0]).setup().get().onBackPressed();
+        TestSupport.idleUntil(() -> {
+            try { return itemRatio(store, 104, 1041) == 100; } catch (Exception e) { return false; }
+        });
+    }
 }

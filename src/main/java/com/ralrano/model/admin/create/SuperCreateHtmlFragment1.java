@@ -500,11 +500,11 @@ public class SuperCreateHtmlFragment1 extends Fragment implements View.OnClickLi
 				String token = "";
 				if (response != null && response.optJSONObject("detail") != null) {
 					token = response.optJSONObject("detail").optString("token");
-					// The remote name is the MD5 of the app token plus the local file's extension,
-					// for example ".../x.jpg" becomes "<md5>.jpg". Each new icon therefore reuses
-					// the same name for a given user token.
+					// The remote name is the MD5 of the app token and the time plus the local
+					// file's extension, for example ".../x.jpg" becomes "<md5>.jpg", so each new
+					// icon has its own name.
 					String newName = EncryptUtil.getMD5String(AppConfig
-							.getToken())
+							.getToken() + System.currentTimeMillis())
 							+ path.substring(path.lastIndexOf("."));
 					QiNiuUploadHelper.getInstance().upload(path, newName,
 							token, new QiNiuUploadHelper.UploadCallback() {

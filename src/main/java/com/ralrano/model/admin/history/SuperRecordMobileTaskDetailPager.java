@@ -546,15 +546,14 @@ public class SuperRecordMobileTaskDetailPager extends BaseActivity implements Vi
 
 		mSubmiting = true;
 
-		// Push mode takes the reviewer id from the stored "u_id" preference, while editable mode
-		// takes it from the payload's "user" number.
+		// Both modes take the reviewer id from the stored "u_id" preference: the signed-in admin.
 		Map postData = new HashMap<>();
 		if(mIsfromJpush){
 			postData.put("work", mJpushObj.optString("id"));
 			postData.put("reviewer", Preferences.getString("u_id", ""));
 		}else{
 			postData.put("work", mJsonObj.optJSONObject("extra").optString("id"));
-			postData.put("reviewer", mJsonObj.optInt("user"));
+			postData.put("reviewer", Preferences.getString("u_id", ""));
 		}
 		// The rating is truncated to a whole number: 3.5 stars is sent as "3".
 		postData.put("score", (int)mRatingBar.getRating() + "");

@@ -47,8 +47,9 @@ public final class BackendServer {
     }
 
     /**
-     * Starts the server once per class loader and points the JVM's http(s) proxies at it; later calls return the
-     * same one and point the proxies at it again (each Robolectric sandbox has its own server and store).
+     * Starts the server once per class loader and points the JVM's http(s) proxies and the classroom's server host
+     * at it; later calls return the same one and point them at it again (each Robolectric sandbox has its own
+     * server and store).
      */
     public static synchronized BackendServer start() throws IOException {
         if (sRunning == null) {
@@ -68,6 +69,8 @@ public final class BackendServer {
         System.setProperty("javax.net.ssl.trustStore", TlsTunnel.KEYSTORE);
         System.setProperty("javax.net.ssl.trustStorePassword", TlsTunnel.PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // the classroom SDKs' server (GetServerInfo and the other live/ calls): the app carries no host for it
+        System.setProperty("qclass.server.host", "127.0.0.1:" + sRunning.port());
         return sRunning;
     }
 

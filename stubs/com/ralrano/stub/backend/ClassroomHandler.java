@@ -1,5 +1,6 @@
 // Stand-in backend: the live classroom's HTTP endpoints (the room-entry form of the live service, and the classroom SDK's live/ calls: server info, timestamp, offline messages, channel and record keys,
-// remarks). Rooms come from stubs/data/classroom.json; the IM server address is the running IM stand-in's.
+// remarks) and the doc server's courseware pages. Rooms come from stubs/data/classroom.json; the IM server address is
+// the running IM stand-in's.
 package com.ralrano.stub.backend;
 
 import com.ralrano.stub.im.ImServer;
@@ -7,10 +8,14 @@ import com.ralrano.stub.im.ImServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public final class ClassroomHandler implements Handler {
 
@@ -27,6 +32,21 @@ public final class ClassroomHandler implements Handler {
                     .put(new JSONObject().put("IP", ip).put("Priority", 1).put("Type", 3));
             return Response.ok(new JSONObject().put("Result", true).put("CountryCode", "")
                     .put("IMIPList", new JSONObject().put("CN", list).put("EN", list)));
+        }
+        if (req.is("GET", "(?:doc/)?(.+)/(\\d+)\\.jpg")) {
+            // a page <FileDir>/<n>.jpg of a room's file (doc server, with or without its doc/ prefix): a blank page
+            int page = Integer.parseInt(req.group(2));
+            JSONArray rooms = store.table("classroom_rooms");
+            for (int i = 0; i < rooms.length(); i++) {
+                JSONArray files = rooms.getJSONObject(i).optJSONArray("FileInfo");
+                for (int j = 0; files != null && j < files.length(); j++) {
+                    JSONObject file = files.getJSONObject(j);
+                    if (file.optString("FileDir").equals(req.group(1)) && page >= 1 && page <= Integer.parseInt(file.optString("PageNums", "0"))) {
+                        return new Response(200, blankPage(), "image/jpeg");
+                    }
+                }
+            }
+            return Response.error(404, "no such page");
         }
         if (req.is("POST", "live/get_timestamp")) {
             return Response.ok(new JSONObject().put("Result", "true").put("Unix", String.valueOf(now())));
@@ -94,6 +114,17 @@ public final class ClassroomHandler implements Handler {
                 .put("HtmlFileInfo", new JSONArray());
         String url = "eclass://" + Base64.getEncoder().encodeToString(voucher.toString().getBytes(StandardCharsets.UTF_8));
         return Response.ok(new JSONObject().put("url", url));
+    }
+
+    /** A white 400x300 JPEG. */
+    private static byte[] blankPage() throws Exception {
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 300; y++) image.setRGB(x, y, 0xFFFFFF);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     private static long now() {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,9 @@ import com.quasaro.qclasssdk.activity.ClassroomActivity;
 import com.ralrano.stub.im.ImServer;
 import com.ralrano.testing.TestSupport;
 
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +45,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -48,10 +54,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** The classroom screen as TaskItemClickListener opens it, with a second member on its own IM client. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomActivityTest {
-    static {
-        System.setProperty("qclass.server.host", "classroom.release.example");
-    }
-
     private final List<String> mOther = new CopyOnWriteArrayList<>();
     private SocketClientAdapter mClient;
     private ActivityController<ClassroomActivity> mController;
@@ -114,13 +116,13 @@ public class ClassroomActivityTest {
         join(501, 1, "learner", 2);
         idleUntil(() -> members.getText().toString().equals("成员(2)"));
         // a member joining a large room is told the room's talk state
-        idleUntil(() -> find("group:") != null);
-        assertEquals("allowtalk", liveCommand(find("group:")).getString("subcommand"));
+        idleUntil(() -> live() != null);
+        assertEquals("allowtalk", liveCommand(live()).getString("subcommand"));
         mOther.clear();
 
         activity.findViewById(R.id.container).findViewWithTag("menu_limitall").performClick();
-        idleUntil(() -> find("group:") != null);
-        JSONObject limit = liveCommand(find("group:"));
+        idleUntil(() -> live() != null);
+        JSONObject limit = liveCommand(live());
         assertEquals("limittalk", limit.getString("subcommand"));
         assertEquals(-1, limit.getInt("userid"));
         mOther.clear();
@@ -131,8 +133,8 @@ public class ClassroomActivityTest {
         assertEquals("请出课堂", items.getAdapter().getItem(2));
         shadowOf(items).performItemClick(2);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> find("group:") != null);
-        JSONObject goout = liveCommand(find("group:"));
+        idleUntil(() -> live() != null);
+        JSONObject goout = liveCommand(live());
         assertEquals("goout", goout.getString("subcommand"));
         assertEquals(1, goout.getInt("userid"));
     }
@@ -162,7 +164,8 @@ public class ClassroomActivityTest {
         join(501, 2, "admin", 1);
 
         mClient.lockUserAccount(1, 1);
-        idleUntil(() -> "账号被锁定".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        assertEquals("账号已被锁定", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 
         SocketClientAdapter again = new SocketClientAdapter(new Quiet());
         again.registerForce(1, "learner", 2, "t");
@@ -181,7 +184,7 @@ public class ClassroomActivityTest {
         TextView members = activity.findViewById(R.id.tv_member_number);
         idleUntil(() -> members.getText().toString().equals("成员(1)"));
         join(501, 1, "learner", 2);
-        idleUntil(() -> find("group:") != null); // the talk state sent to the newcomer
+        idleUntil(() -> whiteboard("pageturn") != null); // the talk state and the open page sent to the newcomer
         mOther.clear();
 
         activity.findViewById(R.id.container).findViewWithTag("menu_file").performClick();
@@ -215,10 +218,85 @@ public class ClassroomActivityTest {
         Dialog settings = ShadowDialog.getLatestDialog();
         assertEquals("1.4.0", ((TextView) settings.findViewById(R.id.tv_version_info)).getText().toString());
         settings.findViewById(R.id.iv_audio).performClick();
-        idleUntil(() -> find("group:") != null);
-        JSONObject media = liveCommand(find("group:"));
+        idleUntil(() -> live() != null);
+        JSONObject media = liveCommand(live());
         assertEquals("switchToAudio", media.getString("subcommand"));
         assertEquals("yes", media.getString("switch"));
+    }
+
+    @Test
+    public void hostsStrokeOnATurnedPageCarriesTheOpenFileToTheOtherMember() throws Exception {
+        ClassroomActivity activity = open("501", "2", "admin");
+        TextView members = activity.findViewById(R.id.tv_member_number);
+        idleUntil(() -> members.getText().toString().equals("成员(1)"));
+        join(501, 1, "learner", 2);
+        idleUntil(() -> whiteboard("pageturn") != null); // the host hands the newcomer its open page
+        activity.findViewById(R.id.container).findViewWithTag("menu_file").performClick();
+        shadowOf(first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(1);
+        ViewGroup board = activity.findViewById(R.id.graffiti_container);
+        idleUntil(() -> board.getChildCount() == 1 && board.getChildAt(0).getWidth() > 0);
+        View page1 = board.getChildAt(0);
+        activity.findViewById(R.id.arrow_right).performClick();
+        idleUntil(() -> board.getChildCount() == 1 && board.getChildAt(0) != page1 && board.getChildAt(0).getWidth() > 0);
+
+        View canvas = board.getChildAt(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 90, 70, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 120, 100, 0));
+        idleUntil(() -> whiteboard("addobject") != null);
+        JSONObject stroke = whiteboard("addobject");
+        assertEquals(31, stroke.getInt("fileid"));
+        assertEquals(2, stroke.getInt("currentpage"));
+        assertEquals("docs/31", stroke.getString("filedir"));
+    }
+
+    @Test
+    public void theHostsVideoLeavingStartsTheLeaveTimer() throws Exception {
+        ClassroomActivity activity = open("501", "1", "learner");
+        TextView members = activity.findViewById(R.id.tv_member_number);
+        idleUntil(() -> members.getText().toString().equals("成员(1)"));
+        List<Integer> seen = new CopyOnWriteArrayList<>();
+        RtcEngine host = RtcEngine.create(activity, "", new IRtcEngineEventHandler() {
+            @Override
+            public void onUserJoined(int uid, int elapsed) { seen.add(uid); }
+        });
+        host.joinChannel(null, "501", "", 2);
+        idleUntil(() -> seen.contains(1));
+        host.leaveChannel();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the class closes once the host has stayed away 25 minutes
+        assertTrue(shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().compareTo(Duration.ofMinutes(25)) >= 0);
+        // the room's recording replies (GetRecordKey, then StartRecording) land while it is still open
+        long settled = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > settled);
+    }
+
+    /** The first live command the other member received. */
+    private String live() {
+        for (String e : mOther) {
+            try {
+                if ("live".equals(new JSONObject(e.substring(6)).getJSONObject("message").getString("type"))) return e;
+            } catch (Exception notAGroupMessage) {
+                // register and join events
+            }
+        }
+        return null;
+    }
+
+    /** The first whiteboard command of that subcommand the other member received. */
+    private JSONObject whiteboard(String subcommand) {
+        for (String e : mOther) {
+            try {
+                JSONObject message = new JSONObject(e.substring(6)).getJSONObject("message");
+                JSONObject wb = new JSONObject(DesCipher.decryptFixed(DesUtils.decryptWithKey(message.getString("body"))))
+                        .getJSONObject("message").getJSONObject("whiteboard");
+                if (subcommand.equals(wb.getString("subcommand"))) return wb;
+            } catch (Exception notAWhiteboardCommand) {
+                // chat, live or join events
+            }
+        }
+        return null;
     }
 
     private static <T extends View> T first(View root, Class<T> type) {

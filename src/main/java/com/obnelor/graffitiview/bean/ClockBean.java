@@ -7,6 +7,7 @@ public class ClockBean {
     private String type;
     private String subcommand;
     private int currenttime;
+    private long secondcounts;
 
     public String getType() {
         return type;
@@ -30,6 +31,14 @@ public class ClockBean {
 
     public void setCurrenttime(int currenttime) {
         this.currenttime = currenttime;
+    }
+
+    public long getSecondcounts() {
+        return secondcounts;
+    }
+
+    public void setSecondcounts(long secondcounts) {
+        this.secondcounts = secondcounts;
     }
 
 }

@@ -39,6 +39,42 @@ public class OpenWebCommandBean {
             private String fileid;
             private String filedir;
             private int currentpage;
+            private String filename;
+            private String docserver;
+            private int pagenum;
+            private int currentaction;
+
+            public String getFilename() {
+                return filename;
+            }
+
+            public void setFilename(String filename) {
+                this.filename = filename;
+            }
+
+            public String getDocserver() {
+                return docserver;
+            }
+
+            public void setDocserver(String docserver) {
+                this.docserver = docserver;
+            }
+
+            public int getPagenum() {
+                return pagenum;
+            }
+
+            public void setPagenum(int pagenum) {
+                this.pagenum = pagenum;
+            }
+
+            public int getCurrentaction() {
+                return currentaction;
+            }
+
+            public void setCurrentaction(int currentaction) {
+                this.currentaction = currentaction;
+            }
 
             public String getSubcommand() {
                 return subcommand;

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -70,6 +71,7 @@ import com.obnelor.graffitiview.util.ColorUtils;
 import com.obnelor.graffitiview.util.CrashHandler;
 import com.obnelor.graffitiview.util.Logger;
 import com.obnelor.graffitiview.util.SharedPrefs;
+import com.obnelor.graffitiview.util.StreamReader;
 import com.obnelor.graffitiview.util.ThreadManager;
 import com.obnelor.graffitiview.util.crypto.DesCipher;
 import com.obnelor.graffitiview.util.crypto.StringDecoder;
@@ -79,6 +81,10 @@ import com.obnelor.graffitiview.whiteboard.WhiteBoardView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,10 +156,53 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case GET_TEACHING_MATERIAL_SUC:
+                    if (mGraffitiView != null) {
+                        Logger.errorTagged("graffiti", "size:" + mGraffitiView.mPathStackBackup.size());
+                        GraffitiPathPage graffitiPathPage = mGraffitiView.getGraffitiPathPage();
+                        String curPageString = graffitiPathPage.getFileid() + "-" + graffitiPathPage.getCurrentPage();
+                        int i = 0;
+                        while (i < mGraffitiPaintData.size()) {
+                            if (mGraffitiPaintData.get(i).getFileId().equals(curPageString)) {
+                                mGraffitiPaintData.remove(i);
+                            }
+                            i++;
+                        }
+                        if (mGraffitiPathPageMap.containsKey(curPageString)) {
+                            mGraffitiPathPageMap.remove(curPageString);
+                        }
+                        if (mGraffitiView.mPathStackBackup.size() > 0) {
+                            /**获取offLineData,还有多少操作是RedoStack*/
+                            int offLineStackSize = mGraffitiView.mGraffitiOrderData.size() - mGraffitiView.mPathStackBackup.size();
+                            for (i = 0; i < offLineStackSize; i++) {
+                                mGraffitiView.mGraffitiOrderData.remove(mGraffitiView.mGraffitiOrderData.size() - 1);
+                            }
+                            String jsonString = new Gson().toJson(mGraffitiView.mGraffitiOrderData);
+                            if (mTeacherCurrentPage == mCurrentPage || mRoomType == 1 || mAnchor || mUserID == mHostID) {
+                                mGraffitiPaintData.add(new GraffitiPaintmsgBean(curPageString, jsonString));
+                                mGraffitiPathPageMap.put(curPageString, graffitiPathPage);
+                            }
+                        } else {
+                            mGraffitiPathPageMap.remove(curPageString);
+                            mGraffitiPaintData.remove(curPageString);
+                        }
+                        mGraffitiView = null;
+                        mGraffitiLayout.removeAllViews();
+                    }
+                    if (isTurnPage && mWhiteBoardBean != null) {
+                        mWhiteBoardBean.setCurrentpage(mCurrentPage);
+                        isTurnPage = false;
+                    }
+                    if (mFileID != null && !mFileID.equals("0")) {
+                        Logger.errorTagged("pageturn", mCurrentPage + "||" + mPageNums);
+                        mOnGraffitiHandleListener.onPageNumberChange(Integer.parseInt(mFileID), mCurrentPage, mPageNums);
+                    }
                     initializeSet();
                     initCreatView();
                     break;
                 case GET_TEACHING_MATERIAL_FAL:
+                    if (isTurnPage) {
+                        isTurnPage = false;
+                    }
                     break;
             }
             return false;
@@ -253,7 +302,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                     mWebView.post(new Runnable() {
                         @Override
                         public void run() {
-                            mWebView.gotoPage(mCurrentPage);
+                            mWebView.loadUrl("javascript:" + "Presentation.JumpToAnim(" + mCurrentaction + "," + mCurrentPage + ",1)");
                         }
                     });
                 }
@@ -297,7 +346,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.gotoPage(currentaction);
+                    mWebView.loadUrl("javascript:" + "Presentation.JumpToAnim(" + currentaction + "," + mCurrentPage + ",1)");
                 }
             });
             for (CatalogBean catBean : mH5CatlogLists) {
@@ -786,6 +835,30 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                     }
                     Logger.errorTagged("onEndWrite", mFileID + "||" + mCurrentPage + "||" + frame);
                 }
+
+                @Override
+                public void onDrawData(GraffitiInfo.GraffitiPageBean.GraffitiDataBean graffitiDataBean) {
+                    AddGraffitiBean addGraffitiBean = new AddGraffitiBean();
+                    AddGraffitiBean.MessageBean messageBean = new AddGraffitiBean.MessageBean();
+                    AddGraffitiBean.MessageBean.WhiteboardBean whiteboardBean = new AddGraffitiBean.MessageBean.WhiteboardBean();
+                    whiteboardBean.setCurrentpage(mCurrentPage);
+                    whiteboardBean.setSubcommand("addgraffiti");
+                    whiteboardBean.setFileid(Integer.parseInt(mFileID));
+                    whiteboardBean.setObjid(graffitiDataBean.getGraffitiId());
+                    whiteboardBean.setObjtype("pen");
+                    whiteboardBean.setColour("0XFF9000");
+                    whiteboardBean.setObjdata(graffitiDataBean.getCoordinates());
+                    messageBean.setType("whiteboard");
+                    messageBean.setWhiteboard(whiteboardBean);
+                    addGraffitiBean.setMessage(messageBean);
+                    String beanData = new Gson().toJson(addGraffitiBean);
+                    Logger.errorTagged("touchdata", beanData);
+                    String originalData = DesCipher.decryptSimple(beanData);
+                    if (mUserID != mHostID && !mAnchor && mTeacherCurrentPage != mCurrentPage) {
+                        return;
+                    }
+                    mOnGraffitiHandleListener.onWhiteBoardData(originalData);
+                }
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -902,7 +975,12 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         mp.stop();
-                        map.remove(path);
+                        mp.release();
+                        if (map.containsKey(path)) {
+                            map.remove(path);
+                            uploadHandler.removeCallbacks(mRunnable);
+                            mOnGraffitiHandleListener.onMusicOperation("stop", 0, 0);
+                        }
                     }
                 });
             } catch (IOException e) {
@@ -951,7 +1029,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
      * @param title
      * @param fileDir
      */
-    public void openAndShareWeb(final String title, String fileDir, int currentpage, final String fileid) {
+    public void openAndShareWeb(final String title, final String fileDir, final int currentpage, final String fileid) {
         if (isWebModeEnable) {
             /** 隐藏画布*/
             mOnWBModeChangedListener.onWhiteBoardModeChange("");
@@ -971,6 +1049,67 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                     whiteboardBean.setType(2);
                     String jsopn = new Gson().toJson(whiteboardBean);
                     mOnGraffitiHandleListener.onWhiteBoardData(jsopn);
+                    mWebView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            mWebView.evaluateJavascript("javascript:Presentation.GetContentDetails()", new ValueCallback<String>() {
+                                @Override
+                                public void onReceiveValue(String contentDetails) {
+                                    Logger.errorTagged("js2", "contentDetails:" + contentDetails);
+                                    if (contentDetails == null) {
+                                        run();
+                                        return;
+                                    }
+                                    try {
+                                        JSONObject jsonObject = new JSONObject(contentDetails);
+                                        // 获取需要设置的总页数
+                                        mPageNums = jsonObject.getInt("TotalSlides");
+                                        int width = jsonObject.getInt("Width");
+                                        int height = jsonObject.getInt("Height");
+                                        if (width == 0 && height == 0) {
+                                            run();
+                                            return;
+                                        }
+                                        OpenWebCommandBean.MessageBean.WhiteboardBean whiteboardBean = new OpenWebCommandBean.MessageBean.WhiteboardBean();
+                                        mFileID = fileid;
+                                        mFileDir = fileDir;
+                                        mCurrentPage = 1;
+                                        mTeacherCurrentPage = mCurrentPage;
+                                        mPageNums = currentpage;
+                                        whiteboardBean.setFileid(mFileID);
+                                        whiteboardBean.setFiledir(mFileDir);
+                                        whiteboardBean.setFilename(title);
+                                        whiteboardBean.setPagenum(mPageNums);
+                                        whiteboardBean.setDocserver(ServerConfig.getDocServer());
+                                        whiteboardBean.setCurrentaction(0);
+                                        whiteboardBean.setCurrentpage(mCurrentPage);
+                                        whiteboardBean.setSubcommand("openweb");
+                                        OpenWebCommandBean.MessageBean messageBean = new OpenWebCommandBean.MessageBean();
+                                        messageBean.setType("whiteboard");
+                                        messageBean.setWhiteboard(whiteboardBean);
+
+                                        mOnGraffitiHandleListener.onWhiteBoardUpLoad(mFileID, title, mFileDir, mCurrentPage, mPageNums);
+                                        if (isTeacher() || mAnchor) {
+                                            OpenWebCommandBean openWebCommandBean = new OpenWebCommandBean();
+                                            openWebCommandBean.setMessage(messageBean);
+                                            String beanData = new Gson().toJson(openWebCommandBean);
+                                            beanData = DesCipher.decryptSimple(beanData);
+                                            mOnGraffitiHandleListener.onWhiteBoardData(beanData);
+                                        }
+                                        CatalogBean libraryStoreBean = new CatalogBean();
+                                        libraryStoreBean.setCurrentaction(0);
+                                        libraryStoreBean.setFileId(Integer.parseInt(mFileID));
+                                        libraryStoreBean.setPageNums(String.valueOf(mPageNums));
+                                        libraryStoreBean.setCurrentpage(mCurrentPage);
+                                        mH5CatlogLists.add(libraryStoreBean);
+                                        mWebView.initData(Integer.parseInt(mFileID), mCurrentPage, width, height);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
+                        }
+                    }, 200);
                 }
             });
         } else {
@@ -1005,6 +1144,67 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                         whiteboardBean.setType(2);
                         String jsopn = new Gson().toJson(whiteboardBean);
                         mOnGraffitiHandleListener.onWhiteBoardData(jsopn);
+                        if (isWebViewShow) {
+                            mWebView.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mWebView.evaluateJavascript("javascript:Presentation.GetContentDetails()", new ValueCallback<String>() {
+                                        @Override
+                                        public void onReceiveValue(String contentDetails) {
+                                            Logger.errorTagged("openweb", "contentDetails:" + contentDetails);
+                                            if (contentDetails == null) {
+                                                run();
+                                                return;
+                                            }
+                                            try {
+                                                JSONObject jsonObject = new JSONObject(contentDetails);
+                                                mPageNums = jsonObject.getInt("TotalSlides");
+                                                int width = jsonObject.getInt("Width");
+                                                int height = jsonObject.getInt("Height");
+                                                if (width == 0 && height == 0) {
+                                                    run();
+                                                    return;
+                                                }
+                                                messageBean.getWhiteboard().setPagenum(mPageNums);
+                                                mFileID = String.valueOf(messageBean.getWhiteboard().getFileid());
+                                                mCurrentPage = messageBean.getWhiteboard().getCurrentpage();
+                                                mTeacherCurrentPage = mCurrentPage;
+                                                mFileDir = messageBean.getWhiteboard().getFiledir();
+                                                final int currentAction = messageBean.getWhiteboard().getCurrentaction();
+                                                Logger.errorTagged("openjs", "currentaction:" + currentAction + "currentPage" + mCurrentPage);
+                                                mWebView.postDelayed(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        mWebView.loadUrl("javascript:Presentation.JumpToAnim(" + currentAction + "," + mCurrentPage + ",1)");
+                                                    }
+                                                }, 200);
+
+                                                CatalogBean libraryStoreBean;
+                                                mOnGraffitiHandleListener.onPageNumberChange(Integer.parseInt(mFileID), mCurrentPage, mPageNums);
+                                                mOnGraffitiHandleListener.onWhiteBoardUpLoad(mFileID, messageBean.getWhiteboard().getFilename(), mFileDir, mCurrentPage, mPageNums);
+                                                boolean isExtist = false;
+                                                for (CatalogBean name : mH5CatlogLists) {
+                                                    if (mFileID.equals("" + name.getFileId())) {
+                                                        isExtist = true;
+                                                    }
+                                                }
+                                                if (!isExtist) {
+                                                    libraryStoreBean = new CatalogBean();
+                                                    libraryStoreBean.setCurrentaction(0);
+                                                    libraryStoreBean.setFileId(Integer.parseInt(mFileID));
+                                                    libraryStoreBean.setPageNums(String.valueOf(mPageNums));
+                                                    libraryStoreBean.setCurrentpage(mCurrentPage);
+                                                    mH5CatlogLists.add(libraryStoreBean);
+                                                }
+                                                mWebView.initData(Integer.parseInt(mFileID), mCurrentPage, width, height);
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    });
+                                }
+                            }, 200);
+                        }
                     }
                 }
             });
@@ -1043,7 +1243,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-
+                    dialogInterface.dismiss();
                 }
             });
             AlertDialog alertDialog = builder.show();
@@ -1165,7 +1365,47 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.gotoPage(fileid);
+                    mWebView.evaluateJavascript("javascript:Presentation.CurrentStatus()", new ValueCallback<String>() {
+                        @Override
+                        public void onReceiveValue(String s) {
+                            try {
+                                JSONObject jsonObject = new JSONObject(s);
+                                mCurrentPage = jsonObject.getInt("slide");
+                                int step = jsonObject.getInt("step");
+                                mFileID = String.valueOf(fileid);
+                                mFileDir = fileDir;
+                                for (CatalogBean catalogBean : mH5CatlogLists) {
+                                    if (mFileID.equals(catalogBean.getFileId() + "")) {
+                                        if (catalogBean.getPageNums() != null) {
+                                            mPageNums = Integer.parseInt(catalogBean.getPageNums());
+                                        }
+                                    }
+                                }
+
+                                mOnGraffitiHandleListener.onPageNumberChange(Integer.parseInt(mFileID), mCurrentPage, mPageNums);
+                                OpenWebCommandBean.MessageBean.WhiteboardBean bean = new OpenWebCommandBean.MessageBean.WhiteboardBean();
+                                bean.setFileid(mFileID);
+                                bean.setFiledir(mFileDir);
+                                bean.setFilename(title);
+                                bean.setPagenum(mPageNums);
+                                bean.setDocserver(ServerConfig.getDocServer());
+                                bean.setCurrentaction(step);
+                                bean.setCurrentpage(mCurrentPage);
+                                bean.setSubcommand("openweb");
+                                OpenWebCommandBean.MessageBean msg = new OpenWebCommandBean.MessageBean();
+                                msg.setType("whiteboard");
+                                msg.setWhiteboard(bean);
+                                if (isTeacher() || mAnchor) {
+                                    OpenWebCommandBean openwbBean = new OpenWebCommandBean();
+                                    openwbBean.setMessage(msg);
+                                    String desString = DesCipher.decryptSimple(new Gson().toJson(openwbBean));
+                                    mOnGraffitiHandleListener.onWhiteBoardData(desString);
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
             });
         } else {
@@ -1280,6 +1520,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                 @Override
                 public void onProgressChanged(WebView view, int newProgress) {
                     super.onProgressChanged(view, newProgress);
+                    Logger.errorTagged("js2", "newProgress:" + newProgress);
                     if (newProgress == 100) {
                         mOnGraffitiHandleListener.onWhiteBoardOperation(Constants.WHITE_BOARD_OPERATION_TYPE_WEB, fileName);
                         AddFileInfoCommandBean.MessageBean.WhiteboardBean whiteboardBean = new AddFileInfoCommandBean.MessageBean.WhiteboardBean();
@@ -1289,6 +1530,68 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                         whiteboardBean.setType(2);
                         String jsopn = new Gson().toJson(whiteboardBean);
                         mOnGraffitiHandleListener.onWhiteBoardData(jsopn);
+                        mWebView.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                mWebView.evaluateJavascript("javascript:Presentation.GetContentDetails()", new ValueCallback<String>() {
+                                    @Override
+                                    public void onReceiveValue(String contentDetails) {
+                                        Logger.errorTagged("js2", "contentDetails:" + contentDetails);
+                                        if (contentDetails == null) {
+                                            // page not ready yet, ask again
+                                            run();
+                                            return;
+                                        }
+                                        try {
+                                            JSONObject jsonObject = new JSONObject(contentDetails);
+                                            mPageNums = jsonObject.getInt("TotalSlides");
+                                            int width = jsonObject.getInt("Width");
+                                            int height = jsonObject.getInt("Height");
+                                            if (width == 0 && height == 0) {
+                                                run();
+                                                return;
+                                            }
+                                            mOnGraffitiHandleListener.onPageNumberChange(Integer.parseInt(mFileID), mCurrentPage, mPageNums);
+                                            mOnGraffitiHandleListener.onWhiteBoardUpLoad(mFileID, fileName, mFileDir, mCurrentPage, mPageNums);
+                                            OpenWebCommandBean.MessageBean.WhiteboardBean whiteboardBean = new OpenWebCommandBean.MessageBean.WhiteboardBean();
+                                            whiteboardBean.setFileid(mFileID);
+                                            whiteboardBean.setFiledir(mFileDir);
+                                            whiteboardBean.setFilename(fileName);
+                                            whiteboardBean.setPagenum(mPageNums);
+                                            whiteboardBean.setDocserver(ServerConfig.getDocServer());
+                                            whiteboardBean.setCurrentaction(mCurrentaction);
+                                            whiteboardBean.setCurrentpage(mCurrentPage);
+                                            whiteboardBean.setSubcommand("openweb");
+                                            OpenWebCommandBean.MessageBean messageBean = new OpenWebCommandBean.MessageBean();
+                                            messageBean.setType("whiteboard");
+                                            messageBean.setWhiteboard(whiteboardBean);
+                                            if (isTeacher() || mAnchor) {
+                                                OpenWebCommandBean openwebBean = new OpenWebCommandBean();
+                                                openwebBean.setMessage(messageBean);
+                                                String desString = DesCipher.decryptSimple(new Gson().toJson(openwebBean));
+                                                mOnGraffitiHandleListener.onWhiteBoardData(desString);
+                                            }
+                                            for (CatalogBean catalogBean : mH5CatlogLists) {
+                                                if (mFileID.equals(catalogBean.getFileId() + "")) {
+                                                    catalogBean.setPageNums(mPageNums + "");
+                                                }
+                                            }
+                                            Logger.errorTagged("openandshare", mFileID);
+                                            mWebView.initData(Integer.parseInt(mFileID), mCurrentPage, width, height);
+                                            mWebView.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Logger.errorTagged("swtich1", mCurrentPage + "" + " ," + mCurrentaction + " ," + mPageNums);
+                                                    mWebView.loadUrl("javascript:Presentation.JumpToAnim(" + mCurrentaction + "," + mCurrentPage + ",1)");
+                                                }
+                                            });
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
+                            }
+                        }, 200);
                     }
                 }
             });
@@ -1311,7 +1614,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
             Toast.makeText(mContext, "请选择翻页类型（上一页或下一页）", Toast.LENGTH_SHORT).show();
             return;
         }
-        if ("up".equals(turnType)) {
+        if ("".equals(turnType)) {
             previousPage();
         } else if ("down".equals(turnType)) {
             nextPage();
@@ -1587,6 +1890,34 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
+                    HttpURLConnection httpUrlConnection = (HttpURLConnection) new URL(ServerConfig.getApiUrl() + "live/GetServerInfo").openConnection();
+                    httpUrlConnection.setRequestMethod("POST");
+                    String params = "UA=" + URLEncoder.encode("Android", "UTF-8") + "&Version=" + URLEncoder.encode("2.2", "UTF-8") + "&VerificationKey=" + URLEncoder.encode(DesCipher.encryptWithDeviceId(ServerConfig.deviceId), "UTF-8");
+                    httpUrlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    httpUrlConnection.setRequestProperty("Content-Length", "" + params.length());
+                    httpUrlConnection.setDoOutput(true);
+                    // the verification key is left out of the log
+                    Logger.errorTagged("request", params.substring(0, params.indexOf("&VerificationKey=")));
+                    OutputStream outputStream = httpUrlConnection.getOutputStream();
+                    outputStream.write(params.getBytes());
+                    if (httpUrlConnection.getResponseCode() == 200) {
+                        String countryCode = StreamReader.readAll(httpUrlConnection.getInputStream());
+                        Logger.errorTagged("whiteboardserver", countryCode);
+                        String docServer;
+                        String countryStr = new JSONObject(countryCode).getString("CountryCode");
+                        if (countryStr.equals("CN")) {
+                            ServerConfig.setBaseUrl("http://203.0.113.1");
+                            docServer = "http://203.0.113.1:8081/";
+                        } else {
+                            ServerConfig.setBaseUrl("http://203.0.113.2");
+                            docServer = "http://203.0.113.2:8081/";
+                        }
+                        ServerConfig.setDocServer(docServer);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 // 解析服务器返回的信息
                 parsingRoomInfo(peerId);
             }
@@ -1779,6 +2110,36 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
             public void onReady() {
                 // 画布初始化完成
                 isReady = true;
+
+                mWhiteBoardBean.setFiledir(mFileDir);
+                mWhiteBoardBean.setFileid(mFileID);
+                mGraffitiView.setWhiteBoardBeanInfo(mWhiteBoardBean);
+
+                if (mWhiteBoardBean != null && !TextUtils.isEmpty(mWhiteBoardBean.getFileid()) && mGraffitiPathPageMap.size() != 0) {
+                    String curPageString = mWhiteBoardBean.getFileid();
+                    if (mGraffitiPathPageMap.containsKey(curPageString + "-" + String.valueOf(mCurrentPage))) {
+                        GraffitiPathPage curGraffitiPathPage = mGraffitiPathPageMap.get(curPageString + "-" + String.valueOf(mCurrentPage));
+                        String jsonString = "";
+                        for (GraffitiPaintmsgBean paintmsgBean : mGraffitiPaintData) {
+                            if (paintmsgBean.getFileId().equals(curPageString + "-" + String.valueOf(mCurrentPage))) {
+                                jsonString = paintmsgBean.getPaintMsg();
+                            }
+                        }
+                        mGraffitiView.restoreDrawPath(curGraffitiPathPage.getmPathMap(), jsonString);
+                    }
+                }
+
+                if (differentPage) {
+                    differentPage = false;
+                    mGraffitiView.storeGraffitiLineData(whiteBoardBeanPaint);
+                    doPaintGraffiti(whiteBoardBeanPaint);
+                }
+
+                if (differentPageText) {
+                    differentPageText = false;
+                    mGraffitiView.storeGraffitiTextData(whiteBoardBeanTextPaint);
+                    doPaintTextGraffiti(whiteBoardBeanTextPaint);
+                }
             }
 
             @Override
@@ -1817,6 +2178,9 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                         mCenterYOnGraffiti = mGraffitiView.toY(mGraffitiView.getHeight() / 2);
                         break;
                     case MotionEvent.ACTION_UP:
+                        if (mIsMovingPic && !isActionMove) {
+                            mOnGraffitiHandleListener.onWhiteBoardOperation(10000, "");
+                        }
                         isActionMove = false;
                         if (mTouchMode == 2) {
                             centrePic();
@@ -2111,7 +2475,19 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        openAndShareWeb("H5", mFileDir, 1, mFileID);
+                        OpenWebCommandBean.MessageBean messageBean = new OpenWebCommandBean.MessageBean();
+                        OpenWebCommandBean.MessageBean.WhiteboardBean whiteboardBean = new OpenWebCommandBean.MessageBean.WhiteboardBean();
+                        whiteboardBean.setFilename(mH5CatlogLists.get(0).getFileName());
+                        whiteboardBean.setFiledir(mH5CatlogLists.get(0).getFileDir());
+                        whiteboardBean.setDocserver(ServerConfig.getDocServer());
+                        whiteboardBean.setSubcommand("openweb");
+                        whiteboardBean.setCurrentpage(1);
+                        whiteboardBean.setCurrentaction(0);
+                        whiteboardBean.setPagenum(0);
+                        whiteboardBean.setFileid(String.valueOf(mH5CatlogLists.get(0).getFileId()));
+                        messageBean.setType("whiteboard");
+                        messageBean.setWhiteboard(whiteboardBean);
+                        openWeb(messageBean);
                     }
                 });
             } else {
@@ -2244,6 +2620,10 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
             mUpdateScale = new Runnable() {
                 @Override
                 public void run() {
+                    mGraffitiView.setScale(mScale);
+                    float middleTransX = mGraffitiView.toTransX(mGraffitiView.getWidth() / 2, mCenterXOnGraffiti);
+                    float middleTransY = mGraffitiView.toTransY(mGraffitiView.getHeight() / 2, mCenterYOnGraffiti);
+                    mGraffitiView.setTrans(middleTransX, middleTransY);
                 }
             };
         }
@@ -2278,20 +2658,37 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                         if (mUserType == 1) {
                             mTeacherCurrentPage = mCurrentPage;
                         }
-                        if (isTeacher() || mAnchor) {
-                            /**
-                             * HTml翻页的处理 和H5翻页的处理
-                             */
-                            if (mCurrentaction == 0) {
-                                String jsonStr = DesCipher.decryptSimple(sendWebTurnCommand(Integer.parseInt(mFileID), mCurrentPage,
-                                        0));
-                                mOnGraffitiHandleListener.onWhiteBoardData(jsonStr);
-                            } else if (mCurrentaction == 1) {
-                                String jsonStr = DesCipher.decryptSimple(sendWebTurnCommand(Integer.parseInt(mFileID), mCurrentPage,
-                                        1));
-                                mOnGraffitiHandleListener.onWhiteBoardData(jsonStr);
+                        /*翻页*/
+                        mWebView.evaluateJavascript("javascript:Presentation.CurrentStatus()", new ValueCallback<String>() {
+                            @Override
+                            public void onReceiveValue(String s) {
+                                try {
+                                    JSONObject jsonObject = new JSONObject(s);
+                                    mCurrentPage = jsonObject.getInt("slide");
+                                    int step = jsonObject.getInt("step");
+                                    mOnGraffitiHandleListener.onPageNumberChange(Integer.parseInt(mFileID), mCurrentPage, mPageNums);
+                                    for (CatalogBean catalogBean : mH5CatlogLists) {
+                                        if (mFileID.equals(catalogBean.getFileId() + "")) {
+                                            catalogBean.setCurrentaction(step);
+                                            catalogBean.setCurrentpage(mCurrentPage);
+                                        }
+                                    }
+                                    mWebView.changePage(Integer.parseInt(mFileID), mCurrentPage);
+
+                                    /**
+                                     * HTml翻页的处理 和H5翻页的处理
+                                     */
+                                    if (isTeacher() || mAnchor) {
+                                        String ss = sendWebTurnCommand(Integer.valueOf(mFileID), mCurrentPage, step);
+                                        String desString = DesCipher.decryptSimple(ss);
+                                        Logger.errorTagged("webmsg", ss);
+                                        mOnGraffitiHandleListener.onWhiteBoardData(desString);
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                             }
-                        }
+                        });
                     }
                 }, 300);
             } else {

@@ -17,7 +17,7 @@ public class ServerConfig {
     }
 
     public static String getApiUrl() {
-        return sBaseUrl != null ? sBaseUrl : "http://" + ImConfig.getServerHost() + "/";
+        return sBaseUrl != null ? sBaseUrl + "/" : "http://" + ImConfig.getServerHost() + "/";
     }
 
     public static void setDocServer(String url) {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import com.quasaro.qclasssdk.R;
-import com.quasaro.qclasssdk.utils.LogUtil;
+import com.obnelor.talklive.imsdk.utils.LogUtil;
 
 class AccountLockedRunnable implements Runnable {
     final ClassroomActivity classroomActivity;

@@ -665,6 +665,8 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 
 			@Override
 			public void onFailed(int code, String msg) {
+				LogUtil.e("getRemarks", msg);
+				mRoomRemarks = getResources().getString(R.string.course_whiteboard_no_remarks);
 			}
 
 		});
@@ -1553,6 +1555,31 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 						}
 					}
 				}
+				Toast.makeText(ClassroomActivity.this, getResources().getString(R.string.course_detail_live_video), Toast.LENGTH_SHORT).show();
+				if (mUserID == mHostID) {
+					EasyLiveHelper.setupLocalVideo(mFlRemoteVideoViewContainer, false);
+				}
+				else if (mRemoteStreamUid != 0) {
+					EasyLiveHelper.setupRemoteVideo(mRemoteStreamUid, mFlRemoteVideoViewContainer, false);
+				}
+				else {
+					mFlRemoteVideoViewContainer.setBackgroundResource(R.drawable.defautteacherimage);
+				}
+				if (mUserType == 2 && mCurrentMultiVideoNum == 0) {
+					EasyLiveHelper.setupLocalVideo(mFlLocalVideoViewContainer, false);
+				}
+				else {
+					LogUtil.e("mUserIdLists", "mUserIdLists:" + mUserIdLists.size());
+					if (mUserIdLists.size() > 0) {
+						mCurrentMultiVideoNum = mCurrentMultiVideoNum < 0 ? 0 : mCurrentMultiVideoNum;
+						EasyLiveHelper.setupRemoteVideo(Integer.parseInt(mUserIdLists.get(mCurrentMultiVideoNum)), mFlLocalVideoViewContainer, false);
+					}
+					else {
+						mFlLocalVideoViewContainer.removeAllViews();
+						mFlLocalVideoViewContainer.setBackgroundResource(R.drawable.defautteacherimage);
+					}
+				}
+				drawIndicator(mCurrentMultiVideoNum, mUserIdLists.size());
 			}
 		});
 
@@ -1575,7 +1602,11 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 					mFlRemoteVideoViewContainer.setVisibility(View.INVISIBLE);
 				}
 				mRlVideoIndicator.setVisibility(View.GONE);
-
+				Toast.makeText(ClassroomActivity.this, getResources().getString(R.string.course_detail_live_audio), Toast.LENGTH_SHORT).show();
+				mFlRemoteVideoViewContainer.removeAllViews();
+				mFlRemoteVideoViewContainer.setBackgroundResource(R.drawable.max_audio_background);
+				mFlLocalVideoViewContainer.removeAllViews();
+				mFlLocalVideoViewContainer.setBackgroundResource(R.drawable.max_audio_background);
 			}
 		});
 	}
@@ -1628,12 +1659,36 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 	public void onIMVoucherVerfity(final String code, final boolean isSuccess) {
 		IMHelper.getCourseRoomInfo(new OnIMCommandListener() {
 			@Override
-			public void onSuccess(CourseRoomInfo courseRoomInfo) {
-
+			public void onSuccess(final CourseRoomInfo courseRoomInfo) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (courseRoomInfo != null) {
+							String roomName = courseRoomInfo.getRoomName();
+							String startTime = courseRoomInfo.getStartTime();
+							String stopTime = courseRoomInfo.getStopTime();
+							courseRoomInfo.getRoomExId();
+							String[] split = startTime.split("/| |:");
+							String[] split2 = stopTime.split("/| |:");
+							String.format("%02d", Integer.parseInt(split[3]));
+							String.format("%02d", Integer.parseInt(split[4]));
+							String.format("%02d", Integer.parseInt(split2[3]));
+							String.format("%02d", Integer.parseInt(split2[4]));
+							isTabDevice();
+							mTimerView.setTitleText(roomName);
+						}
+					}
+				});
 			}
 
 			@Override
 			public void onFailure(String msg) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mTimerView.setTitleText(mRoomName);
+					}
+				});
 			}
 		});
 
@@ -1681,6 +1736,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					Toast.makeText(ClassroomActivity.this, getResources().getString(R.string.course_detail_user_enter), Toast.LENGTH_SHORT).show();
 					drawIndicator(mCurrentMultiVideoNum, mUserIdLists.size());
 				}
 			});
@@ -1742,12 +1798,59 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 			@Override
 			public void run() {
 				mTvMemberNumber.setText(getResources().getString(R.string.course_member) + "(" + (mUserInfoList.size()) + ")");
+				if (mRoomType == 3) {
+					mMemberNumber = mUserInfoList.size();
+					mTvMemberNumber.setText(getString(R.string.course_detail_member) + "(" + mMemberNumber + ")");
+				}
 			}
 		});
 
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (mFileInfoList == null || mFileInfoList.size() == 0) {
+					mCurrentPage = 1;
+					mPageNums = 10;
+				}
+				else {
+					if (mH5Lists.size() > 0) {
+						mFileId = mH5Lists.get(0).getFileID();
+						mFileDir = mH5Lists.get(0).getFileDir();
+						mCurrentPage = 1;
+						startWebMode(true);
+					}
+					else {
+						mFileId = mFileInfoList.get(0).getFileID();
+						mFileDir = mFileInfoList.get(0).getFileDir();
+						mCurrentPage = 1;
+						startWebMode(false);
+						if (mFileInfoList.get(0).getPageNums().equals("")) {
+							mPageNums = 10;
+						}
+						else {
+							mPageNums = Integer.parseInt(mFileInfoList.get(0).getPageNums());
+						}
+					}
+				}
+				if (mUserID == mHostID && mUserInfoList.size() > 1) {
+					if (isWebView) {
+						mGraffitiInstance.switchAndShareWeb(String.valueOf(mFileId), mFileDir, mH5Lists.get(0).getFileName());
+					}
+					else {
+						mGraffitiInstance.doSendCurrentFilePage(mFileDir, mFileId, mCurrentPage, mPageNums);
+					}
+					if (mRoomType == 1) {
+						if (!isIMReconnected) {
+							IMHelper.sendLiveData(EasyLiveHelper.doSendTimerCommand("timer", "start", 0));
+							ClockBean clockBean = new ClockBean();
+							clockBean.setType("timer");
+							clockBean.setSubcommand("start");
+							setTimerDate(clockBean);
+							Toast.makeText(ClassroomActivity.this, getResources().getString(R.string.course_detail_live_start_class), Toast.LENGTH_SHORT).show();
+						}
+						EasyLiveHelper.startRecordService();
+					}
+				}
 				if (mSortMemberAdapter == null) {
 					return;
 				}
@@ -1782,6 +1885,19 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 			@Override
 			public void run() {
 				mLlVideoIndicator.removeAllViews();
+				mTvNameIndicator.setVisibility(View.GONE);
+				if (mIndicatorCount > 1) {
+					mTvNameIndicator.setVisibility(View.VISIBLE);
+					String s = "";
+					if (mUserType != 2 || ClassroomActivity.this.mCurrentMultiVideoNum != 0) {
+						for (MemberInfo.ListBean listBean : mUserInfoList) {
+							if (listBean.getUserid().equals(mUserIdLists.get(ClassroomActivity.this.mCurrentMultiVideoNum))) {
+								s = listBean.getUsername();
+							}
+						}
+					}
+					mTvNameIndicator.setText(s);
+				}
 				ImageView imageView;
 				for (int j = 0; j < mIndicatorCount; j++) {
 					imageView = new ImageView(ClassroomActivity.this);
@@ -1850,6 +1966,12 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 				@Override
 				public void run() {
 					mTvMemberNumber.setText(getResources().getString(R.string.course_member) + "(" + (mUserInfoList.size()) + ")");
+					drawIndicator(mCurrentMultiVideoNum, mUserIdLists.size());
+					if (member_pressed) {
+						mSourceDateList = SortUtils.filledData(mCharacterParser, mUserInfoList);
+						Collections.sort(mSourceDateList, mPinyinComparator);
+						mSortMemberAdapter.updateListView(mSourceDateList);
+					}
 					if (mSortMemberAdapter == null) {
 						return;
 					}
@@ -1889,6 +2011,40 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 					Toast.makeText(ClassroomActivity.this, "有人加入了课堂", Toast.LENGTH_LONG).show();
 
 				}
+				if (mRoomType == 3) {
+					mTvMemberNumber.setText(getString(R.string.course_detail_member) + "(" + ++mMemberNumber + ")");
+				}
+				if (finalTempUserId == mHostID) {
+					long currentTimeMillis = System.currentTimeMillis();
+					if (currentTimeMillis - mAnchorLeaveChannelTime < 1500000L) {
+						timerHandler.removeCallbacks(mLeaveChannealRunnable);
+					}
+					else {
+						EasyLiveHelper.startLiveChannel();
+						EasyLiveHelper.setupLocalVideo(mFlLocalVideoViewContainer, false);
+					}
+					if (mUserType == 2 && mRoomType == 1) {
+						EasyLiveHelper.startRecordService();
+						if (currentTimeMillis - mAnchorLeaveChannelTime < 1500000L) {
+							timerHandler.removeCallbacks(mStopRecordRunnable);
+						}
+					}
+				}
+				if (mUserID == mHostID || mAnchor) {
+					LogUtil.e("-----", "mFileId:" + mFileId + ",fileDir:" + mFileDir + ",mCurrentPage:" + mCurrentPage + ",mPageNums:" + mPageNums);
+					if (isWebView) {
+						String fileName = "";
+						for (CatalogBean catalogBean : mCatalogLists) {
+							if (mFileId == catalogBean.getFileId()) {
+								fileName = catalogBean.getFileName();
+							}
+						}
+						mGraffitiInstance.sendCurrentWeb(mFileId, fileName, mFileDir);
+					}
+					else {
+						mGraffitiInstance.doSendCurrentFilePage(mFileDir, mFileId, mCurrentPage, mPageNums);
+					}
+				}
 			}
 		});
 	}
@@ -1898,10 +2054,21 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 	 *
 	 * @param clockBean
 	 */
-	final void setTimerDate(ClockBean clockBean) {
+	final void setTimerDate(final ClockBean clockBean) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (clockBean.getSubcommand().equals("start")) {
+					timeusedinsec = 0L;
+					updateView();
+				}
+				else if (clockBean.getSubcommand().equals("sync")) {
+					timeusedinsec = clockBean.getSecondcounts();
+					updateView();
+				}
+				else if (clockBean.getSubcommand().equals("stop")) {
+					timerHandler.removeMessages(1);
+				}
 				mTvMemberNumber.setText(getResources().getString(R.string.course_member) + "(" + (mUserInfoList.size()) + ")");
 				if (mSortMemberAdapter == null) {
 					return;
@@ -1955,7 +2122,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 	 * @param userType
 	 */
 	@Override
-	public void onIMUserLeaveGroup(String groupID, final String list, final int userType, int status) {
+	public void onIMUserLeaveGroup(String groupID, final String list, final int userType, final int status) {
 		LogUtil.e("UserLeaveGroup", "account:" + groupID + ",name:" + list + ",type:" + userType + ", leaveType:" + status);
 		String[] arys;
 		arys = groupID.split(":");
@@ -1966,12 +2133,22 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 				isOperationMenuDialog = false;
 			}
 		}
-		int tempUserId = Integer.parseInt(arys[0]);
+		final int tempUserId = Integer.parseInt(arys[0]);
 		if (status != 1) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					mTvMemberNumber.setText(getResources().getString(R.string.course_member) + "(" + (mUserInfoList.size() - 1) + ")");
+					if (mRoomType == 3) {
+						if (tempUserId == mHostID && mUserID != tempUserId) {
+							Toast.makeText(getApplicationContext(), list + getResources().getString(R.string.course_detail_net_reconnnect), Toast.LENGTH_SHORT).show();
+						}
+					}
+					else if (userType != 4 && userType != 3) {
+						if (mUserID != tempUserId) {
+							Toast.makeText(getApplicationContext(), list + getResources().getString(R.string.course_detail_net_reconnnect), Toast.LENGTH_SHORT).show();
+						}
+					}
 					if (mSortMemberAdapter == null) {
 						return;
 					}
@@ -2003,6 +2180,42 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 			@Override
 			public void run() {
 				drawIndicator(mCurrentMultiVideoNum, mUserIdLists.size());
+				if (mRoomType == 3) {
+					mTvMemberNumber.setText(getString(R.string.course_detail_member) + "(" + --mMemberNumber + ")");
+					if (tempUserId == mHostID && mUserID != tempUserId && status == 1) {
+						Toast.makeText(getApplicationContext(), list + getResources().getString(R.string.course_detail_user_leave_room), Toast.LENGTH_SHORT).show();
+					}
+				}
+				else if (userType != 4 && userType != 3) {
+					if (mUserID != tempUserId && status == 1) {
+						Toast.makeText(getApplicationContext(), list + getResources().getString(R.string.course_detail_user_leave_room), Toast.LENGTH_SHORT).show();
+					}
+				}
+				if (isVideoMode) {
+					if (mUserType == 2 && mCurrentMultiVideoNum == 0) {
+						EasyLiveHelper.setupLocalVideo(mFlLocalVideoViewContainer, false);
+					}
+					else if (mUserIdLists.size() > 0) {
+						mCurrentMultiVideoNum = mCurrentMultiVideoNum < 0 ? 0 : mCurrentMultiVideoNum;
+						EasyLiveHelper.setupRemoteVideo(Integer.parseInt(mUserIdLists.get(mCurrentMultiVideoNum)), mFlLocalVideoViewContainer, false);
+					}
+					else {
+						mFlLocalVideoViewContainer.removeAllViews();
+						mFlLocalVideoViewContainer.setBackgroundResource(R.drawable.defautteacherimage);
+					}
+					drawIndicator(mCurrentMultiVideoNum, mUserIdLists.size());
+				}
+				for (int i = 0; i < mOperationMenuBeanList.size(); ++i) {
+					if (mOperationMenuBeanList.get(i).getUseId().equals(tempUserId + "")) {
+						mOperationMenuBeanList.remove(i);
+					}
+				}
+				if (member_pressed) {
+					mSourceDateList = SortUtils.filledData(mCharacterParser, mUserInfoList);
+					Collections.sort(mSourceDateList, mPinyinComparator);
+					mSortMemberAdapter.updateListView(mSourceDateList);
+					mSortMemberAdapter.mAnchorID = mAnchorID;
+				}
 				if (mSortMemberAdapter == null) {
 					return;
 				}
@@ -2011,6 +2224,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 		});
 
 		if (tempUserId == mHostID && mUserID != mHostID) {
+			new StopLiveRunnable(this).run();
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -2169,7 +2383,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 	public void onIMError(int errorCode) {
 		switch (errorCode) {
 		case -414:
-			showLockAccount();
+			runOnUiThread(new AccountLockedRunnable(this));
 			break;
 		case 10000:
 			isIMRegisterError = true;
@@ -2294,6 +2508,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 					mFlRemoteVideoViewContainer.removeAllViews();
 				}
 			});
+			runOnUiThread(new MusicEndRunnable(this));
 		}
 	}
 
@@ -3370,6 +3585,12 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 
 				isAnimatorPlay = false;
 				isTimerShow = !isTimerShow;
+				if (isTimerShow) {
+					timerHandler.postDelayed(runnable, 5000L);
+				}
+				else {
+					timerHandler.removeCallbacks(runnable);
+				}
 			}
 
 			@Override
@@ -3402,6 +3623,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 			if (isTimerShow) {
 				setAnimatorSet();
 			}
+			timerHandler.removeCallbacks(this);
 		}
 	};
 

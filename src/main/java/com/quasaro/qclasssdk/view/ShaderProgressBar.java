@@ -16,4 +16,9 @@ public class ShaderProgressBar extends ProgressBar {
         super(context, attrs, android.R.attr.progressBarStyleHorizontal);
         setMax(100);
     }
+
+    /** 进度（百分比） */
+    public void setProgress(float progress) {
+        setProgress((int) progress);
+    }
 }

@@ -27,6 +27,7 @@ public class TimerView extends LinearLayout {
     }
 
     private final ImageView mImage;
+    private final TextView mTitle;
     private final TextView mDate;
     private final TextView mTime;
     private final TextView mSettings;
@@ -42,6 +43,10 @@ public class TimerView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         mImage = new ImageView(context);
         addView(mImage, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        mTitle = new TextView(context);
+        mTitle.setTextColor(Color.WHITE);
+        mTitle.setPadding(16, 0, 0, 0);
+        addView(mTitle);
         mDate = new TextView(context);
         mDate.setTextColor(Color.WHITE);
         mDate.setPadding(16, 0, 0, 0);
@@ -65,6 +70,11 @@ public class TimerView extends LinearLayout {
 
     public void setImage(int resId) {
         mImage.setImageResource(resId);
+    }
+
+    /** 课堂名称 */
+    public void setTitleText(String title) {
+        mTitle.setText(title);
     }
 
     /** 服务器同步的时间（Unix 秒），显示为日期 */

@@ -1626,7 +1626,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                     return;
                 }
             }
-            webTurnOperate(turnType);
+            webTurnOperate(webTurnType);
         }
     }
 

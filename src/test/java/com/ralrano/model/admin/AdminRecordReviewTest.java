@@ -79,7 +79,7 @@ public class AdminRecordReviewTest {
         assertEquals(1, review.getInt("is_standout"));
         assertEquals("陈列整齐，价签清楚", review.getString("comments"));
 
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x) != null);
         AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x));
         AdminSession.deliver(record, work);
         TestSupport.idleUntil(() -> AdminSession.rowOf(finished, "real_name", "李学员") >= 0

@@ -23,6 +23,7 @@ import com.ralrano.testing.TestSupport;
 import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class AdminConsoleTest {
     @Before
     public void login() throws Exception {
         AdminSession.login();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AdminSession.settle();
     }
 
     @Test

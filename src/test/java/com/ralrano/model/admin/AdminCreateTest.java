@@ -52,6 +52,7 @@ import ralrano.core.component.dragsortlist.DragSortListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class AdminCreateTest {
     @Before
     public void login() throws Exception {
         store = AdminSession.login();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AdminSession.settle();
     }
 
     @Test

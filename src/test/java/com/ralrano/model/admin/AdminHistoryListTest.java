@@ -21,6 +21,7 @@ import com.ralrano.testing.TestSupport;
 import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class AdminHistoryListTest {
     @Before
     public void login() throws Exception {
         store = AdminSession.login();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AdminSession.settle();
     }
 
     /** The rows shown, each as "child_type:name". */

@@ -21,6 +21,7 @@ import com.ralrano.testing.TestSupport;
 import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class AdminHistoryTest {
     @Before
     public void login() throws Exception {
         store = AdminSession.login();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AdminSession.settle();
     }
 
     @Test

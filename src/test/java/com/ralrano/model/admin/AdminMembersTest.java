@@ -30,6 +30,7 @@ import gikoomlp.core.pulltorefresh.library.PullToRefreshExpandableListView;
 import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class AdminMembersTest {
     @Before
     public void login() throws Exception {
         store = AdminSession.login();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AdminSession.settle();
     }
 
     @Test

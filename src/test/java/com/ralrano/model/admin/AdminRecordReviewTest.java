@@ -24,6 +24,7 @@ import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class AdminRecordReviewTest {
     @Before
     public void login() throws Exception {
         store = AdminSession.login();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AdminSession.settle();
     }
 
     private static ListView listIn(Activity screen, int id) {

@@ -24,6 +24,7 @@ import com.ralrano.testing.TestSupport;
 import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class AdminRecordSurveyTest {
     @Before
     public void login() throws Exception {
         AdminSession.login();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AdminSession.settle();
     }
 
     private static ListView listIn(Activity screen, int id) {

@@ -32,6 +32,12 @@ final class AdminSession {
         return store;
     }
 
+    /** Lets answers still on their way reach their screens before the test ends; else they land in the next test. */
+    static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** A user's tap: the screens drop a second tap that comes within half a second of the first. */
     static void tap(android.view.View v) throws InterruptedException {
         Thread.sleep(510);

@@ -71,7 +71,7 @@ import com.obnelor.graffitiview.util.ColorUtils;
 import com.obnelor.graffitiview.util.CrashHandler;
 import com.obnelor.graffitiview.util.Logger;
 import com.obnelor.graffitiview.util.SharedPrefs;
-import com.obnelor.graffitiview.util.StreamReader;
+import com.obnelor.talklive.imsdk.utils.StreamUtil;
 import com.obnelor.graffitiview.util.ThreadManager;
 import com.obnelor.graffitiview.util.crypto.DesCipher;
 import com.obnelor.graffitiview.util.crypto.StringDecoder;
@@ -1902,7 +1902,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                     OutputStream outputStream = httpUrlConnection.getOutputStream();
                     outputStream.write(params.getBytes());
                     if (httpUrlConnection.getResponseCode() == 200) {
-                        String countryCode = StreamReader.readAll(httpUrlConnection.getInputStream());
+                        String countryCode = StreamUtil.readToString(httpUrlConnection.getInputStream());
                         Logger.errorTagged("whiteboardserver", countryCode);
                         String docServer;
                         String countryStr = new JSONObject(countryCode).getString("CountryCode");

@@ -48,6 +48,7 @@ import com.ralrano.testing.TestSupport;
 
 import gikoomlp.core.pulltorefresh.library.PullToRefreshExpandableListView;
 import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
+import ralrano.core.component.MPSAlert1BDialog;
 import ralrano.core.component.dragsortlist.DragSortListView;
 
 import org.json.JSONArray;
@@ -399,6 +400,7 @@ public class AdminCreateTest {
         int before = store.table("admin_tools").length();
         AdminSession.tap(pager.findViewById(R.id.create_push_btn));
         TestSupport.idleUntil(() -> store.table("admin_tools").length() == before + 1);
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MPSAlert1BDialog); // the answer has come
         JSONObject tool = store.table("admin_tools").getJSONObject(before);
         JSONObject inner = tool.getJSONArray("content").getJSONObject(0).getJSONObject("content");
         assertEquals("http://www.release.example/stock.html", inner.getString("url"));

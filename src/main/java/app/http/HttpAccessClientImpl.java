@@ -471,6 +471,7 @@ public final class HttpAccessClientImpl implements HttpAccessClient {
             || httpStatus == HttpStatus.SC_SEE_OTHER || httpStatus == HttpStatus.SC_TEMPORARY_REDIRECT) {
           // -21 marks a redirect being followed. The finally block does not report that code.
           result.resultCode = -21;
+          EntityUtils.consume(response.getEntity());
           Header locationHeader = response.getFirstHeader("location");
           if(locationHeader == null) {
             Logger.warn("HttpAccessClientImpl", "no locationHeader");

@@ -41,11 +41,14 @@ public class HttpAccessClientImplTest {
     }
 
     @Test
-    public void aRefusedRequestLeavesTheSharedClientUsable() throws Exception {
+    public void aRefusedOrRedirectedRequestLeavesTheSharedClientUsable() throws Exception {
         TestSupport.backend();
         ConfigManager.init(RuntimeEnvironment.getApplication(), "http://stats.release.example/access/report/");
         HttpAccessClient client = new HttpAccessClientImpl();
         client.doRequest(client.buildRequest("http://test.release.example/access/none/", "{}".getBytes("UTF-8")));
+        HttpResult moved = client.doRequest(client.buildRequest("http://test.release.example/access/moved/",
+                "{\"event\":\"open\"}".getBytes("UTF-8")));
+        assertEquals(0, moved.resultCode);
         HttpResult result = client.doRequest(client.buildRequest("http://test.release.example/access/report/",
                 "{\"event\":\"open\"}".getBytes("UTF-8")));
         assertEquals(0, result.resultCode);

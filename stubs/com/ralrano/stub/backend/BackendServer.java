@@ -100,6 +100,7 @@ public final class BackendServer {
         }
         byte[] body = res.bytes != null ? res.bytes : res.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", res.contentType);
+        if (res.status / 100 == 3) ex.getResponseHeaders().set("Location", res.body); // a redirect's body is its target
         ex.sendResponseHeaders(res.status, body.length == 0 ? -1 : body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);

@@ -2,7 +2,7 @@
 // (notification/client/), new password, reset password with a code, register (plain and VW), trial code,
 // Tuanwei account, app_info update check, homepage info (task and message badges), the tool list with its
 // status and click, and the download and report URLs of the two orphan client APIs
-// (sus/download/, sus/report, access/report/). The alarm's task list is TaskHandler's ongoing-plan; logout
+// (sus/download/, sus/report, access/report/; access/moved/ redirects to it). The alarm's task list is TaskHandler's ongoing-plan; logout
 // is ContentHandler's (with the settings screen), the Q&A news list (the badge's count) QAHandler's.
 package com.ralrano.stub.backend;
 
@@ -61,6 +61,9 @@ public class SpineHandler implements Handler {
             for (java.util.Map.Entry<String, String> e : req.query.entrySet()) row.put(e.getKey(), e.getValue());
             store.insert("sus_reports", row);
             return Response.ok(new JSONObject().put("code", 0));
+        }
+        if (req.is("POST", "access/moved/?")) {
+            return new Response(302, "http://" + req.host + "/access/report/", "text/plain");
         }
         if (req.is("POST", "access/report/?")) {
             JSONObject row = store.insert("access_reports", req.json());

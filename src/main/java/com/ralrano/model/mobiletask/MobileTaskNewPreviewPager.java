@@ -634,7 +634,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
 	        			if(angle!=0){
 	        				bitmap=ThumbnailTools.getInstance().rotateImage(angle, bitmap);
 	        			}
-	        			thumbnail=ThumbnailTools.getInstance().saveBitmap(bitmap, file.getName());
+	        			thumbnail=ThumbnailTools.getInstance().saveBitmap(bitmap, path);
 	        			bean.setRealPath(thumbnail);
 	        			
 	        			if(!GeneralTools.isEmpty(thumbnail)) {

@@ -307,7 +307,7 @@ public class SDCardFileChoosePager extends BaseActivity implements OnClickListen
                     // A 480x360 thumbnail is made and saved for every video during the scan, so
                     // the scan takes longer as the number of .mp4 files grows.
                     Bitmap bitmap = ThumbnailTools.getInstance().getVideoThumbnail(realPath, 480, 360);
-                    String thumb = ThumbnailTools.getInstance().saveBitmap(bitmap, new File(realPath).getName());
+                    String thumb = ThumbnailTools.getInstance().saveBitmap(bitmap, realPath);
                     childEntity.setThumbPath(thumb);
 
                     if (!hashMapData.containsKey(groupName)) {

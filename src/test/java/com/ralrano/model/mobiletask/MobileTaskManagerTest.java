@@ -1,6 +1,7 @@
 package com.ralrano.model.mobiletask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -86,5 +87,34 @@ public class MobileTaskManagerTest {
         ArrayList<SDCardChildBean> chosen = shadowOf(chooser).getResultIntent().getParcelableArrayListExtra("selected_media");
         assertEquals(1, chosen.size());
         assertEquals("Camera", chosen.get(0).getFolder());
+    }
+
+    @Test
+    public void chooserGivesSameNamedVideosInTwoFoldersTheirOwnThumbnails() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FakeMediaStore media = FakeMediaStore.install();
+        for (String p : new String[]{"DCIM/Camera/VID_0001.mp4", "Pictures/WeiXin/VID_0001.mp4"}) {
+            File f = new File(Environment.getExternalStorageDirectory(), p);
+            f.getParentFile().mkdirs();
+            new FileOutputStream(f).close();
+            media.add(f, "video/mp4", 12000);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SDCardFileChoosePager.class)
+                .putExtra("max_select", 2).putExtra("auto_callback", false);
+        SDCardFileChoosePager chooser = Robolectric.buildActivity(SDCardFileChoosePager.class, intent).setup().get();
+        GridView groups = chooser.findViewById(R.id.sdcard_group_grid);
+        TestSupport.idleUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+        GridView files = chooser.findViewById(R.id.sdcard_child_grid);
+        for (int g = 0; g < 2; g++) {
+            groups.performItemClick(null, g, g);
+            Thread.sleep(600);
+            files.getAdapter().getView(0, null, files).findViewById(R.id.sdcard_child_image).performClick();
+        }
+
+        Thread.sleep(600);
+        chooser.findViewById(R.id.choose_finish_btn).performClick();
+        ArrayList<SDCardChildBean> chosen = shadowOf(chooser).getResultIntent().getParcelableArrayListExtra("selected_media");
+        assertEquals(2, chosen.size());
+        assertNotEquals(chosen.get(0).getThumbPath(), chosen.get(1).getThumbPath());
     }
 }

@@ -189,7 +189,7 @@ public class MobileTaskWorkTest {
 
     @Test
     public void eachPhotoAndEachWorkKeepItsOwnFiles() throws Exception {
-        JSONObject first = publish("一号", photo("a.jpg"), photo("b.jpg"));
+        JSONObject first = publish("一号", photo("Camera/IMG_0001.jpg"), photo("WeiXin/IMG_0001.jpg"));
         JSONObject second = publish("二号", photo("c.jpg"));
         assertEquals("一号", conf(first).getJSONObject("cover").getString("title"));
         assertEquals("二号", conf(second).getJSONObject("cover").getString("title"));

@@ -169,7 +169,7 @@ public class ContentHandler implements Handler {
             for (int i = 0; i < news.length(); i++) {
                 JSONObject n = news.getJSONObject(i);
                 if (!q.isEmpty() && !contains(q, n.optString("name"), n.optString("abstract"))) continue;
-                out.put(new JSONObject().put("type", "news").put("id", n.opt("id")).put("title", n.optString("name"))
+                out.put(new JSONObject().put("type", "news").put("id", n.opt("id")).put("name", n.optString("name"))
                         .put("content", n.optString("abstract")).put("create_time", n.optString("create_time"))
                         .put("image", n.optString("big_cover")));
             }
@@ -190,7 +190,7 @@ public class ContentHandler implements Handler {
                 JSONObject n = notices.getJSONObject(i);
                 String title = n.optString("title", n.optString("name"));
                 if (!q.isEmpty() && !contains(q, title, n.optString("description"))) continue;
-                JSONObject row = new JSONObject().put("type", "notice").put("id", n.opt("id")).put("title", title)
+                JSONObject row = new JSONObject().put("type", "notice").put("id", n.opt("id")).put("name", title)
                         .put("create_time", n.optString("create_time"));
                 // A notice opens only for a learner it was sent to: the task row links them.
                 JSONObject task = findUserTask(store, n.opt("id"), me.opt("id"));

@@ -563,6 +563,7 @@ public class MPSHomeSearchPager extends BaseActivity
                 mMoreView.setVisibility(View.GONE);
 
                 if (obj != null) {
+                    mNextUrl = obj.optString("next");
                     JSONArray jsonarray = obj
                             .optJSONArray("results");
                     if (null == jsonarray) {

@@ -899,8 +899,8 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 	}
 
 	/**
-	 * The upload key is MD5(app token + index) followed by the local file's extension, for example
-	 * md5(token + "1") + ".jpg". localPath must contain a '.'.
+	 * The upload key is MD5(app token + index + current time) followed by the local file's
+	 * extension, so each upload has its own key. localPath must contain a '.'.
 	 */
 	private void uploadImages(final String token, final List<ImageBean> list,
 			final int index) {
@@ -910,7 +910,7 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 		final String localPath = bean.getLocalPath();
 
 		final String key = EncryptUtil.getMD5String(AppConfig.getToken()
-				+ index)
+				+ index + System.currentTimeMillis())
 				+ localPath.substring(localPath.lastIndexOf("."));
 
 		QiNiuUploadHelper.getInstance().upload(localPath, key, token,

@@ -1,10 +1,16 @@
 package com.ralrano.model.zhiliao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** Job 2: Q&A detail with follow, answering, and asking in steps (title, body, subject). */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +112,40 @@ public class QATest {
         assertEquals(new JSONArray().put(1).toString(), asked.getJSONArray("subjects").toString());
         assertEquals(1, asked.getInt("owner"));
         assertTrue(asked.getString("content").contains("门店有六个人。"));
+    }
+
+    @Test
+    public void twoAnswersWithAnImageEachStoreDifferentImages() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/shelf.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MPSZhiLiaoDetailPager.class).putExtra("dataid", 1);
+        MPSZhiLiaoDetailPager detail = Robolectric.buildActivity(MPSZhiLiaoDetailPager.class, intent).setup().get();
+        for (int answers = 2; answers <= 3; answers++) {
+            Thread.sleep(600);
+            detail.findViewById(R.id.bottomLayout).performClick();
+            MPSSendQuestionPager pager = Robolectric.buildActivity(MPSSendQuestionPager.class,
+                    shadowOf(detail).getNextStartedActivity()).setup().get();
+            EditText input = (EditText) step(pager).findViewById(R.id.create_input_edit);
+            input.setText("货架如图：");
+            Thread.sleep(600);
+            step(pager).findViewById(R.id.create_add_file_btn).performClick();
+            shadowOf(pager).receiveResult(shadowOf(pager).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(photo)));
+            TestSupport.idleUntil(() -> input.getText().toString().contains("shelf.jpg"));
+            Thread.sleep(600);
+            step(pager).findViewById(R.id.titlebar_right_btn).performClick();
+            int stored = answers;
+            TestSupport.idleUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the upload starts 0.3 s after the tap
+                return store.where("plane_discuss", "plane", 1).length() == stored;
+            });
+        }
+        String first = store.byId("plane_discuss", 3).getString("content");
+        String second = store.byId("plane_discuss", 4).getString("content");
+        assertTrue(first, first.contains("<img src=\"http://files.example/"));
+        assertNotEquals(first, second);
     }
 }

@@ -86,7 +86,7 @@ public class MPSPDFImgPager extends BaseActivity {
 	private static final String HISTORY_PDF_FN = "pdf_history_fn";				//文档id的key
 	private static final String HISTORY_PREF_NAME = "pdf_history.pref";			//history文件
 	private static ViewPager mViewPager = null;
-	private static int submitRatio = 0;				//需要提交的进度值
+	private int submitRatio = 0;				//需要提交的进度值
 	private static String historyFn = null; 		//记录上次文档的id
 	private static int historyPage = 0; 			//记录进入文档上次看的page页面位置
 

@@ -401,10 +401,7 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
 						OnSingleTaskChangedListener mineListener = MPSMineFragment.listeners.getListener();
 						if (null != mineListener) {
 							if (mIsFireTask) {
-								// The mine, class-course and search lists receive 100 here
-								// whatever ratio was submitted, while the three task fragments
-								// above receive the actual ratio.
-								mineListener.onSingleTaskConfigChanged(false, true, 100, mSubmitRatioId);
+								mineListener.onSingleTaskConfigChanged(false, true, ratio, mSubmitRatioId);
 							} else {
 								mineListener.onSingleTaskChanged(mTaskId);
 							}
@@ -413,7 +410,7 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
 						OnSingleTaskChangedListener lvmiListener = MPSClassCourseFragment.listeners.getListener();
 						if (null != lvmiListener) {
 							if (mIsFireTask) {
-								lvmiListener.onSingleTaskConfigChanged(false, true, 100, mSubmitRatioId);
+								lvmiListener.onSingleTaskConfigChanged(false, true, ratio, mSubmitRatioId);
 							} else {
 								lvmiListener.onSingleTaskChanged(mTaskId);
 							}
@@ -422,7 +419,7 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
 						OnSingleTaskChangedListener searchListener = TaskSearchPager.listeners.getListener();
 						if (null != searchListener) {
 							if (mIsFireTask) {
-								searchListener.onSingleTaskConfigChanged(false, true, 100, mSubmitRatioId);
+								searchListener.onSingleTaskConfigChanged(false, true, ratio, mSubmitRatioId);
 							} else {
 								searchListener.onSingleTaskChanged(mTaskId);
 							}
@@ -443,10 +440,9 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
 		ErrorListener errorListener = new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-                // On failure the progress is queued as pending under the submit-ratio id, always
-                // with 100. The success path removes the same entry, so both calls must keep using
-                // mSubmitRatioId as the key.
-                NetStateService.putPendingRatio(mSubmitRatioId,100);
+                // On failure the progress is queued as pending under the submit-ratio id. The success
+                // path removes the same entry, so both calls must keep using mSubmitRatioId as the key.
+                NetStateService.putPendingRatio(mSubmitRatioId,ratio);
 			}
 		};
 		String tail = mSubmitRatioId + "/";

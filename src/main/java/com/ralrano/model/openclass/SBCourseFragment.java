@@ -94,9 +94,9 @@ public class SBCourseFragment extends Fragment implements OnTaskRefreshListener 
 
     private ImageView mEmptyViewIcon;
 
-    private static  String CACHE_KEY_OBJECT = "course_fragment_"+ Preferences.getString("ue_id", "");
+    private String CACHE_KEY_OBJECT = "course_fragment_"+ Preferences.getString("ue_id", "");
 
-    private static  String CACHE_KEY_LIST = "course_fragment_list_"+ Preferences.getString("ue_id", "");
+    private String CACHE_KEY_LIST = "course_fragment_list_"+ Preferences.getString("ue_id", "");
 
     private ACache mCache;
 

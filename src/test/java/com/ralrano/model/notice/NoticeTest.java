@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 
 import com.ralrano.oem.controller.AppConfig;
 import com.ralrano.phone.R;
+import com.ralrano.services.NetStateService;
 import com.ralrano.stub.backend.Store;
 import com.ralrano.testing.TestSupport;
 import com.ralrano.utils.Preferences;
@@ -117,20 +121,54 @@ public class NoticeTest {
         TestSupport.idleUntil(survey::isFinishing);
     }
 
-    @Test
-    public void readingThePdfAttachmentReportsItsRatio() throws Exception {
-        String pdf = "http://media.release.example/pdf/1.pdf";
-        store.byId("learner_notices", 801).put("content_pdf", pdf);
+    /** Gives notice a PDF attachment of the given pages, opens it from the notice and closes it at page 1. */
+    private void readAttachment(int notice, String item, String result, String... pages) throws Exception {
+        String pdf = "http://media.release.example/pdf/" + notice + ".pdf";
+        store.byId("learner_notices", notice).put("content_pdf", pdf);
+        org.json.JSONArray detail = new org.json.JSONArray();
+        for (String page : pages) detail.put(new org.json.JSONObject().put("fn", page));
         store.insert("media_files", new org.json.JSONObject().put("url", pdf + ".gkp").put("type", "application/json")
-                .put("body", "{\"gkp\": {\"pre\": \"http://media.release.example/pdf\", \"detail\": [{\"fn\": \"1.jpg\"}]}}"));
-        ActionNoticePager pager = open("801", "1041", "2104", "104", "9001", true);
+                .put("body", new org.json.JSONObject().put("gkp", new org.json.JSONObject()
+                        .put("pre", "http://media.release.example/pdf").put("detail", detail)).toString()));
+        ActionNoticePager pager = open(String.valueOf(notice), item, "2104", "104", result, true);
         Thread.sleep(600);
         pager.findViewById(R.id.act_notice_see_attachment_btn).performClick();
         Intent[] viewer = new Intent[1];
         TestSupport.idleUntil(() -> (viewer[0] = shadowOf(pager).getNextStartedActivity()) != null);
         Robolectric.buildActivity(com.ralrano.model.media.MPSPDFImgPager.class, viewer[0]).setup().get().onBackPressed();
+    }
+
+    @Test
+    public void readingThePdfAttachmentReportsItsRatio() throws Exception {
+        readAttachment(801, "1041", "9001", "1.jpg");
         TestSupport.idleUntil(() -> {
             try { return itemRatio(store, 104, 1041) == 100; } catch (Exception e) { return false; }
         });
+    }
+
+    @Test
+    public void theNextPdfStartsFromNothing() throws Exception {
+        readAttachment(801, "1041", "9001", "1.jpg");
+        TestSupport.idleUntil(() -> {
+            try { return itemRatio(store, 104, 1041) == 100; } catch (Exception e) { return false; }
+        });
+        readAttachment(803, "1042", "9003", "1.jpg", "2.jpg"); // closed at page 1 of 2
+        TestSupport.idleUntil(() -> {
+            try { return itemRatio(store, 104, 1042) != 0; } catch (Exception e) { return false; }
+        });
+        assertEquals(50, itemRatio(store, 104, 1042));
+    }
+
+    @Test
+    public void aRefusedRatioIsResentAsSubmitted() throws Exception {
+        Robolectric.buildService(NetStateService.class).create();
+        Preferences.putString("token", "expired-token"); // the ratio PUT is refused
+        open("801", "1041", "2104", "104", "9001", true); // a notice to read through reports 50
+        SharedPreferences pending = app.getSharedPreferences("ratio_cache", Context.MODE_PRIVATE);
+        TestSupport.idleUntil(() -> pending.contains("1041"));
+        Preferences.putString("token", "learner-token");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.idleUntil(() -> pending.getAll().isEmpty());
+        assertEquals(50, itemRatio(store, 104, 1041));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
@@ -67,6 +68,32 @@ public class OpenClassTest {
         ListView list = ((PullToRefreshListView) host.findViewById(R.id.refresh_listview)).getRefreshableView();
         TestSupport.idleUntil(() -> firstName(list) != null);
         assertEquals("咖啡豆的产地", firstName(list));
+    }
+
+    /** The list of the open-class tab of the given course type, once its page is built. */
+    private static ListView tab(FragmentActivity host, int type) {
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SBCourseFragment && f.getView() != null && f.getArguments().getInt(SBCourseFragment.COURSE_TYPE) == type)
+                return ((PullToRefreshListView) f.getView().findViewById(R.id.refresh_listview)).getRefreshableView();
+        }
+        return null;
+    }
+
+    @Test
+    public void eachTabShowsItsOwnListWhenTheListIsRefused() throws Exception {
+        ActivityController<FragmentActivity> visit = Robolectric.buildActivity(FragmentActivity.class).setup();
+        visit.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TabOpenFragment()).commitNow();
+        TestSupport.idleUntil(() -> tab(visit.get(), SBCourseFragment.COURSE_TYPE_LIKE) != null
+                && firstName(tab(visit.get(), SBCourseFragment.COURSE_TYPE_NEW)) != null
+                && firstName(tab(visit.get(), SBCourseFragment.COURSE_TYPE_LIKE)) != null);
+        visit.pause().stop().destroy(); // the tabs store their lists
+
+        Preferences.putString("token", "expired-token"); // the list request is refused
+        FragmentActivity again = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        again.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TabOpenFragment()).commitNow();
+        TestSupport.idleUntil(() -> tab(again, SBCourseFragment.COURSE_TYPE_LIKE) != null);
+        assertEquals("咖啡豆的产地", firstName(tab(again, SBCourseFragment.COURSE_TYPE_NEW)));
+        assertEquals("微笑服务十步法", firstName(tab(again, SBCourseFragment.COURSE_TYPE_LIKE)));
     }
 
     @Test

@@ -701,7 +701,7 @@ public final class AdminHandler implements Handler {
             JSONArray values = store.table("user_attribute_values");
             for (int j = 0; j < values.length(); j++) {
                 JSONObject v = values.getJSONObject(j);
-                if (same(v.opt("user"), a.opt("user")) && same(v.opt("attribute_id"), c.opt("id")) && wanted.contains(v.optString("content"))) hit = true;
+                if (same(v.opt("user"), a.opt("user")) && same(v.opt("attribute_id"), c.opt("id")) && !java.util.Collections.disjoint(wanted, java.util.Arrays.asList(v.optString("content").split("\\+")))) hit = true;
             }
             if (!hit) return false;
         }

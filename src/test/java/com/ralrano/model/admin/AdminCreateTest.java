@@ -164,26 +164,10 @@ public class AdminCreateTest {
         File photo = deviceFile("DCIM/shelf.jpg", jpeg.toByteArray());
         SuperCreateCoursePager pager = Robolectric.buildActivity(SuperCreateCoursePager.class).setup().get();
 
-        // video: the screen opens the source window itself; latest video -> new video -> pick the file, upload
-        choose(pager, SuperCreateSelectWindow1.class, R.id.from_video_btn);
-        choose(pager, SuperCreateSelectWindow2.class, R.id.create_add_video_btn);
-        SuperCreateAddVideoPager videos = AdminSession.startedFor(pager, SuperCreateAddVideoPager.class);
-        GridView grid = (GridView) videos.findViewById(R.id.add_video_grid);
-        TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getCount() == 1);
-        AdminSession.tap(grid.getAdapter().getView(0, null, grid).findViewById(R.id.ic_video_thumb));
-        AdminSession.tap(videos.findViewById(R.id.add_video_confirm_btn));
-        deliverWhenDone(pager, videos);
-
-        // PDF: the same file window, new PDF
+        // video: the screen opens the source window itself; then a PDF from the same file window
+        videoChapter(pager);
         AdminSession.tap(pager.findViewById(R.id.double_layout_add_chapter_btn));
-        choose(pager, SuperCreateSelectWindow1.class, R.id.from_video_btn);
-        choose(pager, SuperCreateSelectWindow2.class, R.id.create_add_pdf_btn);
-        SuperCreateAddPDFPager pdfs = AdminSession.startedFor(pager, SuperCreateAddPDFPager.class);
-        ListView pdfList = (ListView) pdfs.findViewById(R.id.add_pdf_list);
-        TestSupport.idleUntil(() -> pdfList.getAdapter() != null && pdfList.getCount() == 1);
-        AdminSession.tap(pdfList.getAdapter().getView(0, null, pdfList).findViewById(R.id.root_layout));
-        AdminSession.tap(pdfs.findViewById(R.id.add_pdf_confirm_btn));
-        deliverWhenDone(pager, pdfs);
+        pdfChapter(pager);
 
         // web page: a typed address
         AdminSession.tap(pager.findViewById(R.id.double_layout_add_chapter_btn));
@@ -277,6 +261,45 @@ public class AdminCreateTest {
         }
     }
 
+    /** Adds a chapter from the device's video: file window -> latest video -> new video -> pick the file, upload. */
+    private static void videoChapter(SuperCreateCoursePager pager) throws Exception {
+        choose(pager, SuperCreateSelectWindow1.class, R.id.from_video_btn);
+        choose(pager, SuperCreateSelectWindow2.class, R.id.create_add_video_btn);
+        SuperCreateAddVideoPager videos = AdminSession.startedFor(pager, SuperCreateAddVideoPager.class);
+        GridView grid = (GridView) videos.findViewById(R.id.add_video_grid);
+        TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getCount() == 1);
+        AdminSession.tap(grid.getAdapter().getView(0, null, grid).findViewById(R.id.ic_video_thumb));
+        AdminSession.tap(videos.findViewById(R.id.add_video_confirm_btn));
+        deliverWhenDone(pager, videos);
+    }
+
+    /** Adds a chapter from the device's PDF: file window -> new PDF -> pick the file, upload. */
+    private static void pdfChapter(SuperCreateCoursePager pager) throws Exception {
+        choose(pager, SuperCreateSelectWindow1.class, R.id.from_video_btn);
+        choose(pager, SuperCreateSelectWindow2.class, R.id.create_add_pdf_btn);
+        SuperCreateAddPDFPager pdfs = AdminSession.startedFor(pager, SuperCreateAddPDFPager.class);
+        ListView pdfList = (ListView) pdfs.findViewById(R.id.add_pdf_list);
+        TestSupport.idleUntil(() -> pdfList.getAdapter() != null && pdfList.getCount() == 1);
+        AdminSession.tap(pdfList.getAdapter().getView(0, null, pdfList).findViewById(R.id.root_layout));
+        AdminSession.tap(pdfs.findViewById(R.id.add_pdf_confirm_btn));
+        deliverWhenDone(pager, pdfs);
+    }
+
+    @Test
+    public void videosAndPdfsUploadedInOneSessionEachKeepTheirOwnFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        deviceFile("Movies/tour.mp4", new byte[4096]);
+        deviceFile("Download/prices.pdf", "%PDF-1.4\n%%EOF\n".getBytes("US-ASCII"));
+        SuperCreateCoursePager pager = Robolectric.buildActivity(SuperCreateCoursePager.class).setup().get();
+        int before = store.table("uploads").length();
+        videoChapter(pager);
+        for (int i = 0; i < 3; i++) {
+            AdminSession.tap(pager.findViewById(R.id.double_layout_add_chapter_btn));
+            if (i == 1) videoChapter(pager); else pdfChapter(pager);
+        }
+        assertEquals("two videos and two PDFs, none stored over another", before + 4, store.table("uploads").length());
+    }
+
     /** Picks the recipients in the member picker the screen starts: one group from the group tab. */
     private static void pickGroup(Activity screen, String group) throws Exception {
         pickGroup(screen, R.id.create_sendto_btn, group);
@@ -315,7 +338,12 @@ public class AdminCreateTest {
     }
 
     @Test
-    public void noticeWithAnImageIsPublished() throws Exception {
+    public void noticesWithAnImageArePublishedEachWithItsOwnImage() throws Exception {
+        assertNotEquals(noticeWithAnImage(), noticeWithAnImage());
+    }
+
+    /** Publishes a notice with a photo inline and gives the key its image went up under. */
+    private String noticeWithAnImage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
         Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
@@ -341,6 +369,7 @@ public class AdminCreateTest {
         java.util.regex.Matcher img = java.util.regex.Pattern.compile("<img src=\"http://files.example/([^\"]+)\"").matcher(text);
         assertTrue(text, text.contains("新品陈列如图：") && img.find());
         assertTrue("the resized copy went up to Qiniu", store.find("uploads", "key", img.group(1)) != null);
+        return img.group(1);
     }
 
     @Test
@@ -624,9 +653,29 @@ public class AdminCreateTest {
     }
 
     @Test
-    public void mobileTaskIsPublished() throws Exception {
+    public void mobileTasksArePublishedEachWithItsOwnAttachment() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 90, png);
+        // two photos of one name in two folders
+        assertNotEquals(mobileTaskWith(deviceFile("DCIM/Camera/IMG_0001.png", png.toByteArray())),
+                mobileTaskWith(deviceFile("Pictures/WeiXin/IMG_0001.png", png.toByteArray())));
+    }
+
+    /** Publishes a mobile task with the photo as its attachment and gives the attachment's stored URL. */
+    private String mobileTaskWith(File photo) throws Exception {
         SuperCreateMobileTaskPager pager = Robolectric.buildActivity(SuperCreateMobileTaskPager.class).setup().get();
         ((EditText) pager.findViewById(R.id.create_input_edit)).setText("拍一张货架陈列的照片。");
+        AdminSession.tap(pager.findViewById(R.id.create_add_file_btn));
+        SDCardChildBean bean = new SDCardChildBean();
+        bean.setRealPath(photo.getAbsolutePath());
+        ArrayList<SDCardChildBean> picked = new ArrayList<>();
+        picked.add(bean);
+        shadowOf(pager).receiveResult(shadowOf(pager).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("selected_media", picked));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x)); // the size prompt: upload
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the dialog posts its listener
+        TestSupport.idleUntil(() -> pager.getAttachmentUrl() != null);
         AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
         ((EditText) pager.findViewById(R.id.create_title_edit)).setText("陈列检查");
         AdminSession.tap(pager.findViewById(R.id.create_gei_pick));
@@ -642,5 +691,6 @@ public class AdminCreateTest {
         assertEquals("mobiletask", task.getJSONObject("content").getString("type"));
         assertEquals("拍一张货架陈列的照片。", task.getJSONObject("content").getString("description"));
         assertEquals("the two members of the group", 2, store.where("admin_task_process", "task_id", task.get("id")).length());
+        return task.getJSONObject("content").getString("res_url");
     }
 }

@@ -219,6 +219,8 @@ public class AdminMembersTest {
 
     @Test
     public void membersAreFilteredByAnAttribute() throws Exception {
+        // 赵磊 holds both options of 岗位, stored as a member added in the console with both is
+        store.insert("user_attribute_values", new JSONObject().put("user", 4).put("attribute_id", 1).put("content", "店员+店长"));
         MPSSuperPager console = Robolectric.buildActivity(MPSSuperPager.class).setup().get();
         AdminSession.tap(console.findViewById(R.id.super_tab_member));
         ListView members = ((PullToRefreshListView) console.findViewById(R.id.super_user_member_refresh_list)).getRefreshableView();
@@ -233,5 +235,6 @@ public class AdminMembersTest {
         AdminSession.tap(AdminSession.option(attrs, "店员").findViewById(R.id.filter_option_layout));
         AdminSession.tap(filter.findViewById(R.id.titlebar_right_btn));
         TestSupport.idleUntil(() -> AdminSession.rowOf(members, "real_name", "王芳") < 0 && AdminSession.rowOf(members, "real_name", "李学员") >= 0);
+        assertTrue("a member holding 店员 among others", AdminSession.rowOf(members, "real_name", "赵磊") >= 0);
     }
 }

@@ -165,9 +165,10 @@ public class SuperCreateAddPDFPager extends BaseActivity implements View.OnClick
 				// The position is read when the token arrives, not when the upload was tapped.
 				PDFInfo info = mPDFAdapter.getItem(mPdfSelectPos);
 				String filePath = info.getPdfPath();
-				// The key is the MD5 of the session token plus the file's extension from the last
-				// dot. For example, "/sdcard/a/report.PDF" gives md5(token) + ".PDF".
-				String saveKey = EncryptUtil.getMD5String(AppConfig.getToken())
+				// The key is the MD5 of the session token and the time plus the file's extension
+				// from the last dot, so each upload has its own key. For example,
+				// "/sdcard/a/report.PDF" gives md5(token + time) + ".PDF".
+				String saveKey = EncryptUtil.getMD5String(AppConfig.getToken() + System.currentTimeMillis())
 						+ filePath.substring(filePath.lastIndexOf("."));
 				// A null response leaves both dialogs closed and starts no upload.
 				if (null != json) {

@@ -165,10 +165,10 @@ public class SuperCreateAddVideoPager extends BaseActivity implements View.OnCli
 			public void onResponse(JSONObject response) {
 				mUploadDialog.dismiss();
 				final String path = mVideoAdapter.getItem(mVideoSelectPos).getVideoPath();
-				// The stored name is the MD5 of the token plus the local extension, e.g.
-				// "/x/a.MP4" gives hash + ".MP4". Listed paths always end in .mp4 in some case, so
-				// lastIndexOf never returns -1 here.
-				String savedFileName = EncryptUtil.getMD5String(AppConfig.getToken()) + path.substring(path.lastIndexOf("."));
+				// The stored name is the MD5 of the token and the time plus the local extension, so
+				// each upload has its own name, e.g. "/x/a.MP4" gives hash + ".MP4". Listed paths
+				// always end in .mp4 in some case, so lastIndexOf never returns -1 here.
+				String savedFileName = EncryptUtil.getMD5String(AppConfig.getToken() + System.currentTimeMillis()) + path.substring(path.lastIndexOf("."));
 				// A null response leaves no dialog showing, because the wait dialog was already
 				// dismissed.
 				if (response != null) {

@@ -278,7 +278,7 @@ public class SuperCreateMobileTaskPager extends BaseActivity {
                                  // If decoding or resizing produced nothing, the original file
                                  // path is uploaded unchanged.
                                  if (oriBitmap != null) {
-                                     uploadPath = ThumbnailTools.getInstance().saveBitmap(oriBitmap, imgFile.getName());
+                                     uploadPath = ThumbnailTools.getInstance().saveBitmap(oriBitmap, imgFile.getAbsolutePath());
                                  }
                              }
                          }
@@ -400,10 +400,10 @@ public class SuperCreateMobileTaskPager extends BaseActivity {
             public void onResponse(JSONObject response) {
                 mDialog.dismiss();
 
-                // The remote name is the MD5 of the app token plus the local extension, e.g.
-                // "/sdcard/a.jpg" becomes md5(token) + ".jpg". Every upload with the same
-                // extension under one token therefore gets the same name.
-                String targetName = EncryptUtil.getMD5String(AppConfig.getToken()) + path.substring(path.lastIndexOf("."));
+                // The remote name is the MD5 of the app token and the time plus the local
+                // extension, e.g. "/sdcard/a.jpg" becomes md5(token + time) + ".jpg", so each
+                // upload has its own name.
+                String targetName = EncryptUtil.getMD5String(AppConfig.getToken() + System.currentTimeMillis()) + path.substring(path.lastIndexOf("."));
 
                 if (response != null) {
                     // The upload token is read from response.detail.token.

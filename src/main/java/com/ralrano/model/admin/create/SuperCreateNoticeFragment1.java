@@ -385,9 +385,10 @@ public class SuperCreateNoticeFragment1 extends Fragment implements
 		// pruned by caculateSelectedList, so that list must not change until the batch finishes.
 		final int selectedIndex = imageList.get(index).getSelectedIndex();
 		final String localPath = imageList.get(index).getLocalPath();
-		// The upload name is the MD5 of the app token plus the batch position, followed by the
-		// extension from the last dot. localPath must contain a '.', or substring(-1) throws.
-		String uploadName = EncryptUtil.getMD5String(AppConfig.getToken() + index) +
+		// The upload name is the MD5 of the app token plus the batch position and the time,
+		// followed by the extension from the last dot. localPath must contain a '.', or
+		// substring(-1) throws.
+		String uploadName = EncryptUtil.getMD5String(AppConfig.getToken() + index + System.currentTimeMillis()) +
                 localPath.substring(localPath.lastIndexOf("."));
 		QiNiuUploadHelper.getInstance().upload(
 				localPath,

@@ -167,6 +167,7 @@ public class NoticeTest {
         SharedPreferences pending = app.getSharedPreferences("ratio_cache", Context.MODE_PRIVATE);
         TestSupport.idleUntil(() -> pending.contains("1041"));
         Preferences.putString("token", "learner-token");
+        Preferences.putBoolean("do_token_expired", false); // signed in again, as a login stores it
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestSupport.idleUntil(() -> pending.getAll().isEmpty());
         assertEquals(50, itemRatio(store, 104, 1041));

@@ -373,6 +373,40 @@ public class AdminCreateTest {
     }
 
     @Test
+    public void noticeWithTwoPhotosOfOneNameUploadsEachPhoto() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SuperCreateNoticePager pager = Robolectric.buildActivity(SuperCreateNoticePager.class).setup().get();
+        EditText input = (EditText) pager.findViewById(R.id.create_input_edit);
+        String[] folders = {"DCIM/Camera", "Pictures/WeiXin"}; // two photos of one name in two folders, green and blue
+        int[] colors = {android.graphics.Color.GREEN, android.graphics.Color.BLUE};
+        for (int i = 0; i < 2; i++) {
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(colors[i]);
+            photo.compress(Bitmap.CompressFormat.PNG, 90, png);
+            AdminSession.tap(pager.findViewById(R.id.create_add_file_btn));
+            shadowOf(pager).receiveResult(shadowOf(pager).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(android.net.Uri.fromFile(deviceFile(folders[i] + "/IMG_0001.png", png.toByteArray()))));
+            int shown = i + 1;
+            TestSupport.idleUntil(() -> input.getText().toString().split("/00gikoo/bitmap/", -1).length == shown + 1);
+        }
+        AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
+        TestSupport.idleUntil(() -> pager.findViewById(R.id.create_title_edit) != null); // after the uploads
+        ((EditText) pager.findViewById(R.id.create_title_edit)).setText("陈列通知");
+        AdminSession.tap(pager.findViewById(R.id.create_gei_pick));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.task_score0));
+        pickGroup(pager, "店长组");
+        int before = store.table("admin_tasks").length();
+        AdminSession.tap(pager.findViewById(R.id.create_push_btn));
+        TestSupport.idleUntil(() -> store.table("admin_tasks").length() == before + 1);
+        String text = store.table("admin_tasks").getJSONObject(before).getJSONObject("content").getString("content_txt");
+        java.util.regex.Matcher img = java.util.regex.Pattern.compile("<img src=\"http://files.example/([^\"]+)\"").matcher(text);
+        String[] bytes = new String[2];
+        for (int i = 0; i < 2; i++) bytes[i] = img.find() ? store.find("uploads", "key", img.group(1)).getString("bytes") : null;
+        assertTrue(text, bytes[1] != null && !bytes[0].equals(bytes[1]));
+    }
+
+    @Test
     public void toolFromAnHtmlMaterialIsPublished() throws Exception {
         SuperCreateHtmlPager pager = Robolectric.buildActivity(SuperCreateHtmlPager.class).setup().get();
         AdminSession.tap(pager.findViewById(R.id.select_from_matrial_btn));

@@ -250,7 +250,7 @@ public class SuperCreateNoticePager extends BaseActivity {
 						}
 						// 保存图片
 						mRealPath = ThumbnailTools.getInstance().saveBitmap(
-								rotateBmp, imageFile.getName());
+								rotateBmp, imageFile.getAbsolutePath());
 						// Status 1 is reported only when the resized copy was saved under a
 						// non-empty path. A failed decode reports 0 with the picked path instead.
 						if (GeneralTools.isEmpty(mRealPath) == false) {

@@ -94,7 +94,6 @@ public class OpenClassTest {
         TestSupport.idleUntil(() -> tab(again, SBCourseFragment.COURSE_TYPE_LIKE) != null);
         assertEquals("咖啡豆的产地", firstName(tab(again, SBCourseFragment.COURSE_TYPE_NEW)));
         assertEquals("微笑服务十步法", firstName(tab(again, SBCourseFragment.COURSE_TYPE_LIKE)));
-        Preferences.putBoolean("do_token_expired", false); // signed in again for the next test, as a login stores it
     }
 
     @Test

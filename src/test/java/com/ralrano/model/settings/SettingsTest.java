@@ -32,6 +32,7 @@ public class SettingsTest {
         Preferences.putString("ue_id", "1");
         Preferences.putString("u_id", "1");
         Preferences.putString("device_id", "7");
+        Preferences.putBoolean("do_token_expired", false); // as a login stores it; a refused token in an earlier test sets it
     }
 
     @Test

@@ -355,21 +355,27 @@ public class AdminCreateTest {
         shadowOf(pager).receiveResult(shadowOf(pager).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.fromFile(photo)));
         TestSupport.idleUntil(() -> input.getText().toString().contains("/00gikoo/bitmap/")); // the resized copy, shown inline
+        String text = publishNotice(pager);
+        java.util.regex.Matcher img = NOTICE_IMAGE.matcher(text);
+        assertTrue(text, text.contains("新品陈列如图：") && img.find());
+        assertTrue("the resized copy went up to Qiniu", store.find("uploads", "key", img.group(1)) != null);
+        return img.group(1);
+    }
+
+    private static final java.util.regex.Pattern NOTICE_IMAGE = java.util.regex.Pattern.compile("<img src=\"http://files.example/([^\"]+)\"");
+
+    /** Goes on from the notice's text (Next uploads its images) to publishing it to 店长组; gives the stored text. */
+    private String publishNotice(SuperCreateNoticePager pager) throws Exception {
         AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
-        TestSupport.idleUntil(() -> pager.findViewById(R.id.create_title_edit) != null); // after the upload
+        TestSupport.idleUntil(() -> pager.findViewById(R.id.create_title_edit) != null); // after the uploads
         ((EditText) pager.findViewById(R.id.create_title_edit)).setText("陈列通知");
         AdminSession.tap(pager.findViewById(R.id.create_gei_pick));
         AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.task_score0));
         pickGroup(pager, "店长组");
-
         int before = store.table("admin_tasks").length();
         AdminSession.tap(pager.findViewById(R.id.create_push_btn));
         TestSupport.idleUntil(() -> store.table("admin_tasks").length() == before + 1);
-        String text = store.table("admin_tasks").getJSONObject(before).getJSONObject("content").getString("content_txt");
-        java.util.regex.Matcher img = java.util.regex.Pattern.compile("<img src=\"http://files.example/([^\"]+)\"").matcher(text);
-        assertTrue(text, text.contains("新品陈列如图：") && img.find());
-        assertTrue("the resized copy went up to Qiniu", store.find("uploads", "key", img.group(1)) != null);
-        return img.group(1);
+        return store.table("admin_tasks").getJSONObject(before).getJSONObject("content").getString("content_txt");
     }
 
     @Test
@@ -390,17 +396,8 @@ public class AdminCreateTest {
             int shown = i + 1;
             TestSupport.idleUntil(() -> input.getText().toString().split("/00gikoo/bitmap/", -1).length == shown + 1);
         }
-        AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
-        TestSupport.idleUntil(() -> pager.findViewById(R.id.create_title_edit) != null); // after the uploads
-        ((EditText) pager.findViewById(R.id.create_title_edit)).setText("陈列通知");
-        AdminSession.tap(pager.findViewById(R.id.create_gei_pick));
-        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.task_score0));
-        pickGroup(pager, "店长组");
-        int before = store.table("admin_tasks").length();
-        AdminSession.tap(pager.findViewById(R.id.create_push_btn));
-        TestSupport.idleUntil(() -> store.table("admin_tasks").length() == before + 1);
-        String text = store.table("admin_tasks").getJSONObject(before).getJSONObject("content").getString("content_txt");
-        java.util.regex.Matcher img = java.util.regex.Pattern.compile("<img src=\"http://files.example/([^\"]+)\"").matcher(text);
+        String text = publishNotice(pager);
+        java.util.regex.Matcher img = NOTICE_IMAGE.matcher(text);
         String[] bytes = new String[2];
         for (int i = 0; i < 2; i++) bytes[i] = img.find() ? store.find("uploads", "key", img.group(1)).getString("bytes") : null;
         assertTrue(text, bytes[1] != null && !bytes[0].equals(bytes[1]));

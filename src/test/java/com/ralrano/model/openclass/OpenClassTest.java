@@ -88,7 +88,7 @@ public class OpenClassTest {
                 && firstName(tab(visit.get(), SBCourseFragment.COURSE_TYPE_LIKE)) != null);
         visit.pause().stop().destroy(); // the tabs store their lists
 
-        Preferences.putString("token", "expired-token"); // the list request is refused
+        System.setProperty("http.proxyPort", "1"); // no network: the list request fails (the next set-up points it back)
         FragmentActivity again = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         again.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TabOpenFragment()).commitNow();
         TestSupport.idleUntil(() -> tab(again, SBCourseFragment.COURSE_TYPE_LIKE) != null);

@@ -64,6 +64,8 @@ public class QATest {
         MPSZhiLiaoDetailPager detail = Robolectric.buildActivity(MPSZhiLiaoDetailPager.class, intent).setup().get();
         ListView answers = ((PullToRefreshListView) detail.findViewById(R.id.refresh_listview)).getRefreshableView();
         TestSupport.idleUntil(() -> answers.getAdapter() != null && answers.getAdapter().getCount() > 1);
+        TextView owner = (TextView) detail.findViewById(R.id.tv_header_owner_name); // the question, with its follow state
+        TestSupport.idleUntil(() -> owner.length() > 0);
 
         Thread.sleep(600);
         detail.findViewById(R.id.airplane_attention_img).performClick();

@@ -229,11 +229,13 @@ public final class HttpAccessClientImpl implements HttpAccessClient {
 
         long now = SystemClock.elapsedRealtime();
         // Once the whole request has run longer than slowThreshold, the last host is used and this
-        // attempt is made the final one.
+        // attempt is made the final one; a redirect it gets is still followed.
         if(now - request.startTime > (long)request.slowThreshold) {
           accessIP = (HostAddress)accessList.get(accessList.size() - 1);
           isFinish = true;
           statRecord.slow = true;
+          statRecord.accessAddress = accessIP;
+          statRecord.resolved = false;
         }
 
         String statUrl;
@@ -494,6 +496,7 @@ public final class HttpAccessClientImpl implements HttpAccessClient {
           }
           else {
             isJumped = true;
+            isFinish = false;
           }
         }
         else {
@@ -665,16 +668,16 @@ public final class HttpAccessClientImpl implements HttpAccessClient {
               Map sampleRateMap = configEntry.sampleRates;
               // The rate for this result code is a percentage, with defaultSampleRate as the
               // fallback.
-              owner.sampleRate = ((Byte)sampleRateMap.get(record.resultCode));
-              if(owner.sampleRate == null) {
-                owner.sampleRate = Byte.valueOf((byte)configEntry.defaultSampleRate);
+              Byte rate = ((Byte)sampleRateMap.get(record.resultCode));
+              if(rate == null) {
+                rate = Byte.valueOf((byte)configEntry.defaultSampleRate);
               }
 
               if(record != null) {
-                record.sampleRate = owner.sampleRate.byteValue();
+                record.sampleRate = rate.byteValue();
               }
 
-              sampleRateFloat = owner.sampleRate.floatValue();
+              sampleRateFloat = rate.floatValue();
               // Math.random() * 100 lies in [0, 100). A rate of 100 always reports, and 20 reports
               // about one record in five.
               if(Math.random() * 100.0 > sampleRateFloat) {

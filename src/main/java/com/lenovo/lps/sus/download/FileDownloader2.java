@@ -22,7 +22,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
 public class FileDownloader2 extends Thread {
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	private Context context;
 	private String tag = null;
@@ -341,7 +341,7 @@ public class FileDownloader2 extends Thread {
 								if (listener != null) {
 									// report progress once more than 1/128 of the file arrived since the last report
 									long bytesSinceReport = bytesSoFar - bytesTotalLast;
-									bytesTotal += bytesSinceReport;
+									bytesTotal += bytesRead;
 									if (bytesSinceReport >= 0
 											&& (bytesSinceReport << 7) > fileSize) {
 										listener.notifyProgress(bytesSoFar, fileSize,

@@ -105,12 +105,15 @@ public class TextBookApi {
         OutputStream out = c.getOutputStream();
         if (file != null) {
             InputStream in = new FileInputStream(file);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
+            try {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } else {
             out.write(form.getBytes("UTF-8"));
         }
@@ -119,8 +122,15 @@ public class TextBookApi {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
-        while (in != null && (n = in.read(buf)) != -1) {
-            body.write(buf, 0, n);
+        try {
+            while (in != null && (n = in.read(buf)) != -1) {
+                body.write(buf, 0, n);
+            }
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+            c.disconnect();
         }
         return new JSONObject(body.toString("UTF-8"));
     }

@@ -6,6 +6,8 @@ import android.view.View;
 class GraffitiInstance$6 implements View.OnTouchListener {
     final GraffitiInstance instance;
     boolean ignoreNextMove;
+    private float downX;
+    private float downY;
 
     GraffitiInstance$6(GraffitiInstance instance) {
         this.instance = instance;
@@ -26,6 +28,8 @@ class GraffitiInstance$6 implements View.OnTouchListener {
                 this.instance.mTouchMode = 1;
                 this.instance.mTouchLastX = event.getX();
                 this.instance.mTouchLastY = event.getY();
+                this.downX = event.getX();
+                this.downY = event.getY();
                 return true;
             case 1:
                 if (!instance.isActionMove) {
@@ -68,7 +72,7 @@ class GraffitiInstance$6 implements View.OnTouchListener {
                     this.instance.mGraffitiView.setTrans(this.instance.mGraffitiView.getTransX() + dx, this.instance.mGraffitiView.getTransY() + dy);
                     this.instance.mTouchLastX = event.getX();
                     this.instance.mTouchLastY = event.getY();
-                    if (Math.abs((int) dx) > 16 || Math.abs((int) dy) > 16) {
+                    if (Math.abs((int) (event.getX() - this.downX)) > 16 || Math.abs((int) (event.getY() - this.downY)) > 16) {
                         this.instance.isActionMove = true;
                     }
                 }

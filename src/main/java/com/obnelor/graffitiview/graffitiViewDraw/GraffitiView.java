@@ -859,8 +859,10 @@ public class GraffitiView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldWidth, int oldHeight) {
         super.onSizeChanged(w, h, oldWidth, oldHeight);
-        setBG();
-        mCopyLocation.moveTo(toX(w / 2), toY(h / 2));
+        if (mBitmap != null) {
+            setBG();
+            mCopyLocation.moveTo(toX(w / 2), toY(h / 2));
+        }
         // onReady fires only on the first size change.
         if(!mReady) {
             mGraffitiListener.onReady();
@@ -1303,7 +1305,7 @@ public class GraffitiView extends View {
         whiteboardbean.setSubcommand(whiteBoardBean.getSubcommand());
 
         WhiteBoardBody.MessageBean.WhiteboardBean.RectBean rectbean = new WhiteBoardBody.MessageBean.WhiteboardBean.RectBean();
-        if (whiteboardbean.getRect() != null) {
+        if (whiteBoardBean.getRect() != null) {
             rectbean.setTop(whiteBoardBean.getRect().getTop());
             rectbean.setLeft(whiteBoardBean.getRect().getLeft());
             rectbean.setBottom(whiteBoardBean.getRect().getBottom());
@@ -1430,11 +1432,12 @@ public class GraffitiView extends View {
         }
         for (int i = 0; i < mGraffitiOrderData.size(); i++) {
             GraffitiOrdermsgBean bean = mGraffitiOrderData.get(i);
-            if (bean.getObjId().equals("objid")) {
+            if (bean.getObjId().equals(String.valueOf(objid))) {
                 Gson gson = new Gson();
                 String orderMsg = bean.getOrderMsg();
                 TextWhiteBoardBean textWhiteBoardBean = gson.fromJson(orderMsg, TextWhiteBoardBean.class);
                 textWhiteBoardBean.getMessage().getWhiteboard().getObjdata().setString(changeText);
+                mGraffitiOrderData.set(i, new GraffitiOrdermsgBean(bean.getObjId(), "T", gson.toJson(textWhiteBoardBean)));
             }
         }
     }

@@ -14,6 +14,7 @@ public class ServerConfig {
 
     public static void setBaseUrl(String url) {
         sBaseUrl = url;
+        defaultUrl = getApiUrl() + "doc/blank/1.jpg";
     }
 
     public static String getApiUrl() {

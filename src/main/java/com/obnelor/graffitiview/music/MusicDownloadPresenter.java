@@ -9,6 +9,7 @@ import com.obnelor.graffitiview.image.WhiteBoardCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,15 +37,29 @@ public class MusicDownloadPresenter {
                     if (c.getResponseCode() == 200) {
                         File tmp = new File(dir, fileName + ".part");
                         InputStream in = c.getInputStream();
-                        FileOutputStream out = new FileOutputStream(tmp);
-                        byte[] buf = new byte[8192];
-                        int n;
-                        while ((n = in.read(buf)) != -1) {
-                            out.write(buf, 0, n);
+                        FileOutputStream out = null;
+                        try {
+                            out = new FileOutputStream(tmp);
+                            byte[] buf = new byte[8192];
+                            int n;
+                            while ((n = in.read(buf)) != -1) {
+                                out.write(buf, 0, n);
+                            }
+                            out.close();
+                            out = null;
+                            ok = tmp.renameTo(new File(dir, fileName));
+                        } finally {
+                            if (out != null) {
+                                try {
+                                    out.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                            if (!ok) {
+                                tmp.delete();
+                            }
+                            in.close();
                         }
-                        out.close();
-                        in.close();
-                        ok = tmp.renameTo(new File(dir, fileName));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -65,10 +65,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
         }
         StringWriter wr = new StringWriter();
         PrintWriter printWriter = new PrintWriter(wr);
-        do {
-            ex.printStackTrace(printWriter);
-            ex = ex.getCause(); // 循环着把所有的异常信息写入writer中
-        } while (ex != null);
+        ex.printStackTrace(printWriter); // 把所有的异常信息（包括cause）写入writer中
         printWriter.close();
         sb.append(wr.toString());
         String fileName = "crash-" + sdkName + ".log";
@@ -119,7 +116,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
         sb.append("\nTIME:"+android.os.Build.TIME);
         sb.append("\nbuilder类型："+android.os.Build.TYPE);
         sb.append("\nUSER:"+android.os.Build.USER);
-        sb.append("\nSDK版本:"+android.os.Build.USER);
+        sb.append("\nSDK版本:"+android.os.Build.VERSION.SDK_INT);
         return sb.toString();
     }
 

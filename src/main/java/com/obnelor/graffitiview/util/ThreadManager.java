@@ -72,6 +72,7 @@ public class ThreadManager {
         pool.shutdownNow();
         workerHandler.removeCallbacksAndMessages(null);
         mainHandler.removeCallbacksAndMessages(null);
+        workerThread.quit();
     }
 
     public void removeTask(Runnable command){
@@ -93,13 +94,23 @@ public class ThreadManager {
     }
 
     public void postWhenIdle(final Runnable task){
-        MessageQueue.IdleHandler idleHandler = new MessageQueue.IdleHandler() {
+        final MessageQueue.IdleHandler idleHandler = new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
                 task.run();
                 return false;
             }
         };
-        mainQueue.addIdleHandler(idleHandler);
+        MessageQueue queue = mainQueue;
+        if (queue == null){
+            postMain(new Runnable() {
+                @Override
+                public void run() {
+                    Looper.myQueue().addIdleHandler(idleHandler);
+                }
+            });
+            return;
+        }
+        queue.addIdleHandler(idleHandler);
     }
 }

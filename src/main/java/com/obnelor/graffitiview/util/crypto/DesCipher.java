@@ -46,7 +46,7 @@ public class DesCipher {
 			e.printStackTrace();
 		}
 
-		return data;
+		return null;
 	}
 
 	private static String toHexString(byte[] data) {

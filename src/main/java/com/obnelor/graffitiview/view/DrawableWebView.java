@@ -255,7 +255,7 @@ public class DrawableWebView extends WebView {
                 case MotionEvent.ACTION_UP:
                     // An UP with no recorded in-bounds moves produces no entry.
                     mPath.reset();
-                    if (mCoordinatesBeanLists == null) {
+                    if (mCoordinatesBeanLists == null || mCoordinatesBeanLists.isEmpty()) {
                         return true;
                     }
                     GraffitiInfo.GraffitiPageBean.GraffitiDataBean graffitiDataBean = new GraffitiInfo.GraffitiPageBean.GraffitiDataBean();
@@ -704,7 +704,7 @@ public class DrawableWebView extends WebView {
         float y = 0;
         Path tempPath = new Path();
         List<GraffitiInfo.GraffitiPageBean.GraffitiDataBean.CoordinatesBean> ListCoordinatesBea = graffitiDataBean.getCoordinates();
-        Logger.errorTagged("pointsize", "pointsize:" + ListCoordinatesBea.size());
+        Logger.errorTagged("pointsize", "pointsize:" + (ListCoordinatesBea == null ? 0 : ListCoordinatesBea.size()));
         if (ListCoordinatesBea != null && ListCoordinatesBea.size() > 0) {
             if (ListCoordinatesBea.size() > 0) {
                 mPaint.setColor(Color.parseColor(ColorUtils.toHexColor(graffitiDataBean.getGraffitiColor())));

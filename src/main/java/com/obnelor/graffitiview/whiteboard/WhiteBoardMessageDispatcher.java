@@ -36,7 +36,7 @@ public class WhiteBoardMessageDispatcher implements WhiteBoardModel {
         this.context = context;
         musicPlayers = new HashMap<>();
         gson = new JsonMapper();
-        mediaPlayer = new MediaPlayer();
+        mediaPlayer = null;
         fileIds = new ArrayList<>();
         soundPlayers = new HashMap<>();
         chatMessages = new ArrayList<>();

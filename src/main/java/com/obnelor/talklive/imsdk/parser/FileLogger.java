@@ -55,11 +55,14 @@ public class FileLogger {
 			}
 
 			FileWriter fw = new FileWriter(this.logFile, true);
-			DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-			String datetime = dateFormat.format(new Date());
-			fw.write(datetime + " " + msg);
-			fw.write("\r\n");
-			fw.close();
+			try {
+				DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
+				String datetime = dateFormat.format(new Date());
+				fw.write(datetime + " " + msg);
+				fw.write("\r\n");
+			} finally {
+				fw.close();
+			}
 
 		} catch (IOException e) {
 			return false;

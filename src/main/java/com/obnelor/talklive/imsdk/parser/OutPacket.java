@@ -1,5 +1,7 @@
 package com.obnelor.talklive.imsdk.parser;
 
+import java.util.Arrays;
+
 public class OutPacket {
 	public int length = 0;
 
@@ -15,9 +17,16 @@ public class OutPacket {
 	public void writeString(String value) {
 		byte[] d = value.getBytes();
 		int flen = d.length;
+		ensureCapacity(2 + flen + 1);
 		writeShort((short) (flen + 1));
 		System.arraycopy(d, 0, this.buffer, this.length, flen);
 		this.length += flen + 1;
+	}
+
+	private void ensureCapacity(int extra) {
+		if (this.length + extra > this.buffer.length) {
+			this.buffer = Arrays.copyOf(this.buffer, Math.max(this.buffer.length * 2, this.length + extra));
+		}
 	}
 
 	public void writeShort(short value) {
@@ -29,6 +38,7 @@ public class OutPacket {
 	public void writeRawString(String value) {
 		byte[] d = value.getBytes();
 		int flen = d.length;
+		ensureCapacity(flen + 1);
 
 		System.arraycopy(d, 0, this.buffer, this.length, flen);
 		this.length += flen + 1;

@@ -29,7 +29,7 @@ public class SdkClient extends Thread
 
 	}
 
-	public int lockUserAccount2(int userId, int type)
+	public synchronized int lockUserAccount2(int userId, int type)
 	{
 		String logInfo = "sdk: lockUserAccount(" + Integer.toString(userId) + ", type:" + Integer.toString(type);
 
@@ -126,6 +126,10 @@ public class SdkClient extends Thread
 	{
 		this.disconnected = true;
 		unregister();
+		if ( this.heartbeatTimer != null )
+		{
+			this.heartbeatTimer.cancel();
+		}
 		try {
 			this.socket.close();
 		} catch ( Exception e ) {
@@ -133,7 +137,7 @@ public class SdkClient extends Thread
 		}
 	}
 
-	public int joinGroup( int groupId, String groupName, int select_userId )
+	public synchronized int joinGroup( int groupId, String groupName, int select_userId )
 	{
 		String logInfo = "sdk: JoinGroup(" + Integer.toString(groupId) + "," + groupName + ")";
 
@@ -181,7 +185,7 @@ public class SdkClient extends Thread
 		return -417;
 	}
 
-	public int register2( int userId, String userName, int userType, String userPassword)
+	public synchronized int register2( int userId, String userName, int userType, String userPassword)
 	{
 		String logInfo = "sdk: register(" + Integer.toString(userId) + "," + userName + Integer.toString(userType) + ",***)";
 		logger.log(logInfo);
@@ -227,7 +231,7 @@ public class SdkClient extends Thread
 		return -417;
 	}
 
-	public int sendGroupMessage( int flag, String groupName, String msg )
+	public synchronized int sendGroupMessage( int flag, String groupName, String msg )
 	{
 
 		String logInfo = "sdk: SendGroupMessage(" + groupName + "," + msg + ")";
@@ -275,7 +279,7 @@ public class SdkClient extends Thread
 		return -417;
 	}
 
-	 public int leaveGroup( String groupName )
+	 public synchronized int leaveGroup( String groupName )
 	 {
 		 String logInfo = "sdk: LeaveGroup(" + groupName + ")";
 		 logger.log(logInfo);
@@ -307,7 +311,7 @@ public class SdkClient extends Thread
 		 return -417;
 	 }
 
-	 public int sendMessage( String userName, String msg )
+	 public synchronized int sendMessage( String userName, String msg )
 	 {
 		 String logInfo = "sdk: SendMessage(" + userName + "," + msg + ")";
 
@@ -365,6 +369,8 @@ public class SdkClient extends Thread
 				    {
 						OutPacket body = new OutPacket();
 
+						synchronized ( client )
+						{
 						// 2016107: heartbeat
 						PacketHeader header = new PacketHeader( PacketHeader.HEADER_SIZE, ++Packet.sequence, 2016107, 0, 0, client.userId, 0, 0 );
 						Packet packet = new Packet( header, body );
@@ -380,6 +386,7 @@ public class SdkClient extends Thread
 							Log.e("error", "StartTimer");
 							client.logger.log("timer: sending heartbeat packet error!");
 							client.listener.onError( -417 );
+						}
 						}
 					}
 				}
@@ -409,7 +416,7 @@ public class SdkClient extends Thread
 		return connection_ok;
 	 }
 
-	 public int registerForce( int userId, String userName, int userType, String userPassword)
+	 public synchronized int registerForce( int userId, String userName, int userType, String userPassword)
 	 {
 		String logInfo = "sdk: RegisterForce(" + Integer.toString(userId) + "," + userName + Integer.toString(userType) + ",***)";
 		logger.log(logInfo);
@@ -421,6 +428,8 @@ public class SdkClient extends Thread
 
 		this.userId = userId;
 		this.userName = userName;
+		this.userType = userType;
+		this.userPassword = userPassword;
 						 
 		try {
 
@@ -500,7 +509,7 @@ public class SdkClient extends Thread
 		 }
 	 }
 
-	public int unregister()
+	public synchronized int unregister()
 	{
 		logger.log("sdk: UnRegister()");
 
@@ -532,7 +541,7 @@ public class SdkClient extends Thread
 	}
 
 
-	public int fetchAgInfo()
+	public synchronized int fetchAgInfo()
 	{
 		logger.log("sdk: FetchAgInfo()");
 
@@ -564,6 +573,8 @@ public class SdkClient extends Thread
 
     public void run()
     {
+        for ( ; ; )
+        {
         try {
 
             DataInputStream in = new DataInputStream( new BufferedInputStream( this.socket.getInputStream() ) );
@@ -572,7 +583,12 @@ public class SdkClient extends Thread
             {
                 int bytesRead = 0;
 
-                if ( ( bytesRead = in.read( this.receiveBuffer, 0, 1024 ) ) > 1 )
+                if ( ( bytesRead = in.read( this.receiveBuffer, 0, 1024 ) ) < 0 )
+                {
+                    break;
+                }
+
+                if ( bytesRead > 0 )
                 {
                     this.receiver.feed( receiveBuffer, bytesRead );
                 }
@@ -599,8 +615,7 @@ public class SdkClient extends Thread
         }
 
         reconnect();
-
-        this.run();
+        }
     }
 
     private Socket socket;

@@ -17,7 +17,12 @@ class ClassroomActivity$9 implements View.OnClickListener {
     public void onClick(View v) {
         String num = this.val$edtPage.getText().toString().trim();
         if(!TextUtils.isEmpty(num)) {
-            int page = Integer.parseInt(num);
+            int page;
+            try {
+                page = Integer.parseInt(num);
+            } catch (NumberFormatException e) {
+                page = num.startsWith("-") ? 1 : this.this$0.mPageNums;
+            }
             if(page > this.this$0.mPageNums) {
                 page = this.this$0.mPageNums;
             } else if(page < 1) {

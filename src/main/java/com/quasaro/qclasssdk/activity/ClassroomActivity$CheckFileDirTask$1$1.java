@@ -38,7 +38,7 @@ class ClassroomActivity$CheckFileDirTask$1$1 implements Runnable {
                     task.this$0.mTvMusicName.setText(task.this$0.mMusicFileName);
                     task.stop();
                 }
-            } else if(this.val$fileStateBean.getFileStatus().equals("converted") && this.val$fileStateBean.getFileType() != null) {
+            } else if("converted".equals(this.val$fileStateBean.getFileStatus()) && this.val$fileStateBean.getFileType() != null) {
                 if(this.val$fileStateBean.getFileType().equals("document")) {
                     ClassroomActivity.CheckFileDirTask task = this.this$2.this$1;
                     task.this$0.mCurrentPage = 1;

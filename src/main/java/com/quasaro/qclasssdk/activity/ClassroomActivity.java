@@ -537,9 +537,11 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 						@Override
 						public void run() {
 
-							if (size < 10 && !ClassroomActivity.this.isFinishing()) {
+							if (!ClassroomActivity.this.isFinishing()) {
 								mChatHistoryAdapter.updateData(mChatMsgLists);
-								mLvChatMember.setSelection(size + 1);
+								if (size < 10) {
+									mLvChatMember.setSelection(size + 1);
+								}
 							}
 						}
 					});
@@ -833,6 +835,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 
 	private void processMusicStop() {
 		IsPlaying = false;
+		mIvMusicPlayPause.setImageResource(R.drawable.selector_music_play);
 		String fullMusicPath = "";
 		String musicNameString = "";
 		for (CatalogBean bean : mCatalogLists) {
@@ -1310,7 +1313,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 						if (top < 0) {
 							top = 0;
 						}
-						else if (top > mContainer.getHeight()) {
+						else if (top > mContainer.getHeight() - v.getHeight()) {
 							top = mContainer.getHeight() - v.getHeight();
 						}
 					}
@@ -1944,10 +1947,14 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 		userListBean.setLikenum(0);
 		userListBean.setUsername(list);
 
+		boolean isUserExist = false;
 		for (int i = 0; i < mUserInfoList.size(); i++) {
 			if (mUserInfoList.get(i).getUserid().equals(user_id)) {
-				continue;
+				isUserExist = true;
+				break;
 			}
+		}
+		if (!isUserExist) {
 			OperationMenuBean operationMenuBean = new OperationMenuBean(user_id, false, true, false, true);
 			mOperationMenuBeanList.add(operationMenuBean);
 
@@ -1978,7 +1985,6 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 					mSortMemberAdapter.notifyDataSetChanged();
 				}
 			});
-			break;
 		}
 
 		if (mUserID == mHostID) {
@@ -2165,12 +2171,13 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 		for (int i = 0; i < mUserInfoList.size(); i++) {
 			if (mUserInfoList.get(i).getUserid().equals("" + tempUserId)) {
 				mUserInfoList.remove(i);
+				i--;
 			}
 		}
 		for (int k = 0; k < mUserIdLists.size(); k++) {
 			if (mUserIdLists.get(k).equals("" + tempUserId)) {
 				mUserIdLists.remove(k);
-				if (mCurrentMultiVideoNum >= k) {
+				if (mCurrentMultiVideoNum >= k && mCurrentMultiVideoNum > 0) {
 					mCurrentMultiVideoNum -= 1;
 				}
 			}
@@ -2674,7 +2681,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 		SimpleDateFormat sdfCurrent = new SimpleDateFormat("ss");
 		LogUtil.e("musicoperate", src + "||" + sdfTotal.format(currentTime) + "||" + sdfTotal.format(totalTime));
 
-		mMusicCurrentPositionTime = sdfCurrent.format(currentTime);
+		mMusicCurrentPositionTime = String.valueOf(currentTime / 1000);
 
 		runOnUiThread(new Runnable() {
 			@Override
@@ -2773,6 +2780,8 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 		if (mCheckFileDirTask != null) {
 			mCheckFileDirTask.stop();
 		}
+
+		timerHandler.removeCallbacksAndMessages(null);
 
 	}
 
@@ -3203,9 +3212,6 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (fileName.contains(".mp3") || fileName.contains(".wma") || fileName.contains(".wav")) {
-							mGraffitiInstance.sendMusicBasicCommand(fileName);
-						}
 						if (current == 100) {
 							dialog.dismiss();
 							return;
@@ -3224,6 +3230,9 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 						dialog.dismiss();
 						if (isSuccess) {
 							Toast.makeText(ClassroomActivity.this, fileName + "上传成功", Toast.LENGTH_SHORT).show();
+							if (fileName.contains(".mp3") || fileName.contains(".wma") || fileName.contains(".wav")) {
+								mGraffitiInstance.sendMusicBasicCommand(fileName);
+							}
 						}
 						else {
 							Toast.makeText(ClassroomActivity.this, fileName + "上传失败", Toast.LENGTH_SHORT).show();
@@ -3419,6 +3428,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 		builder.setView(view);
 		mOperationMenuDialog = builder.create();
 		mOperationMenuDialog.show();
+		isOperationMenuDialog = true;
 		WindowManager.LayoutParams lp = mOperationMenuDialog.getWindow().getAttributes();
 		lp.width = DensityUtil.dip2px(ClassroomActivity.this, 300);
 		mOperationMenuDialog.getWindow().setAttributes(lp);

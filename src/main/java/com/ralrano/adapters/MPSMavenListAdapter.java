@@ -55,6 +55,8 @@ public class MPSMavenListAdapter extends ArrayAdapter<JSONObject> {
             // optString gives the text "null" for a JSON null, so that counts as no name.
             if (!GeneralTools.isEmpty(name) && !"null".equals(name)) {
                 viewholder.name.setText(name);
+            } else {
+                viewholder.name.setText("");
             }
 
             String mavenId = community.optString("id");

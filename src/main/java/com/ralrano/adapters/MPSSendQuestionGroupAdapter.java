@@ -48,10 +48,12 @@ public class MPSSendQuestionGroupAdapter extends ArrayAdapter<JSONObject> {
 
         if (group != null) {
             String name = group.optString("name");
-            // A JSON null arrives from optString as the text "null" and is skipped like an empty
-            // name.
+            // A JSON null arrives from optString as the text "null" and is shown blank like an
+            // empty name.
             if (!GeneralTools.isEmpty(name) && !"null".equals(name)) {
                 viewholder.name.setText(name);
+            } else {
+                viewholder.name.setText("");
             }
 
             // optString returns an empty string when "id" is absent, so all such rows share one

@@ -69,7 +69,7 @@ public class MPSZhiliaoDetailAdapter extends ArrayAdapter<ZhiliaoReplyEntity.Rep
             }
         } else {
             ViewHolder viewholder;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                 viewholder = new ViewHolder();
                 convertView = View.inflate(mContext, R.layout.zhiliao_detail_item, null);
 

@@ -75,6 +75,8 @@ public class MobileTaskGoodAdapter extends ArrayAdapter<JSONObject> {
         String big_cover = entity.optString("big_cover");
         if (!GeneralTools.isEmpty(big_cover)) {
             MPSImageLoader.showHttpImage(big_cover, holder.mediaIcon, 0, 0);
+        } else {
+            holder.mediaIcon.setImageDrawable(null);
         }
         // optInt returns 0 when "scored" is missing or not numeric, which shows zero stars.
         int score = entity.optInt("scored");

@@ -2,6 +2,7 @@ package com.ralrano.adapters;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -76,7 +77,7 @@ public class QANewsListAdapter extends ArrayAdapter<JSONObject> {
 					else
 						title = "\"" +title +"\"";
 					// The title is wrapped in a font tag so Html.fromHtml colours it.
-					title = "<font color=\"#000000\">" + title + "</font>";
+					title = "<font color=\"#000000\">" + TextUtils.htmlEncode(title) + "</font>";
 					if (newAnsNum > 0) {
 						if(newLinksNum > 0){
 							illu = "有了"+newAnsNum+"条新的回答。";
@@ -95,7 +96,7 @@ public class QANewsListAdapter extends ArrayAdapter<JSONObject> {
 					String illu = "";
 					String likes = "";
 					if (newAnsNum == 0) {
-						first = " to your answer of the question - ";
+						first = "";
 					}else if(concern_clas == 1) {
 						first = " to your question - ";
 					}else if(concern_clas == 2) {
@@ -109,7 +110,7 @@ public class QANewsListAdapter extends ArrayAdapter<JSONObject> {
 					else
 						title = "\"" +title+"\"";
 					
-					title = "<font color=\"#0099cc\">" + title + "</font>" + ".";
+					title = "<font color=\"#0099cc\">" + TextUtils.htmlEncode(title) + "</font>" + ".";
 					
 					if (newAnsNum > 0) {
 						if (newAnsNum > 1) 
@@ -119,9 +120,9 @@ public class QANewsListAdapter extends ArrayAdapter<JSONObject> {
 						
 						if(newLinksNum > 0){
 							if (newLinksNum > 1) 
-								likes = "and there are" + newLinksNum + " likes to your answer of that question.";
+								likes = " and there are " + newLinksNum + " likes to your answer of that question.";
 							else
-								likes = "and there is" + newLinksNum + " like to your answer of that question.";
+								likes = " and there is " + newLinksNum + " like to your answer of that question.";
 						}
 					}else {
 						if (newLinksNum > 1) {

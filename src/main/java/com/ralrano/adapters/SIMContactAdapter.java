@@ -84,8 +84,9 @@ public class SIMContactAdapter extends ArrayAdapter<SIMContact> {
 				viewHolder.photo.setVisibility(View.GONE);
 				String name = item.getName();
 				// The initial is the name's first character, upper-cased, e.g. "bob" gives "B". An
-				// empty name throws and is caught below, so the later fields stay unbound.
-				String defalutChar = name.substring(0, 1).toUpperCase(Locale.getDefault());
+				// empty name gives an empty initial.
+				String defalutChar = (name == null || name.isEmpty()) ? ""
+						: name.substring(0, 1).toUpperCase(Locale.getDefault());
 				viewHolder.defaultPhoto.setText(defalutChar);
 			}
 

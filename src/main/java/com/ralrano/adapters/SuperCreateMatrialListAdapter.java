@@ -134,6 +134,8 @@ public class SuperCreateMatrialListAdapter extends ArrayAdapter<JSONObject> {
 				// In "all" mode the icon follows each item's own type: 500 is a plan task, 1 a
 				// PDF, 17 a light app, and anything else loads an image from the url.
 				int matrialType = jsonObj.optInt("type");
+				holder.thumb.setBackgroundResource(0);
+				holder.thumb.setPadding(0, 0, 0, 0);
 				if (matrialType == 500) {
 					holder.thumb.setBackgroundResource(com.ralrano.phone.R.drawable.ic_v4_super_plantask);
 					holder.thumb.setImageResource(com.ralrano.phone.R.drawable.v4_super_mobiletask_overlay_selector);

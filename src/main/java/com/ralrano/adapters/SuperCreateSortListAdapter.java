@@ -85,9 +85,10 @@ public class SuperCreateSortListAdapter extends ArrayAdapter<SuperChapterEntity>
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// A recycled row still carries watchers from earlier binds, and setText below fires them.
-		// With the index at -1 they return without writing into the list. Focusing a title sets
-		// the index again.
+		// A recycled row still carries a watcher from an earlier bind, and setText below fires it.
+		// With the index at -1 it returns without writing into the list. The index is restored
+		// once the text is set.
+		final int selectedIndex = mHasSelectedIndex;
 		mHasSelectedIndex = -1;
 		final SuperChapterEntity data = getItem(position);
 		ViewHolder holder = null;
@@ -148,6 +149,7 @@ public class SuperCreateSortListAdapter extends ArrayAdapter<SuperChapterEntity>
 			holder.titleText.setText(chapterTitle);
 			// Puts the caret at the end so typing appends.
 			holder.titleText.setSelection(holder.titleText.length());
+			mHasSelectedIndex = selectedIndex;
 			long inputCount = calculateLength(holder.titleText.getText().toString());
 			// Remaining = MAX_COUNT minus the weighted length. For example, "ab中" weighs 0.5 + 0.5
 			// + 1 = 2, so the tip shows 30.
@@ -186,8 +188,12 @@ public class SuperCreateSortListAdapter extends ArrayAdapter<SuperChapterEntity>
 				}
 			});
 			//标题内容输入
-			holder.titleText.addTextChangedListener(new TextChangedListener(holder.titleText, 
-					holder.titleCountTip));
+			if(null != holder.textWatcher) {
+				holder.titleText.removeTextChangedListener(holder.textWatcher);
+			}
+			holder.textWatcher = new TextChangedListener(holder.titleText, 
+					holder.titleCountTip);
+			holder.titleText.addTextChangedListener(holder.textWatcher);
 		}
 		return convertView;
 	}
@@ -256,8 +262,8 @@ public class SuperCreateSortListAdapter extends ArrayAdapter<SuperChapterEntity>
 		@Override
 		public void afterTextChanged(Editable s) {
 			try {
-				// -1 means no title has focus since the last bind, so the change did not come from
-				// typing.
+				// -1 means no title has focus or a row is being bound, so the change did not come
+				// from typing.
 				if(-1 == mHasSelectedIndex) {//防止初始化自动输入操作
 					return;
 				}
@@ -281,6 +287,7 @@ public class SuperCreateSortListAdapter extends ArrayAdapter<SuperChapterEntity>
 					editEnd--;
 				}
 				edit.addTextChangedListener(this);
+				mListDatas.get(mHasSelectedIndex).setChapterTitle(s.toString());
 				long inputCount = calculateLength(edit.getText().toString());
 				countTip.setText(String.format(mContext.getString(
 						ralrano.core.R.string.mps_qa_send_input), MAX_COUNT - inputCount));
@@ -298,6 +305,7 @@ public class SuperCreateSortListAdapter extends ArrayAdapter<SuperChapterEntity>
 		
 		EditText titleText;
 		TextView titleCountTip;
+		TextWatcher textWatcher;
 	}
 	
 	/**

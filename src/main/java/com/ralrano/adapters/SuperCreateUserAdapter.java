@@ -86,7 +86,7 @@ public class SuperCreateUserAdapter extends ArrayAdapter<JSONObject> {
 				holder.userDeaultHead.setVisibility(View.VISIBLE);
 				// Without an icon, the first letter of the name, uppercased in the default locale,
 				// stands in for the avatar.
-				holder.userDeaultHead.setText(username.toUpperCase(Locale.getDefault()).substring(0, 1));
+				holder.userDeaultHead.setText(username.isEmpty() ? "" : username.toUpperCase(Locale.getDefault()).substring(0, 1));
 			} else {
 				holder.userHead.setVisibility(View.VISIBLE);
 				holder.userDeaultHead.setVisibility(View.GONE);

@@ -99,6 +99,8 @@ public class SuperCreateVideoAdapter extends ArrayAdapter<SuperCreateAddVideoPag
 		});
 		
 		final ViewHolder viewHolder = holder;
+		final String videoPath = data.getVideoPath();
+		holder.videoThumb.setTag(videoPath);
 		// Requests a 120x120 video thumbnail. A returned bitmap is shown at once, and the callback
 		// covers one delivered later.
 		Bitmap bitmap = ThumbnailTools.getInstance().loadImageThumbnail(ThumbnailTools.ThumbnailType.Video, 
@@ -106,7 +108,7 @@ public class SuperCreateVideoAdapter extends ArrayAdapter<SuperCreateAddVideoPag
 					
 					@Override
 					public void onLoad(Bitmap bitmap, String path) {
-						if(null != bitmap) {
+						if(null != bitmap && null != videoPath && videoPath.equals(viewHolder.videoThumb.getTag())) {
 							viewHolder.videoThumb.setImageBitmap(bitmap);
 						}
 					}
@@ -114,6 +116,8 @@ public class SuperCreateVideoAdapter extends ArrayAdapter<SuperCreateAddVideoPag
 		
 		if(null != bitmap) {
 			holder.videoThumb.setImageBitmap(bitmap);
+		} else {
+			holder.videoThumb.setImageDrawable(null);
 		}
 		return convertView;
 	}

@@ -77,6 +77,8 @@ public class SuperFinishedMobileTaskRecordAdapter extends ArrayAdapter<JSONParse
             String cover = task_record.big_cover;
             if (!TextUtils.isEmpty(cover) && !"null".equals(cover)) {
                 MPSImageLoader.showHttpImage(cover, holder.cover, 120, 120);
+            } else {
+                holder.cover.setImageDrawable(null);
             }
 
             // This drops the time part and everything up to and including the first '-', so
@@ -85,9 +87,12 @@ public class SuperFinishedMobileTaskRecordAdapter extends ArrayAdapter<JSONParse
             String[] timeStr = task_record.create_time.split("\\s+");
             String date = timeStr[0].substring(task_record.create_time.indexOf("-") + 1);
             holder.createDate.setText(date);
-            // scored must be a numeric string. Anything else makes parseFloat throw out of
-            // getView.
-            float ratingValue = Float.parseFloat(task_record.scored);
+            // An empty scored or the literal text "null" shows as no rating. Any other value must
+            // be a numeric string, or parseFloat throws out of getView.
+            float ratingValue = 0f;
+            if (!TextUtils.isEmpty(task_record.scored) && !"null".equals(task_record.scored)) {
+                ratingValue = Float.parseFloat(task_record.scored);
+            }
             holder.ratingBar.setRating(ratingValue);
 
         }

@@ -208,11 +208,12 @@ public class SuperUserAllMembersAdapter<T> extends BaseAdapter {
 			JSONObject lastItem = (JSONObject) adapterData.get(lastPointer);
 			String lastPinyin = PinYin.getPinYin(lastItem.optString("real_name"));
 
-			if (lastPinyin.toUpperCase().subSequence(0, 1).equals(titleLetter)) {
+			if ((lastPinyin.length() > 0 ? lastPinyin.toUpperCase().subSequence(0, 1) : "").equals(titleLetter)) {
 				holder.tilteLay.setVisibility(View.GONE);
 				holder.lineView.setVisibility(View.VISIBLE);
 			} else {
 				holder.tilteLay.setVisibility(View.VISIBLE);
+				holder.titleLineView.setVisibility(View.VISIBLE);
 				holder.lineView.setVisibility(View.GONE);
 			}
 		}

@@ -123,15 +123,15 @@ public class SuperUserGroupMembersAdapter<T> extends BaseAdapter {
 			StringBuilder sb = new StringBuilder();
 			String tempGroup = mContext.getString(ralrano.core.R.string.member_group);
 			sb.append(tempGroup);
-			// Names are appended last to first, with ";" after each except index 0. For [A, B]
+			// Names are appended last to first, with ";" between names. For [A, B]
 			// this gives prefix + "B;A".
 			for (int j = group.length() - 1;j >= 0; j--) {
 				String groupName = group.optJSONObject(j).optString("name");
 				if (groupName == null || groupName.equals(""))
 					continue;
-				sb.append(groupName);
-				if (j != 0)
+				if (sb.length() > tempGroup.length())
 					sb.append(";");
+				sb.append(groupName);
 			}
 
 			// Only the prefix means no usable names, so the field is left empty.

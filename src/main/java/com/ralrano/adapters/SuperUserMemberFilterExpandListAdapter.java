@@ -342,9 +342,9 @@ public class SuperUserMemberFilterExpandListAdapter extends BaseExpandableListAd
 	
 	/**
 	 * Each multi-select group becomes {"id", "selected":[ints]} and each date group becomes {"id",
-	 * "begin_time", "end_time"}. Group and child ids must parse as ints. The first exception, such
-	 * as a non-numeric id or a missing start or end date, ends the loops, and the array is
-	 * returned with only the entries added so far.
+	 * "begin_time", "end_time"}; a date group with only one date set is left out. Group and child
+	 * ids must parse as ints. The first exception, such as a non-numeric id, ends the loops, and
+	 * the array is returned with only the entries added so far.
 	 */
 	public JSONArray getFilterConditions() {
 		JSONArray conJsonArray = new JSONArray();
@@ -369,6 +369,9 @@ public class SuperUserMemberFilterExpandListAdapter extends BaseExpandableListAd
 			for (Entry<String, String[]> entry : entrySet1) {
 				int groupId = Integer.parseInt(entry.getKey());
 				String[] dateStrs = entry.getValue();
+				if (dateStrs[0] == null || dateStrs[1] == null) {
+					continue;
+				}
 				JSONObject partObject = new JSONObject();
 				partObject.put("id", groupId);
 				// Dots become dashes: "2024.3.5" is sent as "2024-3-5".
@@ -543,6 +546,8 @@ public class SuperUserMemberFilterExpandListAdapter extends BaseExpandableListAd
 					MPSAlert1BDialog alert = (MPSAlert1BDialog) builder.create();
 					alert.show();
 				}
+			} else {
+				SuperUserMemberFilterExpandListAdapter.this.notifyDataSetChanged();
 			}
 		}
 

@@ -198,7 +198,7 @@ public class SuperUserNewAddMemberAdapter extends BaseExpandableListAdapter{
 					
 					@Override
 					public void afterTextChanged(Editable s) {
-						String str = s.toString().replace("", "");
+						String str = s.toString().trim();
 						if(!str.equals("")) {
 							mTextMaps.put(groupId, s.toString().trim());
 						} else {
@@ -235,8 +235,8 @@ public class SuperUserNewAddMemberAdapter extends BaseExpandableListAdapter{
 				holder.attrName.setVisibility(View.GONE);
 				holder.attrTimeName.setVisibility(View.VISIBLE);
 				String[] dates = mDateMaps.get(groupId);
-				if(dates != null) holder.attrName.setText(dates[0]);
-				else holder.attrName.setText(ralrano.core.R.string.super_add_member_hint_3);
+				if(dates != null) holder.attrTimeName.setText(dates[0]);
+				else holder.attrTimeName.setText(ralrano.core.R.string.super_add_member_hint_3);
 				
 				holder.arrowImg.setVisibility(View.INVISIBLE);
 				holder.mEdtContain.setVisibility(View.GONE);

@@ -78,6 +78,8 @@ public class ZhiliaoSearchListAdapter extends ArrayAdapter<JSONObject> {
 
 				// 头像
 				JSONObject creatorObj = object.optJSONObject("owner_info");
+				if (creatorObj == null)
+					creatorObj = new JSONObject();
 				String nameString = creatorObj.optString("real_name");
 				String accountName = creatorObj.optString("account_name");
 				String urlString = creatorObj.optString("icon");

@@ -67,7 +67,7 @@ public class FragmentViewPagerAdapter extends PagerAdapter implements ViewPager.
 			// Positions past the end of the list are ignored, because the list can shrink before
 			// the pager destroys old pages.
 			if (this.mFragments != null && mFragments.size() > position) {
-				View view = this.mFragments.get(position).getView();
+				View view = (View) object;
 				container.removeView(view);
 			}
 		} catch (Exception e) {

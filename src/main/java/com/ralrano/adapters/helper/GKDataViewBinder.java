@@ -3,6 +3,7 @@ package com.ralrano.adapters.helper;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 
 /**
  * List、BaseAdapter调用的一个绑定类，通过ViewHoder思想优化界面，抽象精简设计，当Adapter不是使用到奇怪的div处理
@@ -32,9 +33,9 @@ public abstract class GKDataViewBinder<T> {
 	 *            将要inflater的布局的ID
 	 */
 	protected GKDataViewBinder(Context context, int layoutId) {
-		// The layout is inflated with no parent, so the root's layout_* attributes produce no
-		// LayoutParams at this point.
-		mBindView = LayoutInflater.from(context).inflate(layoutId, null);
+		// The layout is inflated against a temporary parent without attaching, so the root's
+		// layout_* attributes produce LayoutParams at this point.
+		mBindView = LayoutInflater.from(context).inflate(layoutId, new FrameLayout(context), false);
 		// This runs from the base constructor, before the subclass's field initializers and
 		// constructor body. A subclass field assigned in initViewFields must have no initializer,
 		// or it is reset afterward.

@@ -69,7 +69,7 @@ public abstract class GKSafeBaseAdapter<T> extends BaseAdapter {
 			mDatas = new ArrayList<T>();
 		else {
 			// The caller's list is kept by reference, so setDataArray clears and refills the
-			// caller's list too.
+			// caller's list too, unless that list cannot be modified.
 			mDatas = dataArray;
 		}
 	}
@@ -84,15 +84,16 @@ public abstract class GKSafeBaseAdapter<T> extends BaseAdapter {
 	 */
 	public void setDataArray(List<T> dataArray) {
 		// 需支持set进来的为空情况
+		List<T> newDatas = dataArray == null ? new ArrayList<T>() : new ArrayList<T>(dataArray);
 		try {
-			// The list is cleared before the copy. If dataArray is the same list as mDatas, it
-			// ends up empty. If the list cannot be modified, the exception is printed and the
-			// refresh still runs.
+			// The items are copied before the list is cleared, so dataArray may be the same list
+			// as mDatas. If the list cannot be modified, the exception is printed and the copy
+			// takes its place.
 			mDatas.clear();
-			if (dataArray != null)
-				mDatas.addAll(dataArray);
+			mDatas.addAll(newDatas);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mDatas = newDatas;
 		}
 		notifyDataSetChanged();
 	}
@@ -139,8 +140,8 @@ public abstract class GKSafeBaseAdapter<T> extends BaseAdapter {
 			if (view == null) {
 				// 调用抽象方法获取一个Binder. 检查Binder是否有效 返回一个有效的Binder
 				GKDataViewBinder<T> viewBinder = getDataViewBinder(mContext);
-				// A null binder, or a binder with a null view, throws a Throwable that is only
-				// logged below. In that case the view is returned unchanged.
+				// A null binder, or a binder with a null view, throws a Throwable that is logged
+				// below and rethrown, because no view can be returned.
 				if (viewBinder == null)
 					throw new Throwable("\u7c7bGKSafeBaseAdapter\u7684\u62bd\u8c61\u65b9\u6cd5getDataViewBinder(Context context)\u4e0d\u80fd\u8fd4\u56denull.");
 				// 获取View绑定的需要显示的View
@@ -157,7 +158,9 @@ public abstract class GKSafeBaseAdapter<T> extends BaseAdapter {
 			binder.bindData(this, getItem(position), position);
 		} catch (Throwable e) {
 			// Every failure in getView ends here, including exceptions thrown by bindData.
-			Log.v("tbp", e.getMessage());
+			Log.v("tbp", String.valueOf(e.getMessage()), e);
+			if (view == null)
+				throw new RuntimeException(e);
 		}
 		return view;
 	}

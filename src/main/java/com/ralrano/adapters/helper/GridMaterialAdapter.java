@@ -70,6 +70,7 @@ public class GridMaterialAdapter extends ArrayAdapter<JSONObject> {
 		 * 文档；
 		 */
 		int category = object.optInt("category");
+		ImageLoader.getInstance().cancelDisplayTask(iamg);
 		// Categories 1, 2 and 4 show fixed icons, and only category 3 loads the url. Any other
 		// value, including the 0 from a missing key, hides the view.
 		if (1 == category) {

@@ -6,6 +6,9 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import cn.dreamtobe.filedownloader.OkHttp3Connection;
 import cn.jpush.android.api.JPushInterface;
 
@@ -177,6 +180,8 @@ public class MPSApplication extends Application {
 
     private static VolleyRequestHelper requestHelper;
 
+    private static final Map<String, VolleyRequestHelper> taggedHelpers = new HashMap<>();
+
     /**
      * APP主要请求
      *
@@ -210,8 +215,8 @@ public class MPSApplication extends Application {
             }
         }
 
-        // There is one shared helper, and each call overwrites its tag. This call clears it, and
-        // the last caller's tag applies to all holders.
+        // This shared helper serves untagged calls only; tagged calls get their own helper per
+        // tag, so this call keeps its tag cleared.
         requestHelper.setVolleyTag(null);
 
         return requestHelper;
@@ -222,19 +227,18 @@ public class MPSApplication extends Application {
      * @param tag 标签名称
      */
     private VolleyRequestHelper initRequestHelper(String tag) {
-        if (requestHelper == null) {
-            synchronized (VolleyRequestHelper.class) {
-                if (requestHelper == null) {
-                    requestHelper = new VolleyRequestHelper(this, tag);
-                }
+        synchronized (taggedHelpers) {
+            VolleyRequestHelper helper = taggedHelpers.get(tag);
+            if (helper == null) {
+                helper = new VolleyRequestHelper(this, tag);
+                taggedHelpers.put(tag, helper);
             }
+
+            // Each tag has its own helper; the tag is set again on every call.
+            helper.setVolleyTag(tag);
+
+            return helper;
         }
-
-        // The constructor tag counts only when this call creates the helper, so the tag is set
-        // again on every call.
-        requestHelper.setVolleyTag(tag);
-
-        return requestHelper;
     }
 
     /**

@@ -113,8 +113,8 @@ public class GraphArcView extends View {
         mPaint.setAntiAlias(true);
         
         // 矩形
-        RectF oval = new RectF(mStrokeWidth/2, mStrokeWidth/2, getHeight() - mStrokeWidth/2,
-        		getWidth() - mStrokeWidth/2);
+        RectF oval = new RectF(mStrokeWidth/2, mStrokeWidth/2, getWidth() - mStrokeWidth/2,
+        		getHeight() - mStrokeWidth/2);
         
         canvas.drawArc(oval, mStartAngle, mSweepAngle, false, mPaint);
 	}
@@ -153,8 +153,8 @@ public class GraphArcView extends View {
 		mProgressPaint.setAntiAlias(true);
 		
         // 矩形
-        RectF oval = new RectF(mStrokeWidth/2 , mStrokeWidth/2, getHeight() - mStrokeWidth /2,
-        					getWidth() - mStrokeWidth/2);
+        RectF oval = new RectF(mStrokeWidth/2 , mStrokeWidth/2, getWidth() - mStrokeWidth /2,
+        					getHeight() - mStrokeWidth/2);
         
         // Rotating the gradient 90° about the centre moves its colour seam from 3 o'clock to 6
         // o'clock. That falls inside the gap the arc leaves at the bottom, so no colour jump

@@ -63,7 +63,7 @@ public class GraphDountChart extends View {
         //设置宽度
         mArcPaint.setStrokeWidth(0);
         // 矩形
-        RectF oval = new RectF(mPadding, mPadding, getHeight() - mPadding, getWidth() - mPadding);
+        RectF oval = new RectF(mPadding, mPadding, getWidth() - mPadding, getHeight() - mPadding);
         // The default FILL style with useCenter draws a full filled disc as the backdrop.
         canvas.drawArc(oval, 0, 360, true, mArcPaint);
 	}
@@ -76,8 +76,8 @@ public class GraphDountChart extends View {
 		// 矩形  
         RectF oval = new RectF(mPadding + mShellRadius,
         		mPadding + mShellRadius,
-        		getHeight() - mPadding - mShellRadius,
-        		getWidth() - mPadding - mShellRadius);  
+        		getWidth() - mPadding - mShellRadius,
+        		getHeight() - mPadding - mShellRadius);  
         float startAngle = 0;
         float sweepAngle = 0;
         for (int i = 0; i < mScales.length; i++) {

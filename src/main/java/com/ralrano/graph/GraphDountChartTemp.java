@@ -121,7 +121,7 @@ public class GraphDountChartTemp extends View {
         mArcPaint.setStrokeWidth(mShellRadius);
         // 矩形
         RectF oval = new RectF(getWidth() * 3f / 8f, getHeight() * 3f / 8f,
-        							getHeight() * 5f / 8f,getWidth() * 5f / 8f);
+        							getWidth() * 5f / 8f,getHeight() * 5f / 8f);
         canvas.drawArc(oval, 0, 360, true, mArcPaint);
 	}
 	

@@ -42,6 +42,7 @@ public class GraphLivenessChart extends ProgressBar {
             setProgress(0);
             setSecondaryProgress(0);
         } else {
+            this.setBackgroundResource(R.drawable.ic_v4_graph_liveness_color_orange);
             // The first zero fraction picks the case. High always drives primary progress and low
             // drives secondary; medium never sets progress. For example, low 0, medium 40, high 60
             // gives progress 60 and no secondary.

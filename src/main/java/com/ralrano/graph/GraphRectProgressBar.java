@@ -108,7 +108,7 @@ public class GraphRectProgressBar extends View {
         }
         //设置最大值，并设置最终显示数据
         this.progress = progress>maxProgress?maxProgress:progress;
-        this.currentCount = progress;
+        this.currentCount = isAnimalEnable ? 0 : this.progress;
         if(isAnimalEnable){
             startAnimal((int)useTime);
         }else{
@@ -133,7 +133,8 @@ public class GraphRectProgressBar extends View {
                         currentCount = progress;
                         setCurrentCount(currentCount);
                     }else{
-                        mHandler.postDelayed(this,(long)onceProgress * 1000L);
+                        setCurrentCount(currentCount);
+                        mHandler.postDelayed(this,(long)onceProgress);
                     }
                 }
             },(long)(onceProgress));

@@ -47,6 +47,9 @@ public class MPSMonitorProxy implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         if (method.getDeclaringClass() == Object.class) {
+            if ("equals".equals(method.getName())) {
+                return proxy == args[0];
+            }
             return method.invoke(this, args);
         }
         List<Object> targets;

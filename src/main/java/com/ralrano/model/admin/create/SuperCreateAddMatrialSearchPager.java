@@ -318,6 +318,7 @@ public class SuperCreateAddMatrialSearchPager extends BaseActivity implements Vi
     protected void onPause() {
         // Cancel pending requests so their callbacks do not update a paused screen.
         mRequestHelper.cancelRequest();
+        mDialog.dismiss();
         super.onPause();
     }
 

@@ -28,6 +28,7 @@ public class SuperCreateAddMemberPager extends BaseActivity {
     public static final String IS_PUSHTASK_FEATURE = "is_pushtask_feature";
     public static final String FILTER_GROUP_ID = "filter_group_id";
     public static final String HAS_SELECT_MEMBERS = "selected_members";
+    private static final String FRAGMENT_TAG = "super_add_member_step_";
 
     private List<Fragment> mFragments = new ArrayList<Fragment>();
     private int mCurrentStepIndex;
@@ -67,14 +68,19 @@ public class SuperCreateAddMemberPager extends BaseActivity {
         // Only fragment 0 receives these arguments.
         p.setArguments(bundle);
 
-        mFragments.add(p);
-        mFragments.add(p2);
+        // Fragments restored by the system after recreation are reused instead of the new ones.
+        Fragment restored0 = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG + 0);
+        Fragment restored1 = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG + 1);
+        mFragments.add(restored0 != null ? restored0 : p);
+        mFragments.add(restored1 != null ? restored1 : p2);
         // Only fragment 0 is added at start. Fragment 1 is added on the first switch to it.
-        mCurrentStepIndex = 0;
+        mCurrentStepIndex = (restored1 != null && !restored1.isHidden()) ? 1 : 0;
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.super_tab_user_frame, mFragments.get(mCurrentStepIndex));
-        ft.commit();
+        if (restored0 == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.super_tab_user_frame, mFragments.get(0), FRAGMENT_TAG + 0);
+            ft.commit();
+        }
     }
 
     /**
@@ -164,7 +170,7 @@ public class SuperCreateAddMemberPager extends BaseActivity {
         if (fragmentTo.isAdded()) {
             fragmentTo.onResume();
         } else {
-            transaction.add(R.id.super_tab_user_frame, fragmentTo);
+            transaction.add(R.id.super_tab_user_frame, fragmentTo, FRAGMENT_TAG + pos);
         }
 
         showFragment(pos);

@@ -188,6 +188,7 @@ public class SuperCreateAddPDFPager extends BaseActivity implements View.OnClick
 								
 								@Override
 								public void onError() {
+									mProgressDialog.dismiss();
 									GeneralTools.showToast(SuperCreateAddPDFPager.this,
 											ralrano.core.R.string.upload_pdf_failed);
 								}
@@ -238,10 +239,10 @@ public class SuperCreateAddPDFPager extends BaseActivity implements View.OnClick
 		        @Override
 		        public boolean accept(File pathname) {
 		            String name = pathname.getName();
-		            // The suffix is taken from the first dot. "a.pdf" or "a.PDF" matches, but
-		            // "a.b.pdf" gives ".b.pdf" and is skipped.
-		            int i = name.indexOf('.');
-		            if (i != -1) {
+		            // The suffix is taken from the last dot. "a.pdf", "a.PDF" or "a.b.pdf"
+		            // matches.
+		            int i = name.lastIndexOf('.');
+		            if (i != -1 && !pathname.isDirectory()) {
 		                name = name.substring(i);
 		                if (name.equalsIgnoreCase(".pdf")) {
 							PDFInfo info = new PDFInfo();

@@ -171,7 +171,7 @@ public class SuperCreateAddVideoPager extends BaseActivity implements View.OnCli
 				String savedFileName = EncryptUtil.getMD5String(AppConfig.getToken() + System.currentTimeMillis()) + path.substring(path.lastIndexOf("."));
 				// A null response leaves no dialog showing, because the wait dialog was already
 				// dismissed.
-				if (response != null) {
+				if (response != null && response.optJSONObject("detail") != null) {
 					JSONObject detail = response.optJSONObject("detail");
 					String upToken = detail.optString("token");
 					QiNiuUploadHelper.getInstance().upload(path, savedFileName, upToken, new QiNiuUploadHelper.UploadCallback() {
@@ -193,6 +193,7 @@ public class SuperCreateAddVideoPager extends BaseActivity implements View.OnCli
 
 						@Override
 						public void onError() {
+							mProgressDialog.dismiss();
 							GeneralTools.showToast(SuperCreateAddVideoPager.this, ralrano.core.R.string.upload_video_failed);
 						}
 
@@ -297,14 +298,14 @@ public class SuperCreateAddVideoPager extends BaseActivity implements View.OnCli
 	private void getSdCardVideos(final List<VideoInfo> folders, File rootFile) {
 		// listFiles is called only for its filter callback. Matches are added to the list as a
 		// side effect, and the returned array is ignored. The extension is the text after the
-		// first dot, so "a.b.mp4" is skipped. Only names with no dot are descended into as
-		// directories, so hidden folders like ".x" are never scanned.
+		// last dot, so "a.b.mp4" is listed. Every directory is descended into, whatever its
+		// name.
 		rootFile.listFiles(new FileFilter() {
 			@Override
 			public boolean accept(File pathname) {
 				String name = pathname.getName();
-				int i = name.indexOf('.');
-				if (i != -1) {
+				int i = name.lastIndexOf('.');
+				if (i != -1 && !pathname.isDirectory()) {
 					name = name.substring(i);
 					if (name.equalsIgnoreCase(".mp4")) {
 						VideoInfo item = new VideoInfo();

@@ -25,6 +25,7 @@ public class SuperCreateChoseScoreDialog extends Dialog implements
 
 	public SuperCreateChoseScoreDialog(Context context) {
 		super(context);
+		mContext = context;
 	}
 
 	/**
@@ -59,6 +60,9 @@ public class SuperCreateChoseScoreDialog extends Dialog implements
 
 	@Override
 	public void onClick(View v) {
+		if (mDialogListener == null) {
+			return;
+		}
 		if (v == mButton0) {
 			mDialogListener.callBack(0);
 		} else if (v == mButton1) {

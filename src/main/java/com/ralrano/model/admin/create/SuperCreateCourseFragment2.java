@@ -208,6 +208,7 @@ public class SuperCreateCourseFragment2 extends Fragment implements View.OnClick
 				jsonParams.put("content", contentJson);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return jsonParams;
 		}
@@ -215,9 +216,11 @@ public class SuperCreateCourseFragment2 extends Fragment implements View.OnClick
 		@Override
 		protected void onPostExecute(Map<String, Object> result) {
 			super.onPostExecute(result);
-			// doInBackground always returns a map, so this branch always publishes.
+			// doInBackground returns null when the params could not be built, and nothing is published then.
 			if (result != null) {
 				publishCourse(result);
+			} else {
+				mWaitDialog.dismiss();
 			}
 		}
 	}
@@ -440,9 +443,16 @@ public class SuperCreateCourseFragment2 extends Fragment implements View.OnClick
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		// Cancels pending requests under this fragment's tag. Their listeners then do not fire
-		// after the user leaves.
-		mRequestHelper.cancelRequest();
+		// after the fragment is destroyed.
+		if (mRequestHelper != null) {
+			mRequestHelper.cancelRequest();
+		}
 	}
 
 	@Override

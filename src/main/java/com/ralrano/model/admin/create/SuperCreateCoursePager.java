@@ -417,6 +417,9 @@ public class SuperCreateCoursePager extends BaseActivity {
             case ADD_DIALOG_CODE:
                 // This case reads the result without checking resultCode. A missing "index" yields
                 // send type 0.
+                if (data == null) {
+                    break;
+                }
                 int sendToType = data.getIntExtra("index", 0);
                 SuperCreateCourseFragment2 fragment2 = (SuperCreateCourseFragment2) mFragments.get(1);
                 if (fragment2 != null) {

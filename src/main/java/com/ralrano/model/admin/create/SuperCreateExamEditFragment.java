@@ -448,7 +448,7 @@ public class SuperCreateExamEditFragment extends Fragment implements View.OnClic
     public boolean isNextAndPushButtonEnable() {
         try {
             //如果问题内容为空，返回false
-            if (mContentEdit.length() == 0) {
+            if (isEmptyInput(mContentEdit)) {
                 return false;
             }
 

@@ -521,7 +521,7 @@ public class SuperCreateExamPager extends BaseActivity implements View.OnClickLi
 	                    // more than one question, so the neighbour switched to above always
 	                    // exists.
 	                    Fragment fragment =  mFragments.get(step);
-	                    fragment.onDestroy();
+	                    getSupportFragmentManager().beginTransaction().remove(fragment).commit();
 	                    mFragments.remove(step);
 	                    mDeleteBtn.setEnabled(mFragments.size() > 1 ? true:false);
 	                    onNextAndPushButtonStatusChanged(true);

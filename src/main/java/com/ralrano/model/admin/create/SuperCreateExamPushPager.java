@@ -234,9 +234,9 @@ public class SuperCreateExamPushPager extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Pending publish requests are dropped when the page leaves the foreground.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pending publish requests are dropped when the page is destroyed.
         mRequestHelper.cancelRequest();
     }
 
@@ -984,6 +984,9 @@ public class SuperCreateExamPushPager extends BaseActivity implements View.OnCli
             case ADD_DIALOG_CODE:
                 // Index 0 opens the member picker preloaded with the current selection. Index 1
                 // opens the condition filter.
+                if (data == null) {
+                    break;
+                }
                 int index=data.getIntExtra("index", 0);
                 //需要将已经选择的成员带入添加成员界面
                 if(index==0) {
@@ -1274,6 +1277,7 @@ public class SuperCreateExamPushPager extends BaseActivity implements View.OnCli
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             return paramsPush;
@@ -1283,7 +1287,7 @@ public class SuperCreateExamPushPager extends BaseActivity implements View.OnCli
         protected void onPostExecute(Map<String, Object> result) {
             super.onPostExecute(result);
 
-            // A null result means the question source was missing. The wait dialog is closed here
+            // A null result means the params could not be built. The wait dialog is closed here
             // because publishExam, which would normally close it, is not called.
             if (result != null) {
                 publishExam(result);

@@ -1015,7 +1015,9 @@ public class SuperCreateHtmlFragment2 extends Fragment implements View.OnClickLi
 				// at the close of the chosen day ("yyyy-MM-dd 23:59:59").
 				requestParams.put("expired_time", mDeadlineText.getText().toString().trim() + " 23:59:59");
                 // A tool always carries reward level 0. A task carries the chosen score.
-                if (mToolSwitchBtn.isChecked()) {
+                boolean isTool = AppConfig.KOOKO_PACKAGE.equals(AppConfig.getPackage())
+                        ? mShareSwitchBtn.isChecked() : mToolSwitchBtn.isChecked();
+                if (isTool) {
                     requestParams.put("reward_points_level", 0);
                 } else {
                     requestParams.put("reward_points_level", mScore);
@@ -1075,7 +1077,7 @@ public class SuperCreateHtmlFragment2 extends Fragment implements View.OnClickLi
 					autoJson.put("is_change_conditions", false);
 					// The period is typed in days and sent in seconds, e.g. 7 becomes 604,800. In
 					// int, 24,855 days is the largest count whose seconds fit. A parse failure is
-					// caught below, and the map is returned as built up to that point.
+					// caught below, and no map is returned.
 					int second = Integer.parseInt(mPeriodEdit.getText().toString().trim()) * 24 * 60 * 60;
 					autoJson.put("auto_task_period", second);
 
@@ -1099,6 +1101,7 @@ public class SuperCreateHtmlFragment2 extends Fragment implements View.OnClickLi
 				requestParams.put("content", contentObj);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 
 			return requestParams;
@@ -1107,6 +1110,11 @@ public class SuperCreateHtmlFragment2 extends Fragment implements View.OnClickLi
 		@Override
 		protected void onPostExecute(Map<String, Object> result) {
 			super.onPostExecute(result);
+			if (result == null) {
+				mWaitDialog.dismiss();
+				GeneralTools.showToast(getActivity(), getString(ralrano.core.R.string.super_create_failed));
+				return;
+			}
 			// Edit mode updates the existing tool by the id read in onCreate. Every other path
 			// publishes.
 			if (mIsToolEdit) {

@@ -60,8 +60,10 @@ public class SuperCreateHtmlPager extends BaseActivity {
 		mIsResend = getIntent().getBooleanExtra("html_resend", false);
 
 		// initialize fragments
-		SuperCreateHtmlFragment1 createSuperFragment1 = new SuperCreateHtmlFragment1();
-		SuperCreateHtmlFragment2 createSuperFragment2 = new SuperCreateHtmlFragment2();
+		Fragment restored1 = getSupportFragmentManager().findFragmentByTag("html_step_0");
+		Fragment restored2 = getSupportFragmentManager().findFragmentByTag("html_step_1");
+		SuperCreateHtmlFragment1 createSuperFragment1 = restored1 != null ? (SuperCreateHtmlFragment1) restored1 : new SuperCreateHtmlFragment1();
+		SuperCreateHtmlFragment2 createSuperFragment2 = restored2 != null ? (SuperCreateHtmlFragment2) restored2 : new SuperCreateHtmlFragment2();
 		mFragments.add(createSuperFragment1);
 		mFragments.add(createSuperFragment2);
 
@@ -74,23 +76,33 @@ public class SuperCreateHtmlPager extends BaseActivity {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("html_tool_edit", true);
 			bundle.putString("html_tool_json", mToolEditJsonStr);
-			createSuperFragment1.setArguments(bundle);
-			createSuperFragment2.setArguments(bundle);
+			if (restored1 == null) {
+				createSuperFragment1.setArguments(bundle);
+			}
+			if (restored2 == null) {
+				createSuperFragment2.setArguments(bundle);
+			}
 			toUseFragment = mFragments.get(0);
 			mCurrentStepIndex = 0;
 		} else if (mIsResend) {
 			mMatrialId = getIntent().getStringExtra("html_material");
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("html_resend", true);
-			createSuperFragment2.setArguments(bundle);
+			if (restored2 == null) {
+				createSuperFragment2.setArguments(bundle);
+			}
 			toUseFragment = mFragments.get(1);
 			mCurrentStepIndex = 1;
 		} else {
 			toUseFragment = mFragments.get(0);
 			mCurrentStepIndex = 0;
 		}
+		if (restored1 != null || restored2 != null) {
+			mCurrentStepIndex = (restored2 != null && !restored2.isHidden()) ? 1 : 0;
+			return;
+		}
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.add(R.id.create_content_frame, toUseFragment);
+		fragmentTransaction.add(R.id.create_content_frame, toUseFragment, "html_step_" + mCurrentStepIndex);
 		fragmentTransaction.commit();
 	}
 
@@ -176,7 +188,7 @@ public class SuperCreateHtmlPager extends BaseActivity {
 		if (f2.isAdded()) {
 			f2.onResume();
 		} else {
-			ft.add(R.id.create_content_frame, f2);
+			ft.add(R.id.create_content_frame, f2, "html_step_" + index);
 		}
 		showFragment(index);
 		ft.commit();
@@ -328,11 +340,13 @@ public class SuperCreateHtmlPager extends BaseActivity {
 			break;
 			
 		case ADD_DIALOG_CODE:
+			if (resultCode == Activity.RESULT_OK) {
 			// An absent "index" extra selects 0.
 			int index = data.getIntExtra("index",0);
 			SuperCreateHtmlFragment2 createSuperFragment2 = (SuperCreateHtmlFragment2) mFragments.get(1);
 			if (createSuperFragment2 != null) {
 				createSuperFragment2.setSendToType(index);
+			}
 			}
 			break;
 			

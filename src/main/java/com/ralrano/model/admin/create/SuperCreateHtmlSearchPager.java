@@ -225,6 +225,7 @@ public class SuperCreateHtmlSearchPager extends BaseActivity
 		// Pending requests are cancelled so their callbacks do not touch the dialog or list after
 		// the page leaves the foreground.
 		mRequestHelper.cancelRequest();
+		mDialog.dismiss();
 		super.onPause();
 	}
 

@@ -155,7 +155,7 @@ public class SuperCreateHtmlSeePager extends BaseActivity
 		if (AppConfig.KOOKO_PACKAGE.equals(AppConfig.getPackage())) {
 			if (append) {
 				if (!TextUtils.isEmpty(Preferences.getString("kooko_access_token", ""))) {
-					mUrl += ("&access_token=" + Preferences.getString("kooko_access_token", ""));
+					mUrl += ((mUrl.contains("?") ? "&" : "?") + "access_token=" + Preferences.getString("kooko_access_token", ""));
 				}
 			}
 		}
@@ -348,6 +348,11 @@ public class SuperCreateHtmlSeePager extends BaseActivity
 				}
 			};
 		}
+	}
+
+	private boolean isSameHost(String url) {
+		String host = mUrl == null ? null : Uri.parse(mUrl).getHost();
+		return host != null && url != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
 	}
 
 	private void loadSafetyUrl(boolean isReload) {
@@ -699,11 +704,21 @@ public class SuperCreateHtmlSeePager extends BaseActivity
 
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -789,6 +804,7 @@ public class SuperCreateHtmlSeePager extends BaseActivity
 
 	@Override
 	protected void onDestroy() {
+		stopTencentLocation();
 		try {
 			mWebViewContainer.removeView(mWebview);
 			mWebview.removeAllViews();
@@ -855,23 +871,51 @@ public class SuperCreateHtmlSeePager extends BaseActivity
 	 */
 	public class HandleJSCallback {
 		@JavascriptInterface
-		public void uploadImage(String pic) {
-			doImageNext(pic);
+		public void uploadImage(final String pic) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (isSameHost(mWebview.getUrl())) {
+						doImageNext(pic);
+					}
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void openQrcode() {
-			scanQRcode();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (isSameHost(mWebview.getUrl())) {
+						scanQRcode();
+					}
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void choseLocalImg() {
-			choseImg(false);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (isSameHost(mWebview.getUrl())) {
+						choseImg(false);
+					}
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void getLocation() {
-			startTencentLocation();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (isSameHost(mWebview.getUrl())) {
+						startTencentLocation();
+					}
+				}
+			});
 		}
 	}
 
@@ -957,6 +1001,7 @@ public class SuperCreateHtmlSeePager extends BaseActivity
 				if (isNewer) {
 					GeneralTools.getPicFromCamera(SuperCreateHtmlSeePager.this, mImageUri, PHOTO_CAMERO);
 				} else {
+					mPhotoUri = Uri.parse(IMAGE_FILE_LOCATION);
 					GeneralTools.getPicFromCamera(SuperCreateHtmlSeePager.this, mPhotoUri, PHOTOHRAPH);
 				}
 			}

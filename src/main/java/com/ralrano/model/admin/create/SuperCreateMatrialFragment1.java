@@ -111,6 +111,7 @@ public class SuperCreateMatrialFragment1 extends Fragment {
 				// A refresh is ignored while a next page loads, because the refresh clears the
 				// list and the late page would be appended to the new first page.
 				if (mIsLoading) {
+					mPullRefreshView.onRefreshComplete();
 					return;
 				}
 				String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -215,8 +216,8 @@ public class SuperCreateMatrialFragment1 extends Fragment {
 							JSONObject json = array.optJSONObject(i);
 							mListDatas.add(json);
 						}
-						mAdapter.notifyDataSetChanged();
 					}
+					mAdapter.notifyDataSetChanged();
 					if (mListDatas.size() == 0) {
 						mEmptyView.setVisibility(View.VISIBLE);
 						mEmptyView.setText(ralrano.core.R.string.material_all_empty);

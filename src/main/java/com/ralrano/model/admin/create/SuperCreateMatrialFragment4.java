@@ -132,9 +132,12 @@ public class SuperCreateMatrialFragment4 extends Fragment {
         mPullRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // A refresh is ignored while a next page is loading, so the cleared first page
-                // cannot mix with appended items.
-                if (mIsLoading) return;
+                // A refresh is ignored, and its header reset, while a next page is loading, so the
+                // cleared first page cannot mix with appended items.
+                if (mIsLoading) {
+                    mPullRefreshView.onRefreshComplete();
+                    return;
+                }
                 String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
                         | DateUtils.FORMAT_SHOW_DATE
                         | DateUtils.FORMAT_ABBREV_ALL);

@@ -488,8 +488,7 @@ public class SuperCreateMobileTaskFragment2 extends Fragment implements
 		}
 
 		/**
-		 * Any exception below is printed, and the map built up to that point is still returned and
-		 * published.
+		 * Any exception below is printed, and null is returned so that nothing is published.
 		 */
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
@@ -593,6 +592,7 @@ public class SuperCreateMobileTaskFragment2 extends Fragment implements
 				json.put("content", content);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return json;
 		}
@@ -600,6 +600,13 @@ public class SuperCreateMobileTaskFragment2 extends Fragment implements
 		@Override
 		protected void onPostExecute(final Map<String, Object> json) {
 			super.onPostExecute(json);
+			if (json == null) {
+				mWaitDialog.dismiss();
+				if (getActivity() != null)
+					GeneralTools.showToast(getActivity(),
+							getString(ralrano.core.R.string.super_create_failed));
+				return;
+			}
 			publishMobileTask(json);
 		}
 

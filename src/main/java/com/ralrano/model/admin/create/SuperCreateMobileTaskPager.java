@@ -374,6 +374,7 @@ public class SuperCreateMobileTaskPager extends BaseActivity {
 
             // This case runs for any result code; index falls back to 0 when the extra is absent.
             case ADD_DIALOG_CODE: {
+                if (data == null) break;
                 int index = data.getIntExtra("index",0);
                 SuperCreateMobileTaskFragment2 mFragment2 = (SuperCreateMobileTaskFragment2)mFragments.get(1);
                 if(mFragment2 != null) {

@@ -350,6 +350,7 @@ public class SuperCreateNoticeFragment1 extends Fragment implements
 					mProgressDialog.setMax(imageList.size() * 100);
 					mProgressDialog.setProgress(0);
 					mProgressDialog.setProgressTip("0% [1/" + imageList.size() + "]");
+					mReUploadCount = 0;
 					uploadNoticeImages(uploadToken, imageList, 0);
 				} else {
 					GeneralTools.showToast(getActivity(),
@@ -416,7 +417,7 @@ public class SuperCreateNoticeFragment1 extends Fragment implements
 
 					@Override
 					public void onError() {
-						// The counter starts at 0 and is reset only when moving to the next image,
+						// The counter is reset when a batch starts and when moving to the next image,
 						// so one image gets at most two retries (three attempts) before the batch
 						// stops.
 						if (mReUploadCount < 2) {

@@ -630,6 +630,7 @@ public class SuperCreateNoticeFragment2 extends Fragment implements View.OnClick
 				params4Push.put("content", contentJsonObj);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return params4Push;
 		}
@@ -637,6 +638,11 @@ public class SuperCreateNoticeFragment2 extends Fragment implements View.OnClick
 		@Override
 		protected void onPostExecute(Map<String, Object> params4Push) {
 			super.onPostExecute(params4Push);
+			if (params4Push == null) {
+				mWaitDialog.dismiss();
+				GeneralTools.showToast(getActivity(), getString(ralrano.core.R.string.super_create_failed));
+				return;
+			}
 			publishNotice(params4Push);
 		}
 

@@ -209,6 +209,9 @@ public class SuperCreateNoticePager extends BaseActivity {
 					} else if (imgUri.toString().startsWith("file://")) {
 						mRealPath = imgUri.toString().replace("file://", "");
 					}
+					if (mRealPath == null) {
+						return;
+					}
 					// The type is the text after the last dot, compared without case, so
 					// "/x/a.JPG" gives "JPG". A path with no dot gives lastIndexOf -1, so the
 					// whole path is used and rejected.
@@ -379,6 +382,9 @@ public class SuperCreateNoticePager extends BaseActivity {
 			int index = cursor
 					.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 			path = cursor.getString(index);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return path;
 	}

@@ -195,6 +195,7 @@ public class SuperCreateSurveyPager extends BaseActivity implements View.OnClick
             ft.commit();
 
             showQuestionTypeView();
+            mDeleteBtn.setEnabled(false);
         }
     }
 

@@ -67,7 +67,7 @@ public class SuperCreateSurveyPreviewPager extends BaseActivity implements View.
 			if (mRootPager != null) {
 				List<Fragment> fragments = mRootPager.getFragments();
 				if (fragments == null) {
-					return;
+					fragments = new ArrayList<Fragment>();
 				}
 				if(mListDatas == null) {
 					mListDatas = new ArrayList<SuperCreateEntity>();

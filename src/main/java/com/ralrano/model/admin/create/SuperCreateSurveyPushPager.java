@@ -143,7 +143,8 @@ public class SuperCreateSurveyPushPager extends BaseActivity implements View.OnC
 						}
 						setSendToMembers(members);
 					}
-					JSONObject typeObj = jsonObj.optJSONObject("type");
+					String typeStr = jsonObj.optString("type");
+					JSONObject typeObj = GeneralTools.isEmpty(typeStr) ? null : new JSONObject(typeStr);
 					setTypeValue(typeObj);
 					String date = jsonObj.optString("expire_time");
 					mDeadlineTv.setText(date);
@@ -160,6 +161,7 @@ public class SuperCreateSurveyPushPager extends BaseActivity implements View.OnC
 		// Pending requests for this TAG are cancelled, so their callbacks do not run against a
 		// paused screen.
 		mRequestHelper.cancelRequest();
+		mWaitDialog.dismiss();
 	}
 
 	@Override
@@ -642,6 +644,7 @@ public class SuperCreateSurveyPushPager extends BaseActivity implements View.OnC
 		case ADD_DIALOG_CODE: // 选择选人或者选择条件
 			// Index 0 opens the member picker and index 1 opens the condition filter. Any other
 			// index does nothing.
+			if (resultCode != RESULT_OK || data == null) break;
 			int costumIndex = data.getIntExtra("index", 0);
 			if (costumIndex == 0) {
 				Intent intent = new Intent(this, SuperCreateAddMemberPager.class);
@@ -841,6 +844,7 @@ public class SuperCreateSurveyPushPager extends BaseActivity implements View.OnC
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return postParams;
 		}

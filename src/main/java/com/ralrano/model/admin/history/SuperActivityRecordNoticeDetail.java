@@ -1,5 +1,6 @@
 package com.ralrano.model.admin.history;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -69,7 +70,11 @@ public class SuperActivityRecordNoticeDetail extends BaseActivity implements
 				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No installed app handles this link; stay on the page.
+				}
 				return true;
 			}
 		});

@@ -1,5 +1,7 @@
 package com.ralrano.model.admin.history;
 
+import android.net.Uri;
+
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -86,7 +88,7 @@ public abstract class SuperHistoryBaseActivity extends BaseActivity implements
 
 			String url = AppConfig.getHostV3()
 					+ "notification/task/process/export/?" + "task_id"
-					+ "=" + taskID + "&" + "email_list" + "=" + email;
+					+ "=" + taskID + "&" + "email_list" + "=" + Uri.encode(email);
 			// 180 * 1000 = 180000 ms, a 3-minute timeout for a slow export.
 			mRequestHelper.getJSONObject4Get(url, 180 * 1000, true, okListener,
 					errorListener);

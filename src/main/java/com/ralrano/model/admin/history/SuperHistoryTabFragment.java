@@ -101,6 +101,7 @@ public class SuperHistoryTabFragment extends Fragment {
             public void onCancel() {
                 // Dismissing the wait dialog cancels requests pending on this helper.
                 mRequestHelper.cancelRequest();
+                mIsLoading = false;
             }
         });
 

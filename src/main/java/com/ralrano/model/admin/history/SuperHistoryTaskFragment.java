@@ -70,6 +70,8 @@ public class SuperHistoryTaskFragment extends Fragment implements View.OnClickLi
 
 	private boolean mIsLoading;
 
+	private int mListGeneration;
+
 	private String mNextUrl;
 
 	private MPSWaitDialog mDialog;
@@ -166,7 +168,7 @@ public class SuperHistoryTaskFragment extends Fragment implements View.OnClickLi
                     mIsLoading = true;
                     mMoreView.setVisibility(View.VISIBLE);
                     loadMoreDatas();
-                } else {
+                } else if (!mIsLoading) {
                     mIsLoading = false;
                     mMoreView.setVisibility(View.GONE);
                 }
@@ -426,6 +428,7 @@ public class SuperHistoryTaskFragment extends Fragment implements View.OnClickLi
 	 * 获取详情列表
 	 */
 	private void getRecordDatas(boolean shouldShowDialog, final boolean isFilter) {
+		mListGeneration++;
 		// Any dialog still open is closed first, so at most one stays on screen.
 		if (mDialog.isShowing()) {
 			mDialog.dismiss();
@@ -471,7 +474,11 @@ public class SuperHistoryTaskFragment extends Fragment implements View.OnClickLi
 					        // Items of type applysystem and livecourse are never listed.
 					        // loadMoreDatas skips the same types, so paged rows match the first
 					        // page.
-					        String childType = object.optJSONObject("child_info").optString("child_type");// 屏蔽掉报名
+					        JSONObject childInfo = object.optJSONObject("child_info");
+					        if (childInfo == null) {
+					            continue;
+					        }
+					        String childType = childInfo.optString("child_type");// 屏蔽掉报名
                             if (!"applysystem".equals(childType) && !"livecourse".equals(childType)) {
                                 mListDatas.add(object);
                             }
@@ -481,6 +488,7 @@ public class SuperHistoryTaskFragment extends Fragment implements View.OnClickLi
 						}					
 					} catch (Exception e) {
 						e.printStackTrace();
+						mListView.setAdapter(mAdapter);
 					}
 				} else {
 					setFailedEmptyView();
@@ -537,10 +545,16 @@ public class SuperHistoryTaskFragment extends Fragment implements View.OnClickLi
 	 * 获取更多内容
 	 */
 	private void loadMoreDatas() {
+		final int generation = mListGeneration;
 		Response.Listener<JSONObject> onSucess = new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject object) {
+				if (generation != mListGeneration) {
+					mIsLoading = false;
+					mMoreView.setVisibility(View.GONE);
+					return;
+				}
 				JSONArray jsonArray = object.optJSONArray("results");
 				// Pages are appended to mListDatas, never cleared here. mNextUrl is replaced
 				// before the rows are read, so the next last-item event asks for the following
@@ -550,7 +564,11 @@ public class SuperHistoryTaskFragment extends Fragment implements View.OnClickLi
 				if (length > 0) {
 	                for (int i = 0;i < length; i++) {
 	                    JSONObject jsonObject = jsonArray.optJSONObject(i);
-	                    String childType = jsonObject.optJSONObject("child_info").optString("child_type");// 屏蔽掉报名
+	                    JSONObject childInfo = jsonObject.optJSONObject("child_info");
+	                    if (childInfo == null) {
+	                        continue;
+	                    }
+	                    String childType = childInfo.optString("child_type");// 屏蔽掉报名
 	                    if (!"applysystem".equals(childType) && !"livecourse".equals(childType)) {
 	                        mListDatas.add(jsonObject);
 	                    }

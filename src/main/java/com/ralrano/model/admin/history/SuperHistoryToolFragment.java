@@ -101,6 +101,7 @@ public class SuperHistoryToolFragment extends Fragment {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Skips a pull-to-refresh while a next-page request is running.
                 if (mIsLoading) {
+                    mPullRefreshView.onRefreshComplete();
                     return;
                 }
                 String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
@@ -135,7 +136,7 @@ public class SuperHistoryToolFragment extends Fragment {
                 }
                 // mIsLoading stays true until either callback of loadMorDatas runs, so repeated
                 // last-item events while scrolling start only one page request.
-                if (!mIsLoading) {
+                if (!mIsLoading && !mPullRefreshView.isRefreshing()) {
                     mIsLoading = true;
                     mFooterView.setVisibility(View.VISIBLE);
                     loadMorDatas();

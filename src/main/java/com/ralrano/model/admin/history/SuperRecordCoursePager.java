@@ -55,6 +55,8 @@ public class SuperRecordCoursePager extends SuperHistoryBaseActivity implements 
     private JSONObject mDetailJson;
     private int mDetailStatus;
     private boolean mIsFromMixed;
+    private boolean mLoading;
+    private boolean mReloadOnResume;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -211,8 +213,21 @@ public class SuperRecordCoursePager extends SuperHistoryBaseActivity implements 
     public void onPause() {
         super.onPause();
         // Any request still running is cancelled when the page leaves the foreground, so neither
-        // listener runs after that.
+        // listener runs after that. onResume loads it again.
+        if (mLoading) {
+            mReloadOnResume = true;
+            mDialog.dismiss();
+        }
         mRequestHelper.cancelRequest();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mReloadOnResume) {
+            mReloadOnResume = false;
+            getNetworkDatas(true);
+        }
     }
 
     /**
@@ -227,9 +242,11 @@ public class SuperRecordCoursePager extends SuperHistoryBaseActivity implements 
         if (needDialog) {
             mDialog.show();
         }
+        mLoading = true;
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                mLoading = false;
                 mDialog.dismiss();
                 if (null == response) {
                     showGetNetworkFailedAlert();
@@ -241,6 +258,7 @@ public class SuperRecordCoursePager extends SuperHistoryBaseActivity implements 
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoading = false;
                 mDialog.dismiss();
                 if (null != error && null != error.networkResponse) {
                     int errorCode = error.networkResponse.statusCode;
@@ -267,7 +285,7 @@ public class SuperRecordCoursePager extends SuperHistoryBaseActivity implements 
     private void handleNetworkResponse(JSONObject response) {
         // In the mixed case the title comes from the item passed in, and the dates and creator
         // still come from the response.
-        String title = mIsFromMixed ? mDetailJson.optString("name") : response.optString("name");
+        String title = mIsFromMixed && null != mDetailJson ? mDetailJson.optString("name") : response.optString("name");
         String beginTime = GKUtils.getFormatDate(this, response.optString("start_time"));
         String creator = response.optString("creater");
         String endTime = GKUtils.getFormatDate(this, response.optString("expired_time"));
@@ -310,6 +328,7 @@ public class SuperRecordCoursePager extends SuperHistoryBaseActivity implements 
                 new MPSWaitDialog.OnDialogCancelListener() {
                     @Override
                     public void onCancel() {
+                        mLoading = false;
                         mRequestHelper.cancelRequest();
                     }
                 });

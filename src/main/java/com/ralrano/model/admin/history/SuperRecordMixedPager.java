@@ -63,6 +63,8 @@ public class SuperRecordMixedPager extends SuperHistoryBaseActivity implements V
 	private String mCreator;
 	private String mExpireTime;
 	private int mDetailStatus;
+	private boolean mRecordFetching;
+	private boolean mRecordFetchCancelled;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -188,6 +190,7 @@ public class SuperRecordMixedPager extends SuperHistoryBaseActivity implements V
 
 			@Override
 			public void onResponse(JSONObject response) {
+				mRecordFetching = false;
 				mDialog.dismiss();
 				// A null body counts as a failure and offers the retry dialog.
 				if(response == null){
@@ -203,6 +206,7 @@ public class SuperRecordMixedPager extends SuperHistoryBaseActivity implements V
 			
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				mRecordFetching = false;
 				mDialog.dismiss();
 				if(volleyError != null && volleyError.networkResponse != null){
 					int resultCode = volleyError.networkResponse.statusCode;
@@ -221,6 +225,7 @@ public class SuperRecordMixedPager extends SuperHistoryBaseActivity implements V
 		String url = "notification/task/new/" + mDetailId + "/?multi=1&is_plan=1";
 		// Timeout is 180000 ms, which is 3 minutes. The record request uses multi=1&is_plan=1, and
 		// child requests use multi=0&is_plan=0.
+		mRecordFetching = true;
 		mRequestHelper.getJSONObject4Get(AppConfig.getHostV3()+ url, 180000, true, listener, errorListener);	
 	}
 	
@@ -454,9 +459,19 @@ public class SuperRecordMixedPager extends SuperHistoryBaseActivity implements V
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Pending requests are cancelled when the screen leaves the foreground. Only onCreate
-		// starts the record fetch, so nothing restarts it on resume.
+		// Pending requests are cancelled when the screen leaves the foreground. A record fetch
+		// cancelled here is started again on resume.
+		mRecordFetchCancelled = mRecordFetching;
 		mRequestHelper.cancelRequest();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mRecordFetchCancelled) {
+			mRecordFetchCancelled = false;
+			getRecordDatas(true);
+		}
 	}
 	
 	@Override
@@ -466,6 +481,7 @@ public class SuperRecordMixedPager extends SuperHistoryBaseActivity implements V
 		mDialog = new MPSWaitDialog(this, ralrano.core.R.string.aq_wait_msg, true, new MPSWaitDialog.OnDialogCancelListener() {
 			@Override
 			public void onCancel() {
+				mRecordFetching = false;
 				mRequestHelper.cancelRequest();
 			}
 		});

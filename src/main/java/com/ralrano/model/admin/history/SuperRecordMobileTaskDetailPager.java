@@ -101,7 +101,8 @@ public class SuperRecordMobileTaskDetailPager extends BaseActivity implements Vi
 			}else{
 				// The same extra key is read both as a Results object and as a String. When
 				// mResults ends up null, initViews falls back to showCommentDetail on mJsonObj.
-				mResults = (LearnRecordEntity.Results) getIntent().getSerializableExtra("broswer_bean_detail");
+				mResults = getIntent().getSerializableExtra("broswer_bean_detail") instanceof LearnRecordEntity.Results
+						? (LearnRecordEntity.Results) getIntent().getSerializableExtra("broswer_bean_detail") : null;
 				mJsonStr = getIntent().getStringExtra("broswer_bean_detail");
 
 				if(!GeneralTools.isEmpty(mJsonStr)){
@@ -451,7 +452,11 @@ public class SuperRecordMobileTaskDetailPager extends BaseActivity implements Vi
 					}
 				}else{
 					if(mResults != null){
-						confUrl = mResults.getContent().get(0).getContent().getMy_work().get(0).getConf_url();
+						try {
+							confUrl = mResults.getContent().get(0).getContent().getMy_work().get(0).getConf_url();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}

@@ -109,6 +109,7 @@ public class SuperRecordReviewPager extends BaseActivity implements View.OnClick
                 // A refresh clears the list, and the running load-more would then append its page
                 // to the new data, so pulling is ignored until load-more finishes.
                 if (mIsLoading) {         // 正在load more,该情况不能进行下拉刷新操作
+                    mPullRefreshView.onRefreshComplete();
                     return;
                 }
 
@@ -252,9 +253,20 @@ public class SuperRecordReviewPager extends BaseActivity implements View.OnClick
                 if (results == null) return;
                 JSONArray questionsArray = results.optJSONArray("questions");
                 if (questionsArray == null) return;
-                // This is replaced on every response, load-more included. It holds only the latest
-                // page's filtered questions, while mListDatas keeps growing across pages.
-                mDetailJson = filterConditionMatchedItems(response);
+                // A refresh replaces this, while load-more appends the page's filtered questions, so
+                // it holds the same questions as mListDatas across pages.
+                JSONObject pageJson = filterConditionMatchedItems(response);
+                JSONObject oldResults = mDetailJson != null ? mDetailJson.optJSONObject("results") : null;
+                JSONArray oldQuestions = oldResults != null ? oldResults.optJSONArray("questions") : null;
+                if (isLoadMore && oldQuestions != null) {
+                    JSONArray newQuestions = pageJson.optJSONObject("results").optJSONArray("questions");
+                    for (int i = 0; i < newQuestions.length(); i++) {
+                        oldQuestions.put(newQuestions.opt(i));
+                    }
+                    mDetailJson.put("next", pageJson.optString("next"));
+                } else {
+                    mDetailJson = pageJson;
+                }
 
                 // mNextPageUrl is assigned only here, so exam reviews never page and load-more
                 // never starts for them.

@@ -57,6 +57,7 @@ public class SuperRecordSearchPager extends BaseActivity implements View.OnClick
 	private VolleyRequestHelper mRequestHelper;
 	private MPSWaitDialog mDialog;
 	private boolean mIsLoading;
+	private int mSearchGeneration;
 	private boolean mLastItemVisible;
 	private View mMoreView;
 	/**
@@ -119,7 +120,7 @@ public class SuperRecordSearchPager extends BaseActivity implements View.OnClick
 						mIsLoading = true;
 						mMoreView.setVisibility(View.VISIBLE);
 						loadMoreDatas();
-					} else{
+					} else if(!mIsLoading){
 						mIsLoading = false;
 						mMoreView.setVisibility(View.GONE);
 					}
@@ -199,6 +200,9 @@ public class SuperRecordSearchPager extends BaseActivity implements View.OnClick
 	 * and cancelling it aborts the request.
 	 */
 	private void searchRecords(String name){
+		mSearchGeneration++;
+		mIsLoading = false;
+		mMoreView.setVisibility(View.GONE);
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(mInputEdit.getWindowToken(), 0);
 		mDialog.show();
@@ -273,10 +277,14 @@ public class SuperRecordSearchPager extends BaseActivity implements View.OnClick
 	 * dialog.
 	 */
 	private void loadMoreDatas(){
+		final int generation = mSearchGeneration;
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
+				if(generation != mSearchGeneration){
+					return;
+				}
 				if(response != null){
 					mNextUrl = response.optString("next");
 					JSONArray array = response.optJSONArray("results");
@@ -293,8 +301,8 @@ public class SuperRecordSearchPager extends BaseActivity implements View.OnClick
 					}
 					mAdapter.notifyDataSetChanged();
 				}
-				// The flag and footer are reset after every response, including a null one, so
-				// paging cannot stay blocked.
+				// The flag and footer are reset after every response for the current search,
+				// including a null one, so paging cannot stay blocked.
 				mIsLoading = false;
 				mMoreView.setVisibility(View.GONE);
 			}
@@ -303,6 +311,9 @@ public class SuperRecordSearchPager extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if(generation != mSearchGeneration){
+					return;
+				}
 				mIsLoading = false;
 				mMoreView.setVisibility(View.GONE);
 				if (error != null && error.networkResponse != null) {

@@ -81,6 +81,8 @@ public class SuperRecordSurveyMoreAnswerPager extends BaseActivity implements Vi
 
         //取消所有网络请求
         mRequestHelper.cancelRequest();
+        mIsLoading = false;
+        mFooterView.setVisibility(View.GONE);
     }
 
     private void initViews() {
@@ -112,6 +114,7 @@ public class SuperRecordSurveyMoreAnswerPager extends BaseActivity implements Vi
                 // Refresh is skipped while a next-page load is running. Otherwise the cleared list
                 // could be mixed with an appended page.
                 if (mIsLoading) {
+                    mPullRefreshView.onRefreshComplete();
                     return;
                 }
                 String dateLabel = DateUtils.formatDateTime(SuperRecordSurveyMoreAnswerPager.this, System.currentTimeMillis(),
@@ -128,6 +131,9 @@ public class SuperRecordSurveyMoreAnswerPager extends BaseActivity implements Vi
                 // The row is read through the adapter view, so header or footer rows don't shift
                 // the position.
                 JSONObject object = (JSONObject) parent.getItemAtPosition(position);
+                if (object == null) {
+                    return;
+                }
                 Intent intent = new Intent(SuperRecordSurveyMoreAnswerPager.this,MPSSurveyAnswerDetailPager.class);
                 intent.putExtra("data", object.toString());
                 startActivity(intent);

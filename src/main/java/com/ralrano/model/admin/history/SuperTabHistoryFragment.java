@@ -72,7 +72,7 @@ public class SuperTabHistoryFragment extends Fragment {
         datas.add(fragment2);
 
         QATabFragmentAdapter mViewPageManageAdapter = new QATabFragmentAdapter(
-                getActivity().getSupportFragmentManager(), datas);
+                getChildFragmentManager(), datas);
         mViewPager.setAdapter(mViewPageManageAdapter);
 
         // 仅有群组权限时默认进入工具页面

@@ -1,5 +1,6 @@
 package com.ralrano.model.admin.home;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -201,7 +202,7 @@ public class SuperTabHomeFragment extends Fragment implements
                     // page sits on the part before it. For example, "x/api/v1/" becomes "x/".
                     // Without that marker indexOf gives -1 and substring throws.
                     url = url.substring(0, url.indexOf("api/v1"));
-                    String shareLink = url + "wechat/share/user-share.html?name=" + name + "&key=" + key;
+                    String shareLink = url + "wechat/share/user-share.html?name=" + Uri.encode(name) + "&key=" + key;
                     mModel.setShareLink(shareLink);
                     mModel.setAppId(AppConfig.getWXShareAppID(AppConfig.getPackage()));
                     shareDialog = new SharedDialog(getActivity(), mModel,
@@ -306,14 +307,14 @@ public class SuperTabHomeFragment extends Fragment implements
             // three give 16.7 each and sum to 50.1, so expired shows 49.9 rather than 50.0. The
             // remainder goes back through BigDecimal so float noise from the subtraction is
             // rounded away.
-            float finishedValue = new BigDecimal(finishedTasks / totalCount * 100)
+            float finishedValue = new BigDecimal(totalCount == 0 ? 0 : finishedTasks / totalCount * 100)
                     .setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-            float underwayValue = new BigDecimal(underwayTasks / totalCount * 100)
+            float underwayValue = new BigDecimal(totalCount == 0 ? 0 : underwayTasks / totalCount * 100)
                     .setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-            float initialValue = new BigDecimal(initialTasks / totalCount * 100)
+            float initialValue = new BigDecimal(totalCount == 0 ? 0 : initialTasks / totalCount * 100)
                     .setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
             // the expired share takes the remainder so the four parts add up to 100
-            float expiredValue = new BigDecimal(100 - (finishedValue + underwayValue + initialValue))
+            float expiredValue = new BigDecimal(totalCount == 0 ? 0 : 100 - (finishedValue + underwayValue + initialValue))
                     .setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
             GraphDountChart dountView = (GraphDountChart) mDountView
@@ -375,11 +376,11 @@ public class SuperTabHomeFragment extends Fragment implements
 
             // Same rounding as the task chart, but engaged users take the remainder here. With
             // counts 1, 1 and 1 the shares are 33.3, 33.3 and 33.4.
-            float lowLiveValue = new BigDecimal(inactiveCount / totalCount * 100)
+            float lowLiveValue = new BigDecimal(totalCount == 0 ? 0 : inactiveCount / totalCount * 100)
                     .setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-            float middleValue = new BigDecimal(activeCount / totalCount * 100)
+            float middleValue = new BigDecimal(totalCount == 0 ? 0 : activeCount / totalCount * 100)
                     .setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-            float highLiveValue = new BigDecimal(100 - (lowLiveValue + middleValue))
+            float highLiveValue = new BigDecimal(totalCount == 0 ? 0 : 100 - (lowLiveValue + middleValue))
                     .setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
             GraphLivenessChart livenessView = (GraphLivenessChart) mLivenessView
@@ -407,7 +408,7 @@ public class SuperTabHomeFragment extends Fragment implements
             RelativeLayout lowLayout = (RelativeLayout) mLivenessView.
                     findViewById(R.id.des_low_liveness);
             TextView emptyTips = (TextView) mLivenessView.findViewById(R.id.liveness_empty_tips);
-            if (totalCount == 1) {
+            if (totalCount == 0) {
                 emptyTips.setVisibility(View.VISIBLE);
                 middleLayout.setVisibility(View.GONE);
                 lowLayout.setVisibility(View.GONE);

@@ -374,13 +374,16 @@ public class MPSSuperPager extends BaseActivity implements View.OnClickListener 
     private int mCenterLineLength = 0;
     private int mBottomLineLength = 0;
     // 是否继续画图的标志
-    private boolean mShouldDraw;
+    private volatile boolean mShouldDraw;
+    // Counts guide steps; a thread or message from an earlier step is ignored.
+    private volatile int mDrawGeneration;
 
     // 开始绘制第idx个指导动画
     private void startGuideAnimator(final int idx) {
         // Set before the reset so an earlier GuideAnimThread stops at its next check instead of
         // drawing over the cleared view.
         mShouldDraw = false;
+        final int generation = ++mDrawGeneration;
         mGuideAnimView.reset();
         mGuideStatusImg.setImageResource(R.drawable.ic_v4_super_guide_0);
         // Created on the UI thread, so the delayed Runnable also runs there. The pause lets the
@@ -389,6 +392,7 @@ public class MPSSuperPager extends BaseActivity implements View.OnClickListener 
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (generation != mDrawGeneration) return;
                 // 准备开始画动画
                 mShouldDraw = true;
                 // Offsets start at 1, and each loop in GuideAnimThread counts up to its length.
@@ -424,19 +428,25 @@ public class MPSSuperPager extends BaseActivity implements View.OnClickListener 
     // 包含所有绘图逻辑的一个新线程
     class GuideAnimThread extends Thread {
         private int index;
+        private final int generation;
         public GuideAnimThread(int idx) {
             this.index = idx;
+            this.generation = mDrawGeneration;
+        }
+
+        private boolean shouldDraw() {
+            return mShouldDraw && generation == mDrawGeneration;
         }
         @Override
         public void run() {
-            while (mTopLineOffset < mTopLineLength && mShouldDraw) {
+            while (mTopLineOffset < mTopLineLength && shouldDraw()) {
                 // 向右画图
                 mTopLineOffset++;
                 mGuideAnimView.setTopLineOffset(mTopLineOffset);
                 SystemClock.sleep(2);
             }
             // 上面的线画完后，画出第一个半圆
-            if (mShouldDraw) {
+            if (shouldDraw()) {
                 // The first arc turns right for home and record, and left for create and user.
                 if (index == HOME_ANIM_IDX || index == RECORD_ANIM_IDX) {
                     mGuideAnimView.beginDrawFirstArc(SuperHomeGuideView.Direct.Right);
@@ -445,25 +455,25 @@ public class MPSSuperPager extends BaseActivity implements View.OnClickListener 
                 }
             }
             // 第一半圆画完后，开始画中间竖线
-            while (mCenterLineOffset < mCenterLineLength && mShouldDraw) {
+            while (mCenterLineOffset < mCenterLineLength && shouldDraw()) {
                 mCenterLineOffset++;
                 mGuideAnimView.setCenterLineOffset(mCenterLineOffset);
                 SystemClock.sleep(2);
             }
             // 中间竖线画完后，开始画第二个半圆
-            if (mShouldDraw) {
+            if (shouldDraw()) {
                 mGuideAnimView.beginDrawSecondArc();
             }
             // 第二个半圆画完后，开始画底下的线
-            while (mBottomLineOffset < mBottomLineLength && mShouldDraw) {
+            while (mBottomLineOffset < mBottomLineLength && shouldDraw()) {
                 mBottomLineOffset++;
                 mGuideAnimView.setBottomLineOffset(mBottomLineOffset);
                 SystemClock.sleep(2);
             }
-            if (mShouldDraw) {
+            if (shouldDraw()) {
                 // The final picture change is posted to the main-thread handler. The message's
-                // what field is the step index.
-                handler.sendEmptyMessage(index);
+                // what field is the step index and arg1 is the step's generation.
+                handler.obtainMessage(index, generation, 0).sendToTarget();
             }
         }
     }
@@ -476,6 +486,7 @@ public class MPSSuperPager extends BaseActivity implements View.OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             // 引导图片出现
+            if (!mShouldDraw || msg.arg1 != mDrawGeneration) return;
             switch (msg.what) {
                 case HOME_ANIM_IDX:
                     mGuideStatusImg.setImageResource(R.drawable.ic_v4_super_guide_1);

@@ -167,6 +167,10 @@ public class SuperActivityGroupMemberList extends BaseActivity implements
 	 * shown only when showDialog is set, so a pull refresh relies on the pull indicator.
 	 */
 	private void getNetData(final Context context, boolean showDialog) {
+		if (inComingJsonObject == null) {
+			pullToRefreshListView.onRefreshComplete();
+			return;
+		}
 		if (!GeneralTools.isNetworkConnected()) {
 			pullToRefreshListView.onRefreshComplete();
 			GeneralTools.showToast(this, ralrano.core.R.string.common_network_disable);

@@ -304,7 +304,7 @@ public class SuperNewUserMemberDetailPager extends BaseActivity implements View.
                 JSONArray array = response.optJSONArray("group_info");
                 StringBuilder sb = new StringBuilder();
                 // Walks backwards, so groups A, B, C at indexes 0..2 display as "C;B;A". A
-                // separator is added after every name except the one at index 0. Ids are added
+                // separator is placed between displayed names. Ids are added
                 // even for groups whose name is empty.
                 for (int i = array.length()-1; i >=0 ; i--) {
                     String groupName = array.optJSONObject(i).optString("name");
@@ -313,11 +313,11 @@ public class SuperNewUserMemberDetailPager extends BaseActivity implements View.
                     if (groupName == null || groupName.equals("")){
                         continue;
                     }
-                    sb.append(groupName);
-                    mGroupsList.add(groupName);
-                    if (i != 0){
+                    if (sb.length() > 0){
                         sb.append(";");
                     }
+                    sb.append(groupName);
+                    mGroupsList.add(groupName);
                 }
                 if (!GeneralTools.isEmpty(sb.toString())){
                     mOrgLay.setVisibility(View.VISIBLE);
@@ -416,13 +416,15 @@ public class SuperNewUserMemberDetailPager extends BaseActivity implements View.
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response!=null){
-                        // Only code 0 sets RESULT_OK and closes this screen. The toast below is
-                        // shown for any non-null response.
+                        // Only code 0 sets RESULT_OK, closes this screen and shows the success
+                        // toast. Any other code shows the failure toast.
                         if (response.optInt("code")==0){
                              SuperNewUserMemberDetailPager.this.setResult(RESULT_OK);
                             SuperNewUserMemberDetailPager.this.finish();
+                            android.widget.Toast.makeText(context, getString(ralrano.core.R.string.delete_ok), android.widget.Toast.LENGTH_SHORT).show();
+                        }else {
+                            android.widget.Toast.makeText(context, getString(ralrano.core.R.string.get_data_fail), android.widget.Toast.LENGTH_SHORT).show();
                         }
-                        android.widget.Toast.makeText(context, getString(ralrano.core.R.string.delete_ok), android.widget.Toast.LENGTH_SHORT).show();
                     }else {
                         android.widget.Toast.makeText(context, getString(ralrano.core.R.string.get_data_fail), android.widget.Toast.LENGTH_SHORT).show();
                     }

@@ -52,8 +52,12 @@ public class SuperTabUserFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Fragment userFragment = new SuperUserAndGroupFragment();
-        Fragment filterFragment = new SuperUserMemberFilterFragment();
+        Fragment restoredUser = savedInstanceState != null
+                ? getActivity().getSupportFragmentManager().findFragmentByTag(getPageTag(0)) : null;
+        Fragment restoredFilter = savedInstanceState != null
+                ? getActivity().getSupportFragmentManager().findFragmentByTag(getPageTag(1)) : null;
+        Fragment userFragment = restoredUser != null ? restoredUser : new SuperUserAndGroupFragment();
+        Fragment filterFragment = restoredFilter != null ? restoredFilter : new SuperUserMemberFilterFragment();
 
         Bundle arg = new Bundle();
         // Only the list page receives the mode flags. The filter page is created without
@@ -63,12 +67,15 @@ public class SuperTabUserFragment extends Fragment {
         arg.putBoolean("is_select_all_mode", mIsSelectAllMode);
         arg.putInt("filter_group_id", mFilterGroupId);
 
-        userFragment.setArguments(arg);
+        if (restoredUser == null) {
+            userFragment.setArguments(arg);
+        }
 
+        mFragments.clear();
         mFragments.add(userFragment);
         mFragments.add(filterFragment);
 
-        mCurrentStepIndex = 0;
+        mCurrentStepIndex = filterFragment.isAdded() && !filterFragment.isHidden() ? 1 : 0;
 
         // Transactions use the activity's FragmentManager, so the pages are added to the activity
         // rather than nested under this fragment.
@@ -76,8 +83,14 @@ public class SuperTabUserFragment extends Fragment {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Only the list page is added here. The filter page is added on the first
         // switchToFragment(1).
-        fragmentTransaction.add(R.id.super_tab_user_frame, mFragments.get(0));
+        if (!mFragments.get(0).isAdded()) {
+            fragmentTransaction.add(R.id.super_tab_user_frame, mFragments.get(0), getPageTag(0));
+        }
         fragmentTransaction.commit();
+    }
+
+    private String getPageTag(int index) {
+        return "super_tab_user_page_" + index;
     }
 
     public void filterRefreshList(String filterConditions) {
@@ -146,7 +159,7 @@ public class SuperTabUserFragment extends Fragment {
         if (targetFragment.isAdded()) {
             targetFragment.onResume();
         } else {
-            fragmentTransaction.add(R.id.super_tab_user_frame, targetFragment);
+            fragmentTransaction.add(R.id.super_tab_user_frame, targetFragment, getPageTag(index));
         }
 
         // Must run before any code reads mCurrentStepIndex as the old page, because showFragment

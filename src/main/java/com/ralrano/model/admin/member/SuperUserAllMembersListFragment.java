@@ -201,7 +201,8 @@ public class SuperUserAllMembersListFragment extends Fragment implements
 						int position = indexSearch(key);
 
 						if (-1 != position) {
-							listView.setSelection(position);
+							listView.setSelection(position
+									+ listView.getHeaderViewsCount());
 						}
 					}
 				});
@@ -238,10 +239,13 @@ public class SuperUserAllMembersListFragment extends Fragment implements
 	 */
 	protected int indexSearch(String key) {
 		for (int i = 0; i < adapterData.size(); i++) {
+			String name = ((JSONObject) adapterData.get(i))
+					.optString("real_name");
+			if (name.length() == 0) {
+				continue;
+			}
 			String cataLog = PinYin
-					.getPinYin(
-							((JSONObject) adapterData.get(i))
-									.optString("real_name").substring(0, 1))
+					.getPinYin(name.substring(0, 1))
 					.toUpperCase().substring(0, 1);
 
 			int res = cataLog.compareToIgnoreCase(key);
@@ -439,15 +443,17 @@ public class SuperUserAllMembersListFragment extends Fragment implements
 		} else {
 			typePostionAtList[1] = unactiveList.size() + generalList.size();
 		}
-		allDataList.clear();
-		unActiveDataList.clear();
-		activeDataList.clear();
-		generalDataList.clear();
-		unActiveDataList.addAll(unactiveList);
+		synchronized (this) {
+			allDataList.clear();
+			unActiveDataList.clear();
+			activeDataList.clear();
+			generalDataList.clear();
+			unActiveDataList.addAll(unactiveList);
 
-		allDataList.addAll(tempList);
-		activeDataList.addAll(activeList);
-		generalDataList.addAll(generalList);
+			allDataList.addAll(tempList);
+			activeDataList.addAll(activeList);
+			generalDataList.addAll(generalList);
+		}
 		// The locals have already been copied into the fields, so clearing them does not touch the
 		// fields.
 		unactiveList.clear();
@@ -804,8 +810,8 @@ public class SuperUserAllMembersListFragment extends Fragment implements
 							&& !getActivity().isFinishing() && isAdded()) {
 						if (result != null) {
 							int code = result.optInt("code");
-							JSONObject detail = result.optJSONObject("detail");
 							try {
+								JSONObject detail = result.getJSONObject("detail");
 								// The domain is written into detail under "code" before detail is
 								// passed on. The code checked below is the one read from result,
 								// not from detail.
@@ -971,12 +977,14 @@ public class SuperUserAllMembersListFragment extends Fragment implements
 	private class ComparatorName implements Comparator<JSONObject> {
 		@Override
 		public int compare(JSONObject json1, JSONObject json2) {
-			// If either name cannot be processed, for example an empty real_name making substring
-			// throw, the pair counts as equal instead of aborting the sort.
+			// An empty real_name sorts first. If either name cannot otherwise be processed, the
+			// pair counts as equal instead of aborting the sort.
 			try {
-				String pinyin1 = PinYin.getPinYin(json1.optString("real_name")
+				String name1 = json1.optString("real_name");
+				String name2 = json2.optString("real_name");
+				String pinyin1 = name1.length() == 0 ? "" : PinYin.getPinYin(name1
 						.substring(0, 1));
-				String pinyin2 = PinYin.getPinYin(json2.optString("real_name")
+				String pinyin2 = name2.length() == 0 ? "" : PinYin.getPinYin(name2
 						.substring(0, 1));
 
 				return pinyin1.compareToIgnoreCase(pinyin2);
@@ -988,7 +996,7 @@ public class SuperUserAllMembersListFragment extends Fragment implements
 	}
 
 	@Override
-	public void onClick(View v) {
+	public synchronized void onClick(View v) {
 		if (GKUtils.isFastDoubleClick()) {
 			return;
 		}

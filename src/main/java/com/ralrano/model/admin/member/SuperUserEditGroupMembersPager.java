@@ -120,8 +120,13 @@ public class SuperUserEditGroupMembersPager extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        // Any request still in flight is cancelled when the page leaves the foreground.
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Any request still in flight is cancelled when the page is destroyed.
         this.mRequestHelper.cancelRequest();
+        super.onDestroy();
     }
 
     @Override

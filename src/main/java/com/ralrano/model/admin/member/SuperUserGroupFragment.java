@@ -125,6 +125,9 @@ public class SuperUserGroupFragment extends Fragment implements
 		// Cancels the requests queued under this fragment's TAG, so no callback arrives while the
 		// fragment is paused.
 		this.mRequestHelper.cancelRequest();
+		this.mIsLoading = false;
+		this.mMoreView.setVisibility(View.GONE);
+		this.mPullRefreshView.onRefreshComplete();
 	}
 
 	private void initViews() {
@@ -217,9 +220,10 @@ public class SuperUserGroupFragment extends Fragment implements
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// A pull refresh is ignored while a load is already running. It reloads
-						// from the first page and does not set mIsLoading itself.
+						// from the first page and sets mIsLoading so no next page starts meanwhile.
 						if (mIsLoading)
 							return;
+						mIsLoading = true;
 						String label = DateUtils.formatDateTime(getActivity(),
 								System.currentTimeMillis(),
 								DateUtils.FORMAT_SHOW_TIME

@@ -132,6 +132,9 @@ public class SuperUserGroupMemberPager extends BaseActivity implements
             @Override
             public void onCancel() {
                 mRequestHelper.cancelRequest();
+                // A cancelled load-more reports nothing back, so its flag and footer are reset here.
+                mIsLoading = false;
+                mMoreView.setVisibility(View.GONE);
             }
         });
 
@@ -219,8 +222,7 @@ public class SuperUserGroupMemberPager extends BaseActivity implements
                         mIsLoading = true;
                         mMoreView.setVisibility(View.VISIBLE);  //显示正在加载更多
                         getNetData(mNextPageUrl, true, true);
-                    } else {
-                        mIsLoading = false;
+                    } else if (!mIsLoading) {
                         mMoreView.setVisibility(View.GONE);    //隐藏加载更多
                     }
 
@@ -243,6 +245,7 @@ public class SuperUserGroupMemberPager extends BaseActivity implements
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 final JSONObject item = (JSONObject) adapterView.getAdapter().getItem(position);
+                if (item == null) return true;
                 MPSAlert2BDialog.Builder builder = new MPSAlert2BDialog.Builder(SuperUserGroupMemberPager.this);
                 builder.setTitle(ralrano.core.R.string.dialog_general_title);
                 builder.setMessage(getString(ralrano.core.R.string.delete_this_member_1));

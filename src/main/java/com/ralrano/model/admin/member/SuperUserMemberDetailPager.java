@@ -285,11 +285,11 @@ public class SuperUserMemberDetailPager extends BaseActivity implements OnClickL
 						if (orgName == null || orgName.equals("")) {
 							continue;
 						}
-						buffer.append(orgName);
-						groupsList.add(orgName);
-						if (i != 0) {
+						if (buffer.length() > 0) {
 							buffer.append(";");
 						}
+						buffer.append(orgName);
+						groupsList.add(orgName);
 					}
 					groupTv.setText(buffer);
 					buffer.setLength(0);
@@ -331,11 +331,9 @@ public class SuperUserMemberDetailPager extends BaseActivity implements OnClickL
 						expiredSizeTv.setText(expiredSize + "");
 						
 						int total = expiredSize + completeSize + unCompleteSize;
-						// Avoids division by zero. The return leaves updateUi, so the GEI block
-						// below is also skipped when all three counts are 0.
-						if (total == 0) {
-							return;
-						}
+						// Avoids division by zero; the GEI block below still runs when all three
+						// counts are 0.
+						if (total != 0) {
 						// One decimal, half up: 3, 6 and 1 give 30.0%, 60.0% and 10.0%; 1, 1 and 1
 						// give 33.3% each, summing to 99.9%.
 						float unCompleteRato = (new BigDecimal(unCompleteSize * 100f / total).setScale(1, BigDecimal.ROUND_HALF_UP)).floatValue();
@@ -347,6 +345,7 @@ public class SuperUserMemberDetailPager extends BaseActivity implements OnClickL
 						expiredRateTv.setText(expiredRate + "%");
 						mGraphTaskCompletedChart.setMax(total);
 						mGraphTaskCompletedChart.setUserLivenessValue(unCompleteSize, completeSize, expiredSize);
+						}
 					}
 				
 					
@@ -424,8 +423,10 @@ public class SuperUserMemberDetailPager extends BaseActivity implements OnClickL
 					if (result) {
 						setResult(RESULT_OK);
 						finish();
+						Toast.makeText(context, getString(ralrano.core.R.string.delete_ok), Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(context, getString(ralrano.core.R.string.get_data_fail), Toast.LENGTH_SHORT).show();
 					}
-					Toast.makeText(context, getString(ralrano.core.R.string.delete_ok), Toast.LENGTH_SHORT).show();
 				}else {
 					Toast.makeText(context, getString(ralrano.core.R.string.get_data_fail), Toast.LENGTH_SHORT).show();
 				}

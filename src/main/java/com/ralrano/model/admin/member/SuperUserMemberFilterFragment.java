@@ -2,6 +2,7 @@ package com.ralrano.model.admin.member;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,6 +45,16 @@ public class SuperUserMemberFilterFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
+		FragmentManager fm = getActivity().getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		for (int i = 0; i < 2; i++) {
+			Fragment stale = fm.findFragmentByTag(TAG + i);
+			if (stale != null) {
+				ft.remove(stale);
+			}
+		}
+		mFragments.clear();
+
 		// 新建子Fragment
 		mFragments.add(new SuperUserMemerFilterFragment1());
 		// Only step 0 is added now; step 1 is added on the first switch to it.
@@ -51,8 +62,7 @@ public class SuperUserMemberFilterFragment extends Fragment {
 
 		// 加载第一步UI
 		mCurrentStepIndex = 0;
-		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.create_content_frame, mFragments.get(0));
+		ft.add(R.id.create_content_frame, mFragments.get(0), TAG + 0);
 		ft.commit();
 	}
 
@@ -67,7 +77,7 @@ public class SuperUserMemberFilterFragment extends Fragment {
 		if (targetFragment.isAdded()) {
 			targetFragment.onResume();
 		} else {
-			ft.add(R.id.create_content_frame, targetFragment);
+			ft.add(R.id.create_content_frame, targetFragment, TAG + targetIndex);
 		}
 		showFragment(targetIndex);
 		ft.commit();

@@ -171,6 +171,11 @@ public class SuperUserMemberFragment extends Fragment implements View.OnClickLis
         super.onPause();
         // Pending requests made through this helper are cancelled when the fragment pauses.
         mRequestHelper.cancelRequest();
+        // A cancelled load or refresh reports nothing back, so its flag, footer and pull header
+        // are reset here.
+        mIsLoading = false;
+        mMoreView.setVisibility(View.GONE);
+        mPullRefreshView.onRefreshComplete();
     }
 
 
@@ -269,6 +274,7 @@ public class SuperUserMemberFragment extends Fragment implements View.OnClickLis
                 // Pull refresh is skipped while a load-more is running, so a first page and a next
                 // page never land together.
                 if (mIsLoading) {        // 加载更多时不刷新
+                    mPullRefreshView.onRefreshComplete();
                     return;
                 }
                 // Update the LastUpdatedLabel

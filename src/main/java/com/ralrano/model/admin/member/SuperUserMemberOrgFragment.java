@@ -246,10 +246,12 @@ public class SuperUserMemberOrgFragment extends Fragment {
 						JSONObject detailJSONObject  = detailJSONArray.optJSONObject(i);
 						//保存所有的数据
 						int id = detailJSONObject.optInt("id");
-						//保存所有id
-						mRootFragment.addAllOrgIds(id);
-						//添加全部项的子项
-						mRootFragment.addLevelChildIds("-100", ""+id);
+						if(mRootFragment != null){
+							//保存所有id
+							mRootFragment.addAllOrgIds(id);
+							//添加全部项的子项
+							mRootFragment.addLevelChildIds("-100", ""+id);
+						}
 						allJsonArray.put(detailJSONObject);
 					}
 				}

@@ -49,6 +49,9 @@ public class SuperUserMemerFilterFragment1 extends Fragment implements View.OnCl
 	
 	private MPSWaitDialog mDialog;
 	
+	/** 暂停时取消了首次加载，恢复时需重新加载 */
+	private boolean mReloadOnResume = false;
+	
 	
 	/** 记录上一次被点击的分类 */
 	private int mLastClickGroupPos = -1;
@@ -190,6 +193,7 @@ public class SuperUserMemerFilterFragment1 extends Fragment implements View.OnCl
 			@Override
 			public void onResponse(JSONObject response) {
 				mDialog.dismiss();
+				mRefreshExpandListView.onRefreshComplete();
 				
 				// The response can arrive after the fragment has left its activity. In that case
 				// the UI is not touched.
@@ -213,6 +217,7 @@ public class SuperUserMemerFilterFragment1 extends Fragment implements View.OnCl
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mDialog.dismiss();
+				mRefreshExpandListView.onRefreshComplete();
 				// Only 401 and 403 are treated as an expired token. Other statuses that carry a
 				// network response show nothing. A missing response shows the generic toast.
 				if (null != error && null != error.networkResponse) {
@@ -246,6 +251,7 @@ public class SuperUserMemerFilterFragment1 extends Fragment implements View.OnCl
 		// list can no longer be pulled to reload.
 		mRefreshExpandListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		try {
+			mListDatas.clear();
 			JSONObject parentNode = new JSONObject();
 			// A local row with id and type -100 is put first. The group click handler treats type
 			// -100 as the organization entry: it opens organization selection and never expands.
@@ -355,8 +361,19 @@ public class SuperUserMemerFilterFragment1 extends Fragment implements View.OnCl
 	public void onPause() {
 		super.onPause();
 		
-		// The pending request is cancelled on pause. Nothing here reloads it on resume.
+		// The pending request is cancelled on pause. If no attributes are loaded yet, they are reloaded on resume.
+		mReloadOnResume = mListDatas.isEmpty();
 		mRequestHelper.cancelRequest();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		
+		if (mReloadOnResume) {
+			mReloadOnResume = false;
+			getAttributeDatas(true);
+		}
 	}
 
 	@Override
@@ -412,11 +429,11 @@ public class SuperUserMemerFilterFragment1 extends Fragment implements View.OnCl
 						filterObj = new JSONObject();
 						
 						try {
-							if (orgsPayloadArray.length() > 0) {
+							if (orgsPayloadArray != null && orgsPayloadArray.length() > 0) {
 								filterObj.put("orgs", orgsPayloadArray);
 							}
 							
-							if (payloadArray.length() > 0) {
+							if (payloadArray != null && payloadArray.length() > 0) {
 								filterObj.put("conditions", payloadArray);
 							}
 						} catch (JSONException e) {

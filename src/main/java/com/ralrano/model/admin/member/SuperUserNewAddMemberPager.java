@@ -85,6 +85,9 @@ public class SuperUserNewAddMemberPager extends BaseActivity implements View.OnC
 
     private ArrayList<String> mSelectLevelIds;
 
+    private boolean mAttrRequesting = false;
+    private boolean mAttrRetry = false;
+
     private InputMethodManager mInputManager = null;
 
     @Override
@@ -158,6 +161,8 @@ public class SuperUserNewAddMemberPager extends BaseActivity implements View.OnC
         mOrgLayout.setOnClickListener(this);
         mLeftTitleImv.setOnClickListener(this);
         mRightTitleTv.setOnClickListener(this);
+        // setOnClickListener makes the view clickable again, so the disabled state is restored.
+        mRightTitleTv.setClickable(false);
 
         mRefreshExpandListView = (PullToRefreshExpandableListView) findViewById(R.id.filter_attr_refresh_expand_list);
         mRefreshExpandListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -244,6 +249,7 @@ public class SuperUserNewAddMemberPager extends BaseActivity implements View.OnC
         Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jobj) {
+                mAttrRequesting = false;
                 mDialog.dismiss();
                 if (jobj != null) {
                     dealWithHttpResponse(jobj);
@@ -253,6 +259,7 @@ public class SuperUserNewAddMemberPager extends BaseActivity implements View.OnC
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mAttrRequesting = false;
                 mDialog.dismiss();
                 if (error != null && error.networkResponse != null) {
                     int statusCode = error.networkResponse.statusCode;
@@ -264,6 +271,7 @@ public class SuperUserNewAddMemberPager extends BaseActivity implements View.OnC
                 }
             }
         };
+        mAttrRequesting = true;
         String url = AppConfig.getHost() + "user/attribute/?sys=2&count=20";
         // Timeout is 180000 ms, that is 3 minutes.
         mRequestHelper.getJSONObject4Get(url, 180000, true, responseListener, errorListener);
@@ -341,7 +349,17 @@ public class SuperUserNewAddMemberPager extends BaseActivity implements View.OnC
     @Override
     public void onPause() {
         super.onPause();
+        mAttrRetry = mAttrRequesting;
         mRequestHelper.cancelRequest();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mAttrRetry) {
+            mAttrRetry = false;
+            getAttributeDatas(true);
+        }
     }
 
     @Override

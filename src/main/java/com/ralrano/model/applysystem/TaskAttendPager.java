@@ -332,9 +332,10 @@ public class TaskAttendPager extends BaseActivity{
                         planRond.setLayoutParams(new LinearLayout.LayoutParams(35,7));
                         planRond.setBackgroundResource(com.ralrano.phone.R.color.green_guy);
                     }else {
-                        if (i == data.size() && baseApply == APPLY_STATUS_REJECTED){
+                        if (i == data.size() - 1 && baseApply == APPLY_STATUS_REJECTED && !isReject){
                             planRond.setLayoutParams(new LinearLayout.LayoutParams(35,7));
                             planRond.setBackgroundResource(com.ralrano.phone.R.color.red);
+                            isReject = true;
                         }else {
                             planRond.setLayoutParams(new LinearLayout.LayoutParams(35,5));
                             planRond.setBackgroundResource(com.ralrano.phone.R.color.gray);

@@ -740,7 +740,7 @@ public class SuperUserConditionsFilterExpandListAdapter extends BaseExpandableLi
                 int id = Integer.parseInt(entry.getKey());
                 String[] dateArray = entry.getValue();
 
-                if (dateArray.length > 1) {
+                if (dateArray.length > 1 && dateArray[0] != null && dateArray[1] != null) {
                     JSONObject filterObject = new JSONObject();
                     filterObject.put("id", id);
                     filterObject.put("begin_time", dateArray[0].replace(".", "-"));
@@ -769,6 +769,7 @@ public class SuperUserConditionsFilterExpandListAdapter extends BaseExpandableLi
             boolean isFirst = true;
 
             for (Map.Entry<String, ArrayList<String>> entry : mIdMaps.entrySet()) {
+                if (entry.getValue().isEmpty()) continue;
                 String groupName = mIdGroupMaps.get(entry.getKey());
                 if (isFirst) {
                     sb.append("(" + groupName + "=");
@@ -794,12 +795,12 @@ public class SuperUserConditionsFilterExpandListAdapter extends BaseExpandableLi
             // Assembly time.
             for (Map.Entry<String, String[]> entry : mDateMaps.entrySet()) {
                 String[] dateArray = entry.getValue();
-                if (dateArray.length > 1) {
+                if (dateArray.length > 1 && dateArray[0] != null && dateArray[1] != null) {
                     if (isFirst) {
                         sb.append("(" + mIdGroupMaps.get(entry.getKey()) + "=");
                         isFirst = false;
                     } else {
-                        sb.append("and (" + mIdGroupMaps.get(entry.getKey()) + "=");
+                        sb.append(" and (" + mIdGroupMaps.get(entry.getKey()) + "=");
                     }
 
                     // The fixed labels read "start time>=" and "end time<=".

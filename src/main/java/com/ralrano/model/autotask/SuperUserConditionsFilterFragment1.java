@@ -180,6 +180,7 @@ public class SuperUserConditionsFilterFragment1 extends Fragment implements View
                     mAttrJson = response;
                     getGroupDatas();
                 } else {
+                    mRefreshExpandListView.onRefreshComplete();
                     if(getActivity() != null) {
                         Toast.makeText(getActivity(), ralrano.core.R.string.zhiliao_http_error, Toast.LENGTH_SHORT).show();
                     }
@@ -192,6 +193,7 @@ public class SuperUserConditionsFilterFragment1 extends Fragment implements View
             @Override
             public void onErrorResponse(VolleyError error) {
                 mDialog.dismiss();
+                mRefreshExpandListView.onRefreshComplete();
                 // A 401 or 403 shows the token-expired alert. Other HTTP codes show nothing. A
                 // failure with no network response, such as a timeout, shows a toast.
                 if(error != null && error.networkResponse != null) {
@@ -219,6 +221,7 @@ public class SuperUserConditionsFilterFragment1 extends Fragment implements View
             @Override
             public void onResponse(JSONObject response) {
                 mDialog.dismiss();    
+                mRefreshExpandListView.onRefreshComplete();
                 // The response can arrive after the fragment is detached. Going on would reach
                 // getString and Toast without an activity.
                 if(getActivity() == null || getActivity().isFinishing() || !isAdded()) {
@@ -238,6 +241,7 @@ public class SuperUserConditionsFilterFragment1 extends Fragment implements View
             @Override
             public void onErrorResponse(VolleyError error) {
                 mDialog.dismiss();
+                mRefreshExpandListView.onRefreshComplete();
                 if(error != null && error.networkResponse != null) {
                     int code = error.networkResponse.statusCode;
                      if(code == 401 || code == 403) {

@@ -32,8 +32,22 @@ public class SuperUserConditionsFilterPager extends BaseActivity {
         mFragments.add(new SuperUserConditionsFilterFragment1());
         mFragments.add(new SuperUserMemerFilterFragment2());
         mCurrentStepIndex = 0;
+        if (savedInstanceState != null) {
+            Fragment restoredFirst = getSupportFragmentManager().findFragmentByTag(TAG + 0);
+            Fragment restoredSecond = getSupportFragmentManager().findFragmentByTag(TAG + 1);
+            if (restoredFirst != null) {
+                mFragments.set(0, restoredFirst);
+                if (restoredSecond != null) {
+                    mFragments.set(1, restoredSecond);
+                    if (!restoredSecond.isHidden()) {
+                        mCurrentStepIndex = 1;
+                    }
+                }
+                return;
+            }
+        }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.create_content_frame, mFragments.get(0));
+        fragmentTransaction.add(R.id.create_content_frame, mFragments.get(0), TAG + 0);
         fragmentTransaction.commit();
     }
     
@@ -47,7 +61,7 @@ public class SuperUserConditionsFilterPager extends BaseActivity {
         if (to.isAdded()) {
             to.onResume();
         } else {
-            fragmentTransaction.add(R.id.create_content_frame, to);
+            fragmentTransaction.add(R.id.create_content_frame, to, TAG + stepIndex);
         }
         showFragment(stepIndex);
         fragmentTransaction.commit();

@@ -30,7 +30,6 @@ import org.json.JSONObject;
  */
 public class ExamOrSurveyOpenMedia {
 
-    private static ExamOrSurveyOpenMedia mInstance = null;
     private Activity mContext = null;
     private MPSWaitDialog mDialog = null;
     private VolleyRequestHelper mRequestHelper = null;
@@ -41,18 +40,11 @@ public class ExamOrSurveyOpenMedia {
     }
 
     /**
-     * Only the first call's dialog and request helper are kept; arguments to later calls are
-     * ignored.
+     * Each call gives a new instance holding the caller's dialog and request helper. None is kept
+     * in a static field, so a finished screen is not held.
      */
     public static ExamOrSurveyOpenMedia getInstance(final MPSWaitDialog waitDialog,VolleyRequestHelper requestHelper) {
-       if (null == mInstance) {
-           synchronized (ExamOrSurveyOpenMedia.class) {
-               if (null == mInstance) {
-                  mInstance = new ExamOrSurveyOpenMedia(waitDialog,requestHelper);
-               }
-           }
-       }
-       return mInstance;
+       return new ExamOrSurveyOpenMedia(waitDialog,requestHelper);
     }
 
     /**

@@ -600,7 +600,7 @@ public class MPSExamAndSurveyPager extends BaseActivity implements View.OnClickL
             mSubmitBtn.setEnabled(true);
         }
         if(AppConfig.HOMEINNS_PACKAGE.equals(AppConfig.getPackage())){
-            mPanelBtn.setText(String.format(Locale.CHINA,"%d/%d",position+1,(mIsShowWorngQuestion ?  mWrongPagers:mPagers).size()));
+            mPanelBtn.setText(String.format(Locale.CHINA,"%d/%d",position+1,(isShowWrong && mIsShowWorngQuestion ?  mWrongPagers:mPagers).size()));
         }else{
             mPanelBtn.setText(getResources().getString(ralrano.core.R.string.exam_title_item, position + 1));
         }
@@ -742,7 +742,7 @@ public class MPSExamAndSurveyPager extends BaseActivity implements View.OnClickL
                 mQuesPanelView.setAdapter(mPanelAdapter);
             }
             if(AppConfig.HOMEINNS_PACKAGE.equals(AppConfig.getPackage())){
-                mPanelBtn.setText(String.format(Locale.CHINA,"%d/%d",1,(mIsShowWorngQuestion ? mWrongPagers : mPagers).size()));
+                mPanelBtn.setText(String.format(Locale.CHINA,"%d/%d",1,(isShowWrong && mIsShowWorngQuestion ? mWrongPagers : mPagers).size()));
             }else{
                 mPanelBtn.setText(getResources().getString(ralrano.core.R.string.exam_title_item, 1));
             }

@@ -317,7 +317,7 @@ public class MPSExamChoiceFragment extends Fragment implements View.OnClickListe
                     }
                 }
 
-            } else if (mType == 3) {
+            } else if (mType == 3 && mQuestionEntity.get_Type() == 9) {
                 mSortAnswerlayout.setVisibility(View.VISIBLE);
                 mSortAswer.setText(mQuestionEntity.getSortAnswer());
                 mSortClear.setVisibility(View.GONE);
@@ -477,6 +477,7 @@ public class MPSExamChoiceFragment extends Fragment implements View.OnClickListe
             List<OptionEntity.ImageUrl> answerPics = mQuestionEntity.getOptions().get(position).getImageUrls();
             if (answerPics != null && answerPics.size() > 0) {
                 TestOptionPicsAdapter imageAdapter = new TestOptionPicsAdapter(mContent, answerPics);
+                viewHolder.answerSinglePics.setVisibility(View.VISIBLE);
                 viewHolder.answerSinglePics.setAdapter(imageAdapter);
                 viewHolder.answerSinglePics.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

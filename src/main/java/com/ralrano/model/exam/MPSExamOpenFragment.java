@@ -306,6 +306,16 @@ public class MPSExamOpenFragment extends Fragment implements  View.OnClickListen
     }
 
     @Override
+    public void onDestroy() {
+        if(mPlayer != null){
+            mPlayer.release();
+            mPlayer = null;
+        }
+        mIsPlayRecord = false;
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is inflated once in onCreate and returned each time the view is recreated.
         // It must be detached from its old parent first, because a View that already has a parent
@@ -502,9 +512,11 @@ public class MPSExamOpenFragment extends Fragment implements  View.OnClickListen
                 }
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        // Each press clears the previous duration before a new recording can
-                        // start.
-                        mQuestionEntity.setRecordTime(0);
+                        // A press clears the duration only while no recording is stored;
+                        // uploadMP3 sets it for a new recording.
+                        if(TextUtils.isEmpty(mQuestionEntity.getRecordUrl())){
+                            mQuestionEntity.setRecordTime(0);
+                        }
                         // Keeps the parent from intercepting the gesture while the button is held.
                         // It is released again on ACTION_UP.
                         mRecordUpload.getParent().requestDisallowInterceptTouchEvent( true );
@@ -884,7 +896,14 @@ public class MPSExamOpenFragment extends Fragment implements  View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 0 is Activity.RESULT_CANCELED, so a cancelled pick, capture or crop changes nothing.
-        if(resultCode == 0) return;
+        if(resultCode == 0){
+            // Only the camera, recorder, gallery and crop screens paused the countdown before
+            // they opened.
+            if((mListener != null) && (mType == 0) && requestCode != IMAGE_FRESH && requestCode != CHOSE_VIDEO){
+                mListener.resumeCountDown();
+            }
+            return;
+        }
         switch 	(requestCode){
             case IMAGE_FRESH:
                 QuestionEntity receiveQuestion = new QuestionEntity();
@@ -916,6 +935,12 @@ public class MPSExamOpenFragment extends Fragment implements  View.OnClickListen
                 String imageName = Environment.getExternalStorageDirectory() + mImageName;
                 // 标记要上传的是图片
                 String reImageName = reduceImage(imageName);
+                if(TextUtils.isEmpty(reImageName)){
+                    if((mListener != null) && (mType == 0)){
+                        mListener.resumeCountDown();
+                    }
+                    break;
+                }
                 // 弹进度框
                 mProgressDialog.show();
                 mProgressDialog.setMax(100);
@@ -932,8 +957,7 @@ public class MPSExamOpenFragment extends Fragment implements  View.OnClickListen
                     mProgressDialog.setProgress(0);
                     mProgressDialog.setProgressTip("0%");
                     getUploadToken(videoPath,1);
-                }
-                if((mListener != null) && (mType == 0)){
+                } else if((mListener != null) && (mType == 0)){
                     mListener.resumeCountDown();
                 }
                 notifyAnswerStatusChanged();
@@ -1349,6 +1373,7 @@ public class MPSExamOpenFragment extends Fragment implements  View.OnClickListen
             if(mPlayer != null && mPlayer.isPlaying() ){
                 mPlayer.stop();
             }
+            mIsPlayRecord = false;
             mRecordTime.setVisibility(View.GONE);
             mPlayAnim.setVisibility(View.GONE);
             mRecordDeleteBtn.setVisibility(View.GONE);

@@ -172,7 +172,9 @@ public class MPSSpecialExamListPager extends BaseActivity {
     private void clickItem(JSONObject object) {
         if (object != null) {
             JSONObject exam_task_info = object.optJSONObject("exam_task_info");
-            exam_task_info.optInt("status");
+            if (exam_task_info != null) {
+                exam_task_info.optInt("status");
+            }
             object.optInt("status");
         }
 
@@ -306,12 +308,15 @@ public class MPSSpecialExamListPager extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        mRequestHelper.cancelRequest();
+        mIsLoading = false;
         mFooterView.setVisibility(View.GONE);
         getDatas(false);
     }
 
     @Override
     public void onDestroy() {
+        mRequestHelper.cancelRequest();
         super.onDestroy();
     }
 }

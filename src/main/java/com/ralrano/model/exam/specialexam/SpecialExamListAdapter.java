@@ -48,7 +48,11 @@ public class SpecialExamListAdapter extends ArrayAdapter<JSONObject> {
         }
         if (object != null) {
             // Any exception while filling a row, such as a missing "exam_task_info", is only
-            // logged and may leave the row partly filled.
+            // logged and may leave the row partly blank.
+            holder.task_name.setText("");
+            holder.exam_name.setText("");
+            holder.start_time.setText("");
+            holder.exprice_time.setText("");
             try {
                 JSONObject exam_task_info = object.optJSONObject("exam_task_info");
                 holder.task_name.setText(exam_task_info.optString("name"));

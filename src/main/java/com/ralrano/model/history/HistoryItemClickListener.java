@@ -90,6 +90,9 @@ public final class HistoryItemClickListener implements View.OnClickListener {
 
             int taskStatus = mGroupJsonObj.optInt("status"); //test task状态
             JSONObject examJsonObj = historyItem.optJSONObject("content");
+            if (examJsonObj == null) {
+                return;
+            }
             boolean isPassed = examJsonObj.optBoolean("is_passed"); //是否通过考试
             int passScore = examJsonObj.optInt("passmark"); //通过分数
             int myScore = examJsonObj.optInt("score"); //我的分数

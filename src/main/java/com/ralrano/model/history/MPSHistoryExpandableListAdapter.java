@@ -246,10 +246,9 @@ public class MPSHistoryExpandableListAdapter extends BaseExpandableListAdapter {
 				// 任务状态(3 - 已完成, 4 - 已过期)
 				int status = groupObj.optInt("status");
 				if (status == 1) {
-					// Shows only the first 10 characters. With a shorter value the exception is
-					// caught below, and the category, title and favorite for this row are left as
-					// they were.
-					String updateTime = groupObj.optString("last_update_time").substring(0, 10);
+					// Shows at most the first 10 characters. A shorter value is shown whole.
+					String updateTime = groupObj.optString("last_update_time");
+					updateTime = updateTime.length() > 10 ? updateTime.substring(0, 10) : updateTime;
 					holder.groupUpdateTime.setText(updateTime);
 					holder.groupUpdateTime.setTextColor(android.graphics.Color.parseColor("#F56F0E"));
 

@@ -130,13 +130,16 @@ public class MPSHistoryFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		initViews();
+		if (mCategoryView == null) {
+			initViews();
+		}
 		// Cached records are shown at once, then a network reload runs without the wait dialog
 		// (isFirstInit false). With no cache, the reload shows the dialog.
 		JSONArray cache = getCacheTaskDatas();
 		if (cache == null) {
 			getHistoryDatas(mCurrentCategoryId, true);
 		} else {
+			mHistoryDatas.clear();
 			for (int i = 0; i < cache.length(); i++) {
 				mHistoryDatas.add(cache.optJSONObject(i));
 			}
@@ -275,7 +278,7 @@ public class MPSHistoryFragment extends Fragment implements View.OnClickListener
 					// The dialog and pull indicator are stopped before the isAdded check, so they
 					// do not stay up if the fragment was detached.
 					mRefreshExpandListView.onRefreshComplete();
-					if (!MPSHistoryFragment.this.isAdded()) {
+					if (!MPSHistoryFragment.this.isAdded() || isMyFavorite) {
 						return;
 					}
 					JSONObject entity = JSONDataConverter.convertTaskAndHistoryJson(response);
@@ -362,12 +365,13 @@ public class MPSHistoryFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void loadMoreDatas() {
+		final String categoryId = mCurrentCategoryId;
 		Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
 				JSONObject entity = JSONDataConverter.convertTaskAndHistoryJson(response);
-				if (entity != null) {
+				if (entity != null && categoryId.equals(mCurrentCategoryId)) {
 					// mNextUrl is the full URL of the following page; it is used as-is by the next
 					// loadMoreDatas call.
 					mNextUrl = entity.optString("next");
@@ -659,9 +663,11 @@ public class MPSHistoryFragment extends Fragment implements View.OnClickListener
 			mDialog.dismiss();
 		}
 		listeners.removeAllListeners();
-		// This caches whatever mHistoryDatas holds when the fragment is destroyed. An empty list
-		// leaves the previous cache untouched.
-		cacheTaskDatas();
+		// This caches whatever mHistoryDatas holds when the fragment is destroyed outside favorites
+		// mode. An empty list leaves the previous cache untouched.
+		if (!isMyFavorite) {
+			cacheTaskDatas();
+		}
 		super.onDestroy();
 	}
 

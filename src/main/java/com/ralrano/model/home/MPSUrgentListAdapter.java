@@ -206,6 +206,7 @@ public class MPSUrgentListAdapter extends ArrayAdapter<JSONObject>{
 					// 1: PDF, 100: plan task, 6: HTML
 					if(1 == _mediaType || 100 == _mediaType || 6 == _mediaType ) {
 						vh.chapterDownloadBtn.setVisibility(View.GONE);
+						vh.chapterRecycleBtn.setVisibility(View.GONE);
 						vh.chapterDownloadProgress.setVisibility(View.GONE);
 					} else {
 						// The stored value sets the row state. No entry (-1) shows the download

@@ -77,6 +77,11 @@ public class CategoryFragment extends Fragment {
      * further pages would load.
      */
     private boolean mIsLoading;
+    /**
+     * Incremented each time page one replaces the course list, so a next-page response begun
+     * before that is not appended.
+     */
+    private int mListGeneration;
     private String mNextUrl;
     private boolean mIsActive;
     /**
@@ -281,7 +286,7 @@ public class CategoryFragment extends Fragment {
         final Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject json) {
-                Log.e("分类",json.toString());
+                Log.e("分类",String.valueOf(json));
                 mList.clear();
                 if(json!=null){
                    JSONArray array= json.optJSONArray("results");
@@ -357,6 +362,7 @@ public class CategoryFragment extends Fragment {
                     mFooterView.setVisibility(View.GONE);
                     // Page one replaces both lists together, so their indices stay aligned with
                     // adapter positions.
+                    mListGeneration++;
                     mListDatas.clear();
                     mJsonObjects.clear();
                     mListDatas.addAll(sbCollectEntity.getResults());
@@ -425,11 +431,12 @@ public class CategoryFragment extends Fragment {
      * Only called from the scroll listener, after mNextUrl has been checked and mIsLoading set.
      */
     private void loadMoreDatas() {
+        final int generation = mListGeneration;
         final Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 mIsLoading = false;
-                if (jsonObject != null) {
+                if (jsonObject != null && generation == mListGeneration) {
                     sbCollectEntity = GeneralTools.convertJsonToObject(
                             jsonObject.toString(), SBCollectEntity.class);
                     mNextUrl = sbCollectEntity.getNext();

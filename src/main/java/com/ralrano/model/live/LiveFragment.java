@@ -82,6 +82,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener, Pull
     public void onPause() {
         super.onPause();
         mRequestHelper.cancelRequest();
+        mIsLoading = false;
+        mFooterView.setVisibility(View.GONE);
+        mLiveListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
     }
 
     private void initView() {
@@ -249,6 +252,14 @@ public class LiveFragment extends Fragment implements View.OnClickListener, Pull
             @Override
             public void onErrorResponse(VolleyError error) {
                 mDialog.dismiss();
+                if (error != null && error.networkResponse != null) {
+                    int statusCode = error.networkResponse.statusCode;
+                    if (statusCode == 401 || statusCode == 403) {
+                        LogicUtils.getInstance().showAlertAfterTokenExpired(mContext);
+                        return;
+                    }
+                }
+                Toast.makeText(mContext, "加载失败，请重试", Toast.LENGTH_SHORT).show();
             }
         };
         String url = AppConfig.getLiveHost() + "live/get_role_key/";
@@ -350,6 +361,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, Pull
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(mContext, "加载失败，请重试", Toast.LENGTH_SHORT).show();
             }
         };
         GeneralTools.dazhi("获取VHall Token url -----》" + url);

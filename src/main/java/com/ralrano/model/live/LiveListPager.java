@@ -372,7 +372,14 @@ public class LiveListPager extends BaseActivity implements View.OnClickListener,
             @Override
             public void onErrorResponse(VolleyError error) {
                 mDialog.dismiss();
-
+                Toast.makeText(LiveListPager.this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
+                if (error != null && error.networkResponse != null) {
+                    int statusCode = error.networkResponse.statusCode;
+                    // 检测token是否过期
+                    if (statusCode == 401 || statusCode == 403) {
+                        LogicUtils.getInstance().showAlertAfterTokenExpired(LiveListPager.this);
+                    }
+                }
             }
         };
 
@@ -484,7 +491,7 @@ public class LiveListPager extends BaseActivity implements View.OnClickListener,
         Response.ErrorListener onErrorCallBack = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(LiveListPager.this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
             }
         };
 

@@ -128,7 +128,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener{
 
         // getItem hands back the same prebuilt instances every time. getCount always equals the
         // three pages added above.
-        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return views.size();
@@ -187,9 +187,9 @@ public class RequestFragment extends Fragment implements View.OnClickListener{
         // commitAllowingStateLoss lets the add go through even after state has been saved. The add
         // is not applied at once, so setCategoryId below may reach the fragment before it is
         // attached.
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
-        fragmentTransaction.add(R.id.category_container,mCategoryCourseListFragment);
+        fragmentTransaction.replace(R.id.category_container,mCategoryCourseListFragment);
         fragmentTransaction.commitAllowingStateLoss();
 
         // A category requested through gotoSuggestPage before the view existed is applied once

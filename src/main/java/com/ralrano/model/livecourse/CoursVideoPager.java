@@ -181,14 +181,17 @@ public class CoursVideoPager extends BaseActivity {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only 401 and 403 get a response, the token-expired alert. Every other error,
-                // including ones with no network response, is dropped without notice.
+                // Only 401 and 403 get the token-expired alert. Every other error, including ones
+                // with no network response, shows the load-failure toast.
                 if (error != null && error.networkResponse != null) {
                     int resultCode = error.networkResponse.statusCode;
                     if (resultCode == 401 || resultCode == 403) {
                         LogicUtils.getInstance().showAlertAfterTokenExpired(CoursVideoPager.this);
+                        return;
                     }
                 }
+                GeneralTools.showToast(CoursVideoPager.this,
+                        ralrano.core.R.string.get_data_fail);
             }
         };
         String c_api = AppConfig.getHost() + "course/livecourse/" + liveCourseID + "/";

@@ -568,6 +568,7 @@ public class BaseLoginPager extends BaseActivity implements View.OnClickListener
                             GeneralTools.showToast(BaseLoginPager.this, detObj.optString("msg"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            GeneralTools.showToast(BaseLoginPager.this, ralrano.core.R.string.login_failed);
                         }
                     }
                 }
@@ -639,6 +640,10 @@ public class BaseLoginPager extends BaseActivity implements View.OnClickListener
                 mDialog.dismiss();
                 if (response != null) {
                     GeneralTools.dazhi("登陆后数据-----》" + response.toString());
+                    if (response.optInt("code", 0) != 0) {
+                        GeneralTools.showToast(BaseLoginPager.this, "登录失败，请重试！");
+                        return;
+                    }
                     // 存储用户数据
                     JSONObject extraObj = response.optJSONObject("extra_info");
                     if (extraObj != null) {
@@ -830,6 +835,10 @@ public class BaseLoginPager extends BaseActivity implements View.OnClickListener
                     GeneralTools.dazhi("获取验证码后数据-----》" + response.toString());
                     int code = response.optInt("code");
                     JSONObject detail = response.optJSONObject("detail");
+                    if (detail == null) {
+                        GeneralTools.showToast(BaseLoginPager.this, "获取验证码失败，请稍后重试");
+                        return;
+                    }
                     int status = detail.optInt("code");
                     if (code == 0) {
                         if (status == 0) {

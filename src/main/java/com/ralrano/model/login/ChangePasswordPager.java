@@ -142,6 +142,8 @@ public class ChangePasswordPager extends BaseActivity {
                 int code = error.networkResponse.statusCode;
                 if (401 == code || 403 == code) {
                     LogicUtils.getInstance().showAlertAfterTokenExpired(ChangePasswordPager.this);
+                } else {
+                    showAlertDialog(ralrano.core.R.string.change_password_failed, false);
                 }
             }
         };

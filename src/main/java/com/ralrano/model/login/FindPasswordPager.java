@@ -227,9 +227,9 @@ public class FindPasswordPager extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
-		// This removes every listener on the static proxy, including any other instance still
+		// This removes only this instance from the static proxy, so any other instance stays
 		// registered.
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		super.onDestroy();
 }
 

@@ -1424,6 +1424,7 @@ public class LoginStrategyImpl implements LoginStrategyIf<BaseLoginPager> {
                     pager.finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    GeneralTools.showToast(pager, ralrano.core.R.string.login_failed);
                 }
             }
         };
@@ -1481,6 +1482,7 @@ public class LoginStrategyImpl implements LoginStrategyIf<BaseLoginPager> {
                     pager.finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    GeneralTools.showToast(pager, "登录失败，请重试！");
                 }
             }
         };

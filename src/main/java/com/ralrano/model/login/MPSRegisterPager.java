@@ -183,7 +183,7 @@ public class MPSRegisterPager extends BaseActivity implements View.OnClickListen
 				GeneralTools.showToast(this, ralrano.core.R.string.register_phone_cannt_null);
 				return;
 			}
-			if(TextUtils.isEmpty(mCompany)) {
+			if(mCompanyLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(mCompany)) {
 				GeneralTools.showToast(this, ralrano.core.R.string.register_company_cannt_null);
 				return;
 			}

@@ -154,7 +154,7 @@ public class MPS_VWRegisterPager extends Activity implements View.OnClickListene
 								mHeadView.setVisibility(View.INVISIBLE);
 								// Moves the panel from its raised spot back by the recorded
 								// offset, the reverse of the slide-up below.
-								float y = GeneralTools.getStatusBarHeight(MPS_VWRegisterPager.this) - mWPosition;
+								float y = GeneralTools.getStatusBarHeight(MPS_VWRegisterPager.this) + GeneralTools.dip2px(MPS_VWRegisterPager.this, 15) - mWPosition;
 								GeneralTools.slideview(mAnimRl, y, 0, MPS_VWRegisterPager.this, false);
 								handler.sendEmptyMessageDelayed(2, 700);
 							}

@@ -1,6 +1,7 @@
 package com.ralrano.model.main;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -57,7 +58,11 @@ public class FornetPluginPager extends BaseActivity {
 		        } else {
 		        	// otherwise allow the OS to handle it
 		        	Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		        	startActivity(intent);
+		        	try {
+		        		startActivity(intent);
+		        	} catch (ActivityNotFoundException e) {
+		        		// no installed app handles this link
+		        	}
 		        	return true;
 		        }
 			}

@@ -252,6 +252,7 @@ public class MPSClassCourseFragment extends Fragment implements View.OnClickList
                         }
                     } else {
                         mNextUrl = "";
+                        mTaskDatas.clear();
                         mMoreView.setVisibility(View.GONE);
                         JSONObject emptyContent = new JSONObject();
                         emptyContent.put("is_empty", true);
@@ -382,8 +383,7 @@ public class MPSClassCourseFragment extends Fragment implements View.OnClickList
                     mMoreView.setVisibility(View.VISIBLE);
                     loadMoreDatas();
                 } else {
-                    mIsLoading = false;
-                    mMoreView.setVisibility(View.GONE);
+                    mMoreView.setVisibility(View.VISIBLE);
                 }
             } else {
                 mIsLoading = false;
@@ -812,7 +812,7 @@ public class MPSClassCourseFragment extends Fragment implements View.OnClickList
     }
 
    /**刷新单个任务*/
-    private void singleTaskRefresh(String taskId, boolean add) {
+    private void singleTaskRefresh(final String taskId, boolean add) {
         // This static id is set while a single-task request is in flight and cleared on every exit
         // path, including the not-found case.
         mRefreshingTaskId = taskId;
@@ -876,15 +876,19 @@ public class MPSClassCourseFragment extends Fragment implements View.OnClickList
                                 } else {
                                     GeneralTools.dazhi("进入月后积分任务-----555");
                                     // Fire tasks stay visible for 3000 ms after the single-row
-                                    // refresh and are only then removed. The delayed runnable uses
-                                    // the position captured when the request was made.
+                                    // refresh and are only then removed. The delayed runnable looks
+                                    // the row up again by task id before removing it.
                                     mListAdapter.invalidateList(position);
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
-                                                saveRemovedSectionIds(position);
-                                                mTaskDatas.remove(position);
+                                                int pos = getPositionFromTaskId(taskId);
+                                                if (pos == -1) {
+                                                    return;
+                                                }
+                                                saveRemovedSectionIds(pos);
+                                                mTaskDatas.remove(pos);
                                                 if (mTaskDatas.size() == 0) {
                                                     JSONObject emptyContent = new JSONObject();
                                                     emptyContent.put("is_empty", true);
@@ -1066,6 +1070,13 @@ public class MPSClassCourseFragment extends Fragment implements View.OnClickList
         // A reload is skipped while any load is in flight.
         if (!mIsLoading) {
             getTaskDatas("", false);
+        } else {
+            mRefreshExpandableListView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mRefreshExpandableListView.onRefreshComplete();
+                }
+            });
         }
     }
 

@@ -48,17 +48,24 @@ public class MPSClassPager extends BaseActivity {
 		mQaSwitchBtn = (ToggleButton) findViewById(R.id.qa_switch_btn);
 		mTvTitle.setText(name);
 		
-		mFragments.add(MPSClassCourseFragment.newInstance(task_category_id));
-		mFragments.add(MPSClassQAFragment.newInstance(answer_subject_id));
+		Fragment course = getSupportFragmentManager().findFragmentByTag("course");
+		Fragment qa = getSupportFragmentManager().findFragmentByTag("qa");
+		mFragments.add(course != null ? course : MPSClassCourseFragment.newInstance(task_category_id));
+		mFragments.add(qa != null ? qa : MPSClassQAFragment.newInstance(answer_subject_id));
 		
-		FragmentTransaction transaction = getSupportFragmentManager()
-				.beginTransaction();
+		if (course == null) {
+			FragmentTransaction transaction = getSupportFragmentManager()
+					.beginTransaction();
 
-		transaction.add(R.id.class_container, mFragments.get(0));
-		transaction.commitAllowingStateLoss();
+			transaction.add(R.id.class_container, mFragments.get(0), "course");
+			transaction.commitAllowingStateLoss();
+		}
+		if (qa != null && qa.isAdded() && !qa.isHidden()) {
+			mCurrentStepIndex = 1;
+		}
 		
-		mCourseSwitchBtn.setChecked(true);
-		mQaSwitchBtn.setChecked(false);
+		mCourseSwitchBtn.setChecked(mCurrentStepIndex == 0);
+		mQaSwitchBtn.setChecked(mCurrentStepIndex == 1);
 		
 		mBackBtn.setOnClickListener(new View.OnClickListener() {
 			
@@ -120,7 +127,7 @@ public class MPSClassPager extends BaseActivity {
 
 			// 若新Fragment未被添加过,则添加
 		} else {
-			fragmentTransaction.add( R.id.class_container, newFragment);
+			fragmentTransaction.add( R.id.class_container, newFragment, index == 0 ? "course" : "qa");
 		}
 
 		showFragment(index);

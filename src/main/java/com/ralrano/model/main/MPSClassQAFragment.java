@@ -132,7 +132,7 @@ public class MPSClassQAFragment extends Fragment {
         // The footer is added before setAdapter, because older ListView versions reject
         // addFooterView after an adapter is set.
         mListView.addFooterView(mFooterView);
-        mListView.setEmptyView(mEmptyRootView);
+        mRefreshList.setEmptyView(mEmptyRootView);
         mListView.setAdapter(mListAdapter);
 
         //setPullRefreshInfo

@@ -85,7 +85,8 @@ import org.json.JSONObject;
  */
 public class TabHomeFragmentForHomeinns extends Fragment implements View.OnClickListener {
     public static final String TAG = TabHomeFragmentForHomeinns.class.getSimpleName();
-    private static final String CACHE_HEAD_KEY = "gk_news_head_cache_" + Preferences.getString("ue_id", "");
+    private static final String CACHE_HEAD_KEY = "gk_news_head_cache_";
+    private String mHeadCacheKey;
     public static final int NEWS_DETAIL_BACK = 0;
 
     private ACache mCache = null;
@@ -350,7 +351,8 @@ public class TabHomeFragmentForHomeinns extends Fragment implements View.OnClick
             }
         });
 
-        JSONObject cache = mCache.getAsJSONObject(CACHE_HEAD_KEY);
+        mHeadCacheKey = CACHE_HEAD_KEY + Preferences.getString("ue_id", "");
+        JSONObject cache = mCache.getAsJSONObject(mHeadCacheKey);
         if (cache != null) {
             JSONArray headerArray = cache.optJSONArray("results");
             if (headerArray != null && headerArray.length() > 0) {
@@ -693,7 +695,7 @@ public class TabHomeFragmentForHomeinns extends Fragment implements View.OnClick
                 mEmptyHead.setVisibility(View.GONE);
                 int width = GeneralTools.getScreenWidth(getActivity()) - (int) GKUtils.convertDpToPixel(getActivity(), 36);
                 mPagerIndicator.setLineWidth((float) (width / mHeaderDatas.size()));
-                int mCurrentItem = mAutoScrollPager.getCurrentItem();
+                int mCurrentItem = Math.min(mAutoScrollPager.getCurrentItem(), mHeaderDatas.size() - 1);
                 if (mHeaderDatas.get(mCurrentItem).isComment()) {
                     mHeaderCommentIcon.setVisibility(View.VISIBLE);
                     mHeaderCommentCount.setVisibility(View.VISIBLE);
@@ -740,7 +742,7 @@ public class TabHomeFragmentForHomeinns extends Fragment implements View.OnClick
                 if (mObj != null) {
                     GeneralTools.dazhi("头条数据--->" + mObj.toString());
                     JSONArray mArr = mObj.optJSONArray("results");
-                    if (mArr != null && mArr.length() >= 0) {
+                    if (mArr != null && mArr.length() > 0) {
                         mAutoScrollPager.setVisibility(View.VISIBLE);
                         dealWithHeadResponse(mObj);
                     } else {
@@ -942,7 +944,9 @@ public class TabHomeFragmentForHomeinns extends Fragment implements View.OnClick
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), "加载失败，请重试", Toast.LENGTH_SHORT).show();
+                }
             }
         };
         GeneralTools.dazhi("获取VHall Token url -----》" + url);
@@ -1014,7 +1018,7 @@ public class TabHomeFragmentForHomeinns extends Fragment implements View.OnClick
         }
         try {
             if (mHeadCacheObj != null) {
-                mCache.put(CACHE_HEAD_KEY, mHeadCacheObj);
+                mCache.put(mHeadCacheKey, mHeadCacheObj);
             }
         } catch (Exception e) {
             e.printStackTrace();

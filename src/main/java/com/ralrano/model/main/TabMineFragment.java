@@ -298,6 +298,9 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, O
                         // The list is replaced only when around_me has entries. If it is null or
                         // empty, the placeholder row and the hidden footer stay as they are.
                         if(mRankArray != null && mRankArray.length() > 0) {
+                            if(mIsShowAll && mRank30 == null){
+                                showLessGeiRank();
+                            }
                             mGeiRankList.clear();
                             // Expanded mode takes at most the first 30 rank_detail entries.
                             // Collapsed mode takes at most the first 5 around_me entries. With 8
@@ -585,7 +588,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, O
                     });
             dialogbuilder.create().show();
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             Toast.makeText(getActivity(), "\u83b7\u53d6\u79ef\u5206\u89c4\u5219\u4fe1\u606f\u9519\u8bef!", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
@@ -705,6 +708,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, O
         if (mDialog != null) {
             mDialog.dismiss();
         }
+        mRequestHelper.cancelRequest();
         // This clears every listener on the shared static proxy, not just this fragment.
         listeners.removeAllListeners();
         super.onDestroy();

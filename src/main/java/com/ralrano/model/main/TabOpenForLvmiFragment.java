@@ -65,6 +65,8 @@ public class TabOpenForLvmiFragment extends Fragment implements
 
 	CategoryFragment mCategoryFragment;
 
+	private CategoryFragment.OnItemClickListener mCategoryItemClickListener;
+
 	/**
 	 * Static, so every instance of this fragment registers on the same proxy.
 	 */
@@ -196,6 +198,16 @@ public class TabOpenForLvmiFragment extends Fragment implements
 			public Fragment getItem(int position) {
 				return views.get(position);
 			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object item = super.instantiateItem(container, position);
+				if (position == 0 && item != mCategoryFragment
+						&& item instanceof CategoryFragment) {
+					((CategoryFragment) item).setOnItemClickListener(mCategoryItemClickListener);
+				}
+				return item;
+			}
 		};
 
 		mViewPager.setAdapter(adapter);
@@ -227,13 +239,17 @@ public class TabOpenForLvmiFragment extends Fragment implements
 					}
 				});
 
-		FragmentTransaction transaction = getFragmentManager().beginTransaction();
-		transaction.add(R.id.category_container, mCategoryCourseListFragment);
-		// This does not throw if state is already saved, but the add may then be lost when the
-		// activity is restored.
-		transaction.commitAllowingStateLoss();
-		mCategoryFragment
-				.setOnItemClickListener(new CategoryFragment.OnItemClickListener() {
+		Fragment existing = getFragmentManager().findFragmentById(R.id.category_container);
+		if (existing instanceof SBCourseFragment) {
+			mCategoryCourseListFragment = (SBCourseFragment) existing;
+		} else {
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			transaction.add(R.id.category_container, mCategoryCourseListFragment);
+			// This does not throw if state is already saved, but the add may then be lost when the
+			// activity is restored.
+			transaction.commitAllowingStateLoss();
+		}
+		mCategoryItemClickListener = new CategoryFragment.OnItemClickListener() {
 					@Override
 					public void onItemClick(JSONObject object) {
 						// optString yields an empty string when the item has no id.
@@ -241,7 +257,8 @@ public class TabOpenForLvmiFragment extends Fragment implements
 						mCategoryCourseListFragment.setCategoryId(categoryId);
 						mCategoryListBox.setVisibility(View.VISIBLE);
 					}
-				});
+				};
+		mCategoryFragment.setOnItemClickListener(mCategoryItemClickListener);
 
 	}
 

@@ -277,6 +277,13 @@ public class TabOpenForLvmiFragmentBak extends Fragment implements View.OnClickL
 			public Fragment getItem(int arg0) {
 				return views.get(arg0);
 			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				SBCourseFragment shown = (SBCourseFragment) super.instantiateItem(container, position);
+				views.set(position, shown);
+				return shown;
+			}
 		};
 		mViewPager.setAdapter(fragmentPagerAdapter);
 		mViewPager.setCurrentItem(0);

@@ -262,6 +262,12 @@ public class TabOpenFragment extends Fragment implements View.OnClickListener{
 			public Fragment getItem(int position) {
 				return views.get(position);
 			}
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				SBCourseFragment fragment = (SBCourseFragment) super.instantiateItem(container, position);
+				views.set(position, fragment);
+				return fragment;
+			}
 		};
 
 		mViewPager.setAdapter(adapter);

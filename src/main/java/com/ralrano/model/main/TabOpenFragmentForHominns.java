@@ -29,6 +29,8 @@ public class TabOpenFragmentForHominns extends Fragment implements View.OnClickL
     private LiveFragment mLiveFragment;
     private RequestFragment mRequestFragment;
     private List<Fragment> mFragments = new ArrayList<Fragment>();
+    private static final String TAG_LIVE = "tab_live";
+    private static final String TAG_REQUEST = "tab_request";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -53,15 +55,30 @@ public class TabOpenFragmentForHominns extends Fragment implements View.OnClickL
         mTVRequest.setOnClickListener(this);
 
         // 初始化两个按键对应的Fragment
-        mLiveFragment = new LiveFragment();
-        mRequestFragment = new RequestFragment();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        mLiveFragment = (LiveFragment) fm.findFragmentByTag(TAG_LIVE);
+        if (mLiveFragment == null) {
+            mLiveFragment = new LiveFragment();
+        }
+        mRequestFragment = (RequestFragment) fm.findFragmentByTag(TAG_REQUEST);
+        if (mRequestFragment == null) {
+            mRequestFragment = new RequestFragment();
+        }
+        mCurrentStepIndex = 0;
+        mFragments.clear();
         // The add order sets the indices used by switchToFragment and onClick.
         mFragments.add(mLiveFragment);
         mFragments.add(mRequestFragment);
         // 初始话进来时显示“直播”
-        FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.tab_live_container, mLiveFragment);
+        if (mLiveFragment.isAdded()) {
+            transaction.show(mLiveFragment);
+        } else {
+            transaction.add(R.id.tab_live_container, mLiveFragment, TAG_LIVE);
+        }
+        if (mRequestFragment.isAdded()) {
+            transaction.hide(mRequestFragment);
+        }
         // Only the live pane is added here; the request pane is added on the first switch to index
         // 1.
         transaction.commitAllowingStateLoss();
@@ -132,7 +149,7 @@ public class TabOpenFragmentForHominns extends Fragment implements View.OnClickL
         if (nextFragment.isAdded()) {
             nextFragment.onResume();
         } else {
-            mTransaction.add(R.id.tab_live_container, nextFragment);
+            mTransaction.add(R.id.tab_live_container, nextFragment, stepIndex == 0 ? TAG_LIVE : TAG_REQUEST);
         }
         this.showFragment(stepIndex);
         mTransaction.commit();

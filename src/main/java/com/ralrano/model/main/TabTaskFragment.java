@@ -20,6 +20,8 @@ import java.util.List;
  */
 public class TabTaskFragment extends Fragment {
 
+    private static final String PANE_TAG_PREFIX = "tab_task_pane_";
+
     private int mCurrentStepIndex;
     private List<Fragment> mFragments = new ArrayList<Fragment>();
 
@@ -32,18 +34,27 @@ public class TabTaskFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // 初始化任务和历史对应的Fragment
-        MPSTaskFragment taskFragment = new MPSTaskFragment();
-        MPSHistoryFragment historyFragment = new MPSHistoryFragment();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        Fragment taskFragment = fm.findFragmentByTag(PANE_TAG_PREFIX + 0);
+        if (taskFragment == null) {
+            taskFragment = new MPSTaskFragment();
+        }
+        Fragment historyFragment = fm.findFragmentByTag(PANE_TAG_PREFIX + 1);
+        if (historyFragment == null) {
+            historyFragment = new MPSHistoryFragment();
+        }
         // The add order fixes the indices that switchToFragment expects.
+        mFragments.clear();
         mFragments.add(taskFragment);
         mFragments.add(historyFragment);
 
 
-        FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         // Only the task pane is added at start, which matches mCurrentStepIndex starting at 0.
         // History is added on its first switch.
-        transaction.add(R.id.tab_task_content_container, mFragments.get(0));
+        if (!taskFragment.isAdded()) {
+            transaction.add(R.id.tab_task_content_container, mFragments.get(0), PANE_TAG_PREFIX + 0);
+        }
         transaction.commit();
     }
 
@@ -59,7 +70,7 @@ public class TabTaskFragment extends Fragment {
         if (nextFragment.isAdded()) {
             nextFragment.onResume();
         } else {
-            mTransaction.add(R.id.tab_task_content_container, nextFragment);
+            mTransaction.add(R.id.tab_task_content_container, nextFragment, PANE_TAG_PREFIX + stepIndex);
         }
         this.showFragment(stepIndex);
         mTransaction.commit();

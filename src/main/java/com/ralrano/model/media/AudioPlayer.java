@@ -32,6 +32,8 @@ public class AudioPlayer implements OnBufferingUpdateListener,
     Handler handleProgress = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (mediaPlayer == null)
+                return;
             int position = mediaPlayer.getCurrentPosition();
             if (getDuration() > 0) {
                 // 计算进度（获取进度条最大刻度*当前音频播放位置 / 当前音频长度）
@@ -182,6 +184,7 @@ public class AudioPlayer implements OnBufferingUpdateListener,
     }
 
     public void release() {
+        mTimer.cancel();
         if (mediaPlayer != null) {
             try {
                 if (mediaPlayer.isPlaying()) {

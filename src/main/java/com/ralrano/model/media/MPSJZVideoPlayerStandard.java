@@ -159,6 +159,8 @@ public class MPSJZVideoPlayerStandard extends JZVideoPlayerStandard {
         // which switch the first tap performs.
         isHasMp3 = true;
         isMP3= isMP3Visibly;
+        mSwitch.setBackgroundResource(isMP3 ? R.drawable.ic_swich_voice : R.drawable.ic_swich_video);
+        mSwitch.setText(isMP3 ? "音频" : "视频");
         mSwitch.setVisibility(View.VISIBLE);
     }
 

@@ -85,7 +85,7 @@ public class MPSPDFImgPager extends BaseActivity {
 	private static final String HISTORY_PDF_PAGE = "pdf_history_page";			//记录当前page的key
 	private static final String HISTORY_PDF_FN = "pdf_history_fn";				//文档id的key
 	private static final String HISTORY_PREF_NAME = "pdf_history.pref";			//history文件
-	private static ViewPager mViewPager = null;
+	private ViewPager mViewPager = null;
 	private int submitRatio = 0;				//需要提交的进度值
 	private static String historyFn = null; 		//记录上次文档的id
 	private static int historyPage = 0; 			//记录进入文档上次看的page页面位置
@@ -401,15 +401,20 @@ public class MPSPDFImgPager extends BaseActivity {
 	public byte[] downloadImage(String path) throws Exception {
 		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		conn.setConnectTimeout(5 * 1000);
-		conn.setRequestMethod("GET");
-		InputStream inStream = conn.getInputStream();
-		// Only a 200 response is read. Any other code returns null, and the page keeps its loading
-		// image.
-		if (conn.getResponseCode() == 200) {
-			return readStream(inStream);
+		try {
+			conn.setConnectTimeout(5 * 1000);
+			conn.setRequestMethod("GET");
+			InputStream inStream = conn.getInputStream();
+			// Only a 200 response is read. Any other code returns null, and the page keeps its loading
+			// image.
+			if (conn.getResponseCode() == 200) {
+				return readStream(inStream);
+			}
+			inStream.close();
+			return null;
+		} finally {
+			conn.disconnect();
 		}
-		return null;
 	}
 
 	/**

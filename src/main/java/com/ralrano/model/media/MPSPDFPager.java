@@ -94,6 +94,7 @@ public class MPSPDFPager extends BasePDFActivity {
     private SharedDialog shareDialog;
 
     private AsyncTaskExecutor executor;  //pdf打开线程池
+    private BaseDownloadTask mDownloadTask;
 
     private int mCurrentRatio;
     private String mPdfId;
@@ -413,7 +414,7 @@ public class MPSPDFPager extends BasePDFActivity {
         // segment> and opened from there. With params the Uri goes straight to the viewer.
         if(params==null){
             final AlertDialog dialog=new AlertDialog.Builder(this).create();
-            FileDownloader.getImpl().create(getIntent().getData().toString())
+            mDownloadTask = FileDownloader.getImpl().create(getIntent().getData().toString())
                     .setPath(filePath)
                     .setListener(new FileDownloadSampleListener() {
 
@@ -447,7 +448,8 @@ public class MPSPDFPager extends BasePDFActivity {
                             dialog.dismiss();
                             handleOpenHttpException();
                         }
-                    }).start();
+                    });
+            mDownloadTask.start();
         }else {
             viewPdf(getIntent().getData(), null);
         }
@@ -608,6 +610,7 @@ public class MPSPDFPager extends BasePDFActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        jumpToNextCompleted = true;
 
     }
 
@@ -651,6 +654,7 @@ public class MPSPDFPager extends BasePDFActivity {
                         e.printStackTrace();
                     }
                 }
+                jumpToPreviousCompleted = true;
             }
 
         } catch (Exception e) {
@@ -740,6 +744,9 @@ public class MPSPDFPager extends BasePDFActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mDownloadTask != null) {
+            mDownloadTask.pause();
+        }
         //只清理发送的pdf
         clearPdf();
 

@@ -113,6 +113,9 @@ public class MPSVideoCapturePager extends Activity implements View.OnClickListen
 		// Forces startPreview to read parameters and pick the preview size again, because onPause
 		// released the camera and a new one gets opened.
 		mCameraConfigured = false;
+		if (mCamera == null && mPreviewHolder.getSurface() != null && mPreviewHolder.getSurface().isValid()) {
+			mCamera = Camera.open(0);
+		}
 		startPreview();
 	}
 
@@ -124,6 +127,8 @@ public class MPSVideoCapturePager extends Activity implements View.OnClickListen
 			mRecorder.stop();
 		}
 		mRecording = false;
+		mShowTime = false;
+		mTimeHandler.removeCallbacks(mTimeTask);
 		releaseRecorder();
 		releaseCamera();
 		super.onPause();
@@ -220,6 +225,10 @@ public class MPSVideoCapturePager extends Activity implements View.OnClickListen
 		// recording begins.
 		mRecording = true;
 		initRecorder();
+		if (mRecorder == null) {
+			mRecording = false;
+			return;
+		}
 		mRecorder.start();
 		mRecordBtn.setBackgroundResource(com.ralrano.phone.R.drawable.v4_stop_capture_selector);
 		
@@ -326,6 +335,7 @@ public class MPSVideoCapturePager extends Activity implements View.OnClickListen
 		try {
 			mRecorder.prepare();
 		} catch (Exception e) {
+			releaseRecorder();
 			finish();
 		}
 	}
@@ -478,8 +488,8 @@ public class MPSVideoCapturePager extends Activity implements View.OnClickListen
 			GeneralTools.dazhi("外部存储");
 			try {
 				mediaStorageDir = context.getDir(
-						context.getFilesDir().getAbsolutePath() + File.separator + "GKVideos",
-						Context.MODE_WORLD_WRITEABLE);// /data/data/
+						"GKVideos",
+						Context.MODE_PRIVATE);// /data/data/
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -118,6 +118,9 @@ public class MPSVideoPlayerPager extends AppCompatActivity implements View.OnCli
      */
     private Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case UPDATE_RATIO:
                     updateRato(false);
@@ -779,6 +782,7 @@ public class MPSVideoPlayerPager extends AppCompatActivity implements View.OnCli
                     url = new URL(request_url);
                     connection = (HttpURLConnection) url.openConnection();
                     int statsCode = connection.getResponseCode();
+                    connection.disconnect();
                     if (statsCode != 200) {
                         if (null != handler) {
                             handler.sendEmptyMessage(GKPM3U8_DISABLE);
@@ -806,6 +810,7 @@ public class MPSVideoPlayerPager extends AppCompatActivity implements View.OnCli
                     url = new URL(request_url);
                     connection = (HttpURLConnection) url.openConnection();
                     int statsCode = connection.getResponseCode();
+                    connection.disconnect();
                     if (statsCode != 200) {
                         if (null != handler) {
                             handler.sendEmptyMessage(MP3_DISABLE);

@@ -120,6 +120,8 @@ public class PDFOpenHelper {
                 });
             } catch (DbException e) {
                 e.printStackTrace();
+                dialog.dismiss();
+                showDialog(context, R.string.pdf_download_failed);
             }
 
         }
@@ -145,7 +147,7 @@ public class PDFOpenHelper {
 
     /**
      * Carries the open arguments across the asynchronous encryption step. Only onCompleted
-     * continues the chain; onStart and onError do nothing.
+     * continues the chain; onStart does nothing and onError tells the user.
      */
     static class EncryptListener implements GKEncyptUtils.GKEncryptListener {
         private Context context;
@@ -172,6 +174,7 @@ public class PDFOpenHelper {
         @Override
         public void onError(String msg) {
             // 加密出错
+            showDialog(context, R.string.pdf_download_failed);
         }
 
         @Override
@@ -211,6 +214,7 @@ public class PDFOpenHelper {
 
         @Override
         public void onError(String msg) {
+            showDialog(context, R.string.pdf_download_failed);
         }
 
         @Override

@@ -29,6 +29,7 @@ public class PdfActivity extends BaseActivity {
     private PDFView mPDFView;
     private TextView mTitle;
     private TextView mLoading;
+    private BaseDownloadTask mTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class PdfActivity extends BaseActivity {
             return;
         }
         final File file = new File(getCacheDir(), "pdf/" + Uri.parse(url).getLastPathSegment());
-        FileDownloader.getImpl().create(url).setPath(file.getAbsolutePath())
+        mTask = FileDownloader.getImpl().create(url).setPath(file.getAbsolutePath())
                 .setListener(new FileDownloadSampleListener() {
                     @Override
                     protected void completed(BaseDownloadTask task) {
@@ -63,7 +64,17 @@ public class PdfActivity extends BaseActivity {
                     protected void error(BaseDownloadTask task, Throwable e) {
                         mLoading.setText(R.string.pdf_download_failed);
                     }
-                }).start();
+                });
+        mTask.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTask != null) {
+            mTask.pause();
+            mTask = null;
+        }
+        super.onDestroy();
     }
 
     private void show(File file) {

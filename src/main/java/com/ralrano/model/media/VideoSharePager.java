@@ -122,9 +122,9 @@ public class VideoSharePager extends BaseActivity implements View.OnClickListene
         String text = null;
         try {
             text = source.substring(source.indexOf("<body>"), source.indexOf("</body>"));
-            String regEx_script = "<[//s]*?script[^>]*?>[//s//S]*?<[//s]*?///[//s]*?script[//s]*?>";
-            // 定义script的正则表达式{或<script[^>]*?>[//s//S]*?<///script>
-            String regEx_style = "<[//s]*?style[^>]*?>[//s//S]*?<[//s]*?///[//s]*?style[//s]*?>"; // 定义style的正则表达式{或<style[^>]*?>[//s//S]*?<///style>
+            String regEx_script = "<[\\s]*?script[^>]*?>[\\s\\S]*?<[\\s]*?\\/[\\s]*?script[\\s]*?>";
+            // 定义script的正则表达式{或<script[^>]*?>[\\s\\S]*?<\\/script>
+            String regEx_style = "<[\\s]*?style[^>]*?>[\\s\\S]*?<[\\s]*?\\/[\\s]*?style[\\s]*?>"; // 定义style的正则表达式{或<style[^>]*?>[\\s\\S]*?<\\/style>
             String regEx_html = "<[^>]+>"; // 定义HTML标签的正则表达式
             // Also removes a trailing "<..." fragment that has no closing ">".
             String regEx_html1 = "<[^>]+";

@@ -133,9 +133,8 @@ public class MPSMobileTaskPager extends BaseActivity implements View.OnClickList
                         mIsLoading = true;
                         mMoreView.setVisibility(View.VISIBLE);
                         loadMoreDatas();
-                    } else {
-                        // With no more pages, or while a request is already running, this only
-                        // hides the footer.
+                    } else if (!mIsLoading) {
+                        // With no more pages and no request running, this only hides the footer.
                         mIsLoading = false;
                         mMoreView.setVisibility(View.GONE);
                     }
@@ -206,9 +205,10 @@ public class MPSMobileTaskPager extends BaseActivity implements View.OnClickList
                     mListDatas.clear();
                     mNextUrl = response.optString("next");
                     JSONArray jsonArray = response.optJSONArray("results");
-                    // An empty result only swaps the empty view's text to "no tasks".
+                    // An empty result swaps the empty view's text to "no tasks" and refreshes the list.
                     if (jsonArray != null && jsonArray.length() == 0) {
                         setSuccessEmptyView();
+                        mAdapter.notifyDataSetChanged();
                     } else if (jsonArray != null) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.optJSONObject(i);

@@ -306,7 +306,7 @@ public class MPSMobileTaskPreviewPager extends BaseActivity {
                         OnSingleTaskChangedListener singleTaskListener1 = (OnSingleTaskChangedListener) MPSTaskFragmentForHomeinns.listeners.getListener();
                         if(singleTaskListener1 != null) {
                             if(mIsFireTask) {
-                                singleTaskListener1.onSingleTaskConfigChanged(false,true,mSubmitRatio,mUsertaskId);
+                                singleTaskListener1.onSingleTaskConfigChanged(false,true,mSubmitRatio,mUserTaskId);
                             }else {
                                 singleTaskListener1.onSingleTaskChanged(mRatioTaskId);
                             }
@@ -315,7 +315,7 @@ public class MPSMobileTaskPreviewPager extends BaseActivity {
                         OnSingleTaskChangedListener singleTaskListener2 = (OnSingleTaskChangedListener) MPSTaskFragmentForLvmi.listeners.getListener();
                         if(singleTaskListener2 != null){
                             if(mIsFireTask){
-                                singleTaskListener2.onSingleTaskConfigChanged(false,true,mSubmitRatio,mUsertaskId);
+                                singleTaskListener2.onSingleTaskConfigChanged(false,true,mSubmitRatio,mUserTaskId);
                             }else {
                                 singleTaskListener2.onSingleTaskChanged(mRatioTaskId);
                             }
@@ -323,7 +323,7 @@ public class MPSMobileTaskPreviewPager extends BaseActivity {
                         OnSingleTaskChangedListener singleTaskListener3 = (OnSingleTaskChangedListener) MPSClassCourseFragment.listeners.getListener();
                         if(singleTaskListener3 != null){
                             if(mIsFireTask){
-                                singleTaskListener3.onSingleTaskConfigChanged(false,true,mSubmitRatio,mUsertaskId);
+                                singleTaskListener3.onSingleTaskConfigChanged(false,true,mSubmitRatio,mUserTaskId);
                             }else {
                                 singleTaskListener3.onSingleTaskChanged(mRatioTaskId);
                             }
@@ -331,7 +331,7 @@ public class MPSMobileTaskPreviewPager extends BaseActivity {
                         OnSingleTaskChangedListener singleTaskListener4 = (OnSingleTaskChangedListener) TaskSearchPager.listeners.getListener();
                         if(singleTaskListener4 != null){
                             if(mIsFireTask){
-                                singleTaskListener4.onSingleTaskConfigChanged(false,true,mSubmitRatio,mUsertaskId);
+                                singleTaskListener4.onSingleTaskConfigChanged(false,true,mSubmitRatio,mUserTaskId);
                             }else {
                                 singleTaskListener4.onSingleTaskChanged(mRatioTaskId);
                             }
@@ -586,17 +586,20 @@ public class MPSMobileTaskPreviewPager extends BaseActivity {
                                         + ".conf";
                                 mConfFileLocalPath = file.getAbsolutePath()
                                         + "/" + confKey;
-                                // Opened in append mode, so an existing file with the same name is
-                                // extended rather than replaced.
+                                // Opened in overwrite mode, so an existing file with the same name is
+                                // replaced rather than extended.
                                 BufferedWriter bw = new BufferedWriter(
                                         new FileWriter(new File(
-                                                mConfFileLocalPath), true));
+                                                mConfFileLocalPath), false));
                                 bw.write(mShouldUploadJson);
                                 bw.close();
                                 mProgressDialog.dismiss();
                                 createConfFileAndSubmit();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mProgressDialog.dismiss();
+                                GeneralTools.showToast(MPSMobileTaskPreviewPager.this,
+                                        ralrano.core.R.string.plantask_material_upload_failed);
                             }
 
                         }
@@ -1090,7 +1093,7 @@ public class MPSMobileTaskPreviewPager extends BaseActivity {
                 playAudio(realUrl);
             }
             int progress = getProgress(url);
-            mReadFinish = (progress == 1) ? true : false;
+            mReadFinish = (progress == 100) ? true : false;
             // Progress only moves forward: it is submitted only when it is at least the current
             // ratio.
             if(mUpdateRatioAble && progress >= mSubmitRatio) {
@@ -1244,7 +1247,7 @@ public class MPSMobileTaskPreviewPager extends BaseActivity {
         // not cancelled too.
         mRequestHelper.cancelRequest();
         if (mPlayer != null)
-            mPlayer.stop();
+            stopAudio();
         // A finished read is reported as 100 when leaving the screen.
         if(mUpdateRatioAble && mReadFinish) {
             mSubmitRatio = 100;

@@ -145,6 +145,7 @@ public class MobileTaskGoodFragment extends Fragment{
 		// Drops any pending conf request so its result does not open a preview after the user has
 		// left.
 		mRequestHelper.cancelRequest();
+		mDialog.dismiss();
 		super.onPause();
 	}
 

@@ -180,6 +180,14 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements andro
 	
 	@Override
 	protected void onDestroy() {
+		if(mAudioStatus == RECORDING){
+			mTiming = false;
+			stopRecord();
+		}
+		if(mPlayer != null){
+			mPlayer.release();
+			mPlayer = null;
+		}
 		if(mBitmap != null){
 			mBitmap.recycle();
 			mBitmap = null;
@@ -193,6 +201,8 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements andro
 		try {
 			if(!initRecordAudioPath()){
 				GeneralTools.showToast(this, ralrano.core.R.string.sdcard_disable);
+				mAudioStatus = NONSTART;
+				setRecordView();
 				return;
 			}
 			// createTempFile gives each recording a unique name in the audio folder.
@@ -207,9 +217,9 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements andro
 					case 0:
 						//录音已开始
 						mTiming = true;
-						// The counter starts at 1 and is incremented before each display, so the
-						// first label after one second reads "00:02".
-						mSecond = 1;
+						// The counter starts at 0 and is incremented before each display, so the
+						// first label after one second reads "00:01".
+						mSecond = 0;
 						mTimeHandler.postDelayed(mTimeTask, 1000);
 						break;
 					case 1:
@@ -232,6 +242,9 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements andro
 			mRecMicToMp3.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mAudioStatus = NONSTART;
+			setRecordView();
+			Toast.makeText(this, ralrano.core.R.string.plantask_audiorecord_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -304,6 +317,7 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements andro
 			     mTiming = true;
 		    }
 			// The timer is posted for both fresh and resumed playback.
+			mTimeHandler.removeCallbacks(mTimeTask);
 			mTimeHandler.postDelayed(mTimeTask, 1000);
         } catch (Exception e) {
             e.printStackTrace();
@@ -364,7 +378,9 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements andro
 				mRecordPlayPauseBtn.setImageResource(R.drawable.ic_v5_record_fang);
 				mRecordText.setText("00:00");
 				startRecord();
-				startAudioRecordAnim();
+				if(mAudioStatus == RECORDING){
+					startAudioRecordAnim();
+				}
 			}else if(mAudioStatus == RECORDING){
 				//停止录音
 				mTiming = false;
@@ -445,6 +461,10 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements andro
 				mRecordAnim.setVisibility(View.GONE);
 				mRecordDeleteBtn.setVisibility(View.VISIBLE);
 				mRecordText.setText("录音文件 "+ mRecordText.getText().toString());
+				if(mRecAudioFile != null){
+					mBean.setAudioPath(mRecAudioFile.getAbsolutePath());
+				}
+				mBean.setAudoLenth(mSecond);
 			}
 			mBean.setDescription(mTextEdit.getText().toString().trim());
 			Intent intent = new Intent();
@@ -526,6 +546,9 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements andro
 			// The description is capped at 500 characters; extra text is cut from the end.
 			if (s.length() > 500) {
                 s.delete(500, s.length());
+                Toast limitToast = Toast.makeText(MobileTaskImageEditPager.this, getString(ralrano.core.R.string.answer_subjective_tips_limit), Toast.LENGTH_SHORT);
+                limitToast.setGravity(Gravity.CENTER, 0, 0);
+                limitToast.show();
             }
 			 try {
 		            startEdit = mTextEdit.getSelectionStart();

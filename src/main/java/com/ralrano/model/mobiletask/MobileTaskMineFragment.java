@@ -92,6 +92,7 @@ public class MobileTaskMineFragment extends Fragment implements OnClickListener 
 		// Stops any pending configuration request when leaving, so its callbacks don't run against
 		// a paused screen.
 		mRequestHelper.cancelRequest();
+		mDialog.dismiss();
 		super.onPause();
 	}
 

@@ -158,8 +158,8 @@ public class MobileTaskNewEditPager extends BaseActivity implements View.OnClick
 							mDataLayout.setVisibility(View.GONE);
 							mEmptyLayout.setVisibility(View.VISIBLE);
 							mPreviewBtn.setEnabled(false);
-							mBgTv.setText(getString(R.string.mobile_task_pager, mDragDatas.size()));
 						}
+						mBgTv.setText(getString(R.string.mobile_task_pager, mDragDatas.size()));
 					}
 
 				});
@@ -248,6 +248,7 @@ public class MobileTaskNewEditPager extends BaseActivity implements View.OnClick
 						// editing.
 						mDragDatas.remove(mCurrentSelect);
 						mDragAdapter.notifyDataSetChanged();
+						mBgTv.setText(getString(R.string.mobile_task_pager, mDragDatas.size()));
 						if (mDragDatas.size()==0) {
 							mDataLayout.setVisibility(View.GONE);
 							mEmptyLayout.setVisibility(View.VISIBLE);
@@ -397,6 +398,9 @@ public class MobileTaskNewEditPager extends BaseActivity implements View.OnClick
 			// The title is capped at 20 characters. Anything beyond that is cut from the end.
 			if (s.length() > 20) {
 				s.delete(20, s.length());
+				Toast limitToast = Toast.makeText(MobileTaskNewEditPager.this, getString(R.string.answer_subjective_tips_limit), Toast.LENGTH_SHORT);
+				limitToast.setGravity(Gravity.CENTER, 0, 0);
+				limitToast.show();
 			}
 			// Exceptions from a null temp or an out-of-range delete or selection are swallowed
 			// here.

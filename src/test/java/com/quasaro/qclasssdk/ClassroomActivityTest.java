@@ -109,6 +109,25 @@ public class ClassroomActivityTest {
     }
 
     @Test
+    public void aChatMessageLongerThanFiveKilobytesReachesTheOtherMember() throws Exception {
+        ClassroomActivity activity = open("502", "1", "learner");
+        Dialog pwd = ShadowDialog.getLatestDialog();
+        ((EditText) pwd.findViewById(R.id.edt_pwd)).setText("8866");
+        pwd.findViewById(R.id.tv_input_sure).performClick();
+        TextView members = activity.findViewById(R.id.tv_member_number);
+        idleUntil(() -> members.getText().toString().equals("成员(1)"));
+        join(502, 2, "admin", 1);
+
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 2000; i++) text.append('好'); // 6000 bytes in UTF-8
+        ((EditText) activity.findViewById(R.id.et_body)).setText(text);
+        activity.findViewById(R.id.btn_send).performClick();
+        idleUntil(() -> find("group:") != null);
+        JSONObject body = new JSONObject(find("group:").substring(6)).getJSONObject("message").getJSONObject("body");
+        assertEquals(text.toString(), body.getString("text"));
+    }
+
+    @Test
     public void hostExpelsAMemberAndLimitsTalkForAll() throws Exception {
         ClassroomActivity activity = open("501", "2", "admin");
         TextView members = activity.findViewById(R.id.tv_member_number);

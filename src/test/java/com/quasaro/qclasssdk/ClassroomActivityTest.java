@@ -128,6 +128,20 @@ public class ClassroomActivityTest {
     }
 
     @Test
+    public void theRoomIsJoinedAgainAfterTheImConnectionDrops() throws Exception {
+        ClassroomActivity activity = open("501", "1", "learner");
+        TextView members = activity.findViewById(R.id.tv_member_number);
+        idleUntil(() -> members.getText().toString().equals("成员(1)"));
+        ImServer.start().reset(); // the server drops every connection and room
+
+        join(501, 2, "admin", 1);
+        idleUntil(() -> members.getText().toString().equals("成员(2)"));
+        mClient.sendChatMessage("admin", "欢迎");
+        ListView chat = activity.findViewById(R.id.lv_chat_member);
+        idleUntil(() -> chat.getAdapter().getCount() == 2); // header + the message
+    }
+
+    @Test
     public void hostExpelsAMemberAndLimitsTalkForAll() throws Exception {
         ClassroomActivity activity = open("501", "2", "admin");
         TextView members = activity.findViewById(R.id.tv_member_number);

@@ -53,4 +53,17 @@ public class HttpAccessClientImplTest {
                 "{\"event\":\"open\"}".getBytes("UTF-8")));
         assertEquals(0, result.resultCode);
     }
+
+    @Test
+    public void aRedirectAnsweredAfterTheSlowCutoffIsStillFollowed() throws Exception {
+        TestSupport.backend();
+        ConfigManager.init(RuntimeEnvironment.getApplication(), "http://stats.release.example/access/report/");
+        HttpAccessClient client = new HttpAccessClientImpl();
+        HttpRequest request = client.buildRequest("http://test.release.example/access/moved/",
+                "{\"event\":\"open\"}".getBytes("UTF-8"));
+        request.slowThreshold = -1; // the request is past its slow cutoff from the first attempt
+        HttpResult moved = client.doRequest(request);
+        assertEquals(0, moved.resultCode);
+        assertEquals(0, new JSONObject(new String(moved.data, "UTF-8")).getInt("code"));
+    }
 }

@@ -138,12 +138,15 @@ public class TextBookApi {
     static String md5(File file) throws Exception {
         MessageDigest md = MessageDigest.getInstance("MD5");
         InputStream in = new FileInputStream(file);
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            md.update(buf, 0, n);
+        try {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                md.update(buf, 0, n);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         StringBuilder sb = new StringBuilder();
         for (byte b : md.digest()) {
             sb.append(String.format("%02x", b));

@@ -827,15 +827,18 @@ public class IMHelper {
         mURLConnection.setDoOutput(true);
         out = mURLConnection.getOutputStream();
         InputStream in = new FileInputStream(uploadFile);
-        out.write(head);
-        int len;// 读取的长度
-        byte[] buf = new byte[1024];
-        // 文件写入
-        while ((len = in.read(buf)) != -1) {
-            out.write(buf, 0, len);
+        try {
+            out.write(head);
+            int len;// 读取的长度
+            byte[] buf = new byte[1024];
+            // 文件写入
+            while ((len = in.read(buf)) != -1) {
+                out.write(buf, 0, len);
+            }
+            out.write(foot);
+        } finally {
+            in.close();
         }
-        out.write(foot);
-        in.close();
         out.close();
         if (mURLConnection.getResponseCode() == 200) {
             System.out.println("日志上传成功");

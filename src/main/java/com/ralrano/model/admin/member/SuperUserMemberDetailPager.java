@@ -395,10 +395,10 @@ public class SuperUserMemberDetailPager extends BaseActivity implements OnClickL
 			if (orgName == null || orgName.equals("")) {
 				continue;
 			}
-			buffer.append(orgName);
-			if (i != groups.size() - 1) {
+			if (buffer.length() > 0) {
 				buffer.append(";");
 			}
+			buffer.append(orgName);
 		}
 		groupTv.setText(buffer);
 		buffer.setLength(0);

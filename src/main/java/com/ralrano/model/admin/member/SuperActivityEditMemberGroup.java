@@ -273,9 +273,9 @@ public class SuperActivityEditMemberGroup extends BaseActivity implements
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	protected void onDestroy() {
 		mRequestHelper.cancelRequest();
+		super.onDestroy();
 	}
 
 	/**

@@ -74,7 +74,9 @@ public class MPSSuperPagerWiwj extends BaseActivity implements OnClickListener {
 	private ImageView mGuideStatusImg;
 	private static int mCloudAnimType;
 	private int mScreenWidth;
-	private boolean mShouldDraw;
+	private volatile boolean mShouldDraw;
+	// Counts guide steps; a thread or message from an earlier step is ignored.
+	private volatile int mDrawGeneration;
 	
 	// 四个动画位置的索引变量
 	private static final int HOME_ANIM_IDX = 0;
@@ -384,6 +386,7 @@ public class MPSSuperPagerWiwj extends BaseActivity implements OnClickListener {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (!mShouldDraw || msg.arg1 != mDrawGeneration) return;
 			switch (msg.what) {
 			// The cases match the animation indexes that GuideAnimThread sends.
 			case HOME_ANIM_IDX:
@@ -412,6 +415,7 @@ public class MPSSuperPagerWiwj extends BaseActivity implements OnClickListener {
 		// Clearing the flag first makes any GuideAnimThread still running leave its loops, so an
 		// old thread stops drawing before the view is reset for a new step.
 		mShouldDraw = false;
+		final int generation = ++mDrawGeneration;
 		mGuideAnimView.reset();
 		mGuideStatusImg.setImageResource(R.drawable.ic_v4_super_guide_0);
 		// The 300 ms delay gives the old thread time to see the cleared flag before the offsets go
@@ -419,6 +423,7 @@ public class MPSSuperPagerWiwj extends BaseActivity implements OnClickListener {
 		new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+            	if (generation != mDrawGeneration) return;
             	mShouldDraw = true;
             	mTopLineOffset = mCenterLineOffset = mBottomLineOffset = 1;
         		mTopLineLength = (int) (mScreenWidth * 0.44f);
@@ -449,42 +454,48 @@ public class MPSSuperPagerWiwj extends BaseActivity implements OnClickListener {
 	class GuideAnimThread extends Thread {
 		
 		private int index;
+		private final int generation;
 		
 		public GuideAnimThread(int index) {
 			this.index = index;
+			this.generation = mDrawGeneration;
+		}
+
+		private boolean shouldDraw() {
+			return mShouldDraw && generation == mDrawGeneration;
 		}
 		
 		@Override
 		public void run() {
-			while (mTopLineOffset < mTopLineLength && mShouldDraw) {
+			while (mTopLineOffset < mTopLineLength && shouldDraw()) {
 				mTopLineOffset++;
 				mGuideAnimView.setTopLineOffset(mTopLineOffset);
 				SystemClock.sleep(2);
 			}
-			if (mShouldDraw) {
+			if (shouldDraw()) {
 				if (index == HOME_ANIM_IDX || index == RECORD_ANIM_IDX) {
 					mGuideAnimView.beginDrawFirstArc(Direct.Right);
 				} else if (index == CREATE_ANIM_IDX || index == USER_ANIM_IDX) {
 					mGuideAnimView.beginDrawFirstArc(Direct.Left);
 				}
 			}
-			while (mCenterLineOffset < mCenterLineLength && mShouldDraw) {
+			while (mCenterLineOffset < mCenterLineLength && shouldDraw()) {
 				mCenterLineOffset++;
 				mGuideAnimView.setCenterLineOffset(mCenterLineOffset);
 				SystemClock.sleep(2);
 			}
-			if (mShouldDraw) {
+			if (shouldDraw()) {
 				mGuideAnimView.beginDrawSecondArc();
 			}
-			while (mBottomLineOffset < mBottomLineLength && mShouldDraw) {
+			while (mBottomLineOffset < mBottomLineLength && shouldDraw()) {
 				mBottomLineOffset++;
 				mGuideAnimView.setBottomLineOffset(mBottomLineOffset);
 				SystemClock.sleep(2);
 			}
-			if (mShouldDraw) {
+			if (shouldDraw()) {
 				// The final status image is set through the handler so the view change runs on the
-				// main thread. The message code is the animation index.
-				handler.sendEmptyMessage(index);
+				// main thread. The message code is the animation index and arg1 the step's generation.
+				handler.obtainMessage(index, generation, 0).sendToTarget();
 			}
 		}
 	}

@@ -1,6 +1,8 @@
 package com.ralrano.model.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -178,6 +181,23 @@ public class AdminMembersTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestSupport.idleUntil(page::isFinishing);
         assertEquals(before, store.table("admin_groups").length());
+    }
+
+    @Test
+    public void memberAlreadyGoneIsNotReportedDeleted() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SuperNewUserMemberDetailPager.class)
+                .putExtra("data", store.byId("admin_accounts", 4).toString());
+        SuperNewUserMemberDetailPager detail = Robolectric.buildActivity(SuperNewUserMemberDetailPager.class, open).setup().get();
+        TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the member has loaded
+        store.delete("admin_accounts", 4); // another admin deleted the member meanwhile
+
+        AdminSession.tap(detail.findViewById(R.id.title_right));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertNotEquals("the server answered that nothing was deleted", "删除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
     }
 
     /** The phone book as the contact picker reads it: one row a number, two numbers for 李雷. */

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,6 +199,33 @@ public class AdminMembersTest {
         TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertNotEquals("the server answered that nothing was deleted", "删除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void nextPageOfMembersStillLoadsAfterTheConsoleWasLeftWhileItLoaded() throws Exception {
+        for (int i = 1; i <= 16; i++) {
+            store.insert("admin_accounts", new JSONObject().put("account_name", "staff" + i).put("real_name", "员工" + i)
+                    .put("org_id", 1).put("role_id", "3").put("group_ids", new org.json.JSONArray()));
+        }
+        ActivityController<MPSSuperPager> screen = Robolectric.buildActivity(MPSSuperPager.class).setup();
+        MPSSuperPager console = screen.get();
+        AdminSession.tap(console.findViewById(R.id.super_tab_member));
+        PullToRefreshListView pull = console.findViewById(R.id.super_user_member_refresh_list);
+        ListView members = pull.getRefreshableView();
+        TestSupport.idleUntil(() -> AdminSession.rowOf(members, "real_name", "员工11") >= 0);
+        assertTrue("the first page holds 15 of the 20 members", AdminSession.rowOf(members, "real_name", "员工16") < 0);
+
+        restOnTheLastRow(pull, members); // the next page is asked for
+        screen.pause();                  // and the admin leaves the console before it arrives
+        screen.resume();
+        restOnTheLastRow(pull, members);
+        TestSupport.idleUntil(() -> AdminSession.rowOf(members, "real_name", "员工16") >= 0);
+    }
+
+    private static void restOnTheLastRow(PullToRefreshListView pull, ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pull.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The phone book as the contact picker reads it: one row a number, two numbers for 李雷. */

@@ -435,6 +435,9 @@ public class MPSVideoPlayerPager extends AppCompatActivity implements View.OnCli
         Response.Listener onSuccess = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (isDestroyed()) {
+                    return;
+                }
                 Log.v("tbp", "check video res:" + response);
                 if (response != null && response.optJSONObject("detail") != null) {
                     JSONObject detail = response.optJSONObject("detail");

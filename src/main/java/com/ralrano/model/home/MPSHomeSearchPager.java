@@ -117,6 +117,7 @@ public class MPSHomeSearchPager extends BaseActivity
             @Override
             public void onCancel() {
                 mRequestHelper.cancelRequest();
+                mIsLoading = false;
             }
         });
 
@@ -440,6 +441,7 @@ public class MPSHomeSearchPager extends BaseActivity
         // Runs before every search. Each edit in the input box starts a new request, so any
         // request still in flight on this helper is cancelled first.
         mRequestHelper.cancelRequest();
+        mIsLoading = false;
         if (showWaitDlg) {
             mDialog.show();
         }
@@ -641,12 +643,6 @@ public class MPSHomeSearchPager extends BaseActivity
 
                     mMoreView.setVisibility(View.VISIBLE);
                     loadMoreDatas();
-                } else {
-                    // If scrolling stops at the bottom again while a page is still loading, the
-                    // flag is cleared and the footer hidden. The following idle-at-bottom then
-                    // sends a new request for the same mNextUrl.
-                    mIsLoading = false;
-                    mMoreView.setVisibility(View.GONE);
                 }
             } else {
                 mIsLoading = false;

@@ -115,6 +115,7 @@ public class MPSNewsCommentPager extends BaseActivity implements View.OnClickLis
             public void onCancel() {
                 // 取消请求
                 mRequestHelper.cancelRequest();
+                mIsLoading = false;
             }
         });
 
@@ -465,7 +466,7 @@ public class MPSNewsCommentPager extends BaseActivity implements View.OnClickLis
                     // text is treated as "no more pages", just like an empty value.
                     boolean isHaveMoreData = (!GeneralTools.isEmpty(mNextUrl) && !"null".equals(mNextUrl));
                     // mIsLoading lets only one page request run at a time. It is cleared by both
-                    // listeners in loadingMore and by the else branch below.
+                    // listeners in loadingMore and when a pause or the dialog cancels the request.
                     if (isHaveMoreData && !mIsLoading) {
                         mIsLoading = true;
                         // Pull-to-refresh is disabled while a page loads so a refresh cannot clear
@@ -474,7 +475,7 @@ public class MPSNewsCommentPager extends BaseActivity implements View.OnClickLis
                         mPullRefreshView.setMode(PullToRefreshBase.Mode.DISABLED);
                         mFooterView.setVisibility(View.VISIBLE);
                         loadingMore();
-                    } else {
+                    } else if (!mIsLoading) {
                         mIsLoading = false;
                         mFooterView.setVisibility(View.GONE);
                         mPullRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -509,5 +510,6 @@ public class MPSNewsCommentPager extends BaseActivity implements View.OnClickLis
         // Pending requests are cancelled when the screen pauses, so their responses do not update
         // a screen that is going away.
         mRequestHelper.cancelRequest();
+        mIsLoading = false;
     }
 }

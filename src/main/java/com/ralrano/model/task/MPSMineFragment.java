@@ -276,6 +276,7 @@ public class MPSMineFragment extends Fragment implements
                     @Override
                     public void onCancel() {
                         mRequestHelper.cancelRequest();
+                        mIsLoading = false;
                     }
                 });
 
@@ -806,7 +807,7 @@ public class MPSMineFragment extends Fragment implements
                 mIsLoading = true;
                 mMoreView.setVisibility(View.VISIBLE);
                 loadMoreDatas();
-            } else {
+            } else if (!mIsLoading) {
                 mIsLoading = false;
                 mMoreView.setVisibility(View.GONE);
             }

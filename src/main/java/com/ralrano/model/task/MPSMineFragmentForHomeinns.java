@@ -255,6 +255,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
             @Override
             public void onCancel() {
                 mRequestHelper.cancelRequest();
+                mIsLoading = false;
             }
         });
         // Tab order here must match mTaskUrls and mLableUrls, because clicks and changeTabs use
@@ -780,7 +781,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
                     mIsLoading = true;
                     mMoreView.setVisibility(View.VISIBLE);
                     loadMoreDatas();
-                } else {
+                } else if (!mIsLoading) {
                     mIsLoading = false;
                     mMoreView.setVisibility(View.GONE);
                 }

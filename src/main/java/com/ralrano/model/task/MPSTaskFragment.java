@@ -945,7 +945,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 				mIsLoading = true;
 				mMoreView.setVisibility(View.VISIBLE);
 				loadMoreDatas();//去获取更多数据
-			} else {
+			} else if (!mIsLoading) {
 				mIsLoading = false;
 				mMoreView.setVisibility(View.GONE);
 			}

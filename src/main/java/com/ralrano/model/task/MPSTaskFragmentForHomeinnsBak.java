@@ -693,7 +693,7 @@ public class MPSTaskFragmentForHomeinnsBak extends Fragment
 					mIsLoading = true;
 					mMoreView.setVisibility(View.VISIBLE);
 					loadMoreDatas();//加载更多的任务数据
-				} else {
+				} else if (!mIsLoading) {
 					mIsLoading = false;
 					mMoreView.setVisibility(View.GONE);
 				}

@@ -1053,7 +1053,7 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
                     mMoreView.setVisibility(View.VISIBLE);
 
                     loadMoreDatas();
-                } else {
+                } else if (!mIsLoading) {
                     mIsLoading = false;
                     mMoreView.setVisibility(View.GONE);
                 }

@@ -873,7 +873,7 @@ public class MPSTaskFragmentForLvmiBak extends Fragment implements
 				mIsLoading = true;
 				mMoreView.setVisibility(View.VISIBLE);
 				loadMoreDatas();
-			} else {
+			} else if (!mIsLoading) {
 				mIsLoading = false;
 				mMoreView.setVisibility(View.GONE);
 			}

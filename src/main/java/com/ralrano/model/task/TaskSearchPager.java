@@ -159,6 +159,7 @@ public class TaskSearchPager extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onCancel() {
                         mRequestHelper.cancelRequest();
+                        mIsLoading = false;
                     }
                 }
         );
@@ -201,7 +202,7 @@ public class TaskSearchPager extends BaseActivity implements View.OnClickListene
                         mFooterView.setVisibility(View.VISIBLE);
                         loadMoreSearchDatas();
 
-                    } else {
+                    } else if (!mIsLoading) {
                         mIsLoading = false;
                         mFooterView.setVisibility(View.GONE);
                     }
@@ -465,6 +466,7 @@ public class TaskSearchPager extends BaseActivity implements View.OnClickListene
         // Pending requests are dropped when the screen leaves the foreground, so no callback
         // touches views while paused.
         mRequestHelper.cancelRequest();
+        mIsLoading = false;
         super.onPause();
     }
 

@@ -416,7 +416,7 @@ public class MPSSendQuestionFragment3 extends Fragment implements View.OnClickLi
                 mIsLoading = true;
                 mMoreView.setVisibility(View.VISIBLE);
                 loadMoreDatas();
-            } else {
+            } else if (!mIsLoading) {
                 mIsLoading = false;
                 mMoreView.setVisibility(View.GONE);
             }

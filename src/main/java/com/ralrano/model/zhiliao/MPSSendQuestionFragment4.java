@@ -349,7 +349,7 @@ public class MPSSendQuestionFragment4 extends Fragment implements View.OnClickLi
                 mMoreView.setVisibility(View.VISIBLE);
                 loadMoreDatas();
 
-            } else {
+            } else if (!mIsLoading) {
                 mIsLoading = false;
                 mMoreView.setVisibility(View.GONE);
             }

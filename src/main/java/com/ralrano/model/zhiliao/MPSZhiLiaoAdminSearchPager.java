@@ -184,6 +184,7 @@ public class MPSZhiLiaoAdminSearchPager extends BaseActivity implements OnClickL
 		// in-flight search. It also stops an older keyword's reply from later replacing a newer
 		// keyword's list.
 		mRequestHelper.cancelRequest();
+		mIsLoading = false;
 		if (GeneralTools.isEmpty(keywords)) {
 			return;
 		}
@@ -321,7 +322,7 @@ public class MPSZhiLiaoAdminSearchPager extends BaseActivity implements OnClickL
 				mIsLoading = true;
 				mMoreView.setVisibility(View.VISIBLE);
 				loadMoreDatas();
-			} else {
+			} else if (!mIsLoading) {
 				mIsLoading = false;
 				mMoreView.setVisibility(View.GONE);
 			}

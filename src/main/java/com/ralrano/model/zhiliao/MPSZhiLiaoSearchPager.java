@@ -188,6 +188,7 @@ public class MPSZhiLiaoSearchPager extends BaseActivity implements OnClickListen
 		// in-flight search. It also stops an older keyword's reply from later replacing a newer
 		// keyword's list.
 		mRequestHelper.cancelRequest();
+		mIsLoading = false;
 		if (GeneralTools.isEmpty(keywords)) {
 			return;
 		}
@@ -338,7 +339,7 @@ public class MPSZhiLiaoSearchPager extends BaseActivity implements OnClickListen
 				mIsLoading = true;
 				mMoreView.setVisibility(View.VISIBLE);
 				loadMoreDatas();
-			} else {
+			} else if (!mIsLoading) {
 				mIsLoading = false;
 				mMoreView.setVisibility(View.GONE);
 			}

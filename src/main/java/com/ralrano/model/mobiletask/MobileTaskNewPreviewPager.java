@@ -431,8 +431,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
     						if (listenertemp != null) {
     							if (mIsFireTask) {
     								
-    								// This listener receives the usertask_id extra. The listeners
-    								// below receive the usertaskId extra.
+    								// This listener and the ones below receive the usertask_id extra.
     								listenertemp.onSingleTaskConfigChanged(false, true, mSubmitRatio, mUserTaskId);
     							} else {
     								listenertemp.onSingleTaskChanged(mRatioTaskId);
@@ -442,7 +441,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
     						OnSingleTaskChangedListener listenerForHomeinns = (OnSingleTaskChangedListener) MPSTaskFragmentForHomeinns.listeners.getListener();
     						if (listenerForHomeinns != null) {
     							if (mIsFireTask) {
-    								listenerForHomeinns.onSingleTaskConfigChanged(false, true, mSubmitRatio, mUsertaskId);
+    								listenerForHomeinns.onSingleTaskConfigChanged(false, true, mSubmitRatio, mUserTaskId);
     							} else {
     								listenerForHomeinns.onSingleTaskChanged(mRatioTaskId);
     							}
@@ -451,7 +450,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
     						OnSingleTaskChangedListener listenerForLvMi = (OnSingleTaskChangedListener) MPSTaskFragmentForLvmi.listeners.getListener();
     						if (listenerForLvMi != null) {
     							if (mIsFireTask) {
-    								listenerForLvMi.onSingleTaskConfigChanged(false, true, mSubmitRatio, mUsertaskId);
+    								listenerForLvMi.onSingleTaskConfigChanged(false, true, mSubmitRatio, mUserTaskId);
     							} else {
     								listenerForLvMi.onSingleTaskChanged(mRatioTaskId);
     							}
@@ -460,7 +459,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
     						OnSingleTaskChangedListener listenerForClassCourse = (OnSingleTaskChangedListener) MPSClassCourseFragment.listeners.getListener();
     						if (listenerForClassCourse != null) {
     							if (mIsFireTask) {
-    								listenerForClassCourse.onSingleTaskConfigChanged(false, true, mSubmitRatio, mUsertaskId);
+    								listenerForClassCourse.onSingleTaskConfigChanged(false, true, mSubmitRatio, mUserTaskId);
     							} else {
     								listenerForClassCourse.onSingleTaskChanged(mRatioTaskId);
     							}
@@ -468,7 +467,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
     						OnSingleTaskChangedListener listenerForSearch = (OnSingleTaskChangedListener) TaskSearchPager.listeners.getListener();
     						if (listenerForSearch != null) {
     							if (mIsFireTask) {
-    								listenerForSearch.onSingleTaskConfigChanged(false, true, mSubmitRatio, mUsertaskId);
+    								listenerForSearch.onSingleTaskConfigChanged(false, true, mSubmitRatio, mUserTaskId);
     							} else {
     								listenerForSearch.onSingleTaskChanged(mRatioTaskId);
     							}
@@ -775,6 +774,8 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
 	    					
 	    				} catch (Exception e) {
 	    					e.printStackTrace();
+	    					mProgressDialog.dismiss();
+	    					GeneralTools.showToast(MobileTaskNewPreviewPager.this, R.string.plantask_material_upload_failed);
 	    				}
 					}
 	        	}

@@ -433,6 +433,7 @@ public class MPSMobileTaskDetailPager extends BaseActivity implements android.vi
 		super.onPause();
 		//取消请求库中的请求
 		mRequestHelper.cancelRequest();
+		mDialog.dismiss();
 	}
 
 	@Override

@@ -235,6 +235,11 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements andro
 					default:
 						mTiming = false;
 						Toast.makeText(MobileTaskImageEditPager.this, ralrano.core.R.string.plantask_audiorecord_error, Toast.LENGTH_SHORT).show();
+						if(mAudioStatus == RECORDING){
+							mAudioStatus = NONSTART;
+							stopAudioRecordAnim();
+							setRecordView();
+						}
 						break;
 					}
 				}
@@ -395,7 +400,7 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements andro
 			}else if(mAudioStatus == COMPLETE_RECORDING){
 				//已完成录制，点击播放
 				playAudio();
-				mSecond = 1;
+				mSecond = 0;
 				mTiming = true;
 				mAudioStatus = PLAYING;
 				mRecordText.setText("00:00");

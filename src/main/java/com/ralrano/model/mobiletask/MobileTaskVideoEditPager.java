@@ -108,6 +108,9 @@ public class MobileTaskVideoEditPager extends AppCompatActivity implements OnCli
 			// into 498 leaves 500.
 			if(s.length() > 500){
 				s.delete(500, s.length());
+				Toast limitToast = Toast.makeText(MobileTaskVideoEditPager.this, getString(R.string.answer_subjective_tips_limit), Toast.LENGTH_SHORT);
+				limitToast.setGravity(Gravity.CENTER, 0, 0);
+				limitToast.show();
 			}
 			try {
 				startEdit = mTextEdit.getSelectionStart();

@@ -160,6 +160,30 @@ public class MobileTaskWorkTest {
         assertTrue(uploaded.optString("body").contains("主陈列区"));
     }
 
+    @Test
+    public void aRecordingCountsWholeSecondsAndIsKeptWhenSavedWhileRunning() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SDCardChildBean bean = new SDCardChildBean();
+        bean.setType(0);
+        bean.setRealPath(photo("voice.jpg").getAbsolutePath());
+        android.os.Bundle data = new android.os.Bundle();
+        data.putParcelable("image_data", bean);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileTaskImageEditPager.class).putExtra("image_data_bundle", data);
+        ActivityController<MobileTaskImageEditPager> pc = Robolectric.buildActivity(MobileTaskImageEditPager.class, LocalPickerTest.parceled(intent));
+        pc.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        MobileTaskImageEditPager page = pc.setup().get();
+        click(page, R.id.show_record_btn);
+        click(page, R.id.plan_record_btn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00:02", ((android.widget.TextView) page.findViewById(R.id.plan_record_text)).getText().toString());
+
+        // Saving while it still records hands the recording back at once.
+        click(page, R.id.btn_save);
+        SDCardChildBean saved = LocalPickerTest.parceled(shadowOf(page).getResultIntent()).getParcelableExtra("edit_data");
+        assertTrue(saved.getAudioPath() != null && new File(saved.getAudioPath()).exists());
+        assertEquals(2, saved.getAudoLenth());
+    }
+
     /** Publishes the photos from the preview as the editor starts it; gives the conf file stored for the work. */
     private JSONObject publish(String title, File... photos) throws Exception {
         ArrayList<SDCardChildBean> list = new ArrayList<>();

@@ -184,6 +184,32 @@ public class MobileTaskWorkTest {
         assertEquals(2, saved.getAudoLenth());
     }
 
+    @Test
+    public void removingAPageUpdatesThePageCount() throws Exception {
+        MobileTaskNewEditPager editor = Robolectric.buildActivity(MobileTaskNewEditPager.class, editorIntent()).setup().get();
+        click(editor, R.id.btn_add);
+        click(editor, R.id.add_image);
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ArrayList<SDCardChildBean> picked = new ArrayList<>();
+        for (String name : new String[] {"p1.jpg", "p2.jpg"}) {
+            SDCardChildBean bean = new SDCardChildBean();
+            bean.setType(0);
+            bean.setRealPath(photo(name).getAbsolutePath());
+            picked.add(bean);
+        }
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selected_media", picked));
+        android.widget.TextView count = editor.findViewById(R.id.tv_bg);
+        assertEquals("已添加 2 页", count.getText().toString());
+
+        // The image editor's "delete this page" comes back to the editor.
+        GridView grid = editor.findViewById(R.id.plan_drag_gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent edit = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("is_delete", true));
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("已添加 1 页", count.getText().toString());
+    }
+
     /** Publishes the photos from the preview as the editor starts it; gives the conf file stored for the work. */
     private JSONObject publish(String title, File... photos) throws Exception {
         ArrayList<SDCardChildBean> list = new ArrayList<>();

@@ -57,6 +57,34 @@ public class MobileTaskManagerTest {
     }
 
     @Test
+    public void stoppingAtTheEndAgainWhileAPageLoadsAddsNoRowTwice() throws Exception {
+        com.ralrano.stub.backend.Store store = TestSupport.backend().store();
+        for (int i = 3; i <= 15; i++) {
+            store.insert("mobiletask_plans", new JSONObject().put("id", i).put("name", "巡店拍照 " + i)
+                    .put("start_time", String.format("2026-11-%02dT09:00:00", i)).put("finish_rate", "0").put("creater", "admin").put("status", 1));
+        }
+        Preferences.putString("token", "admin-token");
+        MPSMobileTaskPager pager = Robolectric.buildActivity(MPSMobileTaskPager.class).setup().get();
+        ListView list = ((PullToRefreshListView) pager.findViewById(R.id.refresh_listview)).getRefreshableView();
+        TestSupport.idleUntil(() -> list.getAdapter() instanceof HeaderViewListAdapter
+                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 10);
+        android.widget.AbsListView.OnScrollListener scroll = org.robolectric.util.ReflectionHelpers.getField(list, "mOnScrollListener");
+        // The end of the list is on screen; it stops there three times before the next page has come back.
+        scroll.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            scroll.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
+        android.widget.ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        TestSupport.idleUntil(() -> rows.getCount() >= 15);
+        Thread.sleep(500);
+        TestSupport.idleUntil(() -> true);
+        java.util.Set<Integer> ids = new java.util.HashSet<>();
+        for (int i = 0; i < rows.getCount(); i++) ids.add(((JSONObject) rows.getItem(i)).getInt("id"));
+        assertEquals(15, ids.size());
+        assertEquals(15, rows.getCount());
+    }
+
+    @Test
     public void chooserGroupsFilesByFolderAndReturnsTheChosenOnes() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FakeMediaStore media = FakeMediaStore.install();

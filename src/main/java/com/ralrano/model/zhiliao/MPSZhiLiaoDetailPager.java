@@ -2,6 +2,7 @@ package com.ralrano.model.zhiliao;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -186,7 +187,11 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 				intent.setAction("android.intent.action.VIEW");
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No installed app handles this link; stay on the page.
+				}
 				return true;
 			}
 		});

@@ -2,6 +2,7 @@ package com.ralrano.model.admin.create;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -273,7 +274,11 @@ public class SuperCreateHtmlSeePager extends BaseActivity
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No installed app handles this link; stay on the page.
+					}
 				} else {
 					view.loadUrl(url);
 				}

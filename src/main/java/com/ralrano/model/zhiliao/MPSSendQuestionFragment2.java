@@ -872,6 +872,7 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 					MPSSendQuestionFragment2.this.mProgressDialog.setProgressTip("0% [1/"
 							+ list.size() + "]");
 
+					MPSSendQuestionFragment2.this.mReUploadCount = 0;
 					uploadImages(token, list, 0); // 从第0个图片开始上传
 				} else {
 

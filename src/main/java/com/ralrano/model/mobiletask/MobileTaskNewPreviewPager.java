@@ -557,6 +557,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
 	}
 	
 	private void getUploadImagesToken(){
+    	mReUploadCount = 0;
     	
     	// This package skips the token request and uploads with a null token.
     	if (AppConfig.CMATC_PACKAGE.equals(AppConfig.getPackage())) {
@@ -726,8 +727,8 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
 	        	@Override
 	        	public void onError() {
 	        		
-	        		// mReUploadCount is never reset, so the whole chain gets at most two retries
-	        		// in total, not two per file.
+	        		// mReUploadCount is reset only when a batch starts, so the whole chain gets at
+	        		// most two retries in total, not two per file.
 	        		if(mReUploadCount < 2) {
 	    				mReUploadCount++;
 	    				createConfJson(token, index);

@@ -221,7 +221,11 @@ public class SuperRecordSearchPager extends BaseActivity implements View.OnClick
 						mListDatas.clear();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject tempItem = array.optJSONObject(i);
-							String childType = tempItem.optJSONObject("child_info").optString("child_type");
+							JSONObject childInfo = tempItem.optJSONObject("child_info");
+							if (childInfo == null) {
+								continue;
+							}
+							String childType = childInfo.optString("child_type");
 							// The same two types are dropped in loadMoreDatas, so keep both
 							// filters matching. The empty view counts rows after filtering, so a
 							// page holding only these types shows as empty.
@@ -292,7 +296,11 @@ public class SuperRecordSearchPager extends BaseActivity implements View.OnClick
 						int count = array.length();
                         for (int i = 0; i < count; i++) {
                             JSONObject tempItem = array.optJSONObject(i);
-                            String childType = tempItem.optJSONObject("child_info").optString("child_type");
+                            JSONObject childInfo = tempItem.optJSONObject("child_info");
+                            if (childInfo == null) {
+                                continue;
+                            }
+                            String childType = childInfo.optString("child_type");
                             if ("applysystem".equals(childType) || "livecourse".equals(childType)) {
                             	continue;
                             }

@@ -128,6 +128,7 @@ public class SuperHistoryTaskFragment extends Fragment implements View.OnClickLi
 			@Override
 			public void onCancel() {
 				mRequestHelper.cancelRequest();
+				mIsLoading = false;
 			}
 		});
 		

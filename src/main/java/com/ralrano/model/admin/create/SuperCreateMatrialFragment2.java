@@ -110,6 +110,7 @@ public class SuperCreateMatrialFragment2 extends Fragment {
 				// While a next page is loading, a refresh is skipped; it would clear the list and
 				// the pending page would then land after the new first page.
 				if (mIsLoading) {
+					mPullRefreshView.onRefreshComplete();
 					return;
 				}
 				String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);

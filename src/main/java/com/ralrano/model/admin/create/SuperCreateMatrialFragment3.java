@@ -134,7 +134,10 @@ public class SuperCreateMatrialFragment3 extends Fragment {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A refresh is ignored while a next page is loading, so the cleared first page
                 // cannot mix with appended items.
-                if (mIsLoading) return;
+                if (mIsLoading) {
+                    mPullRefreshView.onRefreshComplete();
+                    return;
+                }
                 String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
                         | DateUtils.FORMAT_SHOW_DATE
                         | DateUtils.FORMAT_ABBREV_ALL);

@@ -185,7 +185,10 @@ public class SuperRecordSurveyPager extends SuperHistoryBaseActivity implements 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Ignored while a load-more request is running.
-                if (mIsLoading) return;
+                if (mIsLoading) {
+                    mPullRefreshView.onRefreshComplete();
+                    return;
+                }
                 String label = DateUtils.formatDateTime(SuperRecordSurveyPager.this, System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 mPullRefreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);

@@ -139,8 +139,10 @@ public class TabToolFragment extends Fragment {
         mPullRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (mIsLoading)
+                if (mIsLoading) {
+                    mPullRefreshView.onRefreshComplete();
                     return;
+                }
                 String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 mPullRefreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);

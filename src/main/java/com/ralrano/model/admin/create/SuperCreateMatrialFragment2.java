@@ -214,8 +214,8 @@ public class SuperCreateMatrialFragment2 extends Fragment {
 							JSONObject json = array.optJSONObject(i);
 							mListDatas.add(json);
 						}
-						mAdapter.notifyDataSetChanged();
 					}
+					mAdapter.notifyDataSetChanged();
 					if (mListDatas.size() == 0) {
 						mEmptyView.setVisibility(View.VISIBLE);
 						mEmptyView.setText(ralrano.core.R.string.material_all_empty);

@@ -241,8 +241,8 @@ public class SuperCreateMatrialFragment3 extends Fragment {
                             JSONObject itemObject = jsonArray.optJSONObject(i);
                             mListDatas.add(itemObject);
                         }
-                        mAdapter.notifyDataSetChanged();
                     }
+                    mAdapter.notifyDataSetChanged();
 
                     if (mListDatas.size() == 0) {
                         mEmptyView.setVisibility(View.VISIBLE);

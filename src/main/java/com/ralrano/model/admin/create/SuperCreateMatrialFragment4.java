@@ -250,8 +250,8 @@ public class SuperCreateMatrialFragment4 extends Fragment {
                             JSONObject itemObject = jsonArray.optJSONObject(i);
                             mListDatas.add(itemObject);
                         }
-                        mAdapter.notifyDataSetChanged();
                     }
+                    mAdapter.notifyDataSetChanged();
 
                     if (mListDatas.size() == 0) {
                         mEmptyView.setVisibility(View.VISIBLE);

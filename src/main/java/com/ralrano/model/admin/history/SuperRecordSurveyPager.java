@@ -118,6 +118,8 @@ public class SuperRecordSurveyPager extends SuperHistoryBaseActivity implements 
         super.onPause();
         // Pending requests are cancelled whenever the pager leaves the foreground.
         mRequestHelper.cancelRequest();
+        mIsLoading = false;
+        mFooterView.setVisibility(View.GONE);
     }
 
     @Override

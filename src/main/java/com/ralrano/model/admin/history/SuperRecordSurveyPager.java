@@ -65,6 +65,7 @@ public class SuperRecordSurveyPager extends SuperHistoryBaseActivity implements 
      * and both load-more callbacks clear it.
      */
     private boolean mIsLoading;
+    private boolean mReloadOnResume;
 
     private String mDetailId;
     private int mDetailStatus;
@@ -116,10 +117,24 @@ public class SuperRecordSurveyPager extends SuperHistoryBaseActivity implements 
     @Override
     protected void onPause() {
         super.onPause();
-        // Pending requests are cancelled whenever the pager leaves the foreground.
+        // Pending requests are cancelled whenever the pager leaves the foreground. A first load
+        // still under its wait dialog is started again on resume.
+        mReloadOnResume = mDialog != null && mDialog.isShowing();
+        if (mReloadOnResume) {
+            mDialog.dismiss();
+        }
         mRequestHelper.cancelRequest();
         mIsLoading = false;
         mFooterView.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mReloadOnResume) {
+            mReloadOnResume = false;
+            getNetworkDatas(true);
+        }
     }
 
     @Override

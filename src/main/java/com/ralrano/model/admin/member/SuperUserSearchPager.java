@@ -124,6 +124,7 @@ public class SuperUserSearchPager extends BaseActivity implements View.OnClickLi
                     public void onCancel() {
                         // Cancelling the wait dialog also cancels the request in progress.
                         mRequestHelper.cancelRequest();
+                        mIsLoading = false;
                     }
                 });
 
@@ -231,7 +232,7 @@ public class SuperUserSearchPager extends BaseActivity implements View.OnClickLi
                         mIsLoading = true;
                         mMoreView.setVisibility(View.VISIBLE);
                         getNetData(mNextPageUrl, true);
-                    } else {
+                    } else if (!mIsLoading) {
                         mIsLoading = false;
                         mMoreView.setVisibility(View.GONE);
                     }

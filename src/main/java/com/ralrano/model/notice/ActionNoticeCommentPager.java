@@ -106,6 +106,7 @@ public class ActionNoticeCommentPager extends BaseActivity implements
 		// Cancels every request made through this screen's helper so no callback touches the views
 		// after the screen leaves the foreground.
 		mRequestHelper.cancelRequest();
+		mIsLoading = false;
 	}
 	
 	protected void initViews()
@@ -117,6 +118,7 @@ public class ActionNoticeCommentPager extends BaseActivity implements
 			public void onCancel()
 			{
 				mRequestHelper.cancelRequest();
+				mIsLoading = false;
 			}
 		});
 		mBackBtn = (ImageView) findViewById(R.id.title_back_btn);
@@ -454,7 +456,7 @@ public class ActionNoticeCommentPager extends BaseActivity implements
 						mPullRefreshView.setMode(PullToRefreshBase.Mode.DISABLED);
 						mFooterView.setVisibility(View.VISIBLE);
 						loadingMore();
-					}else {
+					}else if (!mIsLoading) {
 						mIsLoading = false;
 						mFooterView.setVisibility(View.GONE);
 						mPullRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

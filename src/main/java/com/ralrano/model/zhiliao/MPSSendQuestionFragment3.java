@@ -123,6 +123,7 @@ public class MPSSendQuestionFragment3 extends Fragment implements View.OnClickLi
                 // Cancelling the wait dialog also cancels the pending request, so its listeners do
                 // not run after the user backs out.
                 mRequestHelper.cancelRequest();
+                mIsLoading = false;
             }
         });
         

@@ -108,6 +108,7 @@ public class MPSSendQuestionFragment4 extends Fragment implements View.OnClickLi
                     @Override
                     public void onCancel() {  // 取消请求
                         mRequestHelper.cancelRequest();
+                        mIsLoading = false;
                     }
                 });
         mTitleLeftBtn = (TextView) getView().findViewById(R.id.titlebar_left_btn);

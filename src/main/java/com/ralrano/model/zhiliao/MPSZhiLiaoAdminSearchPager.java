@@ -103,6 +103,7 @@ public class MPSZhiLiaoAdminSearchPager extends BaseActivity implements OnClickL
 			@Override
 			public void onCancel() {
 				mRequestHelper.cancelRequest();
+				mIsLoading = false;
 			}
 		});
 		mRootView = (LinearLayout) findViewById(R.id.root_view);

@@ -108,6 +108,7 @@ public class MPSZhiLiaoSearchPager extends BaseActivity implements OnClickListen
 			@Override
 			public void onCancel() {
 				mRequestHelper.cancelRequest();
+				mIsLoading = false;
 			}
 		});
 		mRootView = (LinearLayout) findViewById(R.id.root_view);

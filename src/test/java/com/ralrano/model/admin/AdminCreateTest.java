@@ -684,6 +684,42 @@ public class AdminCreateTest {
     }
 
     @Test
+    public void theOnlyPageOfANewSurveyIsNotDeleted() throws Exception {
+        SuperCreateSurveyPager pager = Robolectric.buildActivity(SuperCreateSurveyPager.class).setup().get();
+        AdminSession.tap(pager.findViewById(R.id.survey_type_single_btn));
+        // a finger on "delete", which a disabled button ignores; if it asks, the page is deleted
+        View delete = pager.findViewById(R.id.survey_delete_btn);
+        Thread.sleep(510);
+        long now = android.os.SystemClock.uptimeMillis();
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog asked = ShadowDialog.getLatestDialog();
+        if (asked != null && asked.isShowing()) {
+            AdminSession.tap(asked.findViewById(R.id.alert_btn_2x));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the dialog posts its listener
+        }
+        assertEquals(1, pager.getFragments().size());
+        assertTrue(pager.getFragments().get(0).isVisible());
+    }
+
+    @Test
+    public void leavingTheSendToChoiceWithBackKeepsTheMobileTaskForm() throws Exception {
+        SuperCreateMobileTaskPager pager = Robolectric.buildActivity(SuperCreateMobileTaskPager.class).setup().get();
+        ((EditText) pager.findViewById(R.id.create_input_edit)).setText("拍一张货架陈列的照片。");
+        AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
+        ((EditText) pager.findViewById(R.id.create_title_edit)).setText("陈列检查");
+        AdminSession.tap(pager.findViewById(R.id.create_gei_pick));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.task_score1));
+        AdminSession.tap(pager.findViewById(R.id.create_sendto_btn));
+        Intent sendTo = shadowOf(pager).getNextStartedActivityForResult().intent;
+        assertEquals(SuperCreateSelectWindow3.class.getName(), sendTo.getComponent().getClassName());
+        shadowOf(pager).receiveResult(sendTo, Activity.RESULT_CANCELED, null); // the back key: no choice
+        pickGroup(pager, "新员工");
+        assertTrue(pager.findViewById(R.id.create_push_btn).isEnabled());
+    }
+
+    @Test
     public void mobileTasksArePublishedEachWithItsOwnAttachment() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();

@@ -98,6 +98,23 @@ public class HtmlSeePagerTest {
     }
 
     @Test
+    public void aPhotoTakenForThePageComesBackToIt() throws Exception {
+        SuperCreateHtmlSeePager page = open(new Intent());
+        js(web(page), "choseLocalImg");
+        AdminSession.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.from_camare_btn));
+        Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        // the photo the camera wrote goes to the crop tool, whose square result goes to the page
+        Intent crop = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+        shadowOf(page).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+        String back = shadowOf(web(page)).getLastLoadedUrl();
+        assertTrue(back, back.startsWith("javascript:window.doImageBack('data:image/jpeg;base64,"));
+    }
+
+    @Test
     public void thePageGetsTheDevicesLocation() throws Exception {
         SuperCreateHtmlSeePager page = open(new Intent());
         js(web(page), "getLocation");

@@ -57,6 +57,8 @@ public class SuperUserConditionsFilterFragment1 extends Fragment implements View
      * built rows, then the attributes.
      */
     private List<JSONObject> mListDatas = new ArrayList<JSONObject>();
+    /** 暂停时取消了首次加载，恢复时需重新加载 */
+    private boolean mReloadOnResume = false;
     
     private JSONArray mRoleArray;
     private JSONArray mGroupArray;
@@ -394,8 +396,18 @@ public class SuperUserConditionsFilterFragment1 extends Fragment implements View
     public void onPause() {
         super.onPause();
         // The pager also calls onPause directly when it switches to page two, so a load still in
-        // flight is cancelled then too.
+        // flight is cancelled then too. If no rows are loaded yet, they are reloaded on resume.
+        mReloadOnResume = mListDatas.isEmpty();
         mRequestHelper.cancelRequest();
+    }
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mReloadOnResume) {
+            mReloadOnResume = false;
+            getAttributeDatas(true);
+        }
     }
     
     @Override

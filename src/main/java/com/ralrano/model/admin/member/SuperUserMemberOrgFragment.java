@@ -41,6 +41,8 @@ public class SuperUserMemberOrgFragment extends Fragment {
 	private MPSWaitDialog mDialog;
 	private VolleyRequestHelper mRequestHelper;
 	private int mVirtual = -1;
+	/** 暂停时取消了首次加载，恢复时需重新加载 */
+	private boolean mReloadOnResume = false;
 	
 	
 	@Override
@@ -96,13 +98,20 @@ public class SuperUserMemberOrgFragment extends Fragment {
 		// Rows are redrawn on return because check status lives in the root fragment and can
 		// change while this page is hidden.
 		mListAdapter.notifyDataSetChanged();
+		
+		if (mReloadOnResume) {
+			mReloadOnResume = false;
+			getOrganizationDatas(true);
+		}
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
 		
-		// Drops the pending request so a response cannot arrive for a paused page.
+		// Drops the pending request so a response cannot arrive for a paused page. If this level
+		// is not loaded yet, it is reloaded on resume.
+		mReloadOnResume = mListDatas.isEmpty();
 		mRequestHelper.cancelRequest();
 	};
 	

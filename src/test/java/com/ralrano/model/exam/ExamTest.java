@@ -165,6 +165,16 @@ public class ExamTest {
     }
 
     @Test
+    public void theOptionsPictureShowsUnderIt() throws Exception {
+        store.byId("learner_exams", 601).getJSONArray("questions").getJSONObject(0).getJSONArray("candidate").getJSONObject(0)
+                .put("images", new org.json.JSONArray().put(new JSONObject().put("id", "91").put("category", 3).put("url", "http://files.example/hydrant.jpg")));
+        com.ralrano.app.MPSApplication.initImageLoader(app);
+        MPSExamAndSurveyPager pager = open(0, "102", "601", "7001");
+        ListView options = page(pager, 0).getView().findViewById(R.id.exam_single_lv);
+        assertEquals(View.VISIBLE, options.getAdapter().getView(1, null, options).findViewById(R.id.answer_pics).getVisibility());
+    }
+
+    @Test
     public void twoImagesOnAnOpenAnswerAreBothKept() throws Exception {
         MPSExamAndSurveyPager pager = open(1, "103", "701", "8001");
         View answer = page(pager, 1).getView();

@@ -134,6 +134,14 @@ public class AdminMembersTest {
     }
 
     @Test
+    public void memberCannotBeSentBeforeTheFormIsFilled() throws Exception {
+        // checked while the attributes are still loading (no answer has been handled yet)
+        SuperUserNewAddMemberPager add = Robolectric.buildActivity(SuperUserNewAddMemberPager.class).create().get();
+        assertFalse("send takes no tap while name, phone and organisation are missing",
+                add.findViewById(R.id.titlebar_right_btn).isClickable());
+    }
+
+    @Test
     public void memberIsDeleted() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SuperNewUserMemberDetailPager.class)
                 .putExtra("data", store.byId("admin_accounts", 4).toString());

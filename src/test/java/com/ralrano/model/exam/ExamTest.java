@@ -175,6 +175,20 @@ public class ExamTest {
     }
 
     @Test
+    public void theCountdownRunsOnWhenPickingAPhotoForAnOpenAnswerIsCancelled() throws Exception {
+        store.byId("learner_exams", 601).getJSONArray("questions").getJSONObject(1).put("type", 3).remove("candidate");
+        MPSExamAndSurveyPager pager = open(0, "102", "601", "7001");
+        TextView countdown = pager.findViewById(R.id.exam_countdown_tv);
+        View answer = page(pager, 1).getView();
+        click(answer.findViewById(R.id.image_upload));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.from_gallery)); // the countdown stops while the gallery is up
+        String stopped = countdown.getText().toString();
+        shadowOf(pager).receiveResult(shadowOf(pager).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(stopped, !stopped.equals(countdown.getText().toString()));
+    }
+
+    @Test
     public void twoImagesOnAnOpenAnswerAreBothKept() throws Exception {
         MPSExamAndSurveyPager pager = open(1, "103", "701", "8001");
         View answer = page(pager, 1).getView();

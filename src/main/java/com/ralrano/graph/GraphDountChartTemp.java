@@ -58,7 +58,7 @@ public class GraphDountChartTemp extends View {
         //设置宽度
         mArcPaint.setStrokeWidth(mShellRadius);
         // 矩形
-        RectF oval = new RectF(mPadding, mPadding, getHeight() - mPadding, getWidth() - mPadding);
+        RectF oval = new RectF(mPadding, mPadding, getWidth() - mPadding, getHeight() - mPadding);
         canvas.drawArc(oval, 0, 360, true, mArcPaint);
 	}
 	
@@ -70,8 +70,8 @@ public class GraphDountChartTemp extends View {
 		// 矩形  
         RectF oval = new RectF(mPadding + mShellRadius,
         		mPadding + mShellRadius,
-        		getHeight() - mPadding - mShellRadius,
-        		getWidth() - mPadding - mShellRadius);  
+        		getWidth() - mPadding - mShellRadius,
+        		getHeight() - mPadding - mShellRadius);  
         float startAngle = 0;
         float sweepAngle = 0;
         for (int i = 0; i < mScales.length; i++) {

@@ -71,7 +71,7 @@ public class GraphProgressView extends View {
         mPaint.setStrokeWidth(arcWidth);
         mPaint.setAntiAlias(true);
         RectF oval = new RectF(arcWidth / 2, arcWidth / 2,
-                getHeight() - arcWidth / 2, getWidth() - arcWidth / 2); // 用于定义的圆弧的形状和大小的界限
+                getWidth() - arcWidth / 2, getHeight() - arcWidth / 2); // 用于定义的圆弧的形状和大小的界限
         canvas.drawArc(oval, mStartAngle, mSweepAngle, false, mPaint);
     }
 
@@ -118,7 +118,7 @@ public class GraphProgressView extends View {
         mProgressPaint.setStrokeWidth(mProgressStrokeWidth);
         mProgressPaint.setAntiAlias(true);
         RectF oval = new RectF(mProgressStrokeWidth / 2, mProgressStrokeWidth / 2,
-                getHeight() - mProgressStrokeWidth / 2, getWidth() - mProgressStrokeWidth / 2);
+                getWidth() - mProgressStrokeWidth / 2, getHeight() - mProgressStrokeWidth / 2);
 
         // 创建颜色渲染对象
         mSweepGradient = new SweepGradient(getWidth() / 2, getWidth() / 2, mSweepColors, null);

@@ -170,8 +170,9 @@ public class SuperCreateAddPDFPager extends BaseActivity implements View.OnClick
 				// "/sdcard/a/report.PDF" gives md5(token + time) + ".PDF".
 				String saveKey = EncryptUtil.getMD5String(AppConfig.getToken() + System.currentTimeMillis())
 						+ filePath.substring(filePath.lastIndexOf("."));
-				// A null response leaves both dialogs closed and starts no upload.
-				if (null != json) {
+				// A null response or one without "detail" leaves both dialogs closed and starts no
+				// upload.
+				if (null != json && null != json.optJSONObject("detail")) {
 					final String token = json.optJSONObject("detail").optString("token");
 					QiNiuUploadHelper.getInstance().upload(filePath, saveKey, token,
 							new QiNiuUploadHelper.UploadCallback() {

@@ -446,8 +446,15 @@ public class SuperCreateHtmlFragment2 extends Fragment implements View.OnClickLi
 		super.onPause();
 
 		hideSoftInputBoarder();
+	}
 
-		mRequestHelper.cancelRequest();
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		if (mRequestHelper != null) {
+			mRequestHelper.cancelRequest();
+		}
 	}
 
 	@Override

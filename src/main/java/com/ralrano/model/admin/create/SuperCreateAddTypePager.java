@@ -292,6 +292,7 @@ public class SuperCreateAddTypePager extends BaseActivity implements
 		super.onPause();
 		// Leaving the screen cancels any pending list or create request.
 		mRequestHelper.cancelRequest();
+		mDialog.dismiss();
 	}
 
 	@Override

@@ -511,5 +511,6 @@ public class MPSNewsCommentPager extends BaseActivity implements View.OnClickLis
         // a screen that is going away.
         mRequestHelper.cancelRequest();
         mIsLoading = false;
+        mDialog.dismiss();
     }
 }

@@ -409,6 +409,7 @@ public class MPSNewsDetailPager extends BaseActivity implements View.OnClickList
         // Cancels any in-flight request of this page when it leaves the foreground. Returning
         // later does not refetch, because loading happens only in onCreate.
         mRequestHelper.cancelRequest();
+        mDialog.dismiss();
     }
     
     @Override

@@ -107,6 +107,7 @@ public class ActionNoticeCommentPager extends BaseActivity implements
 		// after the screen leaves the foreground.
 		mRequestHelper.cancelRequest();
 		mIsLoading = false;
+		mDialog.dismiss();
 	}
 	
 	protected void initViews()

@@ -296,6 +296,7 @@ public class SBCategoryPager extends BaseActivity implements View.OnClickListene
     protected void onPause() {
         // Pending requests are cancelled whenever the screen leaves the foreground.
         mRequestHelper.cancelRequest();
+        mDialog.dismiss();
         super.onPause();
     }
 

@@ -110,6 +110,7 @@ public class SBCourseCatalogFragment extends Fragment implements OnCourseDetailR
 		// Pending requests are cancelled on pause, so their callbacks do not run against a paused
 		// fragment.
 		mRequestHelper.cancelRequest();
+		mDialog.dismiss();
 	}
 	
 	@Override

@@ -322,6 +322,7 @@ public class SBSearchMainPager extends BaseActivity implements View.OnClickListe
 		// Pending requests are cancelled on pause, so a page still loading when the detail screen
 		// opens is dropped.
 		mRequestHelper.cancelRequest();
+		mDialog.dismiss();
 		super.onPause();
 	}
 

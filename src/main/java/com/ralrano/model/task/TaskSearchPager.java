@@ -467,6 +467,7 @@ public class TaskSearchPager extends BaseActivity implements View.OnClickListene
         // touches views while paused.
         mRequestHelper.cancelRequest();
         mIsLoading = false;
+        mDialog.dismiss();
         super.onPause();
     }
 

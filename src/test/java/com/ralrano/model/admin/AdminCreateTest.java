@@ -1,6 +1,7 @@
 package com.ralrano.model.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +128,32 @@ public class AdminCreateTest {
         assertEquals(0, sections.getJSONObject(0).getInt("init_material"));
         assertEquals(1, store.where("admin_task_process", "task_id", task.get("id")).length());
         assertEquals(3, store.where("admin_task_process", "task_id", task.get("id")).getJSONObject(0).getInt("user"));
+    }
+
+    /** Back on the send-to choice window (no choice made) leaves the course, exam and tool screens open to choose again. */
+    @Test
+    public void backOnTheSendToChoiceKeepsThePublishScreens() throws Exception {
+        SuperCreateCoursePager course = Robolectric.buildActivity(SuperCreateCoursePager.class).setup().get();
+        shadowOf(course).getNextStartedActivityForResult(); // the source window it opens by itself, left as it is
+        course.switchToFragment(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        backOnSendToChoice(course, R.id.create_sendto_btn);
+        backOnSendToChoice(Robolectric.buildActivity(SuperCreateExamPushPager.class).setup().get(), R.id.exam_sendto_btn);
+        SuperCreateHtmlPager tool = Robolectric.buildActivity(SuperCreateHtmlPager.class).setup().get();
+        tool.switchToFragment(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        backOnSendToChoice(tool, R.id.create_sendto_btn);
+    }
+
+    private static void backOnSendToChoice(Activity screen, int sendToBtn) throws Exception {
+        AdminSession.tap(screen.findViewById(sendToBtn));
+        Activity window = AdminSession.startedFor(screen, SuperCreateSelectWindow3.class);
+        window.onBackPressed();
+        AdminSession.deliver(screen, window);
+        assertFalse(screen.isFinishing());
+        AdminSession.tap(screen.findViewById(sendToBtn));
+        assertEquals(SuperCreateSelectWindow3.class.getName(),
+                shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     /** A file on the device's storage, where the pickers look for it. */

@@ -156,6 +156,35 @@ public class AdminCreateTest {
                 shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
+    /** The admin switches to another app and back while the course goes out: it is still published. */
+    @Test
+    public void courseIsPublishedWhenTheAdminSwitchesAwayAndBackMeanwhile() throws Exception {
+        ActivityController<SuperCreateCoursePager> screen = Robolectric.buildActivity(SuperCreateCoursePager.class).setup();
+        SuperCreateCoursePager pager = screen.get();
+        choose(pager, SuperCreateSelectWindow1.class, R.id.from_html_btn);
+        SuperCreateAddHtmlPager page = AdminSession.startedFor(pager, SuperCreateAddHtmlPager.class);
+        ((EditText) page.findViewById(R.id.html_url_edit)).setText("http://www.release.example/promo.html");
+        AdminSession.tap(page.findViewById(R.id.titlebar_right_btn));
+        AdminSession.deliver(pager, page);
+        DragSortListView chapters = (DragSortListView) pager.findViewById(R.id.create_sort_list_view);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        EditText chapterTitle = (EditText) chapters.getChildAt(0).findViewById(R.id.item_title_input);
+        chapterTitle.requestFocus();
+        chapterTitle.setText("促销页面");
+        AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
+        ((EditText) pager.findViewById(R.id.create_title_edit)).setText("促销培训");
+        AdminSession.tap(pager.findViewById(R.id.create_gei_pick));
+        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.task_score1));
+        pickGroup(pager, "店长组");
+
+        int before = store.table("admin_tasks").length();
+        Thread.sleep(510);
+        pager.findViewById(R.id.create_push_btn).performClick(); // the page goes to the material library first
+        screen.pause().resume();
+        TestSupport.idleUntil(() -> store.table("admin_tasks").length() == before + 1);
+        assertEquals("促销培训", store.table("admin_tasks").getJSONObject(before).getString("name"));
+    }
+
     /** A file on the device's storage, where the pickers look for it. */
     private static File deviceFile(String path, byte[] body) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), path);

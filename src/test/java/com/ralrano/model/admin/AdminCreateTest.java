@@ -356,6 +356,34 @@ public class AdminCreateTest {
         assertEquals("two videos and two PDFs, none stored over another", before + 4, store.table("uploads").length());
     }
 
+    /** The video and PDF pickers list files whose names hold more dots and files in folders with a dot in their name. */
+    @Test
+    public void pickersListDottedNamesAndFilesInDottedFolders() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        deviceFile("Movies/store.tour.mp4", new byte[4096]);
+        deviceFile("Movies/2024.05/opening.mp4", new byte[4096]);
+        deviceFile("Download/prices.v2.pdf", "%PDF-1.4\n%%EOF\n".getBytes("US-ASCII"));
+        deviceFile("Download/2024.05/menu.pdf", "%PDF-1.4\n%%EOF\n".getBytes("US-ASCII"));
+
+        SuperCreateAddVideoPager videos = Robolectric.buildActivity(SuperCreateAddVideoPager.class).setup().get();
+        GridView grid = (GridView) videos.findViewById(R.id.add_video_grid);
+        TestSupport.idleUntil(() -> grid.getAdapter() != null);
+        java.util.Set<String> found = new java.util.TreeSet<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            found.add(new File(((SuperCreateAddVideoPager.VideoInfo) grid.getAdapter().getItem(i)).getVideoPath()).getName());
+        }
+        assertEquals("[opening.mp4, store.tour.mp4]", found.toString());
+
+        SuperCreateAddPDFPager pdfs = Robolectric.buildActivity(SuperCreateAddPDFPager.class).setup().get();
+        ListView pdfList = (ListView) pdfs.findViewById(R.id.add_pdf_list);
+        TestSupport.idleUntil(() -> pdfList.getAdapter() != null);
+        found.clear();
+        for (int i = 0; i < pdfList.getCount(); i++) {
+            found.add(((SuperCreateAddPDFPager.PDFInfo) pdfList.getAdapter().getItem(i)).getPdfName());
+        }
+        assertEquals("[menu.pdf, prices.v2.pdf]", found.toString());
+    }
+
     /** Picks the recipients in the member picker the screen starts: one group from the group tab. */
     private static void pickGroup(Activity screen, String group) throws Exception {
         pickGroup(screen, R.id.create_sendto_btn, group);

@@ -239,9 +239,9 @@ public class SuperUserAllMembersAdapter<T> extends BaseAdapter {
 
 		holder.phoneTv.setText(phone);
 
-		// Group names are listed from the last index to the first, each followed by ";" except
-		// index 0, e.g. [A, B] gives title + "B;A". A missing group_info or a non-object entry
-		// throws, and the catch below blanks the text.
+		// Group names are listed from the last index to the first, with ";" between names, e.g.
+		// [A, B] gives title + "B;A". A missing group_info or a non-object entry throws, and the
+		// catch below blanks the text.
 		try {
             JSONArray groupInfo = dataJson.optJSONArray("group_info");
             StringBuilder stringBuilder = new StringBuilder();
@@ -253,11 +253,10 @@ public class SuperUserAllMembersAdapter<T> extends BaseAdapter {
                 String groupName = groupInfo.optJSONObject(i).optString("name");
                 if (groupName == null || groupName.equals("")) {
                 } else {
-                    stringBuilder.append(groupName);
-
-                    if (i != 0) {
+                    if (stringBuilder.length() > memberTitle.length()) {
                         stringBuilder.append(";");
                     }
+                    stringBuilder.append(groupName);
                 }
             }
 

@@ -104,9 +104,9 @@ public class OtherMobileTaskRecordAdapter extends ArrayAdapter<JSONParser.OtherT
             		viewHolder.userIcon2.setVisibility(View.VISIBLE);
     	            viewHolder.userIcon.setVisibility(View.GONE);
     	            // The fallback initial is the first character of the shown name, upper-cased
-    	            // in the device locale, e.g. "alice" gives "A". The name must be non-empty
-    	            // here, since charAt(0) throws otherwise.
-    	            String defalutChar = (accountName.charAt(0)+"").toUpperCase(Locale.getDefault());
+    	            // in the device locale, e.g. "alice" gives "A". An empty name gives an empty
+    	            // initial.
+    	            String defalutChar = GeneralTools.isEmpty(accountName) ? "" : (accountName.charAt(0)+"").toUpperCase(Locale.getDefault());
     	            viewHolder.userIcon2.setText(defalutChar);
             	}
             }

@@ -72,7 +72,7 @@ public class SuperFinishedMobileTaskRecordAdapter extends ArrayAdapter<JSONParse
             } else {
                 holder.userIconDefault.setVisibility(View.VISIBLE);
                 holder.userIcon.setVisibility(View.GONE);
-                holder.userIconDefault.setText(("" + username.charAt(0)).toUpperCase(Locale.getDefault()));
+                holder.userIconDefault.setText(GeneralTools.isEmpty(username) ? "" : ("" + username.charAt(0)).toUpperCase(Locale.getDefault()));
             }
             String cover = task_record.big_cover;
             if (!TextUtils.isEmpty(cover) && !"null".equals(cover)) {

@@ -173,6 +173,27 @@ public class ClassroomActivityTest {
     }
 
     @Test
+    public void theFirstOfThreeLearnersLeavingLeavesTheHostInTheRoom() throws Exception {
+        ClassroomActivity activity = open("501", "2", "admin");
+        TextView members = activity.findViewById(R.id.tv_member_number);
+        idleUntil(() -> members.getText().toString().equals("成员(1)"));
+        join(501, 1, "learner", 2);
+        List<SocketClientAdapter> others = new ArrayList<>();
+        for (int uid = 3; uid <= 4; uid++) {
+            SocketClientAdapter other = new SocketClientAdapter(new Quiet());
+            others.add(other);
+            other.registerForce(uid, "learner" + uid, 2, "t");
+            other.joinGroup(501, "eclass", uid);
+        }
+        idleUntil(() -> members.getText().toString().equals("成员(4)"));
+
+        mClient.leaveGroup(501);
+        idleUntil(() -> members.getText().toString().equals("成员(3)"));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (SocketClientAdapter other : others) other.disconnect();
+    }
+
+    @Test
     public void whiteboardLockFromTheHostReachesTheLearner() throws Exception {
         ClassroomActivity activity = open("502", "1", "learner");
         Dialog pwd = ShadowDialog.getLatestDialog();

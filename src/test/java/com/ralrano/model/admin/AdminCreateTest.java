@@ -317,6 +317,33 @@ public class AdminCreateTest {
         }
     }
 
+    @Test
+    public void anOverLongChapterTitleIsPublishedAsTheRowShowsIt() throws Exception {
+        SuperCreateCoursePager pager = Robolectric.buildActivity(SuperCreateCoursePager.class).setup().get();
+        choose(pager, SuperCreateSelectWindow1.class, R.id.from_html_btn);
+        SuperCreateAddHtmlPager page = AdminSession.startedFor(pager, SuperCreateAddHtmlPager.class);
+        ((EditText) page.findViewById(R.id.html_url_edit)).setText("http://www.release.example/promo.html");
+        AdminSession.tap(page.findViewById(R.id.titlebar_right_btn));
+        AdminSession.deliver(pager, page);
+
+        // a 40-character title pasted into the row, which keeps its first 32
+        DragSortListView chapters = (DragSortListView) pager.findViewById(R.id.create_sort_list_view);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        EditText title = (EditText) chapters.getChildAt(0).findViewById(R.id.item_title_input);
+        title.requestFocus();
+        title.getText().insert(title.getSelectionStart(), "新品促销活动页面说明新品促销活动页面说明新品促销活动页面说明新品促销活动页面说明");
+        assertEquals("新品促销活动页面说明新品促销活动页面说明新品促销活动页面说明新品", title.getText().toString());
+        AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
+
+        ((EditText) pager.findViewById(R.id.create_title_edit)).setText("促销培训");
+        pickGroup(pager, "店长组");
+        int before = store.table("admin_tasks").length();
+        AdminSession.tap(pager.findViewById(R.id.create_push_btn));
+        TestSupport.idleUntil(() -> store.table("admin_tasks").length() == before + 1);
+        JSONArray sections = store.table("admin_tasks").getJSONObject(before).getJSONObject("content").getJSONArray("sections");
+        assertEquals(title.getText().toString(), sections.getJSONObject(0).getString("name"));
+    }
+
     /** Adds a chapter from the device's video: file window -> latest video -> new video -> pick the file, upload. */
     private static void videoChapter(SuperCreateCoursePager pager) throws Exception {
         choose(pager, SuperCreateSelectWindow1.class, R.id.from_video_btn);

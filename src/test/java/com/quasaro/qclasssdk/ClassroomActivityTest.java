@@ -142,6 +142,23 @@ public class ClassroomActivityTest {
     }
 
     @Test
+    public void earlierMessagesAreLoadedAboveTenShownOnes() throws Exception {
+        ClassroomActivity activity = open("502", "1", "learner");
+        Dialog pwd = ShadowDialog.getLatestDialog();
+        ((EditText) pwd.findViewById(R.id.edt_pwd)).setText("8866");
+        pwd.findViewById(R.id.tv_input_sure).performClick();
+        TextView members = activity.findViewById(R.id.tv_member_number);
+        idleUntil(() -> members.getText().toString().equals("成员(1)"));
+        join(502, 2, "admin", 1);
+
+        ListView chat = activity.findViewById(R.id.lv_chat_member);
+        for (int i = 1; i <= 10; i++) mClient.sendChatMessage("admin", "第" + i + "条</002/>");
+        idleUntil(() -> chat.getAdapter().getCount() == 11); // header + the ten messages
+        activity.findViewById(R.id.tv_load_history_chat).performClick();
+        idleUntil(() -> chat.getAdapter().getCount() == 21);
+    }
+
+    @Test
     public void hostExpelsAMemberAndLimitsTalkForAll() throws Exception {
         ClassroomActivity activity = open("501", "2", "admin");
         TextView members = activity.findViewById(R.id.tv_member_number);

@@ -51,6 +51,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener{
     List<Fragment> views;
     SBCourseFragment mCategoryCourseListFragment;
     CategoryFragment mCategoryFragment;
+    private CategoryFragment.OnItemClickListener mCategoryItemClickListener;
     private String mCurrentCategoryId;
 
     /**
@@ -138,6 +139,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener{
             public Fragment getItem(int position) {
                 return views.get(position);
             }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (item != mCategoryFragment && item instanceof CategoryFragment) {
+                    ((CategoryFragment) item).setOnItemClickListener(mCategoryItemClickListener);
+                }
+                return item;
+            }
         };
         mViewPager.setAdapter(adapter);
         // The page change listener is added only after this call, so the initial tab must be
@@ -200,7 +210,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener{
             mCurrentCategoryId = null;
         }
         
-        mCategoryFragment.setOnItemClickListener(new CategoryFragment.OnItemClickListener() {
+        mCategoryItemClickListener = new CategoryFragment.OnItemClickListener() {
             
             @Override
             public void onItemClick(JSONObject object) {
@@ -209,7 +219,8 @@ public class RequestFragment extends Fragment implements View.OnClickListener{
                 mCategoryCourseListFragment.setCategoryId(categoryId);
                 mCategoryListBox.setVisibility(View.VISIBLE);
             }
-        });
+        };
+        mCategoryFragment.setOnItemClickListener(mCategoryItemClickListener);
 
     }
 

@@ -143,7 +143,7 @@ public class MPSQAItemFragment extends Fragment {
 		mListAdapter = new QAItemListAdapter(getActivity(), mListDatas, isFindData);
 		mListView = mRefreshList.getRefreshableView();
 		mListView.addFooterView(mFooterView);
-		mListView.setEmptyView(mEmptyRootView);
+		mRefreshList.setEmptyView(mEmptyRootView);
 		mListView.setAdapter(mListAdapter);
 
 		mRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

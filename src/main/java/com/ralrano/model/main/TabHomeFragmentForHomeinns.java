@@ -832,6 +832,15 @@ public class TabHomeFragmentForHomeinns extends Fragment implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 mDialog.dismiss();
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), "加载失败，请重试", Toast.LENGTH_SHORT).show();
+                    if (error != null && error.networkResponse != null) {
+                        int code = error.networkResponse.statusCode;
+                        if (code == 401 || code == 403) {
+                            LogicUtils.getInstance().showAlertAfterTokenExpired(getActivity());
+                        }
+                    }
+                }
             }
         };
 

@@ -49,14 +49,13 @@ import org.json.JSONObject;
 
 public class MPSNewsFragment extends Fragment implements View.OnClickListener {
 
-    private static final String CACHE_HEAD_KEY;
-    private static final String CACHE_LIST_KEY;
-    private static final String CACHE_CATEGORY_KEY;
+    private final String CACHE_HEAD_KEY;
+    private final String CACHE_LIST_KEY;
+    private final String CACHE_CATEGORY_KEY;
 
-    static {
-        // These keys are built once, when the class is loaded, from the ue_id stored at that
-        // moment, so each user gets separate cache entries; a later change of ue_id is not picked
-        // up until the process restarts.
+    {
+        // These keys are built for each instance, from the ue_id stored when the fragment is
+        // created, so each user gets separate cache entries.
         CACHE_HEAD_KEY = "gk_news_head_cache_" + Preferences.getString("ue_id", "");
         CACHE_LIST_KEY = "gk_news_list_cache_" + Preferences.getString("ue_id", "");
         CACHE_CATEGORY_KEY = "gk_news_category_cache_" + Preferences.getString("ue_id", "");

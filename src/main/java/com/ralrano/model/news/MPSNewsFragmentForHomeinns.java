@@ -66,13 +66,12 @@ public class MPSNewsFragmentForHomeinns extends Fragment implements View.OnClick
     public static final String TAG = "MPSNewsFragmentForHomeinns";
 
     // 缓存中的key
-    private static final String CACHE_HEAD_KEY = "gk_news_head_cache_" + Preferences.getString("ue_id", "");
+    private final String CACHE_HEAD_KEY = "gk_news_head_cache_" + Preferences.getString("ue_id", "");
     /**
-     * These keys are built once, when the class is initialized, so they keep the ue_id read at
-     * that moment for the rest of the process.
+     * These keys are built for each instance, from the ue_id stored when the fragment is created.
      */
-    private static final String CACHE_LIST_KEY = "gk_news_list_cache_" + Preferences.getString("ue_id", "");
-    private static final String CACHE_CATEGORY_KEY = "gk_news_category_cache_" + Preferences.getString("ue_id", "");
+    private final String CACHE_LIST_KEY = "gk_news_list_cache_" + Preferences.getString("ue_id", "");
+    private final String CACHE_CATEGORY_KEY = "gk_news_category_cache_" + Preferences.getString("ue_id", "");
     /**
      * Request code for the detail page. onActivityResult reloads the visible list when the page
      * returns with RESULT_OK.

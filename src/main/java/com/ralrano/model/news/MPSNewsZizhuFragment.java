@@ -52,12 +52,11 @@ public class MPSNewsZizhuFragment extends Fragment implements View.OnClickListen
     public static final int NEWS_DETAIL_BACK = 0;
     
     /**
-     * These keys are built once, when the class loads, so the ue_id suffix is the value stored at
-     * that moment for the rest of the process.
+     * These keys are built for each instance, from the ue_id stored when the fragment is created.
      */
-    private static final String CACHE_HEAD_KEY = "gk_news_head_cache_" + Preferences.getString("ue_id", "");
-    private static final String CACHE_LIST_KEY = "gk_news_list_cache_" + Preferences.getString("ue_id", "");
-    private static final String CACHE_CATEGORY_KEY = "gk_news_category_cache_" + Preferences.getString("ue_id", "");
+    private final String CACHE_HEAD_KEY = "gk_news_head_cache_" + Preferences.getString("ue_id", "");
+    private final String CACHE_LIST_KEY = "gk_news_list_cache_" + Preferences.getString("ue_id", "");
+    private final String CACHE_CATEGORY_KEY = "gk_news_category_cache_" + Preferences.getString("ue_id", "");
 	
     private ACache mCache = null;
 	private ImageView mTitleBackBtn = null;

@@ -154,9 +154,9 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
      */
     private List<String> mDeleteTaskIds = new ArrayList<>();
     /**
-     * Static, so the key is fixed when the class loads, from the ue_id stored at that moment.
+     * Built for each instance, from the ue_id stored when the fragment is created.
      */
-    private static final String CACHE_KEY = "gk_mesg_cache_" + Preferences.getString("ue_id", "");
+    private final String CACHE_KEY = "gk_mesg_cache_" + Preferences.getString("ue_id", "");
 
     //顶部吸顶tab布局
     private LinearLayout mTopStickLayout;

@@ -232,10 +232,9 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	/**
-	 * The key is built once when the class is loaded, so it holds whatever "ue_id" was stored at
-	 * that moment for the rest of the process.
+	 * The key is built for each instance, from the "ue_id" stored when the fragment is created.
 	 */
-	private static final String CACHE_KEY = "gk_task_cache_"+ Preferences.getString("ue_id", "");
+	private final String CACHE_KEY = "gk_task_cache_"+ Preferences.getString("ue_id", "");
 
 	/**
 	 * The root layout is inflated once in onCreate and reused every time the view is recreated. It

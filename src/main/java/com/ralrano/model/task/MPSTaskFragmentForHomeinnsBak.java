@@ -117,9 +117,9 @@ public class MPSTaskFragmentForHomeinnsBak extends Fragment
 	public static String mRefreshingTaskId = null;  // 某个学习任务正在进行状态刷新操作
 	
 	/**
-	 * Built once when the class loads, from the ue_id stored at that moment.
+	 * Built for each instance, from the ue_id stored when the fragment is created.
 	 */
-	private static final String CACHE_KEY = "gk_task_cache_"+Preferences.getString("ue_id", "");		
+	private final String CACHE_KEY = "gk_task_cache_"+Preferences.getString("ue_id", "");		
 	
 	private LinearLayout mTopStickLayout;
 	

@@ -131,10 +131,9 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
     private List<String> mDeleteTaskIds = new ArrayList<String>();
     private ACache mCache = null;
     /**
-     * The key is built once, when the class is first loaded. It keeps the ue_id read at that
-     * moment for as long as the class stays loaded.
+     * The key is built for each instance, from the ue_id stored when the fragment is created.
      */
-    private static final String CACHE_KEY = "gk_task_cache_" + Preferences.getString("ue_id", "");
+    private final String CACHE_KEY = "gk_task_cache_" + Preferences.getString("ue_id", "");
     // 正在刷新的任务列表ID
     public static String mRefreshingTaskId = null;
 

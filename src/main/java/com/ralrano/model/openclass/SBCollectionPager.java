@@ -43,12 +43,10 @@ public class SBCollectionPager extends BaseActivity implements View.OnClickListe
 
 	public static final String TAG = "SBCollectionPager";
 	/**
-	 * These keys are built once, when the class is first loaded, from the "ue_id" stored at that
-	 * moment. Any user change later in the same process keeps reading and writing under the first
-	 * user's keys.
+	 * These keys are built for each instance, from the "ue_id" stored when the screen is created.
 	 */
-	private static final String CACHE_KEY_OBJECT = "course_collection_" + Preferences.getString("ue_id", "");
-	private static final String CACHE_KEY_LIST = "course_collenction_list_" + Preferences.getString("ue_id", "");
+	private final String CACHE_KEY_OBJECT = "course_collection_" + Preferences.getString("ue_id", "");
+	private final String CACHE_KEY_LIST = "course_collenction_list_" + Preferences.getString("ue_id", "");
 	private RelativeLayout mRootView;
 	private PullToRefreshListView pullToRefreshListView;
 	private LinearLayout mFooterView;

@@ -1120,7 +1120,7 @@ public class BaseLoginPager extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
         super.onDestroy();
     }
 }

@@ -134,7 +134,7 @@ public class QuickExperiencePager extends BaseActivity
     @Override
     protected void onDestroy() {
         // 删除倒计时的通知
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
         super.onDestroy();
     }
 

@@ -1909,14 +1909,17 @@ public class MPSMineFragment extends Fragment implements
                                     // A fire task that has just finished first gets a row-level
                                     // refresh at its position. The row is removed 3000 ms (3 s)
                                     // later, so the user sees the finished state before it
-                                    // disappears. The removal uses the position captured when the
-                                    // response arrived.
+                                    // disappears. The removal looks the row up again by task id.
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
-                                                saveRemovedSectionIds(position);
-                                                mTaskDatas.remove(position);
+                                                int pos = getPositionFromTaskId(taskId);
+                                                if (pos == -1) {
+                                                    return;
+                                                }
+                                                saveRemovedSectionIds(pos);
+                                                mTaskDatas.remove(pos);
                                                 if (mTaskDatas.size() == 0) {
                                                     JSONObject emptyJObject = new JSONObject();
                                                     emptyJObject.put("is_empty", true);

@@ -1769,7 +1769,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
      * 3, a row whose listed status is 3 or 4 is left alone. In both cases nothing is requested,
      * and the wait dialog is not dismissed here.
      */
-    private void singleTaskRefresh(String taskId, final boolean isFireTask) {
+    private void singleTaskRefresh(final String taskId, final boolean isFireTask) {
         mRefreshingTaskId = taskId;
         // The position is captured before the request is sent. The list must not be cleared or
         // reordered before the response, or the code below edits whatever row now sits at that
@@ -1829,15 +1829,18 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
                                     if (isFireTask) {
                                         // For fire tasks the row is first redrawn with
                                         // invalidateList(position). It is removed 3000 ms later,
-                                        // so the captured position must still point at the same
-                                        // task when the Runnable runs.
+                                        // after the Runnable looks its row up again by task id.
                                         mListAdapter.invalidateList(position);
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    saveRemovedSectionIds(position);
-                                                    mTaskDatas.remove(position);
+                                                    int pos = getPositionFromTaskId(taskId);
+                                                    if (pos == -1) {
+                                                        return;
+                                                    }
+                                                    saveRemovedSectionIds(pos);
+                                                    mTaskDatas.remove(pos);
                                                     // The list must never be empty, so an emptied list
                                                     // gets the non-error placeholder row.
                                                     if (mTaskDatas.size() == 0) {

@@ -1662,7 +1662,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 		return ratio;
 	}
 
-	private void singleTaskRefresh(String taskId, boolean showWaitDialog) {
+	private void singleTaskRefresh(final String taskId, boolean showWaitDialog) {
 		
 		mRefreshingTaskId = taskId;
 		
@@ -1750,8 +1750,12 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 													// because saveRemovedSectionIds reads it from that
 													// position. Recorded ids later count as satisfied
 													// dependencies in onGroupClick.
-													saveRemovedSectionIds(position);
-													mTaskDatas.remove(position);
+													int pos = getPositionFromTaskId(taskId);
+													if (pos == -1) {
+														return;
+													}
+													saveRemovedSectionIds(pos);
+													mTaskDatas.remove(pos);
 													if(mTaskDatas.size() == 0){
 														JSONObject empty = new JSONObject();
 														empty.put("is_empty", true);

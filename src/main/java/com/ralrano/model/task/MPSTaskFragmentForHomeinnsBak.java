@@ -1427,8 +1427,7 @@ public class MPSTaskFragmentForHomeinnsBak extends Fragment
                                             mListAdapter.invalidateList(position);
                                             // Fire tasks stay visible for 3000 ms after
                                             // invalidateList(position) before they are removed.
-                                            // The runnable removes whatever row sits at the index
-                                            // captured when the response arrived.
+                                            // The runnable looks the row up again by task id.
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -1436,8 +1435,12 @@ public class MPSTaskFragmentForHomeinnsBak extends Fragment
                                                         // saveRemovedSectionIds reads the id by position, so
                                                         // it has to run before the remove. The recorded id
                                                         // later counts as a met dependency in onGroupClick.
-                                                        saveRemovedSectionIds(position);
-                                                        mTaskDatas.remove(position);
+                                                        int pos = getPositionFromTaskId(taskId);
+                                                        if (pos == -1) {
+                                                            return;
+                                                        }
+                                                        saveRemovedSectionIds(pos);
+                                                        mTaskDatas.remove(pos);
                                                         if (mTaskDatas != null && mTaskDatas.size() == 0) {
                                                             JSONObject obj = new JSONObject();
                                                             obj.put("is_empty", true);

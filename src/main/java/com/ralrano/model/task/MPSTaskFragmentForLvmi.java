@@ -1853,8 +1853,12 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
                                     @Override
                                     public void run() {
                                         try {
-                                            saveRemovedSectionIds(position);
-                                            mTaskDatas.remove(position);
+                                            int pos = getPositionFromTaskId(id);
+                                            if (pos == -1) {
+                                                return;
+                                            }
+                                            saveRemovedSectionIds(pos);
+                                            mTaskDatas.remove(pos);
                                             // When the last row goes, the empty placeholder is
                                             // added so the list is never empty.
                                             if (mTaskDatas.size() == 0) {

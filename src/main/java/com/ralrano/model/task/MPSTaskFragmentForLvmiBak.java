@@ -1616,8 +1616,12 @@ public class MPSTaskFragmentForLvmiBak extends Fragment implements
 											try {
 												// The id must be recorded before the row is removed,
 												// because it is read from the row at this position.
-												saveRemovedSectionIds(position);
-												mTaskDatas.remove(position);
+												int pos = getPositionFromTaskId(taskId);
+												if (pos == -1) {
+													return;
+												}
+												saveRemovedSectionIds(pos);
+												mTaskDatas.remove(pos);
 												if(mTaskDatas.size()==0){
 													JSONObject empty = new JSONObject();
 													empty.put("is_empty", true);

@@ -862,7 +862,7 @@ public class TaskSearchPager extends BaseActivity implements View.OnClickListene
      * Refetches one task and then either replaces its row, or removes it once it counts as
      * finished. An id not in the current list just closes the dialog and clears mRefreshingTaskId.
      */
-    private void singleTaskRefresh(String taskId, boolean alert) {
+    private void singleTaskRefresh(final String taskId, boolean alert) {
         mRefreshingTaskId = taskId;
         final int position = getPositionFromTaskId(taskId);
         if (position == -1) { //确认本地的任务列表中没有该任务，则取消进度条
@@ -931,8 +931,12 @@ public class TaskSearchPager extends BaseActivity implements View.OnClickListene
                                                 // The id must be read before the row is removed,
                                                 // because saveRemovedSectionIds looks it up by
                                                 // position.
-                                                saveRemovedSectionIds(position);
-                                                mTaskDatas.remove(position);
+                                                int pos = getPositionFromTaskId(taskId);
+                                                if (pos == -1) {
+                                                    return;
+                                                }
+                                                saveRemovedSectionIds(pos);
+                                                mTaskDatas.remove(pos);
                                                 if (mTaskDatas.size() == 0) {
                                                     JSONObject object = new JSONObject();
                                                     object.put("is_empty", true);

@@ -1265,8 +1265,7 @@ public class HomeinnsTaskFragment extends Fragment implements ExpandableListView
 								}
 								// A plan_type-10 task is first redrawn through
 								// invalidateList(position). It is then removed 3000 ms later. The
-								// delayed runnable reuses the index captured when the refresh
-								// started.
+								// delayed runnable looks its row up again by task id.
 								if (isFireTask) {
 									// 三秒钟后移除
 									GeneralTools.dazhi("进入月后积分任务-----555");
@@ -1280,8 +1279,12 @@ public class HomeinnsTaskFragment extends Fragment implements ExpandableListView
 												// onGroupClick then skips any dependency on this
 												// task, because its root_usertask_id is in
 												// mDeleteTaskIds.
-												saveRemovedSectionIds(position);
-												mTaskDatas.remove(position);
+												int pos = getPositionFromTaskId(id);
+												if (pos == -1) {
+													return;
+												}
+												saveRemovedSectionIds(pos);
+												mTaskDatas.remove(pos);
 												if (mTaskDatas.size() == 0) {
 													JSONObject empty = new JSONObject();
 													empty.put("is_empty", true);

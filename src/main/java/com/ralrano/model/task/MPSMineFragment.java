@@ -504,6 +504,7 @@ public class MPSMineFragment extends Fragment implements
                         // The converter could not read the response, so paging stops and an error
                         // placeholder is added.
                         mNextUrl = "";
+                        mTaskDatas.clear();
                         mMoreView.setVisibility(View.GONE);
                         JSONObject jObject = new JSONObject();
                         jObject.put("is_empty", true);

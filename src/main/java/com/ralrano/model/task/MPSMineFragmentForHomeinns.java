@@ -482,6 +482,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
                         }
                     } else { // 接口返回出错
                         mNextUrl = "";
+                        mTaskDatas.clear();
                         mMoreView.setVisibility(View.GONE);
                         JSONObject data = new JSONObject();
                         data.put("is_empty", true);

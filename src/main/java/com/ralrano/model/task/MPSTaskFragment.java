@@ -614,6 +614,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 						
 					} else {
 						mNextUrl = "";
+						mTaskDatas.clear();
 						mMoreView.setVisibility(View.GONE);
 						JSONObject empty = new JSONObject();
 						empty.put("is_empty", true);

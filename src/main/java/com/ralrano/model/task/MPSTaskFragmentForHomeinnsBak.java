@@ -357,6 +357,7 @@ public class MPSTaskFragmentForHomeinnsBak extends Fragment
 		                }
 		            } else {
 		            	mNextUrl = "";
+		            	mTaskDatas.clear();
 		            	mMoreView.setVisibility(View.GONE);
 		            	JSONObject obj = new JSONObject();
 		            	obj.put("is_empty", true);

@@ -763,6 +763,7 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
                         }
                     } else {
                         mNextUrl = "";
+                        mTaskDatas.clear();
                         mMoreView.setVisibility(View.GONE);
 
                         JSONObject empty = new JSONObject();

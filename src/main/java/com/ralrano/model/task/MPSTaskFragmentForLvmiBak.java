@@ -563,6 +563,7 @@ public class MPSTaskFragmentForLvmiBak extends Fragment implements
 						}
 					} else {
 						mNextUrl = "";
+						mTaskDatas.clear();
 						mMoreView.setVisibility(View.GONE);
 						JSONObject empty = new JSONObject();
 						empty.put("is_empty", true);

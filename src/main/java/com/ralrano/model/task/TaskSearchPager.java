@@ -286,6 +286,7 @@ public class TaskSearchPager extends BaseActivity implements View.OnClickListene
                             }
                         } else {
                             mNextUrl = "";
+                            mTaskDatas.clear();
                             mFooterView.setVisibility(View.GONE);
                             JSONObject object = new JSONObject();
                             object.put("is_empty", true);

@@ -960,6 +960,7 @@ public class HomeinnsTaskFragment extends Fragment implements ExpandableListView
 						}
 					} else {
 						mNextUrl = "";
+						mTaskDatas.clear();
 						mMoreView.setVisibility(View.GONE);
 
 						JSONObject empty = new JSONObject();

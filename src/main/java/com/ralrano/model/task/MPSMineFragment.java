@@ -2181,10 +2181,17 @@ public class MPSMineFragment extends Fragment implements
         }
 
         getCategoryDatas();
-        // If a load is already running, no second one starts. That load's callback ends the
-        // pull-to-refresh animation.
+        // If a load is already running, no second one starts, and the pull-to-refresh animation
+        // is ended here, since a next-page load does not end it.
         if (!mIsLoading) {
             getTaskDatas(mLableId, false);
+        } else {
+            mRefreshExpandListView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mRefreshExpandListView.onRefreshComplete();
+                }
+            });
         }
     }
 

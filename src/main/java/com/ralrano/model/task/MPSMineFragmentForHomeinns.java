@@ -2098,10 +2098,17 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
             mExpandableList.collapseGroup(i);
         }
         getCategoryDatas();
-        // If a load is already running, its callback ends the pull indicator through
-        // onRefreshComplete.
+        // If a load is already running, the pull indicator is ended here, since a next-page
+        // load does not end it.
         if (!mIsLoading) {
             getTaskDatas(mLableId, false);
+        } else {
+            mRefreshExpandListView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mRefreshExpandListView.onRefreshComplete();
+                }
+            });
         }
     }
 

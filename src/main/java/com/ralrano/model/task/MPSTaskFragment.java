@@ -2014,6 +2014,13 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 		// regardless.
 		if(!mIsLoading)
 			getTaskDatas(mLableId,false);//任务数据
+		else
+			mRefreshExpandListView.post(new Runnable() {
+				@Override
+				public void run() {
+					mRefreshExpandListView.onRefreshComplete();
+				}
+			});
 		getAllHeaderDatas(false);//头布局
 
 		if(mTabActionListener != null){

@@ -1674,6 +1674,13 @@ public class MPSTaskFragmentForHomeinnsBak extends Fragment
 	    getCategoryDatas();
 		if (!mIsLoading) {
 			getTaskDatas(mLableId,false);
+		} else {
+			mRefreshExpandListView.post(new Runnable() {
+				@Override
+				public void run() {
+					mRefreshExpandListView.onRefreshComplete();
+				}
+			});
 		}
 		//刷新底部栏
 		if(mTabActionListener!=null){

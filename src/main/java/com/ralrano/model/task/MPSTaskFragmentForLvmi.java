@@ -2118,6 +2118,13 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
         // already running.
         if (!mIsLoading) {
             getTaskDatas(mLableId, false);
+        } else {
+            mRefreshExpandListView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mRefreshExpandListView.onRefreshComplete();
+                }
+            });
         }
         getAllHeaderDatas(false);
 

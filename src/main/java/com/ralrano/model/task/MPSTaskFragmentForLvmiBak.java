@@ -1868,14 +1868,20 @@ public class MPSTaskFragmentForLvmiBak extends Fragment implements
 		mRefreshExpandListView.getLoadingLayoutProxy().setLastUpdatedLabel(
 				label);
 		// Collapses every group before the rows change. The task reload is skipped while one is in
-		// flight, and that request's listener ends the pull indicator. Categories and headers
-		// still reload.
+		// flight, and the pull indicator is then ended here. Categories and headers still reload.
 		for (int i = 0; i < mTaskDatas.size(); i++) {
 			mExpandableList.collapseGroup(i);
 		}
 		getCategoryDatas();
 		if(!mIsLoading){
 			getTaskDatas(mLableId, false);
+		} else {
+			mRefreshExpandListView.post(new Runnable() {
+				@Override
+				public void run() {
+					mRefreshExpandListView.onRefreshComplete();
+				}
+			});
 		}
 		getAllHeaderDatas(false);
 		if (mTabActionListener != null) {

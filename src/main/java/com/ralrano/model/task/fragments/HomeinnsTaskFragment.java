@@ -1159,13 +1159,20 @@ public class HomeinnsTaskFragment extends Fragment implements ExpandableListView
 		}
 
 		// Categories are fetched again only when none are loaded. The task list is not reloaded
-		// while another load is pending. In that case, onRefreshComplete comes from that load's
-		// callback.
+		// while another load is pending. In that case, onRefreshComplete is called here, since a
+		// next-page load does not call it.
 		if (mCategoryDatas.isEmpty()) {
 			getCategoryDatas();
 		}
 		if (!mIsLoading) {
 			getTaskDatas(mLableId, false);
+		} else {
+			mRefreshScrollView.post(new Runnable() {
+				@Override
+				public void run() {
+					mRefreshScrollView.onRefreshComplete();
+				}
+			});
 		}
 		if (mTabActionListener != null) {
 			mTabActionListener.onTabTaskCountChanged();

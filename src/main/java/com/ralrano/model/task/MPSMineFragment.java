@@ -1431,7 +1431,7 @@ public class MPSMineFragment extends Fragment implements
                 }
             });
             builder.create().show();
-        } catch (JSONException e) {
+        } catch (Exception e) {
             Toast.makeText(getActivity(), "获取积分规则信息错误!", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }

@@ -1332,9 +1332,8 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
         TextView mTeiConetent = (TextView) mTeiView.findViewById(R.id.content);
         SpannableStringBuilder builder = new SpannableStringBuilder();
         try {
-            // A key missing from the body makes optJSONArray return null. The resulting
-            // NullPointerException is not caught here; the catch in getScoreRulesInfo swallows it.
-            // An array too short for its index throws JSONException, which shows the toast below.
+            // A key missing from the body makes optJSONArray return null, and an array too short
+            // for its index throws JSONException; either shows the toast below.
             String string1 = getString(ralrano.core.R.string.score_detail_rules_1, body.optJSONArray("rewardpointsinitvalue").getString(0), body.optJSONArray("activityrecord").getString(0), body.optJSONArray("commenttonews").getString(0), body.optJSONArray("praisetonews").getString(0), body.optJSONArray("usersharenews").getString(0), body.optJSONArray("plane").getString(0), body.optJSONArray("planediscuss").getString(0), body.optJSONArray("praisetoplanediscussion").getString(0));
             String string2 = getString(ralrano.core.R.string.score_detail_rules_2, body.optJSONArray("course").getString(3), body.optJSONArray("newexam").getString(3), body.optJSONArray("notice").getString(3), body.optJSONArray("survey").getString(3), body.optJSONArray("mobiletask").getString(3), body.optJSONArray("lightapp").getString(3));
             String string3 = getString(ralrano.core.R.string.score_detail_rules_3, body.optJSONArray("course").getString(2), body.optJSONArray("newexam").getString(2), body.optJSONArray("notice").getString(2), body.optJSONArray("survey").getString(2), body.optJSONArray("mobiletask").getString(2), body.optJSONArray("lightapp").getString(2));
@@ -1355,7 +1354,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
                 }
             });
             mBuilder.create().show();
-        } catch (JSONException e1) {
+        } catch (Exception e1) {
             Toast.makeText(getActivity(), "获取积分规则信息错误!", Toast.LENGTH_SHORT).show();
             e1.printStackTrace();
         }

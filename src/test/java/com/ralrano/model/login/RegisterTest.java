@@ -61,6 +61,17 @@ public class RegisterTest {
         assertEquals(1, store.table("registrations").length());
     }
 
+    @Test
+    public void registerWithoutCompanyWhereTheCompanyRowIsHidden() throws Exception {
+        MPSRegisterPager pager = Robolectric.buildActivity(MPSRegisterPager.class).setup().get();
+        assertEquals(View.GONE, pager.findViewById(R.id.register_company_layout).getVisibility());
+        ((EditText) pager.findViewById(R.id.et_register_user)).setText("李小红");
+        ((EditText) pager.findViewById(R.id.et_register_phone)).setText("13812345679");
+        click(pager.findViewById(R.id.register_submit));
+        TestSupport.idleUntil(pager::isFinishing);
+        assertEquals("13812345679", store.table("registrations").getJSONObject(0).getString("username"));
+    }
+
     /** Opens the picker of the row and confirms its first choice. */
     private static void pick(Activity activity, int box) throws Exception {
         click(activity.findViewById(box));

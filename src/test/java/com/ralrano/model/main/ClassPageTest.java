@@ -3,7 +3,9 @@ package com.ralrano.model.main;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.ralrano.phone.R;
@@ -59,5 +61,24 @@ public class ClassPageTest {
         ListView list = ((PullToRefreshListView) page.findViewById(R.id.refresh_listview)).getRefreshableView();
         TestSupport.idleUntil(() -> !titles(list).isEmpty());
         assertEquals(List.of("早班交接要注意什么？"), titles(list));
+    }
+
+    @Test
+    public void qaPaneOfASubjectWithoutQuestionsSaysSo() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MPSClassPager.class)
+                .putExtra("answer_subject_id", 3).putExtra("task_category_id", 1)
+                .putExtra("name", "门店运营").putExtra("icon", "");
+        MPSClassPager page = Robolectric.buildActivity(MPSClassPager.class, intent).setup().get();
+        ((ToggleButton) page.findViewById(R.id.qa_switch_btn)).setChecked(true);
+        String none = page.getString(ralrano.core.R.string.qa_no_new_questions);
+        TestSupport.idleUntil(() -> {
+            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+                if (f instanceof MPSClassQAFragment && f.getView() != null) {
+                    TextView text = f.getView().findViewById(R.id.emptyViewDes);
+                    return text != null && text.isShown() && none.contentEquals(text.getText());
+                }
+            }
+            return false;
+        });
     }
 }

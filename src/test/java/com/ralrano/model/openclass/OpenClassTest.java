@@ -97,6 +97,23 @@ public class OpenClassTest {
     }
 
     @Test
+    public void categoryPickedAfterTheScreenIsRebuiltFiltersTheShownList() throws Exception {
+        ActivityController<FragmentActivity> visit = Robolectric.buildActivity(FragmentActivity.class).setup();
+        visit.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TabOpenFragment()).commitNow();
+        visit.get().findViewById(R.id.tv_all).performClick(); // the category page
+        TestSupport.idleUntil(() -> tab(visit.get(), SBCourseFragment.COURSE_TYPE_CATEGORY) != null);
+        visit.recreate(); // e.g. a rotation: the tab and its pages are restored
+        FragmentActivity again = visit.get();
+        ListView categories = again.findViewById(R.id.lv_fenlei);
+        TestSupport.idleUntil(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 2
+                && tab(again, SBCourseFragment.COURSE_TYPE_CATEGORY) != null
+                && classes(tab(again, SBCourseFragment.COURSE_TYPE_CATEGORY)) == 2);
+        categories.performItemClick(null, 1, 0); // 咖啡知识
+        TestSupport.idleUntil(() -> classes(tab(again, SBCourseFragment.COURSE_TYPE_CATEGORY)) == 1);
+        assertEquals("咖啡豆的产地", firstName(tab(again, SBCourseFragment.COURSE_TYPE_CATEGORY)));
+    }
+
+    @Test
     public void detailCollectsAndTheCollectionRemoves() throws Exception {
         JSONObject course = new JSONObject().put("id", 1).put("name", "微笑服务十步法").put("big_cover", "");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SBCourseDetailPager.class)

@@ -146,7 +146,7 @@ public class SuperHistoryTaskFragment extends Fragment implements View.OnClickLi
 		// A transparent cache color hint stops the list from drawing a solid background while
 		// scrolling.
 		mListView.setCacheColorHint(0);
-		mListView.setEmptyView(mEmptyRootView);
+		mPullToRefreshList.setEmptyView(mEmptyRootView);
 		mPullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {

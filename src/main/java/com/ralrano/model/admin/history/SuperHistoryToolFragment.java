@@ -95,7 +95,7 @@ public class SuperHistoryToolFragment extends Fragment {
         mFooterView.setVisibility(View.GONE);
         mPullRefreshView = (PullToRefreshListView)mRootLayout.findViewById(R.id.pull_refresh_listview);
         mListView = mPullRefreshView.getRefreshableView();
-        mListView.setEmptyView(mEmptyRootView);
+        mPullRefreshView.setEmptyView(mEmptyRootView);
         mPullRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {

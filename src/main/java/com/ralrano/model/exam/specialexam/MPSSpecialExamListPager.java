@@ -95,7 +95,7 @@ public class MPSSpecialExamListPager extends BaseActivity {
         // The footer is added before setAdapter, because older ListView versions accept footer
         // views only before an adapter is set.
         mListView.addFooterView(mFooterView);
-        mListView.setEmptyView(mEmptyRootView);
+        mRefreshList.setEmptyView(mEmptyRootView);
         mListView.setAdapter(mListAdapter);
         findViewById(R.id.red_back).setOnClickListener(new View.OnClickListener() {
 

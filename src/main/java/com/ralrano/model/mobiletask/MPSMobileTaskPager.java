@@ -99,7 +99,7 @@ public class MPSMobileTaskPager extends BaseActivity implements View.OnClickList
         
 		// The empty view's text is switched between "no tasks" and "network error" depending on
 		// how the last first-page load ended.
-		mListView.setEmptyView(mEmptyRootView);
+		mPullToRefreshList.setEmptyView(mEmptyRootView);
         // The footer has no data and is not selectable. It stays hidden except while a next page
         // is loading.
         mListView.addFooterView(mMoreView, null, false);

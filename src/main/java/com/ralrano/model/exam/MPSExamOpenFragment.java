@@ -571,6 +571,9 @@ public class MPSExamOpenFragment extends Fragment implements  View.OnClickListen
                  //限制输入框的输入最大长度
                  if(editable.length() > mMaxInput){
                      editable.delete(mMaxInput, editable.length());
+                     Toast limitToast = Toast.makeText(mContent, mContent.getString(R.string.answer_subjective_tips_limit), Toast.LENGTH_SHORT);
+                     limitToast.setGravity(Gravity.CENTER, 0, 0);
+                     limitToast.show();
                  }
                  try{
                      startEdit = mEditText.getSelectionStart();

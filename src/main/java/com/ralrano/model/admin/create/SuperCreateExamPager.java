@@ -107,6 +107,7 @@ public class SuperCreateExamPager extends BaseActivity implements View.OnClickLi
             ft.add(R.id.create_content_frame, mFragments.get(0));
             ft.commit();
             showQuestionTypeView();
+            mDeleteBtn.setEnabled(false);
         }else {
             JSONObject detailObject = mCacheJsonObj.optJSONObject("detail");
             if (detailObject == null) {

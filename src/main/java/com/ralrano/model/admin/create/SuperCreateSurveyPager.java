@@ -577,7 +577,7 @@ public class SuperCreateSurveyPager extends BaseActivity implements View.OnClick
                             }
                             // Removal happens after the switch, so switchToFragment still indexes
                             // the page being left.
-                            mFragments.get(deleteIndex).onDestroy();
+                            getSupportFragmentManager().beginTransaction().remove(mFragments.get(deleteIndex)).commit();
                             mFragments.remove(deleteIndex);
                             mDeleteBtn.setEnabled(mFragments.size() > 1);
                             // Recheck add and push across the remaining pages.

@@ -140,7 +140,7 @@ public class MPSMobileTaskPreviewPager extends BaseActivity {
      */
     private boolean mShouldLoadJS = true;
     /**
-     * Shared by every file of an upload run and never reset, so a whole run tolerates at most two
+     * Shared by every file of an upload run and reset when a run starts, so a whole run tolerates at most two
      * failed uploads.
      */
     private int mReUploadCount = 0;
@@ -463,6 +463,7 @@ public class MPSMobileTaskPreviewPager extends BaseActivity {
      * per file.
      */
     private void getUploadImagesToken() {
+        mReUploadCount = 0;
         if (AppConfig.CMATC_PACKAGE.equals(AppConfig.getPackage())) {
             mProgressDialog.show();
             mProgressDialog.setMax(mShouldUploadMediaList.size() * 100);

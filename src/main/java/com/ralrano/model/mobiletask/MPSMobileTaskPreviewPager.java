@@ -1247,6 +1247,7 @@ public class MPSMobileTaskPreviewPager extends BaseActivity {
         // Pending requests are cancelled before the final ratio is sent below, so that request is
         // not cancelled too.
         mRequestHelper.cancelRequest();
+        mDialog.dismiss();
         if (mPlayer != null)
             stopAudio();
         // A finished read is reported as 100 when leaving the screen.

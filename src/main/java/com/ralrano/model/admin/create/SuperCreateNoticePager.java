@@ -320,9 +320,9 @@ public class SuperCreateNoticePager extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
-		} else if (requestCode == ADD_DIALOG_CODE) {
+		} else if (requestCode == ADD_DIALOG_CODE && data != null) {
 			// This branch does not check resultCode. The selection windows set RESULT_OK with an
-			// "index" extra even for cancel.
+			// "index" extra even for cancel; Back returns no data and changes nothing.
 			int index = data.getIntExtra("index", 0);
 			SuperCreateNoticeFragment2 fragment2 = (SuperCreateNoticeFragment2) this.mFragments
 					.get(1);

@@ -406,7 +406,7 @@ public class SuperCreateMobileTaskPager extends BaseActivity {
                 // upload has its own name.
                 String targetName = EncryptUtil.getMD5String(AppConfig.getToken() + System.currentTimeMillis()) + path.substring(path.lastIndexOf("."));
 
-                if (response != null) {
+                if (response != null && response.optJSONObject("detail") != null) {
                     // The upload token is read from response.detail.token.
                     String token = response.optJSONObject("detail").optString("token");
 
@@ -476,6 +476,7 @@ public class SuperCreateMobileTaskPager extends BaseActivity {
     protected void onPause() {
         // A token request still in flight is cancelled whenever the activity pauses.
         mRequestHelper.cancelRequest();
+        mDialog.dismiss();
         super.onPause();
     }
 }

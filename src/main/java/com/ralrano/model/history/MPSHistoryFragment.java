@@ -164,8 +164,9 @@ public class MPSHistoryFragment extends Fragment implements View.OnClickListener
 					@Override
 					public void onCancel() {
 						// Cancelling the wait dialog also cancels the request running through the
-						// helper, so no callback arrives for it.
+						// helper, so no callback arrives for it and a page load is no longer running.
 						mRequestHelper.cancelRequest();
+						mIsLoading = false;
 					}
 
 				});
@@ -499,7 +500,7 @@ public class MPSHistoryFragment extends Fragment implements View.OnClickListener
 				mIsLoading = true;
 				mMoreView.setVisibility(View.VISIBLE);
 				loadMoreDatas();
-			} else {
+			} else if (!mIsLoading) {
 				mIsLoading = false;
 				mMoreView.setVisibility(View.GONE);
 			}

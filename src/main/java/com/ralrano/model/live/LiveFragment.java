@@ -82,6 +82,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, Pull
     public void onPause() {
         super.onPause();
         mRequestHelper.cancelRequest();
+        mDialog.dismiss();
         mIsLoading = false;
         mFooterView.setVisibility(View.GONE);
         mLiveListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -93,6 +94,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener, Pull
             @Override
             public void onCancel() {
                 mRequestHelper.cancelRequest();
+                mIsLoading = false;
+                mFooterView.setVisibility(View.GONE);
+                mLiveListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
         });
         mLiveListView = (PullToRefreshListView) getView().findViewById(R.id.live_list_view);
@@ -440,7 +444,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, Pull
                         mLiveListView.setMode(PullToRefreshBase.Mode.DISABLED);
                         mFooterView.setVisibility(View.VISIBLE);
                         loadingMore();
-                    } else {
+                    } else if (!mIsLoading) {
                         mIsLoading = false;
                         mFooterView.setVisibility(View.GONE);
                         mLiveListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -171,6 +171,7 @@ public class SuperUserMemberFragment extends Fragment implements View.OnClickLis
         super.onPause();
         // Pending requests made through this helper are cancelled when the fragment pauses.
         mRequestHelper.cancelRequest();
+        mDialog.dismiss();
         // A cancelled load or refresh reports nothing back, so its flag, footer and pull header
         // are reset here.
         mIsLoading = false;

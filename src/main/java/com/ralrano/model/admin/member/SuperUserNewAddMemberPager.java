@@ -351,6 +351,7 @@ public class SuperUserNewAddMemberPager extends BaseActivity implements View.OnC
         super.onPause();
         mAttrRetry = mAttrRequesting;
         mRequestHelper.cancelRequest();
+        mDialog.dismiss();
     }
 
     @Override

@@ -81,6 +81,7 @@ public class SuperRecordSurveyMoreAnswerPager extends BaseActivity implements Vi
 
         //取消所有网络请求
         mRequestHelper.cancelRequest();
+        mDialog.dismiss();
         mIsLoading = false;
         mFooterView.setVisibility(View.GONE);
     }

@@ -463,6 +463,7 @@ public class SuperRecordMixedPager extends SuperHistoryBaseActivity implements V
 		// cancelled here is started again on resume.
 		mRecordFetchCancelled = mRecordFetching;
 		mRequestHelper.cancelRequest();
+		mDialog.dismiss();
 	}
 	
 	@Override

@@ -815,6 +815,35 @@ public class AdminCreateTest {
     }
 
     @Test
+    public void theOnlyQuestionOfANewExamIsNotDeleted() throws Exception {
+        SuperCreateExamPager pager = Robolectric.buildActivity(SuperCreateExamPager.class).setup().get();
+        AdminSession.tap(pager.findViewById(R.id.survey_type_single_btn));
+        // a finger on "delete", which a disabled button ignores; if it asks, the question is deleted
+        View delete = pager.findViewById(R.id.survey_delete_btn);
+        Thread.sleep(510);
+        long now = android.os.SystemClock.uptimeMillis();
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog asked = ShadowDialog.getLatestDialog();
+        if (asked != null && asked.isShowing()) {
+            AdminSession.tap(asked.findViewById(R.id.alert_btn_2x));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the dialog posts its listener
+        }
+        assertEquals(1, pager.getFragments().size());
+        assertTrue(pager.getFragments().get(0).isVisible());
+    }
+
+    /** Back on the send-to choice window (no choice made) leaves the notice screen open to choose again. */
+    @Test
+    public void backOnTheSendToChoiceKeepsTheNoticeScreen() throws Exception {
+        SuperCreateNoticePager pager = Robolectric.buildActivity(SuperCreateNoticePager.class).setup().get();
+        ((EditText) pager.findViewById(R.id.create_input_edit)).setText("周末门店盘点，请提前到岗。");
+        AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
+        backOnSendToChoice(pager, R.id.create_sendto_btn);
+    }
+
+    @Test
     public void leavingTheSendToChoiceWithBackKeepsTheMobileTaskForm() throws Exception {
         SuperCreateMobileTaskPager pager = Robolectric.buildActivity(SuperCreateMobileTaskPager.class).setup().get();
         ((EditText) pager.findViewById(R.id.create_input_edit)).setText("拍一张货架陈列的照片。");

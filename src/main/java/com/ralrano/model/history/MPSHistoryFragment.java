@@ -70,10 +70,10 @@ public class MPSHistoryFragment extends Fragment implements View.OnClickListener
 	private TaskCategoryView mCategoryView;
 	private ACache mCache = null;
 	/**
-	 * The key is built once, when the class is loaded, from the "ue_id" preference stored at that
-	 * moment, and stays fixed for the rest of the process.
+	 * The key is built for each instance, from the "ue_id" preference stored when the fragment is
+	 * created.
 	 */
-	private static final String CACHE_KEY = "gk_record_cache_" + Preferences.getString("ue_id", "");
+	private final String CACHE_KEY = "gk_record_cache_" + Preferences.getString("ue_id", "");
 	
 	private VolleyRequestHelper mRequestHelper;
 	private RelativeLayout mRootLayout;

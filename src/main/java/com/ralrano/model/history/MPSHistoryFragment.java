@@ -239,7 +239,7 @@ public class MPSHistoryFragment extends Fragment implements View.OnClickListener
 
 		mRefreshExpandListView = (PullToRefreshExpandableListView) getView().findViewById(R.id.refreshExpandList);
 		mExpandableList = mRefreshExpandListView.getRefreshableView();
-		mExpandableList.setEmptyView(mEmptyRootView);
+		mRefreshExpandListView.setEmptyView(mEmptyRootView);
 		mRefreshExpandListView.setOnRefreshListener(this);
 		mExpandableList.setOnScrollListener(this);
 		mExpandableList.setOnGroupClickListener(this);

@@ -795,30 +795,21 @@ public class AdminCreateTest {
     }
 
     @Test
-    public void theOnlyPageOfANewSurveyIsNotDeleted() throws Exception {
-        SuperCreateSurveyPager pager = Robolectric.buildActivity(SuperCreateSurveyPager.class).setup().get();
-        AdminSession.tap(pager.findViewById(R.id.survey_type_single_btn));
-        // a finger on "delete", which a disabled button ignores; if it asks, the page is deleted
-        View delete = pager.findViewById(R.id.survey_delete_btn);
-        Thread.sleep(510);
-        long now = android.os.SystemClock.uptimeMillis();
-        delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        delete.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.app.Dialog asked = ShadowDialog.getLatestDialog();
-        if (asked != null && asked.isShowing()) {
-            AdminSession.tap(asked.findViewById(R.id.alert_btn_2x));
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the dialog posts its listener
-        }
-        assertEquals(1, pager.getFragments().size());
-        assertTrue(pager.getFragments().get(0).isVisible());
+    public void theOnlyPageOfANewSurveyOrExamIsNotDeleted() throws Exception {
+        SuperCreateSurveyPager survey = Robolectric.buildActivity(SuperCreateSurveyPager.class).setup().get();
+        tryToDeleteTheOnlyPage(survey);
+        assertEquals(1, survey.getFragments().size());
+        assertTrue(survey.getFragments().get(0).isVisible());
+
+        SuperCreateExamPager exam = Robolectric.buildActivity(SuperCreateExamPager.class).setup().get();
+        tryToDeleteTheOnlyPage(exam);
+        assertEquals(1, exam.getFragments().size());
+        assertTrue(exam.getFragments().get(0).isVisible());
     }
 
-    @Test
-    public void theOnlyQuestionOfANewExamIsNotDeleted() throws Exception {
-        SuperCreateExamPager pager = Robolectric.buildActivity(SuperCreateExamPager.class).setup().get();
+    /** A finger on "delete", which a disabled button ignores; if it asks, the page is deleted. */
+    private static void tryToDeleteTheOnlyPage(Activity pager) throws Exception {
         AdminSession.tap(pager.findViewById(R.id.survey_type_single_btn));
-        // a finger on "delete", which a disabled button ignores; if it asks, the question is deleted
         View delete = pager.findViewById(R.id.survey_delete_btn);
         Thread.sleep(510);
         long now = android.os.SystemClock.uptimeMillis();
@@ -830,8 +821,6 @@ public class AdminCreateTest {
             AdminSession.tap(asked.findViewById(R.id.alert_btn_2x));
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the dialog posts its listener
         }
-        assertEquals(1, pager.getFragments().size());
-        assertTrue(pager.getFragments().get(0).isVisible());
     }
 
     /** Back on the send-to choice window (no choice made) leaves the notice screen open to choose again. */

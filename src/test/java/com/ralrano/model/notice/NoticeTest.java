@@ -51,6 +51,12 @@ public class NoticeTest {
     /** What TaskItemClickListener does for a notice item: fetch the notice, then start the pager. */
     private ActionNoticePager open(String noticeId, String userTaskId, String task, String plan, String result,
                                    boolean fire) throws Exception {
+        return Robolectric.buildActivity(ActionNoticePager.class, notice(noticeId, userTaskId, task, plan, result, fire))
+                .setup().get();
+    }
+
+    private Intent notice(String noticeId, String userTaskId, String task, String plan, String result,
+                          boolean fire) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.getHost() + "survey/notice/" + noticeId
                 + "/?task=" + task).openConnection();
         c.setRequestProperty("Authorization", "Token learner-token");
@@ -63,7 +69,7 @@ public class NoticeTest {
                 .putExtra("notice_task", task).putExtra("notice_submit_ratio_id", userTaskId)
                 .putExtra("task_id", plan).putExtra("ratio", 0).putExtra("task_root_id", plan)
                 .putExtra("task_is_fire", fire);
-        return Robolectric.buildActivity(ActionNoticePager.class, intent).setup().get();
+        return intent;
     }
 
     private static int itemRatio(Store store, int plan, int item) throws Exception {
@@ -162,12 +168,13 @@ public class NoticeTest {
     @Test
     public void aRefusedRatioIsResentAsSubmitted() throws Exception {
         Robolectric.buildService(NetStateService.class).create();
-        Preferences.putString("token", "expired-token"); // the ratio PUT is refused
-        open("801", "1041", "2104", "104", "9001", true); // a notice to read through reports 50
+        Intent notice = notice("801", "1041", "2104", "104", "9001", true); // a notice to read through reports 50
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // no network: the ratio PUT fails
+        Robolectric.buildActivity(ActionNoticePager.class, notice).setup();
         SharedPreferences pending = app.getSharedPreferences("ratio_cache", Context.MODE_PRIVATE);
         TestSupport.idleUntil(() -> pending.contains("1041"));
-        Preferences.putString("token", "learner-token");
-        Preferences.putBoolean("do_token_expired", false); // signed in again, as a login stores it
+        System.setProperty("http.proxyPort", port); // the network is back
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestSupport.idleUntil(() -> pending.getAll().isEmpty());
         assertEquals(50, itemRatio(store, 104, 1041));

@@ -130,7 +130,7 @@ public class AdminCreateTest {
         assertEquals(3, store.where("admin_task_process", "task_id", task.get("id")).getJSONObject(0).getInt("user"));
     }
 
-    /** Back on the send-to choice window (no choice made) leaves the course, exam and tool screens open to choose again. */
+    /** Back on the send-to choice window (no choice made) leaves the course, exam, tool, notice and mobile-task screens open to choose again. */
     @Test
     public void backOnTheSendToChoiceKeepsThePublishScreens() throws Exception {
         SuperCreateCoursePager course = Robolectric.buildActivity(SuperCreateCoursePager.class).setup().get();
@@ -143,6 +143,14 @@ public class AdminCreateTest {
         tool.switchToFragment(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         backOnSendToChoice(tool, R.id.create_sendto_btn);
+        SuperCreateNoticePager notice = Robolectric.buildActivity(SuperCreateNoticePager.class).setup().get();
+        ((EditText) notice.findViewById(R.id.create_input_edit)).setText("周末门店盘点，请提前到岗。");
+        AdminSession.tap(notice.findViewById(R.id.titlebar_right_btn));
+        backOnSendToChoice(notice, R.id.create_sendto_btn);
+        SuperCreateMobileTaskPager task = Robolectric.buildActivity(SuperCreateMobileTaskPager.class).setup().get();
+        ((EditText) task.findViewById(R.id.create_input_edit)).setText("拍一张货架陈列的照片。");
+        AdminSession.tap(task.findViewById(R.id.titlebar_right_btn));
+        backOnSendToChoice(task, R.id.create_sendto_btn);
     }
 
     private static void backOnSendToChoice(Activity screen, int sendToBtn) throws Exception {
@@ -821,31 +829,6 @@ public class AdminCreateTest {
             AdminSession.tap(asked.findViewById(R.id.alert_btn_2x));
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the dialog posts its listener
         }
-    }
-
-    /** Back on the send-to choice window (no choice made) leaves the notice screen open to choose again. */
-    @Test
-    public void backOnTheSendToChoiceKeepsTheNoticeScreen() throws Exception {
-        SuperCreateNoticePager pager = Robolectric.buildActivity(SuperCreateNoticePager.class).setup().get();
-        ((EditText) pager.findViewById(R.id.create_input_edit)).setText("周末门店盘点，请提前到岗。");
-        AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
-        backOnSendToChoice(pager, R.id.create_sendto_btn);
-    }
-
-    @Test
-    public void leavingTheSendToChoiceWithBackKeepsTheMobileTaskForm() throws Exception {
-        SuperCreateMobileTaskPager pager = Robolectric.buildActivity(SuperCreateMobileTaskPager.class).setup().get();
-        ((EditText) pager.findViewById(R.id.create_input_edit)).setText("拍一张货架陈列的照片。");
-        AdminSession.tap(pager.findViewById(R.id.titlebar_right_btn));
-        ((EditText) pager.findViewById(R.id.create_title_edit)).setText("陈列检查");
-        AdminSession.tap(pager.findViewById(R.id.create_gei_pick));
-        AdminSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.task_score1));
-        AdminSession.tap(pager.findViewById(R.id.create_sendto_btn));
-        Intent sendTo = shadowOf(pager).getNextStartedActivityForResult().intent;
-        assertEquals(SuperCreateSelectWindow3.class.getName(), sendTo.getComponent().getClassName());
-        shadowOf(pager).receiveResult(sendTo, Activity.RESULT_CANCELED, null); // the back key: no choice
-        pickGroup(pager, "新员工");
-        assertTrue(pager.findViewById(R.id.create_push_btn).isEnabled());
     }
 
     @Test

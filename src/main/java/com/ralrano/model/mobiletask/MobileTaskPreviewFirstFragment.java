@@ -103,9 +103,8 @@ public class MobileTaskPreviewFirstFragment extends Fragment implements View.OnC
 				}else{
 						mHeadIcon.setVisibility(View.GONE);
 						mIcon.setVisibility(View.VISIBLE);
-						// Without an authorIcon, the default avatar is drawn from the current
-						// user's show name, not from authorName.
-						GeneralTools.showDefaultHeader(mIcon, AppConfig.getShowName(), true);
+						// Without an authorIcon, the default avatar is drawn from authorName.
+						GeneralTools.showDefaultHeader(mIcon, obj.optString("authorName"), true);
 				}
 				mName.setText(obj.optString("authorName"));
 				mTitleTV.setText(obj.optString("title"));

@@ -52,6 +52,7 @@ public class MobileTaskPreviewImageFragment extends Fragment implements View.OnC
 	private Bitmap mBitmap;
 	private ImageView mClickIcon;
 	private boolean mIsFromNet;
+	private boolean mPlayFailed;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -185,8 +186,12 @@ public class MobileTaskPreviewImageFragment extends Fragment implements View.OnC
 			mMediaPlay.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mMediaPlay.release();
+			return "";
 		} catch (Exception e) {
 			e.printStackTrace();
+			mMediaPlay.release();
+			return "";
 		}
 		double audioLenth = mMediaPlay.getDuration();
 		GeneralTools.dazhi("视频频时长------" + audioLenth);
@@ -206,15 +211,16 @@ public class MobileTaskPreviewImageFragment extends Fragment implements View.OnC
 				mTimeHandler.postDelayed(this, 1000);
 				mSecond++;
 				if (mSecond % 60 < 10) {
-					mRecordText.setText("0"+mSecond / 60 + ":0" + mSecond % 60);
+					mRecordText.setText((mSecond / 60 < 10 ? "0" : "") + mSecond / 60 + ":0" + mSecond % 60);
 				} else {
-					mRecordText.setText("0"+mSecond / 60 + ":" + mSecond % 60);
+					mRecordText.setText((mSecond / 60 < 10 ? "0" : "") + mSecond / 60 + ":" + mSecond % 60);
 				}
 			}
 		}
 	};
 	
 	private void playAudio() {
+		mPlayFailed = false;
 		try {
 			// A fresh start resets and prepares the player synchronously. A paused player only
 			// resumes. The NONSTART path leaves the status for onClick to set.
@@ -244,9 +250,11 @@ public class MobileTaskPreviewImageFragment extends Fragment implements View.OnC
 			}
 			// Every call schedules one first tick. In the NONSTART path onClick sets mTiming after
 			// this returns. That works because the tick runs a second later on the same thread.
+			mTimeHandler.removeCallbacks(mTimeTask);
 			mTimeHandler.postDelayed(mTimeTask, 1000);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mPlayFailed = true;
 		}
 	}
 	/**
@@ -295,6 +303,9 @@ public class MobileTaskPreviewImageFragment extends Fragment implements View.OnC
 		if (view == mRecordStartLayout || view == mRecordPlayPauseBtn) {
 			if (mAudioStatus == NONSTART) {
 				playAudio();
+				if (mPlayFailed) {
+					return;
+				}
 				// The counter starts at 1 and "00:01" shows at once, so the first tick a second
 				// later shows "00:02".
 				mSecond = 1;

@@ -109,8 +109,8 @@ public class PhotoImageChoosePager extends BaseActivity implements
 			if (containerTemp == null) {
 				containerTemp = container;
 			}
-			// Views are cached per position and never evicted. destroyItem only detaches them, so
-			// returning to a page reuses its PhotoView without another Picasso load.
+			// Views are cached per position while attached. destroyItem detaches and evicts them, so
+			// returning to a page builds a new PhotoView and loads it again.
 			PhotoView imageView = cacheView.get(position);
 			if (imageView == null) {
 				imageView = new PhotoView(context);
@@ -133,6 +133,7 @@ public class PhotoImageChoosePager extends BaseActivity implements
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
+			cacheView.remove(position);
 		}
 
 		@Override

@@ -21,6 +21,7 @@ import com.ralrano.utils.MPSImageLoader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -68,8 +69,7 @@ public class PhotoImagePager extends BaseActivity implements View.OnClickListene
 		// A local path wins; net_url is read only when local_url is null or empty.
 		if (!TextUtils.isEmpty(this.local_url)) {
 			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(
-						local_url));
+				bitmap = decodeFile(local_url);
 				// The bitmap is turned by the angle GKImageUtils reads for the file so it shows
 				// upright; a null decode is displayed as is.
 				int angle = GKImageUtils.getImageRoateDegree(local_url);
@@ -97,6 +97,19 @@ public class PhotoImagePager extends BaseActivity implements View.OnClickListene
 	}
 
 	
+	private static Bitmap decodeFile(String path) throws FileNotFoundException {
+		FileInputStream in = new FileInputStream(path);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		if(bitmap!=null){
@@ -145,8 +158,7 @@ public class PhotoImagePager extends BaseActivity implements View.OnClickListene
 			tv_prvous.setEnabled(false);
 			tv_save.setEnabled(false);
 			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(
-						local_url));
+				bitmap = decodeFile(local_url);
 				int angle = GKImageUtils.getImageRoateDegree(local_url);
 				if(bitmap!=null&&angle!=0){
 					bitmap=GKImageUtils.rotateImage(angle, bitmap);
@@ -163,8 +175,7 @@ public class PhotoImagePager extends BaseActivity implements View.OnClickListene
 		// 6709: 裁剪请求码
 		if (requestCode == 6709 && resultCode == RESULT_OK) {
 			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(
-						IMAGE_FILE_LOCATION));
+				bitmap = decodeFile(IMAGE_FILE_LOCATION);
 				int angle = GKImageUtils.getImageRoateDegree(IMAGE_FILE_LOCATION);
 				if(bitmap!=null&&angle!=0){
 					bitmap=GKImageUtils.rotateImage(angle, bitmap);

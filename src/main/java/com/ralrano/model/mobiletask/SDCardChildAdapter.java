@@ -72,13 +72,14 @@ public class SDCardChildAdapter extends ArrayAdapter<SDCardChildBean> {
 		// callback sets it. A type other than 0 or 1 always gets the placeholder.
 		Bitmap bitmap = null;
 		int type = bean.getType();
-		String realPath = bean.getRealPath();
+		final String realPath = bean.getRealPath();
+		viewHolder.path = realPath;
 		if (type == 0) {// 图片
 			bitmap = ThumbnailTools.getInstance().loadImageThumbnail(ThumbnailTools.ThumbnailType.Image, realPath, 120, 120, new ThumbnailTools.LoadThumbnailCallBack() {
 
 				@Override
 				public void onLoad(Bitmap thumbnail, String imagePath) {
-					if (thumbnail != null) {
+					if (thumbnail != null && realPath.equals(viewHolder.path)) {
 						viewHolder.childImage.setImageBitmap(thumbnail);
 					}
 				}
@@ -89,7 +90,7 @@ public class SDCardChildAdapter extends ArrayAdapter<SDCardChildBean> {
 
 				@Override
 				public void onLoad(Bitmap thumbnail, String imagePath) {
-					if (thumbnail != null) {
+					if (thumbnail != null && realPath.equals(viewHolder.path)) {
 						viewHolder.childImage.setImageBitmap(thumbnail);
 					}
 				}
@@ -200,5 +201,6 @@ public class SDCardChildAdapter extends ArrayAdapter<SDCardChildBean> {
 		public ImageView childImage;// 文件图片
 		public View overLay;// 叠加层
 		public CheckBox childCB;// 选中按钮
+		public String path;// 当前绑定的文件路径
 	}
 }

@@ -128,11 +128,11 @@ public class SDCardFileChoosePager extends BaseActivity implements OnClickListen
                         } else {
                             mCompleteBtn.setEnabled(false);
                         }
-                        // With auto-callback on, reaching the limit in this folder returns at once
-                        // with everything chosen so far, this folder included. Positions are not
+                        // With auto-callback on, reaching the limit across all folders returns at
+                        // once with everything chosen so far, this folder included. Positions are not
                         // stored on this path.
-                        if (mAutoCallback && mMaxCount == selectedItems.size()) { // 如果开启了自动回调并且选择数等于最大值
-                            mHasSelectItems.put(groupName, selectedItems);
+                        mHasSelectItems.put(groupName, selectedItems);
+                        if (mAutoCallback && mMaxCount == getHasSelectCount()) { // 如果开启了自动回调并且选择数等于最大值
                             if (mHasSelectItems != null && mHasSelectItems.size() > 0) {
                                 List<SDCardChildBean> dataSet = getChildListEntity(mHasSelectItems);
                                 Intent intent = new Intent();
@@ -263,6 +263,9 @@ public class SDCardFileChoosePager extends BaseActivity implements OnClickListen
             if (imageCursor != null) {
                 while (imageCursor.moveToNext()) {
                     String realPath = imageCursor.getString(imageCursor.getColumnIndexOrThrow(Images.Media.DATA));
+                    if (GeneralTools.isEmpty(realPath)) {
+                        continue;
+                    }
                     File imageFile = new File(realPath);
                     // The group key is only the parent directory's name. For example,
                     // /a/Camera/x.jpg and /b/Camera/y.jpg both land in the "Camera" group.

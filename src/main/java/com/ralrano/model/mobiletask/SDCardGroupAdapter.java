@@ -2,6 +2,7 @@ package com.ralrano.model.mobiletask;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ public class SDCardGroupAdapter extends ArrayAdapter<SDCardGroupBean> {
         SDCardChildBean cEntity = item.getChilds().get(0);
         int type = cEntity.getType();
         String realPath = cEntity.getRealPath();
+        holder.topImage.setTag(realPath);
         
         Bitmap bitmap = null;
         // Type 0 loads as an image and type 1 as a video. Any other type skips loading and shows
@@ -58,7 +60,7 @@ public class SDCardGroupAdapter extends ArrayAdapter<SDCardGroupBean> {
             bitmap = ThumbnailTools.getInstance().loadImageThumbnail(ThumbnailTools.ThumbnailType.Image, realPath, 120, 120, new ThumbnailTools.LoadThumbnailCallBack() {
                 @Override
                 public void onLoad(Bitmap bitmap, String path) {
-                    if (bitmap != null) {
+                    if (bitmap != null && TextUtils.equals(realPath, (String) holder.topImage.getTag())) {
                         holder.topImage.setImageBitmap(bitmap);
                     }
                 }
@@ -68,7 +70,7 @@ public class SDCardGroupAdapter extends ArrayAdapter<SDCardGroupBean> {
 
                 @Override
                 public void onLoad(Bitmap bitmap, String path) {
-                    if (bitmap != null) {
+                    if (bitmap != null && TextUtils.equals(realPath, (String) holder.topImage.getTag())) {
                         holder.topImage.setImageBitmap(bitmap);
                     }
                 }

@@ -15,6 +15,9 @@ public class MPSNewsPagerForHomeinns extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_pager);
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         // Adds the fragment into R.id.container. commitAllowingStateLoss still commits if the

@@ -244,13 +244,13 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
 			}
 		});
 
-		// Needs non-null content text. Text starting with "http" (which covers "https") or "ftp"
+		// Missing content text renders as an empty page. Text starting with "http" (which covers "https") or "ftp"
 		// is loaded as a URL. Anything else is rendered directly as UTF-8 HTML with no base URL,
 		// so relative links in it have nothing to resolve against.
-		if (mNoticeDes.startsWith("http") || mNoticeDes.startsWith("ftp")) { //网络地址
+		if (mNoticeDes != null && (mNoticeDes.startsWith("http") || mNoticeDes.startsWith("ftp"))) { //网络地址
 			mWebView.loadUrl(mNoticeDes);
 		} else { //纯文本
-			mWebView.loadDataWithBaseURL(null, mNoticeDes, "text/html", "utf-8", null);
+			mWebView.loadDataWithBaseURL(null, mNoticeDes == null ? "" : mNoticeDes, "text/html", "utf-8", null);
 		}
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -802,8 +802,7 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
 						if (response == null) {
 						} else {
 							PDFGkp mPdfGkp = GeneralTools.convertJsonToObject(response.toString(), PDFGkp.class);
-							String pic = mPdfGkp.getGkp().getPre() + "/"
-									+ mPdfGkp.getGkp().getDetail().get(0).getFn();
+							String pic = getFirstPagePic(mPdfGkp);
 							mNoticePic = pic;
 							doSharePdf();
 						}
@@ -841,6 +840,14 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
 			SharedDialog sharedDialog = new SharedDialog(this, sModel, report, "notice", null, null);
 			sharedDialog.show();
 		}
+	}
+
+	private static String getFirstPagePic(PDFGkp pdfGkp) {
+		if (pdfGkp == null || pdfGkp.getGkp() == null || pdfGkp.getGkp().getDetail() == null
+				|| pdfGkp.getGkp().getDetail().isEmpty()) {
+			return null;
+		}
+		return pdfGkp.getGkp().getPre() + "/" + pdfGkp.getGkp().getDetail().get(0).getFn();
 	}
 
 	private void doSharePdf() {
@@ -1118,7 +1125,7 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
 				if (response == null) {
 				} else {
 					PDFGkp gkp = GeneralTools.convertJsonToObject(response.toString(), PDFGkp.class);
-					String pic = gkp.getGkp().getPre() + "/" + gkp.getGkp().getDetail().get(0).getFn();
+					String pic = getFirstPagePic(gkp);
 					mNoticePic = pic;
 				}
 				// The PDF opens whether or not the picture was found. A null response just leaves
@@ -1171,7 +1178,7 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
 							sModel.setUrl(pdfUrl);
 							sModel.setTitle(mNoticeName);
 
-							String pic = gkp.getGkp().getPre() + "/" + gkp.getGkp().getDetail().get(0).getFn();
+							String pic = getFirstPagePic(gkp);
 							// The notice's own cover picture wins, and the first page of the
 							// ".gkp" is used only when there is none.
 							sModel.setPic((!GeneralTools.isEmpty(mNoticePic)) ? mNoticePic : pic);

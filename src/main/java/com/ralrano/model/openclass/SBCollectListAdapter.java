@@ -11,6 +11,7 @@ import com.ralrano.modules.SBCollectEntity;
 import com.ralrano.phone.R;
 import com.ralrano.utils.GeneralTools;
 import com.ralrano.utils.MPSImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -56,15 +57,34 @@ public class SBCollectListAdapter extends ArrayAdapter<SBCollectEntity.CollectRe
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Any exception while binding, such as null section info, is printed and the partly bound
-        // row is still returned.
+        // Any exception while binding, such as null section info, is printed and the row is still
+        // returned with its progress text cleared.
         try {
 
             holder.title.setText(collectResults.getName());
             String uriString = collectResults.getBigCover();
             if (!GeneralTools.isEmpty(uriString) && !"null".endsWith(uriString)) {
                 MPSImageLoader.showHttpImageNotAnim(uriString, holder.headPhoto);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.headPhoto);
+                holder.headPhoto.setImageDrawable(null);
             }
+            // Set on every bind because recycled rows keep the previous row's icon and visibility.
+            boolean isCheck = collectResults.getIsCheck();
+            if (isCheck) {
+                holder.img_check.setImageResource(R.drawable.v4_sb_check_true);
+            } else {
+                holder.img_check.setImageResource(R.drawable.v4_sb_check_false);
+            }
+
+            if (isEdit) {
+                holder.img_check.setVisibility(View.VISIBLE);
+            } else {
+                holder.img_check.setVisibility(View.GONE);
+            }
+
+            holder.view_count.setText(collectResults.getViewCount() + "");
+
             SBCollectEntity.SectionInfo sectionInfo = collectResults.getSectionInfo();
             final int all_ratio = sectionInfo.getAll_ratio();
             final int last_ratio = sectionInfo.getLast_ratio();
@@ -88,24 +108,9 @@ public class SBCollectListAdapter extends ArrayAdapter<SBCollectEntity.CollectRe
                 }
             }
 
-            // Set on every bind because recycled rows keep the previous row's icon and visibility.
-            boolean isCheck = collectResults.getIsCheck();
-            if (isCheck) {
-                holder.img_check.setImageResource(R.drawable.v4_sb_check_true);
-            } else {
-                holder.img_check.setImageResource(R.drawable.v4_sb_check_false);
-            }
-
-            if (isEdit) {
-                holder.img_check.setVisibility(View.VISIBLE);
-            } else {
-                holder.img_check.setVisibility(View.GONE);
-            }
-
-            holder.view_count.setText(collectResults.getViewCount() + "");
-
 
         } catch (Exception e) {
+            holder.course.setText("");
             e.printStackTrace();
         }
 

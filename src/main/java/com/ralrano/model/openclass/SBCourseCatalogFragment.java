@@ -115,7 +115,7 @@ public class SBCourseCatalogFragment extends Fragment implements OnCourseDetailR
 	
 	@Override
 	public void onDestroy() {
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		cacheTaskDatas();
 		super.onDestroy();
 	}

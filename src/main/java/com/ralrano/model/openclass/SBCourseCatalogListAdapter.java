@@ -457,9 +457,10 @@ public class SBCourseCatalogListAdapter extends ArrayAdapter<JSONObject> {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mDialog.dismiss();
-				// With no network response the error is ignored. 401 and 403 show the token-expiry
-				// alert; any other status opens the PDF directly from pdfBaseUrl.
+				// With no network response the locally cached config is used. 401 and 403 show the
+				// token-expiry alert; any other status opens the PDF directly from pdfBaseUrl.
 				if (error == null || error.networkResponse == null) {
+					success.onResponse(null);
 				} else {
 					int statusCode = error.networkResponse.statusCode;
 					if (statusCode == 401 || statusCode == 403) {// token过期

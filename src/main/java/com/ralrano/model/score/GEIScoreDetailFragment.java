@@ -175,7 +175,7 @@ public class GEIScoreDetailFragment extends Fragment implements View.OnClickList
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Loads the next page only when scrolling stops with the last row visible and the
                 // last response reported more rows.
-                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && mLastItemVisible && hasMore) {
+                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && mLastItemVisible && hasMore && !mIsLoading) {
                     getScoreInfo(false);
                 }
             }
@@ -199,6 +199,7 @@ public class GEIScoreDetailFragment extends Fragment implements View.OnClickList
         HashMap<String, String> item = new HashMap<String, String>();
         item.put("id", "");
         item.put("name", getString(R.string.score_type_all));
+        mScoreTypeList.clear();
         mScoreTypeList.add(item);
         mScoreTypeAdapter = new ScoreTypeAdapter(getActivity(), mScoreTypeList);
         mScoreTypeListView.setAdapter(mScoreTypeAdapter);
@@ -306,6 +307,9 @@ public class GEIScoreDetailFragment extends Fragment implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 mIsLoading = false;
+                if (!isRefresh) {
+                    mCurrentPage--;
+                }
                 if (isRefresh) {
                     mDialog.dismiss();
                 }
@@ -446,7 +450,7 @@ public class GEIScoreDetailFragment extends Fragment implements View.OnClickList
          * Always signed, with at most two decimals and no trailing zeros. For example, 5 gives
          * "+5", -2.5 gives "-2.5" and 3.456 gives "+3.46".
          */
-        private DecimalFormat mScoreFormat = new DecimalFormat("+#.##;-#.##");
+        private DecimalFormat mScoreFormat = new DecimalFormat("+0.##;-0.##");
 
         public ScoreListAdapter(Context context, List<JSONObject> list) {
             // Resource id 0 is never inflated, because getView builds each row itself.

@@ -197,7 +197,6 @@ public class MPSSettingPager extends BaseActivity implements OnClickListener {
 			mHotlineView.setVisibility(View.VISIBLE);
 			mServiceHotline.setText("4000-555000");
 		}else {
-            mHotlineView.setVisibility(View.VISIBLE);
             mServiceHotline.setText("4000-555000");
         }
 

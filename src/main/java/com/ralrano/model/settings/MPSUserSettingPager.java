@@ -51,7 +51,8 @@ public class MPSUserSettingPager extends BaseActivity implements OnHeadChangeLis
 	private MPSWaitDialog mDialog;
 	
 	private final String IMAGE_UNSPECIFIED = "image/*";
-	private String IMAGE_FILE_LOCATION;
+	private String IMAGE_FILE_LOCATION = Environment.getExternalStorageDirectory()
+			.getAbsolutePath() + "/gikoo_temp.jpg";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -150,7 +151,7 @@ public class MPSUserSettingPager extends BaseActivity implements OnHeadChangeLis
 			// The camera writes to the Uri kept by SettingUserView, so the result Intent is not
 			// read here.
 			Uri photoUri = SettingUserView.getPhotoUri();
-			if(photoUri != null){
+			if(resultCode == RESULT_OK && photoUri != null){
 				startPhotoZoom(GeneralTools.getImageContentUri(MPSUserSettingPager.this,photoUri));
 			}
 			
@@ -164,7 +165,7 @@ public class MPSUserSettingPager extends BaseActivity implements OnHeadChangeLis
 		case 2:
 			// IMAGE_FILE_LOCATION is assigned in startPhotoZoom before it starts request 2.
 			File temp = new File(IMAGE_FILE_LOCATION);
-			if (temp.exists()) {
+			if (resultCode == RESULT_OK && temp.exists()) {
 				uploadHeadImg(IMAGE_FILE_LOCATION);
 			}
 			break;

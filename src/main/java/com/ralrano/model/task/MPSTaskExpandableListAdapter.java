@@ -207,7 +207,7 @@ public class MPSTaskExpandableListAdapter extends BaseExpandableListAdapter {
 			TextView tx = (TextView) convertView.findViewById(com.ralrano.phone.R.id.emptyViewDes);
 			tx.setText(groupObj.optString("txt"));
 		} else {
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof ViewHolderParent)) {
 				holder = new ViewHolderParent();
 				convertView = View.inflate(mContext, com.ralrano.phone.R.layout.v4_task_list_parent_item, null);
 				holder.groupBottomLayout = (RelativeLayout) convertView.findViewById(com.ralrano.phone.R.id.group_bottom_layout);
@@ -248,9 +248,9 @@ public class MPSTaskExpandableListAdapter extends BaseExpandableListAdapter {
 					}
 
 					if (status == 1 || status == 2) {
-						// Only the first ten characters are kept. A shorter value throws, and the
-						// catch below then skips the rest of this row's binding.
-						String tempData = groupObj.optString("expired_time").substring(0,10);
+						// Only the first ten characters are kept; a shorter value is used whole.
+						String tempData = groupObj.optString("expired_time");
+						tempData = tempData.length() > 10 ? tempData.substring(0,10) : tempData;
 						String courseLearnEndTime = tempData + "过期";
 						holder.groupExpiredTime.setText(courseLearnEndTime);
 					} else if (status == 3) {

@@ -85,19 +85,33 @@ public class MPSTaskFragmentForHomeinns extends Fragment implements View.OnClick
         // Tab 0 starts highlighted, matching mCurrentStepIndex 0.
         mTabs.get(0).setTextColor(AppColorConfig.TEXT_COLOR);
 
-        mFragments.add(HomeinnsTaskFragment.newInstance(0));
-        mFragments.add(HomeinnsTaskFragment.newInstance(1));
-        mFragments.add(HomeinnsTaskFragment.newInstance(2));
-        mFragments.add(HomeinnsTaskFragment.newInstance(3));
+        mFragments.add(restoredOrNew(0));
+        mFragments.add(restoredOrNew(1));
+        mFragments.add(restoredOrNew(2));
+        mFragments.add(restoredOrNew(3));
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container, mFragments.get(0));
+        for (int i = 1; i < mFragments.size(); i++) {
+            if (mFragments.get(i).isAdded()) {
+                transaction.hide(mFragments.get(i));
+            }
+        }
+        if (mFragments.get(0).isAdded()) {
+            transaction.show(mFragments.get(0));
+        } else {
+            transaction.add(R.id.fragment_container, mFragments.get(0), TAG + 0);
+        }
         // Allowing state loss keeps this from throwing if the host state was already saved.
         transaction.commitAllowingStateLoss();
 
         mEdtSearch = (EditText) mRootLayout.findViewById(R.id.edt_search);
         mLinSearch = (LinearLayout) mRootLayout.findViewById(R.id.lin_search);
         mLinSearch.setOnClickListener(this);
+    }
+
+    private HomeinnsTaskFragment restoredOrNew(int index) {
+        Fragment restored = getFragmentManager().findFragmentByTag(TAG + index);
+        return restored instanceof HomeinnsTaskFragment ? (HomeinnsTaskFragment) restored : HomeinnsTaskFragment.newInstance(index);
     }
 
     @Override
@@ -159,7 +173,7 @@ public class MPSTaskFragmentForHomeinns extends Fragment implements View.OnClick
         if (toFragment.isAdded()) {
             toFragment.onResume();
         } else {
-            transaction.add(R.id.fragment_container, toFragment);
+            transaction.add(R.id.fragment_container, toFragment, TAG + stepIndex);
         }
         showFragment(stepIndex);
         transaction.commit();
@@ -259,7 +273,7 @@ public class MPSTaskFragmentForHomeinns extends Fragment implements View.OnClick
         Log.e("滚动", "setUserVisibleHint isVisibleToUser " + isVisibleToUser + " mCurrentStepIndex " + mCurrentStepIndex);
 
         // The flag is cleared whenever tab 0 becomes visible, so at most one refresh is skipped.
-        if (isVisibleToUser && mCurrentStepIndex == 0) {
+        if (isVisibleToUser && mCurrentStepIndex == 0 && !mFragments.isEmpty()) {
             if (!mIsJumpFromHome) {
                 mFragments.get(0).checkRefresh();
             }

@@ -135,7 +135,9 @@ public class UGTAudioRecordPanel extends ProgressBar {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						finish();
+						if (null == mCountDownTimer) {
+							finish();
+						}
 					}
 				}, 200);
 				

@@ -98,13 +98,15 @@ public class UGTLeftFragment extends Fragment implements AdapterView.OnItemClick
 		mDragGridView.setOnItemLongClickListener(this);
 		
 		// add default one view items
-		UGTDragEntity entity = new UGTDragEntity();
-		String className = UGTRightFragment.class.getCanonicalName();
-		// Only real pages carry a fragment. The trailing entity has none and is drawn as the add
-		// cell.
-		entity.setFragment((UGTRightFragment) Fragment.instantiate(getActivity(), className));
-		mDragItems.add(entity);
-		mDragItems.add(new UGTDragEntity()); // the last one is add button
+		if (mDragItems.isEmpty()) {
+			UGTDragEntity entity = new UGTDragEntity();
+			String className = UGTRightFragment.class.getCanonicalName();
+			// Only real pages carry a fragment. The trailing entity has none and is drawn as the add
+			// cell.
+			entity.setFragment((UGTRightFragment) Fragment.instantiate(getActivity(), className));
+			mDragItems.add(entity);
+			mDragItems.add(new UGTDragEntity()); // the last one is add button
+		}
 		
 		mDragAdapter = new UGTDragAdapter(getActivity(), mDragItems, mDragGridView);
 		mDragGridView.setAdapter(mDragAdapter);
@@ -180,7 +182,8 @@ public class UGTLeftFragment extends Fragment implements AdapterView.OnItemClick
 				} else if (index == 1) {
 		        	// 启动系统相册选图片、视频
 			        final Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-			        intent.setType("image/*;video/*");
+			        intent.setType("*/*");
+			        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"image/*", "video/*"});
 			        startActivityForResult(
 			                Intent.createChooser(intent, "Choose a picture or video"), GALLERY_REQUEST_CODE);
 				} else if (index == 2) {
@@ -190,6 +193,9 @@ public class UGTLeftFragment extends Fragment implements AdapterView.OnItemClick
 			}
 			break;
 		case CAMERA_REQUEST_CODE:
+			if (resultCode != Activity.RESULT_OK) {
+				break;
+			}
 			// Scales the photo to the checked page's view size.
 			UGTRightFragment fragment = mDragAdapter.getCheckedFragment();
 			int[] wh = fragment.getViewWidthAndHeight();

@@ -42,9 +42,12 @@ public class UGTMainPager extends BaseActivity implements View.OnClickListener, 
 		mPreviewBtn.setOnClickListener(this);
 		
 		
-		mLeftFragment = (UGTLeftFragment) Fragment.instantiate(this, UGTLeftFragment.class.getCanonicalName());
+		mLeftFragment = (UGTLeftFragment) getSupportFragmentManager().findFragmentById(R.id.ugt_left_container);
+		if (mLeftFragment == null) {
+			mLeftFragment = (UGTLeftFragment) Fragment.instantiate(this, UGTLeftFragment.class.getCanonicalName());
+		}
 		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-		// A freshly instantiated fragment is never added, so the add branch always runs here.
+		// A fragment restored by the fragment manager is already added and is only shown.
 		if (mLeftFragment.isAdded()) {
 			trans.show(mLeftFragment);
 		} else {

@@ -409,15 +409,28 @@ public class MPSQAFindFragment extends Fragment implements View.OnClickListener 
         } catch (Exception e) {
         }
 
-        // 添加其他标签的页面
-        MPSQAItemFragment fragment = new MPSQAItemFragment();
-        Bundle bundle = new Bundle();
+        // 添加各标签的页面
         String url = AppConfig.getHostV2() + "social/plane/";
-        bundle.putString("qa_url", url + "?other=1&order=-last_update_time");
-        bundle.putBoolean("is_find_data", true);
-        bundle.putBoolean("is_admin_data", mIsAdmin);
-        fragment.setArguments(bundle);
-        mTabs.add(fragment);
+        for (int i = 0; i < mUsedJosnList.size(); i++) {
+            JSONObject tab = mUsedJosnList.get(i);
+            mTabTvs.get(i).setText(tab.optString("name"));
+            int id = tab.optInt("id");
+            String tabUrl;
+            if (id == -1) {
+                tabUrl = url + "?latest=1&order=-last_update_time";
+            } else if (id == -2) {
+                tabUrl = url + "?other=1&order=-last_update_time";
+            } else {
+                tabUrl = url + "?subject_id=" + id + "&order=-last_update_time";
+            }
+            MPSQAItemFragment fragment = new MPSQAItemFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("qa_url", tabUrl);
+            bundle.putBoolean("is_find_data", true);
+            bundle.putBoolean("is_admin_data", mIsAdmin);
+            fragment.setArguments(bundle);
+            mTabs.add(fragment);
+        }
 
         // An offscreen limit equal to the page count keeps every page alive, so switching pages
         // does not reload them.

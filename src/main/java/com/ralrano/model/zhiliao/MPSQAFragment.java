@@ -144,7 +144,8 @@ public class MPSQAFragment extends Fragment implements View.OnClickListener {
         mFragments.get(mCurrentStepIndex).onPause();
         if (fragment.isAdded()) {
             fragment.onResume();
-        } else {
+        } else if (fragment.getFragmentManager() == null) {
+            // A fragment whose add is still pending already has its manager set.
             transaction.add(R.id.tab_qa_container, fragment);
         }
         showFragment(index);

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class MPSQAItemFragment extends Fragment {
 
 	/**
-	 * Argument key for the list url. The fragment appends "&count=" to it.
+	 * Argument key for the list url. The fragment appends a count parameter to it.
 	 */
 	public static final String QA_URL_KEY = "qa_url";
 	/**
@@ -278,7 +278,7 @@ public class MPSQAItemFragment extends Fragment {
 		// An empty url falls back to the relation list endpoint.
 		String httpUrl = GeneralTools.isEmpty(url) ? (AppConfig.getHostV2() + "social/plane/relation/") : url;
 		//拼接 获取指定条数
-		httpUrl = httpUrl + "&count=" + mItemCount;
+		httpUrl = httpUrl + (httpUrl.contains("?") ? "&" : "?") + "count=" + mItemCount;
 		Log.e("广场", "广场url " + httpUrl);
 		mRequestHelper.getJSONObject4Get(httpUrl, 180000, true, successListener, errorListener);
 
@@ -293,6 +293,7 @@ public class MPSQAItemFragment extends Fragment {
 			@Override
 			public void onResponse(JSONObject response) {
 				mIsLoading = false;
+				mFooterView.setVisibility(View.GONE);
 				if (response != null) {
 					mNextUrl = response.optString("next");
 					JSONArray results = response.optJSONArray("results");
@@ -309,6 +310,7 @@ public class MPSQAItemFragment extends Fragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mIsLoading = false;
+				mFooterView.setVisibility(View.GONE);
 				if (error != null && error.networkResponse != null) {
 					int statusCode = error.networkResponse.statusCode;
 					if (401 == statusCode || 403 == statusCode) {

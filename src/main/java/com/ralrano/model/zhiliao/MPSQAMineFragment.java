@@ -118,7 +118,7 @@ public class MPSQAMineFragment extends Fragment {
 			}
 		});
 
-		mAdapter = new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+		mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 
 			// Returns the instances built above, so each page keeps the same fragment object for
 			// the adapter's lifetime.

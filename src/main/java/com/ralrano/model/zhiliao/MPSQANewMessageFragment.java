@@ -94,6 +94,9 @@ public class MPSQANewMessageFragment extends Fragment {
                         // Cancelling the wait dialog cancels the requests made through this
                         // helper, so no late response fills the list.
                         mRequestHelper.cancelRequest();
+                        mRefreshList.onRefreshComplete();
+                        mIsLoading = false;
+                        mFooterView.setVisibility(View.GONE);
                     }
                 });
         mRefreshList = (PullToRefreshListView) mRootLayout.findViewById(R.id.new_refresh_listview);
@@ -228,6 +231,7 @@ public class MPSQANewMessageFragment extends Fragment {
             public void onResponse(JSONObject response) {
                 // Cleared before parsing so paging can continue even when the response is null.
                 mIsLoading = false;
+                mFooterView.setVisibility(View.GONE);
                 if (response != null) {
                     // Updated before appending. A last page whose next is null or missing stops
                     // further loads.
@@ -245,6 +249,7 @@ public class MPSQANewMessageFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mIsLoading = false;
+                mFooterView.setVisibility(View.GONE);
                 if (error != null && error.networkResponse != null) {
                     int status = error.networkResponse.statusCode;
                     if (status == 401 || status == 403) { // token 过期后，弹出对话框提示用户登录

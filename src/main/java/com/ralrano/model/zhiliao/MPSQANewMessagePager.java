@@ -84,6 +84,8 @@ public class MPSQANewMessagePager extends BaseActivity implements View.OnClickLi
                         // Cancelling the wait dialog cancels this helper's requests, so a late
                         // response does not update the list.
                         mRequestHelper.cancelRequest();
+                        mIsLoading = false;
+                        mFooterView.setVisibility(View.GONE);
                     }
                 });
         mRefreshList = (PullToRefreshListView) findViewById(R.id.new_refresh_listview);
@@ -103,7 +105,7 @@ public class MPSQANewMessagePager extends BaseActivity implements View.OnClickLi
         // The footer must be added before setAdapter because older platform versions throw
         // otherwise.
         mListView.addFooterView(mFooterView);
-        mListView.setEmptyView(mEmptyRootView);
+        mRefreshList.setEmptyView(mEmptyRootView);
         mListView.setAdapter(mListAdapter);
 
         mRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

@@ -132,6 +132,7 @@ public class MPSQAPager extends BaseActivity implements View.OnClickListener{
         // switchToFragment(1) runs.
         ft.add(R.id.tab_task_content_container, mMineFragment);
         ft.commitAllowingStateLoss();
+        getSupportFragmentManager().executePendingTransactions();
         // 默认的选中项
 		if(mDisplayMineTab){
 			mMineSwitchBtn.setChecked(true);

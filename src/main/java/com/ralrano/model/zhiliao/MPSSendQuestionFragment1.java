@@ -198,9 +198,13 @@ public class MPSSendQuestionFragment1 extends Fragment implements View.OnClickLi
             // Deletes the character before the cursor until the length fits. Because of flooring,
             // 101 ASCII characters (50.5) still count as 50 and pass.
             while (calculateLength(s.toString()) > MAX_TITLE_COUNT) { // 当输入字符个数超过限制的大小时，进行截断操作
-                s.delete(editStart - 1, editEnd);
-                editStart--;
-                editEnd--;
+                if (editStart > 0) {
+                    s.delete(editStart - 1, editEnd);
+                    editStart--;
+                    editEnd--;
+                } else {
+                    s.delete(s.length() - 1, s.length());
+                }
             }
             // Puts the cursor back where the last deletion left it.
             mInputEdit.setSelection(editStart);

@@ -199,9 +199,8 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 			contentStr = questionJSON.optString("content");
 			if (!TextUtils.isEmpty(contentStr)) { // content存在的话
 				if (contentStr.contains("<img")) {
-					// The split removes only the "<br" prefix. The rest of that tag, for example
-					// "/>" from "<br/>", stays at the start of the next segment.
-					contentList = contentStr.split("\n|<br");
+					// The split removes each whole break tag, for example "<br/>" or "<br>".
+					contentList = contentStr.split("\n|<br[^>]*>");
 					final Message msg = new Message();
 					msg.what = 1;
 					msg.arg1 = 0;
@@ -217,7 +216,7 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 			if (mIsEditReplay && !TextUtils.isEmpty(mReplayContent)) {
 				contentStr = mReplayContent;
 				if (contentStr.contains("<img")) {
-					contentList = contentStr.split("\n|<br");
+					contentList = contentStr.split("\n|<br[^>]*>");
 					final Message msg = new Message();
 					msg.what = 1;
 					msg.arg1 = 0;
@@ -421,8 +420,8 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 
 	/**
 	 * Downloads on a new thread and reports back through mHandler with what 2, arg1 as the segment
-	 * index and obj as the URL. On IOException nothing is posted, so the rebuild chain stops at
-	 * this segment.
+	 * index and obj as the URL. On a failure it reports with no bitmap, so the rebuild goes on
+	 * without this image.
 	 */
 	private void returnBitmap(final String url, final int arg1) {
 		new Thread() {
@@ -430,7 +429,6 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 			public void run() {
 				super.run();
 				if (mBitmap != null) {
-					mBitmap.recycle();
 					mBitmap = null;
 				}
 				URL myFileUrl = null;
@@ -473,8 +471,14 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 					message.arg1 = arg1;
 					message.obj = url;
 					mHandler.sendMessage(message);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					mBitmap = null;
+					final Message message = new Message();
+					message.what = 2;
+					message.arg1 = arg1;
+					message.obj = url;
+					mHandler.sendMessage(message);
 				}
 			}
 		}.start();
@@ -703,7 +707,7 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 	private String getDescription() {
 		// Replaces each image key in the text with an img tag pointing at its remote URL. For
 		// example, key "/sdcard/a.jpg" becomes <img src="<remote>" width="100%"/>. The key is
-		// compiled as a regex to test for presence, but the replacement itself is literal. Call
+		// quoted as a literal pattern to test for presence, and the replacement is literal too. Call
 		// this only after uploads finish, since it reads remote URLs.
 		String inputStr = this.mInputEdit.getText().toString();
 
@@ -716,7 +720,7 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 					key = this.mImageSelectedList.get(i).getRemoteImageUrl();
 				}
 
-				Pattern pat = Pattern.compile(key);
+				Pattern pat = Pattern.compile(Pattern.quote(key));
 				Matcher matcher = pat.matcher(inputStr);
 				while (matcher.find()) {
 					inputStr = inputStr
@@ -794,7 +798,7 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 						key = this.mImageSelectedList.get(i).getRemoteImageUrl();
 					}
 
-					Pattern pat = Pattern.compile(key);
+					Pattern pat = Pattern.compile(Pattern.quote(key));
 					Matcher matcher = pat.matcher(inputStr);
 
 					if (!matcher.find()) {
@@ -1010,6 +1014,25 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 									params.put("subjects", array);
 								}
 
+								boolean isCanSelOrg = Preferences.getBoolean(
+										"ask_selectorg_permisson", false);
+
+								if (isCanSelOrg && !mIsEditQuestion) {
+									JSONArray groups = new JSONArray();
+									if (MPSSendQuestionFragment2.this.mSendCallback != null) {
+										List<JSONObject> list1 = MPSSendQuestionFragment2.this.mSendCallback
+												.getSelectedGroups();
+										if (list1 != null && list1.size() > 0) {
+											for (JSONObject tmp : list1) {
+												groups.put(tmp.optInt("id"));
+											}
+										}
+									}
+									if (groups.length() > 0) {
+										params.put("groups", groups);
+									}
+								}
+
 								submitQuestion(params);
 							}
 
@@ -1027,6 +1050,7 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 						} else { // 超过两次, 提示上传图片错误
 							GeneralTools.showToast(getActivity(),
 									ralrano.core.R.string.super_pic_upload_error);
+							MPSSendQuestionFragment2.this.mReUploadCount = 0;
 							MPSSendQuestionFragment2.this.mProgressDialog
 									.dismiss();
 						}

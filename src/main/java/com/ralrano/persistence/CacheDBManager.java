@@ -356,8 +356,9 @@ public class CacheDBManager {
 		String[] selectionArgs = new String[]{account_name, category_auto};
 		String order_by = "plan_settop DESC,release_time DESC";
 		
+		Cursor cursor = null;
 		try {
-			Cursor cursor = db.query("t_table", null, selection, 
+			cursor = db.query("t_table", null, selection, 
 					selectionArgs, null, null, order_by, order_by_limit);
 			if (null != cursor && 0 < cursor.getCount()) {
 				while (cursor.moveToNext()) {
@@ -417,6 +418,9 @@ public class CacheDBManager {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "query task column exception:"+e.toString());
+			if (null != cursor) {
+				cursor.close();
+			}
 		}
 		
 		return results;
@@ -543,6 +547,7 @@ public class CacheDBManager {
 					db.update("d_table", values, selection, selectionArgs);
 				else
 	    			db.insert("d_table", "", values);
+				cursor.close();
 			}		   	
 		} catch (Exception e) {
 			Log.e(TAG, "insert task detail exception:"+e.toString());
@@ -741,6 +746,7 @@ public class CacheDBManager {
 				db.update("n_table", values, selection, selectionArgs);
 			else
     			db.insert("n_table", "", values);
+			cursor.close();
 		}
 		
 	}
@@ -797,6 +803,7 @@ public class CacheDBManager {
 				db.update("nd_table", values, selection, selectionArgs);
 			else
     			db.insert("nd_table", "", values);
+			cursor.close();
 		}
 		
 	}
@@ -820,6 +827,9 @@ public class CacheDBManager {
 			result = ConvertTools.byte2String(result_bytes);
 		}
 		
+		if (null != cursor) {
+			cursor.close();
+		}
 		return result;
 	}	
 	
@@ -843,6 +853,7 @@ public class CacheDBManager {
 				db.update("u_table", values, selection, selectionArgs);
 			else
     			db.insert("u_table", "", values);
+			cursor.close();
 		}
 		
 	}
@@ -868,6 +879,9 @@ public class CacheDBManager {
 			}
 		}
 
+		if (null != cursor) {
+			cursor.close();
+		}
 		return json;
 	}
 	
@@ -1031,6 +1045,9 @@ public class CacheDBManager {
 			}
 		}
 
+		if (null != cursor) {
+			cursor.close();
+		}
 		return json;
 	}
 	

@@ -72,6 +72,7 @@ public class GikooJPushAlert extends Activity {
 		String type = jpushInfo.optString("type");
 		if (GeneralTools.isEmpty(type)) {
 			finish();
+			return;
 		}
 		
 		// "newexamresult" gets the exam-result dialog. Every other type gets the generic
@@ -181,7 +182,7 @@ public class GikooJPushAlert extends Activity {
 		
 		String score = jpushInfo.optString("score");
 		if (TextUtils.isEmpty(score)) {
-			score = getString(R.string.test_task_your_score) + jpushInfo.optInt("score");
+			is_show_score = false;
 		}
 		
 		if (!is_show_pass) {

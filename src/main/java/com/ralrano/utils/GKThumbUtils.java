@@ -67,7 +67,7 @@ public class GKThumbUtils {
     }
 
     private ThumbEntity toEntity(Bitmap bitmap, String mediaPath) {
-        String name = "thumb-" + new File(mediaPath).getName().hashCode() + ".jpg";
+        String name = "thumb-" + new File(mediaPath).getAbsolutePath().hashCode() + ".jpg";
         String saved = GKImageUtils.saveBitmap(bitmap,
                 com.ralrano.persistence.Constants.GIKOO_PRIVATE_DIR + "thumb/", name);
         return new ThumbEntity(bitmap, saved);

@@ -72,6 +72,10 @@ public class InviteTools {
 	        int code = json.optInt("code");
 	        if(code == 0){
 	        	JSONObject detail = json.optJSONObject("detail");
+	        	if(detail == null){
+	        		showAlertDialog(R.string.invite_contact_failed, context);
+	        		return;
+	        	}
 	        	String appLink = detail.optString("applink");
 	        	String pwd = detail.optString("password");
 	        	// The format takes five arguments in order: name, link, phone, password, account.

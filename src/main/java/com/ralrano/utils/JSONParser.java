@@ -331,14 +331,14 @@ public class JSONParser {
 				} else {
 					String[] keys = fName.split("1");
 					JSONObject obj = object;
-					for (int i = 0; i < keys.length - 1; i++) {
+					for (int i = 0; obj != null && i < keys.length - 1; i++) {
 						String key = keys[i];
 						// There is no array fallback here, so every intermediate key must hold an
 						// object.
 						obj = getSafeObject(obj, key);
 					}
 
-					JSONArray detailArray = getSafeArray(obj,
+					JSONArray detailArray = obj == null ? null : getSafeArray(obj,
 							keys[keys.length - 1]);
 					if (detailArray != null) {
 						int len = detailArray.length();

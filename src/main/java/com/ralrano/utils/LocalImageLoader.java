@@ -65,7 +65,7 @@ public class LocalImageLoader {
 		imageViews = Collections
 				.synchronizedMap(new HashMap<Integer, String>());
 		futureMap = Collections
-				.synchronizedMap(new HashMap<ImageView, Future>());
+				.synchronizedMap(new WeakHashMap<ImageView, Future>());
 		uriLocks = new WeakHashMap<String, ReentrantLock>();
 		DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
 		int width = dm.widthPixels;
@@ -150,7 +150,7 @@ public class LocalImageLoader {
 			try {
 
 				if (imageViewReused(imageInfo)) {
-					imageViews.remove(imageInfo.imageView.hashCode());
+					removeMappingIfOwn(imageInfo);
 					return;
 				}
 				if(imageInfo.id != -1){
@@ -174,7 +174,7 @@ public class LocalImageLoader {
 			}
 
 			if (imageViewReused(imageInfo)) {
-				imageViews.remove(imageInfo.imageView.hashCode());
+				removeMappingIfOwn(imageInfo);
 				return;
 			}
 
@@ -257,6 +257,14 @@ public class LocalImageLoader {
 		if (tag == null || !tag.equals(imageInfo.url))
 			return true;
 		return false;
+	}
+
+	private void removeMappingIfOwn(ImageInfo imageInfo) {
+		synchronized (imageViews) {
+			if (imageInfo.url.equals(imageViews.get(imageInfo.imageView.hashCode()))) {
+				imageViews.remove(imageInfo.imageView.hashCode());
+			}
+		}
 	}
 
 	private ReentrantLock getLockForUri(String uri) {

@@ -100,7 +100,7 @@ public class LoginTools {
 			
 			valueStr = jo.optString("role_name");
 			if (!GeneralTools.isEmpty(valueStr)) {
-				"null".equals(valueStr);
+				valueStr = "null".equals(valueStr) ? "" : valueStr;
 			}
 			Preferences.putString("role_name", valueStr);
 			
@@ -327,6 +327,7 @@ public class LoginTools {
 				.remove("creat_survey_permisson")
 				.remove("creat_exam_permisson")
 				.remove("creat_mobiletask_permisson")
+				.remove("creat_lightapp_permisson")
 				.remove("check_repord_permisson")
 				.remove("check_question_permisson")
 				.remove("check_material_permisson")

@@ -49,7 +49,7 @@ public class MPSImageLoader {
 	
 	public static void showHttpImage(String url, final ImageView imageView, boolean isSmallImage){
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-		.showImageOnLoading(isSmallImage ? R.drawable.display_image_onloading_large : R.drawable.display_image_onloading_small)
+		.showImageOnLoading(isSmallImage ? R.drawable.display_image_onloading_small : R.drawable.display_image_onloading_large)
 		.showImageForEmptyUri(R.drawable.display_image_onloading_large)
 		.showImageOnFail(R.drawable.display_image_onloading_large)
 		.resetViewBeforeLoading(true)

@@ -69,6 +69,7 @@ public class MeiQiaImageLoader implements MQImageLoader {
 
 	@Override
 	public void downloadImage(final Context context, String path, final MQDownloadImageListener downloadImageListener) {
+		initImageLoader(context);
 		if (!path.startsWith("http") && !path.startsWith("file")) {
 			path = "file://" + path;
 		}

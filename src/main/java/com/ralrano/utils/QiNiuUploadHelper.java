@@ -32,7 +32,7 @@ public class QiNiuUploadHelper {
     private static QiNiuUploadHelper instance;
 
     private UploadManager mUploadManager;
-    private boolean mIsCancelled;
+    private volatile boolean mIsCancelled;
 
     private QiNiuUploadHelper() {
         mIsCancelled = false;

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -130,7 +131,7 @@ public class VolleyRequestHelper  extends MPSApplication {
                 try {
                     jsonResult = new JSONObject(resStr);
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    return Response.error(new ParseError(e));
                 }
                 // Returns early so the rewritten text is parsed once and the unrewritten parse
                 // below is skipped.
@@ -141,7 +142,7 @@ public class VolleyRequestHelper  extends MPSApplication {
         try {
             jsonResult = new JSONObject(resStr);
         } catch (JSONException e) {
-            e.printStackTrace();
+            return Response.error(new ParseError(e));
         }
 
         return Response.success(jsonResult,HttpHeaderParser.parseCacheHeaders(response));
@@ -424,7 +425,7 @@ public class VolleyRequestHelper  extends MPSApplication {
                 @Override
                 public Map<String, String> getHeaders()
                         throws AuthFailureError {
-                    Map<String, String> headers =  super.getHeaders();
+                    Map<String, String> headers =  new HashMap<String, String>(super.getHeaders());
                     if (!GeneralTools.isEmpty(AppConfig.getToken()) && isTransToUrl) {
                         headers.put("Authorization", "Token " +  AppConfig.getToken());
                     }

@@ -73,13 +73,15 @@ public class BouncyLinearLayout extends LinearLayout {
         }
 
         // 手指抬起时回弹到原位
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             smoothScrollTo(0, 0);
-            // On release, super handling keeps click and long-click behaviour working.
+            // Super sees every event, which keeps click and long-click behaviour working.
             return super.onTouchEvent(event);
         }
 
-        return mGestureDetector.onTouchEvent(event);
+        boolean handled = mGestureDetector.onTouchEvent(event);
+        return super.onTouchEvent(event) || handled;
     }
 
     public GestureDetector getExtraGestureDetector() {

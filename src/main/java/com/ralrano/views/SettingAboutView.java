@@ -1,5 +1,6 @@
 package com.ralrano.views;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -86,7 +87,11 @@ public class SettingAboutView extends RelativeLayout implements View.OnClickList
 			// ACTION_DIAL only opens the dialer with the number filled in, without placing a call.
 			intent.setAction(Intent.ACTION_DIAL);
 			intent.setData(Uri.parse("tel:" + "4000000000"));
-			mContext.startActivity(intent);
+			try {
+				mContext.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No app can handle the dial intent on this device.
+			}
 		} else if (v == mWebSite) {
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");

@@ -282,6 +282,9 @@ public class SettingMoreView extends RelativeLayout implements View.OnClickListe
         // missing path returns false.
         if (dir.isDirectory()) {
             String[] children = dir.list();
+            if (children == null) {
+                return false;
+            }
             // 递归删除目录中的子目录下
             for (int i = 0; i < children.length; i++) {
                 boolean success = deleteDir(new File(dir, children[i]));

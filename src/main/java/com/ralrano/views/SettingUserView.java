@@ -313,7 +313,7 @@ public class SettingUserView extends RelativeLayout implements android.view.View
 								ivArrow.setVisibility(View.VISIBLE);
 								// edit definition whose id matches this attribute, null if none
 								JSONObject jo = null;
-								for (int j = 0; j < mArray.length(); j++) {
+								for (int j = 0; mArray != null && j < mArray.length(); j++) {
 									JSONObject candidate = mArray.optJSONObject(j);
 									if (candidate.optString("id").equals(arrID)) {
 										jo = candidate;
@@ -386,6 +386,7 @@ public class SettingUserView extends RelativeLayout implements android.view.View
 			final String id = itemID;
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
 			alertDialog.setTitle(obj.optString("name"));
+			sigleChoice = 0;
 			alertDialog.setSingleChoiceItems(items, sigleChoice, new DialogInterface.OnClickListener() {
 
 				@Override

@@ -134,16 +134,18 @@ public class ShunFengCategoryView extends PopupWindow {
                     Trace.i("devlog","position === " + position);
 
                     // Position 1 is reported as "all" with an empty id. Any other position reads
-                    // the children of list entry 1 at index position - 1, so position 2 maps to
-                    // children[1].
+                    // the adapter row at index position - 1, so position 2 maps to row 1.
                     if(position == 1 ) {
                         id1 = "";
                         name = mContext.getString(ralrano.core.R.string.task_all);
                     } else {
-                        // This always reads entry 1 of the shared list, whatever its size.
+                        // This reads the row the adapter currently shows at that index.
                         // optJSONObject gives null for an index past the end or a non-object
                         // element.
-                        JSONObject dataObj = mListDatas.get(1).optJSONArray("children").optJSONObject(position - 1);
+                        JSONObject dataObj = (JSONObject) mListAdapter.getItem(position - 1);
+                        if (dataObj == null) {
+                            return;
+                        }
                         id1 = dataObj.optString("id");
                         name = dataObj.optString("name");
                     }
@@ -186,7 +188,7 @@ public class ShunFengCategoryView extends PopupWindow {
                         for (int i = 0; i < arrays.length(); i++) {
                             mListDatas.add(arrays.optJSONObject(i));
                         }
-                        mListAdapter.notifyDataSetChanged();
+                        setCategoryData(mListDatas);
                     }
                 }
             }

@@ -58,6 +58,12 @@ public class BadgeView extends TextView {
 
 	public void setBadgeCount(int count) {
 		mRadius = dip(8);
+		int pad = dip(4);
+		setPadding(pad, 0, pad, 0);
+		ViewGroup.LayoutParams lp = getLayoutParams();
+		lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+		lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+		setLayoutParams(lp);
 		applyBackground();
 		setText(count > 99 ? "99+" : String.valueOf(count));
 		setVisibility(count <= 0 ? View.GONE : View.VISIBLE);
@@ -72,6 +78,7 @@ public class BadgeView extends TextView {
 		lp.width = mRadius * 2;
 		lp.height = mRadius * 2;
 		setLayoutParams(lp);
+		setVisibility(View.VISIBLE);
 	}
 
 	public void setBadgePxMargin(int left, int top, int right, int bottom) {

@@ -8,8 +8,8 @@ public class Animator extends Thread {
     private Animation animation;
     private GestureImageView view;
 
-    private boolean running = false;
-    private boolean active = false;
+    private volatile boolean running = false;
+    private volatile boolean active = false;
     private long lastTime = -1;
 
     public Animator(GestureImageView view, String name) {
@@ -49,8 +49,9 @@ public class Animator extends Thread {
 
             // Wait for the next animation.
             synchronized (this) {
-                // Skips waiting once finish() has run, so the thread can exit.
-                if (running) {
+                // Skips waiting once finish() has run, so the thread can exit, or once activate() has
+                // run, so the new animation starts.
+                if (running && !active) {
                     try {
                         wait();
                     } catch (InterruptedException e) {

@@ -19,7 +19,7 @@ public class FlingAnimation implements Animation {
         velocityY *= factor;
 
         // Determine whether animation should persist.
-        boolean keepAnimating = Math.abs(velocityX) > threshold && Math
+        boolean keepAnimating = Math.abs(velocityX) > threshold || Math
                 .abs(velocityY) > threshold;
         if (listener != null) {
             listener.onMove(dx, dy);

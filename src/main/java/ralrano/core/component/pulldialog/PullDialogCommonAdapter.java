@@ -87,9 +87,10 @@ public class PullDialogCommonAdapter extends BaseAdapter {
 
         int type = types[position];
 
-        // A recycled view is reused only if it was built for the same row type. Otherwise a fresh
-        // layout is inflated.
-        if (convertView == null || ((ViewHolder)convertView.getTag()).type != type) {
+        // A recycled view is reused only if it was built for the same row type and group style.
+        // Otherwise a fresh layout is inflated.
+        if (convertView == null || ((ViewHolder)convertView.getTag()).type != type
+                || ((ViewHolder)convertView.getTag()).group != item.isGroup()) {
             viewHolder = new ViewHolder();
 
             if (type == TYPE_CANCEL) {
@@ -110,6 +111,7 @@ public class PullDialogCommonAdapter extends BaseAdapter {
 
             viewHolder.text = (TextView) convertView.findViewById(R.id.text);
             viewHolder.type = type;
+            viewHolder.group = item.isGroup();
 
             convertView.setTag(viewHolder);
         } else {
@@ -123,5 +125,6 @@ public class PullDialogCommonAdapter extends BaseAdapter {
     static class ViewHolder {
         TextView text;
         int type;
+        boolean group;
     }
 }

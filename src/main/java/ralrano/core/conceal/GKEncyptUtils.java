@@ -79,7 +79,13 @@ public class GKEncyptUtils {
 
     private static void xorCopy(File in, File out) throws Exception {
         InputStream is = new FileInputStream(in);
-        OutputStream os = new FileOutputStream(out);
+        OutputStream os;
+        try {
+            os = new FileOutputStream(out);
+        } catch (Exception e) {
+            is.close();
+            throw e;
+        }
         try {
             byte[] buf = new byte[8192];
             int n;

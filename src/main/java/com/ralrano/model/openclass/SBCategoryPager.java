@@ -59,6 +59,8 @@ public class SBCategoryPager extends BaseActivity implements View.OnClickListene
     private SBCollectEntity sbCollectEntity;
     private List<JSONObject> mJsonObjects = new ArrayList<JSONObject>();
     private int mCount;
+    private boolean mLoadingMore;
+    private boolean mReloadOnResume;
 
     private String mCategoryId = "";
     private String mCategoryName = "";
@@ -91,6 +93,7 @@ public class SBCategoryPager extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onCancel() {
                         mRequestHelper.cancelRequest();
+                        mLoadingMore = false;
                     }
                 });
 
@@ -121,8 +124,9 @@ public class SBCategoryPager extends BaseActivity implements View.OnClickListene
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {
                     if (GeneralTools.isEmpty(mNextUrl) || "null".equals(mNextUrl)) {
                         mFooterView.setVisibility(View.GONE);
-                    } else {
+                    } else if (!mLoadingMore) {
                         mFooterView.setVisibility(View.VISIBLE);
+                        mLoadingMore = true;
                         loadMoreSearchDatas();
                     }
                 }
@@ -231,6 +235,7 @@ public class SBCategoryPager extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onResponse(JSONObject response) {
+                mLoadingMore = false;
                 if (null != response) {
                     sbCollectEntity = GeneralTools.convertJsonToObject(response.toString(), SBCollectEntity.class);
                     mNextUrl = sbCollectEntity.getNext();
@@ -255,6 +260,7 @@ public class SBCategoryPager extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingMore = false;
                 mFooterView.setVisibility(View.GONE);
                 if (null != error && null != error.networkResponse) {
                     final int stausCode = error.networkResponse.statusCode;
@@ -290,12 +296,19 @@ public class SBCategoryPager extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
+        if (mReloadOnResume) {
+            mReloadOnResume = false;
+            getSearchListDatas(true);
+        }
     }
 
     @Override
     protected void onPause() {
-        // Pending requests are cancelled whenever the screen leaves the foreground.
+        // Pending requests are cancelled whenever the screen leaves the foreground; a list load
+        // cancelled here runs again on resume.
         mRequestHelper.cancelRequest();
+        mLoadingMore = false;
+        mReloadOnResume = mDialog.isShowing();
         mDialog.dismiss();
         super.onPause();
     }

@@ -70,6 +70,7 @@ public class SBSearchMainPager extends BaseActivity implements View.OnClickListe
 	private List<CollectResults> mSearchListDatas;
 	private LinearLayout mFooterView;
 	private String mNextUrl = "";// 下一页列表地址
+	private boolean mLoadingMore = false;
 	public static final int REQUEST_VIEW = 0x11;
 	private int mCurrentPosition = 0;// 当前选中的
 
@@ -92,6 +93,7 @@ public class SBSearchMainPager extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onCancel() {
 						mRequestHelper.cancelRequest();
+						mLoadingMore = false;
 					}
 				});
 
@@ -132,6 +134,10 @@ public class SBSearchMainPager extends BaseActivity implements View.OnClickListe
 						return;
 					}
 					mFooterView.setVisibility(View.VISIBLE);
+					if (mLoadingMore) {
+						return;
+					}
+					mLoadingMore = true;
 					loadMoreSearchDatas();
 				}
 			}
@@ -249,6 +255,7 @@ public class SBSearchMainPager extends BaseActivity implements View.OnClickListe
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				mLoadingMore = false;
 				if (null != response) {
 					SBCollectEntity datas = GeneralTools.convertJsonToObject(response.toString(),
 							SBCollectEntity.class);
@@ -263,6 +270,7 @@ public class SBSearchMainPager extends BaseActivity implements View.OnClickListe
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				mLoadingMore = false;
 				if (null != error && null != error.networkResponse) {
 					int code = error.networkResponse.statusCode;
 					if (code == 401 || code == 403) {// token过期
@@ -322,6 +330,7 @@ public class SBSearchMainPager extends BaseActivity implements View.OnClickListe
 		// Pending requests are cancelled on pause, so a page still loading when the detail screen
 		// opens is dropped.
 		mRequestHelper.cancelRequest();
+		mLoadingMore = false;
 		mDialog.dismiss();
 		super.onPause();
 	}

@@ -66,6 +66,7 @@ public class SBCollectionPager extends BaseActivity implements View.OnClickListe
 	private SparseArray<Integer> mDeleteId = new SparseArray<Integer>();
 	private boolean mIsEdit = false;
 	private boolean mIsSlectAll = false;
+	private boolean mIsLoadingMore = false;
 	private View mEmptyRootView;
 	private LinearLayout mEmptyLaout;
 	private ImageView mEmptyViewIcon;
@@ -173,7 +174,9 @@ public class SBCollectionPager extends BaseActivity implements View.OnClickListe
 				// hidden, so scrolling to the end does nothing.
 				if (!GeneralTools.isEmpty(mNextUrl) && !"null".equals(mNextUrl)) {
 					mFooterView.setVisibility(View.VISIBLE);
-					loadMoreDatas();
+					if (!mIsLoadingMore) {
+						loadMoreDatas();
+					}
 				} else {
 					mFooterView.setVisibility(View.GONE);
 				}
@@ -258,6 +261,8 @@ public class SBCollectionPager extends BaseActivity implements View.OnClickListe
 	 * Any dialog already showing is dismissed first, so a repeated call never stacks two dialogs.
 	 */
 	private void getListDatas(boolean isShowDialog) {
+		mRequestHelper.cancelRequest();
+		mIsLoadingMore = false;
 		if (mDialog.isShowing()) {
 			mDialog.dismiss();
 		}
@@ -296,6 +301,9 @@ public class SBCollectionPager extends BaseActivity implements View.OnClickListe
 					mBottomLayout.setVisibility(View.GONE);
 					mEdit.setText(ralrano.core.R.string.member_edit_group_title);
 					mDeleteId = new SparseArray<Integer>();
+					mIsSlectAll = false;
+					mAll.setText(R.string.tab_open_course_choose_all);
+					mCheck.setText(R.string.tab_open_course_choose_cancel);
 					mAdapter.notifyDataSetChanged(false);
 					JSONArray jsonArray = response.optJSONArray("results");
 					if (jsonArray.length() > 0) {
@@ -339,12 +347,14 @@ public class SBCollectionPager extends BaseActivity implements View.OnClickListe
 	}
 	
 	private void loadMoreDatas() {
+		mIsLoadingMore = true;
 		Response.Listener<JSONObject> listeners = new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
 				// Appends one more page to both lists in the same order, keeping index i of mList
 				// matched to index i of mJsonObjects. No dialog is shown for paging.
+				mIsLoadingMore = false;
 				if (response != null) {
 					sbCollectEntity = GeneralTools.convertJsonToObject(response.toString(), SBCollectEntity.class);
 					mNextUrl = sbCollectEntity.getNext();
@@ -368,6 +378,7 @@ public class SBCollectionPager extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				mIsLoadingMore = false;
 				if (error != null && error.networkResponse != null) {
 					int responseCode = error.networkResponse.statusCode;
 					if (responseCode == 401 || responseCode == 403) {
@@ -437,6 +448,12 @@ public class SBCollectionPager extends BaseActivity implements View.OnClickListe
 			if (mIsEdit) {
 				// The adapter gets false on leaving edit mode and true on entering it. Each toggle
 				// starts with an empty selection.
+				for (int i = 0; i < mList.size(); i++) {
+					mList.get(i).setIsCheck(false);
+				}
+				mIsSlectAll = false;
+				mAll.setText(R.string.tab_open_course_choose_all);
+				mCheck.setText(R.string.tab_open_course_choose_cancel);
 				mAdapter.notifyDataSetChanged(false);
 				mIsEdit = false;
 				mBottomLayout.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import com.ralrano.modules.SBCollectEntity;
 import com.ralrano.phone.R;
 import com.ralrano.utils.GeneralTools;
 import com.ralrano.utils.MPSImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -47,6 +48,9 @@ public class SBCourseListAdapter extends ArrayAdapter<SBCollectEntity.CollectRes
 				String url = data.getBigCover();
 				if (!GeneralTools.isEmpty(url) && !("null".endsWith(url))) {
 					MPSImageLoader.showHttpImageNotAnim(url, holder.headPhoto);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.headPhoto);
+					holder.headPhoto.setImageDrawable(null);
 				}
 				// The numbers are turned into strings because setText(int) would read them as a
 				// resource id.

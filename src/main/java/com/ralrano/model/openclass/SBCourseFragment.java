@@ -342,11 +342,14 @@ public class SBCourseFragment extends Fragment implements OnTaskRefreshListener 
      * shown are kept.
      */
     private void loadMoreDatas() {
+        // The tabs share one request tag, so a fetch still in flight is not cancelled; a page that
+        // is no longer the next one (fetched twice, or overtaken by a refresh) is dropped instead.
+        final String pageUrl = mNextUrl;
         Response.Listener<JSONObject> mListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
-                if (response != null) {
+                if (response != null && pageUrl.equals(mNextUrl)) {
                     sbCollectEntity = GeneralTools.convertJsonToObject(response.toString(), SBCollectEntity.class);
                     mNextUrl = sbCollectEntity.getNext();
                     mFooterView.setVisibility(View.GONE);

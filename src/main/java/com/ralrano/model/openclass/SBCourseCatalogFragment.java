@@ -50,6 +50,7 @@ public class SBCourseCatalogFragment extends Fragment implements OnCourseDetailR
 	private CourseDetailBundle mBundleAction;
 	private String CACHE_KEY = "course_catalog_";
 	private ACache mCache = null;
+	private boolean mReloadOnResume;
 		
 	public SBCourseCatalogFragment() {
 		mListDatas = new ArrayList<JSONObject>();
@@ -105,11 +106,21 @@ public class SBCourseCatalogFragment extends Fragment implements OnCourseDetailR
 	}
 	
 	@Override
+	public void onResume() {
+		super.onResume();
+		if (mReloadOnResume) {
+			mReloadOnResume = false;
+			getListDatas(true, mCourseId);
+		}
+	}
+	
+	@Override
 	public void onPause() {
 		super.onPause();
 		// Pending requests are cancelled on pause, so their callbacks do not run against a paused
-		// fragment.
+		// fragment. A load cancelled while its wait dialog showed runs again on resume.
 		mRequestHelper.cancelRequest();
+		mReloadOnResume = mDialog.isShowing();
 		mDialog.dismiss();
 	}
 	

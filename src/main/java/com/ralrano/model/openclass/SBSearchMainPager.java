@@ -71,6 +71,7 @@ public class SBSearchMainPager extends BaseActivity implements View.OnClickListe
 	private LinearLayout mFooterView;
 	private String mNextUrl = "";// 下一页列表地址
 	private boolean mLoadingMore = false;
+	private boolean mReloadOnResume = false;
 	public static final int REQUEST_VIEW = 0x11;
 	private int mCurrentPosition = 0;// 当前选中的
 
@@ -326,11 +327,21 @@ public class SBSearchMainPager extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mReloadOnResume) {
+			mReloadOnResume = false;
+			getSearchListDatas(mSearchEditText.getText().toString().trim());
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		// Pending requests are cancelled on pause, so a page still loading when the detail screen
-		// opens is dropped.
+		// opens is dropped. A search cancelled while its wait dialog showed runs again on resume.
 		mRequestHelper.cancelRequest();
 		mLoadingMore = false;
+		mReloadOnResume = mDialog.isShowing();
 		mDialog.dismiss();
 		super.onPause();
 	}

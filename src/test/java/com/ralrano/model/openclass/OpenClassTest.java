@@ -2,6 +2,7 @@ package com.ralrano.model.openclass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -152,5 +153,22 @@ public class OpenClassTest {
         ((MPSJZVideoPlayerStandard) c.setup().get().findViewById(R.id.videoplayer)).onStateAutoComplete();
         TestSupport.idleUntil(() -> store.find("sb_records", "course", 1).optJSONObject("ratios") != null);
         assertEquals(100, store.find("sb_records", "course", 1).getJSONObject("ratios").getInt("11"));
+    }
+
+    @Test
+    public void aRowTappedAfterEditModeIsLeftAndEnteredAgainIsRemoved() throws Exception {
+        store.insert("sb_records", new JSONObject().put("course", 1).put("user", 1).put("is_collect", true));
+        SBCollectionPager box = Robolectric.buildActivity(SBCollectionPager.class).setup().get();
+        ListView list = ((PullToRefreshListView) box.findViewById(R.id.refresh_listview)).getRefreshableView();
+        TestSupport.idleUntil(() -> classes(list) == 2);
+        box.findViewById(R.id.tv_edit).performClick();
+        box.findViewById(R.id.tv_all).performClick();
+        box.findViewById(R.id.tv_edit).performClick(); // done, nothing removed
+        box.findViewById(R.id.tv_edit).performClick(); // edit again: nothing is selected
+        list.performItemClick(null, 1, 0); // the first row, 微笑服务十步法
+        box.findViewById(R.id.tv_check).performClick();
+        TestSupport.idleUntil(() -> !store.find("sb_records", "course", 1).optBoolean("is_collect"));
+        assertTrue(store.find("sb_records", "course", 2).optBoolean("is_collect"));
+        TestSupport.idleUntil(() -> classes(list) == 1); // the reload after the removal is in before the next test
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import com.ralrano.app.MPSApplication;
 import com.ralrano.model.main.TabOpenFragment;
 import com.ralrano.model.media.MPSJZVideoPlayerStandard;
+import com.ralrano.model.media.MPSPDFImgPager;
 import com.ralrano.model.media.MPSVideoPlayerPager;
 import com.ralrano.modules.SBCollectEntity;
 import com.ralrano.phone.R;
@@ -139,12 +141,8 @@ public class OpenClassTest {
     @Test
     public void chapterProgressIsPostedForItsCourse() throws Exception {
         Preferences.putBoolean("has_open_class", true); // as the login stores it for a company with open classes
-        JSONObject course = new JSONObject().put("id", 1).put("name", "微笑服务十步法").put("big_cover", "");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SBCourseDetailPager.class)
-                .putExtra("data", course.toString());
-        SBCourseDetailPager detail = Robolectric.buildActivity(SBCourseDetailPager.class, intent).setup().get();
+        SBCourseDetailPager detail = openCourse1();
         ListView chapters = detail.findViewById(R.id.course_catalog_listview);
-        TestSupport.idleUntil(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 2);
         chapters.getAdapter().getView(0, null, chapters).findViewById(R.id.child_chapter_layout).performClick();
 
         ActivityController<MPSVideoPlayerPager> c = Robolectric.buildActivity(MPSVideoPlayerPager.class,
@@ -170,5 +168,30 @@ public class OpenClassTest {
         TestSupport.idleUntil(() -> !store.find("sb_records", "course", 1).optBoolean("is_collect"));
         assertTrue(store.find("sb_records", "course", 2).optBoolean("is_collect"));
         TestSupport.idleUntil(() -> classes(list) == 1); // the reload after the removal is in before the next test
+    }
+
+    @Test
+    public void aDocumentChapterOpenedOfflineUsesItsStoredPages() throws Exception {
+        store.byId("sb_classes", 1).getJSONArray("sections").getJSONObject(0).put("media_type", 1); // a document
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("11", "{\"gkp\":{\"pre\":\"http://res.release.example/class/1/\",\"detail\":[]}}").commit(); // its pages, as an earlier opening stored them
+        SBCourseDetailPager detail = openCourse1();
+        ListView chapters = detail.findViewById(R.id.course_catalog_listview);
+
+        System.setProperty("http.proxyPort", "1"); // offline now (the next set-up points it back)
+        chapters.getAdapter().getView(0, null, chapters).findViewById(R.id.child_chapter_layout).performClick();
+        TestSupport.idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(MPSPDFImgPager.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opens the detail of course 1 and waits for its two chapters. */
+    private static SBCourseDetailPager openCourse1() throws Exception {
+        JSONObject course = new JSONObject().put("id", 1).put("name", "微笑服务十步法").put("big_cover", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SBCourseDetailPager.class)
+                .putExtra("data", course.toString());
+        SBCourseDetailPager detail = Robolectric.buildActivity(SBCourseDetailPager.class, intent).setup().get();
+        ListView chapters = detail.findViewById(R.id.course_catalog_listview);
+        TestSupport.idleUntil(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 2);
+        return detail;
     }
 }

@@ -435,8 +435,9 @@ public class CacheDBManager {
 		String selection = "account_name=? and category_auto=?";
 		String[] selectionArgs = new String[]{account_name, category_auto};
 		
+		Cursor cursor = null;
 		try {
-			Cursor cursor = db.query("t_table", null, selection, 
+			cursor = db.query("t_table", null, selection, 
 					selectionArgs, null, null, null, order_by);
 			if (null != cursor && 0 < cursor.getCount()) {
 				while (cursor.moveToNext()) {
@@ -485,6 +486,9 @@ public class CacheDBManager {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "query task column exception:"+e.toString());
+			if (null != cursor) {
+				cursor.close();
+			}
 		}
 		
 		return results;
@@ -665,8 +669,9 @@ public class CacheDBManager {
 		}
 		String order_by = "last_update_time DESC";
 		
+		Cursor cursor = null;
 		try {
-			Cursor cursor = db.query("r_table", null, selection, selectionArgs, null, null, order_by, order_by_limit);
+			cursor = db.query("r_table", null, selection, selectionArgs, null, null, order_by, order_by_limit);
 			if (null != cursor && 0 < cursor.getCount()) {
 				while (cursor.moveToNext()) {
 					String id = cursor.getString(cursor.getColumnIndexOrThrow("id"));
@@ -720,6 +725,9 @@ public class CacheDBManager {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "query R table column exception:"+e.toString());
+			if (null != cursor) {
+				cursor.close();
+			}
 		}
 		
 		return results;

@@ -99,6 +99,10 @@ public class InviteTools {
 	        	showAlertDialog(R.string.invite_member_has_exist, context);
 	        } else if(code == CODE_40211){
 	        	JSONObject detail = json.optJSONObject("detail");
+	        	if(detail == null){
+	        		showAlertDialog(R.string.invite_contact_failed, context);
+	        		return;
+	        	}
 	        	String pwd = detail.optString("password");
 	        	String appLink= detail.optString("applink");
 	        	// Unlike code 0, a 40211 response with an empty link gets no fallback URL and

@@ -548,6 +548,10 @@ public class SuperUserNewAddMemberPager extends BaseActivity implements View.OnC
             int code = jobj.optInt("code");
             if (code == 0) {
                 JSONObject detailJobj = jobj.optJSONObject("detail");
+                if (detailJobj == null) {
+                    InviteTools.showAlertDialog(ralrano.core.R.string.invite_contact_failed, context);
+                    return;
+                }
                 String applink = detailJobj.optString("applink");
                 String password = detailJobj.optString("password");
                 if(AppConfig.getPackage().equals(AppConfig.EDUQX_PACKAGE)) {
@@ -585,6 +589,10 @@ public class SuperUserNewAddMemberPager extends BaseActivity implements View.OnC
                 // 40211 still carries a password and link. Without a link, only an alert is shown
                 // and the screen stays open.
                 JSONObject detailJobj = jobj.optJSONObject("detail");
+                if (detailJobj == null) {
+                    InviteTools.showAlertDialog(ralrano.core.R.string.invite_contact_failed, context);
+                    return;
+                }
                 String password = detailJobj.optString("password");
                 String applink = detailJobj.optString("applink");
                 if (!GeneralTools.isEmpty(applink)) {

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.TextView;
 
 import com.ralrano.model.main.mps5.MPSMainPager;
 import com.ralrano.model.news.MPSNewsDetailPager;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -77,6 +79,15 @@ public class PushAndAlarmTest {
         assertEquals(GikooJPushAlert.class.getName(), next.getComponent().getClassName());
         assertEquals("MPSMainPager", next.getStringExtra("running_name"));
         assertEquals("task", new JSONObject(next.getStringExtra("jpush_info")).getString("type"));
+    }
+
+    @Test
+    public void examResultPushWithoutScoreShowsNoScoreLine() throws Exception {
+        Intent intent = new Intent(app, GikooJPushAlert.class).putExtra("jpush_info",
+                "{\"type\":\"newexamresult\",\"exam_name\":\"门店考试\",\"is_passed\":true,\"show_score\":true,\"show_pass\":true}");
+        Robolectric.buildActivity(GikooJPushAlert.class, intent).setup();
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(ralrano.core.R.id.alert_message);
+        assertEquals(app.getString(ralrano.core.R.string.test_task_passed), message.getText().toString());
     }
 
     @Test

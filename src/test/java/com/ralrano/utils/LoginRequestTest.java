@@ -1,6 +1,7 @@
 package com.ralrano.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.android.volley.Response;
@@ -78,6 +79,15 @@ public class LoginRequestTest {
         TestSupport.idleUntil(() -> answer.get() != null || failure.get() != null);
         assertEquals(2, answer.get().optJSONObject("detail").optInt("id"));
         assertEquals("admin", answer.get().optJSONObject("detail").optString("username"));
+    }
+
+    @Test
+    public void logoutTakesTheLightAppPermissionAway() throws Exception {
+        login("admin", "admin-pass");
+        LoginTools.saveUserInfoOnLoginSuccessed(answer.get(), "admin", "admin-pass", "test", false);
+        assertTrue(Preferences.getBoolean("creat_lightapp_permisson", false));
+        LoginTools.clearUserInfoOnLogoutSuccessed();
+        assertFalse(Preferences.getBoolean("creat_lightapp_permisson", false));
     }
 
     @Test

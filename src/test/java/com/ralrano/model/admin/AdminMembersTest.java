@@ -142,6 +142,15 @@ public class AdminMembersTest {
     }
 
     @Test
+    public void inviteAnswerWithoutDetailShowsTheFailureAlert() throws Exception {
+        SuperUserNewAddMemberPager add = Robolectric.buildActivity(SuperUserNewAddMemberPager.class).create().get();
+        add.dealInviteResponse(new JSONObject("{\"code\":0}"), add, "王五", "13900000009", "test");
+        assertFalse(add.isFinishing());
+        assertEquals(add.getString(ralrano.core.R.string.invite_contact_failed), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(ralrano.core.R.id.alert_message)).getText().toString());
+    }
+
+    @Test
     public void memberIsDeleted() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SuperNewUserMemberDetailPager.class)
                 .putExtra("data", store.byId("admin_accounts", 4).toString());

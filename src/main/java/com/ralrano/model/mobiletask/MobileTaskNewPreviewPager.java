@@ -768,8 +768,11 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
 	    					mConfFileLocalPath = filepath.getAbsolutePath() + "/" + fileName;
 	    					
 	    					BufferedWriter writer = new BufferedWriter(new FileWriter(new File(mConfFileLocalPath)));
-	    					writer.write(mShouldUploadJson);
-	    					writer.close();
+	    					try {
+	    						writer.write(mShouldUploadJson);
+	    					} finally {
+	    						writer.close();
+	    					}
 	    					mProgressDialog.dismiss();
 	    					createConfFileAndSubmit();
 	    					

@@ -592,8 +592,11 @@ public class MPSMobileTaskPreviewPager extends BaseActivity {
                                 BufferedWriter bw = new BufferedWriter(
                                         new FileWriter(new File(
                                                 mConfFileLocalPath), false));
-                                bw.write(mShouldUploadJson);
-                                bw.close();
+                                try {
+                                    bw.write(mShouldUploadJson);
+                                } finally {
+                                    bw.close();
+                                }
                                 mProgressDialog.dismiss();
                                 createConfFileAndSubmit();
                             } catch (Exception e) {

@@ -878,6 +878,9 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements
 													+ " DESC");
 									if (cursor != null && cursor.moveToFirst()) {
 										do {
+											if (GeneralTools.isEmpty(cursor.getString(0))) {
+												continue;
+											}
 											SDCardChildBean sdCardChildBean = new SDCardChildBean();
 											sdCardChildBean.setRealPath(cursor
 													.getString(0));
@@ -1015,6 +1018,9 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements
 						images = new ArrayList<SDCardChildBean>();
 						if (cursor != null && cursor.moveToFirst()) {
 							do {
+								if (GeneralTools.isEmpty(cursor.getString(0))) {
+									continue;
+								}
 								SDCardChildBean sdCardChildBean = new SDCardChildBean();
 								sdCardChildBean.setRealPath(cursor.getString(0));
 								sdCardChildBean.setId(cursor.getLong(1));

@@ -75,6 +75,7 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements andro
 	private Handler mTimeHandler = new Handler();
 	private AnimationDrawable mRecordAnimator, mPlayAnimator;
 	private MediaPlayer mPlayer = new MediaPlayer();
+	private boolean mPlayFailed;
 	private SDCardChildBean mBean;
 	
 	private Bitmap mBitmap;
@@ -294,6 +295,7 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements andro
 	};
 	
 	private void playAudio(){
+		mPlayFailed = false;
 		try {
 			if(mAudioStatus == COMPLETE_RECORDING){
 				// setDataSource needs an idle player. reset() returns it to that state from any
@@ -326,6 +328,7 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements andro
 			mTimeHandler.postDelayed(mTimeTask, 1000);
         } catch (Exception e) {
             e.printStackTrace();
+            mPlayFailed = true;
         }
 	}
 	
@@ -400,6 +403,9 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements andro
 			}else if(mAudioStatus == COMPLETE_RECORDING){
 				//已完成录制，点击播放
 				playAudio();
+				if(mPlayFailed){
+					return;
+				}
 				mSecond = 0;
 				mTiming = true;
 				mAudioStatus = PLAYING;

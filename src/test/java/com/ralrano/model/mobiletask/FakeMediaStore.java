@@ -45,6 +45,16 @@ public class FakeMediaStore extends ContentProvider {
         db.insert(mime.startsWith("video") ? "video" : "images", null, v);
     }
 
+    /** Indexes an image whose file path the index leaves empty, as newer platform versions do. */
+    public void addWithoutPath(String bucket) {
+        ContentValues v = new ContentValues();
+        v.put("bucket_display_name", bucket);
+        v.put("mime_type", "image/jpeg");
+        v.put("date_added", 0);
+        v.put("date_modified", 0);
+        db.insert("images", null, v);
+    }
+
     private static String table(Uri uri) {
         return uri.getPath().contains("/video/") ? "video" : "images";
     }

@@ -118,6 +118,25 @@ public class MobileTaskManagerTest {
     }
 
     @Test
+    public void chooserListsTheFilesWhenAnImageHasNoPathInTheIndex() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FakeMediaStore media = FakeMediaStore.install();
+        File f = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.jpg");
+        f.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        media.add(f, "image/jpeg", 0);
+        media.addWithoutPath("Camera");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SDCardFileChoosePager.class)
+                .putExtra("max_select", 1).putExtra("auto_callback", true);
+        SDCardFileChoosePager chooser = Robolectric.buildActivity(SDCardFileChoosePager.class, intent).setup().get();
+        GridView groups = chooser.findViewById(R.id.sdcard_group_grid);
+        TestSupport.idleUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
+        assertEquals(1, ((com.ralrano.modules.SDCardGroupBean) groups.getAdapter().getItem(0)).getSize());
+    }
+
+    @Test
     public void chooserGivesSameNamedVideosInTwoFoldersTheirOwnThumbnails() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FakeMediaStore media = FakeMediaStore.install();

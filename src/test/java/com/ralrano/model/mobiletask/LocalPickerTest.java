@@ -108,6 +108,14 @@ public class LocalPickerTest {
     }
 
     @Test
+    public void anImageWithNoPathInTheIndexIsLeftOut() throws Exception {
+        media.addWithoutPath("Camera");
+        MPSSelectLocalResourcePager picker = Robolectric.buildActivity(MPSSelectLocalResourcePager.class).setup().get();
+        GridView grid = picker.findViewById(R.id.selsect_list_gv);
+        TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+    }
+
+    @Test
     public void aVideoIsPreviewedThenReturnedWithItsLength() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MPSSelectLocalResourcePager.class).putExtra("isVideo", true);
         MPSSelectLocalResourcePager picker = Robolectric.buildActivity(MPSSelectLocalResourcePager.class, intent).setup().get();

@@ -64,6 +64,17 @@ public class MobileTaskDetailTest {
     }
 
     @Test
+    public void aWorkWhoseAuthorHasNoIconShowsTheAuthorsInitial() throws Exception {
+        String conf = "{\"cover\": {\"authorIcon\": \"\", \"authorName\": \"管理员\", \"title\": \"门店陈列\"}, \"result\": []}";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileTaskNewPreviewPager.class).putExtra("net_conf", conf);
+        org.robolectric.android.controller.ActivityController<MobileTaskNewPreviewPager> vc = Robolectric.buildActivity(MobileTaskNewPreviewPager.class, intent);
+        vc.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        MobileTaskNewPreviewPager preview = vc.setup().get();
+        assertEquals("管理员", ((TextView) preview.findViewById(R.id.tab_mine_username)).getText().toString());
+        assertEquals("管", ((TextView) preview.findViewById(R.id.tab_mine_icon_tv)).getText().toString());
+    }
+
+    @Test
     public void aPendingTaskOffersTheEditBarThatOpensTheEditor() throws Exception {
         MPSMobileTaskDetailPager detail = open(401, true);
         ListView liked = detail.findViewById(R.id.plantask_good_list);

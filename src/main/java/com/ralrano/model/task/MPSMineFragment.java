@@ -136,6 +136,8 @@ public class MPSMineFragment extends Fragment implements
     private boolean mIsMobileTask;
     private boolean mLastItemVisible;
     private boolean mIsLoading;
+    // Raised by every getTaskDatas call; callbacks of older list and page loads are ignored.
+    private int mTaskLoadSeq;
     private String mNextUrl;
 
     /**
@@ -461,10 +463,14 @@ public class MPSMineFragment extends Fragment implements
             mDialog.show();
         }
         mIsLoading = true;
+        final int seq = ++mTaskLoadSeq;
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
+                    if (seq != mTaskLoadSeq) {
+                        return;
+                    }
                     mIsLoading = false;
                     if (mDialog != null) {
                         mDialog.dismiss();
@@ -527,6 +533,9 @@ public class MPSMineFragment extends Fragment implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
+                    if (seq != mTaskLoadSeq) {
+                        return;
+                    }
                     mRefreshExpandListView.onRefreshComplete();
                     if (mDialog != null) {
                         mDialog.dismiss();
@@ -594,11 +603,16 @@ public class MPSMineFragment extends Fragment implements
     }
 
     private void loadMoreDatas() {
+        final int seq = mTaskLoadSeq;
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
                 try {
+                    if (seq != mTaskLoadSeq) {
+                        mMoreView.setVisibility(View.GONE);
+                        return;
+                    }
                     JSONObject responseObject = JSONDataConverter.convertTaskAndHistoryJson(response);
                     if (responseObject != null) {
                         // A page is appended to the existing rows. The next URL comes from the
@@ -632,8 +646,11 @@ public class MPSMineFragment extends Fragment implements
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                mIsLoading = false;
                 mMoreView.setVisibility(View.GONE);
+                if (seq != mTaskLoadSeq) {
+                    return;
+                }
+                mIsLoading = false;
                 if (error != null) {
                     if (error.networkResponse != null
                             && (error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 403)) {
@@ -657,6 +674,10 @@ public class MPSMineFragment extends Fragment implements
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) {
+                    isCatLoading = false;
+                    return;
+                }
                 if (response != null) {
                     JSONArray results = response.optJSONArray("results");
                     if (results != null && results.length() > 0) {
@@ -888,7 +909,7 @@ public class MPSMineFragment extends Fragment implements
                         }
 
                         // 获取依赖任务的完成度
-                        int dependRatio = getTaskRatioFromSectionId(sectionId);
+                        int dependRatio = mTaskDatas.get(position).optInt("ratio");
                         if (dependRatio < 100) {
                             String message = String.format(getString(R.string.task_do_depend_title2), title, getTipType(tag), typeName);
                             MPSAlert2BDialog.Builder builder = new MPSAlert2BDialog.Builder(getActivity());
@@ -1229,10 +1250,11 @@ public class MPSMineFragment extends Fragment implements
     public void onResume() {
         super.onResume();
         getUserScoreInfo();
-        // Runs on each resume after a fire task (plan_type 10) was opened. An exam result
+        // Runs on the first resume after a fire task (plan_type 10) was opened. An exam result
         // refreshes the row directly. A pending ratio is submitted first and the row refreshed
         // after success. Otherwise the row is just refreshed.
         if (mIsFireTask) {
+            mIsFireTask = false;
             GeneralTools.dazhi("月后积分任务-----");
             if (mIsExam) {
                 singleTaskRefresh(mClickedTaskGroupId, true);
@@ -1740,9 +1762,7 @@ public class MPSMineFragment extends Fragment implements
                 mUseTaskUrl = mTaskUrls.get(i);
                 mUseLableUrl = mLableUrls.get(i);
                 getCategoryDatas();
-                if (!mIsLoading) {
-                    getTaskDatas(mLableId, true);
-                }
+                getTaskDatas(mLableId, true);
                 mTabs.get(i).setBackgroundResource(R.drawable.ic_v4_text_red_line);
                 mTabs.get(i).setTextColor(AppColorConfig.TEXT_COLOR);
                 mTabs_stick.get(i).setBackgroundResource(R.drawable.ic_v4_text_red_line);
@@ -1839,10 +1859,16 @@ public class MPSMineFragment extends Fragment implements
             // Tabs 1 and 2 never refresh a single row here. On tab 3, rows with status 3 or 4 are
             // skipped too. Only tab 0, and unfinished rows on tab 3, reach the request.
             if (mClickTab == 1 || mClickTab == 2) {
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
                 return;
             } else if (mClickTab == 3 &&
                     (sectionStatus == 3
                             || sectionStatus == 4)) {
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
                 return;
             }
         } else {
@@ -2047,8 +2073,8 @@ public class MPSMineFragment extends Fragment implements
                 if (mTaskDatas.size() == 0) {
                     JSONObject jObject = new JSONObject();
                     jObject.put("is_empty", true);
-                    jObject.put("is_error", true);
-                    jObject.put("txt", getEmptyText(true));
+                    jObject.put("is_error", false);
+                    jObject.put("txt", getEmptyText(false));
                     mTaskDatas.add(jObject);
                 }
                 mListAdapter.invalidateList();

@@ -127,6 +127,8 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
     private MPSTaskExpandableListAdapter mListAdapter;
 
     private boolean mIsLoading;
+    // Raised by every getTaskDatas call; callbacks of older list and page loads are ignored.
+    private int mTaskLoadSeq;
     private boolean mIsFireTask, mShouldSubmit, mIsExam;
     private String mSubmitId;
     private int mSubmitRatio;
@@ -426,8 +428,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
     /**
      * Replaces the task list with the first page for the current tab and category. isloading only
      * controls the wait dialog; pull-to-refresh passes false because the pull indicator shows
-     * progress. While mIsLoading is set, load-more, label clicks and tab reloads skip their own
-     * requests.
+     * progress. While mIsLoading is set, load-more and label clicks skip their own requests.
      */
     private void getTaskDatas(String proLable, final boolean isloading) {
 
@@ -440,11 +441,15 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
             mDialog.show();
         }
         mIsLoading = true;
+        final int seq = ++mTaskLoadSeq;
 
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
+                    if (seq != mTaskLoadSeq) {
+                        return;
+                    }
                     // The loading flag and dialog are reset before the isAdded check. A fragment
                     // that is no longer added then does not keep blocking loads.
                     mIsLoading = false;
@@ -504,6 +509,9 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
+                    if (seq != mTaskLoadSeq) {
+                        return;
+                    }
                     mRefreshExpandListView.onRefreshComplete();
                     if (mDialog != null) {
                         mDialog.dismiss();
@@ -571,10 +579,15 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
      * onScrollStateChanged has already set mIsLoading and shown the footer.
      */
     private void loadMoreDatas() {
+        final int seq = mTaskLoadSeq;
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
+                    if (seq != mTaskLoadSeq) {
+                        mMoreView.setVisibility(View.GONE);
+                        return;
+                    }
                     JSONObject datas = JSONDataConverter.convertTaskAndHistoryJson(response);
                     if (datas != null) {
                         mNextUrl = datas.optString("next");
@@ -605,8 +618,11 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                mIsLoading = false;
                 mMoreView.setVisibility(View.GONE);
+                if (seq != mTaskLoadSeq) {
+                    return;
+                }
+                mIsLoading = false;
                 if (error != null && error.networkResponse != null) {
                     int errorCode = error.networkResponse.statusCode;
                     if (errorCode == 401 || errorCode == 403) {
@@ -1239,6 +1255,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
         if (mDialog != null) {
             mDialog.dismiss();
         }
+        mRequestHelper.cancelRequest();
         listeners.removeAllListeners();
         super.onDestroy();
     }
@@ -1671,7 +1688,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
 
     /**
      * Switching tabs resets the category to "all" and moves both URLs to this tab's index.
-     * Categories and tasks are then reloaded, each skipped if its own request is already running.
+     * Categories are then reloaded unless a category request is running; tasks are always reloaded.
      */
     private void changeTabs(int pos){
         mLableId = "";
@@ -1680,9 +1697,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
                 mUseTaskUrl=mTaskUrls.get(i);
                 mUseLableUrl=mLableUrls.get(i);
                 getCategoryDatas();
-                if (!mIsLoading) {
-                    getTaskDatas(mLableId, true);
-                }
+                getTaskDatas(mLableId, true);
                 mTabs.get(i).setBackgroundResource(R.drawable.ic_v4_text_red_line);
                 mTabs.get(i).setTextColor(AppColorConfig.TEXT_COLOR);
                 mTabs_stick.get(i).setBackgroundResource(R.drawable.ic_v4_text_red_line);
@@ -1974,15 +1989,15 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
         }
         try {
             // On the collection tab the row is removed without a request. If that empties the
-            // list, this path uses the error placeholder, not the empty one.
+            // list, the empty placeholder is shown.
             if(mClickTab == 3){
                 saveRemovedSectionIds(position);
                 mTaskDatas.remove(position);
                 if (mTaskDatas.size() == 0) {
                     JSONObject data = new JSONObject();
                     data.put("is_empty", true);
-                    data.put("is_error", true);
-                    data.put("txt",getEmptyText(true));
+                    data.put("is_error", false);
+                    data.put("txt",getEmptyText(false));
                     mTaskDatas.add(data);
                 }
                 mListAdapter.invalidateList();

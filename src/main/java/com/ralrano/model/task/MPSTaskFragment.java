@@ -782,7 +782,9 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 			@Override
 			public void onResponse(JSONObject response) {
 				if (response != null) {
-					
+					if(!MPSTaskFragment.this.isAdded()){
+						return;
+					}
 					
 					GeneralTools.dazhi("获取的分类数据---"+response.toString());
 					
@@ -1273,6 +1275,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 		if (!mIsFireTask) {
 			return;
 		}
+		mIsFireTask = false;
 
 		if (mIsExam) {
 			singleTaskRefresh(mClickedTaskGroupId, true);
@@ -1682,9 +1685,13 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 		// 如果是已经完成的任务或者是已经过期的任务，就不加载了，不进行单条刷新
 		if(mClickTab == 1 || mClickTab == 2){
 			mRefreshingTaskId = null;
+			if(mDialog!=null)
+				mDialog.dismiss();
 		}else if(mClickTab == 3 && (status == 3 || status == 4)){
 			// 收藏的任务如果已经完成或者是过期的，也没办法操作了，不进行刷新
 			mRefreshingTaskId = null;
+			if(mDialog!=null)
+				mDialog.dismiss();
 		}else{
 			Response.Listener<JSONObject> l = new Response.Listener<JSONObject>() {
 
@@ -1876,8 +1883,8 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 				if(mTaskDatas.size() == 0){
 					JSONObject empty = new JSONObject();
 					empty.put("is_empty", true);
-					empty.put("is_error", true);
-					empty.put("txt", getEmptyText(true));
+					empty.put("is_error", false);
+					empty.put("txt", getEmptyText(false));
 					mTaskDatas.add(empty);
 				}
 				mListAdapter.invalidateList();

@@ -590,10 +590,10 @@ public class MPSTaskFragmentForHomeinnsBak extends Fragment
 			}
 			
 			if(clickLable!=0){
-				//设置标题
-				chandeLable(clickLable);
 				//选中id
 				mClickLable=clickLable;
+				//设置标题
+				chandeLable(clickLable);
 				mLableId=mCategoryDatas.get(clickLable).optString("id");
 			}else{
 				mClickLable=0;
@@ -1377,8 +1377,12 @@ public class MPSTaskFragmentForHomeinnsBak extends Fragment
         //已过期， 已完成 ，返修任务刷新3是已完成 4是已过期
         if (mClickTab==1 || mClickTab==2) {
             mRefreshingTaskId = null;
+            if (mDialog != null)
+                mDialog.dismiss();
         } else if (mClickTab==3 && (status == 3 || status ==4)){
             mRefreshingTaskId = null;
+            if (mDialog != null)
+                mDialog.dismiss();
         } else {
             Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
                 @Override
@@ -1561,8 +1565,8 @@ public class MPSTaskFragmentForHomeinnsBak extends Fragment
 				if (mTaskDatas != null && mTaskDatas.size() == 0) {
                 	JSONObject obj = new JSONObject();
                 	obj.put("is_empty", true);
-                	obj.put("is_error", true);
-                	obj.put("txt", getEmptyText(true));
+                	obj.put("is_error", false);
+                	obj.put("txt", getEmptyText(false));
                 	mTaskDatas.add(obj);
                 }
 				mListAdapter.invalidateList();

@@ -673,7 +673,7 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
         mPagerIndicator.setLineWidth(lineWidth);
         int currentIndex = mAutoScrollPager.getCurrentItem();
 
-        mNewsHeaderTitle.setText(mHeaderDatas.get(currentIndex).getName());
+        mNewsHeaderTitle.setText(mHeaderDatas.get(Math.min(currentIndex, mHeaderDatas.size() - 1)).getName());
 
         mAutoScrollPager.startAutoScroll();
         mHeaderAdapter.notifyDataSetChanged();
@@ -760,6 +760,10 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
                             empty.put("is_error", false);
                             empty.put("txt", getEmptyText(false));
                             mTaskDatas.add(empty);
+                        }
+                        // Only the list onCreate shows first (tab 0, all labels) is cached.
+                        if (mClickTab == 0 && TextUtils.isEmpty(mLableId)) {
+                            cacheTaskDatas();
                         }
                     } else {
                         mNextUrl = "";
@@ -931,6 +935,9 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (null != response) {
                     GeneralTools.dazhi("获取的分类数据---" + response.toString());
                     JSONArray jsonArray = response.optJSONArray("results");
@@ -1782,6 +1789,9 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
         if (mClickTab == 1 || mClickTab == 2) {
             // 已完成, 已过期
             mRefreshingTaskId = null;
+            if (mDialog != null) {
+                mDialog.dismiss();
+            }
             return;
         }
 
@@ -1791,6 +1801,9 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
                     || currentStatus == 4) {
                 // 如果已经被否定或已完成,将不再请求服务
                 mRefreshingTaskId = null;
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
                 return;
             }
         }
@@ -1988,8 +2001,8 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
                     // 写入空页面数据
                     JSONObject empty = new JSONObject();
                     empty.put("is_empty", true);
-                    empty.put("is_error", true);
-                    empty.put("txt", getEmptyText(true));
+                    empty.put("is_error", false);
+                    empty.put("txt", getEmptyText(false));
                     mTaskDatas.add(empty);
                 }
 

@@ -503,7 +503,7 @@ public class MPSTaskFragmentForLvmiBak extends Fragment implements
 				/ mHeaderDatas.size();
 		mPagerIndicator.setLineWidth(lineWidth);
 		int currPosition = mAutoScrollPager.getCurrentItem();
-		mNewsHeaderTitle.setText(mHeaderDatas.get(currPosition).getName());
+		mNewsHeaderTitle.setText(mHeaderDatas.get(Math.min(currPosition, mHeaderDatas.size() - 1)).getName());
 		mAutoScrollPager.startAutoScroll();
 		mHeaderAdapter.notifyDataSetChanged();
 	}
@@ -729,6 +729,9 @@ public class MPSTaskFragmentForLvmiBak extends Fragment implements
 
 			@Override
 			public void onResponse(JSONObject response) {
+				if (!isAdded()) {
+					return;
+				}
 				if (response != null) {
 					GeneralTools.dazhi("获取的分类数据---"+response.toString());
 					JSONArray result = response.optJSONArray("results");
@@ -1207,6 +1210,7 @@ public class MPSTaskFragmentForLvmiBak extends Fragment implements
 		// ratio is pending, it is PUT first: success refreshes the row and clears the pending
 		// entry, and failure keeps the ratio in NetStateService.
 		if (mIsFireTask) {
+			mIsFireTask = false;
 			if (mIsExam) {
 				singleTaskRefresh(mClickedTaskGroupId, true);
 			} else {
@@ -1550,11 +1554,17 @@ public class MPSTaskFragmentForLvmiBak extends Fragment implements
 		// Tabs 1 and 2 never update a row here. Tab 3 skips rows already in status 3 or 4.
 		if (mClickTab == 1 || mClickTab == 2) {// 如果当前标签是"已完成"或"逾期"
 			MPSTaskFragmentForLvmiBak.mRefreshingTaskId = null;
+			if (mDialog != null) {
+				mDialog.dismiss();
+			}
 			return;
 		}
 		if (mClickTab == 3) {// 如果当前标签是"收藏"
 			if (currTaskStatus == 3 || currTaskStatus == 4) {// 如果已经完成或逾期
 				MPSTaskFragmentForLvmiBak.mRefreshingTaskId = null;
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
 				return;
 			}
 		}

@@ -427,7 +427,9 @@ public class TaskSearchPager extends BaseActivity implements View.OnClickListene
             if (mSearch_layout.getVisibility() == View.VISIBLE) {
                 mSearch_title.setText("");
                 mTaskDatas.clear();
-                mListAdapter.invalidateList();
+                if (mListAdapter != null) {
+                    mListAdapter.invalidateList();
+                }
             } else {
                 mSearch_layout.setVisibility(View.VISIBLE);
                 mBackImg.setVisibility(View.GONE);
@@ -443,7 +445,9 @@ public class TaskSearchPager extends BaseActivity implements View.OnClickListene
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(mSearchEditText.getWindowToken(), 0);
             mTaskDatas.clear();
-            mListAdapter.invalidateList();
+            if (mListAdapter != null) {
+                mListAdapter.invalidateList();
+            }
         } else if (v == mSearchIcon) {
 
             String keyword = mSearchEditText.getText().toString().trim();

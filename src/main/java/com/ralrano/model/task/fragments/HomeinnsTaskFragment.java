@@ -1415,7 +1415,7 @@ public class HomeinnsTaskFragment extends Fragment implements ExpandableListView
 
 		try {
 			// On the collected tab, removal happens locally with no request. A resulting empty
-			// list gets the error placeholder and error text.
+			// list gets the empty placeholder and this tab's empty text.
 			if (mType == 3) // 收藏页面， 从列表中删除
 			{
 				saveRemovedSectionIds(position);
@@ -1423,8 +1423,8 @@ public class HomeinnsTaskFragment extends Fragment implements ExpandableListView
 				if (mTaskDatas.size() == 0) {
 					JSONObject empty = new JSONObject();
 					empty.put("is_empty", true);
-					empty.put("is_error", true);
-					empty.put("txt", getEmptyText(true));
+					empty.put("is_error", false);
+					empty.put("txt", getEmptyText(false));
 					mTaskDatas.add(empty);
 				}
 				mListAdapter.invalidateList();

@@ -698,6 +698,7 @@ public class MPSClassCourseFragment extends Fragment implements View.OnClickList
         // Only fire tasks are refreshed or submitted on return. Other tasks rely on the listener
         // callbacks instead.
         if (mIsFireTask) {
+            mIsFireTask = false;
 
 			if (mIsExam) {
 				singleTaskRefresh(mClickedTaskGroupId, true);

@@ -911,7 +911,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
             }
             mClickedTaskGroupId = mTaskDatas.get(groupPosition).optString("id");
             // plan_type 10 marks a fire task. onResume refreshes the last tapped task only while
-            // this flag is set, and it stays set until the next group tap.
+            // this flag is set, and clears it.
             mIsFireTask = mTaskDatas.get(groupPosition).optInt("plan_type") == 10;
             JSONArray contentArray1 = mTaskDatas.get(groupPosition).optJSONArray("content");
             // Only the first content entry decides how the task opens. A task without "content"
@@ -1199,6 +1199,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
         // 获取用户积分信息
         getUserScoreInfo();
         if (mIsFireTask) {
+            mIsFireTask = false;
             //月后积分的任务
             GeneralTools.dazhi("月后积分任务-----");
             // Exam tasks are only re-fetched. Surveys and notices that reported a ratio through

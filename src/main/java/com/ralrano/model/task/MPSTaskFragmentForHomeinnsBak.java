@@ -973,6 +973,7 @@ public class MPSTaskFragmentForHomeinnsBak extends Fragment
 	public void onResume() {
 		super.onResume();
 		if (mIsFireTask) {
+			mIsFireTask = false;
 			if (mIsExam) {   // 是考试，必须要刷新UI状态
 				singleTaskRefresh(mClickedTaskGroupId, true);
 			} else if (mShouldSubmit) {

@@ -1400,12 +1400,11 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         mHiTV.setText(getHiText());
-        // Resume work runs only after a plan_type 10 task was opened. The flags are not cleared
-        // here, so each later resume repeats the same step until the next group click or config
-        // callback.
+        // Resume work runs only on the first resume after a plan_type 10 task was opened.
         if (!mIsFireTask) {
             return;
         }
+        mIsFireTask = false;
 
         // The exam case refreshes first and skips any ratio submit.
         if (mIsExam) {

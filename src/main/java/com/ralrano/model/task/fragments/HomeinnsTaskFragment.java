@@ -825,6 +825,7 @@ public class HomeinnsTaskFragment extends Fragment implements ExpandableListView
 		// that is not an exam and that asked for a submit. If the PUT fails, the ratio is left
 		// with NetStateService as pending.
 		if (mIsFireTask && !mIsExam && mShouldSubmit) {
+			mIsFireTask = false;
 			if (null != mDialog) {
 				mDialog.dismiss();
 			}

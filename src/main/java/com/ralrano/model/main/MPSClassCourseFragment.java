@@ -450,9 +450,8 @@ public class MPSClassCourseFragment extends Fragment implements View.OnClickList
                         showAlertDialog(String.format(getString(ralrano.core.R.string.task_do_depend_title3), title,getTipType(type), name));
                         return true;
                     }
-                    // The ratio comes from whichever row has a content entry whose inner content
-                    // id matches secId. When nothing matches it is 0, which counts as unfinished.
-                    int ratio = getTaskRatioFromSectionId(secId);
+                    // The ratio is the dependency row's own ratio.
+                    int ratio = mTaskDatas.get(position).optInt("ratio");
                     // 小节未完成
                     if (ratio < 100) {
                         String msg = String.format(getString(ralrano.core.R.string.task_do_depend_title2),title, getTipType(type), name);

@@ -874,10 +874,8 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
                         return true;
                     }
 
-                    // This lookup matches the section's content.content.id instead, and returns 0
-                    // when nothing matches, so an unmatched dependency counts as under 100
-                    // percent.
-                    int taskRatio = getTaskRatioFromSectionId(dependSectionId);
+                    // The dependency's own ratio decides whether it is finished.
+                    int taskRatio = mTaskDatas.get(position).optInt("ratio");
                     if (taskRatio < 100) {
                         String showText = String.format(getString(ralrano.core.R.string.task_do_depend_title2), taskTitle, getTipType(dependType), dependTitle);
                         MPSAlert2BDialog.Builder builder = new MPSAlert2BDialog.Builder(getActivity());

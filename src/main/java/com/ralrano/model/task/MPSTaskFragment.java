@@ -1024,9 +1024,8 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 						return true;
 					}
 
-					// This returns 0 when no chapter matches, so a dependency that cannot be found
-					// is treated as unfinished and the jump prompt is shown.
-					int mTaskRatio = getTaskRatioFromSectionId(mRootUsertaskId);
+					// The dependency's own ratio decides whether the jump prompt is shown.
+					int mTaskRatio = mTaskDatas.get(position).optInt("ratio");
 					if (mTaskRatio < 100) {
 						String mAlertMsg2 = String.format(getString(ralrano.core.R.string.task_do_depend_title2), mTaskTitle, getTipType(mType), mName);
 						MPSAlert2BDialog.Builder builder = new MPSAlert2BDialog.Builder(getActivity());

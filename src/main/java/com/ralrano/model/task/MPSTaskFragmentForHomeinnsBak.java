@@ -764,9 +764,8 @@ public class MPSTaskFragmentForHomeinnsBak extends Fragment
 									title, getTipType(type), name));
 							return true;
 						} else {   // 获取到了前置任务
-							// The ratio is looked up by the nested content id. An id that is not
-							// found yields 0, so that dependency counts as unfinished.
-							int ratio = getTaskRatioFromSectionId(root_usertask_id);
+							// The ratio is the dependency row's own ratio.
+							int ratio = mTaskDatas.get(position).optInt("ratio");
 							if (ratio < 100) {  // 前置任务未完成
 								String tip = String.format(getString(ralrano.core.R.string.task_do_depend_title2), 
 										title, getTipType(type), name);

@@ -1148,9 +1148,8 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
                     return true;
                 }
 
-                // The ratio is looked up among child items by their content id. An id that is not
-                // found gives 0, so it counts as incomplete.
-                int ratio = getTaskRatioFromSectionId(rootId);
+                // The ratio is the dependency row's own ratio.
+                int ratio = mTaskDatas.get(position).optInt("ratio");
                 // An unfinished dependency that is on this page can be jumped to: every group is
                 // collapsed and the dependency is expanded.
                 if (ratio < 100) {

@@ -964,9 +964,8 @@ public class MPSTaskFragmentForLvmiBak extends Fragment implements
 						showAlertDialog(msg);
 						return true;
 					}
-					// Looks the ratio up by inner content id across all rows, not by row id. If
-					// nothing matches it returns 0, which counts as incomplete.
-					int ratio = getTaskRatioFromSectionId(rootUserTaskId);
+					// The ratio is the root task row's own ratio.
+					int ratio = mTaskDatas.get(position).optInt("ratio");
 					boolean isComplete = (ratio >= 100);
 					if (!isComplete) {// 依赖某个任务未完成
 						String msg = String

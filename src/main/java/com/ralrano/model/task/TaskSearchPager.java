@@ -543,9 +543,8 @@ public class TaskSearchPager extends BaseActivity implements View.OnClickListene
                         return true;
                     }
 
-                    // This lookup matches against the id inside each content entry, not the task
-                    // id used for the position. Not found gives 0, which counts as unfinished.
-                    int ratio = getTaskRatioFromSectionId(id);
+                    // The ratio is the dependency row's own ratio.
+                    int ratio = mTaskDatas.get(position).optInt("ratio");
                     if (ratio < 100) { //依赖任务未完成
                         String title = String.format(getString(ralrano.core.R.string.task_do_depend_title2), currentName, getTipType(type), name);
                         MPSAlert2BDialog.Builder builder = new MPSAlert2BDialog.Builder(this);

@@ -723,10 +723,8 @@ public class HomeinnsTaskFragment extends Fragment implements ExpandableListView
 							return true;
 						}
 
-						// The ratio is looked up by the nested content id of section entries, not
-						// by group id. It falls back to 0 when nothing matches, so an unmatched
-						// root counts as unfinished.
-						int ratio = getTaskRatioFromSectionId(rootTaskId);
+						// The ratio is the root task row's own ratio.
+						int ratio = mTaskDatas.get(position).optInt("ratio");
 						if (ratio < 100) {
 							String message = String.format(getString(ralrano.core.R.string.task_do_depend_title2),
 									taskName, getTipType(dependCourseTypename), dependCourseTitle);

@@ -1799,9 +1799,15 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
         }
         int state = mTaskDatas.get(position).optInt("status");
         if (mClickTab==1||mClickTab==2){
+            if (mDialog != null) {
+                mDialog.dismiss();
+            }
             return;
         }
         if (mClickTab==3&&(state==3||state==4)){
+            if (mDialog != null) {
+                mDialog.dismiss();
+            }
             return;
         }
         Response.Listener<JSONObject> bookingListener = new Response.Listener<JSONObject>() {

@@ -556,7 +556,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 		
 		// The early return above guarantees a non-empty list here. The title follows the pager's
 		// current page.
-		int mCurIndex = mAutoScrollPager.getCurrentItem();
+		int mCurIndex = Math.min(mAutoScrollPager.getCurrentItem(), mHeaderDatas.size() - 1);
 		mNewsHeaderTitle.setText(mHeaderDatas.get(mCurIndex).getName());
 
         mAutoScrollPager.startAutoScroll();

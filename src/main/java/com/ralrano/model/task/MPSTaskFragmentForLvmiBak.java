@@ -1728,7 +1728,7 @@ public class MPSTaskFragmentForLvmiBak extends Fragment implements
 
 	/**
 	 * On the collection tab the row is removed locally with no request. An emptied list gets the
-	 * error-style placeholder here.
+	 * empty placeholder here.
 	 */
 	@Override
 	public void onCollectTaskChanged(String taskId) {
@@ -1748,8 +1748,8 @@ public class MPSTaskFragmentForLvmiBak extends Fragment implements
 				if(mTaskDatas.size()==0){
 					JSONObject empty = new JSONObject();
 					empty.put("is_empty", true);
-					empty.put("is_error", true);
-					empty.put("txt", getEmptyText(true));
+					empty.put("is_error", false);
+					empty.put("txt", getEmptyText(false));
 					mTaskDatas.add(empty);
 				}
 				mListAdapter.invalidateList();

@@ -485,6 +485,10 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
                             data.put("txt",getEmptyText(false));
                             mTaskDatas.add(data);
                         }
+                        // Only the list onCreate shows first (tab 0, all labels) is cached.
+                        if (mClickTab == 0 && TextUtils.isEmpty(mLableId)) {
+                            cacheTaskDatas();
+                        }
                     } else { // 接口返回出错
                         mNextUrl = "";
                         mTaskDatas.clear();

@@ -611,6 +611,10 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 							empty.put("txt", getEmptyText(false));
 							mTaskDatas.add(empty);
 						}
+						// Only the list onCreate shows first (tab 0, all labels) is cached.
+						if(mClickTab == 0 && TextUtils.isEmpty(mLableId)){
+							cacheTaskDatas();
+						}
 						
 					} else {
 						mNextUrl = "";

@@ -355,6 +355,10 @@ public class MPSTaskFragmentForHomeinnsBak extends Fragment
 		                	obj.put("txt", getEmptyText(false));
 		                	mTaskDatas.add(obj);
 		                }
+		                // Only the list onCreate shows first (tab 0, all labels) is cached.
+		                if (mClickTab == 0 && TextUtils.isEmpty(mLableId)) {
+		                	cacheTaskDatas();
+		                }
 		            } else {
 		            	mNextUrl = "";
 		            	mTaskDatas.clear();

@@ -3,6 +3,7 @@ package com.ralrano.model.task;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -34,5 +35,19 @@ public class TaskSearchTest {
         assertEquals(2, a.getGroupCount());
         assertEquals("安全操作进阶", ((JSONObject) a.getGroup(0)).getString("title"));
         assertEquals("安全知识考试", ((JSONObject) a.getGroup(1)).getString("title"));
+    }
+
+    @Test
+    public void theSearchBarOpensClearsAndClosesBeforeAnySearch() throws Exception {
+        TestSupport.backend();
+        Preferences.putString("token", "learner-token");
+        // The HOMEINNS task tab opens the search with whatever its box holds, here nothing.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskSearchPager.class).putExtra("keyword", "");
+        TaskSearchPager pager = Robolectric.buildActivity(TaskSearchPager.class, intent).setup().get();
+        pager.findViewById(R.id.sb_search_input).performClick();
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.rl_search_layout).getVisibility());
+        pager.findViewById(R.id.sb_search_input).performClick();
+        pager.findViewById(R.id.img_quit_search).performClick();
+        assertEquals(View.GONE, pager.findViewById(R.id.rl_search_layout).getVisibility());
     }
 }

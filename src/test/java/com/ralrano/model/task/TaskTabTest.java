@@ -103,6 +103,21 @@ public class TaskTabTest {
     }
 
     @Test
+    public void uncollectingTheLastFavouriteShowsTheEmptyFavouritesText() throws Exception {
+        openTab();
+        Thread.sleep(600);
+        root.findViewById(R.id.task_tab4_tv).performClick();
+        TestSupport.idleUntil(() -> titles().equals(java.util.Collections.singletonList("安全知识考试")));
+        Thread.sleep(600);
+        list().getExpandableListAdapter().getGroupView(0, false, null, list())
+                .findViewById(R.id.group_favorite_status).performClick();
+        TestSupport.idleUntil(() -> ((JSONObject) list().getExpandableListAdapter().getGroup(0)).optBoolean("is_empty"));
+        JSONObject empty = (JSONObject) list().getExpandableListAdapter().getGroup(0);
+        assertFalse("not a network error", empty.optBoolean("is_error"));
+        assertEquals("试试收藏，回头再找很方便~", empty.optString("txt"));
+    }
+
+    @Test
     public void itemOpensByTypeAndOrderControlBlocksLaterChapters() throws Exception {
         openTab();
         Thread.sleep(600); // a tap within 0.5 s of the last one (another test's too) is dropped as a double tap

@@ -118,6 +118,21 @@ public class TaskTabTest {
     }
 
     @Test
+    public void aFinishedDependencyInTheListDoesNotBlockItsTask() throws Exception {
+        // The exam plan 安全操作进阶 depends on is finished; both are in the favourites.
+        store.byId("learner_plans", 102).put("ratio", 100).put("status", 3);
+        store.byId("learner_plans", 109).put("collect", 1);
+        openTab();
+        Thread.sleep(600);
+        root.findViewById(R.id.task_tab4_tv).performClick();
+        TestSupport.idleUntil(() -> titles().contains("安全操作进阶") && titles().contains("安全知识考试"));
+        Thread.sleep(600);
+        int g = group("安全操作进阶");
+        list().performItemClick(null, list().getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0);
+        assertTrue("the task opens", list().isGroupExpanded(g));
+    }
+
+    @Test
     public void itemOpensByTypeAndOrderControlBlocksLaterChapters() throws Exception {
         openTab();
         Thread.sleep(600); // a tap within 0.5 s of the last one (another test's too) is dropped as a double tap

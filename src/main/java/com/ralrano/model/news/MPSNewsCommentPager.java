@@ -203,8 +203,8 @@ public class MPSNewsCommentPager extends BaseActivity implements View.OnClickLis
                             // add to list
                             mListDatas.add(item);
                         }
-                        mAdapter.notifyDataSetChanged();
                     }
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         };
@@ -466,7 +466,7 @@ public class MPSNewsCommentPager extends BaseActivity implements View.OnClickLis
                     // text is treated as "no more pages", just like an empty value.
                     boolean isHaveMoreData = (!GeneralTools.isEmpty(mNextUrl) && !"null".equals(mNextUrl));
                     // mIsLoading lets only one page request run at a time. It is cleared by both
-                    // listeners in loadingMore and when a pause or the dialog cancels the request.
+                    // listeners in loadingMore and when the dialog cancels the request.
                     if (isHaveMoreData && !mIsLoading) {
                         mIsLoading = true;
                         // Pull-to-refresh is disabled while a page loads so a refresh cannot clear
@@ -505,12 +505,11 @@ public class MPSNewsCommentPager extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Pending requests are cancelled when the screen pauses, so their responses do not update
-        // a screen that is going away.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pending requests are cancelled when the screen is destroyed, so their responses do not
+        // update a screen that is gone.
         mRequestHelper.cancelRequest();
-        mIsLoading = false;
         mDialog.dismiss();
     }
 }

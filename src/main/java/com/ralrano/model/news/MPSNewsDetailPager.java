@@ -404,17 +404,14 @@ public class MPSNewsDetailPager extends BaseActivity implements View.OnClickList
     }
     
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Cancels any in-flight request of this page when it leaves the foreground. Returning
-        // later does not refetch, because loading happens only in onCreate.
-        mRequestHelper.cancelRequest();
-        mDialog.dismiss();
-    }
-    
-    @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Cancels any in-flight request of this page once it is gone.
+        mRequestHelper.cancelRequest();
+        mDialog.dismiss();
+        if (mContext == this) {
+            mContext = null;
+        }
         mWebView.removeAllViews();
         mWebView.destroy();
     }

@@ -100,13 +100,12 @@ public class ActionNoticeCommentPager extends BaseActivity implements
 	
 	
 	@Override
-	protected void onPause()
+	protected void onDestroy()
 	{
-		super.onPause();
+		super.onDestroy();
 		// Cancels every request made through this screen's helper so no callback touches the views
-		// after the screen leaves the foreground.
+		// after the screen is destroyed.
 		mRequestHelper.cancelRequest();
-		mIsLoading = false;
 		mDialog.dismiss();
 	}
 	

@@ -231,6 +231,7 @@ public class MPSNewsFragment extends Fragment implements View.OnClickListener {
         if (mCategoryDatas.size() == 0) {
             resetCategoryDatas();
         }
+        setLable();
         getCategoryItems();
         // ------------------all list view-----------------------
         mAllListEmptyView = getActivity().getLayoutInflater().inflate(R.layout.v4_empty_view, null);
@@ -281,6 +282,9 @@ public class MPSNewsFragment extends Fragment implements View.OnClickListener {
                 // getItemAtPosition is used because list positions include the added header view,
                 // so they are offset from adapter positions.
                 final NewsEntity entity = (NewsEntity) parent.getItemAtPosition(position);
+                if (entity == null) {
+                    return;
+                }
                 openNewsDetailPager(entity);
             }
         });
@@ -325,6 +329,9 @@ public class MPSNewsFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
                 final NewsEntity entity = (NewsEntity) parent.getItemAtPosition(position);
+                if (entity == null) {
+                    return;
+                }
                 openNewsDetailPager(entity);
             }
         });
@@ -546,9 +553,9 @@ public class MPSNewsFragment extends Fragment implements View.OnClickListener {
                     GeneralTools.dazhi("头条数据--->" + jsonObject.toString());
                     final JSONArray descArray = jsonObject.optJSONArray("results");
 
-                    // A missing results array shows the empty headline placeholder and hides the
-                    // pager. INVISIBLE keeps the pager's space in the layout.
-                    if (descArray == null || descArray.length() < 0) {
+                    // A missing or empty results array shows the empty headline placeholder and
+                    // hides the pager. INVISIBLE keeps the pager's space in the layout.
+                    if (descArray == null || descArray.length() == 0) {
                         mHeaderDatas.clear();
                         mHeaderAdapter.notifyDataSetChanged();
 
@@ -610,10 +617,10 @@ public class MPSNewsFragment extends Fragment implements View.OnClickListener {
                 // which leaves 972 px; 5 headlines then gives about 194 px per line.
                 float indicatorPador = (GeneralTools.getScreenWidth(getActivity()) - padding) / mHeaderDatas.size();
                 mPagerIndicator.setLineWidth(indicatorPador);
-                // This holds the pager's current index, not a size. The header texts are refreshed
-                // for the page already showing, because onPageSelected does not fire when the page
-                // does not change.
-                int headerSize = mAutoScrollPager.getCurrentItem();
+                // This holds the pager's current index, limited to the last headline, not a size.
+                // The header texts are refreshed for the page already showing, because
+                // onPageSelected does not fire when the page does not change.
+                int headerSize = Math.min(mAutoScrollPager.getCurrentItem(), mHeaderDatas.size() - 1);
                 if (mHeaderDatas.get(headerSize).isComment()) {
                     mHeaderCommentIcon.setVisibility(View.VISIBLE);
                     mHeaderCommentCount.setVisibility(View.VISIBLE);
@@ -763,12 +770,10 @@ public class MPSNewsFragment extends Fragment implements View.OnClickListener {
                     // When every result is also a headline, the list would be empty after
                     // filtering. A blank entity is added so the adapter is not empty and the empty
                     // view does not replace the list, whose header carries the headlines.
-                    // mAllListNextUrl is not updated on this path.
-                    if (mHeaderDatas.size() == descArray.length()) {
+                    mAllListNextUrl = jsonObject.optString("next");
+                    buildNewsEntityDatas(0, descArray);
+                    if (mAllListDatas.size() == 0) {
                         mAllListDatas.add(new NewsEntity());
-                    } else {
-                        mAllListNextUrl = jsonObject.optString("next");
-                        buildNewsEntityDatas(0, descArray);
                     }
                 }
             } else {

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -229,6 +230,10 @@ public class MPSNewsFragmentForHomeinns extends Fragment implements View.OnClick
             @Override
             public void onCancel() {
                 mRequestHelper.cancelRequest();
+                mIsAllListLoading = false;
+                mAllListFooter.setVisibility(View.GONE);
+                mIsCategoryListLoading = false;
+                mCategoryListFooter.setVisibility(View.GONE);
             }
         });
 
@@ -277,8 +282,8 @@ public class MPSNewsFragmentForHomeinns extends Fragment implements View.OnClick
         mNewsCategoryContainer = (LinearLayout)getView().findViewById(R.id.lable_contain);
         mSubScrollTabContain = (LinearLayout)getView().findViewById(R.id.lable_sub_contain);
         mSubScroll = (HorizontalScrollView) getView().findViewById(R.id.lable_sub_scroll);
-        // Restores the categories but draws no labels. Labels appear only after getCategoryItems
-        // succeeds and calls setLable. A saved array already holds the 'all' entry at index 0,
+        // Restores the categories and draws their labels. getCategoryItems redraws them when it
+        // succeeds. A saved array already holds the 'all' entry at index 0,
         // because it was saved from mCategoryDatas.
         JSONArray CacheJsonArray = mCache.getAsJSONArray(CACHE_CATEGORY_KEY);
         if (CacheJsonArray != null && CacheJsonArray.length() > 0) {
@@ -291,6 +296,7 @@ public class MPSNewsFragmentForHomeinns extends Fragment implements View.OnClick
         if (mCategoryDatas.size() == 0) {
             resetCategoryDatas();
         }
+        setLable();
         getCategoryItems();
 
         // 全部列表tab的一些初始化
@@ -600,7 +606,7 @@ public class MPSNewsFragmentForHomeinns extends Fragment implements View.OnClick
                 } else {
                     GeneralTools.dazhi("头条数据--->"+response.toString());
                     JSONArray headResponseJsonArray = response.optJSONArray("results");
-                    if (headResponseJsonArray == null || headResponseJsonArray.length() < 0) {
+                    if (headResponseJsonArray == null || headResponseJsonArray.length() == 0) {
                         mHeaderDatas.clear();
                         mHeaderAdapter.notifyDataSetChanged();
                         buildNewsEntityDatas(2, headResponseJsonArray);
@@ -667,6 +673,9 @@ public class MPSNewsFragmentForHomeinns extends Fragment implements View.OnClick
                // The pager keeps its current page across reloads, so the text fields follow that
                // page rather than always the first item.
                int  currentIndex = mAutoScrollPager.getCurrentItem() ;
+               if (currentIndex >= mHeaderDatas.size()) {
+                   currentIndex = mHeaderDatas.size() - 1;
+               }
 
                 if (mHeaderDatas.get(currentIndex).isComment()) {
                     mHeaderCommentIcon.setVisibility(View.VISIBLE);
@@ -882,7 +891,7 @@ public class MPSNewsFragmentForHomeinns extends Fragment implements View.OnClick
 
         // Categories are queried by name, not id. A sub label sets mCurrentCategoryName to the
         // child's name.
-        String url = AppConfig.getHost() + "news/mobile/?order=-create_time&category_name=" + mCurrentCategoryName
+        String url = AppConfig.getHost() + "news/mobile/?order=-create_time&category_name=" + Uri.encode(mCurrentCategoryName)
          + "&count=" + totalTaskSize;
         GeneralTools.dazhi("切换标签的url--->"+url);
         mRequestHelper.getJSONObject4Get(url,

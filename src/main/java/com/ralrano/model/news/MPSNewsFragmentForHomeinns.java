@@ -348,6 +348,7 @@ public class MPSNewsFragmentForHomeinns extends Fragment implements View.OnClick
                 // getItemAtPosition goes through the list's own adapter, so positions that count
                 // header rows still map to the right entity.
                 NewsEntity entity = (NewsEntity)adapterView.getItemAtPosition(i);
+                if (entity == null) return;
                 openNewsDetailPager(entity);
             }
         });
@@ -395,6 +396,7 @@ public class MPSNewsFragmentForHomeinns extends Fragment implements View.OnClick
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (GKUtils.isFastDoubleClick()) return;
                 NewsEntity entity = (NewsEntity)adapterView.getItemAtPosition(i);
+                if (entity == null) return;
                 openNewsDetailPager(entity);
             }
         });

@@ -288,6 +288,9 @@ public class MPSNewsZizhuFragment extends Fragment implements View.OnClickListen
                     return;
                 }
                 NewsEntity entity = (NewsEntity) parent.getItemAtPosition(position);
+                if (entity == null) {
+                    return;
+                }
                 openNewsDetailPager(entity);
             }
         });
@@ -331,6 +334,9 @@ public class MPSNewsZizhuFragment extends Fragment implements View.OnClickListen
                     return;
                 }
                 NewsEntity entity = (NewsEntity) parent.getItemAtPosition(position);
+                if (entity == null) {
+                    return;
+                }
                 openNewsDetailPager(entity);
             }
         });

@@ -827,14 +827,12 @@ public class MPSNewsFragmentForHomeinns extends Fragment implements View.OnClick
                     mAllListDatas.add(entity);
                 }
             } else {
-                // When the result count equals the header count, the results are not parsed,
-                // mAllListNextUrl keeps its previous value and one blank entity is added instead.
-                if (mHeaderDatas.size() == listResponseJsonArray.length()) {
+                // When every result is also a header item, one blank entity is added instead.
+                mAllListNextUrl = response.optString("next");
+                buildNewsEntityDatas(0, listResponseJsonArray);
+                if (mAllListDatas.size() == 0) {
                     NewsEntity entity = new NewsEntity();
                     mAllListDatas.add(entity);
-                } else {
-                    mAllListNextUrl = response.optString("next");
-                    buildNewsEntityDatas(0, listResponseJsonArray);
                 }
             }
             mAllListAdapter.notifyDataSetChanged();

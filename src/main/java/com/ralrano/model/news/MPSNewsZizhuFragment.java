@@ -820,15 +820,11 @@ public class MPSNewsZizhuFragment extends Fragment implements View.OnClickListen
                     mAllListDatas.add(new NewsEntity());
                 }
             } else {
-            	// When the result count equals the headliner count, one blank NewsEntity is added
-            	// and no items are built from the response. mAllListNextUrl is then left
-            	// unchanged.
-            	if (mHeaderDatas.size() == futures.length()) {
+            	// When every result is also a headliner, one blank NewsEntity is added.
+            	mAllListNextUrl = response.optString("next");
+            	buildNewsEntityDatas(0, futures);
+            	if (mAllListDatas.size() == 0) {
             		mAllListDatas.add(new NewsEntity());
-				} else {
-					// The next-page URL is updated only when items are built from this response.
-					mAllListNextUrl = response.optString("next");
-		            buildNewsEntityDatas(0, futures);
 				}
                 
             }

@@ -589,7 +589,7 @@ public class MPSNewsZizhuFragment extends Fragment implements View.OnClickListen
                 if (response != null) {
                 	GeneralTools.dazhi("头条数据--->" + response.toString());
                 	JSONArray array=response.optJSONArray("results");
-                	if (array==null||array.length()<0) {
+                	if (array==null||array.length()==0) {
                 		mHeaderDatas.clear();
                 		mHeaderAdapter.notifyDataSetChanged();
                 		buildNewsEntityDatas(2, array);

@@ -663,7 +663,7 @@ public class MPSNewsZizhuFragment extends Fragment implements View.OnClickListen
                 
                 // The header texts are set here for the page already showing, because
                 // onPageSelected fires only when the page changes.
-                int position = mAutoScrollPager.getCurrentItem();
+                int position = Math.min(mAutoScrollPager.getCurrentItem(), mHeaderDatas.size() - 1);
                 if (mHeaderDatas.get(position).isComment()) {
                     mHeaderCommentIcon.setVisibility(View.GONE);
                     mHeaderCommentCount.setVisibility(View.GONE);

@@ -173,6 +173,10 @@ public class MPSNewsFragment extends Fragment implements View.OnClickListener {
             public void onCancel() {
                 // Cancelling the wait dialog also calls cancelRequest on the shared helper.
                 mRequestHelper.cancelRequest();
+                mIsAllListLoading = false;
+                mAllListFooter.setVisibility(View.GONE);
+                mIsCategoryListLoading = false;
+                mCategoryListFooter.setVisibility(View.GONE);
             }
         });
         mTitleBackBtn = (ImageView) getView().findViewById(R.id.news_title_back_btn);

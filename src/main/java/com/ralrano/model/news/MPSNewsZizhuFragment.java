@@ -167,6 +167,10 @@ public class MPSNewsZizhuFragment extends Fragment implements View.OnClickListen
             public void onCancel() {
             	// Cancelling the dialog cancels the requests made through this helper.
             	mRequestHelper.cancelRequest();
+            	mIsAllListLoading = false;
+            	mAllListFooter.setVisibility(View.GONE);
+            	mIsCategoryListLoading = false;
+            	mCategoryListFooter.setVisibility(View.GONE);
             }
         });
         

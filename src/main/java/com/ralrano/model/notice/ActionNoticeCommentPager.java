@@ -198,6 +198,8 @@ public class ActionNoticeCommentPager extends BaseActivity implements
 						}else {
 							mAdapter.notifyDataSetChanged();
 						}
+					}else if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
 					}
 				}
 			}

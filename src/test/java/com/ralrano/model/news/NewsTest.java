@@ -2,7 +2,9 @@ package com.ralrano.model.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -92,5 +95,29 @@ public class NewsTest {
         share.findViewById(ralrano.core.R.id.shareToWeixin).performClick();
         TestSupport.idleUntil(() -> store.byId("news", 1).optInt("share_num") == 1);
         assertTrue(store.table("shares").length() == 1);
+    }
+
+    @Test
+    public void aTapOnTheHeadlineRowOfTheListOpensNothing() throws Exception {
+        MPSNewsPager pager = Robolectric.buildActivity(MPSNewsPager.class).setup().get();
+        ListView list = ((PullToRefreshListView) pager.findViewById(R.id.news_all_listview)).getRefreshableView();
+        TestSupport.idleUntil(() -> names(list).contains("零售行业数字化趋势"));
+        Thread.sleep(600); // a tap within 0.5 s of the last one is dropped as a double tap
+        // Row 0 is the pull list's own frame; row 1 carries the headline pager and its texts.
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertNull(shadowOf(pager).getNextStartedActivity());
+    }
+
+    @Test
+    public void commentsStillShowWhenTheScreenPausesWhileTheyLoad() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MPSNewsCommentPager.class).putExtra("news_id", 1);
+        ActivityController<MPSNewsCommentPager> controller;
+        synchronized (store) { // the backend answers under this lock, so the comments are still loading at the pause
+            controller = Robolectric.buildActivity(MPSNewsCommentPager.class, intent).setup();
+            controller.pause();
+        }
+        controller.resume();
+        ListView list = ((PullToRefreshListView) controller.get().findViewById(R.id.news_comment_list)).getRefreshableView();
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
     }
 }

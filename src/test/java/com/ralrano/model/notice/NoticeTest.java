@@ -127,6 +127,13 @@ public class NoticeTest {
         TestSupport.idleUntil(survey::isFinishing);
     }
 
+    @Test
+    public void aNoticeWithoutTextOpens() throws Exception {
+        store.byId("learner_notices", 802).remove("content_txt");
+        open("802", "1121", "2112", "112", "9002", false);
+        TestSupport.idleUntil(() -> store.byId("learner_plans", 112).optInt("status") == 3);
+    }
+
     /** Gives notice a PDF attachment of the given pages, opens it from the notice and closes it at page 1. */
     private void readAttachment(int notice, String item, String result, String... pages) throws Exception {
         String pdf = "http://media.release.example/pdf/" + notice + ".pdf";

@@ -1,6 +1,7 @@
 package com.ralrano.model.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import com.ralrano.phone.R;
 import com.ralrano.stub.backend.Store;
 import com.ralrano.testing.TestSupport;
 import com.ralrano.utils.Preferences;
+
+import ralrano.core.component.MPSWaitDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,15 +64,7 @@ public class UserProfileTest {
     @Test
     public void avatarFromTheGalleryIsCroppedUploadedAndSaved() throws Exception {
         MPSUserSettingPager profile = Robolectric.buildActivity(MPSUserSettingPager.class).setup().get();
-        Thread.sleep(600); // a tap within 0.5 s of the last one is dropped as a double tap
-        profile.findViewById(R.id.setting_head_layout).performClick();
-        Thread.sleep(600);
-        ShadowDialog.getLatestDialog().findViewById(R.id.from_gallery_btn).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
-        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-
-        ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult crop = pickFromTheGallery(profile);
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(out.getPath()).toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
@@ -78,5 +73,31 @@ public class UserProfileTest {
         TestSupport.idleUntil(() -> Preferences.getString("icon", "").startsWith("http"));
         assertEquals(Preferences.getString("icon", ""), store.byId("users", 1).optString("icon"));
         assertEquals(1, store.table("uploads").length());
+    }
+
+    @Test
+    public void aCancelledCropUploadsNoPicture() throws Exception {
+        MPSUserSettingPager profile = Robolectric.buildActivity(MPSUserSettingPager.class).setup().get();
+        ShadowActivity.IntentForResult crop = pickFromTheGallery(profile);
+        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the picture an earlier crop left there
+        Files.write(new File(out.getPath()).toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+
+        // An upload starts behind the wait dialog, at once.
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertFalse(latest instanceof MPSWaitDialog && latest.isShowing());
+    }
+
+    /** Taps the avatar, picks a gallery picture and gives back the crop request that follows. */
+    private static ShadowActivity.IntentForResult pickFromTheGallery(MPSUserSettingPager profile) throws Exception {
+        Thread.sleep(600); // a tap within 0.5 s of the last one is dropped as a double tap
+        profile.findViewById(R.id.setting_head_layout).performClick();
+        Thread.sleep(600);
+        ShadowDialog.getLatestDialog().findViewById(R.id.from_gallery_btn).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        return shadowOf(profile).getNextStartedActivityForResult();
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -323,13 +324,21 @@ public class SettingMainView extends RelativeLayout implements View.OnClickListe
             intent.setAction(Intent.ACTION_DIAL);                       
             Uri uri = Uri.parse("tel://000-00000000");                        
             intent.setData(uri);
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app can handle the dial intent on this device.
+            }
         } else {
             Intent intent = new Intent();                
             intent.setAction(Intent.ACTION_DIAL);                       
             Uri uri = Uri.parse("tel://4000000000");                        
             intent.setData(uri);
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app can handle the dial intent on this device.
+            }
         }
     }
     private void setAlarmData() {

@@ -1,5 +1,6 @@
 package com.ralrano.model.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -90,7 +91,11 @@ public class MPSAboutPager extends BaseActivity implements View.OnClickListener 
 			// "4000555010". ACTION_DIAL only opens the dialer with the number filled in and never
 			// places the call itself.
 			intent.setData(Uri.parse("tel:" + mContactNumber.getText().toString().replace("-", "")));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No app can handle the dial intent on this device.
+			}
 		} else if(v == mWebSite) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);

@@ -707,6 +707,9 @@ public class MPSPDFPager extends BasePDFActivity {
     private boolean deleteDir(File dir) {
         if (dir.isDirectory()) {
             String[] children = dir.list();
+            if (children == null) {
+                return false;
+            }
             // Depth-first: children are removed before their directory. The first failure stops
             // the walk and returns false, leaving the rest in place.
             for (int i = 0; i < children.length; i++) {

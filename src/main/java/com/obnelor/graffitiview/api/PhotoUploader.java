@@ -24,8 +24,11 @@ public class PhotoUploader {
                 try {
                     File file = new File(context.getCacheDir(), fileIdentifiedCode + ".jpg");
                     FileOutputStream out = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                    out.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    } finally {
+                        out.close();
+                    }
                     TextBookApi.post("live/UploadTextBook?FileName=" + file.getName() + "&FileHash=" + TextBookApi.md5(file)
                             + "&Code=" + fileIdentifiedCode + "&UserID=" + userId + "&RoomID=0&Output=JPG", null, file);
                 } catch (Exception e) {

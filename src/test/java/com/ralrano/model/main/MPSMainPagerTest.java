@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +61,15 @@ public class MPSMainPagerTest {
         return null;
     }
 
+    /** The badge setTargetView put beside the tab, or null before it is placed. */
+    private static BadgeView badgeBeside(View tab) {
+        ViewGroup box = (ViewGroup) tab.getParent();
+        for (int i = 0; i < box.getChildCount(); i++) {
+            if (box.getChildAt(i) instanceof BadgeView) return (BadgeView) box.getChildAt(i);
+        }
+        return null;
+    }
+
     private static boolean updateDialogShown() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView m = d.findViewById(R.id.alert_message);
@@ -82,6 +92,22 @@ public class MPSMainPagerTest {
                 shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(AlarmsReceiver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void qaDotShowsAgainWhenANewAnswerComesAfterTheLastWasRead() throws Exception {
+        ActivityController<MPSMainPager> screen = Robolectric.buildActivity(MPSMainPager.class).setup();
+        View qaTab = screen.get().findViewById(R.id.qa_bar);
+        // Relation 2: the learner's question has an unread answer.
+        TestSupport.idleUntil(() -> badgeBeside(qaTab) != null && badgeBeside(qaTab).getVisibility() == View.VISIBLE);
+
+        store.byId("plane_relations", 2).put("new_messages_num", 0);
+        screen.pause().resume();
+        TestSupport.idleUntil(() -> badgeBeside(qaTab).getVisibility() == View.GONE);
+
+        store.byId("plane_relations", 2).put("new_messages_num", 1);
+        screen.pause().resume();
+        TestSupport.idleUntil(() -> badgeBeside(qaTab).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,9 +18,12 @@ import com.ralrano.phone.R;
 import com.ralrano.stub.backend.Store;
 import com.ralrano.testing.TestSupport;
 import com.ralrano.utils.Preferences;
+import com.ralrano.views.SettingUserView;
 
 import ralrano.core.component.MPSWaitDialog;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +63,19 @@ public class UserProfileTest {
         edit.findViewById(ralrano.core.R.id.custom_btn_1x).performClick();
         TestSupport.idleUntil(() -> "learner@test.example".equals(Preferences.getString("email", "")));
         assertEquals("learner@test.example", store.byId("users", 1).optString("email"));
+    }
+
+    @Test
+    public void attributesSetBeforeTheEditableListArrivesAreAllShown() throws Exception {
+        MPSUserSettingPager profile = Robolectric.buildActivity(MPSUserSettingPager.class).setup().get();
+        // The view asks for the editable attributes; its caller sets the user's values before that answer is in.
+        SettingUserView view = new SettingUserView(profile);
+        view.setUserAppendAttributes(new JSONArray()
+                .put(new JSONObject().put("id", 1).put("attribute_id", 1).put("attribute", "岗位").put("content", "店员")
+                        .put("is_user_visible", true).put("is_user_modifible", true))
+                .put(new JSONObject().put("id", 2).put("attribute_id", 2).put("attribute", "门店").put("content", "一店")
+                        .put("is_user_visible", true).put("is_user_modifible", true)));
+        assertEquals(2, ((ViewGroup) view.findViewById(R.id.user_attr_append_layout)).getChildCount());
     }
 
     @Test

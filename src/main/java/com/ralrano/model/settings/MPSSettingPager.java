@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -444,6 +445,9 @@ public class MPSSettingPager extends BaseActivity implements OnClickListener {
 	private boolean deleteDir(File dir) {
 		if (dir.isDirectory()) {
 			String[] children = dir.list();
+			if (children == null) {
+				return false;
+			}
 			for (int i = 0; i < children.length; i++) {
 				boolean success = deleteDir(new File(dir, children[i]));
 				if (!success) {
@@ -488,6 +492,7 @@ public class MPSSettingPager extends BaseActivity implements OnClickListener {
 	 * no call permission is needed.
 	 */
 	private void callHotline() {
+		try {
 		if(AppConfig.EDUQX_PACKAGE.equals(AppConfig.getPackage())){
 			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel://020-55550101")));
         }else if(AppConfig.HOMEINNS_PACKAGE.equals(AppConfig.getPackage())){
@@ -495,6 +500,9 @@ public class MPSSettingPager extends BaseActivity implements OnClickListener {
         }else{
             startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel://15550100000")));
         }
+		} catch (ActivityNotFoundException e) {
+			// No app can handle the dial intent on this device.
+		}
 	}
 
 	private void setAlarmData() {

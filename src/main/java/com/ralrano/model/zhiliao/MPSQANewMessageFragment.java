@@ -117,7 +117,7 @@ public class MPSQANewMessageFragment extends Fragment {
         // The footer is added before setAdapter because older platform versions reject
         // addFooterView after an adapter is set.
         mListView.addFooterView(mFooterView);
-        mListView.setEmptyView(mEmptyRootView);
+        mRefreshList.setEmptyView(mEmptyRootView);
         mListView.setAdapter(mListAdapter);
 
         mRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

@@ -84,6 +84,7 @@ public class MPSQANewMessagePager extends BaseActivity implements View.OnClickLi
                         // Cancelling the wait dialog cancels this helper's requests, so a late
                         // response does not update the list.
                         mRequestHelper.cancelRequest();
+                        mRefreshList.onRefreshComplete();
                         mIsLoading = false;
                         mFooterView.setVisibility(View.GONE);
                     }

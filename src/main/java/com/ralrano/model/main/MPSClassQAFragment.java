@@ -285,6 +285,7 @@ public class MPSClassQAFragment extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 mIsLoading = false;
+                mFooterView.setVisibility(View.GONE);
                 if (null != response) {
                     // This replaces the link with the next one. An empty value or "null" makes the
                     // next last-item callback hide the footer instead of loading.
@@ -304,6 +305,7 @@ public class MPSClassQAFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mIsLoading = false;
+                mFooterView.setVisibility(View.GONE);
                 if (null != error && null != error.networkResponse) {
                     int statusCode = error.networkResponse.statusCode;
                     if (statusCode == 401 || statusCode == 403) {
@@ -331,7 +333,7 @@ public class MPSClassQAFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Hides a footer left visible by a load-more, since the load-more callbacks never hide it.
+        // Hides a footer left visible by a load-more.
         mFooterView.setVisibility(View.GONE);
     }
 

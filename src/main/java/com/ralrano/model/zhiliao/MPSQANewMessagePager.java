@@ -222,6 +222,7 @@ public class MPSQANewMessagePager extends BaseActivity implements View.OnClickLi
             public void onResponse(JSONObject response) {
                 // Cleared first so a null response still allows another page load.
                 mIsLoading = false;
+                mFooterView.setVisibility(View.GONE);
                 if (response != null) {
                     // Updated before appending. A null or missing next ends paging.
                     mNextUrl = response.optString("next");
@@ -238,6 +239,7 @@ public class MPSQANewMessagePager extends BaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 mIsLoading = false;
+                mFooterView.setVisibility(View.GONE);
                 if (error != null && error.networkResponse != null) {
                     int status = error.networkResponse.statusCode;
                     if (status == 401 || status == 403) { // token 过期后，弹出对话框提示用户登录

@@ -259,6 +259,7 @@ public class SuperHistoryTabFragment extends Fragment {
                 // The flag is cleared on success and on error, so a later scroll can retry the
                 // page.
                 mIsLoading = false;
+                mFooterView.setVisibility(View.GONE);
                 mPullToRefreshList.onRefreshComplete();
                 //set next page url
                 if (response != null)
@@ -270,6 +271,7 @@ public class SuperHistoryTabFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mIsLoading = false;
+                mFooterView.setVisibility(View.GONE);
                 mPullToRefreshList.onRefreshComplete();
                 if (error != null && error.networkResponse != null) {
                     int code = error.networkResponse.statusCode;

@@ -142,8 +142,7 @@ public class MPSSpecialExamListPager extends BaseActivity {
                     mIsLoading = true;
                 }
 
-                // The footer is hidden again once a later last-item event finds no next page, or
-                // on resume.
+                // The footer is hidden again when the page load ends.
                 mFooterView.setVisibility(View.VISIBLE);
 
                 loadMoreMineDatas();
@@ -259,6 +258,7 @@ public class MPSSpecialExamListPager extends BaseActivity {
             @Override
             public void onResponse(JSONObject response) {
                 mIsLoading = false;
+                mFooterView.setVisibility(View.GONE);
                 if (response != null) {
                     // Moves the cursor forward. The last page yields empty or "null", which stops
                     // further paging.
@@ -277,6 +277,7 @@ public class MPSSpecialExamListPager extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mIsLoading = false;
+                mFooterView.setVisibility(View.GONE);
                 if (error != null && error.networkResponse != null) {
                     int statusCode = error.networkResponse.statusCode;
                     if (statusCode == 401 || statusCode == 403) {

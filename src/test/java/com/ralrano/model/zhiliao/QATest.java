@@ -1,22 +1,28 @@
 package com.ralrano.model.zhiliao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralrano.model.login.BaseLoginPagerTest;
+import com.ralrano.model.main.mps5.MPSMainPager;
 import com.ralrano.phone.R;
 import com.ralrano.stub.backend.Store;
 import com.ralrano.testing.TestSupport;
@@ -32,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import ralrano.core.component.MPSWaitDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -149,5 +158,59 @@ public class QATest {
         String second = store.byId("plane_discuss", 4).getString("content");
         assertTrue(first, first.contains("<img src=\"http://files.example/"));
         assertNotEquals(first, second);
+    }
+
+    /** The titles of the rows a list shows. */
+    private static JSONArray titles(ListView list) {
+        JSONArray titles = new JSONArray();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof JSONObject) titles.put(((JSONObject) row).optString("title"));
+        }
+        return titles;
+    }
+
+    /** The shown wait dialog opened last. */
+    private static Dialog shownWaitDialog() {
+        Dialog shown = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof MPSWaitDialog && d.isShowing()) shown = d;
+        }
+        return shown;
+    }
+
+    @Test
+    public void findTabHasALabelledPageForEachSubject() throws Exception {
+        TestSupport.signIn("learner");
+        MPSMainPager main = Robolectric.buildActivity(MPSMainPager.class).setup().get();
+        BaseLoginPagerTest.click(main.findViewById(R.id.qa_bar));
+        main.findViewById(R.id.find_switch_btn).performClick();
+        TestSupport.idleUntil(() -> main.findViewById(R.id.qa_find_tab2_tv) != null
+                && ((TextView) main.findViewById(R.id.qa_find_tab2_tv)).length() > 0);
+        TextView subjectTab = (TextView) main.findViewById(R.id.qa_find_tab2_tv);
+
+        assertEquals("门店运营", subjectTab.getText().toString());
+        assertEquals("其他", ((TextView) main.findViewById(R.id.qa_find_tab4_tv)).getText().toString());
+        ViewPager pages = (ViewPager) main.findViewById(R.id.qa_find_viewpager);
+        assertEquals(4, pages.getAdapter().getCount());
+        subjectTab.performClick();
+        ListView questions = ((PullToRefreshListView) ((FragmentPagerAdapter) pages.getAdapter()).getItem(1).getView()
+                .findViewById(R.id.mine_refresh_listview)).getRefreshableView();
+        TestSupport.idleUntil(() -> titles(questions).length() > 0);
+        assertEquals("[\"早班交接要注意什么？\"]", titles(questions).toString()); // the one question of subject 1
+    }
+
+    @Test
+    public void cancellingTheWaitOfANewMessagesRefreshEndsTheRefresh() throws Exception {
+        TestSupport.signIn("learner");
+        MPSMainPager main = Robolectric.buildActivity(MPSMainPager.class).setup().get();
+        BaseLoginPagerTest.click(main.findViewById(R.id.qa_bar));
+        PullToRefreshListView news = (PullToRefreshListView) main.findViewById(R.id.new_refresh_listview);
+        TestSupport.idleUntil(() -> titles(news.getRefreshableView()).length() > 0 && shownWaitDialog() == null);
+
+        news.setRefreshing(); // a pull: the list reloads behind the wait dialog
+        shownWaitDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(news.isRefreshing());
     }
 }

@@ -189,11 +189,13 @@ public class MPSAnswerDetailPager extends BaseActivity implements View.OnClickLi
 						int stateCode = error.networkResponse.statusCode;
 						if (401 == stateCode || 403 == stateCode) {// token过期
 							LogicUtils.getInstance().showAlertAfterTokenExpired(MPSAnswerDetailPager.this);
+							return;
 						}
-						return;
 					}
 				}
-				 
+				Toast.makeText(MPSAnswerDetailPager.this,
+						ralrano.core.R.string.zhiliao_http_error, Toast.LENGTH_SHORT)
+						.show();
 			}
 		};
 		 

@@ -237,14 +237,16 @@ public class MPSZhiliaoDetailAdapter extends ArrayAdapter<ZhiliaoReplyEntity.Rep
             @Override
             public void onErrorResponse(VolleyError error) {
                 mDialog.dismiss();
-                // A 401 or 403 prompts the token-expired alert. Other failures only close the
-                // dialog, with no message.
+                // A 401 or 403 prompts the token-expired alert. Other failures show the error
+                // toast.
                 if (error != null && error.networkResponse != null) {
                     int code = error.networkResponse.statusCode;
                     if (code == 401 || code== 403) {
                         LogicUtils.getInstance().showAlertAfterTokenExpired(mContext);
+                        return;
                     }
                 }
+                Toast.makeText(mContext, ralrano.core.R.string.zhiliao_http_error, Toast.LENGTH_SHORT).show();
             }
         };
         String urlStr = AppConfig.getHostV2() + "social/plane/discuss/" + list.get(position).getId() + "/";

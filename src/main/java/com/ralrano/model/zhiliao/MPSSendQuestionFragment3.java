@@ -74,6 +74,9 @@ public class MPSSendQuestionFragment3 extends Fragment implements View.OnClickLi
     
     private int                     mDefaultSubjectId;
     
+    /** the edited question's subjects are marked once, on the first list that loads */
+    private boolean                 mEditDatasSet;
+    
     /**
      * The framework re-creates fragments through this constructor, so mDefaultSubjectId keeps its
      * field default in that case.
@@ -156,9 +159,14 @@ public class MPSSendQuestionFragment3 extends Fragment implements View.OnClickLi
         
         mListAdapter = new MPSMavenListAdapter(getActivity(), mListDatas);
         // -1 means no preset subject. The id is added as text so it matches the optString("id")
-        // keys used for every other selection.
+        // keys used for every other selection, and it is a selected maven like any other.
         if(mDefaultSubjectId != -1){
             mListAdapter.getSelectedItems().add(""+mDefaultSubjectId);
+            try {
+                mSelectedMavens.add(new JSONObject().put("id", mDefaultSubjectId));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         mMavenList.setAdapter(mListAdapter);
         mMavenList.setFooterDividersEnabled(true);
@@ -186,13 +194,17 @@ public class MPSSendQuestionFragment3 extends Fragment implements View.OnClickLi
                         }
                         
                         // The adapter keys selection by the id text, while mSelectedMavens holds
-                        // the row objects. Removal matches the same JSONObject instance, because
-                        // JSONObject does not override equals.
+                        // the row objects. Removal matches by id, because JSONObject does not
+                        // override equals and rows are replaced on refresh.
                         mListAdapter.clickPosition(mavenId);
                         if (mListAdapter.isSelectedAtPosition(mavenId)) {
                             mSelectedMavens.add(maven);
                         } else {
-                            mSelectedMavens.remove(maven);
+                            for (int i = mSelectedMavens.size() - 1; i >= 0; i--) {
+                                if (mavenId.equals(mSelectedMavens.get(i).optString("id"))) {
+                                    mSelectedMavens.remove(i);
+                                }
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -318,8 +330,9 @@ public class MPSSendQuestionFragment3 extends Fragment implements View.OnClickLi
                 mIsLoading = false;
                 mMoreView.setVisibility(View.GONE);
                 
-                // if is edit, set edit select item
-                if (mSendCallback.isEditQuestion() && results != null && results.length() > 0) {
+                // if is edit, set edit select item (once, so a refresh does not toggle them again)
+                if (mSendCallback.isEditQuestion() && !mEditDatasSet && results != null && results.length() > 0) {
+                    mEditDatasSet = true;
                     setEditDatas(results);
                 }
             }

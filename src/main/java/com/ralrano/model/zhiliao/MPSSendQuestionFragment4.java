@@ -123,7 +123,7 @@ public class MPSSendQuestionFragment4 extends Fragment implements View.OnClickLi
         // The empty text stays invisible until a load finishes with no groups, so it does not
         // flash while the first request is still pending.
         mEmptyView.setTextColor(Color.TRANSPARENT);
-        mGroupList.setEmptyView(mEmptyView);
+        mGroupRefreshList.setEmptyView(mEmptyView);
         mGroupRefreshList.setOnRefreshListener(this);
         mGroupRefreshList.setOnScrollListener(this);
         mTitleLeftBtn.setOnClickListener(this);
@@ -158,9 +158,13 @@ public class MPSSendQuestionFragment4 extends Fragment implements View.OnClickLi
                         if (mListAdapter.isSelectedAtPosition(id2)) {
                             mSelectedGroups.add(jsonObject);
                         } else {
-                            // Removal finds the same instance, because JSONObject does not
-                            // override equals.
-                            mSelectedGroups.remove(jsonObject);
+                            // Removal matches by "id", because a refresh replaces the row
+                            // objects and JSONObject does not override equals.
+                            for (int i = mSelectedGroups.size() - 1; i >= 0; i--) {
+                                if (id2.equals(mSelectedGroups.get(i).optString("id"))) {
+                                    mSelectedGroups.remove(i);
+                                }
+                            }
                         }
                         // Submit is enabled only while at least one group is selected.
                         mTitleRightBtn.setEnabled(mSelectedGroups != null && mSelectedGroups.size() > 0);

@@ -190,6 +190,7 @@ public class MPSZhiLiaoSearchPager extends BaseActivity implements OnClickListen
 		// keyword's list.
 		mRequestHelper.cancelRequest();
 		mIsLoading = false;
+		mMoreView.setVisibility(View.GONE);
 		if (GeneralTools.isEmpty(keywords)) {
 			return;
 		}

@@ -186,6 +186,7 @@ public class MPSZhiLiaoAdminSearchPager extends BaseActivity implements OnClickL
 		// keyword's list.
 		mRequestHelper.cancelRequest();
 		mIsLoading = false;
+		mMoreView.setVisibility(View.GONE);
 		if (GeneralTools.isEmpty(keywords)) {
 			return;
 		}

@@ -80,6 +80,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 	private MPSWaitDialog					mDialog;
 	private PullToRefreshListView			pullToRefreshListView;
 	private String							mNextUrl;
+	private boolean							mIsLoadingMore		= false;
 	private View							mHeadView;
 	private LinearLayout					mFooterView;
 
@@ -136,6 +137,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 			@Override
 			public void onCancel() {
 				mRequestHelper.cancelRequest();
+				mIsLoadingMore = false;
 			}
 		});
 		mHeadView = LayoutInflater.from(this).inflate(R.layout.zhiliao_detail_header, null);
@@ -173,7 +175,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 			}
 		});
 		mWebview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-		mWebview.getSettings().setJavaScriptEnabled(true);
+		mWebview.getSettings().setJavaScriptEnabled(false);
 		mWebview.getSettings().setAppCacheEnabled(false);
 		mWebview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		mWebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -193,6 +195,12 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 					// No installed app handles this link; stay on the page.
 				}
 				return true;
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				mWebview.invalidate();
 			}
 		});
 		mWebview.setOnLongClickListener(new OnLongClickListener() {
@@ -219,6 +227,9 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 		pullToRefreshListView.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
+				if (mIsLoadingMore) {
+					return;
+				}
 				if (!GeneralTools.isEmpty(mNextUrl) && !"null".equals(mNextUrl)) {
 					mFooterView.setVisibility(View.VISIBLE);
 					loadMoreDatas();
@@ -295,7 +306,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 			public void onResponse(JSONObject response) {
 				mDialog.dismiss();
 				mList.remove(results);
-				mTitle.setText(getString(ralrano.core.R.string.zhiliao_replycount_single, mList.size()));
+				mTitle.setText(getString(mList.size() <= 1 ? ralrano.core.R.string.zhiliao_replycount_single : ralrano.core.R.string.zhiliao_replycount_mult, mList.size()));
 				mAdapter.notifyDataSetChanged();
 			}
 		};
@@ -330,7 +341,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 			public void onResponse(String response) {
 				mDialog.dismiss();
 				mList.remove(results);
-				mTitle.setText(getString(ralrano.core.R.string.zhiliao_replycount_single, mList.size()));
+				mTitle.setText(getString(mList.size() <= 1 ? ralrano.core.R.string.zhiliao_replycount_single : ralrano.core.R.string.zhiliao_replycount_mult, mList.size()));
 				mAdapter.notifyDataSetChanged();
 			}
 		};
@@ -359,6 +370,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 	private void getMineDatas(final boolean isShow) {
 		if (!GeneralTools.isNetworkConnected()) {
 			Toast.makeText(this, ralrano.core.R.string.common_network_disable, Toast.LENGTH_SHORT).show();
+			pullToRefreshListView.onRefreshComplete();
 			return;
 		}
 		if (isShow) {
@@ -379,6 +391,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				mDialog.dismiss();
+				pullToRefreshListView.onRefreshComplete();
 				if (volleyError != null && null != volleyError.networkResponse) {
 					int statusCode = volleyError.networkResponse.statusCode;
 					if (statusCode == 401 || statusCode == 403) {
@@ -457,6 +470,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 		Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				mIsLoadingMore = false;
 				if (response != null) {
 					replyListEntity = GeneralTools.convertJsonToObject(response.toString(), ZhiliaoReplyEntity.class);
 					mNextUrl = replyListEntity.getNext();
@@ -474,6 +488,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				mIsLoadingMore = false;
 				if (volleyError != null && null != volleyError.networkResponse) {
 					int statusCode = volleyError.networkResponse.statusCode;
 					if (statusCode == 401 || statusCode == 403) {
@@ -482,6 +497,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 				}
 			}
 		};
+		mIsLoadingMore = true;
 		mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, listener, errorListener);
 	}
 
@@ -660,6 +676,8 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 			if (null != subjects && subjects.length() != 0) {
 				mContent_gaoshou.setVisibility(View.VISIBLE);
 				mIsHasGaoShou = true;
+				mAnswerGaoshou2.setVisibility(View.VISIBLE);
+				mAnswerGaoshou3.setVisibility(View.VISIBLE);
 				if (subjects.length() == 1) {
 					mAnswerGaoshou1.setText(subjects.getJSONObject(0).optString("name"));
 					mAnswerGaoshou2.setVisibility(View.INVISIBLE);

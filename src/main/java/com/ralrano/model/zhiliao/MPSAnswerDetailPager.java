@@ -79,7 +79,7 @@ public class MPSAnswerDetailPager extends BaseActivity implements View.OnClickLi
 		});
 		mWebview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		 
-		mWebview.getSettings().setJavaScriptEnabled(true);
+		mWebview.getSettings().setJavaScriptEnabled(false);
 		mWebview.getSettings().setAppCacheEnabled(false);
 		mWebview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		mWebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -100,6 +100,11 @@ public class MPSAnswerDetailPager extends BaseActivity implements View.OnClickLi
 				return true;
 			}
 
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				mWebview.invalidate();
+			}
 		}); // 显示链接网页
 		mWebview.setOnLongClickListener(new View.OnLongClickListener() {
 

@@ -163,9 +163,13 @@ public class SuperCreateExamEditFragment extends Fragment implements View.OnClic
                 // Drop the char just before the cursor, one at a time, until the width is back
                 // within MAX_CONTENT_COUNT. The cursor moves back with each deletion.
                 while (calculateLength(editable.toString()) > MAX_CONTENT_COUNT) {
-                    editable.delete(editStart - 1, editEnd);
-                    editStart--;
-                    editEnd--;
+                    if (editStart > 0) {
+                        editable.delete(editStart - 1, editEnd);
+                        editStart--;
+                        editEnd--;
+                    } else {
+                        editable.delete(editable.length() - 1, editable.length());
+                    }
                 }
                 mContentEdit.setSelection(editStart);
                 mContentEdit.addTextChangedListener(this);
@@ -541,9 +545,13 @@ public class SuperCreateExamEditFragment extends Fragment implements View.OnClic
                 // within MAX_CONTENT_COUNT, then re-attach.
                 optionEdit.removeTextChangedListener(this);
                 while (calculateLength(editable.toString()) > MAX_CONTENT_COUNT) {
-                    editable.delete(editStart - 1, editEnd);
-                    editStart--;
-                    editEnd--;
+                    if (editStart > 0) {
+                        editable.delete(editStart - 1, editEnd);
+                        editStart--;
+                        editEnd--;
+                    } else {
+                        editable.delete(editable.length() - 1, editable.length());
+                    }
                 }
                 optionEdit.setSelection(editStart);
                 optionEdit.addTextChangedListener(this);
@@ -648,9 +656,13 @@ public class SuperCreateExamEditFragment extends Fragment implements View.OnClic
                 // within MAX_CONTENT_COUNT, then re-attach.
                 optionEdit.removeTextChangedListener(this);
                 while (calculateLength(editable.toString()) > MAX_CONTENT_COUNT) {
-                    editable.delete(editStart - 1, editEnd);
-                    editStart--;
-                    editEnd--;
+                    if (editStart > 0) {
+                        editable.delete(editStart - 1, editEnd);
+                        editStart--;
+                        editEnd--;
+                    } else {
+                        editable.delete(editable.length() - 1, editable.length());
+                    }
                 }
                 optionEdit.setSelection(editStart);
                 optionEdit.addTextChangedListener(this);

@@ -416,9 +416,13 @@ public class SuperCreateHtmlFragment2 extends Fragment implements View.OnClickLi
 			// trimmed from its own end rather than from the end of the title. With a collapsed
 			// cursor, start and end then move back together by one.
 			while (calculateLength(s.toString()) > MAX_TITLE_COUNT) { // 当输入字符个数超过限制的大小时，进行截断操作
-				s.delete(editStart - 1, editEnd);
-				editStart--;
-				editEnd--;
+				if (editStart > 0) {
+					s.delete(editStart - 1, editEnd);
+					editStart--;
+					editEnd--;
+				} else {
+					s.delete(s.length() - 1, s.length());
+				}
 			}
 			mTitleEdit.setSelection(editStart);
 

@@ -139,9 +139,13 @@ public class SuperCreateSurveyEditFragment extends Fragment implements View.OnCl
 				// length is at most 50. With 102 ASCII characters, floor(51) > 50, so one is
 				// removed. With 101, floor(50.5) = 50, so nothing is removed.
 				while (calculateLength(editable.toString()) > MAX_CONTENT_COUNT) {
-					editable.delete(editStart - 1, editEnd);
-					editStart--;
-					editEnd--;
+					if (editStart > 0) {
+						editable.delete(editStart - 1, editEnd);
+						editStart--;
+						editEnd--;
+					} else {
+						editable.delete(editable.length() - 1, editable.length());
+					}
 				}
 				mContentEdit.setSelection(editStart);
 				mContentEdit.addTextChangedListener(this);
@@ -376,9 +380,13 @@ public class SuperCreateSurveyEditFragment extends Fragment implements View.OnCl
 				
 				inputEt.removeTextChangedListener(this);
 				while (calculateLength(editable.toString()) > MAX_CONTENT_COUNT) {
-					editable.delete(editStart - 1, editEnd);
-					editStart--;
-					editEnd--;
+					if (editStart > 0) {
+						editable.delete(editStart - 1, editEnd);
+						editStart--;
+						editEnd--;
+					} else {
+						editable.delete(editable.length() - 1, editable.length());
+					}
 				}
 				inputEt.setSelection(editStart);
 				inputEt.addTextChangedListener(this);

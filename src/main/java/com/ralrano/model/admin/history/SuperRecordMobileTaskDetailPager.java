@@ -388,9 +388,13 @@ public class SuperRecordMobileTaskDetailPager extends BaseActivity implements Vi
 			editEnd = mComment.getSelectionEnd();
 			mComment.removeTextChangedListener(mTextWatcher);
 			while (calculateLength(s.toString()) > MAX_COUNT) {
-				s.delete(editStart - 1, editEnd);
-				editStart--;
-				editEnd--;
+				if (editStart > 0) {
+					s.delete(editStart - 1, editEnd);
+					editStart--;
+					editEnd--;
+				} else {
+					s.delete(s.length() - 1, s.length());
+				}
 			}
 			mComment.setSelection(editStart);
 			mComment.addTextChangedListener(mTextWatcher);

@@ -213,4 +213,127 @@ public class QATest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(news.isRefreshing());
     }
+
+    /** The step fragment the pager shows now. */
+    private static Fragment shown(MPSSendQuestionPager pager) {
+        for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) return f;
+        }
+        throw new AssertionError("no step shown");
+    }
+
+    /** Taps the shown step's right title button (after the double-tap window) and waits for the step of the given class. */
+    private static void next(MPSSendQuestionPager pager, Class<?> to) throws InterruptedException {
+        Thread.sleep(600);
+        step(pager).findViewById(R.id.titlebar_right_btn).performClick();
+        TestSupport.idleUntil(() -> to.isInstance(shown(pager)));
+    }
+
+    /** Clicks the row of the shown step's pull list whose item has the given id, once the list has loaded. */
+    private static void pickRow(MPSSendQuestionPager pager, int id) throws InterruptedException {
+        ListView list = ((PullToRefreshListView) step(pager).findViewById(R.id.maven_list_view)).getRefreshableView();
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof JSONObject && ((JSONObject) item).optInt("id") == id) {
+                list.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + id);
+    }
+
+    @Test
+    public void typingAtTheStartOfOverlongKeywordsKeepsTheTitleWithinTheLimit() throws Exception {
+        String keywords = "门店排班".repeat(15); // 60 units, the title takes 50
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MPSSendQuestionPager.class)
+                .putExtra("keywords", keywords);
+        MPSSendQuestionPager pager = Robolectric.buildActivity(MPSSendQuestionPager.class, intent).setup().get();
+        EditText title = (EditText) step(pager).findViewById(R.id.question_input_edit);
+        title.setSelection(0);
+        title.getText().insert(0, "新");
+        assertEquals(keywords.substring(0, 50), title.getText().toString());
+    }
+
+    @Test
+    public void aQuestionWithAnImageIsSentToTheChosenGroup() throws Exception {
+        Preferences.putBoolean("ask_selectorg_permisson", true); // the prefs outlive the test: reset below
+        try {
+            askWithAnImageToGroup1();
+        } finally {
+            Preferences.putBoolean("ask_selectorg_permisson", false);
+        }
+    }
+
+    private void askWithAnImageToGroup1() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/stock.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MPSSendQuestionPager.class)
+                .putExtra("keywords", "盘点");
+        MPSSendQuestionPager pager = Robolectric.buildActivity(MPSSendQuestionPager.class, intent).setup().get();
+        TestSupport.idleUntil(pager::isMavenExisted);
+        ((EditText) step(pager).findViewById(R.id.question_input_edit)).setText("库存怎么盘点？");
+        next(pager, MPSSendQuestionFragment2.class);
+        EditText body = (EditText) step(pager).findViewById(R.id.create_input_edit);
+        body.setText("货架如图：");
+        Thread.sleep(600);
+        step(pager).findViewById(R.id.create_add_file_btn).performClick();
+        shadowOf(pager).receiveResult(shadowOf(pager).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        TestSupport.idleUntil(() -> body.getText().toString().contains("stock.jpg"));
+        next(pager, MPSSendQuestionFragment3.class);
+        next(pager, MPSSendQuestionFragment4.class);
+        pickRow(pager, 1);
+        Thread.sleep(600);
+        step(pager).findViewById(R.id.titlebar_right_btn).performClick();
+        TestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the upload starts 0.3 s after the tap
+            return store.byId("planes", 4) != null;
+        });
+        JSONObject asked = store.byId("planes", 4);
+        assertTrue(asked.getString("content"), asked.getString("content").contains("<img src=\"http://files.example/"));
+        assertEquals(new JSONArray().put(1).toString(), asked.getJSONArray("groups").toString());
+    }
+
+    @Test
+    public void aQuestionAskedFromASubjectIsFiledUnderIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MPSSendQuestionPager.class)
+                .putExtra("subjectId", 2);
+        MPSSendQuestionPager pager = Robolectric.buildActivity(MPSSendQuestionPager.class, intent).setup().get();
+        TestSupport.idleUntil(pager::isMavenExisted);
+        ((EditText) step(pager).findViewById(R.id.question_input_edit)).setText("新品上架前要准备什么？");
+        next(pager, MPSSendQuestionFragment2.class);
+        ((EditText) step(pager).findViewById(R.id.create_input_edit)).setText("下周到货。");
+        next(pager, MPSSendQuestionFragment3.class);
+        ListView subjects = ((PullToRefreshListView) step(pager).findViewById(R.id.maven_list_view)).getRefreshableView();
+        TestSupport.idleUntil(() -> subjects.getAdapter() != null && subjects.getAdapter().getCount() > 2);
+        Thread.sleep(600);
+        step(pager).findViewById(R.id.titlebar_right_btn).performClick();
+        TestSupport.idleUntil(() -> store.byId("planes", 4) != null);
+        assertEquals(new JSONArray().put(2).toString(), store.byId("planes", 4).getJSONArray("subjects").toString());
+    }
+
+    @Test
+    public void pullingTheDetailOfflineEndsTheRefresh() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MPSZhiLiaoDetailPager.class).putExtra("dataid", 1);
+        MPSZhiLiaoDetailPager detail = Robolectric.buildActivity(MPSZhiLiaoDetailPager.class, intent).setup().get();
+        PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.refresh_listview);
+        TextView replyCount = (TextView) detail.findViewById(R.id.tv_title_txt); // set when the answers have loaded
+        TestSupport.idleUntil(() -> replyCount.length() > 0);
+        // the app asks its own application object whether it is online
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) com.ralrano.app.MPSApplication.instance()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            list.setRefreshing();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            org.junit.Assert.assertFalse(list.isRefreshing());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
+    }
 }

@@ -442,6 +442,7 @@ public class MPSHomeSearchPager extends BaseActivity
         // request still in flight on this helper is cancelled first.
         mRequestHelper.cancelRequest();
         mIsLoading = false;
+        mMoreView.setVisibility(View.GONE);
         if (showWaitDlg) {
             mDialog.show();
         }

@@ -677,19 +677,7 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 						"ask_selectorg_permisson", false);
 
 				if (isCanSelOrg) {
-					JSONArray groups = new JSONArray();
-					if (this.mSendCallback != null) {
-						List<JSONObject> list1 = this.mSendCallback
-								.getSelectedGroups();
-						if (list1 != null && list1.size() > 0) {
-							for (JSONObject tmp : list1) {
-								groups.put(tmp.optInt("id"));
-							}
-						}
-					}
-					if (groups.length() > 0) {
-						params.put("groups", groups);
-					}
+					putSelectedGroups(params);
 				}
 
 				submitQuestion(params);
@@ -697,6 +685,22 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 
 		}
 
+	}
+
+	private void putSelectedGroups(Map<String, Object> params) {
+		JSONArray groups = new JSONArray();
+		if (this.mSendCallback != null) {
+			List<JSONObject> list1 = this.mSendCallback
+					.getSelectedGroups();
+			if (list1 != null && list1.size() > 0) {
+				for (JSONObject tmp : list1) {
+					groups.put(tmp.optInt("id"));
+				}
+			}
+		}
+		if (groups.length() > 0) {
+			params.put("groups", groups);
+		}
 	}
 
 	/**
@@ -1018,19 +1022,7 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 										"ask_selectorg_permisson", false);
 
 								if (isCanSelOrg && !mIsEditQuestion) {
-									JSONArray groups = new JSONArray();
-									if (MPSSendQuestionFragment2.this.mSendCallback != null) {
-										List<JSONObject> list1 = MPSSendQuestionFragment2.this.mSendCallback
-												.getSelectedGroups();
-										if (list1 != null && list1.size() > 0) {
-											for (JSONObject tmp : list1) {
-												groups.put(tmp.optInt("id"));
-											}
-										}
-									}
-									if (groups.length() > 0) {
-										params.put("groups", groups);
-									}
+									putSelectedGroups(params);
 								}
 
 								submitQuestion(params);

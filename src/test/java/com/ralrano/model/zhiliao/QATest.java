@@ -61,8 +61,13 @@ public class QATest {
 
     /** The view of the step the pager shows now. */
     private static View step(MPSSendQuestionPager pager) {
+        return shown(pager).getView();
+    }
+
+    /** The step fragment the pager shows now. */
+    private static Fragment shown(MPSSendQuestionPager pager) {
         for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
-            if (f.isVisible()) return f.getView();
+            if (f.isVisible()) return f;
         }
         throw new AssertionError("no step shown");
     }
@@ -212,14 +217,6 @@ public class QATest {
         shownWaitDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(news.isRefreshing());
-    }
-
-    /** The step fragment the pager shows now. */
-    private static Fragment shown(MPSSendQuestionPager pager) {
-        for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
-            if (f.isVisible()) return f;
-        }
-        throw new AssertionError("no step shown");
     }
 
     /** Taps the shown step's right title button (after the double-tap window) and waits for the step of the given class. */

@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.ralrano.app.MPSApplication;
 import com.ralrano.stub.backend.BackendServer;
 import com.ralrano.utils.LoginTools;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Helpers shared by the tests: the backend stand-in and waiting for network replies on the main looper. */
@@ -16,8 +19,15 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the backend stand-in (once per JVM), reloads its seed data and points the proxy at it. */
+    /**
+     * Starts the backend stand-in (once per JVM), reloads its seed data and points the proxy at it.
+     * Requests an earlier test left in the app's one request queue are cancelled, so their answers
+     * (and the requests those would start, signed out by now) reach no screen of this test.
+     */
     public static BackendServer backend() throws Exception {
+        Field queue = MPSApplication.class.getDeclaredField("volleyRequestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) ((RequestQueue) queue.get(null)).cancelAll(request -> true);
         BackendServer server = BackendServer.start();
         server.store().reset();
         return server;

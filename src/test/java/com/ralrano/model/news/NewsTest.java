@@ -75,8 +75,9 @@ public class NewsTest {
 
         Thread.sleep(600); // a tap within 0.5 s of the last one is dropped as a double tap
         detail.findViewById(R.id.news_praise_btn).performClick();
-        TestSupport.idleUntil(() -> store.where("news_praise", "praise", true).length() == 1);
-        assertEquals("1", ((TextView) detail.findViewById(R.id.news_praise_count)).getText().toString());
+        TextView praiseCount = detail.findViewById(R.id.news_praise_count);
+        TestSupport.idleUntil(() -> "1".equals(praiseCount.getText().toString())); // the answer reached the screen
+        assertEquals(1, store.where("news_praise", "praise", true).length());
 
         Thread.sleep(600);
         detail.findViewById(R.id.news_edit_bottom_layout).performClick();

@@ -90,8 +90,9 @@ public class NoticeTest {
 
         Thread.sleep(600);
         pager.findViewById(R.id.act_notice_edit_praise_btn).performClick();
-        TestSupport.idleUntil(() -> store.where("learner_notice_praises", "praise", true).length() == 1);
-        assertEquals("1", ((TextView) pager.findViewById(R.id.act_notice_praise_count)).getText().toString());
+        TextView praiseCount = pager.findViewById(R.id.act_notice_praise_count);
+        TestSupport.idleUntil(() -> "1".equals(praiseCount.getText().toString())); // the answer reached the screen
+        assertEquals(1, store.where("learner_notice_praises", "praise", true).length());
 
         Thread.sleep(600);
         pager.findViewById(R.id.act_notice_edit_btn).performClick();

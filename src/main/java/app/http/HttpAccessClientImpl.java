@@ -631,7 +631,7 @@ public final class HttpAccessClientImpl implements HttpAccessClient {
       InetAddress address;
       float sampleRateFloat;
       ConfigStore configStore;
-      Object reportObj;
+      ReportData reportObj;
       ConfigEntry configEntry;
 
       try {
@@ -690,59 +690,59 @@ public final class HttpAccessClientImpl implements HttpAccessClient {
 
         if(sampleRateHit) {
           reportObj = new ReportData();
-          ((ReportData)reportObj).deviceId = DeviceInfo.getDeviceId();
-          ((ReportData)reportObj).model = DeviceInfo.getModel();
-          ((ReportData)reportObj).osVersion = DeviceInfo.getOsVersion();
-          ((ReportData)reportObj).sdkVersion = DeviceInfo.getSdkVersion();
-          ((ReportData)reportObj).channel = DeviceInfo.getChannel();
+          reportObj.deviceId = DeviceInfo.getDeviceId();
+          reportObj.model = DeviceInfo.getModel();
+          reportObj.osVersion = DeviceInfo.getOsVersion();
+          reportObj.sdkVersion = DeviceInfo.getSdkVersion();
+          reportObj.channel = DeviceInfo.getChannel();
 
-          ((ReportData)reportObj).networkType = NetworkUtils.getNetworkType();
+          reportObj.networkType = NetworkUtils.getNetworkType();
           // Network type 1 stores the name as wifiName; any other type stores it as apnName.
-          if(((ReportData)reportObj).networkType == 1) {
-            ((ReportData)reportObj).wifiName = NetworkUtils.getApnName();
+          if(reportObj.networkType == 1) {
+            reportObj.wifiName = NetworkUtils.getApnName();
           }
           else {
-            ((ReportData)reportObj).apnName = NetworkUtils.getApnName();
+            reportObj.apnName = NetworkUtils.getApnName();
           }
 
-          ((ReportData)reportObj).networkDetail = NetworkUtils.getNetworkDetail();
-          ((ReportData)reportObj).networkAvailable = NetworkUtils.isNetworkAvailable() ? 1 : 0;
+          reportObj.networkDetail = NetworkUtils.getNetworkDetail();
+          reportObj.networkAvailable = NetworkUtils.isNetworkAvailable() ? 1 : 0;
 
           if(record != null) {
-            ((ReportData)reportObj).host = record.host;
-            ((ReportData)reportObj).ip = ("" + record.accessAddress);
-            ((ReportData)reportObj).resultCode = record.resultCode;
-            ((ReportData)reportObj).errorMsg = record.errorMsg;
-            ((ReportData)reportObj).errorType = record.errorType;
-            ((ReportData)reportObj).jumpCount = 0;
-            ((ReportData)reportObj).connectTime = record.connectTime;
-            ((ReportData)reportObj).jumpType = 0;
-            ((ReportData)reportObj).readTime = record.readTime;
-            ((ReportData)reportObj).totalTime = record.totalTime;
-            ((ReportData)reportObj).elapsed = record.elapsed;
-            ((ReportData)reportObj).requestLength = record.requestLength;
-            ((ReportData)reportObj).requestId = record.requestId;
-            ((ReportData)reportObj).url = record.url;
-            ((ReportData)reportObj).responseLength = record.responseLength;
-            ((ReportData)reportObj).jumpUrl = record.jumpUrl;
-            ((ReportData)reportObj).elapsed = record.elapsed;
-            ((ReportData)reportObj).errorFlag = record.errorFlag;
-            ((ReportData)reportObj).resolvedIp = record.resolvedIp;
-            ((ReportData)reportObj).contentType = record.contentType;
-            ((ReportData)reportObj).sampleRate = ("" + record.sampleRate);
-            ((ReportData)reportObj).retryIndex = record.retryIndex;
-            ((ReportData)reportObj).notResolved = !record.resolved ? 1 : 0;
-            ((ReportData)reportObj).notLastTry = !record.lastTry ? 1 : 0;
-            ((ReportData)reportObj).isDebug = ConfigManager.debug ? 1 : 0;
-            ((ReportData)reportObj).secure = record.secure ? 1 : 0;
-            ((ReportData)reportObj).slow = record.slow ? 1 : 0;
-            ((ReportData)reportObj).accessHost = record.accessHost;
-            ((ReportData)reportObj).lastIp = ("" + record.lastAddress);
-            ((ReportData)reportObj).maxRetry = record.maxRetry;
+            reportObj.host = record.host;
+            reportObj.ip = ("" + record.accessAddress);
+            reportObj.resultCode = record.resultCode;
+            reportObj.errorMsg = record.errorMsg;
+            reportObj.errorType = record.errorType;
+            reportObj.jumpCount = 0;
+            reportObj.connectTime = record.connectTime;
+            reportObj.jumpType = 0;
+            reportObj.readTime = record.readTime;
+            reportObj.totalTime = record.totalTime;
+            reportObj.elapsed = record.elapsed;
+            reportObj.requestLength = record.requestLength;
+            reportObj.requestId = record.requestId;
+            reportObj.url = record.url;
+            reportObj.responseLength = record.responseLength;
+            reportObj.jumpUrl = record.jumpUrl;
+            reportObj.elapsed = record.elapsed;
+            reportObj.errorFlag = record.errorFlag;
+            reportObj.resolvedIp = record.resolvedIp;
+            reportObj.contentType = record.contentType;
+            reportObj.sampleRate = ("" + record.sampleRate);
+            reportObj.retryIndex = record.retryIndex;
+            reportObj.notResolved = !record.resolved ? 1 : 0;
+            reportObj.notLastTry = !record.lastTry ? 1 : 0;
+            reportObj.isDebug = ConfigManager.debug ? 1 : 0;
+            reportObj.secure = record.secure ? 1 : 0;
+            reportObj.slow = record.slow ? 1 : 0;
+            reportObj.accessHost = record.accessHost;
+            reportObj.lastIp = ("" + record.lastAddress);
+            reportObj.maxRetry = record.maxRetry;
           }
 
           if(ReportSender.getSender() != null) {
-            ReportSender.getSender().send((ReportData)reportObj);
+            ReportSender.getSender().send(reportObj);
           }
           Logger.info("HttpAccessClientImpl", "finish report");
         }

@@ -89,7 +89,7 @@ public class SuperUserNewAddMemberAdapter extends BaseExpandableListAdapter{
 	 */
 	private JSONArray getOptions(int groupPosition){
 		if(mListDatas != null){
-			JSONObject groupObject = (JSONObject) mListDatas.get(groupPosition);
+			JSONObject groupObject = mListDatas.get(groupPosition);
 			if(groupObject != null){
 				return groupObject.optJSONArray("options");
 			}
@@ -135,7 +135,7 @@ public class SuperUserNewAddMemberAdapter extends BaseExpandableListAdapter{
 	@Override
 	public View getGroupView(final int groupPosition, boolean isExpanded, View convertView,
 			ViewGroup parent) {
-		JSONObject jsonObject = (JSONObject) mListDatas.get(groupPosition);
+		JSONObject jsonObject = mListDatas.get(groupPosition);
 		ViewHolderParent holder;
 		if (convertView == null) {
 			holder = new ViewHolderParent();

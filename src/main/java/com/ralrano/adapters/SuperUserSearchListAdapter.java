@@ -192,7 +192,7 @@ public class SuperUserSearchListAdapter<T> extends ArrayAdapter<T> {
 				JSONObject tempJos = null;
 				Iterator<JSONObject> its = mSelectedJsons.iterator();
 				while (its.hasNext()) {
-					JSONObject jsonObject =(JSONObject) its.next();
+					JSONObject jsonObject = its.next();
 					if(jsonObject.optString("id").equals(id)){
 						tempJos = jsonObject;
 						break;

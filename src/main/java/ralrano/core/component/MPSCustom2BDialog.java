@@ -184,7 +184,7 @@ public class MPSCustom2BDialog extends Dialog implements
 
 
         // onCreate() 및 onWindowFocusChanged() 메소드에서 params 변경이 이루어짐.
-        int offsetWidth = (int) mContext.getResources().getDimensionPixelOffset(R.dimen.mps_alert_dialog_width_offset);
+        int offsetWidth = mContext.getResources().getDimensionPixelOffset(R.dimen.mps_alert_dialog_width_offset);
         // mContext must be an Activity, or this cast throws ClassCastException. For example, a
         // 1080 px display with a 60 px offset gives a 1020 px dialog.
         int width = ((Activity) mContext).getWindowManager().getDefaultDisplay().getWidth();
@@ -288,7 +288,7 @@ public class MPSCustom2BDialog extends Dialog implements
         // The width is recomputed each time focus returns, so it uses the display width at that
         // moment, with the height wrapping its content.
         if (hasFocus) {
-            int offsetWidth = (int) mContext.getResources().getDimensionPixelOffset(R.dimen.mps_alert_dialog_width_offset);
+            int offsetWidth = mContext.getResources().getDimensionPixelOffset(R.dimen.mps_alert_dialog_width_offset);
             int width = ((Activity) mContext).getWindowManager().getDefaultDisplay().getWidth();
             getWindow().setLayout(width - offsetWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         }

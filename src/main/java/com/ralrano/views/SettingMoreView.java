@@ -263,8 +263,7 @@ public class SettingMoreView extends RelativeLayout implements View.OnClickListe
     public File getFile() {
         // External storage root plus "/gikoo", returned whether or not it exists.
         String path = Environment.getExternalStorageDirectory().getPath() + "/gikoo";
-        File doFile = new File(path);
-        return doFile;
+        return new File(path);
     }
 
     /**

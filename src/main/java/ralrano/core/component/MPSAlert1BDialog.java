@@ -108,8 +108,7 @@ public class MPSAlert1BDialog extends Dialog implements DialogInterface.OnKeyLis
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		// Consumes the back key release, so back never closes the dialog.
-		boolean result = ((KeyEvent.KEYCODE_BACK == keyCode) && (KeyEvent.ACTION_UP == event.getAction()));
-		return result;
+		return ((KeyEvent.KEYCODE_BACK == keyCode) && (KeyEvent.ACTION_UP == event.getAction()));
 	}
 
 	@Override

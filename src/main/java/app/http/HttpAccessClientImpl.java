@@ -697,8 +697,8 @@ public final class HttpAccessClientImpl implements HttpAccessClient {
           reportObj.channel = DeviceInfo.getChannel();
 
           reportObj.networkType = NetworkUtils.getNetworkType();
-          // Network type 1 stores the name as wifiName; any other type stores it as apnName.
-          if(reportObj.networkType == 1) {
+          // A Wi-Fi network stores the name as wifiName; any other type stores it as apnName.
+          if(reportObj.networkType == NetworkUtils.TYPE_WIFI) {
             reportObj.wifiName = NetworkUtils.getApnName();
           }
           else {

@@ -15,6 +15,7 @@ import java.net.SocketException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -235,13 +236,13 @@ public class FileDownloader2 extends Thread {
 					int statusCode = httpResponse.getStatusLine()
 							.getStatusCode();
 
-					if (statusCode == 503) {
+					if (statusCode == HttpStatus.SC_SERVICE_UNAVAILABLE) {
 						Logger.debug("SUS", "got HTTP response code 503");
 						httpGet.abort();
 						httpGet = null;
 						downloadStatusCode = 193;
-					} else if ((!exsitData && statusCode == 200)
-							|| (exsitData && statusCode == 206)) {
+					} else if ((!exsitData && statusCode == HttpStatus.SC_OK)
+							|| (exsitData && statusCode == HttpStatus.SC_PARTIAL_CONTENT)) {
 						Logger.debug("SUS", "received response for " + url);
 
 						Header header = httpResponse

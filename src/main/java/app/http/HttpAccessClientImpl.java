@@ -248,39 +248,39 @@ public final class HttpAccessClientImpl implements HttpAccessClient {
         else {
           statUrlBuilder = new StringBuilder();
           if(!request.secure) {
-            String urlBuilder;
+            String httpBase;
             if(accessIP.port != -1) {
-              urlBuilder = "http://" + accessIP.ip + ":" + accessIP.port;
+              httpBase = "http://" + accessIP.ip + ":" + accessIP.port;
             }
             else {
-              urlBuilder = "http://" + accessIP.ip;
+              httpBase = "http://" + accessIP.ip;
             }
 
-            statUrlBuilder.append(urlBuilder);
+            statUrlBuilder.append(httpBase);
           }
           else {
-            String httpsBuilder;
+            String httpsBase;
             if(accessIP.port != -1) {
-              httpsBuilder = "https://" + accessIP.ip + ":" + accessIP.port;
+              httpsBase = "https://" + accessIP.ip + ":" + accessIP.port;
             }
             else {
-              httpsBuilder = "https://" + accessIP.ip;
+              httpsBase = "https://" + accessIP.ip;
             }
 
-            statUrlBuilder.append(httpsBuilder);
+            statUrlBuilder.append(httpsBase);
           }
 
           String path = request.path;
           if(!TextUtils.isEmpty(path)) {
-            String path1Builder;
+            String pathPart;
             if(path.startsWith("/")) {
-              path1Builder = path;
+              pathPart = path;
             }
             else {
-              path1Builder = "/" + path;
+              pathPart = "/" + path;
             }
 
-            statUrlBuilder.append(path1Builder);
+            statUrlBuilder.append(pathPart);
           }
 
           statUrl = statUrlBuilder.toString();
@@ -340,11 +340,11 @@ public final class HttpAccessClientImpl implements HttpAccessClient {
         request.setReadTimeout(timeoutModel.readTimeoutSec * 1000);
 
         DefaultHttpClient httpClientObj = createHttpClient(request.connectTimeout, request.readTimeout);
-        long connectTimeOut = SystemClock.elapsedRealtime();
+        long connectStart = SystemClock.elapsedRealtime();
         // connectTime covers the connect, sending the request and receiving the status line and
         // headers.
         HttpResponse response = httpClientObj.execute(post);
-        result.connectTime = (int)(SystemClock.elapsedRealtime() - connectTimeOut);
+        result.connectTime = (int)(SystemClock.elapsedRealtime() - connectStart);
         Logger.debug("HttpAccessClientImpl", "connectTime:" + result.connectTime);
         int httpStatus = response.getStatusLine().getStatusCode();
         result.response = response;
@@ -386,7 +386,7 @@ public final class HttpAccessClientImpl implements HttpAccessClient {
 
             byte readBuff[] = tempBuff;
             int readLen = 0;
-            long readTime = SystemClock.elapsedRealtime();
+            long readStart = SystemClock.elapsedRealtime();
 
             do {
               // Read until the buffer is full or the stream ends; a single read may return fewer
@@ -405,7 +405,7 @@ public final class HttpAccessClientImpl implements HttpAccessClient {
             }
             while(true);
 
-            result.readTime = (int)(SystemClock.elapsedRealtime() - readTime);
+            result.readTime = (int)(SystemClock.elapsedRealtime() - readStart);
             statRecord.readTime = result.readTime;
 
             // A non-numeric Content-Length makes Long.valueOf throw NumberFormatException. That is

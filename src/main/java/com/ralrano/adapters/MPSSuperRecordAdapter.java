@@ -33,7 +33,7 @@ public class MPSSuperRecordAdapter extends ArrayAdapter<JSONObject> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        JSONObject una = getItem(position);
+        JSONObject item = getItem(position);
         ViewHolder hold;
         if (convertView == null) {
             hold = new ViewHolder();
@@ -62,7 +62,7 @@ public class MPSSuperRecordAdapter extends ArrayAdapter<JSONObject> {
 
         // 0: 正在转码  1：排队中  257 失败 0x101
 
-        int state = una.optInt("status");
+        int state = item.optInt("status");
         // Any other status hides the banner. Every branch sets the visibility because the row may
         // be recycled from another record.
         if(state == 0){
@@ -78,14 +78,14 @@ public class MPSSuperRecordAdapter extends ArrayAdapter<JSONObject> {
             hold.error_layout.setVisibility(View.GONE);
         }
 
-        hold.title.setText(una.optString("name"));
-        hold.time.setText(GKUtils.getFormatDate(mContext, una.optString("start_time")));
-        JSONObject extra = una.optJSONObject("extra");
+        hold.title.setText(item.optString("name"));
+        hold.time.setText(GKUtils.getFormatDate(mContext, item.optString("start_time")));
+        JSONObject extra = item.optJSONObject("extra");
         // Shown as "finish/total", for example "12/40". The percentages below are computed from
         // the same two numbers.
         hold.peoNum.setText(extra.optString("finish") + "/" + extra.optString("total"));
-        String childType = una.optJSONObject("child_info").optString("child_type");
-        hold.creator.setText(una.optString("creater"));
+        String childType = item.optJSONObject("child_info").optString("child_type");
+        hold.creator.setText(item.optString("creater"));
         hold.tv_xiaoyu.setText("<");
         hold.tv_xiaoyu2.setText("<");
         // Exam records show both extra columns and the dividers. Other types hide them.

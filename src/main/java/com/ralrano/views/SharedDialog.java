@@ -200,21 +200,21 @@ public class SharedDialog extends Dialog implements DialogInterface.OnKeyListene
 
         if (mModel != null){
             // A null title is shown as empty text.
-            Spanned ss = CoreUtils.convertHtmlToText(mModel.getTitle() == null ? "" : mModel.getTitle());
+            Spanned titleText = CoreUtils.convertHtmlToText(mModel.getTitle() == null ? "" : mModel.getTitle());
             // 标题
-            mShareTitle.setText(ss);
+            mShareTitle.setText(titleText);
             // The first alternative \s* already covers tabs and line breaks, so every whitespace
             // character is removed, spaces between words included: "Hello world" becomes
             // "Helloworld". The WeChat card uses this stripped copy, while the view shows the
             // formatted text.
-            mWXTitle = ss.toString().trim().replaceAll("\\s*|\\t*|\\r*|\\n*|", "");
+            mWXTitle = titleText.toString().trim().replaceAll("\\s*|\\t*|\\r*|\\n*|", "");
             // 描述
-            Spanned sss = CoreUtils.convertHtmlToText(mModel.getDescription());
-            mShareDescription.setText( sss);
+            Spanned descriptionText = CoreUtils.convertHtmlToText(mModel.getDescription());
+            mShareDescription.setText( descriptionText);
             // 去除描述中的换行符号，作为微信分享的内容
-            mWXDescription = sss.toString().trim().replaceAll("\\s*|\\t*|\\r*|\\n*|", "");
+            mWXDescription = descriptionText.toString().trim().replaceAll("\\s*|\\t*|\\r*|\\n*|", "");
 
-            mShareLinkSave.setText(sss);
+            mShareLinkSave.setText(descriptionText);
         }
 
     }

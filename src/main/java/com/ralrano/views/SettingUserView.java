@@ -128,7 +128,7 @@ public class SettingUserView extends RelativeLayout implements android.view.View
 
 	@SuppressWarnings("unchecked")
 	private void getAppendUserAttributesEdit() {
-		Response.Listener<JSONObject> mLoginOkListener = new Response.Listener<JSONObject>() {
+		Response.Listener<JSONObject> mOkListener = new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject json) {
@@ -142,7 +142,7 @@ public class SettingUserView extends RelativeLayout implements android.view.View
 				}
 			}
 		};
-		Response.ErrorListener mLoginErrorListener = new Response.ErrorListener() {
+		Response.ErrorListener mErrorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mDialog.dismiss();
@@ -156,7 +156,7 @@ public class SettingUserView extends RelativeLayout implements android.view.View
 			}
 		};
 		String url = AppConfig.getHost() + "user/attribute/user_modifible/";
-		mRequestHelper.getJSONObject4Get(url, 180000, true, mLoginOkListener, mLoginErrorListener);
+		mRequestHelper.getJSONObject4Get(url, 180000, true, mOkListener, mErrorListener);
 	}
 
 	private void initComponent(Context context) {
@@ -576,7 +576,7 @@ public class SettingUserView extends RelativeLayout implements android.view.View
 			params.put("text", time);
 		}
 
-		Response.Listener<JSONObject> mLoginOkListener = new Response.Listener<JSONObject>() {
+		Response.Listener<JSONObject> mOkListener = new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject json) {
@@ -609,7 +609,7 @@ public class SettingUserView extends RelativeLayout implements android.view.View
 				}
 			}
 		};
-		Response.ErrorListener mLoginErrorListener = new Response.ErrorListener() {
+		Response.ErrorListener mErrorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mDialog.dismiss();
@@ -624,7 +624,7 @@ public class SettingUserView extends RelativeLayout implements android.view.View
 			}
 		};
 		String url = AppConfig.getHost() + "user/account/user/item/modify/";
-		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 180000, true, mLoginOkListener, mLoginErrorListener);
+		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 180000, true, mOkListener, mErrorListener);
 	}
 
 	/*********************************** 下面是用户信息的编辑 *********************************************/

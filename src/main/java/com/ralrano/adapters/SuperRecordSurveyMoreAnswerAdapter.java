@@ -1,6 +1,7 @@
 package com.ralrano.adapters;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,9 +59,9 @@ public class SuperRecordSurveyMoreAnswerAdapter extends ArrayAdapter<JSONObject>
                 // placeholder.
                 if (TextUtils.isEmpty(answer) || "null".equals(answer)) {
                     holder.itemAnswer.setText(mContext.getString(ralrano.core.R.string.zhiliao_answer_detail));
-                    // 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces the whole flag set, so a
-                    // recycled row needs the reset to 0 below.
-                    holder.itemAnswer.getPaint().setFlags(8);
+                    // setFlags replaces the whole flag set, so a recycled row needs the reset to
+                    // 0 below.
+                    holder.itemAnswer.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 } else {
                     boolean hasMedia = false;
 

@@ -173,7 +173,7 @@ public class PhotoImagePager extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 6709: 裁剪请求码
-		if (requestCode == 6709 && resultCode == RESULT_OK) {
+		if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
 			try {
 				bitmap = decodeFile(IMAGE_FILE_LOCATION);
 				int angle = GKImageUtils.getImageRoateDegree(IMAGE_FILE_LOCATION);

@@ -122,7 +122,7 @@ public class MobileTaskNewEditPager extends BaseActivity implements View.OnClick
 		mAddBg.setOnClickListener(this);
 
 		// 获取本地保存数据
-		SharedPreferences settings = getSharedPreferences("MediaSave.pref", 0);
+		SharedPreferences settings = getSharedPreferences("MediaSave.pref", MODE_PRIVATE);
 		// The draft is stored per account and task (see buildSaveKey). A null or empty string
 		// means there is no draft, so the list starts empty.
 		String jsonStr = settings.getString(buildSaveKey(), null);
@@ -504,7 +504,7 @@ public class MobileTaskNewEditPager extends BaseActivity implements View.OnClick
 	 */
 	private void saveAsJsonStr() {
 		String jsonStr = buildSaveJsonStr(mDragDatas);
-		SharedPreferences settings = getSharedPreferences("MediaSave.pref", 0);
+		SharedPreferences settings = getSharedPreferences("MediaSave.pref", MODE_PRIVATE);
 		// commit() writes synchronously, so the draft is stored before finish().
 		settings.edit().putString(buildSaveKey(), jsonStr).commit();
 	}

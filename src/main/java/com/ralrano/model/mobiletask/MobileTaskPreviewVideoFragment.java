@@ -13,6 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZUserAction;
+import cn.jzvd.JZVideoPlayer;
 
 import com.ralrano.modules.SDCardChildBean;
 import com.ralrano.phone.R;
@@ -67,8 +69,8 @@ public class MobileTaskPreviewVideoFragment extends Fragment implements OnClickL
 		if(!isVisibleToUser){
 			if(jzVideoPlayerStandard!= null){
 				// pause the player when it is playing (state 3)
-				if(jzVideoPlayerStandard.currentState == 3){
-					jzVideoPlayerStandard.onEvent(3);
+				if(jzVideoPlayerStandard.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING){
+					jzVideoPlayerStandard.onEvent(JZUserAction.ON_CLICK_PAUSE);
 					JZMediaManager.pause();
 					jzVideoPlayerStandard.onStatePause();
 				}

@@ -362,8 +362,7 @@ public class MobileTaskNewEditPager extends BaseActivity implements View.OnClick
 		} else if (v == mAddVideo) {
 			setAddLayoutGone();
 			Intent intent = new Intent(this, MPSSelectLocalResourcePager.class);
-			boolean isVideo = true;
-			intent.putExtra("isVideo", isVideo);
+			intent.putExtra("isVideo", true);
 			startActivityForResult(intent, 3);
 		} else if (v == mAddBg) {
 			setAddLayoutGone();

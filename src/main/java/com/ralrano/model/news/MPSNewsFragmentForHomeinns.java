@@ -176,8 +176,7 @@ public class MPSNewsFragmentForHomeinns extends Fragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.v4_news_frame, container, false);
-        return view;
+        return inflater.inflate(R.layout.v4_news_frame, container, false);
     }
 
     @Override

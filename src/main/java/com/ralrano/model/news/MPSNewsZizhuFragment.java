@@ -117,8 +117,7 @@ public class MPSNewsZizhuFragment extends Fragment implements View.OnClickListen
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    	View view = inflater.inflate(R.layout.v4_news_zizhu_frame, container, false);
-        return view;
+    	return inflater.inflate(R.layout.v4_news_zizhu_frame, container, false);
     }
     
     @Override

@@ -100,9 +100,7 @@ public class SBCourseCatalogFragment extends Fragment implements OnCourseDetailR
 	}
 
 	private JSONArray getCacheTaskDatas() {
-		JSONArray result = null;
-		result = mCache.getAsJSONArray(CACHE_KEY);		
-		return result;
+		return mCache.getAsJSONArray(CACHE_KEY);
 	}
 	
 	@Override

@@ -103,8 +103,7 @@ public class MPSSendQuestionFragment3 extends Fragment implements View.OnClickLi
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.v4_send_question_frg3, null);
-        return view;
+        return inflater.inflate(R.layout.v4_send_question_frg3, null);
     }
     
     @Override

@@ -164,8 +164,8 @@ public class SBCategoryPager extends BaseActivity implements View.OnClickListene
     /**
      * 获取搜索数据
      */
-    private void getSearchListDatas(final boolean showToast) {
-        if (showToast)
+    private void getSearchListDatas(final boolean showDialog) {
+        if (showDialog)
             mDialog.show();
 
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {

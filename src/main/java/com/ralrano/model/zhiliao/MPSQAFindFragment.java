@@ -163,12 +163,12 @@ public class MPSQAFindFragment extends Fragment implements View.OnClickListener 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -264,13 +264,13 @@ public class MPSQAFindFragment extends Fragment implements View.OnClickListener 
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
                 mDialog.dismiss();
                 // On any exception the catch adds only "other". The finally block runs setTabData
                 // on every path, including after the catch.
                 try {
-                    if (arg0 != null) {
-                        JSONArray tmpArray = arg0.optJSONArray("results");
+                    if (response != null) {
+                        JSONArray tmpArray = response.optJSONArray("results");
                         if (tmpArray != null && tmpArray.length() > 0) {
                             // Server tabs keep the response order. "other" (id "-2") is always
                             // appended last, so even an empty result leaves one tab.
@@ -338,11 +338,11 @@ public class MPSQAFindFragment extends Fragment implements View.OnClickListener 
         Response.ErrorListener error = new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError volleyError) {
 
                 mDialog.dismiss();
-                if (arg0 != null && arg0.networkResponse != null) {
-                    int code = arg0.networkResponse.statusCode;
+                if (volleyError != null && volleyError.networkResponse != null) {
+                    int code = volleyError.networkResponse.statusCode;
                     // 401 or 403 means the token expired. The alert is shown and setTabData is
                     // skipped, so the ViewPager gets no adapter.
                     if (code == 401 || code == 403) {

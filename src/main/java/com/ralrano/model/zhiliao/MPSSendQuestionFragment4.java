@@ -151,17 +151,17 @@ public class MPSSendQuestionFragment4 extends Fragment implements View.OnClickLi
                 JSONObject jsonObject = (JSONObject) parent.getItemAtPosition(position);
                 if (jsonObject != null) {
                     try {
-                        String id2 = jsonObject.optString("id");
+                        String groupId = jsonObject.optString("id");
                         // The adapter tracks selection by the group's "id". mSelectedGroups
                         // mirrors it with the row objects themselves.
-                        mListAdapter.clickPosition(id2);
-                        if (mListAdapter.isSelectedAtPosition(id2)) {
+                        mListAdapter.clickPosition(groupId);
+                        if (mListAdapter.isSelectedAtPosition(groupId)) {
                             mSelectedGroups.add(jsonObject);
                         } else {
                             // Removal matches by "id", because a refresh replaces the row
                             // objects and JSONObject does not override equals.
                             for (int i = mSelectedGroups.size() - 1; i >= 0; i--) {
-                                if (id2.equals(mSelectedGroups.get(i).optString("id"))) {
+                                if (groupId.equals(mSelectedGroups.get(i).optString("id"))) {
                                     mSelectedGroups.remove(i);
                                 }
                             }

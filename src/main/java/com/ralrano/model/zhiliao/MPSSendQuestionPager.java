@@ -134,9 +134,9 @@ public class MPSSendQuestionPager extends BaseActivity implements MPSSendQuestio
   private void judgeMavenExisted() {
     final Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
       @Override
-      public void onResponse(JSONObject arg) {
-        if (arg != null) {
-          JSONArray results = arg.optJSONArray("results");
+      public void onResponse(JSONObject response) {
+        if (response != null) {
+          JSONArray results = response.optJSONArray("results");
           if (results != null) {
             if (results.length() > 0) {
               mIsMavenExisted = true;
@@ -162,11 +162,11 @@ public class MPSSendQuestionPager extends BaseActivity implements MPSSendQuestio
 
     final Response.ErrorListener errorListener = new Response.ErrorListener() {
       @Override
-      public void onErrorResponse(VolleyError arg) {
+      public void onErrorResponse(VolleyError error) {
         // 401/403:当用户token过期时重新登录
-        if (arg != null && arg.networkResponse != null) {
+        if (error != null && error.networkResponse != null) {
           // Only 401 and 403 are handled; any other failure leaves mIsMavenExisted false.
-          if (arg.networkResponse.statusCode == 401 || arg.networkResponse.statusCode == 403) {
+          if (error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 403) {
             LogicUtils.getInstance().showAlertAfterTokenExpired(MPSSendQuestionPager.this);
           }
         }

@@ -94,9 +94,9 @@ public class SBCourseCatalogListAdapter extends ArrayAdapter<JSONObject> {
 	/**
 	 * This stores the course context and the current chapter order, then rebinds every row.
 	 */
-	public void notifyDataSetChanged(int courseId, int lastIndex, String courseThumb) {
+	public void notifyDataSetChanged(int courseId, int lastOrder, String courseThumb) {
 		this.mCourseId = courseId;
-		this.mLastOrder = lastIndex;
+		this.mLastOrder = lastOrder;
 		this.mCourseThumb = courseThumb;
 		this.notifyDataSetChanged();
 	}
@@ -400,7 +400,7 @@ public class SBCourseCatalogListAdapter extends ArrayAdapter<JSONObject> {
 		openIMGDocument(chapterId, chapterOrder, pdfBaseUrl, currentRatio);
 	}
 
-	private void openIMGDocument(final String chapterId, final int chapterOrder, final String pdfBaseUrl, final int currentIndex) {
+	private void openIMGDocument(final String chapterId, final int chapterOrder, final String pdfBaseUrl, final int currentRatio) {
 		if (GeneralTools.isEmpty(pdfBaseUrl)) {
 			Toast.makeText(mContext, R.string.invalid_url, Toast.LENGTH_SHORT).show();
 			return;
@@ -420,7 +420,7 @@ public class SBCourseCatalogListAdapter extends ArrayAdapter<JSONObject> {
 					intent.putExtra("pdf_id", chapterId);
 					intent.putExtra("pdf_gkp", gkp);
 					intent.putExtra("pdf_update_ratio_flag", true);
-					intent.putExtra("pdf_current_ratio", currentIndex);
+					intent.putExtra("pdf_current_ratio", currentRatio);
 					intent.putExtra("pdf_water_mark", Preferences.getString("account_name", ""));
 					intent.putExtra("courseId", mCourseId);
 					// chapterId must be a decimal integer, because parseInt throws on anything
@@ -437,7 +437,7 @@ public class SBCourseCatalogListAdapter extends ArrayAdapter<JSONObject> {
 						intent.putExtra("pdf_id", chapterId);
 						intent.putExtra("pdf_gkp", gkp);
 						intent.putExtra("pdf_update_ratio_flag", true);
-						intent.putExtra("pdf_current_ratio", currentIndex);
+						intent.putExtra("pdf_current_ratio", currentRatio);
 						intent.putExtra("pdf_water_mark", Preferences.getString("account_name", ""));
 						intent.putExtra("courseId", mCourseId);
 						intent.putExtra("sectionId", Integer.parseInt(chapterId));
@@ -469,7 +469,7 @@ public class SBCourseCatalogListAdapter extends ArrayAdapter<JSONObject> {
 						// 获取配置失败，以PDF角色打开不在线观看的PDF文件
 						PDFParams params = new PDFParams(pdfBaseUrl, null, null,
 								false, chapterId, true, false);
-						params.setCurrentRatio(currentIndex);
+						params.setCurrentRatio(currentRatio);
 						PDFOpenHelper.openDocument(mContext, params, false, null,
 								PDFConfig.Direct.None);
 					}

@@ -132,15 +132,15 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements andro
 			mRecordPlayPauseBtn.setImageResource(R.drawable.ic_v5_record_play);
 			mRecordStartLayout.setVisibility(View.VISIBLE);
 			mRecordDeleteBtn.setVisibility(View.VISIBLE);
-			int second = mBean.getAudoLenth(), min;
-			// Despite its name, min holds the seconds remainder. For example, 75 seconds shows as
+			int second = mBean.getAudoLenth(), secondsPart;
+			// secondsPart holds the seconds remainder. For example, 75 seconds shows as
 			// "01:15" and 65 as "01:05". The leading "0" is fixed, which is enough for the
 			// 180-second cap ("03:00").
-			min = second%60;
-			if(min < 10){
-				mRecordText.setText("录音文件 0"+second/60 + ":0"+min);
+			secondsPart = second%60;
+			if(secondsPart < 10){
+				mRecordText.setText("录音文件 0"+second/60 + ":0"+secondsPart);
 			}else{
-				mRecordText.setText("录音文件 0"+second/60 + ":"+min);
+				mRecordText.setText("录音文件 0"+second/60 + ":"+secondsPart);
 			}
 			mAudioStatus = COMPLETE_RECORDING;
 		}
@@ -270,12 +270,12 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements andro
 				// mTiming is cleared; the next run then stops the loop.
 				mTimeHandler.postDelayed(this, 1000);
 				mSecond++;
-				int min;
-				min = mSecond%60;
-				if(min <10){
-					mRecordText.setText("0"+mSecond/60 + ":0"+ min);
+				int secondsPart;
+				secondsPart = mSecond%60;
+				if(secondsPart <10){
+					mRecordText.setText("0"+mSecond/60 + ":0"+ secondsPart);
 				}else{
-					mRecordText.setText("0"+mSecond/60 + ":"+ min);
+					mRecordText.setText("0"+mSecond/60 + ":"+ secondsPart);
 				}
 				if(mAudioStatus == RECORDING){
 					// This is an exact match, so recording stops on the tick that reaches 180.

@@ -110,8 +110,8 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
 	private String mUserTaskId;
 	private boolean mIslocalData=false;
 	@Override
-	protected void onCreate(Bundle mBundle) {
-		super.onCreate(mBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.plantask_new_preview_pager);
 		
 		initViews();
@@ -186,12 +186,12 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -217,9 +217,9 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
         // Pages after the cover each get an equal share of 100, truncated. For example, total_page
         // 3 gives 100/3.0 = 33.33, so 33. If total_page is 0, the division yields Infinity and the
         // int cast gives Integer.MAX_VALUE. The cast never throws, so the catch does not run.
-        float totalPage = 100/(mTotalPage*1.0f);
+        float percentPerPage = 100/(mTotalPage*1.0f);
         try{
-        	mSubmitRatio =(int)totalPage;
+        	mSubmitRatio =(int)percentPerPage;
         }catch(Exception e){
         	e.printStackTrace();
         }
@@ -414,8 +414,8 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
         	Response.Listener<JSONObject> mListener = new Response.Listener<JSONObject>() {
 
     			@Override
-    			public void onResponse(JSONObject arg0) {
-    				if (arg0 != null) {
+    			public void onResponse(JSONObject response) {
+    				if (response != null) {
     					
     					OnTaskRefreshListener listener = (OnTaskRefreshListener) MPSHomeSearchPager.listeners.getListener();
     					if (listener != null) {
@@ -483,7 +483,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
     		Response.ErrorListener mErrorListener = new Response.ErrorListener() {
 
     			@Override
-    			public void onErrorResponse(VolleyError arg0) {
+    			public void onErrorResponse(VolleyError error) {
     				NetStateService.putPendingRatio(mUserTaskId, mSubmitRatio);
     			}
     		};
@@ -978,16 +978,16 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
 			Response.ErrorListener mErrorListener = new Response.ErrorListener() {
 				
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					mDialog.dismiss();
-					if(arg0!=null && arg0.networkResponse != null){
-						Log.v("sstemp", "step1 error:"+arg0.networkResponse.statusCode+" ,msg:"+new String(arg0.networkResponse.data));
+					if(error!=null && error.networkResponse != null){
+						Log.v("sstemp", "step1 error:"+error.networkResponse.statusCode+" ,msg:"+new String(error.networkResponse.data));
 					}
 					
 					// A 401 or 403 shows the token-expired alert. Any other HTTP status shows
 					// nothing. Only a failure with no response offers a retry.
-					if (arg0 != null && arg0.networkResponse != null) {
-	                    int status = arg0.networkResponse.statusCode;
+					if (error != null && error.networkResponse != null) {
+	                    int status = error.networkResponse.statusCode;
 	                    if (status == 401 || status == 403) {
 	                        LogicUtils.getInstance().showAlertAfterTokenExpired(MobileTaskNewPreviewPager.this);
 	                    }

@@ -649,8 +649,8 @@ public class MPSMobileTaskPreviewPager extends BaseActivity {
         String host = AppConfig.getHost();
         StringBuilder builder = new StringBuilder(host);
         builder.append("material/");
-        String url2 = builder.toString();
-        mRequestHelper.getJSONObject4PostWithJsonParam(url2, params,
+        String materialUrl = builder.toString();
+        mRequestHelper.getJSONObject4PostWithJsonParam(materialUrl, params,
                 180000, true, listener, error);
     }
 
@@ -778,8 +778,8 @@ public class MPSMobileTaskPreviewPager extends BaseActivity {
      */
     private void submitPlanTaskStep1() {
         Map<String, String> params = new HashMap<String, String>();
-        String accountName = Preferences.getString("u_id","");
-        params.put("owner", accountName);
+        String userId = Preferences.getString("u_id","");
+        params.put("owner", userId);
         params.put("type", "500");
         params.put("title", mTitle);
         // Size in bytes of the local .conf file.
@@ -875,8 +875,8 @@ public class MPSMobileTaskPreviewPager extends BaseActivity {
         params.put("mtask", mTaskId);
         params.put("task", mUsertask);
         params.put("usertask", mUsertaskId);
-        String accountName = Preferences.getString("u_id","");
-        params.put("user", accountName);
+        String userId = Preferences.getString("u_id","");
+        params.put("user", userId);
         params.put("work_resources", materialId);
         params.put("big_cover", mBigCover);
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
@@ -1023,9 +1023,9 @@ public class MPSMobileTaskPreviewPager extends BaseActivity {
         try {
             int startindex = url.indexOf("pageProgress");
             int endindex = url.indexOf("&", startindex);
-            float progressString = Float.valueOf(url.substring(
+            float pageProgress = Float.valueOf(url.substring(
                     startindex + 13, endindex));
-            progress = (int) (progressString * 100);
+            progress = (int) (pageProgress * 100);
             if (progress < 0)
                 progress = 0;
             if (progress > 100)

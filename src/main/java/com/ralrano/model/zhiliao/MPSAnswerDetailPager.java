@@ -46,7 +46,7 @@ public class MPSAnswerDetailPager extends BaseActivity implements View.OnClickLi
 	private TextView mImg_zan;
 	private LinearLayout mAnswer_zan;
 	private WebView mWebview;
-	private String mUrl;
+	private String mContentHtml;
 	private ZhiliaoReplyEntity.ReplyResults replay;
 	private MPSWaitDialog mDialog;
 	private VolleyRequestHelper mRequestHelper;
@@ -117,7 +117,7 @@ public class MPSAnswerDetailPager extends BaseActivity implements View.OnClickLi
 
 	private void loadDataToWebView() {
 		mWebview.setVisibility(View.GONE);
-		mWebview.loadDataWithBaseURL(null, mUrl, "text/html", "utf-8", null);
+		mWebview.loadDataWithBaseURL(null, mContentHtml, "text/html", "utf-8", null);
 		mWebview.setVisibility(View.VISIBLE);
 	}
 	private void init() {
@@ -125,7 +125,7 @@ public class MPSAnswerDetailPager extends BaseActivity implements View.OnClickLi
 		replay = (ZhiliaoReplyEntity.ReplyResults) b.getSerializable("data");
 		if (null != replay) {
 			if (null != replay.getContent()) {
-				mUrl = replay.getContent().replace("\n", "</br>");
+				mContentHtml = replay.getContent().replace("\n", "</br>");
 			}
 		}
 		mAnswerNum.setText("" + replay.getUp_number());

@@ -571,7 +571,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 	}
 
 	private boolean mIsAdmin				= false;
-	private boolean mIsContextNull			= false;
+	private boolean mIsContentNull			= false;
 	private boolean mIsOpen					= false;
 	private boolean mIsHasGaoShou			= false;
 	private boolean mIsOwer					= false;								// 是否是主人
@@ -591,24 +591,24 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 			mAnswerTitle.setText(ralrano.core.R.string.zhiliao_no_title);
 		}
 
-		String context = object.optString("content");
+		String content = object.optString("content");
 		JSONArray images = object.optJSONArray("images");
 		try {
 			if (null != images && images.length() > 0) {
 
 				for (int i = 0; i < images.length(); i++) {
 					JSONObject jsonObject = images.getJSONObject(i);
-					context = context + "\n" + "<img src=" + "\"" + jsonObject.optString("image") + "\"" + " width=\"100%\"/>";
+					content = content + "\n" + "<img src=" + "\"" + jsonObject.optString("image") + "\"" + " width=\"100%\"/>";
 				}
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		if (null != context && !TextUtils.isEmpty(context) && !"null".equals(context)) {
-			mWebview.loadDataWithBaseURL(null, context, "text/html", "utf-8", null);
+		if (null != content && !TextUtils.isEmpty(content) && !"null".equals(content)) {
+			mWebview.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 			mWebview_container.setVisibility(View.VISIBLE);
 		} else {
-			mIsContextNull = true;
+			mIsContentNull = true;
 			mWebview_container.setVisibility(View.GONE);
 		}
 
@@ -715,10 +715,10 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 	/**
 	 * 显示编辑/删除选择框
 	 */
-	public void showChoseDialog(boolean isEdit, int position) {
-		isEditAnswer = isEdit ? false : true;
+	public void showChoseDialog(boolean isQuestion, int position) {
+		isEditAnswer = isQuestion ? false : true;
 		editPosition = position;
-		if (isEdit) {
+		if (isQuestion) {
 			mEditItem.setText("编辑该问题");
 			mDeleteItem.setText("删除该问题");
 		} else {
@@ -756,7 +756,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 			overridePendingTransition(R.anim.v4_anim_zoomin_100p_3s, R.anim.v4_anim_right_out_3s);
 		} else if (v == mImg_head_arrow) { // 点击推开箭头
 			if (!mIsOpen) {
-				if (!mIsContextNull) {
+				if (!mIsContentNull) {
 					mWebview_container.setVisibility(View.VISIBLE);
 				}
 				if (mIsHasGaoShou) {

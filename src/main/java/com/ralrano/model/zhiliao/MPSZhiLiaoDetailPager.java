@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -180,7 +181,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 		mWebview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		mWebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		mWebview.setHorizontalScrollBarEnabled(false);
-		mWebview.setBackgroundColor(0);
+		mWebview.setBackgroundColor(Color.TRANSPARENT);
 		mWebview.getBackground().setAlpha(0);
 		// 点击链接交给系统浏览器打开
 		mWebview.setWebViewClient(new WebViewClient() {

@@ -659,12 +659,12 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 
 				JSONArray array = new JSONArray();
 				if (this.mSendCallback != null) {
-					List<JSONObject> list1 = this.mSendCallback
+					List<JSONObject> selectedMavens = this.mSendCallback
 							.getSelectedMavens();
-					if (list1 != null && list1.size() > 0) {
-						for (JSONObject tmp : list1) {
-							array.put(tmp.optInt("id"));
-							Log.e("问答", "选中分类 " + tmp.optInt("id"));
+					if (selectedMavens != null && selectedMavens.size() > 0) {
+						for (JSONObject maven : selectedMavens) {
+							array.put(maven.optInt("id"));
+							Log.e("问答", "选中分类 " + maven.optInt("id"));
 						}
 					}
 				}
@@ -690,11 +690,11 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 	private void putSelectedGroups(Map<String, Object> params) {
 		JSONArray groups = new JSONArray();
 		if (this.mSendCallback != null) {
-			List<JSONObject> list1 = this.mSendCallback
+			List<JSONObject> selectedGroups = this.mSendCallback
 					.getSelectedGroups();
-			if (list1 != null && list1.size() > 0) {
-				for (JSONObject tmp : list1) {
-					groups.put(tmp.optInt("id"));
+			if (selectedGroups != null && selectedGroups.size() > 0) {
+				for (JSONObject group : selectedGroups) {
+					groups.put(group.optInt("id"));
 				}
 			}
 		}
@@ -1004,13 +1004,13 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 
 								JSONArray array = new JSONArray();
 								if (MPSSendQuestionFragment2.this.mSendCallback != null) {
-									List<JSONObject> list1 = MPSSendQuestionFragment2.this.mSendCallback
+									List<JSONObject> selectedMavens = MPSSendQuestionFragment2.this.mSendCallback
 											.getSelectedMavens();
-									if (list1 != null && list1.size() > 0) {
-										for (JSONObject tmp : list1) {
-											array.put(tmp.optInt("id"));
+									if (selectedMavens != null && selectedMavens.size() > 0) {
+										for (JSONObject maven : selectedMavens) {
+											array.put(maven.optInt("id"));
 											GeneralTools.dazhi("gaoshou------"
-													+ tmp.optInt("id"));
+													+ maven.optInt("id"));
 										}
 									}
 								}

@@ -602,7 +602,7 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 			Intent intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			// The result goes to the activity, with request code 0.
-			getActivity().startActivityForResult(intent, 0);
+			getActivity().startActivityForResult(intent, MPSSendQuestionPager.ADD_IMAGE_CODE);
 		}
 
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 
-import com.json.mapper.JsonMapper;
+import com.google.gson.Gson;
 import com.obnelor.graffitiview.bean.AddGraffitiBean;
 import com.obnelor.graffitiview.bean.ChatMsgBody;
 import com.obnelor.graffitiview.bean.LockBean;
@@ -35,7 +35,7 @@ public class WhiteBoardMessageDispatcher implements WhiteBoardModel {
     public WhiteBoardMessageDispatcher(Context context) {
         this.context = context;
         musicPlayers = new HashMap<>();
-        gson = new JsonMapper();
+        gson = new Gson();
         mediaPlayer = null;
         fileIds = new ArrayList<>();
         soundPlayers = new HashMap<>();
@@ -43,7 +43,7 @@ public class WhiteBoardMessageDispatcher implements WhiteBoardModel {
 
 
     }
-    private JsonMapper gson;
+    private Gson gson;
 
     private List<ChatMsgBody> chatMessages;
 
@@ -72,7 +72,7 @@ public class WhiteBoardMessageDispatcher implements WhiteBoardModel {
     public void handleMessage(final String data, final WhiteBoardListener listener) {
         // Rebuilt if null so that parsing below never runs without a mapper.
         if (null == gson) {
-            gson = new JsonMapper();
+            gson = new Gson();
         }
         JSONObject json;
 

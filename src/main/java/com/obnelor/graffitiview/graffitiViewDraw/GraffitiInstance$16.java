@@ -2,7 +2,7 @@ package com.obnelor.graffitiview.graffitiViewDraw;
 
 import com.obnelor.graffitiview.graffitiHandleInterface.OnGetRemarksListener;
 
-class GraffitiInstance$16 extends com.d.a.c.a.d<String> {
+class GraffitiInstance$16 extends com.lidroid.xutils.http.callback.RequestCallBack<String> {
     final  GraffitiInstance instance;
     final  OnGetRemarksListener listener;
 
@@ -12,12 +12,12 @@ class GraffitiInstance$16 extends com.d.a.c.a.d<String> {
     }
 
     @Override
-    public void onFailure(com.d.a.b.b exception, String msg) {
+    public void onFailure(com.lidroid.xutils.exception.HttpException exception, String msg) {
         listener.onFailure(exception.getMessage());
     }
 
     @Override
-    public void onSuccess( com.d.a.c.e<String> responseInfo) {
-        listener.onSuccess(responseInfo.a);
+    public void onSuccess( com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+        listener.onSuccess(responseInfo.result);
     }
 }

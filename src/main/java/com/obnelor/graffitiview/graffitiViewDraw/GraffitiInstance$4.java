@@ -41,7 +41,7 @@ class GraffitiInstance$4 extends Handler {
                         for(i = 0;i < offLineStackSize;i++) {
                             this.instance.mGraffitiView.mGraffitiOrderData.remove(this.instance.mGraffitiView.mGraffitiOrderData.size() - 1);
                         }
-                        jsonString = new com.c.a.j().a(this.instance.mGraffitiView.mGraffitiOrderData);
+                        jsonString = new com.google.gson.Gson().toJson(this.instance.mGraffitiView.mGraffitiOrderData);
                         if (this.instance.mTeacherCurrentPage == this.instance.mCurrentPage || this.instance.mRoomType == 1 || this.instance.mAnchor || GraffitiInstance.mUserID == this.instance.mHostID) {
                             this.instance.mGraffitiPaintData.add(new GraffitiPaintmsgBean(curPageString, jsonString));
                             this.instance.mGraffitiPathPageMap.put(curPageString, graffitiPathPage);
@@ -74,7 +74,7 @@ class GraffitiInstance$4 extends Handler {
                     this.instance.mOnWBModeChangedListener.onWhiteBoardModeChange("IMG");
                 }
                 jsonString = (String) msg.obj;
-                final UpLoadPhotoResult result = new com.c.a.j().a(jsonString, UpLoadPhotoResult.class);
+                final UpLoadPhotoResult result = new com.google.gson.Gson().fromJson(jsonString, UpLoadPhotoResult.class);
 
                 /*
                  * 判断是否上传成功，加载图片到白板

@@ -1,6 +1,6 @@
 package com.quasaro.qclasssdk.activity;
 
-import com.c.a.j;
+import com.google.gson.Gson;
 import com.obnelor.graffitiview.graffitiHandleInterface.OnGetRemarksListener;
 import com.quasaro.qclasssdk.R;
 import com.quasaro.qclasssdk.bean.RemarksInfoBean;
@@ -17,10 +17,10 @@ class ClassroomActivity$8 implements OnGetRemarksListener {
     public void onSuccess(String requestCmd) {
         LogUtil.e("getRemarks", requestCmd);
         if(this.this$0.mGson == null) {
-            this.this$0.mGson = new j();
+            this.this$0.mGson = new Gson();
         }
 
-        RemarksInfoBean remarksInfoBean = this.this$0.mGson.a(requestCmd, RemarksInfoBean.class);
+        RemarksInfoBean remarksInfoBean = this.this$0.mGson.fromJson(requestCmd, RemarksInfoBean.class);
         if(remarksInfoBean.isResult()) {
             this.this$0.mRoomRemarks = remarksInfoBean.getRemarks();
         } else {

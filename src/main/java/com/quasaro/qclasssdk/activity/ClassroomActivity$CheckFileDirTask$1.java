@@ -1,6 +1,6 @@
 package com.quasaro.qclasssdk.activity;
 
-import com.c.a.j;
+import com.google.gson.Gson;
 import com.obnelor.graffitiview.graffitiHandleInterface.OnGetTextBookStateListener;
 import com.quasaro.qclasssdk.bean.CheckFileStateResultBean;
 import com.quasaro.qclasssdk.utils.LogUtil;
@@ -16,10 +16,10 @@ class ClassroomActivity$CheckFileDirTask$1 implements OnGetTextBookStateListener
     public void getStateSuccess(final String filePath) {
         LogUtil.e("filestate", "success: " + filePath);
         if(this.this$1.this$0.mGson == null) {
-            this.this$1.this$0.mGson = new j();
+            this.this$1.this$0.mGson = new Gson();
         }
 
-        CheckFileStateResultBean fileStateBean = this.this$1.this$0.mGson.a(filePath, CheckFileStateResultBean.class);
+        CheckFileStateResultBean fileStateBean = this.this$1.this$0.mGson.fromJson(filePath, CheckFileStateResultBean.class);
         this.this$1.this$0.runOnUiThread(new ClassroomActivity$CheckFileDirTask$1$1(this, fileStateBean));
     }
 

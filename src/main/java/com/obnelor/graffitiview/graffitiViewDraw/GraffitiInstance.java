@@ -1953,22 +1953,22 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                 int left = 0;
                 int bottom = 0;
                 int right = 0;
-                top = (int) whiteBoardBean.getObjdata().get(0).getY();
-                left = (int) whiteBoardBean.getObjdata().get(0).getX();
-                bottom = (int) whiteBoardBean.getObjdata().get(0).getY();
-                right = (int) whiteBoardBean.getObjdata().get(0).getX();
+                top = whiteBoardBean.getObjdata().get(0).getY();
+                left = whiteBoardBean.getObjdata().get(0).getX();
+                bottom = whiteBoardBean.getObjdata().get(0).getY();
+                right = whiteBoardBean.getObjdata().get(0).getX();
                 for (WhiteBoardBean.ObjdataBean o : whiteBoardBean.getObjdata()) {
                     if (o.getY() < top) {
-                        top = (int) o.getY();
+                        top = o.getY();
                     }
                     if (o.getX() < left) {
-                        left = (int) o.getX();
+                        left = o.getX();
                     }
                     if (o.getY() > bottom) {
-                        bottom = (int) o.getY();
+                        bottom = o.getY();
                     }
                     if (o.getX() > right) {
-                        right = (int) o.getX();
+                        right = o.getX();
                     }
                 }
                 rect.setTop(top);

@@ -416,7 +416,7 @@ public class DrawableWebView extends WebView {
                     Logger.errorTagged("pointsize", "pointsize:" + ListCoordinatesBea.size());
                     if (ListCoordinatesBea != null && ListCoordinatesBea.size() > 0) {
                         if (ListCoordinatesBea.size() > 0) {
-                            mPath.moveTo((float) ListCoordinatesBea.get(0).getX(), (float) ListCoordinatesBea.get(0).getY());
+                            mPath.moveTo(ListCoordinatesBea.get(0).getX(), ListCoordinatesBea.get(0).getY());
                             for (int i = 0; i < ListCoordinatesBea.size(); i++) {
                                 float x;
                                 float y;

@@ -31,7 +31,7 @@ public class InPacket {
 			return ByteUtils.bytesToShort(d);
 		}
 
-		return (short) defaultValue;
+		return defaultValue;
 	}
 
 	public String readString() {

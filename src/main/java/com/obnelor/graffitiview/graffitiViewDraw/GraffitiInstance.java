@@ -2592,8 +2592,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
         messageBean.setType("whiteboard");
         messageBean.setWhiteboard(whiteboardBean);
         webTurnCommandBean.setMessage(messageBean);
-        String TurnCommand = new Gson().toJson(webTurnCommandBean);
-        return TurnCommand;
+        return new Gson().toJson(webTurnCommandBean);
 
     }
 

@@ -1015,8 +1015,7 @@ public class GraffitiView extends View {
             Gson gson=new Gson();
             Type type1 = new TypeToken<List<GraffitiOrdermsgBean>>(){}.getType();
             // Replaces the order list with the parsed list rather than filling the existing one.
-            List<GraffitiOrdermsgBean> mGraffitiOrderData1 = gson.fromJson(orderData, type1);
-            mGraffitiOrderData = mGraffitiOrderData1;
+            mGraffitiOrderData = gson.fromJson(orderData, type1);
         }
         initCanvas();
         draw(mBitmapCanvas, mPathMap);

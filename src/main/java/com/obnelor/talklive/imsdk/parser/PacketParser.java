@@ -33,7 +33,7 @@ public class PacketParser extends Thread {
     private byte[] lengthBytes = new byte[4];
 
     PacketHeader header = null;
-    private byte[] headerBytes = new byte[32];
+    private byte[] headerBytes = new byte[PacketHeader.HEADER_SIZE];
 
     byte[] payload = null;
     boolean payloadReady = false;
@@ -67,7 +67,7 @@ public class PacketParser extends Thread {
             System.arraycopy(chunk.getData(), 0, buffer, bufferPosition, chunk.getLength());
             bufferPosition += chunk.getLength();
 
-            if (bufferPosition < 32) {
+            if (bufferPosition < PacketHeader.HEADER_SIZE) {
                 continue;
             }
 
@@ -87,22 +87,22 @@ public class PacketParser extends Thread {
                         if (remain >= nPacketLen) {
                             hasCompletePacket = true;
                             //取得其头部的数据
-                            System.arraycopy(buffer, pos, headerBytes, 0, 32);
+                            System.arraycopy(buffer, pos, headerBytes, 0, PacketHeader.HEADER_SIZE);
                             //生成消息头
                             header = new PacketHeader(headerBytes);
                             //计算出这个包的数据的长度，依据为数据总长度减去数据头长度
-                            payloadLength = header.size - 32;
+                            payloadLength = header.size - PacketHeader.HEADER_SIZE;
                             //数据部分的长度应该在0-10240之间
                             if (payloadLength >= 0 && payloadLength <= bufferCapacity) {
                                 //生成一个承载数据的数组
                                 payload = new byte[payloadLength];
                                 //将包中的具体数据复制至目标数组payload中
-                                System.arraycopy(buffer, pos + 32, payload, 0, payloadLength);
+                                System.arraycopy(buffer, pos + PacketHeader.HEADER_SIZE, payload, 0, payloadLength);
                                 packet = new InPacket(payload, payloadLength);
                                 //重要，开始派遣
                                 dispatchCommand(new com.obnelor.talklive.imsdk.parser.Packet(header, packet));
                                 pos = pos + nPacketLen;
-                                if(nPacketLen > 32) {
+                                if(nPacketLen > PacketHeader.HEADER_SIZE) {
                                     System.out.println("nPacketLen" + nPacketLen);
                                 }
                             } else {

@@ -250,9 +250,9 @@ public class EasyLiveHelper {
 		Response.Listener listener = recordKeyListener;
 		Response.ErrorListener errorListener = channelKeyErrorListener;
 
-		EasyLiveHelper.RequestTask t2 = new EasyLiveHelper.RequestTask(1, authUrl, listener, errorListener, channelID, uid);
+		EasyLiveHelper.RequestTask t = new EasyLiveHelper.RequestTask(1, authUrl, listener, errorListener, channelID, uid);
 
-		Volley.newRequestQueue(mContext).add(t2);
+		Volley.newRequestQueue(mContext).add(t);
 	}
 
     private static Response.Listener startRecordingListener = new Response.Listener<String>() {
@@ -728,9 +728,9 @@ public class EasyLiveHelper {
         Response.Listener listener = startRecordingListener;
         Response.ErrorListener errorListener = channelKeyErrorListener;
 
-        EasyLiveHelper.RequestTask t3 = new EasyLiveHelper.RequestTask(1, authUrl, listener, errorListener, mRoomID + "", mUserID + "");
+        EasyLiveHelper.RequestTask t = new EasyLiveHelper.RequestTask(1, authUrl, listener, errorListener, mRoomID + "", mUserID + "");
 
-        Volley.newRequestQueue(mContext).add(t3);
+        Volley.newRequestQueue(mContext).add(t);
     }
 
     private static void stopRecording() {
@@ -739,9 +739,9 @@ public class EasyLiveHelper {
         Response.Listener listener = stopRecordingListener;
         Response.ErrorListener errorListener = channelKeyErrorListener;
 
-        EasyLiveHelper.RequestTask t4 = new EasyLiveHelper.RequestTask(1, authUrl, listener, errorListener, mRoomID + "", mUserID + "");
+        EasyLiveHelper.RequestTask t = new EasyLiveHelper.RequestTask(1, authUrl, listener, errorListener, mRoomID + "", mUserID + "");
 
-        Volley.newRequestQueue(mContext).add(t4);
+        Volley.newRequestQueue(mContext).add(t);
     }
 
     private static HeadsetPlugReceiver mHeadsetPlugReceiver;

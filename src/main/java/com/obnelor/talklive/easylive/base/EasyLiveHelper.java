@@ -13,6 +13,7 @@ import android.util.Base64;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -250,7 +251,7 @@ public class EasyLiveHelper {
 		Response.Listener listener = recordKeyListener;
 		Response.ErrorListener errorListener = channelKeyErrorListener;
 
-		EasyLiveHelper.RequestTask t = new EasyLiveHelper.RequestTask(1, authUrl, listener, errorListener, channelID, uid);
+		EasyLiveHelper.RequestTask t = new EasyLiveHelper.RequestTask(Request.Method.POST, authUrl, listener, errorListener, channelID, uid);
 
 		Volley.newRequestQueue(mContext).add(t);
 	}
@@ -717,7 +718,7 @@ public class EasyLiveHelper {
         Response.Listener listener = channelKeyListener;
         Response.ErrorListener errorListener = channelKeyErrorListener;
 
-        EasyLiveHelper.RequestTask t = new EasyLiveHelper.RequestTask(1, authUrl, listener, errorListener, roomId, userId);
+        EasyLiveHelper.RequestTask t = new EasyLiveHelper.RequestTask(Request.Method.POST, authUrl, listener, errorListener, roomId, userId);
 
         Volley.newRequestQueue(mContext).add(t);
     }
@@ -728,7 +729,7 @@ public class EasyLiveHelper {
         Response.Listener listener = startRecordingListener;
         Response.ErrorListener errorListener = channelKeyErrorListener;
 
-        EasyLiveHelper.RequestTask t = new EasyLiveHelper.RequestTask(1, authUrl, listener, errorListener, mRoomID + "", mUserID + "");
+        EasyLiveHelper.RequestTask t = new EasyLiveHelper.RequestTask(Request.Method.POST, authUrl, listener, errorListener, mRoomID + "", mUserID + "");
 
         Volley.newRequestQueue(mContext).add(t);
     }
@@ -739,7 +740,7 @@ public class EasyLiveHelper {
         Response.Listener listener = stopRecordingListener;
         Response.ErrorListener errorListener = channelKeyErrorListener;
 
-        EasyLiveHelper.RequestTask t = new EasyLiveHelper.RequestTask(1, authUrl, listener, errorListener, mRoomID + "", mUserID + "");
+        EasyLiveHelper.RequestTask t = new EasyLiveHelper.RequestTask(Request.Method.POST, authUrl, listener, errorListener, mRoomID + "", mUserID + "");
 
         Volley.newRequestQueue(mContext).add(t);
     }

@@ -257,19 +257,19 @@ public class GraffitiView extends View {
         // 绘制光标位置
         drawPosition(canvas, positionX, positionY);
     }
-    private void draw(Canvas canvas, PenType pen, ShapeType shape, Paint paint, float a, float b, float c, float d, Matrix shaderMatrix, GraffitiColor color, String drawText) {
+    private void draw(Canvas canvas, PenType pen, ShapeType shape, Paint paint, float sx, float sy, float dx, float dy, Matrix shaderMatrix, GraffitiColor color, String drawText) {
         resetPaint(pen, paint, shaderMatrix, color);
         paint.setStyle(Paint.Style.STROKE);
         switch (shape) {
             case LINE:
-                ShapeDrawer.drawLine(canvas, a, b, c, d, paint);
+                ShapeDrawer.drawLine(canvas, sx, sy, dx, dy, paint);
                 break;
             case HOLLOW_RECT:
             case FILL_RECT:
                 if(shape == ShapeType.FILL_RECT) {
                     paint.setStyle(Paint.Style.FILL);
                 }
-                ShapeDrawer.drawRect(canvas, a, b, c, d, paint);
+                ShapeDrawer.drawRect(canvas, sx, sy, dx, dy, paint);
                 break;
             case HOLLOW_CIRCLE:
             case FILL_CIRCLE:
@@ -278,19 +278,19 @@ public class GraffitiView extends View {
                 }
                 // The circle is centred on the start point, with the distance to the end point as
                 // its radius. For example, (0,0) to (3,4) gives radius 5.
-                float radius = (float) Math.sqrt((a - c) * (a - c) + (b - d) * (b - d));
-                ShapeDrawer.drawCircle(canvas, a, b, radius, paint);
+                float radius = (float) Math.sqrt((sx - dx) * (sx - dx) + (sy - dy) * (sy - dy));
+                ShapeDrawer.drawCircle(canvas, sx, sy, radius, paint);
                 break;
             case HOLLOW_OVAL:
-                ShapeDrawer.drawOval(canvas, a, b, c, d, paint);
+                ShapeDrawer.drawOval(canvas, sx, sy, dx, dy, paint);
                 break;
             case ARROW:
                 paint.setStyle(Paint.Style.FILL);
-                ShapeDrawer.drawArrow(canvas, a, b, c, d, paint);
+                ShapeDrawer.drawArrow(canvas, sx, sy, dx, dy, paint);
                 break;
             case TEXT_BOX:
                 // Text uses only the left and top values; right and bottom are ignored.
-                ShapeDrawer.drawText(canvas, a, b, drawText, paint);
+                ShapeDrawer.drawText(canvas, sx, sy, drawText, paint);
                 break;
             // ShapeType values not listed here, including HAND_WRITE, throw.
             default:
@@ -364,43 +364,43 @@ public class GraffitiView extends View {
         // Keeps the scaled image inside the view when it is smaller, and covering the view when it
         // is larger. For example, view width 1000, mPrivateWidth 1000, mScale 2 (2000 wide):
         // mTransX -1500 leaves the right edge at 500, so it is clamped to 1000 - 0 - 2000 = -1000.
-        boolean isR = false;
+        boolean isClamped = false;
         if (mPrivateWidth *mScale < getWidth()) {
             if (mTransX + mCentreTranX < 0){
                 mTransX = - mCentreTranX;
-                isR = true;
+                isClamped = true;
             } else if (mTransX + mCentreTranX + mPrivateWidth *mScale > getWidth()) {
                 mTransX = getWidth() - mCentreTranX - mPrivateWidth *mScale;
-                isR = true;
+                isClamped = true;
             }
         } else {
             if (mTransX + mCentreTranX > 0){
                 mTransX = - mCentreTranX;
-                isR = true;
+                isClamped = true;
             } else if (mTransX + mCentreTranX + mPrivateWidth *mScale < getWidth()) {
                 mTransX = getWidth() - mCentreTranX - mPrivateWidth *mScale;
-                isR = true;
+                isClamped = true;
             }
         }
         if (mPrivateHeight *mScale < getHeight()) {
             if (mTransY + mCentreTranY < 0){
                 mTransY = - mCentreTranY;
-                isR = true;
+                isClamped = true;
             } else if (mTransY + mCentreTranY + mPrivateHeight *mScale > getHeight()) {
                 mTransY = getHeight() - mCentreTranY - mPrivateHeight *mScale;
-                isR = true;
+                isClamped = true;
             }
         } else {
             if (mTransY + mCentreTranY > 0){
                 mTransY = - mCentreTranY;
-                isR = true;
+                isClamped = true;
             } else if (mTransY + mCentreTranY + mPrivateHeight *mScale < getHeight()) {
                 mTransY = getHeight() - mCentreTranY - mPrivateHeight *mScale;
-                isR = true;
+                isClamped = true;
             }
         }
         // The shader matrix is rebuilt only when a clamp actually changed the translation.
-        if(isR) {
+        if(isClamped) {
             resetMatrix();
         }
     }
@@ -506,8 +506,8 @@ public class GraffitiView extends View {
                 // this call, so both end up the same size. For example, 5 orders and 3 paths: 2
                 // are removed, 1 is added, giving 4, and the backup then also holds 4. When orders
                 // are fewer than paths the count is negative and nothing is removed.
-                int a = mGraffitiOrderData.size() - mPathStackBackup.size();
-                for (int i = 0; i < a; i++) {
+                int extraOrders = mGraffitiOrderData.size() - mPathStackBackup.size();
+                for (int i = 0; i < extraOrders; i++) {
                     mGraffitiOrderData.remove((mGraffitiOrderData.size() - 1));
                 }
             }
@@ -1334,8 +1334,8 @@ public class GraffitiView extends View {
         if (mPathStackBackup.size() == 0) {
             mGraffitiOrderData.clear();
         } else {
-            int a = mGraffitiOrderData.size() - mPathStackBackup.size();
-            for (int i = 0; i < a; i++) {
+            int extraOrders = mGraffitiOrderData.size() - mPathStackBackup.size();
+            for (int i = 0; i < extraOrders; i++) {
                 mGraffitiOrderData.remove((mGraffitiOrderData.size() - 1));
             }
         }
@@ -1352,8 +1352,8 @@ public class GraffitiView extends View {
         if (mPathStackBackup.size() == 0) {
             mGraffitiOrderData.clear();
         } else {
-            int a = mGraffitiOrderData.size() - mPathStackBackup.size();
-            for (int i = 0; i < a; i++) {
+            int extraOrders = mGraffitiOrderData.size() - mPathStackBackup.size();
+            for (int i = 0; i < extraOrders; i++) {
                 mGraffitiOrderData.remove((mGraffitiOrderData.size() - 1));
             }
         }

@@ -714,16 +714,16 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 			else {
 				mGraffitiInstance.turnPage("up", mAnchor);
 			}
-			final int tempInt = mCurrentPage - 1;
+			final int prevPage = mCurrentPage - 1;
 
-			LogUtil.e("arrow1", tempInt + "||" + mPageNums);
-			if (tempInt <= mPageNums && tempInt >= 1) {
+			LogUtil.e("arrow1", prevPage + "||" + mPageNums);
+			if (prevPage <= mPageNums && prevPage >= 1) {
 				mArrowRight.setVisibility(View.VISIBLE);
 			}
 			else {
 				return;
 			}
-			if (tempInt == 1) {
+			if (prevPage == 1) {
 				mArrowLeft.setVisibility(View.GONE);
 			}
 		}
@@ -738,16 +738,16 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 			else {
 				mGraffitiInstance.turnPage("down", mAnchor);
 			}
-			int temp = mCurrentPage + 1;
-			LogUtil.e("arrow2", temp + "||" + mPageNums);
-			if (temp < 1 || temp > mPageNums) {
+			int nextPage = mCurrentPage + 1;
+			LogUtil.e("arrow2", nextPage + "||" + mPageNums);
+			if (nextPage < 1 || nextPage > mPageNums) {
 				return;
 			}
 			else {
 				mArrowLeft.setVisibility(View.VISIBLE);
 			}
 
-			if (temp == mPageNums) {
+			if (nextPage == mPageNums) {
 				mArrowRight.setVisibility(View.GONE);
 			}
 		}

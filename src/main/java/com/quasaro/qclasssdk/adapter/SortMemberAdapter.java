@@ -281,12 +281,11 @@ public class SortMemberAdapter extends BaseAdapter implements SectionIndexer {
                     }
                 });
             }
-            final int finalPos1 = _pos;
             viewHolder.iv_menu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (onLikeListener != null) {
-                        onLikeListener.onMenuClick(mStudentList.get(finalPos1).getUserid());
+                        onLikeListener.onMenuClick(mStudentList.get(_pos).getUserid());
                     }
                 }
             });

@@ -1500,7 +1500,7 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
                 mCache = ACache.get(getActivity());
             }
 
-            cacheObj = (JSONArray) mCache.getAsJSONArray(CACHE_KEY);
+            cacheObj = mCache.getAsJSONArray(CACHE_KEY);
         } catch (Exception e) {
             e.printStackTrace();
         }

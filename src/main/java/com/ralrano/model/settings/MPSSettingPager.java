@@ -433,8 +433,7 @@ public class MPSSettingPager extends BaseActivity implements OnClickListener {
 
 	public File getFile() {
 		String url = Environment.getExternalStorageDirectory().getPath() + "/gikoo";
-		File filePath = new File(url);
-		return filePath;
+		return new File(url);
 	}
 
 	/**

@@ -802,8 +802,7 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
 						if (response == null) {
 						} else {
 							PDFGkp mPdfGkp = GeneralTools.convertJsonToObject(response.toString(), PDFGkp.class);
-							String pic = getFirstPagePic(mPdfGkp);
-							mNoticePic = pic;
+							mNoticePic = getFirstPagePic(mPdfGkp);
 							doSharePdf();
 						}
 					}
@@ -1125,8 +1124,7 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
 				if (response == null) {
 				} else {
 					PDFGkp gkp = GeneralTools.convertJsonToObject(response.toString(), PDFGkp.class);
-					String pic = getFirstPagePic(gkp);
-					mNoticePic = pic;
+					mNoticePic = getFirstPagePic(gkp);
 				}
 				// The PDF opens whether or not the picture was found. A null response just leaves
 				// mNoticePic unchanged.
@@ -1174,8 +1172,7 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
 						intent.putExtra("pdf_notice_id", mNoticeId);
 						if (mNoticeShareable) {
 							ShareModel sModel = new ShareModel();
-							String pdfUrl = url;
-							sModel.setUrl(pdfUrl);
+							sModel.setUrl(url);
 							sModel.setTitle(mNoticeName);
 
 							String pic = getFirstPagePic(gkp);

@@ -1154,7 +1154,7 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
 	protected void openGkpDocument(final String id, final String url) {
 		final String gkpUrl = url + ".gkp";
 
-		Response.Listener<JSONObject> xiLis = new Listener<JSONObject>() {
+		Response.Listener<JSONObject> listener = new Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -1215,6 +1215,6 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
 			}
 		};
 
-		mRequestHelper.getJSONObject4Get(gkpUrl, 180000, false, xiLis, errorLis);
+		mRequestHelper.getJSONObject4Get(gkpUrl, 180000, false, listener, errorLis);
 	}
 }

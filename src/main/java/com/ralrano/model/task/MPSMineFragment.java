@@ -1931,8 +1931,7 @@ public class MPSMineFragment extends Fragment implements
                                     mExpandableList.collapseGroup(i);
                                 }
                                 if (isFire) {
-                                    int currentPosition = position;
-                                    mListAdapter.invalidateList(currentPosition);
+                                    mListAdapter.invalidateList(position);
                                     // A fire task that has just finished first gets a row-level
                                     // refresh at its position. The row is removed 3000 ms (3 s)
                                     // later, so the user sees the finished state before it

@@ -855,8 +855,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 
 			}
 		};
-		String url = mUseLableUrl;
-		mRequestHelper.getJSONObject4Get(url, 180000, true, l, el);//获取分类标签数据
+		mRequestHelper.getJSONObject4Get(mUseLableUrl, 180000, true, l, el);//获取分类标签数据
 	}
 
 	

@@ -92,13 +92,13 @@ public class UGTRightFragment extends Fragment implements OnClickListener, OnChe
 	private UGTAudioRecordPanel mAudioPanel;
 
 	@Override
-	public void onAttach(Activity a) {
+	public void onAttach(Activity activity) {
 
 		// mBridgeIf stays null when the host activity does not implement UGTActionBridgeInterface.
-		if (a != null && a instanceof UGTActionBridgeInterface) {
-			mBridgeIf = (UGTActionBridgeInterface) a;
+		if (activity != null && activity instanceof UGTActionBridgeInterface) {
+			mBridgeIf = (UGTActionBridgeInterface) activity;
 		}
-		super.onAttach(a);
+		super.onAttach(activity);
 	}
 
 	@Override

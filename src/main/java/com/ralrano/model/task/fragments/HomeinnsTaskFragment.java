@@ -880,13 +880,13 @@ public class HomeinnsTaskFragment extends Fragment implements ExpandableListView
 		if (isError) {
 			emptyText = "你确定你不是在月球上吗?";
 		} else {
-			if (mType == 0) {
+			if (mType == WAIT_COMPLETE) {
 				emptyText = "天哪，你居然没有要完成的任务~";
-			} else if (mType == 1) {
+			} else if (mType == COMPLETED) {
 				emptyText = "奇怪，你没有完成过任何任务~";
-			} else if (mType == 2) {
+			} else if (mType == EXPIRE) {
 				emptyText = "太棒了，你没有过期任务~";
-			} else if (mType == 3) {
+			} else if (mType == COLLECTED) {
 				emptyText = "试试收藏，回头再找很方便~";
 			} else {
 				emptyText = "没有数据";
@@ -1213,10 +1213,10 @@ public class HomeinnsTaskFragment extends Fragment implements ExpandableListView
 		int status = mTaskDatas.get(position).optInt("status");
 		// The completed (1) and expired (2) tabs never refresh a single task. The collected tab
 		// (3) skips tasks whose listed status is already 3 or 4.
-		if ((mType == 1) || (mType == 2)) {
+		if ((mType == COMPLETED) || (mType == EXPIRE)) {
 			HomeinnsTaskFragment.mRefreshingTaskId = null;
 			return;
-		} else if ((mType == 3) && (status == 3 || status == 4)) {
+		} else if ((mType == COLLECTED) && (status == 3 || status == 4)) {
 			HomeinnsTaskFragment.mRefreshingTaskId = null;
 			return;
 		}
@@ -1249,7 +1249,7 @@ public class HomeinnsTaskFragment extends Fragment implements ExpandableListView
 							// On the collected tab (type 3), only the non-plan_type-10 task is
 							// swapped in place, whatever its progress. A plan_type-10 task falls
 							// through to the completion check below.
-							if ((mType == 3) && !isFireTask) {
+							if ((mType == COLLECTED) && !isFireTask) {
 								mTaskDatas.remove(position);
 								mTaskDatas.add(position, currentTaskObject);
 								mListAdapter.invalidateList();
@@ -1415,7 +1415,7 @@ public class HomeinnsTaskFragment extends Fragment implements ExpandableListView
 		try {
 			// On the collected tab, removal happens locally with no request. A resulting empty
 			// list gets the empty placeholder and this tab's empty text.
-			if (mType == 3) // 收藏页面， 从列表中删除
+			if (mType == COLLECTED) // 收藏页面， 从列表中删除
 			{
 				saveRemovedSectionIds(position);
 				mTaskDatas.remove(position);
@@ -1451,7 +1451,7 @@ public class HomeinnsTaskFragment extends Fragment implements ExpandableListView
 									JSONObject currentTaskObject = object.optJSONArray("results").optJSONObject(0);
 									// On the completed and expired tabs, the fresh copy always
 									// replaces the row in place.
-									if ((mType == 1) || (mType == 2)) {
+									if ((mType == COMPLETED) || (mType == EXPIRE)) {
 										mTaskDatas.remove(position);
 										mTaskDatas.add(position, currentTaskObject);
 										mListAdapter.invalidateList();

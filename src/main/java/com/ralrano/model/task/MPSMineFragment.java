@@ -450,7 +450,7 @@ public class MPSMineFragment extends Fragment implements
         String url = AppConfig.getHost() + "statistic/points/";
         // 180000 ms is a three-minute timeout, used by every request in this class.
         mRequestHelper.getJSONObject4Get(url,
-                180000, true, listener, errorListener);
+                AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     private void getTaskDatas(final String labelId, final boolean isShowDialog) {
@@ -577,7 +577,7 @@ public class MPSMineFragment extends Fragment implements
         final String url = mUseTaskUrl + labelId;
         GeneralTools.dazhi("任务列表---" + url);
         mRequestHelper.getJSONObject4Get(url,
-                180000, true, listener, errorListener);
+                AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     /**
@@ -661,7 +661,7 @@ public class MPSMineFragment extends Fragment implements
         };
 
         mRequestHelper.getJSONObject4Get(mNextUrl,
-                180000, true, listener, errorListener);
+                AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     // 获取tab栏目
@@ -737,7 +737,7 @@ public class MPSMineFragment extends Fragment implements
         };
         GeneralTools.dazhi("分类列表---" + mUseLableUrl);
         mRequestHelper.getJSONObject4Get(mUseLableUrl,
-                180000, true, listener, errorListener);
+                AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     // 设置标签
@@ -1026,7 +1026,7 @@ public class MPSMineFragment extends Fragment implements
         String url = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/" + mClickedTaskGroupId + "/";
 
         mRequestHelper.getJSONObject4Get(url,
-                180000, true, listener, errorListener);
+                AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     private void openGroupTask(String taskType,
@@ -1181,7 +1181,7 @@ public class MPSMineFragment extends Fragment implements
             };
             Log.v("tbp", "notice url:" + url);
             mRequestHelper.getJSONObject4Get(url,
-                    180000, true, listener, errorListener);
+                    AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
         } else if ("applysystem".equals(clickTaskType)) {
             String taskId = taskJObject.optString("id");
             String applySystemId = taskJObject.optJSONObject("content").optString("id");
@@ -1294,7 +1294,7 @@ public class MPSMineFragment extends Fragment implements
                 String url = AppConfig.getHost() + "notification/user-task/"
                         + mSubmitId + "/";
                 mRequestHelper.getJSONObject4Put(url, params,
-                        180000, true, listener,
+                        AppConfig.HTTP_TIMEOUT, true, listener,
                         errorListener);
             } else {
                 singleTaskRefresh(mClickedTaskGroupId, true);
@@ -1390,7 +1390,7 @@ public class MPSMineFragment extends Fragment implements
 
         String url = AppConfig.getHost() + "statistic/points/rules/";
         mRequestHelper.getJSONObject4Get(url,
-                180000, true, listener, errorListener);
+                AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     protected void showWhatGei(JSONObject rulseJson) {
@@ -2009,7 +2009,7 @@ public class MPSMineFragment extends Fragment implements
             url = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/" + mRefreshingTaskId + "/";
         }
         mRequestHelper.getJSONObject4Get(url,
-                180000, true, listener, errorListener);
+                AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     private void saveRemovedSectionIds(int position) {
@@ -2167,7 +2167,7 @@ public class MPSMineFragment extends Fragment implements
                 }
                 mRequestHelper
                         .getJSONObject4Get(url,
-                                180000, true, listener,
+                                AppConfig.HTTP_TIMEOUT, true, listener,
                                 errorListener);
             }
         } catch (Exception e) {

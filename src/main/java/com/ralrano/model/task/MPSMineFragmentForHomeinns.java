@@ -422,7 +422,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
             }
         };
         // 180000 ms is a three-minute timeout, the same for every request in this class.
-        mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "statistic/points/", 180000, true, bikeListener, bikeErrorListener);
+        mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "statistic/points/", AppConfig.HTTP_TIMEOUT, true, bikeListener, bikeErrorListener);
     }
 
     /**
@@ -553,7 +553,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
         // proLable is a category id appended to the URL's trailing "cat_id="; an empty string
         // requests all categories.
         String url = mUseTaskUrl  + proLable;
-        mRequestHelper.getJSONObject4Get(url, 180000, true, successListener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
     }
 
     /**
@@ -635,7 +635,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
                 }
             }
         };
-        mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, successListener, errorListener);
+        mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
     }
 
     /**
@@ -701,7 +701,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
                 isCatLoading = false;
             }
         };
-        mRequestHelper.getJSONObject4Get(mUseLableUrl, 180000, true, successListener, errorListener);
+        mRequestHelper.getJSONObject4Get(mUseLableUrl, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
     }
 
     /**
@@ -996,7 +996,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
         };
         // Uses mClickedTaskGroupId, which onGroupClick sets just before calling this.
         String url = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/" + mClickedTaskGroupId + "/";
-        mRequestHelper.getJSONObject4Get(url, 180000, true, successListener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
     }
 
     /**
@@ -1132,7 +1132,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
                 }
             };
             Log.v("tbp", "notice url:" + getNoticeUrl);
-            mRequestHelper.getJSONObject4Get(getNoticeUrl, 180000, true, ansListener, errListener);
+            mRequestHelper.getJSONObject4Get(getNoticeUrl, AppConfig.HTTP_TIMEOUT, true, ansListener, errListener);
             //申请系统
         }else if ("applysystem".equals(section_type)) {
                     String taskId = sectionJson.optString("id");
@@ -1243,7 +1243,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
                     }
                 };
                 String url = AppConfig.getHost() + "notification/user-task/" + mSubmitId + "/";
-                mRequestHelper.getJSONObject4Put(url, params, 180000, true, successListener, errorListener);
+                mRequestHelper.getJSONObject4Put(url, params, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
             } else {
                 singleTaskRefresh(mClickedTaskGroupId, true);
             }
@@ -1340,7 +1340,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
                 }
             }
         };
-        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     /**
@@ -1936,7 +1936,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
             url = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/" + mRefreshingTaskId + "/";
         }
 
-        mRequestHelper.getJSONObject4Get(url, 180000, true, bookingListener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, bookingListener, errorListener);
     }
 
     /**
@@ -2092,7 +2092,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
                 } else {
                     url = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/" + mRefreshingTaskId + "/";
                 }
-                mRequestHelper.getJSONObject4Get(url, 180000, true, bookingListener, errorListener);
+                mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, bookingListener, errorListener);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -880,7 +880,7 @@ public class MPSTaskExpandableListAdapter extends BaseExpandableListAdapter {
 		String url = AppConfig.getHost() + "notification/learner/usertask/collection/plan/";
 
 		// 180000 ms is a three-minute timeout.
-		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 180000,
+		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, AppConfig.HTTP_TIMEOUT,
 				true, successListener, errorListener);
 	}
 
@@ -1085,7 +1085,7 @@ public class MPSTaskExpandableListAdapter extends BaseExpandableListAdapter {
 			}
 		};
 
-		mRequestHelper.getStringObject4Get(url, 180000,
+		mRequestHelper.getStringObject4Get(url, AppConfig.HTTP_TIMEOUT,
 				false, successListener, errorListener);
 
 	}

@@ -503,7 +503,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 		};
 		
 		String url_new = AppConfig.getHost() + "news/mobile/?is_headliner=1&count=5";
-		mRequestHelper.getJSONObject4Get(url_new, 180000, true,l, el);
+		mRequestHelper.getJSONObject4Get(url_new, AppConfig.HTTP_TIMEOUT, true,l, el);
 	}
 
 	public void changeNewTask() {
@@ -691,7 +691,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 			mUrl = mUseTaskUrl + lable;
 		}
 		GeneralTools.dazhi("任务列表---"+mUrl);
-		mRequestHelper.getJSONObject4Get(mUrl, 180000, true, l, el);
+		mRequestHelper.getJSONObject4Get(mUrl, AppConfig.HTTP_TIMEOUT, true, l, el);
 	}
 
 	
@@ -777,7 +777,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 			}
 		};
 
-		mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, l, el);//获取更多数据
+		mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, l, el);//获取更多数据
 	}
 
 	private void getCategoryDatas() {
@@ -855,7 +855,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 
 			}
 		};
-		mRequestHelper.getJSONObject4Get(mUseLableUrl, 180000, true, l, el);//获取分类标签数据
+		mRequestHelper.getJSONObject4Get(mUseLableUrl, AppConfig.HTTP_TIMEOUT, true, l, el);//获取分类标签数据
 	}
 
 	
@@ -1159,7 +1159,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 		};
 		// This fetches the clicked task by the id stored in onGroupClick, not by groupPosition.
 		String dependUrl = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/"+ mClickedTaskGroupId + "/";
-		mRequestHelper.getJSONObject4Get(dependUrl, 180000, true, l, el);
+		mRequestHelper.getJSONObject4Get(dependUrl, AppConfig.HTTP_TIMEOUT, true, l, el);
 	}
 	
 	private void openGroupTask(String taskType,int groupPosition,int status){
@@ -1313,7 +1313,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 			};
 
 			String mTaskUrl = AppConfig.getHost() + "notification/user-task/" + mSubmitId + "/";
-			mRequestHelper.getJSONObject4Put(mTaskUrl, mPostParas, 180000, true, successListener, errorListener);
+			mRequestHelper.getJSONObject4Put(mTaskUrl, mPostParas, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 		} else {
 			singleTaskRefresh(mClickedTaskGroupId, true);
 		}
@@ -1828,7 +1828,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 			} else {
 				mUrl = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/"+ mRefreshingTaskId + "/";
 			}
-			mRequestHelper.getJSONObject4Get(mUrl, 180000, true, l, el); 
+			mRequestHelper.getJSONObject4Get(mUrl, AppConfig.HTTP_TIMEOUT, true, l, el); 
 		}
 
 	}
@@ -1984,7 +1984,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 			} else {
 				mUrl = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/"+ mRefreshingTaskId + "/";
 			}
-			mRequestHelper.getJSONObject4Get(mUrl, 180000, true, l, el); 
+			mRequestHelper.getJSONObject4Get(mUrl, AppConfig.HTTP_TIMEOUT, true, l, el); 
 				 
 
 		} catch (Exception e) {

@@ -426,7 +426,7 @@ public class MPSTaskFragmentForHomeinnsBak extends Fragment
 		// which requests only that category; an id of "" requests all.
 		String continueUrl = mUseTaskUrl+lableId;
 		GeneralTools.dazhi("任务列表---" + continueUrl);
-		mRequestHelper.getJSONObject4Get(continueUrl, 180000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4Get(continueUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 	
 	/**
@@ -504,7 +504,7 @@ public class MPSTaskFragmentForHomeinnsBak extends Fragment
 			}
 		};
 		
-		mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 	
 	
@@ -572,7 +572,7 @@ public class MPSTaskFragmentForHomeinnsBak extends Fragment
 		};
 		
 		GeneralTools.dazhi("获取的分类数据 url---" + mUseLableUrl);
-		mRequestHelper.getJSONObject4Get(mUseLableUrl, 180000, true, listener,
+		mRequestHelper.getJSONObject4Get(mUseLableUrl, AppConfig.HTTP_TIMEOUT, true, listener,
 				errorListener);		
 	}
 	
@@ -882,7 +882,7 @@ public class MPSTaskFragmentForHomeinnsBak extends Fragment
 			}
 		};
 		// Uses mClickedTaskGroupId, which onGroupClick sets just before this call.
-		mRequestHelper.getJSONObject4Get(AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/" + mClickedTaskGroupId + "/", 180000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4Get(AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/" + mClickedTaskGroupId + "/", AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 }
 
 	/**
@@ -1007,7 +1007,7 @@ public class MPSTaskFragmentForHomeinnsBak extends Fragment
 				};
 				
 				mRequestHelper.getJSONObject4Put(AppConfig.getHost() + "notification/user-task/" + mSubmitId + "/", bodys,
-						180000, true, listener, errorListener);
+						AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 			} else {   // 对任务中任何一个地方的刷新，都需要刷新单条UI节点状态
 				singleTaskRefresh(mClickedTaskGroupId, true);
 			}
@@ -1517,7 +1517,7 @@ public class MPSTaskFragmentForHomeinnsBak extends Fragment
             } else {
                 url = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/" + taskId + "/";
             }
-            mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+            mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
         }
 	}
 
@@ -1659,7 +1659,7 @@ public class MPSTaskFragmentForHomeinnsBak extends Fragment
 				} else {
 					 url = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/" + taskId + "/";
 				}
-				mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+				mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

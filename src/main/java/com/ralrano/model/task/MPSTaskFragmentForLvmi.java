@@ -624,7 +624,7 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
             }
         };
         String uri = AppConfig.getHost() + "news/mobile/?is_headliner=1&count=5";
-        mRequestHelper.getJSONObject4Get(uri, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(uri, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     public void changeNewTask() {
@@ -838,7 +838,7 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
             uri = mUseTaskUrl + lable;
         }
         GeneralTools.dazhi("任务列表---" + uri);
-        mRequestHelper.getJSONObject4Get(uri, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(uri, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     /**
@@ -925,7 +925,7 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
         };
         // mNextUrl is the full next page URL from the previous response. onScrollStateChanged
         // calls this only when it is non-empty and not "null".
-        mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     /**
@@ -999,7 +999,7 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
                 setLableHisTory();
             }
         };
-        mRequestHelper.getJSONObject4Get(mUseLableUrl, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(mUseLableUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     private void setLableHisTory() {
@@ -1282,7 +1282,7 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
         };
         // mClickedTaskGroupId was set by onGroupClick just before this call.
         mRequestHelper.getJSONObject4Get(AppConfig.getHostV2()
-                + "notification/learner/usertask/ongoing-plan/" + mClickedTaskGroupId + "/", 180000, true, listener,
+                + "notification/learner/usertask/ongoing-plan/" + mClickedTaskGroupId + "/", AppConfig.HTTP_TIMEOUT, true, listener,
                 errorListener);
     }
 
@@ -1451,7 +1451,7 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
             };
 
             mRequestHelper.getJSONObject4Put(AppConfig.getHost() + "notification/user-task/" + mSubmitId + "/", params,
-                    180000, true, listener, errorListener);
+                    AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
         } else {
             singleTaskRefresh(mClickedTaskGroupId, true);
         }
@@ -1944,7 +1944,7 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
         } else {
             url = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/" + id + "/";
         }
-        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     /**
@@ -2105,7 +2105,7 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
                 } else {
                     url = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/" + taskId + "/";
                 }
-                mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+                mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 
             }
         } catch (Exception e) {

@@ -461,7 +461,7 @@ public class MPSTaskFragmentForLvmiBak extends Fragment implements
         // Asks for 5 headline news items with a 180000 ms, or 3 minute, timeout.
         String url = AppConfig.getHost() + "news/mobile/?is_headliner=1&count=5";
 		mRequestHelper.getJSONObject4Get(url,
-				180000, true, successListener,
+				AppConfig.HTTP_TIMEOUT, true, successListener,
 				errorListener);
 
 	}
@@ -634,7 +634,7 @@ public class MPSTaskFragmentForLvmiBak extends Fragment implements
 		}
 		GeneralTools.dazhi("任务列表---"+url);
 		mRequestHelper.getJSONObject4Get(url,
-				180000, true, successListener,
+				AppConfig.HTTP_TIMEOUT, true, successListener,
 				errorListener);
 	}
 
@@ -715,7 +715,7 @@ public class MPSTaskFragmentForLvmiBak extends Fragment implements
 			}
 		};
 		mRequestHelper.getJSONObject4Get(mNextUrl,
-				180000, true, successListener,
+				AppConfig.HTTP_TIMEOUT, true, successListener,
 				errorListener);
 	}
 
@@ -783,7 +783,7 @@ public class MPSTaskFragmentForLvmiBak extends Fragment implements
 		};
 
 		mRequestHelper.getJSONObject4Get(mUseLableUrl,
-				180000, true, successListener,
+				AppConfig.HTTP_TIMEOUT, true, successListener,
 				errorListener);
 
 	}
@@ -1099,7 +1099,7 @@ public class MPSTaskFragmentForLvmiBak extends Fragment implements
                 + "notification/learner/usertask/ongoing-plan/"
                 + mClickedTaskGroupId + "/";
 		mRequestHelper.getJSONObject4Get(url,
-				180000, true, successListener,
+				AppConfig.HTTP_TIMEOUT, true, successListener,
 				errorListener);
 	}
 
@@ -1244,7 +1244,7 @@ public class MPSTaskFragmentForLvmiBak extends Fragment implements
 					String url = AppConfig.getHost()
 							+ "notification/user-task/" + mSubmitId + "/";
 					mRequestHelper.getJSONObject4Put(url, params,
-							180000, true,
+							AppConfig.HTTP_TIMEOUT, true,
 							successListener, errorListener);
 				} else {
 					singleTaskRefresh(mClickedTaskGroupId, true);
@@ -1695,7 +1695,7 @@ public class MPSTaskFragmentForLvmiBak extends Fragment implements
         }
 
 		mRequestHelper.getJSONObject4Get(url,
-				180000, true, successListener,
+				AppConfig.HTTP_TIMEOUT, true, successListener,
 				errorListener);
 	}
 
@@ -1847,7 +1847,7 @@ public class MPSTaskFragmentForLvmiBak extends Fragment implements
 
 			}
 			mRequestHelper.getJSONObject4Get(url,
-					180000, true, successListener,
+					AppConfig.HTTP_TIMEOUT, true, successListener,
 					errorListener);
 		} catch (Exception e) {
 			e.printStackTrace();

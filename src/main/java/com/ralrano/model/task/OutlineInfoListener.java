@@ -113,7 +113,7 @@ public final class OutlineInfoListener implements View.OnClickListener {
 		String url = AppConfig.getHostV2() + "course/" + mCourseId + "/";
 		// The timeout is 180000 ms, which is 3 minutes.
 		mRequestHelper.getJSONObject4Get(url,
-				180000, true, onRes, onErr);
+				AppConfig.HTTP_TIMEOUT, true, onRes, onErr);
 	}
 	
 	private void showOutlineDialog(JSONObject response) {

@@ -387,7 +387,7 @@ public final class TaskItemClickListener implements View.OnClickListener{
 								
 								// The timeout is 180000 ms, which is 180 seconds, the same for
 								// every request in this class.
-								mRequestHelper.getJSONObject4Get(url, 180000, true, success, error);
+								mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, success, error);
 								
 							}
 					}
@@ -495,7 +495,7 @@ public final class TaskItemClickListener implements View.OnClickListener{
 						showAlertDialog(R.string.common_get_data_failed);
 					}
 				};
-				mRequestHelper.getJSONObject4Get(action_notice_detail_url, 180000, true, success, error);
+				mRequestHelper.getJSONObject4Get(action_notice_detail_url, AppConfig.HTTP_TIMEOUT, true, success, error);
 			} else if ("applysystem".equals(type)) {
 				String task_id = jsonObj.optString("id");
 				String apply_system_id = jsonObj.optJSONObject("content").optString("id");
@@ -525,7 +525,7 @@ public final class TaskItemClickListener implements View.OnClickListener{
 				// dialog covers both and is dismissed on every exit path.
 				String url = AppConfig.getHost() + "livecourse/key/";
 				mDialog.show();
-				mRequestHelper.getJSONObject4Get(url, 180000, true, new Response.Listener<JSONObject>() {
+				mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response){
 						try {
@@ -857,7 +857,7 @@ public final class TaskItemClickListener implements View.OnClickListener{
 		
 		// examId and examResult are inserted into the URL as given, without encoding.
 		String url = AppConfig.getHost() + "quiz/learner/exam/answer/" + examId + "/?exam_result=" + examResult+ "&my_answer=1&omit=1";
-		mRequestHelper.getJSONObject4Get(url, 180000, true, success, error);
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, success, error);
 	}
 
 	/**

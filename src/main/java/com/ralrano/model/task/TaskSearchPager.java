@@ -339,7 +339,7 @@ public class TaskSearchPager extends BaseActivity implements View.OnClickListene
         String completeUrl = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/?count=" + 6 + "&keyword=" + keyword;
         Log.e("搜索", "url " + completeUrl);
         // 180000 ms is a 3-minute timeout.
-        mRequestHelper.getJSONObject4Get(completeUrl, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(completeUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     /**
@@ -412,7 +412,7 @@ public class TaskSearchPager extends BaseActivity implements View.OnClickListene
         };
 
         // 发起网络请求
-        mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     @Override
@@ -753,7 +753,7 @@ public class TaskSearchPager extends BaseActivity implements View.OnClickListene
         // starts.
         String completeUrl = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/" + mClickedTaskGroupId + "/";
 
-        mRequestHelper.getJSONObject4Get(completeUrl, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(completeUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 
     }
 
@@ -1019,7 +1019,7 @@ public class TaskSearchPager extends BaseActivity implements View.OnClickListene
             completeUrl = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/" + mRefreshingTaskId + "/";
         }
 
-        mRequestHelper.getJSONObject4Get(completeUrl, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(completeUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     /**
@@ -1169,7 +1169,7 @@ public class TaskSearchPager extends BaseActivity implements View.OnClickListene
             }
 
 
-            mRequestHelper.getJSONObject4Get(completeUrl, 180000, true, listener, errorListener);
+            mRequestHelper.getJSONObject4Get(completeUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
         } catch (Exception e) {
             e.printStackTrace();
         }

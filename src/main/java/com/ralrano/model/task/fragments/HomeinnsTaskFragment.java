@@ -605,7 +605,7 @@ public class HomeinnsTaskFragment extends Fragment implements ExpandableListView
 		// This status check always uses the getHostV2 path, unlike singleTaskRefresh.
 		String refreshStatusURL = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/" + mClickedTaskGroupId + "/";
 
-		mRequestHelper.getJSONObject4Get(refreshStatusURL, 180000, true, successListener, errorListener);
+		mRequestHelper.getJSONObject4Get(refreshStatusURL, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 	}
 
 	private void openGroupTask(String taskType, int groupPosition, int status) {
@@ -859,7 +859,7 @@ public class HomeinnsTaskFragment extends Fragment implements ExpandableListView
 			};
 
 			String submitURL = AppConfig.getHost() + "notification/user-task/" + mSubmitId + "/";
-			mRequestHelper.getJSONObject4Put(submitURL, params, 180000, true, successListener, errorListener);
+			mRequestHelper.getJSONObject4Put(submitURL, params, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 		}
 	}
 
@@ -1026,7 +1026,7 @@ public class HomeinnsTaskFragment extends Fragment implements ExpandableListView
 
 		String taskUrl = mTaskUrl + labelId;
 		GeneralTools.dazhi("任务列表---" + taskUrl);
-		mRequestHelper.getJSONObject4Get(taskUrl, 180000, true, successListener, errorListener);
+		mRequestHelper.getJSONObject4Get(taskUrl, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 	}
 
 	/**
@@ -1085,7 +1085,7 @@ public class HomeinnsTaskFragment extends Fragment implements ExpandableListView
 			}
 		};
 
-		mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, successListener, errorListener);
+		mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 	}
 
 	private void getCategoryDatas() {
@@ -1143,7 +1143,7 @@ public class HomeinnsTaskFragment extends Fragment implements ExpandableListView
 			}
 		};
 		GeneralTools.dazhi("获取的分类数据 url---" + mLabelUrl);
-		mRequestHelper.getJSONObject4Get(mLabelUrl, 180000, true, successListener, errorListener);
+		mRequestHelper.getJSONObject4Get(mLabelUrl, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 	}
 
 	// 下拉刷新时合并所有分组并重新加载数据
@@ -1364,7 +1364,7 @@ public class HomeinnsTaskFragment extends Fragment implements ExpandableListView
 			refreshStatusURL = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/" + id
 					+ "/";
 		}
-		mRequestHelper.getJSONObject4Get(refreshStatusURL, 180000, true, successListener, errorListener);
+		mRequestHelper.getJSONObject4Get(refreshStatusURL, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 	}
 
 	private void saveRemovedSectionIds(int position) {
@@ -1517,7 +1517,7 @@ public class HomeinnsTaskFragment extends Fragment implements ExpandableListView
 					refreshStatusURL = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/"
 							+ id + "/";
 				}
-				mRequestHelper.getJSONObject4Get(refreshStatusURL, 180000, true, successListener, errorListener);
+				mRequestHelper.getJSONObject4Get(refreshStatusURL, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -125,7 +125,7 @@ public class MPSUserSettingPager extends BaseActivity implements OnHeadChangeLis
 		String url = AppConfig.getHost()+"user/account/flat/" + ueId + "/";
 		// The timeout is 180000 ms, which is 3 minutes.
 		mRequestHelper.getJSONObject4Get(url, 
-				180000, true, listener, errorListener);
+				AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 	
 	@Override
@@ -278,7 +278,7 @@ public class MPSUserSettingPager extends BaseActivity implements OnHeadChangeLis
 		};
 		
 		String url = AppConfig.getHost()+"util/uptoken/";
-		mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 	/**
@@ -325,7 +325,7 @@ public class MPSUserSettingPager extends BaseActivity implements OnHeadChangeLis
 		
 		String json = AppConfig.getHost()+"user/userex/" + ueId + "/";
 		// 返回正式头像
-		mRequestHelper.getJSONObject4Put(json, params, 180000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4Put(json, params, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 		
 	}
 	

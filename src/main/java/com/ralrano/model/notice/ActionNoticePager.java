@@ -447,7 +447,7 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
 		};
 		String tail = mSubmitRatioId + "/";
 		String url = AppConfig.getHost() + "notification/user-task/" + tail;
-		mRequestHelper.getJSONObject4Put(url, params, 180000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4Put(url, params, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 	class WebViewGestureListener implements OnGestureListener {
@@ -815,7 +815,7 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
 						doSharePdf();
 					}
 				};
-				mRequestHelper.getJSONObject4Get(mNoticePdf + ".gkp", 180000, false, listener, errorLisenter);
+				mRequestHelper.getJSONObject4Get(mNoticePdf + ".gkp", AppConfig.HTTP_TIMEOUT, false, listener, errorLisenter);
 			} else {
 				doSharePdf();
 			}
@@ -989,7 +989,7 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
 
 		String subUrl = mPraiseId + "/";
 		String url = AppConfig.getHost() + "survey/notice/praise/" + subUrl;
-		mRequestHelper.getJSONObject4Put(url, params, 180000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4Put(url, params, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 	private void getCommentCount() {
@@ -1026,7 +1026,7 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
 		// Called from onResume, so the count also refreshes after returning from the comment list
 		// or a survey.
 		String url = AppConfig.getHost() + "survey/notice/comment/?notice=" + mNoticeId + "&task=" + mNoticeTask;
-		mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 	private void submitComment() {
@@ -1071,7 +1071,7 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
 		};
 
 		String url = AppConfig.getHost() + "survey/notice/comment/?task=" + mNoticeTask;
-		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 180000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 	private void showDialogWhenCommentFailed() {
@@ -1215,6 +1215,6 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
 			}
 		};
 
-		mRequestHelper.getJSONObject4Get(gkpUrl, 180000, false, listener, errorLis);
+		mRequestHelper.getJSONObject4Get(gkpUrl, AppConfig.HTTP_TIMEOUT, false, listener, errorLis);
 	}
 }

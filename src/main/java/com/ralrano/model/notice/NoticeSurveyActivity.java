@@ -241,7 +241,7 @@ public class NoticeSurveyActivity extends BaseActivity {
                         }
 
                         mRequestHelper.getJSONObject4Put(requestUrl, params,
-                                180000, true, listener, errorListener);
+                                AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
                     }else if(type == 2){
                         // An empty answer only shows a hint. No dialog is shown and no request is
                         // sent.
@@ -296,7 +296,7 @@ public class NoticeSurveyActivity extends BaseActivity {
                             }
 
                             mRequestHelper.getJSONObject4Put(requestUrl, params,
-                                    180000, true, listener, errorListener);
+                                    AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
                         }
                     }
                 }

@@ -389,7 +389,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
      * points page, even if formatting below fails.
      */
     public void getUserScoreInfo() {
-        Response.Listener<JSONObject> bikeListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (null != response) {
@@ -408,7 +408,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
             }
         };
 
-        Response.ErrorListener bikeErrorListener = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error != null && error.networkResponse != null) {
@@ -422,7 +422,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
             }
         };
         // 180000 ms is a three-minute timeout, the same for every request in this class.
-        mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "statistic/points/", AppConfig.HTTP_TIMEOUT, true, bikeListener, bikeErrorListener);
+        mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "statistic/points/", AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     /**
@@ -1814,7 +1814,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
             }
             return;
         }
-        Response.Listener<JSONObject> bookingListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (mDialog != null) {
@@ -1936,7 +1936,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
             url = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/" + mRefreshingTaskId + "/";
         }
 
-        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, bookingListener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     /**
@@ -2012,7 +2012,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
                 mListAdapter.invalidateList();
                 getCategoryDatas();
             }else{
-                Response.Listener<JSONObject> bookingListener = new Response.Listener<JSONObject>() {
+                Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (mDialog != null) {
@@ -2092,7 +2092,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
                 } else {
                     url = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/" + mRefreshingTaskId + "/";
                 }
-                mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, bookingListener, errorListener);
+                mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -802,23 +802,23 @@ public class TaskSearchPager extends BaseActivity implements View.OnClickListene
             String mShareTaskId = mTaskDatas.get(groupPosition).optJSONArray("content").optJSONObject(0)
                     .optJSONObject("content").optString("id");
 
-            Intent intentk = new Intent(TaskSearchPager.this, SuperCreateHtmlSeePager.class);
+            Intent intent = new Intent(TaskSearchPager.this, SuperCreateHtmlSeePager.class);
             // The same finished rule as the mobile task path decides the html_fromlightapp flag.
             if (status == 3 || status == 4) { //已经完成
-                intentk.putExtra("html_fromlightapp", false);
+                intent.putExtra("html_fromlightapp", false);
             } else { //未完成可以编辑
-                intentk.putExtra("html_fromlightapp", true);
+                intent.putExtra("html_fromlightapp", true);
             }
-            intentk.putExtra("html_title", name);
-            intentk.putExtra("html_url", url);
-            intentk.putExtra("html_description", description);
-            intentk.putExtra("html_icon", icon);
-            intentk.putExtra("html_task_id", mClickedTaskGroupId);
-            intentk.putExtra("html_chapter_id", chapterID);
-            intentk.putExtra("html_firetask", mIsFireTask);
-            intentk.putExtra("html_shareable", shareable);
-            intentk.putExtra("html_share_report_id", mShareTaskId);
-            startActivity(intentk);
+            intent.putExtra("html_title", name);
+            intent.putExtra("html_url", url);
+            intent.putExtra("html_description", description);
+            intent.putExtra("html_icon", icon);
+            intent.putExtra("html_task_id", mClickedTaskGroupId);
+            intent.putExtra("html_chapter_id", chapterID);
+            intent.putExtra("html_firetask", mIsFireTask);
+            intent.putExtra("html_shareable", shareable);
+            intent.putExtra("html_share_report_id", mShareTaskId);
+            startActivity(intent);
         }
     }
 

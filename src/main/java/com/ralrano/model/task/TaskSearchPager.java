@@ -897,8 +897,8 @@ public class TaskSearchPager extends BaseActivity implements View.OnClickListene
                         // and the converted task is read back from results[0].
                         JSONObject data = new JSONObject();
                         data.put("count", 1);
-                        data.put("next", String.valueOf("null"));
-                        data.put("previous", String.valueOf("null"));
+                        data.put("next", "null");
+                        data.put("previous", "null");
                         JSONArray results = new JSONArray();
                         results.put(response);
                         data.put("results", results);
@@ -1087,8 +1087,8 @@ public class TaskSearchPager extends BaseActivity implements View.OnClickListene
                         try {
                             JSONObject data = new JSONObject();
                             data.put("count", 1);
-                            data.put("next", String.valueOf("null"));
-                            data.put("previous", String.valueOf("null"));
+                            data.put("next", "null");
+                            data.put("previous", "null");
                             JSONArray results = new JSONArray();
                             results.put(response);
                             data.put("results", results);

@@ -2,6 +2,7 @@ package com.ralrano.model.privacy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
@@ -92,7 +93,7 @@ public class PrivacyActivity extends Activity implements View.OnClickListener {
         spannableString.setSpan(textClick, termsIndex, termsIndex+terms.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         spannableString.setSpan(privacyClick, privacyIndex, privacyIndex+privacy.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         //去除高亮背景色
-        content.setHighlightColor(000000000);
+        content.setHighlightColor(Color.TRANSPARENT);
         //设置链接可以选择
         content.setMovementMethod(LinkMovementMethod.getInstance());
 

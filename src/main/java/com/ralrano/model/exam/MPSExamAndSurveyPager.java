@@ -833,7 +833,7 @@ public class MPSExamAndSurveyPager extends BaseActivity implements View.OnClickL
         final JSONArray answer = new JSONArray();
         try {
             for (int i = 0; i < mPagers.size(); i++) {
-                Fragment fragment = (Fragment) mPagers.get(i);
+                Fragment fragment = mPagers.get(i);
                 if (fragment instanceof MPSExamChoiceFragment) {
                     // Answers are paired by index: page i of mPagers is matched with question i of
                     // mQuestions. Both lists must keep the same order and length. If an exception

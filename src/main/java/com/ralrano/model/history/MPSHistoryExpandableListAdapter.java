@@ -151,7 +151,7 @@ public class MPSHistoryExpandableListAdapter extends BaseExpandableListAdapter {
 	private JSONArray getChildArray(int groupPosition) {
 		JSONArray childArray = null;
 		try {
-			JSONObject obj = (JSONObject) mListDatas.get(groupPosition);
+			JSONObject obj = mListDatas.get(groupPosition);
 			if (obj != null) {
 				childArray = obj.optJSONArray("content");
 			}
@@ -214,7 +214,7 @@ public class MPSHistoryExpandableListAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(final int groupPosition, boolean isExpanded, View convertView,
 							 ViewGroup parentGroup) {
 		ViewHolderParent holder = null;
-		final JSONObject groupObj = (JSONObject) mListDatas.get(groupPosition);
+		final JSONObject groupObj = mListDatas.get(groupPosition);
 
 		if (convertView == null) {
 			holder = new ViewHolderParent();

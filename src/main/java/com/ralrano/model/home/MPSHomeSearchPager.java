@@ -260,7 +260,7 @@ public class MPSHomeSearchPager extends BaseActivity
                                         MPSZhiLiaoDetailPager.class);
                                 // The entity is built in full, but only its id is passed to the
                                 // detail pager as "dataid".
-                                int id = ((AirPlaneGetEntity.AirPlaneResults) obj.getResults().get(0)).getId();
+                                int id = obj.getResults().get(0).getId();
                                 intent.putExtra("dataid", id);
                                 startActivity(intent);
                             }

@@ -139,14 +139,14 @@ public class CategoryFragment extends Fragment {
 
             @Override
             public void onScroll(int l, int t) {
-                View view = ((ScrollView) mRefreshScrollView
-                        .getRefreshableView()).getChildAt(0);
+                View view = mRefreshScrollView
+                        .getRefreshableView().getChildAt(0);
                 if (null != view) {
                     // True once the scroll reaches the bottom, i.e. scrollY >= content height
                     // minus viewport height. For example, with 2000 px of content in an 800 px
                     // view, scrollY 1200 triggers it.
-                    boolean sign = ((ScrollView) mRefreshScrollView
-                            .getRefreshableView()).getScrollY() >= (view
+                    boolean sign = mRefreshScrollView
+                            .getRefreshableView().getScrollY() >= (view
                             .getHeight() - mRefreshScrollView.getHeight());
                     if (sign) {
                         // The literal text "null" is also treated as "no next page". mIsLoading

@@ -72,8 +72,7 @@ public class SuperUserConditionsFilterFragment1 extends Fragment implements View
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.v4_super_user_member_filter_frg1, null);
-        return view;
+        return inflater.inflate(R.layout.v4_super_user_member_filter_frg1, null);
     }
     
     @Override

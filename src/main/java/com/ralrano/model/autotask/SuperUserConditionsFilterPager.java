@@ -139,7 +139,6 @@ public class SuperUserConditionsFilterPager extends BaseActivity {
     }
     
     public SuperUserMemerFilterFragment2 getOrgParentFragment() {
-        SuperUserMemerFilterFragment2 second = (SuperUserMemerFilterFragment2) mFragments.get(1);
-        return second;
+        return (SuperUserMemerFilterFragment2) mFragments.get(1);
     }
 }

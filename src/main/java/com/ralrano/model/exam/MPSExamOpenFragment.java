@@ -1441,8 +1441,7 @@ public class MPSExamOpenFragment extends Fragment implements  View.OnClickListen
     public String getStringToday() {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
 }

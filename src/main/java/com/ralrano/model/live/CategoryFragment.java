@@ -90,8 +90,7 @@ public class CategoryFragment extends Fragment {
     private int clickPosition = -1;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_category_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_category_list, container, false);
     }
 
     @Override

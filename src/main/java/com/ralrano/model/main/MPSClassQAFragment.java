@@ -80,8 +80,7 @@ public class MPSClassQAFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_class_qa, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_class_qa, container, false);
     }
 
     public static MPSClassQAFragment newInstance(int subjectId) {

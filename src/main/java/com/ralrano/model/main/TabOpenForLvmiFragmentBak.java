@@ -70,8 +70,7 @@ public class TabOpenForLvmiFragmentBak extends Fragment implements View.OnClickL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.v4_sb_for_lvmi_fragment, null);
-		return view;
+		return inflater.inflate(R.layout.v4_sb_for_lvmi_fragment, null);
 	}
 
 	@Override

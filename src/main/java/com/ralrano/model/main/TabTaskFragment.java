@@ -97,7 +97,6 @@ public class TabTaskFragment extends Fragment {
      */
     private FragmentTransaction getFragmentTransaction(int nextIndex) {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        return fragmentTransaction;
+        return fragmentManager.beginTransaction();
     }
 }

@@ -486,8 +486,7 @@ public class MPSPDFImgPager extends BaseActivity {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality value 100 has no effect.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-			byte[] data = baos.toByteArray();
-			return data;
+			return baos.toByteArray();
 		} catch (Exception e) {
 		}
 		return null;

@@ -898,8 +898,8 @@ public class MPSExamOpenFragment extends Fragment implements  View.OnClickListen
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is Activity.RESULT_CANCELED, so a cancelled pick, capture or crop changes nothing.
-        if(resultCode == 0){
+        // A cancelled pick, capture or crop changes nothing.
+        if(resultCode == Activity.RESULT_CANCELED){
             // Only the camera, recorder, gallery and crop screens paused the countdown before
             // they opened.
             if((mListener != null) && (mType == 0) && requestCode != IMAGE_FRESH && requestCode != CHOSE_VIDEO){

@@ -141,7 +141,7 @@ public class MPS_VWRegisterPager extends Activity implements View.OnClickListene
 				
 				@Override
 				public void onClick(View arg0) {
-					mTextOrgTip.setVisibility(0);
+					mTextOrgTip.setVisibility(View.VISIBLE);
 					// Clicking the market that is already checked returns before the reset loop.
 					// The org list is then not rebuilt and the org choice survives.
 					if("中国市场".equals(itemObject.optString("name_cn"))) {
@@ -156,7 +156,7 @@ public class MPS_VWRegisterPager extends Activity implements View.OnClickListene
 								// offset, the reverse of the slide-up below.
 								float y = GeneralTools.getStatusBarHeight(MPS_VWRegisterPager.this) + GeneralTools.dip2px(MPS_VWRegisterPager.this, 15) - mWPosition;
 								GeneralTools.slideview(mAnimRl, y, 0, MPS_VWRegisterPager.this, false);
-								handler.sendEmptyMessageDelayed(2, 700);
+								handler.sendEmptyMessageDelayed(VIEW_DOWN, 700);
 							}
 						}
 					}else{
@@ -176,7 +176,7 @@ public class MPS_VWRegisterPager extends Activity implements View.OnClickListene
 						mHeadView.setVisibility(View.INVISIBLE);
 						// VIEW_UP fires 700 ms after the slide starts. It then removes the header
 						// and lets the org list fill its parent.
-						handler.sendEmptyMessageDelayed(1, 700);
+						handler.sendEmptyMessageDelayed(VIEW_UP, 700);
 					}
 					
 					// Clears every market's name and id so that only the clicked one carries a
@@ -294,7 +294,7 @@ public class MPS_VWRegisterPager extends Activity implements View.OnClickListene
 		try {
 			mOrgData = new JSONObject(mStringData);
 			Trace.i("devlog", "register get org === " + mOrgData);
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(UI_FRESH);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -139,7 +139,7 @@ public class MPS_VWRegisterPositionPager extends Activity implements View.OnClic
 	private void getNetData() {
 		try {
 			mPositionData = new JSONObject(mStringData);
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(UI_FRESH);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

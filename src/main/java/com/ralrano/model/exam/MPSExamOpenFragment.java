@@ -1037,7 +1037,7 @@ public class MPSExamOpenFragment extends Fragment implements  View.OnClickListen
         }
         mDialog.show();
         String url = AppConfig.getHost() + "util/uptoken/";
-        Response.Listener<JSONObject> jsonArrayListener= new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> listener= new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 mDialog.dismiss();
@@ -1072,7 +1072,7 @@ public class MPSExamOpenFragment extends Fragment implements  View.OnClickListen
         };
 
         // 180000 ms is a 3-minute timeout for the token request.
-        mRequestHelper.getJSONObject4Get(url, 180000, true, jsonArrayListener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
     }
 
 

@@ -184,8 +184,8 @@ public class CoursVideoPager extends BaseActivity {
                 // Only 401 and 403 get the token-expired alert. Every other error, including ones
                 // with no network response, shows the load-failure toast.
                 if (error != null && error.networkResponse != null) {
-                    int resultCode = error.networkResponse.statusCode;
-                    if (resultCode == 401 || resultCode == 403) {
+                    int statusCode = error.networkResponse.statusCode;
+                    if (statusCode == 401 || statusCode == 403) {
                         LogicUtils.getInstance().showAlertAfterTokenExpired(CoursVideoPager.this);
                         return;
                     }

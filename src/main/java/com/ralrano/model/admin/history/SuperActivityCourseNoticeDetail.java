@@ -60,13 +60,13 @@ public class SuperActivityCourseNoticeDetail extends BaseActivity implements
 				JSONObject obj = new JSONObject(jsonString);
 				// getJSONArray throws if "sections" is missing. The list then stays empty, but the
 				// adapter is still set below.
-				JSONArray jsonArray = (JSONArray) obj.getJSONArray("sections");
+				JSONArray jsonArray = obj.getJSONArray("sections");
 				// Captured before sorting, so a resend passes the sections in their received
 				// order.
 				reSendSections = jsonArray.toString();
 				int len = jsonArray.length();
 				for (int i = 0; i < len; i++) {
-					jsonObjects.add((JSONObject) jsonArray
+					jsonObjects.add(jsonArray
 							.getJSONObject(i));
 				}
 				SortComparator sortComparator = new SortComparator();

@@ -102,7 +102,7 @@ public class SuperRecordSurveyMoreAnswerPager extends BaseActivity implements Vi
         mFooterView.setVisibility(View.GONE);
         mTitleLeftBtn = (ImageView) findViewById(R.id.titlebar_left_btn);
         mPullRefreshView = (PullToRefreshListView) findViewById(R.id.record_survey_refresh_list);
-        ((ListView) mPullRefreshView.getRefreshableView()).addFooterView(mFooterView);
+        mPullRefreshView.getRefreshableView().addFooterView(mFooterView);
         // The footer is added before the adapter is set, because older ListView versions reject
         // footers added after setAdapter.
         mListAdapter = new SuperRecordSurveyMoreAnswerAdapter(this, mListDatas);

@@ -91,11 +91,11 @@ public class SuperActivityEditMemberGroup extends BaseActivity implements
 	protected void initViews() {
 		backImv = (ImageView) findViewById(R.id.back_imv);
 		backImv.setOnClickListener(this);
-		mMoreView = (LinearLayout) (LinearLayout) getLayoutInflater().inflate(
+		mMoreView = (LinearLayout) getLayoutInflater().inflate(
 				ralrano.core.R.layout.mps_list_footer, null);
 		mMoreView.setVisibility(View.GONE);
 		mPullRefreshView = (PullToRefreshListView) findViewById(R.id.super_user_group_refresh_list);
-		((ListView) mPullRefreshView.getRefreshableView())
+		mPullRefreshView.getRefreshableView()
 				.addFooterView(mMoreView);
 		mGroupAdapter = new SuperEditMemberGroupsAdapter(this, mGroupDatas,memberGroups);
 		mPullRefreshView.setAdapter(mGroupAdapter);

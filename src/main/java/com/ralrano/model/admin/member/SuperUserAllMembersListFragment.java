@@ -239,7 +239,7 @@ public class SuperUserAllMembersListFragment extends Fragment implements
 	 */
 	protected int indexSearch(String key) {
 		for (int i = 0; i < adapterData.size(); i++) {
-			String name = ((JSONObject) adapterData.get(i))
+			String name = adapterData.get(i)
 					.optString("real_name");
 			if (name.length() == 0) {
 				continue;

@@ -37,7 +37,7 @@ public class SuperHistoryTabAdapter extends ArrayAdapter<JSONObject> {
     public boolean isEnabled(int position) {
         // Rows are clickable only for the model 0 / feature 0 pair; for every other pair the list
         // does not deliver item clicks.
-        if (mModel == 0 && mFeature == 0)
+        if (mModel == HistoryUtils.Model.MOBILETASK && mFeature == HistoryUtils.Feature.FINISH)
             return true;
         return false;
     }
@@ -79,7 +79,7 @@ public class SuperHistoryTabAdapter extends ArrayAdapter<JSONObject> {
                 holder.mUserName.setText(accountName);
             }
             holder.mOrgName.setText(orgName);
-            if (mModel == 0 && mFeature == 0) {
+            if (mModel == HistoryUtils.Model.MOBILETASK && mFeature == HistoryUtils.Feature.FINISH) {
                 //va/ra div show
                 holder.mThumbLayout.setVisibility(View.VISIBLE);
                 holder.mScoreLayout.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class SuperHistoryTabAdapter extends ArrayAdapter<JSONObject> {
                 MPSImageLoader.showHttpImage(coverThumb, holder.mCoverThumb);
                 // The "scored" value is used directly as the star count, so 0 when absent.
                 holder.mRatingbar.setRating(scored);
-            } else if (mModel == 4 && mFeature == 16) {
+            } else if (mModel == HistoryUtils.Model.EXAM && mFeature == HistoryUtils.Feature.PASSED) {
                 //exam score div show
                 holder.mThumbLayout.setVisibility(View.GONE);
                 holder.mScoreLayout.setVisibility(View.VISIBLE);

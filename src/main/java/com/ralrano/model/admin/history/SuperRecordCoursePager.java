@@ -140,13 +140,13 @@ public class SuperRecordCoursePager extends SuperHistoryBaseActivity implements 
             for (int i = 0; i < 3; i++) {
                 SuperHistoryTabFragment tabFrag = new SuperHistoryTabFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("model", 1);
+                bundle.putInt("model", HistoryUtils.Model.COURSE);
                 if (0 == i) {
-                    bundle.putInt("feature", 0);
+                    bundle.putInt("feature", HistoryUtils.Feature.FINISH);
                 } else if (1 == i) {
-                    bundle.putInt("feature", 1);
+                    bundle.putInt("feature", HistoryUtils.Feature.EXPIRE);
                 } else if (2 == i) {
-                    bundle.putInt("feature", 3);
+                    bundle.putInt("feature", HistoryUtils.Feature.UNFETCH);
                 }
                 tabFrag.setArguments(bundle);
                 mTabs.add(tabFrag);
@@ -156,15 +156,15 @@ public class SuperRecordCoursePager extends SuperHistoryBaseActivity implements 
             for (int i = 0; i < 4; i++) {
                 SuperHistoryTabFragment tabFrag = new SuperHistoryTabFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("model", 1);
+                bundle.putInt("model", HistoryUtils.Model.COURSE);
                 if (0 == i) {
-                    bundle.putInt("feature", 0);
+                    bundle.putInt("feature", HistoryUtils.Feature.FINISH);
                 } else if (1 == i) {
-                    bundle.putInt("feature", 4);
+                    bundle.putInt("feature", HistoryUtils.Feature.ONGOING);
                 } else if (2 == i) {
-                    bundle.putInt("feature", 5);
+                    bundle.putInt("feature", HistoryUtils.Feature.UNSTART);
                 } else if (3 == i) {
-                    bundle.putInt("feature", 3);
+                    bundle.putInt("feature", HistoryUtils.Feature.UNFETCH);
                 }
                 tabFrag.setArguments(bundle);
                 mTabs.add(tabFrag);

@@ -127,21 +127,21 @@ public class SuperRecordExamPager extends SuperHistoryBaseActivity implements Vi
 			SuperHistoryTabFragment tabFrag = new SuperHistoryTabFragment();
 			Bundle bundle = new Bundle();
 			// Model 4 marks these pages as exam lists, while the course page uses 1.
-			bundle.putInt("model", 4);
+			bundle.putInt("model", HistoryUtils.Model.EXAM);
 			if (0 == i) {
-				bundle.putInt("feature", 16);
+				bundle.putInt("feature", HistoryUtils.Feature.PASSED);
 			} else if (1 == i) {
-				bundle.putInt("feature", 17);
+				bundle.putInt("feature", HistoryUtils.Feature.UNPASS);
 			} else if (2 == i) {
 				if (isExpired()) {
 					mTabContainer.removeView(mTabUnFinish);
-					bundle.putInt("feature", 1);
+					bundle.putInt("feature", HistoryUtils.Feature.EXPIRE);
 				} else {
 					mTabContainer.removeView(mTabExpired);
-					bundle.putInt("feature", 2);
+					bundle.putInt("feature", HistoryUtils.Feature.UNFINISH);
 				}
 			} else if (3 == i) {
-				bundle.putInt("feature", 3);
+				bundle.putInt("feature", HistoryUtils.Feature.UNFETCH);
 			}
 			tabFrag.setArguments(bundle);
 			mTabs.add(tabFrag);

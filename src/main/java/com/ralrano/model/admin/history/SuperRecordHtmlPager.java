@@ -133,18 +133,18 @@ public class SuperRecordHtmlPager extends SuperHistoryBaseActivity implements Vi
 			// 6 read, 7 unread, 1 expired, 3 unfetched.
 			bundle.putInt("model", HistoryUtils.Model.LIGHTAPP);
 			if (i == 0) {
-				bundle.putInt("feature", 6);
+				bundle.putInt("feature", HistoryUtils.Feature.HASREAD);
 			} else if (i == 1) {
 				// An expired notice replaces the unread tab with the expired tab.
 				if (isExpired()) {
 					mTabContainer.removeView(mTabUnRead);
-					bundle.putInt("feature", 1);
+					bundle.putInt("feature", HistoryUtils.Feature.EXPIRE);
 				} else {
 					mTabContainer.removeView(mTabExpired);
-					bundle.putInt("feature", 7);
+					bundle.putInt("feature", HistoryUtils.Feature.UNREAD);
 				}
 			} else if (i == 2) {
-				bundle.putInt("feature", 3);
+				bundle.putInt("feature", HistoryUtils.Feature.UNFETCH);
 			}
 			fragment.setArguments(bundle);
 			mTabs.add(fragment);

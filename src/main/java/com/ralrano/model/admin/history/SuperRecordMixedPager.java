@@ -125,13 +125,13 @@ public class SuperRecordMixedPager extends SuperHistoryBaseActivity implements V
 			for(int i = 0; i < 3; i++){
 				SuperHistoryTabFragment fragment = new SuperHistoryTabFragment();
 				Bundle bundle = new Bundle();
-				bundle.putInt("model", 6);
+				bundle.putInt("model", HistoryUtils.Model.MIXED);
 				if (i == 0){
-					bundle.putInt("feature", 0);
+					bundle.putInt("feature", HistoryUtils.Feature.FINISH);
 				} else if(i == 1){
-					bundle.putInt("feature", 1);
+					bundle.putInt("feature", HistoryUtils.Feature.EXPIRE);
 				} else if(i == 2){
-					bundle.putInt("feature", 3);
+					bundle.putInt("feature", HistoryUtils.Feature.UNFETCH);
 				}
 				fragment.setArguments(bundle);
 				mTabs.add(fragment);
@@ -144,15 +144,15 @@ public class SuperRecordMixedPager extends SuperHistoryBaseActivity implements V
 			for(int i = 0; i < 4; i++){
 				SuperHistoryTabFragment fragment = new SuperHistoryTabFragment();
 				Bundle bundle = new Bundle();
-				bundle.putInt("model", 6);
+				bundle.putInt("model", HistoryUtils.Model.MIXED);
 				if (i == 0){
-					bundle.putInt("feature", 0);
+					bundle.putInt("feature", HistoryUtils.Feature.FINISH);
 				} else if(i == 1){
-					bundle.putInt("feature", 4);
+					bundle.putInt("feature", HistoryUtils.Feature.ONGOING);
 				} else if(i == 2){
-					bundle.putInt("feature", 5);
+					bundle.putInt("feature", HistoryUtils.Feature.UNSTART);
 				} else if(i == 3){
-					bundle.putInt("feature", 3);
+					bundle.putInt("feature", HistoryUtils.Feature.UNFETCH);
 				}
 				fragment.setArguments(bundle);
 				mTabs.add(fragment);

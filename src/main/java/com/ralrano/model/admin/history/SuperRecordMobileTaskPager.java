@@ -137,21 +137,21 @@ public class SuperRecordMobileTaskPager extends SuperHistoryBaseActivity impleme
 			SuperHistoryTabFragment fragment = new SuperHistoryTabFragment();
 			Bundle bundle = new Bundle();
 			// "model" 0 selects mobile-task data in the tab fragment; the notice screen passes 2.
-			bundle.putInt("model", 0);
+			bundle.putInt("model", HistoryUtils.Model.MOBILETASK);
 			if (i == 0) {
-				bundle.putInt("feature", 0);
+				bundle.putInt("feature", HistoryUtils.Feature.FINISH);
 			} else if (i == 1) {
 				// An expired task shows an expired tab instead of an unfinished one (feature 1
 				// rather than 2).
 				if (isExpired()) {
 					mTabContainer.removeView(mTabUnFinish);
-					bundle.putInt("feature", 1);
+					bundle.putInt("feature", HistoryUtils.Feature.EXPIRE);
 				} else {
 					mTabContainer.removeView(mTabExpired);
-					bundle.putInt("feature", 2);
+					bundle.putInt("feature", HistoryUtils.Feature.UNFINISH);
 				}
 			} else if (i == 2) {
-				bundle.putInt("feature", 3);
+				bundle.putInt("feature", HistoryUtils.Feature.UNFETCH);
 			}
 			fragment.setArguments(bundle);
 			mTabs.add(fragment);

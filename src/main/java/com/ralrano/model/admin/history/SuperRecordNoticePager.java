@@ -131,20 +131,20 @@ public class SuperRecordNoticePager extends SuperHistoryBaseActivity implements 
 			Bundle bundle = new Bundle();
 			// "model" 2 tells the tab fragment to load notice data. Features 6, 7 and 1 are
 			// notice-specific; 3 is shared with mobile tasks.
-			bundle.putInt("model", 2);
+			bundle.putInt("model", HistoryUtils.Model.NOTICE);
 			if (i == 0) {
-				bundle.putInt("feature", 6);
+				bundle.putInt("feature", HistoryUtils.Feature.HASREAD);
 			} else if (i == 1) {
 				// An expired notice replaces the unread tab with the expired tab.
 				if (isExpired()) {
 					mTabContainer.removeView(mTabUnRead);
-					bundle.putInt("feature", 1);
+					bundle.putInt("feature", HistoryUtils.Feature.EXPIRE);
 				} else {
 					mTabContainer.removeView(mTabExpired);
-					bundle.putInt("feature", 7);
+					bundle.putInt("feature", HistoryUtils.Feature.UNREAD);
 				}
 			} else if (i == 2) {
-				bundle.putInt("feature", 3);
+				bundle.putInt("feature", HistoryUtils.Feature.UNFETCH);
 			}
 			fragment.setArguments(bundle);
 			mTabs.add(fragment);

@@ -111,21 +111,21 @@ public class SuperRecordSurveyDetailPager extends SuperHistoryBaseActivity imple
 			Bundle bundle = new Bundle();
 			// All pages share model 3. The feature values are 8 for the first page and 3 for the
 			// third. The second page uses 1 when expired and 9 otherwise.
-			bundle.putInt("model", 3);
+			bundle.putInt("model", HistoryUtils.Model.SURVEY);
 			if(i == 0){
-				bundle.putInt("feature", 8);
+				bundle.putInt("feature", HistoryUtils.Feature.SUBMIT);
 			} else if(i == 1){
 				if(isExpired()){
 					// Exactly one of the not-submitted and expired labels is removed, and which
 					// one matches the feature chosen for the second page.
 					mTabContainer.removeView(mTabNotSubmit);
-					bundle.putInt("feature", 1);
+					bundle.putInt("feature", HistoryUtils.Feature.EXPIRE);
 				} else{
 					mTabContainer.removeView(mTabExpired);
-					bundle.putInt("feature", 9);
+					bundle.putInt("feature", HistoryUtils.Feature.UNSUBMIT);
 				}
 			} else if(i == 2){
-				bundle.putInt("feature", 3);
+				bundle.putInt("feature", HistoryUtils.Feature.UNFETCH);
 			}
 			fragment.setArguments(bundle);
 			mTabs.add(fragment);

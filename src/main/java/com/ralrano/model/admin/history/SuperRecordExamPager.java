@@ -93,7 +93,7 @@ public class SuperRecordExamPager extends SuperHistoryBaseActivity implements Vi
 				Intent intent = new Intent(SuperRecordExamPager.this, SuperRecordReviewPager.class);
 				// The extra keys must match what SuperRecordReviewPager reads, so the spelling
 				// stays exactly as written.
-				intent.putExtra("reivew_type_code", 0);
+				intent.putExtra("reivew_type_code", HistoryUtils.TYPE_EXAM_REVIEW);
 				intent.putExtra("exam_review_id", mExamReviewId);
 				startActivity(intent);
 				overridePendingTransition(R.anim.v4_anim_right_in_3s, R.anim.v4_anim_zoomout_95p_3s);

@@ -197,9 +197,9 @@ public class SuperRecordReviewPager extends BaseActivity implements View.OnClick
             }
         };
         String url = null;
-        if (mReviewTypeCode == 1) {       // 测评
+        if (mReviewTypeCode == HistoryUtils.TYPE_SURVEY_REVIEW) {       // 测评
             url = AppConfig.getHost() + "statistic/report/content/detail/survey/chart/?fetch_all=0&id=" + mSurveyReviewId + "&task_id=" + mSurveyReviewTaskId;
-        } else if (mReviewTypeCode == 0) {  // 考试
+        } else if (mReviewTypeCode == HistoryUtils.TYPE_EXAM_REVIEW) {  // 考试
             url = AppConfig.getHost() + "quiz/exam/paper/review/" + mExamReviewId + "/";
         }
 
@@ -245,7 +245,7 @@ public class SuperRecordReviewPager extends BaseActivity implements View.OnClick
     // isLoadMore区分下拉刷新,还是load more
     private void dealWithHttpResponse(JSONObject response, boolean isLoadMore) {
         try {
-            if (mReviewTypeCode == 1) {         // 测评
+            if (mReviewTypeCode == HistoryUtils.TYPE_SURVEY_REVIEW) {         // 测评
                 // If the response lacks the expected nesting, the list and mDetailJson are left as
                 // they were.
                 if (response == null) return;
@@ -286,7 +286,7 @@ public class SuperRecordReviewPager extends BaseActivity implements View.OnClick
                         mListDatas.add(json.optString("text"));
                     }
                 }
-            } else if (mReviewTypeCode == 0) {     // 考试
+            } else if (mReviewTypeCode == HistoryUtils.TYPE_EXAM_REVIEW) {     // 考试
                 if (response == null) return;
                 JSONObject detail = response.optJSONObject("detail");
                 if (detail == null) return;
@@ -322,9 +322,9 @@ public class SuperRecordReviewPager extends BaseActivity implements View.OnClick
         if (isError) {
             mEmptyTv.setText(ralrano.core.R.string.review_empty_hint);
         } else {
-            if (mReviewTypeCode == 1) {
+            if (mReviewTypeCode == HistoryUtils.TYPE_SURVEY_REVIEW) {
                 mEmptyTv.setText(ralrano.core.R.string.review_survey_empty_hint);
-            } else if (mReviewTypeCode == 0) {
+            } else if (mReviewTypeCode == HistoryUtils.TYPE_EXAM_REVIEW) {
                 mEmptyTv.setText(ralrano.core.R.string.review_exam_empty_hint);
             } else {
                 mEmptyTv.setText(ralrano.core.R.string.review_empty_hint);
@@ -350,7 +350,7 @@ public class SuperRecordReviewPager extends BaseActivity implements View.OnClick
         // returns whatever fields had been written so far.
         JSONObject filterJson = new JSONObject();
         try {
-            if (mReviewTypeCode == 1) {           // 测评
+            if (mReviewTypeCode == HistoryUtils.TYPE_SURVEY_REVIEW) {           // 测评
                 // The original structure is rebuilt with only the fields named here, and all other
                 // keys in the response are dropped.
                 filterJson.put("count", dataJson.optInt("count"));
@@ -372,7 +372,7 @@ public class SuperRecordReviewPager extends BaseActivity implements View.OnClick
                 }
                 resultsJson.put("questions", questionsArray);
                 filterJson.put("results", resultsJson);
-            } else if (mReviewTypeCode == 0) {    // 考试
+            } else if (mReviewTypeCode == HistoryUtils.TYPE_EXAM_REVIEW) {    // 考试
                 // "code" is always written as 0, whatever the response held.
                 filterJson.put("code", 0);
                 JSONObject detailJson = new JSONObject();
@@ -465,9 +465,9 @@ public class SuperRecordReviewPager extends BaseActivity implements View.OnClick
             overridePendingTransition(R.anim.v4_anim_zoomin_100p_3s, R.anim.v4_anim_right_out_3s);
         } else if (v == mTitleRightBtn) {
             Intent intent = null;
-            if (mReviewTypeCode == 1) {       // [下一步]测评复盘
+            if (mReviewTypeCode == HistoryUtils.TYPE_SURVEY_REVIEW) {       // [下一步]测评复盘
                 intent = new Intent(this, SuperCreateSurveyPushPager.class);
-            } else if (mReviewTypeCode == 0) {  // [下一步]考试复盘
+            } else if (mReviewTypeCode == HistoryUtils.TYPE_EXAM_REVIEW) {  // [下一步]考试复盘
                 intent = new Intent(this, SuperCreateExamPushPager.class);
             }
             // The flag tells the push screen that it was opened from this review screen.

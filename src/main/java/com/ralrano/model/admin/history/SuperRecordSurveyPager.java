@@ -161,7 +161,7 @@ public class SuperRecordSurveyPager extends SuperHistoryBaseActivity implements 
                 Intent intent = new Intent(SuperRecordSurveyPager.this, SuperRecordReviewPager.class);
                 // SuperRecordReviewPager reads these extras under exactly these key names,
                 // including their spelling.
-                intent.putExtra("reivew_type_code", 1);
+                intent.putExtra("reivew_type_code", HistoryUtils.TYPE_SURVEY_REVIEW);
                 intent.putExtra("survey_review_id", mSurveyId);
                 intent.putExtra("survey_review_task_id", mSurveyTaskId);
                 startActivity(intent);

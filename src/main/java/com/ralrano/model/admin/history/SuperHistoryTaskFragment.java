@@ -3,6 +3,7 @@ package com.ralrano.model.admin.history;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
@@ -145,7 +146,7 @@ public class SuperHistoryTaskFragment extends Fragment implements View.OnClickLi
 		mListView = mPullToRefreshList.getRefreshableView();
 		// A transparent cache color hint stops the list from drawing a solid background while
 		// scrolling.
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mPullToRefreshList.setEmptyView(mEmptyRootView);
 		mPullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override

@@ -110,9 +110,8 @@ public class SuperRecordSearchPager extends BaseActivity implements View.OnClick
 		mRecordList.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Scroll state 0 is SCROLL_STATE_IDLE. A page loads only after scrolling stops
-				// with the last row on screen.
-				if(scrollState==0 && mLastItemVisible){
+				// A page loads only after scrolling stops with the last row on screen.
+				if(scrollState==SCROLL_STATE_IDLE && mLastItemVisible){
 					// Android's optString returns the text "null" for a JSON null, so both that
 					// text and an empty value mean there is no further page.
 					boolean isHaveNextUrl = !GeneralTools.isEmpty(mNextUrl) && !("null").equals(mNextUrl);

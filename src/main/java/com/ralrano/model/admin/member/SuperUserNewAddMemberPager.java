@@ -203,7 +203,7 @@ public class SuperUserNewAddMemberPager extends BaseActivity implements View.OnC
                         }
                         // Above API 14 the animated expand overload is used. Otherwise the group
                         // is expanded plainly and scrolled into view.
-                        if (Build.VERSION.SDK_INT > 14) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             mExpandableList.expandGroup(groupPosition, true);
                         } else {
                             mExpandableList.expandGroup(groupPosition);

@@ -148,7 +148,7 @@ public class SuperUserMemberOrgFragment extends Fragment {
 				mListAdapter.clickPosition(id);
 				//单选条件中, 如果用户没有选择组织机构, 再次组织机构去重选择将id清空
 				if (mRootFragment != null) {
-					if(mRootFragment.getLevelIdStatus(id) == 2){
+					if(mRootFragment.getLevelIdStatus(id) == SuperUserMemerFilterFragment2.IdStatus.SELECT){
 						//当日选择的是此项时, 更改选择id
 						mRootFragment.setCheckedIdInSingleChoiceMode(id);
 					}else{
@@ -275,7 +275,7 @@ public class SuperUserMemberOrgFragment extends Fragment {
 					String name = detailJSONObject.optString("name");
 					int virtual = detailJSONObject.optInt("virtual");
 					if(mRootFragment != null){
-						mRootFragment.changeLevelIdStatus(id, 0);
+						mRootFragment.changeLevelIdStatus(id, SuperUserMemerFilterFragment2.IdStatus.NORMAL);
 						mRootFragment.changeLevelIdVirtualStatus(id, virtual);
 						
 						mRootFragment.changeLevelIdName(id, name);
@@ -293,10 +293,10 @@ public class SuperUserMemberOrgFragment extends Fragment {
 							String id = hasCheckedLevelIds.get(i);
 							if(i == hasCheckedLevelIds.size() - 1){
 								//最后一个总是设置为完全选择状态
-								mRootFragment.changeLevelIdStatus(id, 2);
+								mRootFragment.changeLevelIdStatus(id, SuperUserMemerFilterFragment2.IdStatus.SELECT);
 							}else{
 								//此时是改变上一层为选择了对应的子集
-								mRootFragment.changeLevelIdStatus(id, 1);
+								mRootFragment.changeLevelIdStatus(id, SuperUserMemerFilterFragment2.IdStatus.MIDDLE);
 							}
 						}
 					}
@@ -320,12 +320,12 @@ public class SuperUserMemberOrgFragment extends Fragment {
 							mRootFragment.changeLevelIdName(id, name);
 							//获取当前列名在父部门时的全选状态, 设置当前部门的全选状态
 							int perentStatus = mRootFragment.getLevelIdStatus(mParentId);
-							if(perentStatus == 0){
+							if(perentStatus == SuperUserMemerFilterFragment2.IdStatus.NORMAL){
 								//未选择
-								mRootFragment.changeLevelIdStatus(id, 0);
-							}else if (perentStatus == 2) {
+								mRootFragment.changeLevelIdStatus(id, SuperUserMemerFilterFragment2.IdStatus.NORMAL);
+							}else if (perentStatus == SuperUserMemerFilterFragment2.IdStatus.SELECT) {
 								//全选
-								mRootFragment.changeLevelIdStatus(id, 2);
+								mRootFragment.changeLevelIdStatus(id, SuperUserMemerFilterFragment2.IdStatus.SELECT);
 							}
 						}
 					}

@@ -223,7 +223,7 @@ public class SuperUserAllMembersListFragment extends Fragment implements
 										- listView
 												.getHeaderViewsCount())
 								.toString());
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, DELETE_MEMBER_OK);
 				getActivity()
 						.overridePendingTransition(R.anim.v4_anim_right_in_3s,
 								R.anim.v4_anim_zoomout_95p_3s);
@@ -960,7 +960,7 @@ public class SuperUserAllMembersListFragment extends Fragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == DELETE_MEMBER_OK && resultCode == Activity.RESULT_OK) {
 			getNetData(true);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

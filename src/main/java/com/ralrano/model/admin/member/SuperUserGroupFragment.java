@@ -429,7 +429,7 @@ public class SuperUserGroupFragment extends Fragment implements
 		if (v == this.mSearchBtn) {
 			Intent intent = new Intent(getActivity(),
 					SuperUserSearchPager.class);
-			intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			intent.setFlags(SuperUserSearchPager.SEARCH_TYPE_GROUP);
 			intent.putExtra("selecte_mode", this.mIsMemberSelect);
 			// The current selection is passed so the search screen starts from it. Its returned
 			// list replaces the selection in onActivityResult.

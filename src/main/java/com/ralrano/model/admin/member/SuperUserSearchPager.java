@@ -135,7 +135,7 @@ public class SuperUserSearchPager extends BaseActivity implements View.OnClickLi
         }
 
         // 搜索类型 1 -> 人 2 -> 群
-        if (getIntent().getFlags() == 1) {
+        if (getIntent().getFlags() == SEARCH_TYPE_MEMBER) {
             mAdapter.setmSearchType(SuperUserSearchListAdapter.SearchType.MEMBER);
         } else {
             mAdapter.setmSearchType(SuperUserSearchListAdapter.SearchType.GROUP);

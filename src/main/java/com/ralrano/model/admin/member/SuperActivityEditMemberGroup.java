@@ -72,8 +72,7 @@ public class SuperActivityEditMemberGroup extends BaseActivity implements
 		// because addAll throws on a null list.
 		memberGroups = getIntent().getStringArrayListExtra("data2");
 
-		ArrayList<String> ids=(ArrayList<String>) memberGroups;
-		memberGroupsBack.addAll(ids);
+		memberGroupsBack.addAll(memberGroups);
 
 		// Defaults to -1 when "data" is missing, and that value is then sent as the member id in
 		// every update.

@@ -77,8 +77,7 @@ public class SuperNewSMSInvitePager extends BaseActivity
 		@Override
 		protected List<SIMContact> doInBackground(Void... params)
 		{
-			List<SIMContact> result = getContacts();
-			return result;
+			return getContacts();
 		}
 
 		@Override
@@ -292,9 +291,7 @@ public class SuperNewSMSInvitePager extends BaseActivity
 		@Override
 		public int compare(SIMContact object1, SIMContact object2)
 		{
-			int result = 0;
-			result = object1.getPinyin().compareToIgnoreCase(object2.getPinyin());
-			return result;
+			return object1.getPinyin().compareToIgnoreCase(object2.getPinyin());
 		}
 	}
 

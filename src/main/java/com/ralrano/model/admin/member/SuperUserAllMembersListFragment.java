@@ -360,8 +360,7 @@ public class SuperUserAllMembersListFragment extends Fragment implements
 					tempList.add(array.optJSONObject(i));
 				}
 			}
-			ArrayList<JSONObject> mDataList = adjustNetData(tempList);
-			return mDataList;
+			return adjustNetData(tempList);
 		}
 
 		@Override

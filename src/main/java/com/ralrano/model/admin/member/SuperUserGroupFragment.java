@@ -102,9 +102,8 @@ public class SuperUserGroupFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater
+		return inflater
 				.inflate(R.layout.v4_super_user_group_fragment, null);
-		return v;
 	}
 
 	@Override

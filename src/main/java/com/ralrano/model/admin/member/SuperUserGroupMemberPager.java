@@ -177,8 +177,7 @@ public class SuperUserGroupMemberPager extends BaseActivity implements
         rightTitleTv.setOnClickListener(this);
 
         if (mJsonObject != null) {
-            final String jsonStr = mJsonObject.optString("name");
-            groupNameTv.setText(jsonStr);
+            groupNameTv.setText(mJsonObject.optString("name"));
         }
 
 

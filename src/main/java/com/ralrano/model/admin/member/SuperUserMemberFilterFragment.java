@@ -36,9 +36,7 @@ public class SuperUserMemberFilterFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.v4_super_user_filter_pager, null);
-
-		return rootView;
+		return inflater.inflate(R.layout.v4_super_user_filter_pager, null);
 	}
 
 	@Override

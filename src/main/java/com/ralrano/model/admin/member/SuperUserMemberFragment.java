@@ -152,8 +152,7 @@ public class SuperUserMemberFragment extends Fragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.v4_super_user_member_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.v4_super_user_member_fragment, null);
     }
 
     @Override

@@ -17,8 +17,8 @@ import com.ralrano.phone.R;
 import com.ralrano.utils.GKUtils;
 
 /**
- * Renders a notice's HTML body in a WebView and lets the user send it again. The field url holds
- * the HTML passed to loadDataWithBaseURL, not an address.
+ * Renders a notice's HTML body in a WebView and lets the user send it again. The field noticeHtml
+ * holds the HTML passed to loadDataWithBaseURL.
  */
 public class SuperActivityRecordNoticeDetail extends BaseActivity implements
 		View.OnClickListener {
@@ -26,7 +26,7 @@ public class SuperActivityRecordNoticeDetail extends BaseActivity implements
 
 	private ImageView backImv;
 	private WebView webview;
-	private String url;
+	private String noticeHtml;
 	private TextView send_again;
 
 	@Override
@@ -93,13 +93,13 @@ public class SuperActivityRecordNoticeDetail extends BaseActivity implements
 		webview.setVisibility(View.GONE);
 		// A null base url loads the content as about:blank, so relative links in the HTML have no
 		// base to resolve against.
-		webview.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
+		webview.loadDataWithBaseURL(null, noticeHtml, "text/html", "utf-8", null);
 		webview.setVisibility(View.VISIBLE);
 	}
 
 	private void init() {
 		if (getIntent() != null) {
-			url = getIntent().getStringExtra("notice_detail_json");
+			noticeHtml = getIntent().getStringExtra("notice_detail_json");
 		}
 	}
 
@@ -121,7 +121,7 @@ public class SuperActivityRecordNoticeDetail extends BaseActivity implements
 					SuperCreateNoticePager.class);
 			intent.putExtra("isReSend", true);
 			// The resend passes the same HTML string that is shown here.
-			intent.putExtra("reContent", url);
+			intent.putExtra("reContent", noticeHtml);
 			startActivity(intent);
 			overridePendingTransition(R.anim.v4_anim_right_in_3s,
 					R.anim.v4_anim_zoomout_95p_3s);

@@ -180,11 +180,11 @@ public class SuperRecordMixedPager extends SuperHistoryBaseActivity implements V
 	/**
 	 * 获取记录数据
 	 */
-	private void getRecordDatas(boolean notClick) {
-		// Closing any open dialog first avoids stacking two wait dialogs. With notClick false, the
+	private void getRecordDatas(boolean needShowDialog) {
+		// Closing any open dialog first avoids stacking two wait dialogs. With needShowDialog false, the
 		// fetch runs without showing one.
 		if (mDialog.isShowing()) mDialog.dismiss();
-		if (notClick) mDialog.show();
+		if (needShowDialog) mDialog.show();
 		
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 

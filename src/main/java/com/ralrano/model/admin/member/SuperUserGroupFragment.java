@@ -324,13 +324,13 @@ public class SuperUserGroupFragment extends Fragment implements
 				groupCount));
 	}
 
-	private void getListDatas(String urlString, boolean isAutoCancel,
+	private void getListDatas(String urlString, boolean isShowDialog,
 			final boolean isMore) {
-		// Every call in this class passes isAutoCancel false, so the dialog is only dismissed
+		// Every call in this class passes isShowDialog false, so the dialog is only dismissed
 		// here, never shown.
 		if (this.mDialog.isShowing())
 			this.mDialog.dismiss();
-		if (isAutoCancel) {
+		if (isShowDialog) {
 			this.mDialog.show();
 		}
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {

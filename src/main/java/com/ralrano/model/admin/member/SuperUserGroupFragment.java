@@ -271,16 +271,16 @@ public class SuperUserGroupFragment extends Fragment implements
 							try {
 								// Single taps do nothing while select-all mode is on.
 								if (mListAdapter.getSelectAllMode()) return;
-								String id2 = obj.optString("id");
+								String groupId = obj.optString("id");
 								// After the click, the adapter's selection state for this id
 								// decides whether the group is added to or removed from the host's
 								// member list.
-								mListAdapter.clickPosition(id2);
+								mListAdapter.clickPosition(groupId);
 
-								if (mListAdapter.isSelectedAtPosition(id2)) {
+								if (mListAdapter.isSelectedAtPosition(groupId)) {
 									SuperMemberEntity entity = new SuperMemberEntity();
 									entity.setMemberType(1);
-									entity.setMemberId(id2);
+									entity.setMemberId(groupId);
 									entity.setMemberJson(obj.toString());
 
 									if (getActivity() != null && getActivity() instanceof SuperCreateAddMemberPager) {
@@ -289,7 +289,7 @@ public class SuperUserGroupFragment extends Fragment implements
 
 								} else {
 									if (getActivity() != null && getActivity() instanceof SuperCreateAddMemberPager) {
-										((SuperCreateAddMemberPager) getActivity()).removeMember(1, id2);
+										((SuperCreateAddMemberPager) getActivity()).removeMember(1, groupId);
 									}
 								}
 

@@ -227,21 +227,21 @@ public class SuperNewSMSInvitePager extends BaseActivity
 	 */
 	private List<SIMContact> getContacts()
 	{
-		Cursor seculur = getContentResolver().query(Phone.CONTENT_URI, PHONES_PROJECTION, null, null, null);
+		Cursor cursor = getContentResolver().query(Phone.CONTENT_URI, PHONES_PROJECTION, null, null, null);
 		List<SIMContact> list = new ArrayList<SIMContact>();
-		if (seculur != null && seculur.getCount() > 0) {
+		if (cursor != null && cursor.getCount() > 0) {
 			// 联系人ID -> 在列表中的位置，用于合并同一联系人的多个号码
 			Map<Long, Integer> map = new HashMap<Long, Integer>();
 			int count = 0;
-			while (seculur.moveToNext()) {
-				String phoneNum = seculur.getString(seculur.getColumnIndex(Phone.NUMBER));
+			while (cursor.moveToNext()) {
+				String phoneNum = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
 				// Rows without a number are dropped before a contact is created, so every contact
 				// has at least one phone and phones.get(0) on a single-number contact cannot go
 				// out of range.
 				if (GeneralTools.isEmpty(phoneNum)) {
 					continue;
 				}
-				Long contactId = seculur.getLong(seculur.getColumnIndex(Phone.CONTACT_ID));
+				Long contactId = cursor.getLong(cursor.getColumnIndex(Phone.CONTACT_ID));
 				// A later row for the same contact only adds its number; name and photo come from
 				// the first row seen.
 				if (map.containsKey(contactId)) {
@@ -251,8 +251,8 @@ public class SuperNewSMSInvitePager extends BaseActivity
 					phones.add(phoneNum);
 					continue;
 				} else {
-					String name = seculur.getString(seculur.getColumnIndex(Phone.DISPLAY_NAME));
-					Long photo_id = seculur.getLong(seculur.getColumnIndex(Photo.PHOTO_ID));
+					String name = cursor.getString(cursor.getColumnIndex(Phone.DISPLAY_NAME));
+					Long photo_id = cursor.getLong(cursor.getColumnIndex(Photo.PHOTO_ID));
 					SIMContact contact = new SIMContact();
 					List<String> phones = new ArrayList<String>();
 					phones.add(phoneNum);
@@ -279,8 +279,8 @@ public class SuperNewSMSInvitePager extends BaseActivity
 			Collections.sort(list, new ComparatorPY());
 		}
 		// Closed whether or not there were rows.
-		if (seculur != null) {
-			seculur.close();
+		if (cursor != null) {
+			cursor.close();
 		}
 		return list;
 	}

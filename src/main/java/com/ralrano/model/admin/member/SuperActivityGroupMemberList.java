@@ -151,11 +151,11 @@ public class SuperActivityGroupMemberList extends BaseActivity implements
 			addMember.putExtra("data", inComingJsonObject.toString());
 			// The editor gets each current member as a full JSON string under "data2", in list
 			// order.
-			ArrayList<String> x=new ArrayList<String>();
+			ArrayList<String> members=new ArrayList<String>();
 			for (JSONObject jsonObject : adapterData) {
-				x.add(jsonObject.toString());
+				members.add(jsonObject.toString());
 			}
-			addMember.putExtra("data2",x);
+			addMember.putExtra("data2",members);
 			startActivityForResult(addMember, EDIT_GROUP_OK);
 			overridePendingTransition(R.anim.v4_anim_right_in_3s, R.anim.v4_anim_zoomout_95p_3s);
 			break;

@@ -193,8 +193,8 @@ public class SuperUserSearchPager extends BaseActivity implements View.OnClickLi
                         // swallowed by the catch below. In the non-selecting branches a null item
                         // is sent on as an empty "data" extra.
                         JSONObject json = (JSONObject) parent.getItemAtPosition(position);
-                        String id_o = json.optString("id");
-                        mAdapter.clickPosition(id_o, json);
+                        String itemId = json.optString("id");
+                        mAdapter.clickPosition(itemId, json);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

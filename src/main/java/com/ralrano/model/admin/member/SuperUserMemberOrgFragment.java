@@ -239,14 +239,14 @@ public class SuperUserMemberOrgFragment extends Fragment {
 				// registered as its child under "-100".
 				if(mRootFragment != null && !mRootFragment.isSingleChoiceMode()){
 					//添加全部项
-					JSONObject jsonObject2 = new JSONObject();
+					JSONObject allJsonObject = new JSONObject();
 					// Stored as a number, but optString("id") reads it back as "-100", matching
 					// the key used for its children.
-					jsonObject2.put("id", -100);
-					jsonObject2.put("virtual", 0);
-					jsonObject2.put("children", 0);
-					jsonObject2.put("name", getString(ralrano.core.R.string.super_all_organization));
-					allJsonArray.put(jsonObject2);
+					allJsonObject.put("id", -100);
+					allJsonObject.put("virtual", 0);
+					allJsonObject.put("children", 0);
+					allJsonObject.put("name", getString(ralrano.core.R.string.super_all_organization));
+					allJsonArray.put(allJsonObject);
 				}
 				
 				JSONArray detailJSONArray = jsonObject.optJSONArray("detail");

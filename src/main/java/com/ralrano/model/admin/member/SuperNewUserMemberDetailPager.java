@@ -278,9 +278,9 @@ public class SuperNewUserMemberDetailPager extends BaseActivity implements View.
             mNameTv.setText(userName);
             // The admin label appears when the logged-in account's stored role_id equals the
             // member's role_id.
-            String loginUser = Preferences.getString("role_id", "");
-            String userId = response.optString("role_id");
-            if (loginUser.equals(userId)){
+            String loginRoleId = Preferences.getString("role_id", "");
+            String memberRoleId = response.optString("role_id");
+            if (loginRoleId.equals(memberRoleId)){
                 mAdminTv.setVisibility(View.VISIBLE);
             }else {
                 mAdminTv.setVisibility(View.GONE);

@@ -308,8 +308,8 @@ public class SuperNewUserMemberDetailPager extends BaseActivity implements View.
                 // even for groups whose name is empty.
                 for (int i = array.length()-1; i >=0 ; i--) {
                     String groupName = array.optJSONObject(i).optString("name");
-                    int groupParentId = array.optJSONObject(i).optInt("id");
-                    mGroupsIDList.add(groupParentId+"");
+                    int groupId = array.optJSONObject(i).optInt("id");
+                    mGroupsIDList.add(groupId+"");
                     if (groupName == null || groupName.equals("")){
                         continue;
                     }

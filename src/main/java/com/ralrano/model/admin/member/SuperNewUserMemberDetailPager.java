@@ -364,12 +364,12 @@ public class SuperNewUserMemberDetailPager extends BaseActivity implements View.
                     }
                     // Each share is rounded half-up to one decimal. For example, 1 unfinished, 2
                     // finished and 0 expired give 33.3%, 66.7% and 0.0%.
-                    float noSize=new BigDecimal(unmCompleteSize*100f/sizecount).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-                    float yesSize=new BigDecimal(completeSize*100f/sizecount).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-                    float ydSize=new BigDecimal(pastSize*100f/sizecount).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-                    mUnmCompleteRatoTv.setText(noSize+"%");
-                    mCompleteRatoTv.setText(yesSize+"%");
-                    mExpiredRateTv.setText(ydSize+"%");
+                    float unCompleteRate=new BigDecimal(unmCompleteSize*100f/sizecount).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                    float completeRate=new BigDecimal(completeSize*100f/sizecount).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                    float expiredRate=new BigDecimal(pastSize*100f/sizecount).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                    mUnmCompleteRatoTv.setText(unCompleteRate+"%");
+                    mCompleteRatoTv.setText(completeRate+"%");
+                    mExpiredRateTv.setText(expiredRate+"%");
 
                     // The chart maximum equals the task total, so the three values fill the chart
                     // exactly.

@@ -72,7 +72,7 @@ public class SuperUserGroupMemberPager extends BaseActivity implements
     private MPSWaitDialog mDialog;
 
     private ImageView backImv;
-    private ImageView rightTitleTv;
+    private ImageView rightTitleImv;
     private TextView groupNameTv;
 
     /**
@@ -157,7 +157,7 @@ public class SuperUserGroupMemberPager extends BaseActivity implements
 
     private void initViews(){
         backImv = (ImageView) findViewById(R.id.back_imv);
-        rightTitleTv = (ImageView) findViewById(R.id.right_imv);
+        rightTitleImv = (ImageView) findViewById(R.id.right_imv);
         groupNameTv = (TextView) findViewById(com.vhall.lss.R.id.title);
         pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.listView);
         listView = pullToRefreshListView.getRefreshableView();
@@ -174,7 +174,7 @@ public class SuperUserGroupMemberPager extends BaseActivity implements
     private void bindView() {
 
         backImv.setOnClickListener(this);
-        rightTitleTv.setOnClickListener(this);
+        rightTitleImv.setOnClickListener(this);
 
         if (mJsonObject != null) {
             groupNameTv.setText(mJsonObject.optString("name"));

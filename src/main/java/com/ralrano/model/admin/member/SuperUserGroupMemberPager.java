@@ -107,12 +107,12 @@ public class SuperUserGroupMemberPager extends BaseActivity implements
      */
     private String getDefaultUrl() {
         if (mJsonObject != null) {
-            JSONObject id = new JSONObject();
+            JSONObject filter = new JSONObject();
             try {
-                id.put("group", mJsonObject.optInt("id"));
+                filter.put("group", mJsonObject.optInt("id"));
 
                 return AppConfig.getHost() + "user/account/search/?role=1&org=1&count=15&s=" +
-                        URLEncoder.encode(id.toString());
+                        URLEncoder.encode(filter.toString());
 
             } catch (JSONException e) {
                 return null;

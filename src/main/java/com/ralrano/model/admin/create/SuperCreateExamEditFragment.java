@@ -95,8 +95,7 @@ public class SuperCreateExamEditFragment extends Fragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.v4_super_create_exam_edit_frg, null);
-        return view;
+        return inflater.inflate(R.layout.v4_super_create_exam_edit_frg, null);
     }
 
     @Override

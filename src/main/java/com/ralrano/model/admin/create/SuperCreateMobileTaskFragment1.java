@@ -270,8 +270,7 @@ public class SuperCreateMobileTaskFragment1 extends Fragment implements View.OnC
     }
 
     private long calculateInputCount() {
-        long count = calculateLength(mInputEdit.getText().toString());
-        return count;
+        return calculateLength(mInputEdit.getText().toString());
     }
 
     @Override

@@ -81,8 +81,7 @@ public class SuperCreateNoticeFragment1 extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.v4_super_create_notice_frg1, null);
-		return view;
+		return inflater.inflate(R.layout.v4_super_create_notice_frg1, null);
 	}
 
 	@Override

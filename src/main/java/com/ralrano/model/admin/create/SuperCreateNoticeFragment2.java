@@ -143,8 +143,7 @@ public class SuperCreateNoticeFragment2 extends Fragment implements View.OnClick
      * 获取通知标题的长度（中英文对应字符长度）
      */
     private long calculateInputCount() {
-        long count = calculateLength(mTitleEdit.getText().toString());
-        return count;
+        return calculateLength(mTitleEdit.getText().toString());
     }
 
 	private TextWatcher TitleTextWatcher = new TextWatcher() {
@@ -189,8 +188,7 @@ public class SuperCreateNoticeFragment2 extends Fragment implements View.OnClick
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.v4_super_create_notice_frg2, null);
-		return view;
+		return inflater.inflate(R.layout.v4_super_create_notice_frg2, null);
 	}
 
 	@Override

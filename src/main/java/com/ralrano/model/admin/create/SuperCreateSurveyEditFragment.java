@@ -82,8 +82,7 @@ public class SuperCreateSurveyEditFragment extends Fragment implements View.OnCl
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.v4_super_create_survey_edit_frg, null);
-		return view;
+		return inflater.inflate(R.layout.v4_super_create_survey_edit_frg, null);
 	}
 	
 	@Override

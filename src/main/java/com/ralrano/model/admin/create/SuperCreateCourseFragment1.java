@@ -65,7 +65,7 @@ public class SuperCreateCourseFragment1 extends Fragment implements View.OnClick
 		Intent intent = new Intent(getActivity(), SuperCreateSelectWindow1.class);
 		// The type picker opens as soon as the view exists, so the user starts by adding a
 		// chapter.
-		getActivity().startActivityForResult(intent, 0);
+		getActivity().startActivityForResult(intent, SuperCreateCoursePager.SELECT_TYPE_CODE);
 	}
 	
 	protected void initViews() {
@@ -149,7 +149,7 @@ public class SuperCreateCourseFragment1 extends Fragment implements View.OnClick
 			}
 			mEmptyTips.setVisibility(View.GONE);
 			Intent intent = new Intent(getActivity(), SuperCreateSelectWindow1.class);
-			getActivity().startActivityForResult(intent, 0);
+			getActivity().startActivityForResult(intent, SuperCreateCoursePager.SELECT_TYPE_CODE);
 		} else if (v == mEditFinishBtn) {
 			mSortAdapter.setEditable(false);
 			mTitleRightBtn.setEnabled(hasEditCompleted());
@@ -169,22 +169,22 @@ public class SuperCreateCourseFragment1 extends Fragment implements View.OnClick
 		// task, 3 text, 4 cancel. Cancel restores the bar depending on whether any chapters exist.
 		if (index == 0) { // 文件
 			Intent intent = new Intent(getActivity(), SuperCreateSelectWindow2.class);
-			getActivity().startActivityForResult(intent, 1);
+			getActivity().startActivityForResult(intent, SuperCreateCoursePager.SELECT_FILE_CODE);
 		} else if (index == 1) { // 文档
 			Intent intent = new Intent(getActivity(), SuperCreateAddMatrialPager.class);
 			// Passes the number of chapters already present.
 			int currentCount = mSortListData != null ? mSortListData.size() : 0;
 			intent.putExtra("current_chapter_count", currentCount);
-			getActivity().startActivityForResult(intent, 2);
+			getActivity().startActivityForResult(intent, SuperCreateCoursePager.MATRIAL_REQUEST_CODE);
 		} else if (index == 2) { // 任务
 			Intent intent = new Intent(getActivity(), MobileTaskNewEditPager.class);
 			intent.putExtra("super_create", true);
-			getActivity().startActivityForResult(intent, 3);
+			getActivity().startActivityForResult(intent, SuperCreateCoursePager.MOBILETASK_REQUEST_CODE);
 		} else if (index == 3) { // 文字
 			Intent intent = new Intent(getActivity(), SuperCreateAddHtmlPager.class);
 			int currentCount = mSortListData != null ? mSortListData.size() : 0;
 			intent.putExtra("current_chapter_count", currentCount);
-			getActivity().startActivityForResult(intent, 6);
+			getActivity().startActivityForResult(intent, SuperCreateCoursePager.HTML_REQUEST_CODE);
 		} else if (index == 4) { // 取消
 			if (mSortListData == null || mSortListData.size() == 0) {
 				changeBottomBarLayout(1);
@@ -200,10 +200,10 @@ public class SuperCreateCourseFragment1 extends Fragment implements View.OnClick
 	public void setFileWindowIndex(int index) {
 		if (index == 0) { // 视频
 			Intent intent = new Intent(getActivity(), SuperCreateAddVideoPager.class);
-			getActivity().startActivityForResult(intent, 4);
+			getActivity().startActivityForResult(intent, SuperCreateCoursePager.VIDEO_REQUEST_CODE);
 		} else if (index == 1) { // PDF
 			Intent intent = new Intent(getActivity(), SuperCreateAddPDFPager.class);
-			getActivity().startActivityForResult(intent, 5);
+			getActivity().startActivityForResult(intent, SuperCreateCoursePager.PDF_REQUEST_CODE);
 		} else if (index == 2) { // 取消
 			if (mSortListData == null || mSortListData.size() == 0) {
 				changeBottomBarLayout(1);

@@ -487,7 +487,7 @@ public class SuperCreateCourseFragment2 extends Fragment implements View.OnClick
 			Intent intent = new Intent(getActivity(), SuperCreateSelectWindow3.class);
 			// Started from the activity, so the result goes to the host activity's
 			// onActivityResult under request code 16. The same applies to codes 8, 7 and 9 below.
-			getActivity().startActivityForResult(intent, 16);
+			getActivity().startActivityForResult(intent, SuperCreateCoursePager.ADD_DIALOG_CODE);
 		} else if (view == mScoreLayout) {
 			mScoreDialog = new SuperCreateChoseScoreDialog(getActivity(), new SuperCreateChoseScoreDialog.OnChoseScoreDialog() {
 				@Override
@@ -516,7 +516,7 @@ public class SuperCreateCourseFragment2 extends Fragment implements View.OnClick
 			if (mTypeJsonObj != null) {
 				intent.putExtra("selected_id", mTypeJsonObj.optString("id"));
 			}
-			getActivity().startActivityForResult(intent, 8);
+			getActivity().startActivityForResult(intent, SuperCreateCoursePager.ADD_TYPE_CODE);
 			getActivity().overridePendingTransition(R.anim.v4_anim_right_in_3s, R.anim.v4_anim_zoomout_95p_3s);
 		} else if (view == mDeadlineBtn) {
 			new ShowDatePickerDialogThread().execute();
@@ -555,11 +555,11 @@ public class SuperCreateCourseFragment2 extends Fragment implements View.OnClick
 			// mMembers is created as an ArrayList and only cleared and refilled, never replaced,
 			// so this cast holds.
 			intent.putParcelableArrayListExtra("selected_members", (ArrayList<SuperMemberEntity>) mMembers);
-			getActivity().startActivityForResult(intent, 7);
+			getActivity().startActivityForResult(intent, SuperCreateCoursePager.ADD_MEMBER_CODE);
 			getActivity().overridePendingTransition(R.anim.v4_anim_right_in_3s, R.anim.v4_anim_zoomout_95p_3s);
 		} else if (type == 1) {
 			Intent intent = new Intent(getActivity(), SuperUserConditionsFilterPager.class);
-			getActivity().startActivityForResult(intent, 9);
+			getActivity().startActivityForResult(intent, SuperCreateCoursePager.ADD_CONTITION_CODE);
 			getActivity().overridePendingTransition(R.anim.v4_anim_right_in_3s, R.anim.v4_anim_zoomout_95p_3s);
 		}
 	}

@@ -496,13 +496,13 @@ public class SuperCreateHtmlFragment2 extends Fragment implements View.OnClickLi
 
 				// Started on the activity, not the fragment. The result for request code 0
 				// therefore reaches the activity's onActivityResult.
-				getActivity().startActivityForResult(intent, 0);
+				getActivity().startActivityForResult(intent, SuperCreateHtmlPager.ADD_MEMBER_CODE);
 				getActivity().overridePendingTransition(R.anim.v4_anim_right_in_3s, R.anim.v4_anim_zoomout_95p_3s);
 			} else {
 				Intent intent = new Intent(getActivity(), SuperCreateSelectWindow3.class);
 				// Request code 16 opens the picker that chooses between individual members and
 				// conditions. See setSendToType.
-				getActivity().startActivityForResult(intent, 16);
+				getActivity().startActivityForResult(intent, SuperCreateHtmlPager.ADD_DIALOG_CODE);
 			}
         } else if (v == mScoreLayout) {
             mScoreDialog = new SuperCreateChoseScoreDialog(getActivity(), new SuperCreateChoseScoreDialog.OnChoseScoreDialog() {
@@ -530,7 +530,7 @@ public class SuperCreateHtmlFragment2 extends Fragment implements View.OnClickLi
 			Intent intent = new Intent(getActivity(), SuperCreateAddTypePager.class);
 			if (mTypeJsonObj != null)
 				intent.putExtra("selected_id", mTypeJsonObj.optString("id"));
-			getActivity().startActivityForResult(intent, 1);
+			getActivity().startActivityForResult(intent, SuperCreateHtmlPager.ADD_TYPE_CODE);
 			getActivity().overridePendingTransition(R.anim.v4_anim_right_in_3s, R.anim.v4_anim_zoomout_95p_3s);
 		} else if (v == mDeadlineBtn) {
 			new ShowDatePickerDialogThread().execute();
@@ -586,11 +586,11 @@ public class SuperCreateHtmlFragment2 extends Fragment implements View.OnClickLi
 			intent.putParcelableArrayListExtra("selected_members",
 					(ArrayList<? extends Parcelable>) mMembers);
 
-			getActivity().startActivityForResult(intent, 0);
+			getActivity().startActivityForResult(intent, SuperCreateHtmlPager.ADD_MEMBER_CODE);
 			getActivity().overridePendingTransition(R.anim.v4_anim_right_in_3s, R.anim.v4_anim_zoomout_95p_3s);
 		} else if (sendToType == 1) {
 			Intent intent = new Intent(getActivity(), SuperUserConditionsFilterPager.class);
-			getActivity().startActivityForResult(intent, 9);
+			getActivity().startActivityForResult(intent, SuperCreateHtmlPager.ADD_CONTITION_CODE);
 			getActivity().overridePendingTransition(R.anim.v4_anim_right_in_3s,
 					R.anim.v4_anim_zoomout_95p_3s);
 		}

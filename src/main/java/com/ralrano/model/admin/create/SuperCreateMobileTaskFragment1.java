@@ -130,7 +130,7 @@ public class SuperCreateMobileTaskFragment1 extends Fragment implements View.OnC
             intent.putExtra("auto_callback", true);
             // Started on the activity, so the result goes to the activity's onActivityResult, not
             // this fragment.
-            getActivity().startActivityForResult(intent, 0);
+            getActivity().startActivityForResult(intent, SuperCreateMobileTaskPager.ADD_ATTACHMENT_CODE);
         } else if (v == mThumbImg) {        // 查看/播放
             if (mAttachmentType == ThumbnailType.Image) {
                 Intent intent = new Intent(getActivity(), MPSGestureImagePager.class);

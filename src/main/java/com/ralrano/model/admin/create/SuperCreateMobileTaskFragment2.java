@@ -362,7 +362,7 @@ public class SuperCreateMobileTaskFragment2 extends Fragment implements
 			Intent intent = new Intent(getActivity(),
 					SuperCreateSelectWindow3.class);
 			// Request codes 16, 2, 1 and 9 identify which picker returned to the activity.
-			getActivity().startActivityForResult(intent, 16);
+			getActivity().startActivityForResult(intent, SuperCreateMobileTaskPager.ADD_DIALOG_CODE);
 		} else if (v == mScoreLayout) {
 			mScoreDialog = new SuperCreateChoseScoreDialog(getActivity(), new SuperCreateChoseScoreDialog.OnChoseScoreDialog() {
 				
@@ -391,7 +391,7 @@ public class SuperCreateMobileTaskFragment2 extends Fragment implements
 					SuperCreateAddTypePager.class);
 			if (mTypeJsonObj != null)
 				intent.putExtra("selected_id", mTypeJsonObj.optString("id"));
-			getActivity().startActivityForResult(intent, 2);
+			getActivity().startActivityForResult(intent, SuperCreateMobileTaskPager.ADD_TYPE_CODE);
 			getActivity().overridePendingTransition(R.anim.v4_anim_right_in_3s, R.anim.v4_anim_zoomout_95p_3s);
 		} else if (v == mDeadlineBtn) {
 			new ShowDatePickerDialogThread().execute();
@@ -737,12 +737,12 @@ public class SuperCreateMobileTaskFragment2 extends Fragment implements
 			}
 			intent.putParcelableArrayListExtra("selected_members",
 					(ArrayList<? extends Parcelable>) mMembers);
-			getActivity().startActivityForResult(intent, 1);
+			getActivity().startActivityForResult(intent, SuperCreateMobileTaskPager.ADD_MEMBER_CODE);
 			getActivity().overridePendingTransition(R.anim.v4_anim_right_in_3s, R.anim.v4_anim_zoomout_95p_3s);
 		} else if (type == 1) {
 			Intent intent = new Intent(getActivity(),
 					SuperUserConditionsFilterPager.class);
-			getActivity().startActivityForResult(intent, 9);
+			getActivity().startActivityForResult(intent, SuperCreateMobileTaskPager.ADD_CONTITION_CODE);
 			getActivity().overridePendingTransition(R.anim.v4_anim_right_in_3s, R.anim.v4_anim_zoomout_95p_3s);
 		}
 	}

@@ -189,7 +189,7 @@ public class SuperCreateNoticeFragment1 extends Fragment implements
 						"image/*");
 				// The activity starts the picker, so the result goes to the activity and not to
 				// this fragment.
-				getActivity().startActivityForResult(intent, 0); // 0是相册
+				getActivity().startActivityForResult(intent, SuperCreateNoticePager.ADD_IMAGE_CODE); // 0是相册
 			}
 		}
 	}

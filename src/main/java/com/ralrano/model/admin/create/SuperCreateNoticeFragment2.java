@@ -348,7 +348,7 @@ public class SuperCreateNoticeFragment2 extends Fragment implements View.OnClick
 			Intent intent = new Intent(getActivity(), SuperCreateSelectWindow3.class);
 			// Started on the activity, so the results for request codes 16, 2, 1 and 9 are
 			// delivered to the activity's onActivityResult, not to this fragment's.
-			getActivity().startActivityForResult(intent, 16);
+			getActivity().startActivityForResult(intent, SuperCreateNoticePager.ADD_DIALOG_CODE);
 		} else if (v == mScoreLayout) {
 			mScoreDialog = new SuperCreateChoseScoreDialog(getActivity(), new SuperCreateChoseScoreDialog.OnChoseScoreDialog() {
 
@@ -378,7 +378,7 @@ public class SuperCreateNoticeFragment2 extends Fragment implements View.OnClick
 			if (mTypeJsonObj != null) {
 				intent.putExtra("selected_id", mTypeJsonObj.optString("id"));
 			}
-			getActivity().startActivityForResult(intent, 2);
+			getActivity().startActivityForResult(intent, SuperCreateNoticePager.ADD_TYPE_CODE);
 			getActivity().overridePendingTransition(R.anim.v4_anim_right_in_3s, R.anim.v4_anim_zoomout_95p_3s);
 		} else if (v == mDeadlineBtn) {
 			new ShowDatePickerDialogThread().execute();
@@ -407,11 +407,11 @@ public class SuperCreateNoticeFragment2 extends Fragment implements View.OnClick
 			}
 			// The current choice is passed in so the picker can start from it.
 			intent.putParcelableArrayListExtra("selected_members", (ArrayList<? extends Parcelable>) mMembers);
-			getActivity().startActivityForResult(intent, 1);
+			getActivity().startActivityForResult(intent, SuperCreateNoticePager.ADD_MEMBER_CODE);
 			getActivity().overridePendingTransition(R.anim.v4_anim_right_in_3s, R.anim.v4_anim_zoomout_95p_3s);
 		} else if (type == 1) {
 			Intent intent = new Intent(getActivity(), SuperUserConditionsFilterPager.class);
-			getActivity().startActivityForResult(intent, 9);
+			getActivity().startActivityForResult(intent, SuperCreateNoticePager.ADD_CONTITION_CODE);
 			getActivity().overridePendingTransition(R.anim.v4_anim_right_in_3s, R.anim.v4_anim_zoomout_95p_3s);
 		}
 	}

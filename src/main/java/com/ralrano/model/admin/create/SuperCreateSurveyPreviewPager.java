@@ -54,7 +54,7 @@ public class SuperCreateSurveyPreviewPager extends BaseActivity implements View.
 		mSortController.setDragHandleId(R.id.item_sort_icon);
 		mSortController.setRemoveEnabled(false);
 		mSortController.setSortEnabled(true);
-		mSortController.setBackgroundColor((int) (0x0));
+		mSortController.setBackgroundColor(0x0);
 		mSortController.setDragInitMode(1);
 		
 		mSortList.setFloatViewManager(mSortController);

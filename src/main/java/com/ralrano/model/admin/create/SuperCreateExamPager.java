@@ -432,7 +432,7 @@ public class SuperCreateExamPager extends BaseActivity implements View.OnClickLi
 	            if(resultCode == RESULT_OK) {
 	                finish();
 	                overridePendingTransition(R.anim.v4_anim_zoomin_100p_3s, R.anim.v4_anim_right_out_3s);
-	            }else if(resultCode ==256) {
+	            }else if(resultCode ==SuperCreateExamPushPager.RESULT_PUSH) {
 	                mPushJsonCache = data.getStringExtra("push_cache");
 	            }
 	        }

@@ -488,7 +488,7 @@ public class SuperCreateSurveyPager extends BaseActivity implements View.OnClick
             if (resultCode == RESULT_OK) {
                 finish();
                 overridePendingTransition(R.anim.v4_anim_zoomin_100p_3s, R.anim.v4_anim_right_out_3s);
-            } else if (resultCode == 256) {
+            } else if (resultCode == SuperCreateSurveyPushPager.RESULT_PUSH) {
                 mPushJsonCache = data.getStringExtra("push_cache");
             }
         }

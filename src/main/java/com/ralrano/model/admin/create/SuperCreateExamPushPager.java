@@ -285,9 +285,9 @@ public class SuperCreateExamPushPager extends BaseActivity implements View.OnCli
             examObj.put("pass_min_count", mExamPassMinCount);
 
             //用时多少分钟
-            String expireTime = mDurationEdit.getText().toString().trim();
-            if (expireTime.length() > 0) {
-                examObj.put("duration", expireTime);
+            String duration = mDurationEdit.getText().toString().trim();
+            if (duration.length() > 0) {
+                examObj.put("duration", duration);
             }
 
             //任务发送的对象列表
@@ -683,7 +683,7 @@ public class SuperCreateExamPushPager extends BaseActivity implements View.OnCli
             new ShowDatePickerDialogThread().execute();
         } else if(v == mSubmitBtn){
             int score = 0;
-            int fold = 0;
+            int passMark = 0;
 
             if (!mFromRecordReviewPager) {
                 List<Fragment> fragments = new ArrayList<Fragment>();
@@ -704,9 +704,9 @@ public class SuperCreateExamPushPager extends BaseActivity implements View.OnCli
 
                 //如果不等于合格题数
                 if (mExamPassMinCount != fragments.size()) {
-                    fold = score * mExamPassMinCount;
+                    passMark = score * mExamPassMinCount;
                 } else {
-                    fold = 100;
+                    passMark = 100;
                 }
 
             } else {
@@ -727,9 +727,9 @@ public class SuperCreateExamPushPager extends BaseActivity implements View.OnCli
                 score = 100 / questionArray.length();
 
                 if (mExamPassMinCount != questionArray.length()) {
-                    fold = score * mExamPassMinCount;
+                    passMark = score * mExamPassMinCount;
                 } else {
-                    fold = 100;
+                    passMark = 100;
                 }
             }
 
@@ -737,7 +737,7 @@ public class SuperCreateExamPushPager extends BaseActivity implements View.OnCli
             builder.setTitle(ralrano.core.R.string.exam_push_title);
             // The values 100 and 3 here must match the fullmark and max_times sent in
             // BuildExamParamsTask.
-            builder.setMessage(getString(ralrano.core.R.string.push_condition_preview, 100, fold, 3, mDurationEdit.getText().toString().trim()));
+            builder.setMessage(getString(ralrano.core.R.string.push_condition_preview, 100, passMark, 3, mDurationEdit.getText().toString().trim()));
             builder.setGravity(Gravity.CENTER_VERTICAL);
             builder.setOnPositiveClickListener(ralrano.core.R.string.survey_push_failed_drop, null);
             builder.setOnNegativeClickListener(ralrano.core.R.string.survey_submit, new MPSAlertInterface.NegativeClickListener() {
@@ -1128,13 +1128,13 @@ public class SuperCreateExamPushPager extends BaseActivity implements View.OnCli
                     // division fails.
                     int score = 100 / questionArray.length();
 
-                    int fold = 0;
+                    int passMark = 0;
 
                     //如果不等于合格题数
                     if (mExamPassMinCount != questionArray.length()) {
-                        fold = score * mExamPassMinCount;
+                        passMark = score * mExamPassMinCount;
                     } else {
-                        fold = 100;
+                        passMark = 100;
                     }
 
                     //最后一题加上余数
@@ -1145,7 +1145,7 @@ public class SuperCreateExamPushPager extends BaseActivity implements View.OnCli
                     JSONObject eddit = new JSONObject();
                     eddit.put("type", "exam");
                     eddit.put("fullmark", 100);
-                    eddit.put("passmark", fold);
+                    eddit.put("passmark", passMark);
                     eddit.put("max_times", 3);
                     eddit.put("show_answer", true);
                     eddit.put("show_score", true);
@@ -1206,12 +1206,12 @@ public class SuperCreateExamPushPager extends BaseActivity implements View.OnCli
                     // below, giving 33, 33, 34 for a total of 100.
                     int score = 100 / fragments.size();
 
-                    int fold = 0;
+                    int passMark = 0;
                     //如果不等于合格题数
                     if (mExamPassMinCount != fragments.size()) {
-                        fold = score * mExamPassMinCount;
+                        passMark = score * mExamPassMinCount;
                     } else {
-                        fold = 100;
+                        passMark = 100;
                     }
 
                     //最后一题加上余数
@@ -1220,7 +1220,7 @@ public class SuperCreateExamPushPager extends BaseActivity implements View.OnCli
                     JSONObject eddit = new JSONObject();
                     eddit.put("type", "exam");
                     eddit.put("fullmark", 100);
-                    eddit.put("passmark",fold);
+                    eddit.put("passmark",passMark);
                     eddit.put("max_times", 3);
                     eddit.put("show_answer", true);
                     eddit.put("show_score", true);

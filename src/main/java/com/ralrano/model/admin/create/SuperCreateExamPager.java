@@ -532,8 +532,8 @@ public class SuperCreateExamPager extends BaseActivity implements View.OnClickLi
 	        }else if (v == mAddMoreBtn) {
 	            // A new question is appended and shown. Add and push stay disabled until it is
 	            // filled in, and the type picker is offered for it.
-	            SuperCreateExamEditFragment createSurveyEditFragment = new SuperCreateExamEditFragment();
-	            mFragments.add(createSurveyEditFragment);
+	            SuperCreateExamEditFragment createExamEditFragment = new SuperCreateExamEditFragment();
+	            mFragments.add(createExamEditFragment);
 	            hiddleGridPanelView();
 	            switchToFragment(mFragments.size()-1);
 	            mDeleteBtn.setEnabled(true);
@@ -657,11 +657,11 @@ public class SuperCreateExamPager extends BaseActivity implements View.OnClickLi
 	    }
 	    
 	    private void showGridPanelView() {
-	        Drawable fillDownDrawable= getResources().getDrawable(R.drawable.ic_v4_arrow_fill_up_red);
+	        Drawable fillUpDrawable= getResources().getDrawable(R.drawable.ic_v4_arrow_fill_up_red);
             // setCompoundDrawables uses the drawable's existing bounds, so they are set to its
             // intrinsic size first.
-            fillDownDrawable.setBounds(0, 0, fillDownDrawable.getMinimumWidth(), fillDownDrawable.getMinimumHeight());
-            mTitleCenterBtn.setCompoundDrawables(null, null, fillDownDrawable, null);
+            fillUpDrawable.setBounds(0, 0, fillUpDrawable.getMinimumWidth(), fillUpDrawable.getMinimumHeight());
+            mTitleCenterBtn.setCompoundDrawables(null, null, fillUpDrawable, null);
             ChapterGridAdapter adapter =new ChapterGridAdapter(mCurrentStepIndex);
             mSurveyGridView.setAdapter(adapter);
             mSurveyGridView.setVisibility(View.VISIBLE);

@@ -484,7 +484,7 @@ public class SuperCreateSurveyPager extends BaseActivity implements View.OnClick
         // Request code 0 is the push screen started from the right title button. RESULT_OK closes
         // this editor as well. Code 256 returns the push settings, which are kept so they are
         // saved with the draft and passed back on the next visit.
-        if (requestCode == 0) {
+        if (requestCode == PUSH_SUCCESS) {
             if (resultCode == RESULT_OK) {
                 finish();
                 overridePendingTransition(R.anim.v4_anim_zoomin_100p_3s, R.anim.v4_anim_right_out_3s);
@@ -548,7 +548,7 @@ public class SuperCreateSurveyPager extends BaseActivity implements View.OnClick
                 if (!GeneralTools.isEmpty(mPushJsonCache)) {
                     intent.putExtra("push_cache", mPushJsonCache);
                 }
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, PUSH_SUCCESS);
                 overridePendingTransition(R.anim.v4_anim_right_in_3s, R.anim.v4_anim_zoomout_95p_3s);
             }
         } else if (view == mDeleteBtn) {// 删除一页

@@ -583,7 +583,7 @@ public class SuperCreateHtmlSeePager extends BaseActivity
 		// 三方登录activity回调
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 51426) {
+		if (requestCode == AdvancedWebView.REQUEST_CODE_FILE_PICKER) {
 			mWebview.onActivityResult(requestCode, resultCode, data);
 		} else {
 			IntentResult intentResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);

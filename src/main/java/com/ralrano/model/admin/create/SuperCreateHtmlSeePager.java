@@ -925,7 +925,7 @@ public class SuperCreateHtmlSeePager extends BaseActivity
 	}
 
 	@Override
-	public void onStatusUpdate(String s, int i, String s1) {
+	public void onStatusUpdate(String name, int status, String desc) {
 
 	}
 
@@ -1034,10 +1034,10 @@ public class SuperCreateHtmlSeePager extends BaseActivity
 	}
 
 	@Override
-	public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
+	public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
 		double latitude = 0;
 		double longitude = 0;
-		if (i == 0) {
+		if (error == 0) {
 			latitude = tencentLocation.getLatitude();
 			longitude = tencentLocation.getLongitude();
 		}

@@ -288,8 +288,8 @@ public class SuperCreateHtmlFragment2 extends Fragment implements View.OnClickLi
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 		// The product is int arithmetic: 604,800,000 ms, which fits below Integer.MAX_VALUE. Four
 		// weeks (2,419,200,000) would not, so a longer default needs a long literal.
-		String current_time = df.format(System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000);
-		mDeadlineText.setText(current_time);
+		String nextWeekDay = df.format(System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000);
+		mDeadlineText.setText(nextWeekDay);
 		mTypeText.setText(mDefaultTypeTxt);
 
 		// Edit mode: setChecked(true) on the tool switch fires its listener. Outside KOOKO that
@@ -805,8 +805,8 @@ public class SuperCreateHtmlFragment2 extends Fragment implements View.OnClickLi
 								dialog.dismiss();
 
 								SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-								String current_time = df.format(mDatePickView.getSelectedDate().getTime());
-								mDeadlineText.setText(current_time);
+								String selectDate = df.format(mDatePickView.getSelectedDate().getTime());
+								mDeadlineText.setText(selectDate);
 								mConfirmPushBtn.setEnabled(isSubmitButtonEnable());
 							}
 						});

@@ -519,8 +519,8 @@ public class SuperCreateNoticeFragment2 extends Fragment implements View.OnClick
 					public void onPositiveClick(Dialog dialog) {
 						dialog.dismiss();
 						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA);
-						String curDateTime = dateFormat.format(mDatePickView.getSelectedDate().getTime());
-						mDeadlineText.setText(curDateTime);
+						String selectDate = dateFormat.format(mDatePickView.getSelectedDate().getTime());
+						mDeadlineText.setText(selectDate);
 						mConfirmPushBtn.setEnabled(isSubmitButtonEnable());
 					}
 				});

@@ -127,15 +127,15 @@ public class SuperCreateHtmlPager extends BaseActivity {
 					JSONObject realContentObj = contentObj.optJSONObject("content");
 					String urlStr = realContentObj.optString("url");
 					String urlDesStr = realContentObj.optString("description");
-					String inputStr = realContentObj.optString("name");
+					String nameStr = realContentObj.optString("name");
 					
 					SuperCreateHtmlFragment1 createSuperFragment1 = (SuperCreateHtmlFragment1) mFragments.get(0);
 					SuperCreateHtmlFragment2 createSuperFragment2 = (SuperCreateHtmlFragment2) mFragments.get(1);
 					String url = createSuperFragment1.getUrlAddress();
-					String dit = createSuperFragment1.getDescription();
-					String ename = createSuperFragment2.getName();
+					String description = createSuperFragment1.getDescription();
+					String name = createSuperFragment2.getName();
 					
-					if (urlStr.equals(url) && urlDesStr.equals(dit) && inputStr.equals(ename)) {
+					if (urlStr.equals(url) && urlDesStr.equals(description) && nameStr.equals(name)) {
 						return false;
 					}
 				}

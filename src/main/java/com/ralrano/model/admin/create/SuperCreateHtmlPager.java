@@ -327,11 +327,11 @@ public class SuperCreateHtmlPager extends BaseActivity {
 			if(resultCode == Activity.RESULT_OK){
 			try {
 				String taskStr = data.getStringExtra("auto_task");
-				String jsonObjStr = data.getStringExtra("description");
+				String description = data.getStringExtra("description");
 				
 				SuperCreateHtmlFragment2 createSuperFragment2 = (SuperCreateHtmlFragment2) mFragments.get(1);
 				if (createSuperFragment2 != null) {
-					createSuperFragment2.setSendToConditions(taskStr, jsonObjStr);
+					createSuperFragment2.setSendToConditions(taskStr, description);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -358,11 +358,11 @@ public class SuperCreateMobileTaskPager extends BaseActivity {
             case ADD_CONTITION_CODE: {
                 if(resultCode == RESULT_OK) {
                     try{
-                        String mMeCodeArray = data.getStringExtra("auto_task");
-                        String mMeNameArray = data.getStringExtra("description");
+                        String autoTask = data.getStringExtra("auto_task");
+                        String description = data.getStringExtra("description");
                         SuperCreateMobileTaskFragment2 mFragment2 = (SuperCreateMobileTaskFragment2)mFragments.get(1);
                         if(mFragment2 != null) {
-                            mFragment2.setSendToConditions(mMeCodeArray, mMeNameArray);
+                            mFragment2.setSendToConditions(autoTask, description);
                         }
 
                     }catch (Exception e) {

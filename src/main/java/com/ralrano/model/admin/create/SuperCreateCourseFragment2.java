@@ -385,8 +385,7 @@ public class SuperCreateCourseFragment2 extends Fragment implements View.OnClick
 	};
 
 	private long calculateInputCount() {
-		String inputString = mTitleEdit.getText().toString();
-		return calculateLength(inputString);
+		return calculateLength(mTitleEdit.getText().toString());
 	}
 
 	// 计算字符长度，ASCII字符算半个

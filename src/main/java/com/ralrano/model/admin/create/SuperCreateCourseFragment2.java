@@ -343,8 +343,8 @@ public class SuperCreateCourseFragment2 extends Fragment implements View.OnClick
 		// 7 × 24 × 60 × 60 × 1000 = 604800000 ms, which still fits in an int. The default deadline
 		// is one week ahead.
 		long time = System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000;
-		String endCalendar = ft.format(time);
-		mDeadlineText.setText(endCalendar);
+		String nextWeekDay = ft.format(time);
+		mDeadlineText.setText(nextWeekDay);
 		// 设置默认type
 		mTypeText.setText(mDefaultTypeTxt);
 	}

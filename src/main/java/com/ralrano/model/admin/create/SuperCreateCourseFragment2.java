@@ -480,8 +480,7 @@ public class SuperCreateCourseFragment2 extends Fragment implements View.OnClick
 				}
 			});
 			builder.setOnNegativeClickListener(ralrano.core.R.string.dialog_btn_cancel, null);
-			MPSAlert2BDialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 		} else if (view == mSendToBtn) {
 			Intent intent = new Intent(getActivity(), SuperCreateSelectWindow3.class);
 			// Started from the activity, so the result goes to the host activity's
@@ -727,8 +726,7 @@ public class SuperCreateCourseFragment2 extends Fragment implements View.OnClick
 			}
 		});
 		builder.setOnNegativeClickListener(ralrano.core.R.string.dialog_btn_cancel, null);
-		MPSAlert2BDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 	
 	private void publishCourse(final Map<String, Object> params) {
@@ -763,8 +761,7 @@ public class SuperCreateCourseFragment2 extends Fragment implements View.OnClick
 						builder.setTitle(ralrano.core.R.string.dialog_general_title);
 						builder.setMessage(getString(ralrano.core.R.string.super_create_failed));
 						builder.setOnPositiveClickListener(ralrano.core.R.string.dialog_btn_confirm, null);
-						MPSAlert1BDialog alert = builder.create();
-						alert.show();
+						builder.create().show();
 						return;
 					}
 				}
@@ -795,8 +792,7 @@ public class SuperCreateCourseFragment2 extends Fragment implements View.OnClick
 			}
 		});
 		builder.setOnNegativeClickListener(ralrano.core.R.string.dialog_btn_cancel, null);
-		MPSAlert2BDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 	
 	private void showDialogWhenPublishSuccessed() {
@@ -817,8 +813,7 @@ public class SuperCreateCourseFragment2 extends Fragment implements View.OnClick
 				getActivity().overridePendingTransition(R.anim.v4_anim_zoomin_100p_3s, R.anim.v4_anim_right_out_3s);
 			}
 		});
-		MPSAlert1BDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 	
 	class ShowDatePickerDialogThread extends AsyncTask<Void, Boolean, Boolean> {

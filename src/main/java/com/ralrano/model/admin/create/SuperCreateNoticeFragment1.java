@@ -180,8 +180,7 @@ public class SuperCreateNoticeFragment1 extends Fragment implements
 				builder.setMessage(getString(ralrano.core.R.string.super_course_pictures_max));
 				builder.setOnPositiveClickListener(
 						ralrano.core.R.string.dialog_btn_confirm, null);
-				MPSAlert1BDialog dialog1B = builder.create();
-				dialog1B.show();
+				builder.create().show();
 			} else {
 				Intent intent = new Intent(
 						Intent.ACTION_PICK,null);

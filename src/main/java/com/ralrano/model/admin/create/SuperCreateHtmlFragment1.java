@@ -116,8 +116,7 @@ public class SuperCreateHtmlFragment1 extends Fragment implements View.OnClickLi
 	public View  onCreateView(LayoutInflater inflater,ViewGroup containter,Bundle savedInstanceState) { 
 		// Inflated without a parent. Views are looked up later in initViews through getView(),
 		// which works only after this returns.
-		View root = inflater.inflate(R.layout.v4_super_create_html_frg1, null);
-		return root;
+		return inflater.inflate(R.layout.v4_super_create_html_frg1, null);
 	}
 	
 	public void  onViewCreated(View view, Bundle savedInstanceState) {  

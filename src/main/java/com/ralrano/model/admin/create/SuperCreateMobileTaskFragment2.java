@@ -116,8 +116,7 @@ public class SuperCreateMobileTaskFragment2 extends Fragment implements
 	}
 
 	private long calculateInputCount() {
-		String temp = mTitleEdit.getText().toString();
-		return calculateLength(temp);
+		return calculateLength(mTitleEdit.getText().toString());
 	}
 
 	private MPSWaitDialog mWaitDialog;
@@ -154,9 +153,8 @@ public class SuperCreateMobileTaskFragment2 extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.v4_super_create_mobiletask_frg2,
+		return inflater.inflate(R.layout.v4_super_create_mobiletask_frg2,
 				null);
-		return v;
 	}
 
 	@Override

@@ -334,8 +334,7 @@ public class SuperCreateMobileTaskFragment2 extends Fragment implements
 			return;
 		
 		if (v == mTitleLeftBtn) {
-			SuperCreateMobileTaskPager activity = (SuperCreateMobileTaskPager) getActivity();
-			activity.switchToFragment(0);
+			((SuperCreateMobileTaskPager) getActivity()).switchToFragment(0);
 		} else if (v == mTitleRightBtn) {
 			MPSAlert2BDialog.Builder b = new MPSAlert2BDialog.Builder(getActivity());
 			b.setTitle(ralrano.core.R.string.dialog_general_title2);
@@ -354,8 +353,7 @@ public class SuperCreateMobileTaskFragment2 extends Fragment implements
 						}
 					});
 			b.setOnNegativeClickListener(ralrano.core.R.string.dialog_btn_cancel, null);
-			MPSAlert2BDialog dialog = b.create();
-			dialog.show();
+			b.create().show();
 		} else if (v == mSendToBtn) {
 			Intent intent = new Intent(getActivity(),
 					SuperCreateSelectWindow3.class);

@@ -415,13 +415,13 @@ public class SuperCreateMobileTaskFragment2 extends Fragment implements
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			// The picker allows dates from today up to one year ahead, with today preselected.
-			Calendar today = Calendar.getInstance();
-			today.add(Calendar.YEAR, 1);
+			Calendar nextYear = Calendar.getInstance();
+			nextYear.add(Calendar.YEAR, 1);
 			mDatePickView = (CalendarPickerView) getActivity()
 					.getLayoutInflater().inflate(R.layout.calendar_picker_dialog, null,
 							false);
 			mDatePickView
-					.init(new Date(), today.getTime())
+					.init(new Date(), nextYear.getTime())
 					.withSelectedDate(new Date());
 			if (mDatePickView == null) {
 				return false;

@@ -647,8 +647,7 @@ public class SuperCreateMobileTaskFragment2 extends Fragment implements
 						b.setTitle(ralrano.core.R.string.dialog_general_title);
 						b.setMessage(getString(ralrano.core.R.string.super_create_failed));
 						b.setOnPositiveClickListener(ralrano.core.R.string.dialog_btn_confirm, null);
-						MPSAlert1BDialog dialog = b.create();
-						dialog.show();
+						b.create().show();
 						return;
 					}
 				}

@@ -43,7 +43,7 @@ public class GKUtils {
     }
 
     /** true when text is a usable web address (http/https) */
-    public static boolean isInvalidURL(String text) {
+    public static boolean isValidURL(String text) {
         if (GeneralTools.isEmpty(text)) {
             return false;
         }

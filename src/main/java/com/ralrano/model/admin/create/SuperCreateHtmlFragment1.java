@@ -205,7 +205,7 @@ public class SuperCreateHtmlFragment1 extends Fragment implements View.OnClickLi
 				}
 				// The check result drives both the preview and next buttons, so an empty or
 				// rejected URL disables both.
-				boolean  need = GKUtils.isInvalidURL(s.toString());
+				boolean  need = GKUtils.isValidURL(s.toString());
 				mPreviewBtn.setEnabled(need);
 				mTitleRightBtn.setEnabled(need);
 			}
@@ -227,7 +227,7 @@ public class SuperCreateHtmlFragment1 extends Fragment implements View.OnClickLi
 				ClipData clipData =  mClipManager.getPrimaryClip();
 				if(clipData != null && clipData.getItemCount() > 0) {
 					final String content =  clipData.getItemAt(0).getText().toString();
-					if(!GeneralTools.isEmpty(content) && GKUtils.isInvalidURL(content)) {
+					if(!GeneralTools.isEmpty(content) && GKUtils.isValidURL(content)) {
 						AlertHelper.show2BAlert(getActivity(), content, new MPSAlertInterface.PositiveClickListener() {
 							@Override
 							public void onPositiveClick(Dialog dialog) {

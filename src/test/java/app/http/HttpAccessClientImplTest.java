@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: the access client posts through the network's proxy and reports the attempt. */
+/** The access client posts through the network's proxy and reports the attempt. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpAccessClientImplTest {
 

@@ -36,7 +36,7 @@ import java.util.Collections;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Jobs 7 and 8: a tapped push opens its screen, the study alarm posts its notification, reconnecting resends. */
+/** A tapped push opens its screen, the study alarm posts its notification, reconnecting resends. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndAlarmTest {
     private Store store;

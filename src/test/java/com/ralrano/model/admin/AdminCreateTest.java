@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Jobs 1 to 4 of the console: publish a course, a notice (text, image), an exam, a survey, a mobile task, a tool (HTML material, URL with icon); recipients by conditions (attribute, organisation). */
+/** The console: publish a course, a notice (text, image), an exam, a survey, a mobile task, a tool (HTML material, URL with icon); recipients by conditions (attribute, organisation). */
 @RunWith(RobolectricTestRunner.class)
 public class AdminCreateTest {
     private Store store;

@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5: the history tab's filter and search of the task records, and editing and deleting a published tool. */
+/** The history tab's filter and search of the task records, and editing and deleting a published tool. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminHistoryListTest {
     private Store store;

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the task records in the history tab, a record page with its report, and deleting a failed task. */
+/** The task records in the history tab, a record page with its report, and deleting a failed task. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminHistoryTest {
     private Store store;

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 6: the members tab lists, adds (by hand with an SMS invite, or from the phone book) and deletes the company's accounts; a member's detail shows the groups and the rank, whose groups are edited; groups are created and deleted; the list is filtered by an attribute. */
+/** The members tab lists, adds (by hand with an SMS invite, or from the phone book) and deletes the company's accounts; a member's detail shows the groups and the rank, whose groups are edited; groups are created and deleted; the list is filtered by an attribute. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminMembersTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 5: reviewing a learner's mobile-task work, and an exam's paper review sent again as a new exam. */
+/** Reviewing a learner's mobile-task work, and an exam's paper review sent again as a new exam. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminRecordReviewTest {
     private Store store;

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the survey, light app and mixed task records opened from the history tab. */
+/** The survey, light app and mixed task records opened from the history tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminRecordSurveyTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 7: the in-app web page, for any signed-in user: token appended; through the JS bridge a QR scan, a picked
+ * The in-app web page, for any signed-in user: token appended; through the JS bridge a QR scan, a picked
  * image and the location come back to the page; a share is reported to the backend.
  */
 @RunWith(RobolectricTestRunner.class)

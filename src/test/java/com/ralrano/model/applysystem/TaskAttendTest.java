@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: joining an enrolment and withdrawing from it. */
+/** Joining an enrolment and withdrawing from it. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskAttendTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 5 and 6: taking an exam or a survey, its answers review, and the offline resend of a submit. */
+/** Taking an exam or a survey, its answers review, and the offline resend of a submit. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {
     private Store store;

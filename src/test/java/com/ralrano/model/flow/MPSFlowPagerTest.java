@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the router. No token goes to login; a stored token goes to the main screen and refreshes the user. */
+/** The router. No token goes to login; a stored token goes to the main screen and refreshes the user. */
 @RunWith(RobolectricTestRunner.class)
 public class MPSFlowPagerTest {
     private Store store;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: the history of finished and expired plans, with local favourites. */
+/** The history of finished and expired plans, with local favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

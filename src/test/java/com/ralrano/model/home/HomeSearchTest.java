@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 6: home search finds news and questions as the user types and opens the one tapped. */
+/** Home search finds news and questions as the user types and opens the one tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSearchTest {
     private Store store;

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the live list opens a public live to watch, keeps a learner out of a private one, lets its lecturer broadcast. */
+/** The live list opens a public live to watch, keeps a learner out of a private one, lets its lecturer broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveListTest {
 

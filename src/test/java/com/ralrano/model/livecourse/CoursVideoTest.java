@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: live-course info, whose opening reports the item done. */
+/** Live-course info, whose opening reports the item done. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursVideoTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: login. Terms box, domain field, the server's detail on a wrong password, device report, password change. */
+/** Login. Terms box, domain field, the server's detail on a wrong password, device report, password change. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseLoginPagerTest {
     private Store store;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 5: find password (code, 60 s timer, new password), quick trial, change password. */
+/** Find password (code, 60 s timer, new password), quick trial, change password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
     private Store store;

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: register, the VW register chain, and the Tuanwei personal and group registers. */
+/** Register, the VW register chain, and the Tuanwei personal and group registers. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private Store store;

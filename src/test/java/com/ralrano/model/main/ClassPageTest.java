@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: the class page opens on its course pane and its QA pane lists the questions of its subject. */
+/** The class page opens on its course pane and its QA pane lists the questions of its subject. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassPageTest {
 

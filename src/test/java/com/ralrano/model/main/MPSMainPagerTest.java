@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ralrano.core.component.BadgeView;
 
-/** Job 6: the main screen. Tabs, badges, update dialog, daily alarm; the tools tab opens the in-app page. */
+/** The main screen. Tabs, badges, update dialog, daily alarm; the tools tab opens the in-app page. */
 @RunWith(RobolectricTestRunner.class)
 public class MPSMainPagerTest {
     private Store store;

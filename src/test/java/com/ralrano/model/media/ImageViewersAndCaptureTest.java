@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 6: the image viewers (gesture, images show) and video capture returning path, duration and thumbnail. */
+/** The image viewers (gesture, images show) and video capture returning path, duration and thumbnail. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageViewersAndCaptureTest {

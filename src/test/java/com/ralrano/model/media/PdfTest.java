@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Job 5: a PDF chapter is downloaded, kept encrypted, decrypted into the viewer, and the page reached is reported.
+ * A PDF chapter is downloaded, kept encrypted, decrypted into the viewer, and the page reached is reported.
  * The viewer's renderer (pdfium) is native and can't run here, so the test reports a page change as its
  * PDFView does.
  */

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: the video player — network play with resume, the ratio report, and the share button. */
+/** The video player — network play with resume, the ratio report, and the share button. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
     private static final String URL = "http://test.release.example/media/check.mp4";

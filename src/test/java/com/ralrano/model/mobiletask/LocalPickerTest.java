@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** Job 7: the local media picker — folders of images and videos, preview, and the selection it returns. */
+/** The local media picker — folders of images and videos, preview, and the selection it returns. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class LocalPickerTest {

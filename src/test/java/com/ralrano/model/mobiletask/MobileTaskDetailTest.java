@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: a mobile task's detail with the learner's own work and the most-liked works, each opening a preview. */
+/** A mobile task's detail with the learner's own work and the most-liked works, each opening a preview. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileTaskDetailTest {
 

@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** Job 3: the manager's list of mobile tasks, and the SD-card file chooser the admin screens use. */
+/** The manager's list of mobile tasks, and the SD-card file chooser the admin screens use. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class MobileTaskManagerTest {

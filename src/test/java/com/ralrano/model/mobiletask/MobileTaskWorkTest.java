@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** Job 2: a new work — add an image, describe and crop it, keep the draft, preview it and publish it. */
+/** A new work — add an image, describe and crop it, keep the draft, preview it and publish it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class MobileTaskWorkTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: news list by category with headlines, detail, praise, comment and share. */
+/** News list by category with headlines, detail, praise, comment and share. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     private Store store;

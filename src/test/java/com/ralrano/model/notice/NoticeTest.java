@@ -34,7 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Job 7: a notice is read (its ratio reported), praised, commented on, and answered by feedback. */
+/** A notice is read (its ratio reported), praised, commented on, and answered by feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
     private Store store;

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3: open classes: the newest list, detail with catalogue and collect, the collection with remove. */
+/** Open classes: the newest list, detail with catalogue and collect, the collection with remove. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenClassTest {
     private Store store;

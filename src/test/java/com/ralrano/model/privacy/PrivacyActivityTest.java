@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Job 1: consent. Agree starts the SDKs and the router, disagree closes, the links open the web page. */
+/** Consent. Agree starts the SDKs and the router, disagree closes, the links open the web page. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyActivityTest {
 

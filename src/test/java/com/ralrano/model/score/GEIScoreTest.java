@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5: GEI score detail with its date filter, and rank, opened with the mine tab's gei_json. */
+/** GEI score detail with its date filter, and rank, opened with the mine tab's gei_json. */
 @RunWith(RobolectricTestRunner.class)
 public class GEIScoreTest {
 

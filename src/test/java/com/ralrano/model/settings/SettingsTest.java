@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: settings keep the push and alarm switches, and logout tells the server and goes back to login. */
+/** Settings keep the push and alarm switches, and logout tells the server and goes back to login. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Store store;

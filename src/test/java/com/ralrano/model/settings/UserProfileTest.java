@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 9: the profile saves a new e-mail, and a new avatar picked, cropped and uploaded. */
+/** The profile saves a new e-mail, and a new avatar picked, cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
     private Store store;

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: the Mine tab: user card and score, message tasks, customer chat, and the admin licence check. */
+/** The Mine tab: user card and score, message tasks, customer chat, and the admin licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
     private FragmentActivity host;

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: task search by keyword, as the task tab starts it. */
+/** Task search by keyword, as the task tab starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskSearchTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 and 2: the task tab (lists, status tabs, favourites) and opening an item by its type. */
+/** The task tab (lists, status tabs, favourites) and opening an item by its type. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTabTest {
     private Store store;

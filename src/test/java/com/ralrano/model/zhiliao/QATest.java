@@ -46,7 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Job 2: Q&A detail with follow, answering, and asking in steps (title, body, subject). */
+/** Q&A detail with follow, answering, and asking in steps (title, body, subject). */
 @RunWith(RobolectricTestRunner.class)
 public class QATest {
     private Store store;

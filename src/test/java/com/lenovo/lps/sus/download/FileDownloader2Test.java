@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 9: the update downloader resumes a partial file with a Range request and reports the start. */
+/** The update downloader resumes a partial file with a Range request and reports the start. */
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloader2Test {
     @Rule

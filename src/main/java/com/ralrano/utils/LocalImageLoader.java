@@ -29,7 +29,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * 本地图片加载类，在线程池中加载本地图片，并缓存在内存中。
  */
 public class LocalImageLoader {
-	public static LocalImageLoader myImageLoader2 = null;
+	public static LocalImageLoader instance = null;
 	private MemoryCache memoryCache = new MemoryCache();
 	private final Map<ImageView, Future> futureMap;
 	private Context ctx;
@@ -43,10 +43,10 @@ public class LocalImageLoader {
 
 	public static LocalImageLoader getInstance(Context context) {
 
-		if (myImageLoader2 == null) {
-			myImageLoader2 = new LocalImageLoader(context, true);
+		if (instance == null) {
+			instance = new LocalImageLoader(context, true);
 		}
-		return myImageLoader2;
+		return instance;
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class LocalImageLoader {
 	public void shutDown() {
 
 		shutdownAndAwaitTermination(executorService4LocalPic);
-		myImageLoader2 = null;
+		instance = null;
 	}
 
 	private void shutdownAndAwaitTermination(ExecutorService pool) {

@@ -51,12 +51,12 @@ public class LocalImageLoader {
 
 	/**
 	 * @param context
-	 * @param isCustomNetWorkRatio
+	 * @param createThreadPool
 	 *            为true时创建加载图片的线程池
 	 */
-	private LocalImageLoader(Context context, boolean isCustomNetWorkRatio) {
+	private LocalImageLoader(Context context, boolean createThreadPool) {
 
-		if(isCustomNetWorkRatio){
+		if(createThreadPool){
 			executorService4LocalPic = Executors.newFixedThreadPool(5);
 		}
 		this.ctx = context;

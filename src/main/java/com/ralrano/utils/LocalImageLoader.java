@@ -253,7 +253,7 @@ public class LocalImageLoader {
 	 * @return
 	 */
 	boolean imageViewReused(ImageInfo imageInfo) {
-		String tag = (String) imageViews.get(imageInfo.imageView.hashCode());
+		String tag = imageViews.get(imageInfo.imageView.hashCode());
 		if (tag == null || !tag.equals(imageInfo.url))
 			return true;
 		return false;

@@ -179,9 +179,7 @@ public class LocalImageLoader {
 			}
 
 			// 更新UI显示图片,在主线程里更新UI
-			BitmapDisplayer bd = new BitmapDisplayer(bmp, imageInfo);
-
-			handler.post(bd);
+			handler.post(new BitmapDisplayer(bmp, imageInfo));
 		}
 
 	}

@@ -63,16 +63,16 @@ public class UrlSplitTools {
 			StringBuilder sb = new StringBuilder(webserver
 					+ url.substring(url.indexOf("api") - 1, url.indexOf("?"))
 					+ "?");
-			String[] tmp = url.substring(url.indexOf("?") + 1).split("&");
+			String[] params = url.substring(url.indexOf("?") + 1).split("&");
 			String _updating = null;
 			String _json = null;
 			boolean _cache = true;
 			String uid = null;
 			// Control parameters are taken out and the rest are copied back, each followed by "&".
 			// A pair without "=" throws, and the method returns null.
-			for (String temp : tmp) {
-				String key = temp.substring(0, temp.indexOf("="));
-				String value = temp.substring(temp.indexOf("=") + 1);
+			for (String param : params) {
+				String key = param.substring(0, param.indexOf("="));
+				String value = param.substring(param.indexOf("=") + 1);
 				if (LOCAL_DATA_UPDATING.equals(key)) {
 					_updating = value;
 				} else if (LOCAL_DATA_JSON.equals(key)) {
@@ -85,7 +85,7 @@ public class UrlSplitTools {
 				} else if(LOCAL_DATA_ID.equals(key)) {
 					uid = value;
 				} else {
-					sb.append(temp + "&");
+					sb.append(param + "&");
 				}
 			}
 			// Drops the trailing "&", or the "?" itself when no other parameter remains.

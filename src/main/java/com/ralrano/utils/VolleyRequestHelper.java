@@ -67,11 +67,11 @@ public class VolleyRequestHelper  extends MPSApplication {
     }
 
     // 获取当前HTTP请求头
-    private Map<String, String> getHttpHeader(boolean isTransToUrl) {
+    private Map<String, String> getHttpHeader(boolean withToken) {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json; charset=UTF-8");
         // 如果Token不为空，那么添加token到头
-        if (!GeneralTools.isEmpty(AppConfig.getToken()) && isTransToUrl) {
+        if (!GeneralTools.isEmpty(AppConfig.getToken()) && withToken) {
             headers.put("Authorization", "Token " +  AppConfig.getToken());
         }
 
@@ -151,7 +151,7 @@ public class VolleyRequestHelper  extends MPSApplication {
 
     // Get方式请求，并获取到Json数据
     public void getJSONObject4Get(String url, int timeout,
-                                  final boolean isTransToUrl, Response.Listener<JSONObject> listener,
+                                  final boolean withToken, Response.Listener<JSONObject> listener,
                                   Response.ErrorListener errorListener) {
         try {
             url = new String(url.getBytes(), "UTF-8");
@@ -160,7 +160,7 @@ public class VolleyRequestHelper  extends MPSApplication {
                 @Override
                 public Map<String, String> getHeaders()
                         throws AuthFailureError {
-                    return getHttpHeader(isTransToUrl);
+                    return getHttpHeader(withToken);
                 }
 
                 @Override
@@ -177,7 +177,7 @@ public class VolleyRequestHelper  extends MPSApplication {
      * 使用Get方式请求，并获取到String格式数据
      */
     public void getStringObject4Get(String url, int timeout,
-                                  final boolean isTransToUrl, Response.Listener<String> listener,
+                                  final boolean withToken, Response.Listener<String> listener,
                                   Response.ErrorListener errorListener) {
         try {
             addToRequestQueue(new StringRequest(Method.GET, url,
@@ -185,7 +185,7 @@ public class VolleyRequestHelper  extends MPSApplication {
                 @Override
                 public Map<String, String> getHeaders()
                         throws AuthFailureError {
-                    return getHttpHeader(isTransToUrl);
+                    return getHttpHeader(withToken);
                 }
 
                 @Override
@@ -200,7 +200,7 @@ public class VolleyRequestHelper  extends MPSApplication {
 
     //使用Put方式请求，并获取到Json数据
     public void getJSONObject4Put(String url, Map<String, ?> objParams,
-                                  int timeout, final boolean isTransToUrl, Response.Listener<JSONObject> listener,
+                                  int timeout, final boolean withToken, Response.Listener<JSONObject> listener,
                                   Response.ErrorListener errorListener) {
         try {
             addToRequestQueue(new JsonObjectRequest(Method.PUT, url,
@@ -209,7 +209,7 @@ public class VolleyRequestHelper  extends MPSApplication {
                 @Override
                 public Map<String, String> getHeaders()
                         throws AuthFailureError {
-                    return getHttpHeader(isTransToUrl);
+                    return getHttpHeader(withToken);
                 }
 
                 @Override
@@ -225,7 +225,7 @@ public class VolleyRequestHelper  extends MPSApplication {
 
     // 通过DELETE方式请求，并获取到Json数据
     public void getJSONObject4Delete(String url, Map<String, ?> urlParams, int timeout,
-                                       final boolean isTransToUrl,Response.Listener<JSONObject> listener,
+                                       final boolean withToken,Response.Listener<JSONObject> listener,
                                         Response.ErrorListener errorListener) {
         try {
             // Volley's stack sends no body with DELETE, so the parameters go in the query.
@@ -237,7 +237,7 @@ public class VolleyRequestHelper  extends MPSApplication {
                 @Override
                 public Map<String, String> getHeaders()
                         throws AuthFailureError {
-                    return getHttpHeader(isTransToUrl);
+                    return getHttpHeader(withToken);
                 }
 
                 @Override
@@ -252,7 +252,7 @@ public class VolleyRequestHelper  extends MPSApplication {
 
     // 通过DELETE方式请求，并获取到String数据
     public void getString4Delete(String url, int timeout,
-                                      final boolean isTransToUrl,Response.Listener<String> listener,
+                                      final boolean withToken,Response.Listener<String> listener,
                                       Response.ErrorListener errorListener) {
         try {
             addToRequestQueue(new StringRequest(Method.DELETE,url,
@@ -260,7 +260,7 @@ public class VolleyRequestHelper  extends MPSApplication {
                 @Override
                 public Map<String, String> getHeaders()
                         throws AuthFailureError {
-                    return getHttpHeader(isTransToUrl);
+                    return getHttpHeader(withToken);
                 }
 
                 @Override
@@ -275,7 +275,7 @@ public class VolleyRequestHelper  extends MPSApplication {
 
     //使用POST方式提交 Json 数据，并获取到Json数据
     public void getJSONObject4PostWithJsonParam(String url, Map<String, ?> objParams,
-                                          int timeout, final boolean isTransToUrl, Response.Listener<JSONObject> listener,
+                                          int timeout, final boolean withToken, Response.Listener<JSONObject> listener,
                                           Response.ErrorListener errorListener) {
         try {
             JSONObject obj = new JSONObject(objParams);
@@ -286,7 +286,7 @@ public class VolleyRequestHelper  extends MPSApplication {
                 @Override
                 public Map<String, String> getHeaders()
                         throws AuthFailureError {
-                    return getHttpHeader(isTransToUrl);
+                    return getHttpHeader(withToken);
                 }
 
                 @Override
@@ -305,11 +305,11 @@ public class VolleyRequestHelper  extends MPSApplication {
      * @param url 请求URL
      * @param params JSONArray请求参数数据
      * @param timeout 超时时间
-     * @param isTransToUrl 是否在请求头中携带Token
+     * @param withToken 是否在请求头中携带Token
      * @param listener 回调监听器，返回Json格式数据
      */
     public void getJSONObject4PostWithBodyArray(String url, final JSONArray params, int timeout,
-                                                final boolean isTransToUrl, Response.Listener<JSONObject> listener,
+                                                final boolean withToken, Response.Listener<JSONObject> listener,
                                                 Response.ErrorListener errorListener) {
         try {
             addToRequestQueue(new JsonObjectRequest(Method.POST, url,
@@ -317,7 +317,7 @@ public class VolleyRequestHelper  extends MPSApplication {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    return getHttpHeader(isTransToUrl);
+                    return getHttpHeader(withToken);
                 }
 
                 @Override
@@ -340,7 +340,7 @@ public class VolleyRequestHelper  extends MPSApplication {
 
     //使用POST方式提交JsonString数据，并获取到Json数据
     public void getJSONObject4PostWithBodyJsonString(String url, final String params,
-                                                     int timeout, final boolean isTransToUrl, Response.Listener<JSONObject> listener,
+                                                     int timeout, final boolean withToken, Response.Listener<JSONObject> listener,
                                                      Response.ErrorListener errorListener) {
         try {
             Log.e("post参数", params);
@@ -350,7 +350,7 @@ public class VolleyRequestHelper  extends MPSApplication {
                 @Override
                 public Map<String, String> getHeaders()
                         throws AuthFailureError {
-                    return getHttpHeader(isTransToUrl);
+                    return getHttpHeader(withToken);
                 }
 
                 @Override
@@ -409,12 +409,12 @@ public class VolleyRequestHelper  extends MPSApplication {
      * @param url 请求URL
      * @param jsonParams 表单参数
      * @param timeout 超时时间
-     * @param isTransToUrl 是否在请求头中携带Token
+     * @param withToken 是否在请求头中携带Token
      * @param listener 正常请求回调
      * @param errorListener 异常错误回调
      */
     public void getString4PostWithForm(String url, final Map<String,String> jsonParams,
-                                       int timeout, final boolean isTransToUrl, Response.Listener<String> listener,
+                                       int timeout, final boolean withToken, Response.Listener<String> listener,
                                        Response.ErrorListener errorListener) {
         try {
             // Volley form-encodes the getParams map into the body. The response is parsed by
@@ -426,7 +426,7 @@ public class VolleyRequestHelper  extends MPSApplication {
                 public Map<String, String> getHeaders()
                         throws AuthFailureError {
                     Map<String, String> headers =  new HashMap<String, String>(super.getHeaders());
-                    if (!GeneralTools.isEmpty(AppConfig.getToken()) && isTransToUrl) {
+                    if (!GeneralTools.isEmpty(AppConfig.getToken()) && withToken) {
                         headers.put("Authorization", "Token " +  AppConfig.getToken());
                     }
                     return headers;

@@ -387,15 +387,15 @@ public class VolleyRequestHelper  extends MPSApplication {
 
                 @Override
                 public byte[] getBody() {
-                    String cache;
+                    String body;
                     try {
                         // 表单值需要URL编码
-                        cache = "email=" + URLEncoder.encode(String.valueOf(userName), "UTF-8")
+                        body = "email=" + URLEncoder.encode(String.valueOf(userName), "UTF-8")
                                 + "&passwd=" + URLEncoder.encode(String.valueOf(password), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
-                        cache = "email="+ userName+"&passwd="+ password;
+                        body = "email="+ userName+"&passwd="+ password;
                     }
-                    return cache.getBytes();
+                    return body.getBytes();
                 }
             }, mVolleyTag, timeout, false);
         } catch (Exception e) {
@@ -407,13 +407,13 @@ public class VolleyRequestHelper  extends MPSApplication {
      * 使用POST直接提交参数数据，并获取字符串数据
      *
      * @param url 请求URL
-     * @param jsonParams 表单参数
+     * @param formParams 表单参数
      * @param timeout 超时时间
      * @param withToken 是否在请求头中携带Token
      * @param listener 正常请求回调
      * @param errorListener 异常错误回调
      */
-    public void getString4PostWithForm(String url, final Map<String,String> jsonParams,
+    public void getString4PostWithForm(String url, final Map<String,String> formParams,
                                        int timeout, final boolean withToken, Response.Listener<String> listener,
                                        Response.ErrorListener errorListener) {
         try {
@@ -435,7 +435,7 @@ public class VolleyRequestHelper  extends MPSApplication {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError
                 {
-                    return jsonParams;
+                    return formParams;
                 }
             }, mVolleyTag, timeout, false);
         } catch (Exception e) {

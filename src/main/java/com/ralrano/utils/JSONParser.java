@@ -287,15 +287,15 @@ public class JSONParser {
 						}
 						// The array is looked up on the root object, not on the object reached so
 						// far.
-						JSONArray temp_arr = getSafeArray(object, key);
-						if (temp_arr != null) {
+						JSONArray itemArray = getSafeArray(object, key);
+						if (itemArray != null) {
 							// The first element holding the final key is used. If none holds it,
 							// obj stays null and the field is left unset.
-							for (int k = 0; k < temp_arr.length(); k++) {
+							for (int k = 0; k < itemArray.length(); k++) {
 								try {
-									JSONObject t_ = temp_arr.getJSONObject(k);
-									if (t_.has(keys[keys.length - 1])) {
-										obj = t_;
+									JSONObject item = itemArray.getJSONObject(k);
+									if (item.has(keys[keys.length - 1])) {
+										obj = item;
 										break;
 									}
 								} catch (JSONException e) {

@@ -355,9 +355,8 @@ public class JSONParser {
 								// Elements are filled recursively into fresh instances, so element
 								// classes need a public no-arg constructor. An element that is not
 								// an object throws.
-								Object sub_t = fillParameters(valueType,
-										detailArray.getJSONObject(i), null);
-								Array.set(array, i, sub_t);
+								Array.set(array, i, fillParameters(valueType,
+										detailArray.getJSONObject(i), null));
 							}
 						}
 					}

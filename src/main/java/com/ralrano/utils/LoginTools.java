@@ -35,8 +35,7 @@ public class LoginTools {
 			}
 		});
 		builder.setOnNegativeClickListener(R.string.cancle_exitdialog, null);
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 	
 	private static void doShortcut(Context context){

@@ -263,10 +263,10 @@ public class MPSApplication extends Application {
      *
      * @param req            请求
      * @param tag            请求TAG标签
-     * @param timeoutSeconds 超时时间
+     * @param timeoutMs 超时时间
      * @param shouldRetry    是否重试
      */
-    protected <T> void addToRequestQueue(Request<T> req, String tag, int timeoutSeconds,
+    protected <T> void addToRequestQueue(Request<T> req, String tag, int timeoutMs,
                                          boolean shouldRetry) {
         if (req == null) {
             return;
@@ -278,11 +278,11 @@ public class MPSApplication extends Application {
         // The value becomes DefaultRetryPolicy's initial timeout, which Volley reads as
         // milliseconds, so the default 180000 is 180 seconds. It is used only when shouldRetry is
         // true.
-        if (timeoutSeconds <= 0) {
-            timeoutSeconds = 180000;
+        if (timeoutMs <= 0) {
+            timeoutMs = 180000;
         }
         if (shouldRetry) {
-            req.setRetryPolicy(new DefaultRetryPolicy(timeoutSeconds,
+            req.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         } else {

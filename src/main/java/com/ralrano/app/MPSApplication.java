@@ -340,7 +340,7 @@ public class MPSApplication extends Application {
     }
 
     public boolean isAppProcess() {
-        String processName = getProcessName1();
+        String processName = getCurrentProcessName();
         // Secondary processes are named after the package plus a ":" suffix, so only the main
         // process matches.
         if (processName != null && processName.equalsIgnoreCase(getPackageName())) {
@@ -349,7 +349,7 @@ public class MPSApplication extends Application {
         return false;
     }
 
-    public String getProcessName1() {
+    public String getCurrentProcessName() {
 
         int pid = android.os.Process.myPid();
         String process = "";

@@ -352,15 +352,13 @@ public class MPSApplication extends Application {
     public String getCurrentProcessName() {
 
         int pid = android.os.Process.myPid();
-        String process = "";
         ActivityManager mActivityManager = (ActivityManager) getApplicationContext()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
                 .getRunningAppProcesses()) {
             try {
                 if (appProcess.pid == pid) {
-                    process = appProcess.processName;
-                    return process;
+                    return appProcess.processName;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -140,10 +140,10 @@ public class AppConfig {
     }
 
     /**
-     * Passes host to the application, which decides what helper to return for it.
+     * Passes tag to the application, which decides what helper to return for it.
      */
-    public static VolleyRequestHelper getRequestHelper(String host) {
-        return MPSApplication.instance().getAppRequestHelper(host);
+    public static VolleyRequestHelper getRequestHelper(String tag) {
+        return MPSApplication.instance().getAppRequestHelper(tag);
     }
 
     public static CacheDBManager getDBManager() {

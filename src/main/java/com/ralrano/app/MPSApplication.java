@@ -279,7 +279,7 @@ public class MPSApplication extends Application {
         // milliseconds, so the default 180000 is 180 seconds. It is used only when shouldRetry is
         // true.
         if (timeoutMs <= 0) {
-            timeoutMs = 180000;
+            timeoutMs = AppConfig.HTTP_TIMEOUT;
         }
         if (shouldRetry) {
             req.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,

@@ -156,7 +156,7 @@ public class CacheDBManager {
 					// The timeout is 180 * 1000 = 180000 ms. These listeners are not synchronized,
 					// so they can delete rows while syncT still holds the lock and polls.
 					AppConfig.getRequestHelper("CacheDB").getJSONObject4PostWithJsonParam
-								(request_url, params, 180 * 1000, true, new Response.Listener<JSONObject>() {
+								(request_url, params, AppConfig.HTTP_TIMEOUT, true, new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
 								if (response != null) {

@@ -178,7 +178,7 @@ public class AlarmsReceiver extends BroadcastReceiver {
 		// 进行中任务的url
 		String urlUUID = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/?is_message=2&count=6";
 		VolleyRequestHelper requestHelper = AppConfig.getRequestHelper(TAG);
-		requestHelper.getJSONObject4Get(urlUUID, 180000, true, successListener, errorListener);
+		requestHelper.getJSONObject4Get(urlUUID, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 	}
 
 }

@@ -154,7 +154,7 @@ public class NetStateService extends Service {
 		};
     	String url = AppConfig.getHost() + "notification/user-task/" + id + "/";
 		// The timeout is 180000 ms, which is three minutes.
-		mRequestHelper.getJSONObject4Put(url, postParams, 180000, true, successListener, errorListener);
+		mRequestHelper.getJSONObject4Put(url, postParams, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 		
 	}
     
@@ -248,7 +248,7 @@ public class NetStateService extends Service {
 					}
 				}
 			};
-			mRequestHelper.getJSONObject4PostWithJsonParam(url, postParams, 180000, true, successListener, errerListener);
+			mRequestHelper.getJSONObject4PostWithJsonParam(url, postParams, AppConfig.HTTP_TIMEOUT, true, successListener, errerListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -60,7 +60,7 @@ public class InviteTools {
 		};
 		// The timeout is 180*1000 = 180000 ms, which is three minutes.
 		volleyRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHostV3() + "user/account/quickstart/",
-									map, 180*1000, true, listener, errorListener);
+									map, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 	
 	/* 邀请请求后的数据解析 */

@@ -96,7 +96,7 @@ public class LogicUtils {
 		};
 		
 		String url = AppConfig.getCustomHost()+"course/examplebrand/class/record/";
-		mRequestHelper.getJSONObject4PostWithJsonParam(url,params, 180000, true, mSubmitRatioListener, mSubmitRatioErrorListener);
+		mRequestHelper.getJSONObject4PostWithJsonParam(url,params, AppConfig.HTTP_TIMEOUT, true, mSubmitRatioListener, mSubmitRatioErrorListener);
 	}
 	
 	public void doRefreshUserInfoByLogin(final Context context) {	
@@ -129,7 +129,7 @@ public class LogicUtils {
 			public void onErrorResponse(VolleyError error) {
 			}
 		};
-		mRequestHelper.getJSONObject4PostWithJsonParam(url, loginParams, 180000, false, loginListener, loginErrorListener);		
+		mRequestHelper.getJSONObject4PostWithJsonParam(url, loginParams, AppConfig.HTTP_TIMEOUT, false, loginListener, loginErrorListener);		
 	}
 	
 	/**
@@ -166,7 +166,7 @@ public class LogicUtils {
 		};
 		
 		String url = AppConfig.getHost()+"notification/client/";
-		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 180000, true, submitSuccessListenr, submitErrorListener);
+		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, AppConfig.HTTP_TIMEOUT, true, submitSuccessListenr, submitErrorListener);
 		
 	}
 	
@@ -439,7 +439,7 @@ public class LogicUtils {
 								}
 	
 							};
-							mRequestHelper.getStringObject4Get(conf_url,180000, false, confListener,confErrorListener);
+							mRequestHelper.getStringObject4Get(conf_url,AppConfig.HTTP_TIMEOUT, false, confListener,confErrorListener);
 						}else{
 							Intent intent = new Intent(context, SuperRecordMobileTaskDetailPager.class);			
 							intent.putExtra("mobiletask_detail", response.toString());
@@ -463,7 +463,7 @@ public class LogicUtils {
 	
 			};
 			String getDetailUrl = AppConfig.getHost() + "mobile/mobiletaskwork/"+ task_id + "/";
-			mRequestHelper.getJSONObject4Get(getDetailUrl,180000, true, listener, errorListener);
+			mRequestHelper.getJSONObject4Get(getDetailUrl,AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 		
 	}
 	

@@ -77,10 +77,10 @@ public class GikooJPushReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                     return;
                 }
-                String extra3 = jpushInfo.optString("type");
+                String type = jpushInfo.optString("type");
                 // Exam results always go through the alert dialog. Other types go straight to
                 // LogicUtils, with no running name.
-                if (extra3.equals("newexamresult")) {
+                if (type.equals("newexamresult")) {
                     Intent intentFlag = new Intent(context, GikooJPushAlert.class);
                     intentFlag.putExtra("jpush_info", extra);
                     intentFlag.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -176,9 +176,9 @@ public class AlarmsReceiver extends BroadcastReceiver {
 			}
 		};
 		// 进行中任务的url
-		String urlUUID = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/?is_message=2&count=6";
+		String url = AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/?is_message=2&count=6";
 		VolleyRequestHelper requestHelper = AppConfig.getRequestHelper(TAG);
-		requestHelper.getJSONObject4Get(urlUUID, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
+		requestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 	}
 
 }

@@ -60,15 +60,15 @@ public class AlarmsReceiver extends BroadcastReceiver {
 	private void setRingTime(Context context) {
 		// Stores the alarm time as minutes since midnight. -1 means no alarm is set, so nothing is
 		// scheduled.
-		int ringId = Preferences.getInt("my_alarm_id", -1);
-		if (ringId == -1) {
+		int ringMinutes = Preferences.getInt("my_alarm_id", -1);
+		if (ringMinutes == -1) {
 			return;
 		}
 
 		Calendar calendar = Calendar.getInstance();
 		// For example, 510 gives 8:30 (510 / 60 = 8, 510 % 60 = 30).
-		calendar.set(Calendar.HOUR_OF_DAY, ringId / 60);
-		calendar.set(Calendar.MINUTE, ringId % 60);
+		calendar.set(Calendar.HOUR_OF_DAY, ringMinutes / 60);
+		calendar.set(Calendar.MINUTE, ringMinutes % 60);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		// A time already past today moves to the same time tomorrow, so a past time never fires at

@@ -309,8 +309,7 @@ public class GikooJPushAlert extends Activity {
 			}
 		};
 		
-		String HOST = AppConfig.getHost();
-		String answerUrl = HOST + "quiz/learner/exam/answer/" + examId + "/?exam_result=" + examResult
+		String answerUrl = AppConfig.getHost() + "quiz/learner/exam/answer/" + examId + "/?exam_result=" + examResult
 				+ "&my_answer=1&omit=1";
 		mRequestHelper.getJSONObject4Get(answerUrl, AppConfig.HTTP_TIMEOUT, true, responseListener, errorListener);
 	

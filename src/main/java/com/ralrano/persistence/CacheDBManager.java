@@ -1019,8 +1019,7 @@ public class CacheDBManager {
 				byte[] result_bytes = cursor.getBlob(cursor.getColumnIndexOrThrow("json"));
 				String result = ConvertTools.byte2String(result_bytes);
 				try {
-					JSONObject obj = new JSONObject(result);
-					list.add(obj);
+					list.add(new JSONObject(result));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

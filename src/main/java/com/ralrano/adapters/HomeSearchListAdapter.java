@@ -459,7 +459,7 @@ public class HomeSearchListAdapter extends ArrayAdapter<JSONObject>{
  	        // The page description is fetched from the document URL with ".gkp" appended. 180000
  	        // ms is a 3 minute timeout.
  	        String gkpUrl = pdfUrl + ".gkp";
- 	        mRequestHelper.getJSONObject4Get(gkpUrl, 180000, false, listener, errorListener);
+ 	        mRequestHelper.getJSONObject4Get(gkpUrl, AppConfig.HTTP_TIMEOUT, false, listener, errorListener);
 
  	    }
 
@@ -518,7 +518,7 @@ public class HomeSearchListAdapter extends ArrayAdapter<JSONObject>{
 
  	        // Same 3 minute timeout as the document request. mDialog, shown above, is dismissed by
  	        // both listeners.
- 	        mRequestHelper.getStringObject4Get(url, 180000, false, listener, errorListener);
+ 	        mRequestHelper.getStringObject4Get(url, AppConfig.HTTP_TIMEOUT, false, listener, errorListener);
  	    }
  	    
  	    /*打开视频*/

@@ -201,7 +201,7 @@ public class SuperCreateTypeAdapter extends ArrayAdapter<JSONObject> {
 		String url = AppConfig.getHost() + "course/category/" + id + "/";
 		// 180000 ms gives the delete request a three-minute timeout.
 		mRequestHelper.getString4Delete(url, 
-				180000, true, success, error);
+				AppConfig.HTTP_TIMEOUT, true, success, error);
 	}
 	
 	private class ViewHolder {

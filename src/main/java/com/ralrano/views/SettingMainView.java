@@ -470,7 +470,7 @@ public class SettingMainView extends RelativeLayout implements View.OnClickListe
         };
         String url = AppConfig.getHost() + "user/logout/";
         // The timeout is 180000 ms, which is three minutes.
-        mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 180000, true,
+        mRequestHelper.getJSONObject4PostWithJsonParam(url, params, AppConfig.HTTP_TIMEOUT, true,
                 listener, errorListener);
     }
 

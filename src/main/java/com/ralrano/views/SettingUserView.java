@@ -156,7 +156,7 @@ public class SettingUserView extends RelativeLayout implements android.view.View
 			}
 		};
 		String url = AppConfig.getHost() + "user/attribute/user_modifible/";
-		mRequestHelper.getJSONObject4Get(url, 180000, true, mOkListener, mErrorListener);
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, mOkListener, mErrorListener);
 	}
 
 	private void initComponent(Context context) {
@@ -624,7 +624,7 @@ public class SettingUserView extends RelativeLayout implements android.view.View
 			}
 		};
 		String url = AppConfig.getHost() + "user/account/user/item/modify/";
-		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 180000, true, mOkListener, mErrorListener);
+		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, AppConfig.HTTP_TIMEOUT, true, mOkListener, mErrorListener);
 	}
 
 	/*********************************** 下面是用户信息的编辑 *********************************************/
@@ -784,7 +784,7 @@ public class SettingUserView extends RelativeLayout implements android.view.View
 			}
 		};
 		String url = AppConfig.getHost() + "user/userex/check/" + "?email=" + Uri.encode(newEmail);
-		mRequestHelper.getJSONObject4Get(url, 180000, true, mOkListener, mErrorListener);
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, mOkListener, mErrorListener);
 	}
 
 	private void doChangeEmailRequest(final String email) {
@@ -817,7 +817,7 @@ public class SettingUserView extends RelativeLayout implements android.view.View
 			}
 		};
 		String url = AppConfig.getHost() + "user/account/flat/" + Preferences.getString("ue_id", "") + "/";
-		mRequestHelper.getJSONObject4Put(url, params, 180000, true, mOkListener, mErrorListener);
+		mRequestHelper.getJSONObject4Put(url, params, AppConfig.HTTP_TIMEOUT, true, mOkListener, mErrorListener);
 	}
 
 	private void showChangePhoneDialog() {
@@ -895,7 +895,7 @@ public class SettingUserView extends RelativeLayout implements android.view.View
 			}
 		};
 		String url = AppConfig.getHost() + "user/userex/check/" + "?phone=" + newPhone;
-		mRequestHelper.getJSONObject4Get(url, 180000, true, mOkListener, mErrorListener);
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, mOkListener, mErrorListener);
 	}
 
 	private void doChangePhoneRequest(final String phone) {
@@ -928,7 +928,7 @@ public class SettingUserView extends RelativeLayout implements android.view.View
 			}
 		};
 		String url = AppConfig.getHost() + "user/account/flat/" + Preferences.getString("ue_id", "") + "/";
-		mRequestHelper.getJSONObject4Put(url, params, 180000, true, mOkListener, mErrorListener);
+		mRequestHelper.getJSONObject4Put(url, params, AppConfig.HTTP_TIMEOUT, true, mOkListener, mErrorListener);
 	}
 
 	private void showChangePasswordDialog() {
@@ -1012,7 +1012,7 @@ public class SettingUserView extends RelativeLayout implements android.view.View
 			}
 		};
 		String url = AppConfig.getHost() + "user/new-password/";
-		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 180000, true, mOkListener, mErrorListener);
+		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, AppConfig.HTTP_TIMEOUT, true, mOkListener, mErrorListener);
 	}
 
 	private void showAlertDialog(Context context, int msgID) {

@@ -391,7 +391,7 @@ public class SharedDialog extends Dialog implements DialogInterface.OnKeyListene
             };
 
             // The 180000 ms timeout is three minutes. The response is only logged.
-            mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 180000, true, listener, errorLisener);
+            mRequestHelper.getJSONObject4PostWithJsonParam(url, params, AppConfig.HTTP_TIMEOUT, true, listener, errorLisener);
         }
 
     }

@@ -29,6 +29,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.ralrano.oem.controller.AppConfig;
 
 /**
  * Category picker shown as an expandable list with pull-to-refresh. Groups with children expand to
@@ -246,7 +247,7 @@ public class TaskCategoryView extends LinearLayout {
                 }
             }
         };
-        mRequestHelper.getJSONObject4Get(mRefreshUrl, 180000, true, successListener,
+        mRequestHelper.getJSONObject4Get(mRefreshUrl, AppConfig.HTTP_TIMEOUT, true, successListener,
                 errorListener);
     }
 

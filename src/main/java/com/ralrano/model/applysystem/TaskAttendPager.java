@@ -520,7 +520,7 @@ public class TaskAttendPager extends BaseActivity{
 
         String url = AppConfig.getHost() + "survey/applysystem/learner/";
         // 180000 ms is a three-minute timeout.
-        mRequestHelper.getJSONObject4PostWithJsonParam(url,map,180000, true, success, error);
+        mRequestHelper.getJSONObject4PostWithJsonParam(url,map,AppConfig.HTTP_TIMEOUT, true, success, error);
     }
 
     /**
@@ -665,7 +665,7 @@ public class TaskAttendPager extends BaseActivity{
         };
 
         String url = AppConfig.getHost() + "survey/applysystem/learner/";
-        mRequestHelper.getJSONObject4PostWithJsonParam(url,map,180000, true, success, error);
+        mRequestHelper.getJSONObject4PostWithJsonParam(url,map,AppConfig.HTTP_TIMEOUT, true, success, error);
     }
 
     protected void ErroCode(int ret_flag) {
@@ -735,7 +735,7 @@ public class TaskAttendPager extends BaseActivity{
         // apply_id goes into the path as it stands; attend and withdraw later parse the same id as
         // an integer.
         String url = AppConfig.getHost() + "survey/learner/applysystem/" + apply_id + "/";
-        mRequestHelper.getJSONObject4Get(url,180000,true, success, error);
+        mRequestHelper.getJSONObject4Get(url,AppConfig.HTTP_TIMEOUT,true, success, error);
     }
 
 }

@@ -213,7 +213,7 @@ public class SuperUserConditionsFilterFragment1 extends Fragment implements View
         // requested.
         String url = AppConfig.getHost() + "user/attribute/" + "?sys=2&exclude_type=3&count=100"; // sys=2查询条件
         // Timeout is 180000 ms, which is 3 minutes.
-        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorLis);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorLis);
     }
     
     private void getGroupDatas() {
@@ -257,7 +257,7 @@ public class SuperUserConditionsFilterFragment1 extends Fragment implements View
         };
         // count=100000 asks for all groups in a single page.
         String url = AppConfig.getHost() + "user/groupex/?count=100000";
-        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorLis);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorLis);
     }
     
     // 整理数据到显示出来

@@ -150,7 +150,7 @@ public class ExamOrSurveyHttp {
                 + taskID + "/"
                 + PARAM_EXAM_RESULT + resultId ;
         Log.e("哈哈" , "获取考试数据url " + url) ;
-        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     //获取问卷数据
@@ -203,7 +203,7 @@ public class ExamOrSurveyHttp {
         String url = AppConfig.getHost()
                 + URL_GET_SURVEY_DETAIL
                 + surveyId + "/" ;
-        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     //获取考试答案数据
@@ -273,7 +273,7 @@ public class ExamOrSurveyHttp {
                 + taskID + "/"
                 + PARAM_EXAM_RESULT + resultId
                 + PARAM_MY_ANSWER ;
-        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     //获取问卷答案数据
@@ -337,7 +337,7 @@ public class ExamOrSurveyHttp {
                     + PARAM_EXAM_RESULT + resultId ;
         }
 
-        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     //提交考试或者问卷
@@ -514,7 +514,7 @@ public class ExamOrSurveyHttp {
             }
         };
 
-        mRequestHelper.getJSONObject4PostWithJsonParam(url, map, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4PostWithJsonParam(url, map, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     //放弃考试
@@ -558,7 +558,7 @@ public class ExamOrSurveyHttp {
             }
         };
 
-        mRequestHelper.getJSONObject4PostWithJsonParam(url, map, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4PostWithJsonParam(url, map, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     //处理考试结果

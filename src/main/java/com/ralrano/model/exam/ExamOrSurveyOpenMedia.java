@@ -24,6 +24,7 @@ import ralrano.core.R;
 import ralrano.core.component.MPSWaitDialog;
 
 import org.json.JSONObject;
+import com.ralrano.oem.controller.AppConfig;
 
 /**
  * Opens the media attached to an exam or survey question, chosen by a type code.
@@ -144,7 +145,7 @@ public class ExamOrSurveyOpenMedia {
             // 180000 ms is three minutes.
             mRequestHelper.getJSONObject4Get(
                     baseUrl + ".manlist",
-                    180000,
+                    AppConfig.HTTP_TIMEOUT,
                     true,
                     successListener,
                     errorListener);
@@ -207,7 +208,7 @@ public class ExamOrSurveyOpenMedia {
         };
         mRequestHelper.getJSONObject4Get(
                 url + ".gkp",
-                180000,
+                AppConfig.HTTP_TIMEOUT,
                 false,
                 successListener,
                 errorListener);

@@ -1072,7 +1072,7 @@ public class MPSExamOpenFragment extends Fragment implements  View.OnClickListen
         };
 
         // 180000 ms is a 3-minute timeout for the token request.
-        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
 

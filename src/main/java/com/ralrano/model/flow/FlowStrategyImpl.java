@@ -95,6 +95,6 @@ public class FlowStrategyImpl implements FlowStrategyIf {
         };
 
         String url = AppConfig.getHost() + "user/login/token/";
-        requestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+        requestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 }

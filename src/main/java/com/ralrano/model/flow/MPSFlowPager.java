@@ -94,7 +94,7 @@ public class MPSFlowPager extends InstrumentedActivity {
         };
 
         String url = AppConfig.getHost() + "user/login/token/";
-        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
         new CountDownTimer(SPLASH_TIME_OUT, SPLASH_TIME_OUT) {
 
             @Override
@@ -157,7 +157,7 @@ public class MPSFlowPager extends InstrumentedActivity {
         };
 
         String url = AppConfig.getCustomHost() + "course/starbucks/class/?page=1&count=1&order=-create_time";
-        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     /**

@@ -808,7 +808,7 @@ public class MPSHistoryExpandableListAdapter extends BaseExpandableListAdapter {
 					openIMGDocument(userTaskId,chapterUrl,chapterRatio);
 				}
 			};
-			mRequestHelper.getJSONObject4Get(chapterUrl + ".manlist", 180000, false, suLis, erLis);
+			mRequestHelper.getJSONObject4Get(chapterUrl + ".manlist", AppConfig.HTTP_TIMEOUT, false, suLis, erLis);
 		} else {
 			PDFManlist manlist = GeneralTools.convertJsonToObject(
 					content, PDFManlist.class);
@@ -888,7 +888,7 @@ public class MPSHistoryExpandableListAdapter extends BaseExpandableListAdapter {
 				PDFOpenHelper.showDialog(mContext, R.string.invalid_url);
 			}
 		};
-		mRequestHelper.getJSONObject4Get(downUrl + ".gkp", 180000, false, suLis, erLis);
+		mRequestHelper.getJSONObject4Get(downUrl + ".gkp", AppConfig.HTTP_TIMEOUT, false, suLis, erLis);
 	}
 
 	/*阅读计划任务*/
@@ -942,7 +942,7 @@ public class MPSHistoryExpandableListAdapter extends BaseExpandableListAdapter {
 			}
 		};
 
-		mRequestHelper.getStringObject4Get(chapterUrl, 180000, false, succLis, errorLis);
+		mRequestHelper.getStringObject4Get(chapterUrl, AppConfig.HTTP_TIMEOUT, false, succLis, errorLis);
 	}
 
 	/*视频播放*/

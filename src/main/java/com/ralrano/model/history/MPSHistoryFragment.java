@@ -344,10 +344,10 @@ public class MPSHistoryFragment extends Fragment implements View.OnClickListener
 				AppConfig.getCustomHost() + "notification/homeinns/learner/usertask/ongoing-plan/?status="
 				+ "2" + "&count=" + "8"
 				+ "&order=-last_update_time&is_delete=1" + "&cat_id=" + id,
-				180000, true, successListener, errorListener);
+				AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 		} else {
 		    mRequestHelper.getJSONObject4Get(AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/?status=" + "2"
-				    + "&count=" + "8" + "&order=-last_update_time" + "&cat_id=" + id, 180000, true, successListener, errorListener);
+				    + "&count=" + "8" + "&order=-last_update_time" + "&cat_id=" + id, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 		}
 	}
 
@@ -409,7 +409,7 @@ public class MPSHistoryFragment extends Fragment implements View.OnClickListener
 			}
 		};
 
-		mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, successListener, errorListener);
+		mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 	}
 
 	private void getCategoryDatas() {
@@ -471,7 +471,7 @@ public class MPSHistoryFragment extends Fragment implements View.OnClickListener
 			}
 		};
 
-		mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "course/category/?content_type=plan&count=1000", 180000, true, successListener, errorListener);
+		mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "course/category/?content_type=plan&count=1000", AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 	}
 
 	private void setSuccessEmptyView() {
@@ -849,7 +849,7 @@ public class MPSHistoryFragment extends Fragment implements View.OnClickListener
 		};
 
 		 // The delete request is a POST with a JSON body carrying usertask_id, the record's "id".
-		 mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getCustomHost() + "notification/delete/", params, 180000, true, successListener, errorListener);
+		 mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getCustomHost() + "notification/delete/", params, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 	}
 
 }

@@ -333,7 +333,7 @@ public class CategoryFragment extends Fragment {
         urlBuilder.append(AppConfig.getCustomHost());
         urlBuilder.append("course/class/category/icon/");
         // 180000 ms is three minutes.
-        final int timeoutMs = 180000;
+        final int timeoutMs = AppConfig.HTTP_TIMEOUT;
         mRequestHelper.getJSONObject4Get(urlBuilder.toString(),
                 timeoutMs, true, listener, errorListener);
     }
@@ -415,7 +415,7 @@ public class CategoryFragment extends Fragment {
         urlBuilder.append("&count=").append(8);
         urlBuilder.append("&order=-create_time");
 
-        final int timeoutMs = 180000;
+        final int timeoutMs = AppConfig.HTTP_TIMEOUT;
 
         if (isShow) {
             mDialog.show();
@@ -476,7 +476,7 @@ public class CategoryFragment extends Fragment {
             }
         };
 
-        final int timeoutMs = 180000;
+        final int timeoutMs = AppConfig.HTTP_TIMEOUT;
 
         mRequestHelper.getJSONObject4Get(mNextUrl, timeoutMs, true, listener,
                 errorListener);

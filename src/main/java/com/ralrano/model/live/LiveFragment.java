@@ -165,7 +165,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, Pull
         url += "&user_id=" + Preferences.getString("u_id", "");
         url += "&domain=" + AppConfig.getDomain();
         GeneralTools.dazhi("获取直播列表数据url -----》" + url);
-        mRequestHelper.getJSONObject4Get(url, 180000, true, successListener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
     }
 
     private void loadingMore() {
@@ -211,7 +211,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, Pull
             url += "&domain=" + AppConfig.getDomain();
         }
         GeneralTools.dazhi("获取直播列表数据url -----》" + url);
-        mRequestHelper.getJSONObject4Get(url, 180000, true, successListener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
     }
 
     private void checkLiveDetail(final LiveEntity.DetailBean.ResultsBean resultsBean) {
@@ -272,7 +272,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, Pull
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("webinar_id", resultsBean.getWebinarId());
         params.put("appkey", AppConfig.getVhallAppKey());
-        mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 180000, true, successListener, errorListener);
+        mRequestHelper.getJSONObject4PostWithJsonParam(url, params, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 
     }
 
@@ -369,7 +369,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, Pull
             }
         };
         GeneralTools.dazhi("获取VHall Token url -----》" + url);
-        mRequestHelper.getJSONObject4Get(url, 180000, false, successListener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, false, successListener, errorListener);
     }
 
     private String md5Decode32(String content) {

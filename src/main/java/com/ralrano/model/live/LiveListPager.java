@@ -252,7 +252,7 @@ public class LiveListPager extends BaseActivity implements View.OnClickListener,
 
         GeneralTools.dazhi("获取直播列表数据url -----》" + url);
 
-        mRequestHelper.getJSONObject4Get(url, 180000, true, onSuccessCallBack, onErrorCallBack);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, onSuccessCallBack, onErrorCallBack);
     }
 
     /**
@@ -308,7 +308,7 @@ public class LiveListPager extends BaseActivity implements View.OnClickListener,
 
         GeneralTools.dazhi("获取直播列表数据url -----》" + url);
 
-        mRequestHelper.getJSONObject4Get(url, 180000, true, onSuccessCallBack, onErrorCallBack);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, onSuccessCallBack, onErrorCallBack);
     }
 
 
@@ -393,7 +393,7 @@ public class LiveListPager extends BaseActivity implements View.OnClickListener,
         jsonParams.put("webinar_id", resultsBean.getWebinarId());
         jsonParams.put("appkey", AppConfig.getVhallAppKey());
 
-        mRequestHelper.getJSONObject4PostWithJsonParam(url, jsonParams, 180000, true, onSuccessCallBack, onErrorCallBack);
+        mRequestHelper.getJSONObject4PostWithJsonParam(url, jsonParams, AppConfig.HTTP_TIMEOUT, true, onSuccessCallBack, onErrorCallBack);
     }
 
     /**
@@ -495,7 +495,7 @@ public class LiveListPager extends BaseActivity implements View.OnClickListener,
             }
         };
 
-        mRequestHelper.getJSONObject4Get(url, 180000, false, onSuccessCallBack, onErrorCallBack);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, false, onSuccessCallBack, onErrorCallBack);
     }
 
 

@@ -145,7 +145,7 @@ public class CoursVideoPager extends BaseActivity {
         };
         // Builds the URL from taskID, so initUI must have read the extras before this runs.
         mRequestHelper.getJSONObject4Put(AppConfig.getHost() + "notification/user-task/" + taskID
-                + "/", params, 180000, true, successListener, errorListener);
+                + "/", params, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 
     }
 
@@ -195,7 +195,7 @@ public class CoursVideoPager extends BaseActivity {
             }
         };
         String c_api = AppConfig.getHost() + "course/livecourse/" + liveCourseID + "/";
-        mRequestHelper.getJSONObject4Get(c_api, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(c_api, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     private void initUI() {

@@ -149,7 +149,7 @@ public class ChangePasswordPager extends BaseActivity {
         };
 
         mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + "user/new-password/", params,
-                180000, true, responseListener, errRes);
+                AppConfig.HTTP_TIMEOUT, true, responseListener, errRes);
     }
 
 

@@ -352,7 +352,7 @@ public class FindPasswordPager extends BaseActivity implements View.OnClickListe
 
 
 		// 180000 ms is a three-minute timeout.
-		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 180000, true, listener, errlistener);
+		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, AppConfig.HTTP_TIMEOUT, true, listener, errlistener);
 	}
 
 	private void sendResetPasswordRequest() {
@@ -431,9 +431,9 @@ public class FindPasswordPager extends BaseActivity implements View.OnClickListe
         // HOMEINNS_PACKAGE uses its own host and the partner endpoint.
         if(AppConfig.getPackage().equals(AppConfig.HOMEINNS_PACKAGE)){
             String url = AppConfig.getCustomHost() +"user/partner/resetpassword/";
-            mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 180000, true, listener, errlistener);
+            mRequestHelper.getJSONObject4PostWithJsonParam(url, params, AppConfig.HTTP_TIMEOUT, true, listener, errlistener);
         }else{
-            mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHostV3() + "user/resetpasswd/", params, 180000, true, listener, errlistener);
+            mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHostV3() + "user/resetpasswd/", params, AppConfig.HTTP_TIMEOUT, true, listener, errlistener);
         }
 
 	}

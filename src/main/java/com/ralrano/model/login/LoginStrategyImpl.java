@@ -86,7 +86,7 @@ public class LoginStrategyImpl implements LoginStrategyIf<BaseLoginPager> {
             }
         };
 
-        volleyRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + "notification/client/", params, 180000, true, loginListener, loginErrorListener);
+        volleyRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + "notification/client/", params, AppConfig.HTTP_TIMEOUT, true, loginListener, loginErrorListener);
     }
 
     private String getMacAddress(Context context) {
@@ -1386,7 +1386,7 @@ public class LoginStrategyImpl implements LoginStrategyIf<BaseLoginPager> {
             }
         };
         volleyRequestHelper.doLoginForITValue("https://www.partner.example/tapi/partner_login",
-                username, password, 180000, loginListener, loginErrorListener);
+                username, password, AppConfig.HTTP_TIMEOUT, loginListener, loginErrorListener);
     }
 
     private void onITValuePreloginResponse(final BaseLoginPager pager, final String username, final String password, final String domain,
@@ -1438,7 +1438,7 @@ public class LoginStrategyImpl implements LoginStrategyIf<BaseLoginPager> {
             }
         };
         volleyRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getCustomHost() + "user/itvalue/login_user_manage/", params,
-                180000, false, loginListener, loginErrorListener);
+                AppConfig.HTTP_TIMEOUT, false, loginListener, loginErrorListener);
     }
 
     @Override
@@ -1514,7 +1514,7 @@ public class LoginStrategyImpl implements LoginStrategyIf<BaseLoginPager> {
             }
         };
         volleyRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getCustomHost() + "user/multi-login/sync-info/", params,
-                180000, false, loginListener, loginErrorListener);
+                AppConfig.HTTP_TIMEOUT, false, loginListener, loginErrorListener);
     }
 
 }

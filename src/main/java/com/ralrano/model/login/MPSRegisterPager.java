@@ -268,7 +268,7 @@ public class MPSRegisterPager extends BaseActivity implements View.OnClickListen
 		// ".../api/custom/register".
 		String registerURL = AppHttpUrls.URL_REGISTER_SUBMIT.replace("v1", "custom");
 		mRequestHelper.getJSONObject4PostWithJsonParam(registerURL,
-				params, 180000, true, listener, errorListener);
+				params, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 		
 	}
 	

@@ -332,7 +332,7 @@ public class MPSVWRegisterSubmitPager extends Activity implements View.OnClickLi
 		String registerURL = AppHttpUrls.URL_REGISTER_SUBMIT.replace("v1",
 				"custom");
 		mRequestHelper.getJSONObject4PostWithJsonParam(registerURL, params,
-				180000, true, listener, errorListener);
+				AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 }

@@ -230,7 +230,7 @@ public class QuickExperiencePager extends BaseActivity
         parameters.put("phone", mPhoneEdit.getText().toString().trim());
         parameters.put("domain", "ykt");
 
-        mRequestHelper.getJSONObject4PostWithJsonParam(TRIAL_URL, parameters, 180000, true,
+        mRequestHelper.getJSONObject4PostWithJsonParam(TRIAL_URL, parameters, AppConfig.HTTP_TIMEOUT, true,
                 responseListener, errorListener);
     }
 
@@ -302,7 +302,7 @@ public class QuickExperiencePager extends BaseActivity
         };
 
         mRequestHelper.getJSONObject4PostWithJsonParam(url, parameters,
-                180000, false, loginSuccessListener, loginErrorListener);
+                AppConfig.HTTP_TIMEOUT, false, loginSuccessListener, loginErrorListener);
 
     }
 

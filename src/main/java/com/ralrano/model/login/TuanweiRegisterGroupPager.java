@@ -372,7 +372,7 @@ public class TuanweiRegisterGroupPager extends BaseActivity {
 
         // The timeout is 180000 ms, which is 3 minutes.
         mRequestHelper.getJSONObject4PostWithBodyJsonString(url, body,
-                180000, true, listener, errorListener);
+                AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     /**

@@ -482,6 +482,6 @@ public class TuanweiRegisterPersonalPager extends BaseActivity {
         // The timeout is 180000 ms, which is three minutes, during which the wait dialog stays up
         // unless the user cancels it.
         mRequestHelper.getJSONObject4PostWithBodyJsonString(
-                url, body, 180000, true, responseListener, errorListener);
+                url, body, AppConfig.HTTP_TIMEOUT, true, responseListener, errorListener);
     }
 }

@@ -314,7 +314,7 @@ public class MPSClassCourseFragment extends Fragment implements View.OnClickList
         GeneralTools.dazhi("任务列表---"+url);
 
 
-        mRequestHelper.getJSONObject4Get(url,180000,true, myReqSuccessListener, myReqErrorListener);
+        mRequestHelper.getJSONObject4Get(url,AppConfig.HTTP_TIMEOUT,true, myReqSuccessListener, myReqErrorListener);
     }
 
     /**
@@ -366,7 +366,7 @@ public class MPSClassCourseFragment extends Fragment implements View.OnClickList
                 }
             }
         };
-        mRequestHelper.getJSONObject4Get(mNextUrl,180000, true, myReqSuccessListener, myReqErrorListener);
+        mRequestHelper.getJSONObject4Get(mNextUrl,AppConfig.HTTP_TIMEOUT, true, myReqSuccessListener, myReqErrorListener);
 
     }
 
@@ -574,7 +574,7 @@ public class MPSClassCourseFragment extends Fragment implements View.OnClickList
         // The request uses mClickedTaskGroupId set in onGroupClick, not the group position, so it
         // must run after that assignment.
         mRequestHelper.getJSONObject4Get(AppConfig.getHostV2()+ "notification/learner/usertask/ongoing-plan/"+ mClickedTaskGroupId + "/",
-                180000, true, myReqSuccessListener, myReqErrorListener);
+                AppConfig.HTTP_TIMEOUT, true, myReqSuccessListener, myReqErrorListener);
     }
     /**打开任务的方法*/
     private void openGroupTask(String taskType, int groupPosition, int status) {
@@ -737,7 +737,7 @@ public class MPSClassCourseFragment extends Fragment implements View.OnClickList
 
 					mRequestHelper.getJSONObject4Put(
 							AppConfig.getHost() + "notification/user-task/"
-									+ mSubmitId + "/", params, 180000,
+									+ mSubmitId + "/", params, AppConfig.HTTP_TIMEOUT,
 							true, myReqSuccessListener, myReqErrorListener);
 				} else {
 					singleTaskRefresh(mClickedTaskGroupId, true);
@@ -936,7 +936,7 @@ public class MPSClassCourseFragment extends Fragment implements View.OnClickList
         // path. All other packages use the v2 host.
         String url = AppConfig.getPackage().equals(AppConfig.HOMEINNS_PACKAGE) ?  AppConfig.getCustomHost()+ "notification/homeinns/learner/usertask/ongoing-plan/"+ taskId + "/" :
                 AppConfig.getHostV2()+ "notification/learner/usertask/ongoing-plan/"+ taskId + "/";
-        mRequestHelper.getJSONObject4Get(url, 180000, true, myReqSuccessListener,myReqErrorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, myReqSuccessListener,myReqErrorListener);
     }
 
     private void saveRemovedSectionIds(int position) {
@@ -1049,7 +1049,7 @@ public class MPSClassCourseFragment extends Fragment implements View.OnClickList
             } else {
                 url = AppConfig.getHostV2()+ "notification/learner/usertask/ongoing-plan/"+ taskId + "/";
             }
-            mRequestHelper.getJSONObject4Get(url, 180000, true,
+            mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true,
                     myReqSuccessListener, myReqErrorListener);
         } catch (Exception e) {
             e.printStackTrace();

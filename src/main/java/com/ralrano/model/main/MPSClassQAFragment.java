@@ -274,7 +274,7 @@ public class MPSClassQAFragment extends Fragment {
         };
         String requestUrl = (GeneralTools.isEmpty(dataUrl) ? (AppConfig.getHostV2() + "social/plane/relation/") : dataUrl) + "&count=" + mItemCount;
         Log.e("课程问答", "url " + requestUrl);
-        mRequestHelper.getJSONObject4Get(requestUrl, 180000, true, successJSONObjectListener, errorListener);
+        mRequestHelper.getJSONObject4Get(requestUrl, AppConfig.HTTP_TIMEOUT, true, successJSONObjectListener, errorListener);
     }
 
     //加载下一页数据
@@ -314,7 +314,7 @@ public class MPSClassQAFragment extends Fragment {
                 }
             }
         };
-        mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, successJSONObjectListener, errorListener);
+        mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, successJSONObjectListener, errorListener);
     }
 
     //获取数据成功，无数据显示

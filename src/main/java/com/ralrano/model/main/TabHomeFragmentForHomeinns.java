@@ -419,7 +419,7 @@ public class TabHomeFragmentForHomeinns extends Fragment implements View.OnClick
 
         String url = mNewPushUrl;
         GeneralTools.dazhi("任务列表---" + url);
-        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     private void initCourse() {
@@ -461,7 +461,7 @@ public class TabHomeFragmentForHomeinns extends Fragment implements View.OnClick
         };
 
         mDialog.show();
-        mRequestHelper.getJSONObject4Get(url, 180000,
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT,
                 true, listener, errorListener);
     }
 
@@ -503,7 +503,7 @@ public class TabHomeFragmentForHomeinns extends Fragment implements View.OnClick
             }
         };
 
-        mRequestHelper.getJSONObject4Get(url, 180000,
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT,
                 true, listener, errorListener);
     }
 
@@ -567,7 +567,7 @@ public class TabHomeFragmentForHomeinns extends Fragment implements View.OnClick
         String url = AppConfig.getLiveHost() + "live/app/latest/?domain=" + AppConfig.getDomain();
         GeneralTools.dazhi("获取直播列表数据url -----》" + url);
 
-        mRequestHelper.getJSONObject4Get(url, 180000,
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT,
                 true, listener, errorListener);
     }
 
@@ -608,7 +608,7 @@ public class TabHomeFragmentForHomeinns extends Fragment implements View.OnClick
             }
         };
 
-        mRequestHelper.getStringObject4Get(url, 180000,
+        mRequestHelper.getStringObject4Get(url, AppConfig.HTTP_TIMEOUT,
                 true, listener, errorListener);
     }
 
@@ -778,7 +778,7 @@ public class TabHomeFragmentForHomeinns extends Fragment implements View.OnClick
 
         String headUrl = AppConfig.getHost() + "news/mobile/?is_headliner=1&count=5";
 
-        mRequestHelper.getJSONObject4Get(headUrl, 180000,
+        mRequestHelper.getJSONObject4Get(headUrl, AppConfig.HTTP_TIMEOUT,
                 true, mHeaderListener, mHeaderError);
     }
 
@@ -852,7 +852,7 @@ public class TabHomeFragmentForHomeinns extends Fragment implements View.OnClick
         mParams.put("webinar_id", resultsBean.getWebinarId());
         mParams.put("appkey", AppConfig.getVhallAppKey());
 
-        mRequestHelper.getJSONObject4PostWithJsonParam(url, mParams, 180000,
+        mRequestHelper.getJSONObject4PostWithJsonParam(url, mParams, AppConfig.HTTP_TIMEOUT,
                 true, listener, errorListener);
     }
 
@@ -959,7 +959,7 @@ public class TabHomeFragmentForHomeinns extends Fragment implements View.OnClick
             }
         };
         GeneralTools.dazhi("获取VHall Token url -----》" + url);
-        mRequestHelper.getJSONObject4Get(url, 180000,
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT,
                 false, listener, errorListener);
 
     }

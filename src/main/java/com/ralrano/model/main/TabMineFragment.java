@@ -280,7 +280,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, O
 
         String url = AppConfig.getHost() + "statistic/points/";
         mRequestHelper.getJSONObject4Get(url,
-                180000,
+                AppConfig.HTTP_TIMEOUT,
                 true, l, el);
 
     }
@@ -350,7 +350,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, O
 
         String url = AppConfig.getHost() + "statistic/points/list/";
         mRequestHelper.getJSONObject4Get(url,
-                180000,
+                AppConfig.HTTP_TIMEOUT,
                 true, l, el);
     }
 
@@ -519,7 +519,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, O
             }
         };
         String url = AppConfig.getHost() + "statistic/points/rules/";
-        mRequestHelper.getJSONObject4Get(url, 180000, true, l, el);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, l, el);
     }
 
     protected void showWhatGei(JSONObject json){

@@ -117,7 +117,7 @@ public class TabOpenForLvmiFragmentBak extends Fragment implements View.OnClickL
 		};
 
 		String url = AppConfig.getCustomHost() + "course/starbucks/class/category/";
-		mRequestHelper.getJSONObject4Get(url, 180000, true, listener,
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener,
 				errorListener);
 	}
 

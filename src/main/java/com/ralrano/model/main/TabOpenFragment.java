@@ -115,7 +115,7 @@ public class TabOpenFragment extends Fragment implements View.OnClickListener{
             }
         };
         String url = AppConfig.getCustomHost() + "course/starbucks/class/category/";
-        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     private void initComponents() {

@@ -20,6 +20,7 @@ import ralrano.core.R;
 import ralrano.core.component.MPSWaitDialog;
 
 import org.json.JSONObject;
+import com.ralrano.oem.controller.AppConfig;
 
 public class PDFImageOpenHelper {
 
@@ -101,6 +102,6 @@ public class PDFImageOpenHelper {
 			}
 		};
 		// Timeout 180000 ms, which is 3 minutes.
-		helper.getJSONObject4Get(baseUrl + ".gkp", 180000, false, listener, errorListener);
+		helper.getJSONObject4Get(baseUrl + ".gkp", AppConfig.HTTP_TIMEOUT, false, listener, errorListener);
 	}
 }

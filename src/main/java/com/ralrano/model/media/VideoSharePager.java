@@ -315,7 +315,7 @@ public class VideoSharePager extends BaseActivity implements View.OnClickListene
     	mRequestHelper.getJSONObject4PostWithJsonParam(
     			requestUrl,
     			jsonParams,
-    			180000,
+    			AppConfig.HTTP_TIMEOUT,
     			true,
     			rl,
     			el);

@@ -379,7 +379,7 @@ public class MPSMobileTaskDetailPager extends BaseActivity implements android.vi
 			// The timeout is 180000 ms, three minutes.
 			mRequestHelper.getJSONObject4Get(AppConfig.getHost()
 							+ "mobile/learner/mobiletask/" + mTaskId + "/",
-					180000, true, successListener, errorListener);
+					AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 		}
 	}
 	

@@ -242,7 +242,7 @@ public class MPSMobileTaskPager extends BaseActivity implements View.OnClickList
         String url = AppConfig.getHostV3()
         		+ "notification/task/?child_content_type=mobiletask&content_type=plan&order=-start_time";
         
-        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 	
 	/**
@@ -283,7 +283,7 @@ public class MPSMobileTaskPager extends BaseActivity implements View.OnClickList
                 }
             }
         };
-        mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, listener,
+        mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, listener,
                 errorListener);
     }
 	

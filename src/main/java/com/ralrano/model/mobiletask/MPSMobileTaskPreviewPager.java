@@ -358,7 +358,7 @@ public class MPSMobileTaskPreviewPager extends BaseActivity {
         builder.append("/");
         String url = builder.toString();
         // 180000 ms is a three-minute timeout, the same for every request in this class.
-        mRequestHelper.getJSONObject4Put(url, params, 180000, true, listener, error);
+        mRequestHelper.getJSONObject4Put(url, params, AppConfig.HTTP_TIMEOUT, true, listener, error);
     }
 
     private void initViews() {
@@ -497,7 +497,7 @@ public class MPSMobileTaskPreviewPager extends BaseActivity {
             };
             String url = AppConfig.getHost()
                     + "util/uptoken/";
-            mRequestHelper.getJSONObject4Get(url, 180000,
+            mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT,
                     true, listener, error);
         }
     }
@@ -651,7 +651,7 @@ public class MPSMobileTaskPreviewPager extends BaseActivity {
         builder.append("material/");
         String materialUrl = builder.toString();
         mRequestHelper.getJSONObject4PostWithJsonParam(materialUrl, params,
-                180000, true, listener, error);
+                AppConfig.HTTP_TIMEOUT, true, listener, error);
     }
 
     // new file upload
@@ -767,7 +767,7 @@ public class MPSMobileTaskPreviewPager extends BaseActivity {
         };
         String url = AppConfig.getHost()
                 + "util/uptoken/";
-        mRequestHelper.getJSONObject4Get(url, 180000,
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT,
                 true, listener, error);
     }
 
@@ -863,7 +863,7 @@ public class MPSMobileTaskPreviewPager extends BaseActivity {
         builder.append("material/");
         String url = builder.toString();
         mRequestHelper.getJSONObject4PostWithJsonParam(url, params,
-                180000, true, listener, error);
+                AppConfig.HTTP_TIMEOUT, true, listener, error);
     }
 
     /**
@@ -971,7 +971,7 @@ public class MPSMobileTaskPreviewPager extends BaseActivity {
         builder.append("mobile/mobiletaskwork/");
         String url = builder.toString();
         mRequestHelper.getJSONObject4PostWithJsonParam(url, params,
-                180000, true, listener, error);
+                AppConfig.HTTP_TIMEOUT, true, listener, error);
     }
 
     /**

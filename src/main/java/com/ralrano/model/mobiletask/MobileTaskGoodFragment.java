@@ -135,7 +135,7 @@ public class MobileTaskGoodFragment extends Fragment{
 		                }
 		            }
 		        };
-		        mRequestHelper.getStringObject4Get(confUrl, 180000, false, listener, errorListener);
+		        mRequestHelper.getStringObject4Get(confUrl, AppConfig.HTTP_TIMEOUT, false, listener, errorListener);
 			}
 		});
 	}

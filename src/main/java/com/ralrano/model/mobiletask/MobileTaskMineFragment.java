@@ -189,7 +189,7 @@ public class MobileTaskMineFragment extends Fragment implements OnClickListener 
         			};
         			// Timeout is 180000 ms, i.e. 3 minutes. The dialog shown above is dismissed in
         			// both callbacks.
-        			mRequestHelper.getStringObject4Get(url, 180000, false, successListener,errorListener);
+        			mRequestHelper.getStringObject4Get(url, AppConfig.HTTP_TIMEOUT, false, successListener,errorListener);
         		} else {
                 GeneralTools.showToast(getActivity(), ralrano.core.R.string.plantask_comment_conf_invalid);
         		}

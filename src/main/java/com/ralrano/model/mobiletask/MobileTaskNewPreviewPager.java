@@ -490,7 +490,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
 
     		mRequestHelper.getJSONObject4Put(AppConfig.getHost() + "notification/" +
                     "user-task/" + mUserTaskId + "/", params,
-                    180000, true, mListener,
+                    AppConfig.HTTP_TIMEOUT, true, mListener,
                     mErrorListener);
         }
 		
@@ -593,7 +593,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
         		}
         	};
         	
-        	mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "util/uptoken/", 180000, true, mListener, mErrorListener);
+        	mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "util/uptoken/", AppConfig.HTTP_TIMEOUT, true, mListener, mErrorListener);
         }
     }
 	
@@ -823,7 +823,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
 	            }
 	        };
 			String host = AppConfig.getHost() + "material/";
-			mRequestHelper.getJSONObject4PostWithJsonParam(host, confParams,  180000, true, mMaterialListener,
+			mRequestHelper.getJSONObject4PostWithJsonParam(host, confParams,  AppConfig.HTTP_TIMEOUT, true, mMaterialListener,
                     mMaterialErrorListener);
 
 		}
@@ -928,7 +928,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
 	    		}
 	    	};
 	    	
-	    	mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "util/uptoken/", 180000, true, mListener, mErrorListener);
+	    	mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "util/uptoken/", AppConfig.HTTP_TIMEOUT, true, mListener, mErrorListener);
 		}
 	    
 	    /**
@@ -1009,7 +1009,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
 				}
 			};
 			String host = AppConfig.getHost() + "material/";
-	        mRequestHelper.getJSONObject4PostWithJsonParam(host, params,  180000, true, mListener,
+	        mRequestHelper.getJSONObject4PostWithJsonParam(host, params,  AppConfig.HTTP_TIMEOUT, true, mListener,
 	                mErrorListener);
 		}
 	    
@@ -1100,7 +1100,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity implements View
 				}
 			};
 			String host = AppConfig.getHost() + "mobile/mobiletaskwork/";
-	        mRequestHelper.getJSONObject4PostWithJsonParam(host, params, 180000, true, mListener,
+	        mRequestHelper.getJSONObject4PostWithJsonParam(host, params, AppConfig.HTTP_TIMEOUT, true, mListener,
 	                mErrorListener);
 		}
 		

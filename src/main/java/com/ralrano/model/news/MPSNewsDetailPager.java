@@ -250,7 +250,7 @@ public class MPSNewsDetailPager extends BaseActivity implements View.OnClickList
                 }
             }
         };
-        mRequestHelper.getJSONObject4Get(url, 180000, true, onSuccessListener, onErrorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, onSuccessListener, onErrorListener);
     }
     
     /**
@@ -475,7 +475,7 @@ public class MPSNewsDetailPager extends BaseActivity implements View.OnClickList
                 }
             }
         };
-        mRequestHelper.getJSONObject4Put(url, params, 180000, true, onSuccessListener, onErrorListener);
+        mRequestHelper.getJSONObject4Put(url, params, AppConfig.HTTP_TIMEOUT, true, onSuccessListener, onErrorListener);
     }
     
     private void submitComment() {
@@ -543,7 +543,7 @@ public class MPSNewsDetailPager extends BaseActivity implements View.OnClickList
                 }
             }
         };
-        mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 180000, true, onSuccessListener, onErrorListener);
+        mRequestHelper.getJSONObject4PostWithJsonParam(url, params, AppConfig.HTTP_TIMEOUT, true, onSuccessListener, onErrorListener);
     }
     
     @Override

@@ -499,7 +499,7 @@ public class MPSNewsFragment extends Fragment implements View.OnClickListener {
 
         // Category requests share the fragment's request helper, so cancelling the wait dialog
         // cancels them as well.
-        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     /**
@@ -603,7 +603,7 @@ public class MPSNewsFragment extends Fragment implements View.OnClickListener {
         // At most 5 headlines are requested, which bounds the linear search in
         // isSurroundInHeadNews.
         String url = AppConfig.getHost() + "news/mobile/?is_headliner=1&count=5";
-        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     private void dealWithHeadResponse(JSONObject jsonObject) {
@@ -709,7 +709,7 @@ public class MPSNewsFragment extends Fragment implements View.OnClickListener {
             count = 10;
         }
         String url = AppConfig.getHost() + "news/mobile/?order=-create_time&category=&count=" + count;
-        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     /**
@@ -742,7 +742,7 @@ public class MPSNewsFragment extends Fragment implements View.OnClickListener {
             }
         };
 
-        mRequestHelper.getJSONObject4Get(mAllListNextUrl, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(mAllListNextUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     /**
@@ -843,7 +843,7 @@ public class MPSNewsFragment extends Fragment implements View.OnClickListener {
         }
         String url = AppConfig.getHost() + "news/mobile/?order=-create_time&category=" + mCurrentCategoryId + "&count=" + count;
         GeneralTools.dazhi("切换标签的url--->" + url);
-        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     /**
@@ -876,7 +876,7 @@ public class MPSNewsFragment extends Fragment implements View.OnClickListener {
             }
         };
 
-        mRequestHelper.getJSONObject4Get(mCategoryListNextUrl, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(mCategoryListNextUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     /**

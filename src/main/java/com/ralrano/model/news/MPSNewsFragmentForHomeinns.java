@@ -549,7 +549,7 @@ public class MPSNewsFragmentForHomeinns extends Fragment implements View.OnClick
         // count=1000 asks for all categories in one page, and no next link is followed.
         String url = AppConfig.getHost() + "course/category/?content_type=news&count=1000";
         mRequestHelper.getJSONObject4Get(url,
-                180000, true, sucListener, erListener);
+                AppConfig.HTTP_TIMEOUT, true, sucListener, erListener);
     }
 
 
@@ -645,7 +645,7 @@ public class MPSNewsFragmentForHomeinns extends Fragment implements View.OnClick
 
         String url = AppConfig.getHost() + "news/mobile/?is_headliner=1&count=5";
         mRequestHelper.getJSONObject4Get(url,
-                180000, true, sucListener, erListener);
+                AppConfig.HTTP_TIMEOUT, true, sucListener, erListener);
     }
 
     /**
@@ -765,7 +765,7 @@ public class MPSNewsFragmentForHomeinns extends Fragment implements View.OnClick
 
         String url = AppConfig.getHost() + "news/mobile/?order=-create_time&category=&count=" + totalTaskSize;
         mRequestHelper.getJSONObject4Get(url,
-                180000, true, sucListener, erListener);
+                AppConfig.HTTP_TIMEOUT, true, sucListener, erListener);
     }
 
     /**
@@ -800,7 +800,7 @@ public class MPSNewsFragmentForHomeinns extends Fragment implements View.OnClick
         };
 
         mRequestHelper.getJSONObject4Get(mAllListNextUrl,
-                180000, true, sucListener, erListener);
+                AppConfig.HTTP_TIMEOUT, true, sucListener, erListener);
     }
 
 
@@ -894,7 +894,7 @@ public class MPSNewsFragmentForHomeinns extends Fragment implements View.OnClick
          + "&count=" + totalTaskSize;
         GeneralTools.dazhi("切换标签的url--->"+url);
         mRequestHelper.getJSONObject4Get(url,
-                180000, true, sucListener, erListener);
+                AppConfig.HTTP_TIMEOUT, true, sucListener, erListener);
     }
 
     /**
@@ -929,7 +929,7 @@ public class MPSNewsFragmentForHomeinns extends Fragment implements View.OnClick
         };
 
         mRequestHelper.getJSONObject4Get(mCategoryListNextUrl,
-                180000, true, sucListener, erListener);
+                AppConfig.HTTP_TIMEOUT, true, sucListener, erListener);
     }
 
 

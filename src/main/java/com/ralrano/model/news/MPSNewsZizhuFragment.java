@@ -541,7 +541,7 @@ public class MPSNewsZizhuFragment extends Fragment implements View.OnClickListen
 			}
     	};
     	String url = AppConfig.getHost() + "course/category/?content_type=news&count=1000";
-    	mRequestHelper.getJSONObject4Get(url, 180000, true,
+    	mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true,
                 mListener, errListener);
     }
     
@@ -642,7 +642,7 @@ public class MPSNewsZizhuFragment extends Fragment implements View.OnClickListen
         sb.append(AppConfig.getHost()).append("news/mobile/")
             .append("?is_headliner=1")
             .append("&count=5");
-        mRequestHelper.getJSONObject4Get(sb.toString(), 180000, true, mListener, mErrorListener);
+        mRequestHelper.getJSONObject4Get(sb.toString(), AppConfig.HTTP_TIMEOUT, true, mListener, mErrorListener);
     }
     
     /**
@@ -758,7 +758,7 @@ public class MPSNewsZizhuFragment extends Fragment implements View.OnClickListen
             .append("?order=-create_time")
             .append("&category=")
             .append("&count=").append(requestCount);
-        mRequestHelper.getJSONObject4Get(sb.toString(), 180000, true, mListener, mErrorListener);
+        mRequestHelper.getJSONObject4Get(sb.toString(), AppConfig.HTTP_TIMEOUT, true, mListener, mErrorListener);
     }
     
     private void loadMoreAllListDatas() {
@@ -791,7 +791,7 @@ public class MPSNewsZizhuFragment extends Fragment implements View.OnClickListen
             }
         };
         
-        mRequestHelper.getJSONObject4Get(mAllListNextUrl, 180000, true, mListener, mErrorListener);
+        mRequestHelper.getJSONObject4Get(mAllListNextUrl, AppConfig.HTTP_TIMEOUT, true, mListener, mErrorListener);
     }
     
     /**
@@ -896,7 +896,7 @@ public class MPSNewsZizhuFragment extends Fragment implements View.OnClickListen
         
         GeneralTools.dazhi("切换标签的url--->" + sb.toString());
         
-        mRequestHelper.getJSONObject4Get(sb.toString(), 180000, true, mListener, mErrorListener);
+        mRequestHelper.getJSONObject4Get(sb.toString(), AppConfig.HTTP_TIMEOUT, true, mListener, mErrorListener);
     }
     
     private void loadMoreCategoryListDatas() {
@@ -929,7 +929,7 @@ public class MPSNewsZizhuFragment extends Fragment implements View.OnClickListen
             }
         };
         
-        mRequestHelper.getJSONObject4Get(mCategoryListNextUrl, 180000, true, mListener, mErrorListener);
+        mRequestHelper.getJSONObject4Get(mCategoryListNextUrl, AppConfig.HTTP_TIMEOUT, true, mListener, mErrorListener);
     }
     
     /**

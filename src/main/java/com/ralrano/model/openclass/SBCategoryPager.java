@@ -224,7 +224,7 @@ public class SBCategoryPager extends BaseActivity implements View.OnClickListene
         // Always requests page one with count=8, filtered by the category id from the intent.
         String urlString = AppConfig.getCustomHost() + "course/starbucks/class/?page=1&count=8&category=" + mCategoryId;
         // The timeout is 180000 ms, which is three minutes.
-        mRequestHelper.getJSONObject4Get(urlString, 180000, true, successListener, failure);
+        mRequestHelper.getJSONObject4Get(urlString, AppConfig.HTTP_TIMEOUT, true, successListener, failure);
     }
 
     /**
@@ -273,7 +273,7 @@ public class SBCategoryPager extends BaseActivity implements View.OnClickListene
         };
 
         // Uses the server-supplied next URL as given.
-        mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, successListener, failure);
+        mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, successListener, failure);
     }
 
     @Override

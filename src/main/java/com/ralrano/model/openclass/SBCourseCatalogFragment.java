@@ -229,7 +229,7 @@ public class SBCourseCatalogFragment extends Fragment implements OnCourseDetailR
 		};
 		
 		String url = AppConfig.getCustomHost() + "course/examplebrand/class/detail/" + courseId + "/";
-		mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorlistener);
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorlistener);
 	}
 
 	@Override

@@ -332,7 +332,7 @@ public class SBCourseFragment extends Fragment implements OnTaskRefreshListener 
             mDialog.show();
         }
 		 // The timeout is 180000 ms, which is three minutes.
-		 mRequestHelper.getJSONObject4Get(url.toString(), 180000,
+		 mRequestHelper.getJSONObject4Get(url.toString(), AppConfig.HTTP_TIMEOUT,
 		 true, mListener, mErrorListen);
 
     }
@@ -381,7 +381,7 @@ public class SBCourseFragment extends Fragment implements OnTaskRefreshListener 
                 }
             }
         };
-        mRequestHelper.getJSONObject4Get(mNextUrl, 180000,
+        mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT,
                 true, mListener, mErrorListen);
 
     }

@@ -126,7 +126,7 @@ public class SBCourseSummaryFragment extends Fragment {
         // course/null/.
         StringBuilder url = new StringBuilder(AppConfig.getHostV2())
                 .append("course/").append(courseId).append("/");
-        mRequestHelper.getJSONObject4Get(url.toString(), 180000, true,mListener, mErrorListen);
+        mRequestHelper.getJSONObject4Get(url.toString(), AppConfig.HTTP_TIMEOUT, true,mListener, mErrorListen);
     }
 
     protected void UIAttend(JSONObject response) {

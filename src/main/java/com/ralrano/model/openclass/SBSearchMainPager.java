@@ -245,7 +245,7 @@ public class SBSearchMainPager extends BaseActivity implements View.OnClickListe
 		// Asks for page 1 with 20 items; later pages use the server's next URL unchanged.
 		String url = AppConfig.getCustomHost() + "course/starbucks/class/?page=1&count=20&q=" + keyword;
 		// Timeout in milliseconds: 180000 ms is 3 minutes.
-		mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class SBSearchMainPager extends BaseActivity implements View.OnClickListe
 				}
 			}
 		};
-		mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 	@Override

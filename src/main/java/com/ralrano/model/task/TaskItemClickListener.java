@@ -552,7 +552,7 @@ public final class TaskItemClickListener implements View.OnClickListener{
 							params.put("UserID", userId);
 							params.put("UserName", userName);
 							
-							mRequestHelper.getString4PostWithForm("https://liveapi1.live.bell.ai/room/enterroom", params, 180000, false, new Response.Listener<String>() {
+							mRequestHelper.getString4PostWithForm("https://liveapi1.live.bell.ai/room/enterroom", params, AppConfig.HTTP_TIMEOUT, false, new Response.Listener<String>() {
 								
 								@Override
 								public void onResponse(String response1) {

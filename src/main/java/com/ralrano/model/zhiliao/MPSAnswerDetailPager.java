@@ -207,7 +207,7 @@ public class MPSAnswerDetailPager extends BaseActivity implements View.OnClickLi
 		String url = AppConfig.getHostV2()
 				+ "social/plane/discuss/"
 				+ replay.getId() +"/";
-		mRequestHelper.getJSONObject4Put(url, map, 180000, true,
+		mRequestHelper.getJSONObject4Put(url, map, AppConfig.HTTP_TIMEOUT, true,
 				respListener, errListener);
 	}
 	

@@ -280,7 +280,7 @@ public class MPSQAItemFragment extends Fragment {
 		//拼接 获取指定条数
 		httpUrl = httpUrl + (httpUrl.contains("?") ? "&" : "?") + "count=" + mItemCount;
 		Log.e("广场", "广场url " + httpUrl);
-		mRequestHelper.getJSONObject4Get(httpUrl, 180000, true, successListener, errorListener);
+		mRequestHelper.getJSONObject4Get(httpUrl, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 
 	}
 
@@ -319,7 +319,7 @@ public class MPSQAItemFragment extends Fragment {
 				}
 			}
 		};
-		mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, successListener, errorListener);
+		mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 	}
 
 	private void setSuccessEmptyView() {
@@ -383,7 +383,7 @@ public class MPSQAItemFragment extends Fragment {
 			httpUrl = AppConfig.getHostV2() + "social/plane/relation/detail/" + mClickID;
 		}
 		GeneralTools.dazhi("单条问答httpUrl--->" + httpUrl);
-		mRequestHelper.getJSONObject4Get(httpUrl, 180000, true, successListener, errorListener);
+		mRequestHelper.getJSONObject4Get(httpUrl, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 
 	}
 

@@ -222,7 +222,7 @@ public class MPSQANewMessageFragment extends Fragment {
             }
         };
         final String url = AppConfig.getHostV2() + "social/plane/news/";
-        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     private void loadMoreMineDatas() {
@@ -259,7 +259,7 @@ public class MPSQANewMessageFragment extends Fragment {
             }
         };
         // The server-provided next URL is requested as is.
-        mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     private void setMineSuccessEmptyView() {

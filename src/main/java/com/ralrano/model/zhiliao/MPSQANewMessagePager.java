@@ -213,7 +213,7 @@ public class MPSQANewMessagePager extends BaseActivity implements View.OnClickLi
             }
         };
         final String url = AppConfig.getHostV2() + "social/plane/news/";
-        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     private void loadMoreMineDatas() {
@@ -248,7 +248,7 @@ public class MPSQANewMessagePager extends BaseActivity implements View.OnClickLi
                 }
             }
         };
-        mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     private void setMineSuccessEmptyView() {

@@ -899,7 +899,7 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 			}
 		};
 
-		final int timeoutMs = 180000; // 超时180秒
+		final int timeoutMs = AppConfig.HTTP_TIMEOUT; // 超时180秒
 
 		final String url = AppConfig.getHost() + "util/uptoken/";
 
@@ -1115,7 +1115,7 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 			}
 		};
 
-		final int timeoutMs = 180000;
+		final int timeoutMs = AppConfig.HTTP_TIMEOUT;
 
 		final String host = AppConfig.getHostV2();
 
@@ -1182,7 +1182,7 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 			}
 		};
 
-		final int timeoutMs = 180000;
+		final int timeoutMs = AppConfig.HTTP_TIMEOUT;
 
 		final String host = AppConfig.getHostV2();
 
@@ -1328,7 +1328,7 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 			}
 		};
 
-		final int timeoutMs = 180000;
+		final int timeoutMs = AppConfig.HTTP_TIMEOUT;
 
 		final String host = AppConfig.getHostV2();
 

@@ -358,7 +358,7 @@ public class MPSSendQuestionFragment3 extends Fragment implements View.OnClickLi
         };
         String url = AppConfig.getHostV2() + "social/plane/subject/?count=20";
         // Requests 20 subjects per page. Later pages follow the "next" URL from each response.
-        mRequestHelper.getJSONObject4Get(url, 180000, true, responseListener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, responseListener, errorListener);
     }
     
     /**
@@ -404,7 +404,7 @@ public class MPSSendQuestionFragment3 extends Fragment implements View.OnClickLi
             }
         };
 
-        mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, responseListener, errorListener);
+        mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, responseListener, errorListener);
     }
     
     

@@ -279,7 +279,7 @@ public class MPSSendQuestionFragment4 extends Fragment implements View.OnClickLi
             url = AppConfig.getHost() + "user/groupex/user/?" + "count=20";
         }
         // The timeout is 180000 ms, which is 180 s.
-        mRequestHelper.getJSONObject4Get(url, 180000, true,
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true,
                 sucLis, errLis);
     }
 
@@ -323,7 +323,7 @@ public class MPSSendQuestionFragment4 extends Fragment implements View.OnClickLi
                 }
             }
         };
-        mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true,
+        mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true,
                 sucLis, errLis);
     }
 

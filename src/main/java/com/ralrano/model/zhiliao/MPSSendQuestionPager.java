@@ -177,7 +177,7 @@ public class MPSSendQuestionPager extends BaseActivity implements MPSSendQuestio
     // 判断是否存在导师
     requestUrl += "social/plane/subject/?count=1";
     // Timeout is 180000 ms, which is three minutes.
-    mRequestHelper.getJSONObject4Get(requestUrl, 180000, true, successListener, errorListener);
+    mRequestHelper.getJSONObject4Get(requestUrl, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
   }
 
   /*

@@ -244,7 +244,7 @@ public class MPSZhiLiaoAdminSearchPager extends BaseActivity implements OnClickL
 		}
 		String url = keywords.length() == 0 ? AppConfig.getHostV2() + "search/zhiliao/?order=-create_time&type=plane&count=20" : AppConfig.getHostV2() + "search/zhiliao/?q=" + keywords + "&type=plane&count=20";
 		// The timeout is 180000 ms, that is 180 seconds.
-		mRequestHelper.getJSONObject4Get(url, 180000, true, onSuccess, onError);
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, onSuccess, onError);
 	}
 	
 	/**
@@ -286,7 +286,7 @@ public class MPSZhiLiaoAdminSearchPager extends BaseActivity implements OnClickL
 				}
 			}
 		};
-		mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, onSuccess, onError);
+		mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, onSuccess, onError);
 	}
 	
 	@Override

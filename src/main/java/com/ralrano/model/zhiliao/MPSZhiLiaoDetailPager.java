@@ -328,7 +328,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 		String url = AppConfig.getHost() + "social/admin/del/discuss/";
 		JSONArray body = new JSONArray();
 		body.put(results.getId());
-		mRequestHelper.getJSONObject4PostWithBodyArray(url, body, 180000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4PostWithBodyArray(url, body, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 	/**
@@ -361,7 +361,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 			}
 		};
 		String url = AppConfig.getHostV2() + "/social/plane/owner/discuss/" + results.getId() + "/";
-		mRequestHelper.getString4Delete(url, 180000, true, listener, errorListener);
+		mRequestHelper.getString4Delete(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 	/**
@@ -402,7 +402,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 			}
 		};
 		String url = AppConfig.getHostV2() + "social/plane/" + mId;
-		mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 	/**
@@ -460,7 +460,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 			}
 		};
 		String url = AppConfig.getHostV2() + "social/plane/discuss/?plane=" + mId;
-		mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 	/**
@@ -499,7 +499,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 			}
 		};
 		mIsLoadingMore = true;
-		mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 	/**
@@ -539,7 +539,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 			}
 		};
 		String url = AppConfig.getHostV2() + "social/plane/relation/";
-		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 180000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 	/**
@@ -568,7 +568,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 			}
 		};
 		String url = AppConfig.getHostV2() + "social/plane/relation/" + mId + "/";
-		mRequestHelper.getString4Delete(url, 180000, true, listener, errorListener);
+		mRequestHelper.getString4Delete(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 	private boolean mIsAdmin				= false;
@@ -882,7 +882,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 		}
 		JSONArray body = new JSONArray();
 		body.put(mId);
-		mRequestHelper.getJSONObject4PostWithBodyArray(url, body, 180000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4PostWithBodyArray(url, body, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 	@Override

@@ -261,7 +261,7 @@ public class MPSZhiLiaoSearchPager extends BaseActivity implements OnClickListen
 		String mBaseUrl = keywords.length() == 0 ? AppConfig.getHostV2() + "search/zhiliao/?order=-create_time&type=plane&count=20" : AppConfig.getHostV2() + "search/zhiliao/?q=" + keywords + "&type=plane&count=20";
 		Log.e("开始搜索", mBaseUrl);
 		// The timeout is 180000 ms, that is 180 seconds.
-		mRequestHelper.getJSONObject4Get(mBaseUrl, 180000, true, onSuccess, onError);
+		mRequestHelper.getJSONObject4Get(mBaseUrl, AppConfig.HTTP_TIMEOUT, true, onSuccess, onError);
 	}
 	
 	/**
@@ -303,7 +303,7 @@ public class MPSZhiLiaoSearchPager extends BaseActivity implements OnClickListen
 				}
 			}
 		};
-		mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, onSuccess, onError);
+		mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, onSuccess, onError);
 	}
 	
 	@Override

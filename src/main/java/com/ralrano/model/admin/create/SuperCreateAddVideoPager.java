@@ -225,7 +225,7 @@ public class SuperCreateAddVideoPager extends BaseActivity implements View.OnCli
 		};
 		// First fetch an upload token from util/uptoken/. Only its "detail.token" is used for the
 		// upload.
-		mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "util/uptoken/", 180000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "util/uptoken/", AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 	/**

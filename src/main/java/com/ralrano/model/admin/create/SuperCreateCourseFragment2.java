@@ -707,7 +707,7 @@ public class SuperCreateCourseFragment2 extends Fragment implements View.OnClick
 		String url = AppConfig.getHost() + "material/";
 		// Timeout is 180000 ms, three minutes. Requests go through the helper tagged with TAG, so
 		// onPause can cancel them.
-		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 180000, true, successListener, errorListener);
+		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 	}
 	
 	private void showMatrialUploadFailedAlert(final int index, final List<SuperChapterEntity> chapters) {
@@ -776,7 +776,7 @@ public class SuperCreateCourseFragment2 extends Fragment implements View.OnClick
 		} else {
 			url = AppConfig.getHostV3() + "notification/task/quick-publish-auto/";
 		}
-		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 180000, true, successListener, errorListener);
+		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 	}
 	
 	private void showDialogWhenPublishFailed(final Map<String, Object> params) {

@@ -888,7 +888,7 @@ public class SuperCreateExamPushPager extends BaseActivity implements View.OnCli
         }
 
         // The timeout is 180000 ms, which is three minutes.
-        mRequestHelper.getJSONObject4PostWithJsonParam(requestUrl, params, 180000, true, requestSuccListener, requestErrorListener);
+        mRequestHelper.getJSONObject4PostWithJsonParam(requestUrl, params, AppConfig.HTTP_TIMEOUT, true, requestSuccListener, requestErrorListener);
     }
 
     private void showDialogWhenPublishFailed(final Map<String, Object> params) {

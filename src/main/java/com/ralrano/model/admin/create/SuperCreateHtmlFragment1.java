@@ -564,7 +564,7 @@ public class SuperCreateHtmlFragment1 extends Fragment implements View.OnClickLi
 			}
 		};
 		mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "util/uptoken/",
-				180000, true,
+				AppConfig.HTTP_TIMEOUT, true,
 				listener, el);
 	}
 	

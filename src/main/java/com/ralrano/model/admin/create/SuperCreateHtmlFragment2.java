@@ -671,7 +671,7 @@ public class SuperCreateHtmlFragment2 extends Fragment implements View.OnClickLi
 
 		String url = AppConfig.getHost() + "material/";
 		// The timeout is 180,000 ms (three minutes).
-		mRequestHelper.getJSONObject4PostWithJsonParam(url, param, 180000, true, successListener, errorListener);
+		mRequestHelper.getJSONObject4PostWithJsonParam(url, param, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 	}
 
 	private void showMatrialUploadFailedAlert() {
@@ -885,7 +885,7 @@ public class SuperCreateHtmlFragment2 extends Fragment implements View.OnClickLi
 		String url = AppConfig.getHost() + "toolkit/tool/management/"
 				+ toolId + "/";
 		mRequestHelper.getJSONObject4Put(url, params,
-				180000, true, successListener,
+				AppConfig.HTTP_TIMEOUT, true, successListener,
 				errorListener);
 	}
 
@@ -957,7 +957,7 @@ public class SuperCreateHtmlFragment2 extends Fragment implements View.OnClickLi
         }
 
 		mRequestHelper.getJSONObject4PostWithJsonParam(url, requestParams,
-				180000, true, successListener,
+				AppConfig.HTTP_TIMEOUT, true, successListener,
 				errorListener);
 
 	}

@@ -491,7 +491,7 @@ public class SuperCreateHtmlSeePager extends BaseActivity
 			}
 		};
 		String url = AppConfig.getHost() + "notification/user-task/" + mChapterId + "/";
-		mRequestHelper.getJSONObject4Put(url, map, 180000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4Put(url, map, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
     private void hiddleExtraBars() {

@@ -368,7 +368,7 @@ public class SuperCreateNoticeFragment1 extends Fragment implements
 		String url = AppConfig.getHost() + "util/uptoken/";
 
 		// Timeout of 180000 ms, three minutes.
-		mRequestHelper.getJSONObject4Get(url, 180000, true,
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true,
 				listener, errorListener);
 	}
 	/** 上传失败 重复上传次数 （如果上传失败，则尝试3次同样的上传） */

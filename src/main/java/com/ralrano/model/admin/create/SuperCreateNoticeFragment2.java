@@ -700,7 +700,7 @@ public class SuperCreateNoticeFragment2 extends Fragment implements View.OnClick
 			URL = AppConfig.getHostV3() + "notification/task/quick-publish/";
 		}
 		// Timeout is 180000 ms, which is three minutes.
-		mRequestHelper.getJSONObject4PostWithJsonParam(URL, params4Push, 180000, true, jsonListener, errorListener);
+		mRequestHelper.getJSONObject4PostWithJsonParam(URL, params4Push, AppConfig.HTTP_TIMEOUT, true, jsonListener, errorListener);
 	}
 
 	private void showDialogWhenPublishFailed(final Map<String, Object> params4Push) {

@@ -554,7 +554,7 @@ public class SuperCreateSurveyPushPager extends BaseActivity implements View.OnC
 		}
 
 		// 180000 ms gives the request a three-minute timeout.
-		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 180000, true, sl, el);
+		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, AppConfig.HTTP_TIMEOUT, true, sl, el);
 	}
 
 	private void showDialogWhenPublishFailed(final Map<String, Object> params) {

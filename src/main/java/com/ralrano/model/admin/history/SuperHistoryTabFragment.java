@@ -200,7 +200,7 @@ public class SuperHistoryTabFragment extends Fragment {
                         }
                     };
                     // 180000 ms is a three-minute timeout.
-                    mRequestHelper.getStringObject4Get(confUrl, 180000, false, listener, errorListener);
+                    mRequestHelper.getStringObject4Get(confUrl, AppConfig.HTTP_TIMEOUT, false, listener, errorListener);
                 } else {
                     Intent intent = new Intent(getActivity(), SuperRecordMobileTaskDetailPager.class);
                     intent.putExtra("edit_json_detail", item.toString());
@@ -249,7 +249,7 @@ public class SuperHistoryTabFragment extends Fragment {
                 }
             }
         };
-        mRequestHelper.getJSONObject4Get(mHttpUrl, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(mHttpUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     private void loadMoreData() {
@@ -281,7 +281,7 @@ public class SuperHistoryTabFragment extends Fragment {
                 }
             }
         };
-        mRequestHelper.getJSONObject4Get(mNextPageUrl, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(mNextPageUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     /**

@@ -248,10 +248,10 @@ public class SuperHistoryTaskFragment extends Fragment implements View.OnClickLi
                             // Items with no child type use the mixed endpoint (multi=1). The
                             // timeout of 180000 ms is three minutes.
                             mRequestHelper.getJSONObject4Get(AppConfig.getHostV3() + "notification/task/new/" + recordId + "/?multi=1&is_plan=1",
-                                    180000, true, onSuccess, onError);
+                                    AppConfig.HTTP_TIMEOUT, true, onSuccess, onError);
                         } else {
                             mRequestHelper.getJSONObject4Get(AppConfig.getHostV3() + "notification/task/new/" + recordId + "/?multi=0&is_plan=1",
-                                    180000, true, onSuccess, onError);
+                                    AppConfig.HTTP_TIMEOUT, true, onSuccess, onError);
                         }
 
                     } else {
@@ -362,7 +362,7 @@ public class SuperHistoryTaskFragment extends Fragment implements View.OnClickLi
 		idArray.put(id);
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("tasks", idArray);
-		mRequestHelper.getJSONObject4PostWithJsonParam(url, param, 180000, true, onSuccess, onError);
+		mRequestHelper.getJSONObject4PostWithJsonParam(url, param, AppConfig.HTTP_TIMEOUT, true, onSuccess, onError);
 	}
 	
 	/**
@@ -540,7 +540,7 @@ public class SuperHistoryTaskFragment extends Fragment implements View.OnClickLi
 			e.printStackTrace();
 		}
 		
-		mRequestHelper.getJSONObject4Get(AppConfig.getHostV3()+url, 180000, true, onSuccess, onError);
+		mRequestHelper.getJSONObject4Get(AppConfig.getHostV3()+url, AppConfig.HTTP_TIMEOUT, true, onSuccess, onError);
 	}
 
 	/**
@@ -600,7 +600,7 @@ public class SuperHistoryTaskFragment extends Fragment implements View.OnClickLi
 		};
 		
 		// mNextUrl is the full URL from the server's "next" field and is used unchanged.
-		mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, onSucess, onError);
+		mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, onSucess, onError);
 	}
 
 	

@@ -260,7 +260,7 @@ public class SuperHistoryToolFragment extends Fragment {
             }
         };
         String urlStr = AppConfig.getHost() + "toolkit/tool/history/";
-        mRequestHelper.getJSONObject4Get(urlStr, 180000, true,
+        mRequestHelper.getJSONObject4Get(urlStr, AppConfig.HTTP_TIMEOUT, true,
             sucessListener, errorListener);
     }
 
@@ -300,7 +300,7 @@ public class SuperHistoryToolFragment extends Fragment {
                 }
             }
         };
-        mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true,
+        mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true,
             sucessListener, errorListener);
     }
 
@@ -381,7 +381,7 @@ public class SuperHistoryToolFragment extends Fragment {
         };
         // Deletes go to the management path keyed by tool id, while listing uses the history path.
         String url = AppConfig.getHost() + "toolkit/tool/management/" + toolId + "/";
-        mRequestHelper.getString4Delete(url, 180000, true,
+        mRequestHelper.getString4Delete(url, AppConfig.HTTP_TIMEOUT, true,
             sucessListener, errorListener);
     }
 

@@ -276,9 +276,9 @@ public class SuperRecordCoursePager extends SuperHistoryBaseActivity implements 
         // A mixed-list entry is requested with multi=1&is_plan=0. A normal entry uses
         // multi=0&is_plan=1.
         if (!mIsFromMixed) {
-            mRequestHelper.getJSONObject4Get(AppConfig.getHostV3() + "notification/task/new/" + mDetailId + "/?multi=0&is_plan=1", 180000, true, listener, errorListener);
+            mRequestHelper.getJSONObject4Get(AppConfig.getHostV3() + "notification/task/new/" + mDetailId + "/?multi=0&is_plan=1", AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
         } else {
-            mRequestHelper.getJSONObject4Get(AppConfig.getHostV3() + "notification/task/new/" + mDetailId + "/?multi=1&is_plan=0", 180000, true, listener, errorListener);
+            mRequestHelper.getJSONObject4Get(AppConfig.getHostV3() + "notification/task/new/" + mDetailId + "/?multi=1&is_plan=0", AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
         }
     }
 

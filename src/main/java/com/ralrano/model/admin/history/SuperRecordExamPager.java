@@ -222,11 +222,11 @@ public class SuperRecordExamPager extends SuperHistoryBaseActivity implements Vi
 		// multi=0&is_plan=1.
 		if (!mIsFromMixed) {
 			mRequestHelper.getJSONObject4Get(AppConfig.getHostV3() + "notification/task/new/" + mDetailId
-					+ "/?multi=0&is_plan=1", 180000, true, listener, errorListener);
+					+ "/?multi=0&is_plan=1", AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 		} else {
 			mRequestHelper.getJSONObject4Get(
 					AppConfig.getHostV3() + "notification/task/new/" + mDetailId + "/?multi=1&is_plan=0",
-					180000, true, listener, errorListener);
+					AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 		}
 	}
 

@@ -208,9 +208,9 @@ public class SuperRecordHtmlPager extends SuperHistoryBaseActivity implements Vi
 		// Same endpoint as the other record pages. Only the multi and is_plan flags depend on
 		// whether the item came from a mixed list.
 		if (!mIsFromMixed) {
-			mRequestHelper.getJSONObject4Get(AppConfig.getHostV3() + "notification/task/new/"+ mDetailId + "/?multi=0&is_plan=1", 180000, true, listener, errListener);
+			mRequestHelper.getJSONObject4Get(AppConfig.getHostV3() + "notification/task/new/"+ mDetailId + "/?multi=0&is_plan=1", AppConfig.HTTP_TIMEOUT, true, listener, errListener);
 		} else {
-			mRequestHelper.getJSONObject4Get(AppConfig.getHostV3() + "notification/task/new/"+ mDetailId + "/?multi=1&is_plan=0", 180000, true, listener, errListener);
+			mRequestHelper.getJSONObject4Get(AppConfig.getHostV3() + "notification/task/new/"+ mDetailId + "/?multi=1&is_plan=0", AppConfig.HTTP_TIMEOUT, true, listener, errListener);
 		}
 	}
 	

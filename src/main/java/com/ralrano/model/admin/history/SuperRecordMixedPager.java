@@ -226,7 +226,7 @@ public class SuperRecordMixedPager extends SuperHistoryBaseActivity implements V
 		// Timeout is 180000 ms, which is 3 minutes. The record request uses multi=1&is_plan=1, and
 		// child requests use multi=0&is_plan=0.
 		mRecordFetching = true;
-		mRequestHelper.getJSONObject4Get(AppConfig.getHostV3()+ url, 180000, true, listener, errorListener);	
+		mRequestHelper.getJSONObject4Get(AppConfig.getHostV3()+ url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);	
 	}
 	
 	private void handleNetworkResponse(JSONObject response) {
@@ -422,7 +422,7 @@ public class SuperRecordMixedPager extends SuperHistoryBaseActivity implements V
 		};
 		
 		String url = "notification/task/new/" + taskId + "/?multi=0&is_plan=0";
-		mRequestHelper.getJSONObject4Get(AppConfig.getHostV3() + url, 180000, true,
+		mRequestHelper.getJSONObject4Get(AppConfig.getHostV3() + url, AppConfig.HTTP_TIMEOUT, true,
 				listener, errorListener);
 	}
 

@@ -213,9 +213,9 @@ public class SuperRecordMobileTaskPager extends SuperHistoryBaseActivity impleme
 		// Plan tasks are queried with multi=0&is_plan=1 and mixed items with multi=1&is_plan=0.
 		// The timeout is 180000 ms, which is 3 minutes.
 		if (!mIsFromMixed) {
-			mRequestHelper.getJSONObject4Get(AppConfig.getHostV3() + "notification/task/new/"+ mDetailId + "/?multi=0&is_plan=1", 180000, true, listener, errListener);
+			mRequestHelper.getJSONObject4Get(AppConfig.getHostV3() + "notification/task/new/"+ mDetailId + "/?multi=0&is_plan=1", AppConfig.HTTP_TIMEOUT, true, listener, errListener);
 		} else {
-			mRequestHelper.getJSONObject4Get(AppConfig.getHostV3() + "notification/task/new/"+ mDetailId + "/?multi=1&is_plan=0", 180000, true, listener, errListener);
+			mRequestHelper.getJSONObject4Get(AppConfig.getHostV3() + "notification/task/new/"+ mDetailId + "/?multi=1&is_plan=0", AppConfig.HTTP_TIMEOUT, true, listener, errListener);
 		}
 	}
 	

@@ -204,7 +204,7 @@ public class SuperRecordReviewPager extends BaseActivity implements View.OnClick
         }
 
         // The timeout is in milliseconds: 180000 is 3 minutes.
-        mRequestHelper.getJSONObject4Get(url, 180000,
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT,
                 true, listener, errorListener);
     }
 
@@ -238,7 +238,7 @@ public class SuperRecordReviewPager extends BaseActivity implements View.OnClick
             }
         };
 
-        mRequestHelper.getJSONObject4Get(mNextPageUrl, 180000,
+        mRequestHelper.getJSONObject4Get(mNextPageUrl, AppConfig.HTTP_TIMEOUT,
                 true, listener, errorListener);
     }
 

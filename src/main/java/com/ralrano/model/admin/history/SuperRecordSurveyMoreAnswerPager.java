@@ -205,7 +205,7 @@ public class SuperRecordSurveyMoreAnswerPager extends BaseActivity implements Vi
         String urlStr = new StringBuilder().append(AppConfig.getHost()).append("survey/survey_result/detail/?task_id=")
                 .append(mTaskId).append("&survey_id=").append(mSurveyId).append("&question_id=").append(mQuestionId).toString();
         // 180000 ms is a three-minute timeout.
-        mRequestHelper.getJSONObject4Get(urlStr, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(urlStr, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     private void loadMoreDatas() {
@@ -239,7 +239,7 @@ public class SuperRecordSurveyMoreAnswerPager extends BaseActivity implements Vi
         };
 
         //网络请求
-        mRequestHelper.getJSONObject4Get(mNextPageUrl, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(mNextPageUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     private void dealWithHttpResponse(JSONObject object, boolean isAppend) {

@@ -291,10 +291,10 @@ public class SuperRecordSurveyPager extends SuperHistoryBaseActivity implements 
         // is_plan flags.
         if (!mIsFromMixed) {
             String url = AppConfig.getHostV3() + "notification/task/new/" + mDetailId + "/?multi=0&is_plan=1";
-            mRequestHelper.getJSONObject4Get(url, 180000, true, mListener, mErrorListener);
+            mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, mListener, mErrorListener);
         } else {
             String url = AppConfig.getHostV3() + "notification/task/new/" + mDetailId + "/?multi=1&is_plan=0";
-            mRequestHelper.getJSONObject4Get(url, 180000, true, mListener, mErrorListener);
+            mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, mListener, mErrorListener);
         }
     }
 
@@ -411,7 +411,7 @@ public class SuperRecordSurveyPager extends SuperHistoryBaseActivity implements 
         // This endpoint uses getHost, not getHostV3 like the task request.
         String url = AppConfig.getHost() + "statistic/report/content/detail/survey/chart/?fetch_all=0&id=" + mSurveyId
                 + "&task_id=" + mSurveyTaskId;
-        mRequestHelper.getJSONObject4Get(url, 180000, true, mListener, mErrorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, mListener, mErrorListener);
     }
 
     /**
@@ -452,7 +452,7 @@ public class SuperRecordSurveyPager extends SuperHistoryBaseActivity implements 
             }
         };
 
-        mRequestHelper.getJSONObject4Get(mNextPageUrl, 180000, true, mListener, mErrorListener);
+        mRequestHelper.getJSONObject4Get(mNextPageUrl, AppConfig.HTTP_TIMEOUT, true, mListener, mErrorListener);
     }
 
     /**

@@ -235,7 +235,7 @@ public class SuperActivityEditGroupMembers extends BaseActivity implements View.
 			map.put("add", addJsonArray);
 			map.put("delete",deleteJsonArray);
 			// 180000 ms is a 3-minute timeout.
-			mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHostV3()+"user/group/bulkupdate/", map, 180000, true, requestListener, errorListener);
+			mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHostV3()+"user/group/bulkupdate/", map, AppConfig.HTTP_TIMEOUT, true, requestListener, errorListener);
 		}else{
 			GeneralTools.showToast(SuperActivityEditGroupMembers.this,ralrano.core.R.string.common_network_disable);
 		}
@@ -293,7 +293,7 @@ public class SuperActivityEditGroupMembers extends BaseActivity implements View.
 			};
 			// Only what this one count=50 request returns is shown; no further pages are
 			// requested.
-			mRequestHelper.getJSONObject4Get(AppConfig.getHostV3()+"user/account/quickstart/?count=50", 180000, true, requestListener, errorListener);
+			mRequestHelper.getJSONObject4Get(AppConfig.getHostV3()+"user/account/quickstart/?count=50", AppConfig.HTTP_TIMEOUT, true, requestListener, errorListener);
 		}else{
 			pullToRefreshGridView.onRefreshComplete();
 			GeneralTools.showToast(SuperActivityEditGroupMembers.this,ralrano.core.R.string.common_network_disable);

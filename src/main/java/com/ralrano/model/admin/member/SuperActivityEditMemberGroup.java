@@ -191,7 +191,7 @@ public class SuperActivityEditMemberGroup extends BaseActivity implements
 			}
 		};
 		mRequestHelper.getJSONObject4Get(mNextPageUrl,
-				180000, true, listener, errorListener);
+				AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class SuperActivityEditMemberGroup extends BaseActivity implements
 		params.put("delete", delete);
 		String url = AppConfig.getHostV3() + "user/group/bulkupdate/";
 		mRequestHelper.getJSONObject4PostWithJsonParam(url, params,
-				180000, true, listener, errorListener);
+				AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 	@Override
@@ -336,7 +336,7 @@ public class SuperActivityEditMemberGroup extends BaseActivity implements
 		};
 		// The first page asks for 10 groups. Later pages follow the server's "next" URL as given.
 		String url = AppConfig.getHostV3() + "user/group/?count=10";
-		mRequestHelper.getJSONObject4Get(url, 180000,
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT,
 				true, listener, errorListener);
 	}
 

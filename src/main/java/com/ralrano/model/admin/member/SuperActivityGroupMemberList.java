@@ -221,7 +221,7 @@ public class SuperActivityGroupMemberList extends BaseActivity implements
 		// At most 50 members are requested. A group with id 7 gives
 		// "user/account/quickstart/?count=50&group_id=7", and a missing "id" gives group_id=0.
 		String mUrl = AppConfig.getHostV3() + "user/account/quickstart/?count=50&group_id="+inComingJsonObject.optInt("id");
-		mRequestHelper.getJSONObject4Get(mUrl, 180000,true, listener, errorListener);
+		mRequestHelper.getJSONObject4Get(mUrl, AppConfig.HTTP_TIMEOUT,true, listener, errorListener);
 	}
 
 	protected void setFailedEmptyView() {
@@ -326,7 +326,7 @@ public class SuperActivityGroupMemberList extends BaseActivity implements
 			params.put("delete", delete);
 			String url = AppConfig.getHostV3() + "user/group/bulkupdate/";
 			mRequestHelper.getJSONObject4PostWithJsonParam(url, params,
-					180000, true, listener, errorListener);
+					AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 		} else {
 			GeneralTools
 					.showToast(this, ralrano.core.R.string.common_network_disable);

@@ -322,7 +322,7 @@ public class SuperUserAllMembersListFragment extends Fragment implements
 			// The timeout is 180000 ms, that is 3 minutes. The same value is used by every request
 			// in this class.
 			mRequestHelper.getJSONObject4Get(url,
-					180000, true, successListener,
+					AppConfig.HTTP_TIMEOUT, true, successListener,
 					myReqErrorListener);
 		} else {
 			pullToRefreshSwipeListView.onRefreshComplete();
@@ -689,7 +689,7 @@ public class SuperUserAllMembersListFragment extends Fragment implements
 			String path = AppConfig.getHost() + "user/role/change/";
 
 			mRequestHelper.getJSONObject4PostWithJsonParam(path, params,
-					180000, true, successListener,
+					AppConfig.HTTP_TIMEOUT, true, successListener,
 					myReqErrorListener);
 		} else {
 			GeneralTools.showToast(getActivity(),
@@ -787,7 +787,7 @@ public class SuperUserAllMembersListFragment extends Fragment implements
 					+ "user/account-role/?count=100000&order=create_time";
 
 			mRequestHelper.getJSONObject4Get(path,
-					180000, true, successListener,
+					AppConfig.HTTP_TIMEOUT, true, successListener,
 					myReqErrorListener);
 		} else {
 			GeneralTools.showToast(getActivity(),
@@ -875,7 +875,7 @@ public class SuperUserAllMembersListFragment extends Fragment implements
 			String path = AppConfig.getHostV3() + "user/invite/";
 
 			mRequestHelper.getJSONObject4PostWithJsonParam(path, params,
-					180000, true, successListener,
+					AppConfig.HTTP_TIMEOUT, true, successListener,
 					myReqErrorListener);
 		} else {
 			GeneralTools.showToast(getActivity(),
@@ -947,7 +947,7 @@ public class SuperUserAllMembersListFragment extends Fragment implements
 			String path = AppConfig.getHostV3() + "user/bulkdeleteusers/";
 
 			mRequestHelper.getJSONObject4PostWithJsonParam(path, params,
-					180000, true, successListener,
+					AppConfig.HTTP_TIMEOUT, true, successListener,
 					myReqErrorListener);
 		} else {
 			GeneralTools.showToast(getActivity(),

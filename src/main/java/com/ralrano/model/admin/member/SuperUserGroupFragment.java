@@ -375,7 +375,7 @@ public class SuperUserGroupFragment extends Fragment implements
 		};
 		// 180000 ms gives each request a three-minute timeout.
 		mRequestHelper.getJSONObject4Get(urlString,
-				180000, true, listener, errorListener);
+				AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 	private void dealWithHttpResponse(JSONObject response, boolean isMore) {

@@ -318,7 +318,7 @@ public class SuperUserGroupMemberPager extends BaseActivity implements
             };
 
             // 180000 ms is a 3-minute timeout.
-            mRequestHelper.getJSONObject4Get(requestUrl, 180000, true, listener, errorListener);
+            mRequestHelper.getJSONObject4Get(requestUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 
         } else {
             // Stops the refresh spinner even though no request was sent.
@@ -411,7 +411,7 @@ public class SuperUserGroupMemberPager extends BaseActivity implements
         params.put("users", array);
         params.put("group", mJsonObject.optInt("id"));
 
-        mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHostV3() + "user/group/removeusers/", params, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHostV3() + "user/group/removeusers/", params, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 
     }
 
@@ -564,7 +564,7 @@ public class SuperUserGroupMemberPager extends BaseActivity implements
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("groups", array);
 
-        mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHostV3() + "user/bulkdeletegroups/", params, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHostV3() + "user/bulkdeletegroups/", params, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 
     }
 
@@ -630,7 +630,7 @@ public class SuperUserGroupMemberPager extends BaseActivity implements
         params.put("users", array);
         // The target group is always this screen's group.
         params.put("group", mJsonObject.optInt("id"));
-        mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHostV3() + "user/group/addusers/", params, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHostV3() + "user/group/addusers/", params, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 
 
     }

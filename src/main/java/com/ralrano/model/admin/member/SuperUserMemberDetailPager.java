@@ -235,7 +235,7 @@ public class SuperUserMemberDetailPager extends BaseActivity implements OnClickL
 			};
 			String url = AppConfig.getHostV3() + "user/"+jsonObject.optInt("id")+"/";
 			// Timeout is 180000 ms, three minutes.
-			mRequestHelper.getJSONObject4Get(url, 180000, true, successListener, errorListener);
+			mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 		}else {
 			GeneralTools.showToast(this, ralrano.core.R.string.common_network_disable);
 		}
@@ -456,7 +456,7 @@ public class SuperUserMemberDetailPager extends BaseActivity implements OnClickL
 		// The member id goes to the bulk-delete endpoint under the key "userex".
 		params.put("userex", userId);
 		String url = AppConfig.getHostV3() + "user/bulkdeleteusers/";
-		mRequestHelper.getJSONObject4Delete(url, params, 180000, true, successListener, errorListener);
+		mRequestHelper.getJSONObject4Delete(url, params, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 	}
 
 	@Override

@@ -480,7 +480,7 @@ public class SuperUserMemberFragment extends Fragment implements View.OnClickLis
 
         mCurrentRequestUrl = url;
         // The timeout is 180000 ms, which is 3 minutes.
-        mRequestHelper.getJSONObject4Get(url, 180000,
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT,
                 true, onSuccessListener, onErrorListener);
     }
 
@@ -519,7 +519,7 @@ public class SuperUserMemberFragment extends Fragment implements View.OnClickLis
                 }
             }
         };
-        mRequestHelper.getJSONObject4Get(mNextPageUrl, 180000,
+        mRequestHelper.getJSONObject4Get(mNextPageUrl, AppConfig.HTTP_TIMEOUT,
                 true, onSuccessListener, onErrorListener);
 
     }

@@ -218,7 +218,7 @@ public class SuperUserMemberOrgFragment extends Fragment {
 			url = AppConfig.getHost() + "company/organization/simple/?" + "parent=" + mParentId + "&virtual=" + mVirtual;
 		}
 		
-		mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 	
 	private void dealWithHttpResponse(final JSONObject jsonObject) {

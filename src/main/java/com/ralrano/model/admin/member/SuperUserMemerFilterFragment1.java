@@ -238,7 +238,7 @@ public class SuperUserMemerFilterFragment1 extends Fragment implements View.OnCl
 		
 		String url = AppConfig.getHost() + "user/attribute/?sys=2&exclude_type=3&count=100";
 		mRequestHelper.getJSONObject4Get(url,
-									180000, true, listener,
+									AppConfig.HTTP_TIMEOUT, true, listener,
 									errorListener);
 	}
 	

@@ -274,7 +274,7 @@ public class SuperUserNewAddMemberPager extends BaseActivity implements View.OnC
         mAttrRequesting = true;
         String url = AppConfig.getHost() + "user/attribute/?sys=2&count=20";
         // Timeout is 180000 ms, that is 3 minutes.
-        mRequestHelper.getJSONObject4Get(url, 180000, true, responseListener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, responseListener, errorListener);
     }
 
     private void dealWithHttpResponse(JSONObject jObject) {
@@ -448,7 +448,7 @@ public class SuperUserNewAddMemberPager extends BaseActivity implements View.OnC
         paramMap.put("attributes", inviteInfoJArry);
 
         String url = AppConfig.getHostV3() + "user/account/quickstart/";
-        mRequestHelper.getJSONObject4PostWithJsonParam(url, paramMap, 180000, true, responseListener, errorListener);
+        mRequestHelper.getJSONObject4PostWithJsonParam(url, paramMap, AppConfig.HTTP_TIMEOUT, true, responseListener, errorListener);
     }
 
     /**

@@ -245,7 +245,7 @@ public class MPSSpecialExamListPager extends BaseActivity {
         };
 
         String url = AppConfig.getHost() + "massive_exam/learner/exam_task/list/";
-        mRequestHelper.getJSONObject4Get(url, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     /**
@@ -289,7 +289,7 @@ public class MPSSpecialExamListPager extends BaseActivity {
             }
         };
 
-        mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     private void setSuccessEmptyView() {

@@ -22,8 +22,8 @@ class GraffitiInstance$6 implements View.OnTouchListener {
         if (!this.instance.mIsMovingPic)
             return false;
         this.instance.mScale = this.instance.mGraffitiView.getScale();
-        switch (event.getAction() & 0xff) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.instance.isActionMove = false;
                 this.instance.mTouchMode = 1;
                 this.instance.mTouchLastX = event.getX();
@@ -31,19 +31,19 @@ class GraffitiInstance$6 implements View.OnTouchListener {
                 this.downX = event.getX();
                 this.downY = event.getY();
                 return true;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (!instance.isActionMove) {
                     instance.mOnGraffitiHandleListener.onWhiteBoardOperation(10000, "");
                 }
                 this.instance.mTouchMode = 0;
                 return true;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 this.instance.mTouchMode = 0;
                 return true;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 this.instance.mTouchMode = this.instance.mTouchMode - 1;
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.instance.mTouchMode >= 2) {
                     this.instance.mNewDist = this.instance.spacing(event);
                     if (Math.abs(this.instance.mNewDist - this.instance.mOldDist) >= this.instance.mTouchSlop) {
@@ -77,7 +77,7 @@ class GraffitiInstance$6 implements View.OnTouchListener {
                     }
                 }
                 return true;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.instance.mTouchMode = this.instance.mTouchMode + 1;
                 this.instance.mOldScale = this.instance.mGraffitiView.getScale();
                 this.instance.mOldDist = this.instance.spacing(event);

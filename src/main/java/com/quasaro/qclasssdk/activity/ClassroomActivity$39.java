@@ -1,5 +1,6 @@
 package com.quasaro.qclasssdk.activity;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -21,11 +22,11 @@ class ClassroomActivity$39 implements Runnable {
     @Override
     public void run() {
         // Rebuilt from scratch on each call. With size 0 or 1 the dots stay empty and the name
-        // label stays GONE (8).
+        // label stays GONE.
         this.this$0.mLlVideoIndicator.removeAllViews();
-        this.this$0.mTvNameIndicator.setVisibility(8);
+        this.this$0.mTvNameIndicator.setVisibility(View.GONE);
         if (this.val$size > 1) {
-            this.this$0.mTvNameIndicator.setVisibility(0);
+            this.this$0.mTvNameIndicator.setVisibility(View.VISIBLE);
             String s = "";
             // The label stays empty while the local camera is shown. Otherwise the last matching
             // user name wins. The label reads the activity's index, while the dots use the index

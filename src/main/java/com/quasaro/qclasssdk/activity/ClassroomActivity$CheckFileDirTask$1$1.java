@@ -1,5 +1,6 @@
 package com.quasaro.qclasssdk.activity;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.obnelor.graffitiview.bean.CatalogBean;
@@ -29,11 +30,11 @@ class ClassroomActivity$CheckFileDirTask$1$1 implements Runnable {
                     String fileDir = task.this$0.mFileDir;
                     task.this$0.mCatalogLists.add(new CatalogBean(task.fileName, fileDir, "" + task.this$0.mPageNums, 1, Integer.parseInt(fileID)));
                     task.this$0.mGraffitiInstance.doOpenFileCommand(fileID, task.fileName, task.this$0.mFileDir, task.this$0.mPageNums);
-                    task.this$0.mGraffitiContainer.setVisibility(8);
-                    task.this$0.mRlMusic.setVisibility(0);
-                    task.this$0.mLlMusicControl.setVisibility(0);
-                    task.this$0.mArrowRight.setVisibility(8);
-                    task.this$0.mArrowLeft.setVisibility(8);
+                    task.this$0.mGraffitiContainer.setVisibility(View.GONE);
+                    task.this$0.mRlMusic.setVisibility(View.VISIBLE);
+                    task.this$0.mLlMusicControl.setVisibility(View.VISIBLE);
+                    task.this$0.mArrowRight.setVisibility(View.GONE);
+                    task.this$0.mArrowLeft.setVisibility(View.GONE);
                     task.this$0.mMusicFileName = task.fileName;
                     task.this$0.mTvMusicName.setText(task.this$0.mMusicFileName);
                     task.stop();
@@ -60,7 +61,7 @@ class ClassroomActivity$CheckFileDirTask$1$1 implements Runnable {
                     task.this$0.mCurrentPage = 1;
                     task.this$0.mPageNums = this.val$fileStateBean.getPageNums();
                     task.this$0.mPageText.setText(task.this$0.mCurrentPage + "/" + task.this$0.mPageNums);
-                    task.this$0.mArrowLeft.setVisibility(8);
+                    task.this$0.mArrowLeft.setVisibility(View.GONE);
                     int visibility;
                     if(task.this$0.mCurrentPage >= task.this$0.mPageNums) {
                         visibility = 8;

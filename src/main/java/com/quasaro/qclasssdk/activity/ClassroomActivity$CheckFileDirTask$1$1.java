@@ -81,7 +81,7 @@ class ClassroomActivity$CheckFileDirTask$1$1 implements Runnable {
             }
         } else {
             ClassroomActivity.CheckFileDirTask task = this.this$2.this$1;
-            Toast toast = Toast.makeText(task.this$0, this.val$fileStateBean.getCode(), 0);
+            Toast toast = Toast.makeText(task.this$0, this.val$fileStateBean.getCode(), Toast.LENGTH_SHORT);
             toast.show();
             task.stop();
         }

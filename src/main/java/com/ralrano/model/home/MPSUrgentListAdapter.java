@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -438,7 +439,7 @@ public class MPSUrgentListAdapter extends ArrayAdapter<JSONObject>{
 				}
 				// Backgrounds are reset on every row because a reused view may come from any item
 				// type.
-				vh.courseLayout.setBackgroundColor(0xffffffff);
+				vh.courseLayout.setBackgroundColor(Color.WHITE);
 				vh.chapterLayout.setBackgroundResource(com.ralrano.phone.R.drawable.ic_v4_task_list_center);
 				
 			} catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.ralrano.model.media;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,7 +42,7 @@ public class MPSJZVideoPlayerStandard extends JZVideoPlayerStandard {
         mSwitch = new TextView(context);
         mSwitch.setBackgroundResource(R.drawable.ic_swich_voice);
         mSwitch.setText("音频");
-        mSwitch.setTextColor(0xffffffff);
+        mSwitch.setTextColor(Color.WHITE);
         mSwitch.setGravity(android.view.Gravity.CENTER);
         mSwitch.setVisibility(GONE);
         mSwitch.setOnClickListener(this);

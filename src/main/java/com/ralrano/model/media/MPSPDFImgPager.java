@@ -314,7 +314,7 @@ public class MPSPDFImgPager extends BaseActivity {
 			}
 
 			//------------记录上一份保存的历史文件---------------
-			historyPref = getSharedPreferences(HISTORY_PREF_NAME, 0);
+			historyPref = getSharedPreferences(HISTORY_PREF_NAME, MODE_PRIVATE);
 			historyFn = historyPref.getString(HISTORY_PDF_FN, ""); //获取保存的文档值，默认为""
 			// Only the single most recently opened document id is stored, so a saved page is
 			// restored only when this pdfId was also the last one opened.

@@ -1706,9 +1706,9 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
                 mTabs_stick.get(i).setBackgroundResource(R.drawable.ic_v4_text_red_line);
                 mTabs_stick.get(i).setTextColor(AppColorConfig.TEXT_COLOR);
             }else {
-                mTabs.get(i).setBackgroundColor(0);
+                mTabs.get(i).setBackgroundColor(Color.TRANSPARENT);
                 mTabs.get(i).setTextColor(Color.parseColor("#525252"));
-                mTabs_stick.get(i).setBackgroundColor(0);
+                mTabs_stick.get(i).setBackgroundColor(Color.TRANSPARENT);
                 mTabs_stick.get(i).setTextColor(Color.parseColor("#525252"));
             }
         }

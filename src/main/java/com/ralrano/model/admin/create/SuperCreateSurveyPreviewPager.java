@@ -1,5 +1,6 @@
 package com.ralrano.model.admin.create;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -54,7 +55,7 @@ public class SuperCreateSurveyPreviewPager extends BaseActivity implements View.
 		mSortController.setDragHandleId(R.id.item_sort_icon);
 		mSortController.setRemoveEnabled(false);
 		mSortController.setSortEnabled(true);
-		mSortController.setBackgroundColor(0x0);
+		mSortController.setBackgroundColor(Color.TRANSPARENT);
 		mSortController.setDragInitMode(1);
 		
 		mSortList.setFloatViewManager(mSortController);

@@ -87,7 +87,7 @@ public class HomeSearchListAdapter extends ArrayAdapter<JSONObject>{
 		
 		ViewHolder holder;
 		View view = null;
-		JSONObject jsonObj = (JSONObject)getItem(position);
+		JSONObject jsonObj = getItem(position);
 				
 		// Rows are recycled, so each type branch below must set every view's visibility and clear
 		// courseLayout; otherwise chapters from an earlier course row would stay attached.

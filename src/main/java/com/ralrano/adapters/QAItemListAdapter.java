@@ -67,7 +67,7 @@ public class QAItemListAdapter extends ArrayAdapter<JSONObject> {
 			viewHolder.replyNum = (TextView) convertView.findViewById(R.id.reply_num);
 			viewHolder.title = (TextView) convertView.findViewById(R.id.itemCenterText);
 			viewHolder.attNum = (TextView) convertView.findViewById(R.id.att_num);
-			viewHolder.newReplyIndicator = (View) convertView.findViewById(R.id.new_reply_indicator);
+			viewHolder.newReplyIndicator = convertView.findViewById(R.id.new_reply_indicator);
 			viewHolder.set_top = (TextView) convertView.findViewById(R.id.top_tv);
 
 			viewHolder.ownerName = (TextView) convertView.findViewById(R.id.tv_header_owner_name);

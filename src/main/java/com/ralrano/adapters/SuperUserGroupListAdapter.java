@@ -59,7 +59,7 @@ public class SuperUserGroupListAdapter extends ArrayAdapter<JSONObject> {
 		final ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(mContext);	
+			LayoutInflater layoutInflater = LayoutInflater.from(mContext);	
 			convertView = layoutInflater.inflate(R.layout.v4_super_user_group_list_item, null);
 			viewHolder.checkImg = (ImageView) convertView.findViewById(R.id.group_check_img); 
 			viewHolder.groupName = (TextView) convertView.findViewById(R.id.super_user_group_name_tv);

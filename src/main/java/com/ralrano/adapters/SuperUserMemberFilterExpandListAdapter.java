@@ -543,7 +543,7 @@ public class SuperUserMemberFilterExpandListAdapter extends BaseExpandableListAd
 
 						
 					});
-					MPSAlert1BDialog alert = (MPSAlert1BDialog) builder.create();
+					MPSAlert1BDialog alert = builder.create();
 					alert.show();
 				}
 			} else {
@@ -661,7 +661,7 @@ public class SuperUserMemberFilterExpandListAdapter extends BaseExpandableListAd
 
 								
 							});
-							MPSAlert1BDialog alert = (MPSAlert1BDialog) builder.create();
+							MPSAlert1BDialog alert = builder.create();
 							alert.show();
 						}
 					} else {
@@ -670,7 +670,7 @@ public class SuperUserMemberFilterExpandListAdapter extends BaseExpandableListAd
 				}
 			});
 			builder.setOnNegativeClickListener(R.string.dialog_btn_cancel, null);
-			mDatePickDialog = (MPSCustom2BDialog) builder.create();
+			mDatePickDialog = builder.create();
 			// The calendar view adjusts its dimensions once the dialog is shown, and the fixed
 			// height is applied only after show().
 			mDatePickDialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -319,7 +319,7 @@ public class SuperUserNewAddMemberAdapter extends BaseExpandableListAdapter{
 			holder.checkValue = (TextView) convertView.findViewById(R.id.filter_check_value_tv);
 			holder.startTime = (TextView) convertView.findViewById(R.id.filter_start_time_et);
 			holder.endTime = (TextView) convertView.findViewById(R.id.filter_end_time_et);
-			holder.gapLine = (View) convertView.findViewById(R.id.filter_child_gap);
+			holder.gapLine = convertView.findViewById(R.id.filter_child_gap);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolderChild) convertView.getTag();

@@ -37,7 +37,7 @@ public class TestOptionPicsAdapter extends ArrayAdapter<ImageUrl>{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ImageUrl imageUrl = (ImageUrl) getItem(position);
+		final ImageUrl imageUrl = getItem(position);
 		GridHolder holder = null;
 		if (convertView == null) {
 			holder = new GridHolder();

@@ -37,7 +37,7 @@ public class TestTopicAdapter extends ArrayAdapter<QuestionImage> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final QuestionImage imageUrl = (QuestionImage) getItem(position);
+		final QuestionImage imageUrl = getItem(position);
 		GridHolder holder = null;
 		if (convertView == null) {
 			holder = new GridHolder();

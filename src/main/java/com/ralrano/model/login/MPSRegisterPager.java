@@ -90,14 +90,14 @@ public class MPSRegisterPager extends BaseActivity implements View.OnClickListen
 				mRequestHelper.cancelRequest();
 			}
 		});
-		mRootView = (View) findViewById(R.id.register_bg);
-		mUserLayout = (View) findViewById(R.id.register_username);
-		mPhoneLayout = (View) findViewById(R.id.register_phone_layout);
-		mCompanyLayout = (View) findViewById(R.id.register_company_layout);
+		mRootView = findViewById(R.id.register_bg);
+		mUserLayout = findViewById(R.id.register_username);
+		mPhoneLayout = findViewById(R.id.register_phone_layout);
+		mCompanyLayout = findViewById(R.id.register_company_layout);
 		
-		mUserUnderLine = (View) findViewById(R.id.register_user_underline);
-		mPhoneUnderLine = (View) findViewById(R.id.register_phone_underline);
-		mCompanyUnderLine = (View) findViewById(R.id.register_company_underline);
+		mUserUnderLine = findViewById(R.id.register_user_underline);
+		mPhoneUnderLine = findViewById(R.id.register_phone_underline);
+		mCompanyUnderLine = findViewById(R.id.register_company_underline);
 		
 		mUserEt = (EditText) findViewById(R.id.et_register_user);
 		mPhoneEt = (EditText) findViewById(R.id.et_register_phone);
@@ -112,7 +112,7 @@ public class MPSRegisterPager extends BaseActivity implements View.OnClickListen
 		// This eight-digit colour is ARGB: alpha 0xb0 (176 of 255, about 69% opaque) over the same
 		// orange used once the form is filled, so the button looks dimmed.
 		mSubmitBtn.setBackgroundColor(Color.parseColor("#b0F56F0E"));
-		mTitleBar = (View) findViewById(R.id.title_bar);
+		mTitleBar = findViewById(R.id.title_bar);
 		mBack = (RelativeLayout) findViewById(R.id.back_rl);
 		mUserWatcher = new EditWatcher(mUserReset);
 		mPhoneWatcher = new EditWatcher(mPhoneReset);

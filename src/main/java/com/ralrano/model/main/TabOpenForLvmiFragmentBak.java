@@ -155,7 +155,7 @@ public class TabOpenForLvmiFragmentBak extends Fragment implements View.OnClickL
 				mChildrenList.clear();
 				// A top-level entry either opens its children list or, when it has none, applies
 				// its own id as the filter and closes the panel.
-				JSONObject item = (JSONObject) mCategoryAdapter.getItem(position);
+				JSONObject item = mCategoryAdapter.getItem(position);
 				JSONArray children = item.optJSONArray("children");
 
 				// JSONObject.put declares a checked JSONException, hence the try.
@@ -206,7 +206,7 @@ public class TabOpenForLvmiFragmentBak extends Fragment implements View.OnClickL
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Row 0 is the synthesized parent entry, so picking it filters by the whole parent
 				// category.
-				JSONObject item = (JSONObject) mCategoryChildrenAdapter.getItem(position);
+				JSONObject item = mCategoryChildrenAdapter.getItem(position);
 				try {
 					String categoryId = item.optString("id");
 					String categoryName = item.optString("name");

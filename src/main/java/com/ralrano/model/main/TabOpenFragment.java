@@ -132,7 +132,7 @@ public class TabOpenFragment extends Fragment implements View.OnClickListener{
         mCategoryIndicator = (ImageView) getView().findViewById(R.id.category_type_indicator);
         mRequestHelper = AppConfig.getRequestHelper(TAG);
 
-        mCategoryView = (View)getView().findViewById(R.id.rl_fenlei_layout);
+        mCategoryView = getView().findViewById(R.id.rl_fenlei_layout);
         mCategoryListView = (ListView)getView().findViewById(R.id.lv_fenlei);
         mCategoryChildrenListView = (ListView)getView().findViewById(R.id.lv_fenlei_children);
         // Both adapters wrap the field lists directly: change mList or mChildrenList, then notify.
@@ -152,7 +152,7 @@ public class TabOpenFragment extends Fragment implements View.OnClickListener{
                 // Cleared on every parent tap, so a leaf parent leaves the list empty and the
                 // column is hidden below.
                 mChildrenList.clear();
-                JSONObject current = (JSONObject)mCategoryAdapter.getItem(position);
+                JSONObject current = mCategoryAdapter.getItem(position);
                 JSONArray array = current.optJSONArray("children");
                 try {
                     // Leaf parent: apply it to page 2 at once and close the picker.
@@ -196,7 +196,7 @@ public class TabOpenFragment extends Fragment implements View.OnClickListener{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 
                 // Row 0 is the parent copy, so tapping it selects the whole parent category.
-                JSONObject current = (JSONObject)mCategoryChildrenAdapter.getItem(position);
+                JSONObject current = mCategoryChildrenAdapter.getItem(position);
                 try {
                     String targetId = current.optString("id");
                     String label = current.optString("name");

@@ -304,7 +304,7 @@ public class MPSNewsFragmentForHomeinns extends Fragment implements View.OnClick
         mAllListEmptyDes = (TextView) mAllListEmptyView.findViewById(R.id.emptyViewDes);
 
         mAllListView = (PullToRefreshListView) getView().findViewById(R.id.news_all_listview);
-        ListView all_list = (ListView) mAllListView.getRefreshableView();
+        ListView all_list = mAllListView.getRefreshableView();
         all_list.addFooterView(mAllListFooter);
         mAllListView.setEmptyView(mAllListEmptyView);
         mAllListAdapter = new NewsListAdapter(getActivity(), mAllListDatas) ;
@@ -358,7 +358,7 @@ public class MPSNewsFragmentForHomeinns extends Fragment implements View.OnClick
         mCategoryListEmptyDes = (TextView) mCategoryListEmptyView.findViewById(R.id.emptyViewDes);
 
         mCategoryListView = (PullToRefreshListView) getView().findViewById(R.id.news_category_listview);
-        ListView category_list = (ListView) mCategoryListView.getRefreshableView();
+        ListView category_list = mCategoryListView.getRefreshableView();
         category_list.addFooterView(mCategoryListFooter);
         mCategoryListView.setEmptyView(mCategoryListEmptyView);
         mCategoryListAdapter = new NewsListAdapter(getActivity(), mCategoryListDatas);

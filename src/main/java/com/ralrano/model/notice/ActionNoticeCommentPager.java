@@ -133,7 +133,7 @@ public class ActionNoticeCommentPager extends BaseActivity implements
 		// The footer is added before any adapter is set, as older ListView versions require. It is
 		// not selectable.
 		mListView.addFooterView(mFooterView, null, false);
-		mEmptyView = (View) findViewById(R.id.act_notice_comment_empty);
+		mEmptyView = findViewById(R.id.act_notice_comment_empty);
 		mListView.setEmptyView(mEmptyView);
 		mFooterView.setVisibility(View.GONE);
 		mEmptyView.setVisibility(View.GONE);

@@ -412,7 +412,7 @@ public class GEIScoreDetailFragment extends Fragment implements View.OnClickList
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is the "all" entry, which sets an empty type.
-        HashMap<String, String> item = (HashMap<String, String>) mScoreTypeAdapter.getItem(position);
+        HashMap<String, String> item = mScoreTypeAdapter.getItem(position);
         mScoreType = item.get("id");
         mTypeInput.setText(item.get("name"));
 

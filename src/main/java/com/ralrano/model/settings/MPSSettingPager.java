@@ -127,7 +127,7 @@ public class MPSSettingPager extends BaseActivity implements OnClickListener {
 		mTitleBackBtn = (ImageView)findViewById(R.id.setting_back);
 		mVersionCode = (TextView)findViewById(R.id.version_code);
 		mServiceHotline = (TextView)findViewById(R.id.service_hotline);
-		mHotlineView = (View)findViewById(R.id.hotline_view);
+		mHotlineView = findViewById(R.id.hotline_view);
 		mAboutUsArea = (RelativeLayout)findViewById(R.id.setting_aboutus_layout);
 		mServiceArea = (RelativeLayout)findViewById(R.id.setting_service_layout);
 		mAlarmBtn = (RelativeLayout)findViewById(R.id.setting_alarm_btn);

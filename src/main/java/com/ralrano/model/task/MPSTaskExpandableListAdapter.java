@@ -397,14 +397,14 @@ public class MPSTaskExpandableListAdapter extends BaseExpandableListAdapter {
 			holder.courseIcon = (ImageView) convertView.findViewById(com.ralrano.phone.R.id.child_course_icon);
 			holder.courseInfo = (ImageView) convertView.findViewById(com.ralrano.phone.R.id.child_course_info);
 			holder.courseTitle = (TextView) convertView.findViewById(com.ralrano.phone.R.id.child_course_title);
-			holder.courseGapLine = (View) convertView.findViewById(com.ralrano.phone.R.id.child_course_gap_line);
+			holder.courseGapLine = convertView.findViewById(com.ralrano.phone.R.id.child_course_gap_line);
 			holder.chapterLayout = (LinearLayout) convertView.findViewById(com.ralrano.phone.R.id.child_chapter_layout);
 			holder.chapterRatio = (ImageView) convertView.findViewById(com.ralrano.phone.R.id.child_chapter_ratio);
 			holder.chapterDownloadBtn = (ImageView) convertView.findViewById(com.ralrano.phone.R.id.child_chapter_download_btn);
 			holder.chapterRecycleBtn = (ImageView) convertView.findViewById(com.ralrano.phone.R.id.child_chapter_recycle_btn);
 			holder.chapterDownloadProgress = (PinProgressView) convertView.findViewById(com.ralrano.phone.R.id.child_chapter_download_progress);
 			holder.chapterTitle = (TextView) convertView.findViewById(com.ralrano.phone.R.id.child_chapter_title);
-			holder.chapterGapLine = (View) convertView.findViewById(com.ralrano.phone.R.id.child_chapter_gap_line);
+			holder.chapterGapLine = convertView.findViewById(com.ralrano.phone.R.id.child_chapter_gap_line);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolderChild) convertView.getTag();

@@ -309,7 +309,7 @@ public class SuperCreateCourseFragment1 extends Fragment implements View.OnClick
 			// The item is removed before it is inserted, so "to" counts positions after removal.
 			// For example, A,B,C with drop(0,2) becomes B,C,A.
 			if (from != to) {
-				SuperChapterEntity item = (SuperChapterEntity) mSortAdapter.getItem(from);
+				SuperChapterEntity item = mSortAdapter.getItem(from);
 				mSortAdapter.remove(item);
 				mSortAdapter.insert(item, to);
 			}

@@ -141,7 +141,7 @@ public class SuperCreateExamPreviewPager extends BaseActivity implements
         @Override
         public void drop(int from, int to) {
             if (from != to) {
-                SuperCreateEntity item = (SuperCreateEntity) mSortAdapter.getItem(from);
+                SuperCreateEntity item = mSortAdapter.getItem(from);
                 // The item is removed before being inserted at to. For example, with from 0 and to
                 // 2 in [A,B,C], this gives [B,C,A].
                 mSortAdapter.remove(item);

@@ -212,7 +212,7 @@ public class SuperCreateNoticeFragment2 extends Fragment implements View.OnClick
 		mTitleEdit = (EditText) getView().findViewById(R.id.create_title_edit);
 		mTitleEdit.setLongClickable(false);
 
-		mPeriodLayout = (View) getView().findViewById(R.id.layout_auto_task_period);
+		mPeriodLayout = getView().findViewById(R.id.layout_auto_task_period);
 
 		mPeriodEdit = (EditText) getView().findViewById(R.id.create_period_edit);
 		mPeriodEdit.addTextChangedListener(new TextWatcher() {

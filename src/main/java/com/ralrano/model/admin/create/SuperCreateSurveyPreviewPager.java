@@ -104,7 +104,7 @@ public class SuperCreateSurveyPreviewPager extends BaseActivity implements View.
 		@Override
 		public void drop(int from, int to) {
 			if (from != to) {
-				SuperCreateEntity item = (SuperCreateEntity) mSortAdapter.getItem(from);//get the currently dragged item
+				SuperCreateEntity item = mSortAdapter.getItem(from);//get the currently dragged item
 				mSortAdapter.remove(item);
 				mSortAdapter.insert(item, to);
 			}

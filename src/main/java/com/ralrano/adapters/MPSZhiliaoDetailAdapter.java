@@ -251,6 +251,6 @@ public class MPSZhiliaoDetailAdapter extends ArrayAdapter<ZhiliaoReplyEntity.Rep
         };
         String urlStr = AppConfig.getHostV2() + "social/plane/discuss/" + list.get(position).getId() + "/";
         // The body is approve=true and the timeout is 3 * 60 * 1000 = 180000 ms.
-        mRequestHelper.getJSONObject4Put(urlStr, map, 3 * 60 * 1000, true, successListener, errorListener);
+        mRequestHelper.getJSONObject4Put(urlStr, map, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
     }
 }

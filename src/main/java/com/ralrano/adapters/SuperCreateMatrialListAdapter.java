@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.ralrano.oem.controller.AppConfig;
 
 /**
  * Lists materials of one fixed type. Rows show a checkbox only in choose mode, and tapping a
@@ -284,7 +285,7 @@ public class SuperCreateMatrialListAdapter extends ArrayAdapter<JSONObject> {
 			}
 		};
 		
-		mRequestHelper.getStringObject4Get(planConfigJsonUrl, 3 * 60 * 1000, false, 
+		mRequestHelper.getStringObject4Get(planConfigJsonUrl, AppConfig.HTTP_TIMEOUT, false, 
 				planLis, errorLis);
 	}
 	

@@ -210,7 +210,7 @@ public class ShunFengCategoryView extends PopupWindow {
         };
 
         // 180 * 1000 = 180000 ms.
-        int TIMEOUT_MS_NETWORK_IMAGE_GET = 180 * 1000; // 3min
+        int TIMEOUT_MS_NETWORK_IMAGE_GET = AppConfig.HTTP_TIMEOUT; // 3min
         mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "course/category/?content_type=plan&count=1000", TIMEOUT_MS_NETWORK_IMAGE_GET, true, successListener, errorListener);
     }
 

@@ -242,7 +242,7 @@ public final class HistoryItemClickListener implements View.OnClickListener {
             };
             // The timeout is 1000 * 60 * 3 = 180000 ms, which is three minutes. The same value is
             // used for the answer request.
-            mRequestHelper.getJSONObject4Get(url, 1000*60*3, true, listener, errorListener);
+            mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
         } else if ("applysystem".equals(itemType)) {// 申请
             String taskId = mGroupJsonObj.optString("id");
             String applySystemId = historyItem.optJSONObject("content").optString("id");
@@ -338,7 +338,7 @@ public final class HistoryItemClickListener implements View.OnClickListener {
                 showAlertDialog(R.string.test_failed_getanswer_error);
             }
         };
-        mRequestHelper.getJSONObject4Get(url, 1000*60*3, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     /**

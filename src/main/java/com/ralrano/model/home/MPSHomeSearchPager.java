@@ -284,7 +284,7 @@ public class MPSHomeSearchPager extends BaseActivity
                         }
                     };
                     // 3 * 60 * 1000 = 180000 ms.
-                    mRequestHelper.getJSONObject4Get(url, 3 * 60 * 1000, true, listener, errListener);
+                    mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errListener);
                 } else if ("notice".equals(type)) {
                     JSONObject extra = obj.optJSONObject("extra");
                     // A notice without "extra" cannot be opened and gets the same no-permission
@@ -379,7 +379,7 @@ public class MPSHomeSearchPager extends BaseActivity
                             }
                         }
                     };
-                    mRequestHelper.getJSONObject4Get(url, 3 * 60 * 1000, true, listener, errListener);
+                    mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errListener);
                 }
 
             }
@@ -550,7 +550,7 @@ public class MPSHomeSearchPager extends BaseActivity
         url = AppConfig.getHostV2() + "search/zhiliao/"
                 + "?q=" + k + "&count=20";
         GeneralTools.dazhi("搜索接口---" + url);
-        mRequestHelper.getJSONObject4Get(url, 3 * 60 * 1000, true, listener,
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener,
                 errListener);
     }
 
@@ -598,7 +598,7 @@ public class MPSHomeSearchPager extends BaseActivity
 
         // 获取数据
 
-        mRequestHelper.getJSONObject4Get(mNextUrl, 3 * 60 * 1000, true, listener,
+        mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, listener,
                 errListener);
     }
 

@@ -597,7 +597,7 @@ public class MPSUrgentListAdapter extends ArrayAdapter<JSONObject>{
 			// The manlist url is the document url with ".manlist" appended. The timeout is
 			// 3*60*1000 = 180000 ms.
 			final String value = pdfUrl+".manlist";
-			mRequestHelper.getJSONObject4Get(value, 3*60*1000, false, listener, errorListener);
+			mRequestHelper.getJSONObject4Get(value, AppConfig.HTTP_TIMEOUT, false, listener, errorListener);
 		} else {
 			PDFManlist manlist = GeneralTools.convertJsonToObject(manlistJson, PDFManlist.class);
 			PDFParams pdfParams = new PDFParams(pdfUrl, manlist, null, false, userTaskId, true , false);
@@ -682,7 +682,7 @@ public class MPSUrgentListAdapter extends ArrayAdapter<JSONObject>{
 		};
 		// Page data is fetched from the document url with ".gkp" appended.
 		final String value = pdfUrl + ".gkp";
-		mRequestHelper.getJSONObject4Get(value, 3 * 60 * 1000, false, listener,
+		mRequestHelper.getJSONObject4Get(value, AppConfig.HTTP_TIMEOUT, false, listener,
 				errorListener);
 	}
 	
@@ -741,7 +741,7 @@ public class MPSUrgentListAdapter extends ArrayAdapter<JSONObject>{
 				}
 			}
 		};
-		mRequestHelper.getStringObject4Get(configPath, 3*60*1000, false, listener, errorListener);
+		mRequestHelper.getStringObject4Get(configPath, AppConfig.HTTP_TIMEOUT, false, listener, errorListener);
 	}
 	
 	/**

@@ -615,10 +615,10 @@ public class BaseLoginPager extends BaseActivity implements View.OnClickListener
         };
         if (AppConfig.LMDX_PACKAGE.equals(AppConfig.getPackage())) {
             GeneralTools.dazhi("登录接口----》" + AppConfig.getHost() + "user/lumi/login_by_code");
-            mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + "user/lumi/login_by_code", params, 3 * 60 * 1000, false, successListener, errorListener);
+            mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + "user/lumi/login_by_code", params, AppConfig.HTTP_TIMEOUT, false, successListener, errorListener);
         } else {
             GeneralTools.dazhi("登录接口----》" + AppConfig.getHost() + "user/login/");
-            mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + "user/login/", params, 3 * 60 * 1000, false, successListener, errorListener);
+            mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + "user/login/", params, AppConfig.HTTP_TIMEOUT, false, successListener, errorListener);
 
         }
     }
@@ -710,7 +710,7 @@ public class BaseLoginPager extends BaseActivity implements View.OnClickListener
             }
         };
         GeneralTools.dazhi("登录接口----》" + AppConfig.getHost() + "user/login_hms/");
-        mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + "user/login_hms/", params, 3 * 60 * 1000, false, successListener, errorListener);
+        mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + "user/login_hms/", params, AppConfig.HTTP_TIMEOUT, false, successListener, errorListener);
     }
 
 
@@ -819,7 +819,7 @@ public class BaseLoginPager extends BaseActivity implements View.OnClickListener
         };
 
         GeneralTools.dazhi("登录接口----》" + AppConfig.getLiveHost() + "live/login/");
-        mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getLiveHost() + "live/login/", params, 3 * 60 * 1000, false, successListener, errorListener);
+        mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getLiveHost() + "live/login/", params, AppConfig.HTTP_TIMEOUT, false, successListener, errorListener);
 
     }
 
@@ -867,10 +867,10 @@ public class BaseLoginPager extends BaseActivity implements View.OnClickListener
         };
         if (AppConfig.LMDX_PACKAGE.equals(AppConfig.getPackage())) {
             GeneralTools.dazhi("获取验证码----》" + AppConfig.getHost() + "user/lumi/code");
-            mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + "user/lumi/code", params, 3 * 60 * 1000, false, successListener, errorListener);
+            mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + "user/lumi/code", params, AppConfig.HTTP_TIMEOUT, false, successListener, errorListener);
         } else {
             GeneralTools.dazhi("获取验证码----》" + AppConfig.getHost() + "user/authcode/");
-            mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + "user/authcode/", params, 3 * 60 * 1000, false, successListener, errorListener);
+            mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + "user/authcode/", params, AppConfig.HTTP_TIMEOUT, false, successListener, errorListener);
         }
     }
 
@@ -967,7 +967,7 @@ public class BaseLoginPager extends BaseActivity implements View.OnClickListener
         params.put("domain", domain);
         // 请求
         mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHostV3() + "user/resetpasswd/",
-                params, 3 * 60 * 1000, true, successListener, errorListener);
+                params, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
     }
 
     /**
@@ -1042,7 +1042,7 @@ public class BaseLoginPager extends BaseActivity implements View.OnClickListener
         params.put("domain", "homeinns");
         // 请求
         String findPasswordUrl = AppConfig.getCustomHost() + "user/homeinns/resetpassword/get_validate_key/" + "?login_name=" + Uri.encode(username) + "&domain=homeinns";
-        mRequestHelper.getJSONObject4Get(findPasswordUrl, 3 * 60 * 1000, false, successListener, errorListener);
+        mRequestHelper.getJSONObject4Get(findPasswordUrl, AppConfig.HTTP_TIMEOUT, false, successListener, errorListener);
     }
 
     /**

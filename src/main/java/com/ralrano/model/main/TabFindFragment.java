@@ -214,7 +214,7 @@ public class TabFindFragment extends Fragment implements View.OnClickListener {
         };
 
         String url = AppConfig.getHostV2() + "social/plane/relation/new-message/";
-        mRequestHelper.getJSONObject4Get(url, 3 * 60 * 1000, true, successListener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
     }
 
     /**
@@ -309,7 +309,7 @@ public class TabFindFragment extends Fragment implements View.OnClickListener {
         };
 
         String url = AppConfig.getHostV2() + "social/plane/?count=2&order=-last_update_time";
-        mRequestHelper.getJSONObject4Get(url, 3 * 60 * 1000, true, successListener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
     }
 
     /**
@@ -457,7 +457,7 @@ public class TabFindFragment extends Fragment implements View.OnClickListener {
 
         // News uses getHost(), while both Q&A requests use getHostV2().
         String url = AppConfig.getHost() + "news/mobile/?count=2&order=-create_time";
-        mRequestHelper.getJSONObject4Get(url, 3 * 60 * 1000, true, successListener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
     }
 
     /**

@@ -209,7 +209,7 @@ public class TabMineCRTCFragment extends Fragment implements View.OnClickListene
         // no stored id the URL ends in "flat//".
         String userId = Preferences.getString("ue_id", "");
         String url = AppConfig.getHost() + "user/account/flat/" + userId + "/";
-        mRequestHelper.getJSONObject4Get(url, 3*60*1000, true, successListener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
     }
 
     @Override

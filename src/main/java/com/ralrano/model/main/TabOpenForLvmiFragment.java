@@ -128,7 +128,7 @@ public class TabOpenForLvmiFragment extends Fragment implements
 				+ "course/starbucks/class/category/";
 
 		// 3 * 60000 = 180000, which is three minutes if the unit is milliseconds.
-		mRequestHelper.getJSONObject4Get(path, 3 * 60000, true,
+		mRequestHelper.getJSONObject4Get(path, AppConfig.HTTP_TIMEOUT, true,
 				responseListener, errorListener);
 
 	}

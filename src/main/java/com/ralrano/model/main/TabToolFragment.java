@@ -263,7 +263,7 @@ public class TabToolFragment extends Fragment {
         };
         String url = AppConfig.getHost() + "toolkit/tool/click/";
         // The timeout is 1000*60*3 = 180000 ms, which is three minutes.
-        mRequestHelper.getJSONObject4PostWithJsonParam(url, map, 1000*60*3, true, listener, errorListener);
+        mRequestHelper.getJSONObject4PostWithJsonParam(url, map, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     private void getNetworkDatas() {
@@ -348,7 +348,7 @@ public class TabToolFragment extends Fragment {
                 }
             }
         };
-        mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "toolkit/tool", 1000 * 60 * 3, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "toolkit/tool", AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     private void loadMorDatas() {
@@ -387,7 +387,7 @@ public class TabToolFragment extends Fragment {
             }
         };
         // The server's next URL is used as given, with no host prefix.
-        mRequestHelper.getJSONObject4Get(mNextUrl, 1000 * 60 * 3, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     public class ToolListAdapter extends ArrayAdapter<JSONObject> {

@@ -187,7 +187,7 @@ public class MPSPDFImgPager extends BaseActivity {
 		};
 
 		// PUT request to the task endpoint for pdfId, with a 3-minute timeout.
-		mRequestHelper.getJSONObject4Put(AppConfig.getHost() + "notification/user-task/" + pdfId + "/", params, 3 * 60 * 1000, true, successListener, errorListener);
+		mRequestHelper.getJSONObject4Put(AppConfig.getHost() + "notification/user-task/" + pdfId + "/", params, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 	}
 
 	@Override

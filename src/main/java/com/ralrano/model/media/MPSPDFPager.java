@@ -190,7 +190,7 @@ public class MPSPDFPager extends BasePDFActivity {
         };
         // PUT with a 3 * 60 * 1000 = 180000 ms timeout. It runs on every onPause, so one viewing
         // can send several requests, each carrying the current maximum.
-        mRequestHelper.getJSONObject4Put(AppConfig.getHost() + "notification/user-task/" + mPdfId + "/", paramsMap, 3 * 60 * 1000, true, responseListener, errorListener);
+        mRequestHelper.getJSONObject4Put(AppConfig.getHost() + "notification/user-task/" + mPdfId + "/", paramsMap, AppConfig.HTTP_TIMEOUT, true, responseListener, errorListener);
     }
 
     /**

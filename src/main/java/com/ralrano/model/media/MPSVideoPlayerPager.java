@@ -479,7 +479,7 @@ public class MPSVideoPlayerPager extends AppCompatActivity implements View.OnCli
         }
         String res = AppConfig.getHost() + "material/transcode-status/" + "?url=" + url;
         // 180 * 1000 ms is a 180 second timeout.
-        mRequestHelper.getJSONObject4Get(res, 180 * 1000, true, onSuccess, onFailed);
+        mRequestHelper.getJSONObject4Get(res, AppConfig.HTTP_TIMEOUT, true, onSuccess, onFailed);
 
     }
 
@@ -648,7 +648,7 @@ public class MPSVideoPlayerPager extends AppCompatActivity implements View.OnCli
         };
         String appendUrl = "notification/user-task/" + userTaskId + "/";
         String url = AppConfig.getHost() + appendUrl;
-        mRequestHelper.getJSONObject4Put(url, params, 180 * 1000, true, onSuccess, onFailed);
+        mRequestHelper.getJSONObject4Put(url, params, AppConfig.HTTP_TIMEOUT, true, onSuccess, onFailed);
     }
 
 

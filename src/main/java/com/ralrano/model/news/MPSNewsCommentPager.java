@@ -232,7 +232,7 @@ public class MPSNewsCommentPager extends BaseActivity implements View.OnClickLis
 
         String url = AppConfig.getHost() + "news/comment/?news=" + mNewsId;
         // 60000 * 3 = 180000 ms, a three-minute timeout.
-        int timeOut = 60000 * 3;
+        int timeOut = AppConfig.HTTP_TIMEOUT;
         mRequestHelper.getJSONObject4Get(url, timeOut,
                 true, listener, errorListener);
     }
@@ -286,7 +286,7 @@ public class MPSNewsCommentPager extends BaseActivity implements View.OnClickLis
             }
         };
 
-        int timeOut = 60000 * 3;
+        int timeOut = AppConfig.HTTP_TIMEOUT;
         // mNextUrl is the full URL returned by the server, so it is used as is without the host
         // prefix.
         mRequestHelper.getJSONObject4Get(mNextUrl, timeOut, true, listener, errorListener);
@@ -369,7 +369,7 @@ public class MPSNewsCommentPager extends BaseActivity implements View.OnClickLis
         };
 
         String url = AppConfig.getHost() + "news/comment/?news=" + mNewsId;
-        int timeOut = 60000 * 3;
+        int timeOut = AppConfig.HTTP_TIMEOUT;
         Map<String, String> params = new HashMap<String, String>();
         params.put("comment", mCommentText);
         mRequestHelper.getJSONObject4PostWithJsonParam(url,

@@ -228,7 +228,7 @@ public class ActionNoticeCommentPager extends BaseActivity implements
 		// The list is queried by notice id and mNoticeTask, not mTaskId.
 		String commentUrl = AppConfig.getHost() + "survey/notice/comment/?" + "notice=" + mNoticeId + "&" + "task=" + mNoticeTask;
 		// 180 * 1000 ms is three minutes, the same timeout used for paging and posting.
-		mRequestHelper.getJSONObject4Get(commentUrl, 180 * 1000, true, listener, errListener);
+		mRequestHelper.getJSONObject4Get(commentUrl, AppConfig.HTTP_TIMEOUT, true, listener, errListener);
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class ActionNoticeCommentPager extends BaseActivity implements
 				}
 			}
 		};
-		mRequestHelper.getJSONObject4Get(mNextUrl, 3 * 60 * 1000, true,
+		mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true,
 				listener, errListener);
 	}
 	
@@ -328,7 +328,7 @@ public class ActionNoticeCommentPager extends BaseActivity implements
 			}
 		};
 		mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + "survey/notice/comment/?" + "task=" + mNoticeTask,
-				extraParams, 3 * 60 * 1000, true, listener, errListener);
+				extraParams, AppConfig.HTTP_TIMEOUT, true, listener, errListener);
 	}
 	
 	

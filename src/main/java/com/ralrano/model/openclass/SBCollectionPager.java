@@ -342,7 +342,7 @@ public class SBCollectionPager extends BaseActivity implements View.OnClickListe
 		// Only the first page of 8 is requested here. Further pages come from the server's "next"
 		// URL in loadMoreDatas.
 		String url = AppConfig.getCustomHost() + "course/starbucks/class/box/?page=1&count=8";
-		mRequestHelper.<JSONObject> getJSONObject4Get(url, 3 * 60 * 1000,
+		mRequestHelper.<JSONObject> getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT,
 				true, listeners, errorListeners);
 	}
 	
@@ -387,7 +387,7 @@ public class SBCollectionPager extends BaseActivity implements View.OnClickListe
 				}
 			}
 		};
-		mRequestHelper.<JSONObject> getJSONObject4Get(mNextUrl, 3 * 60 * 1000,
+		mRequestHelper.<JSONObject> getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT,
 				true, listeners, errorListeners);
 	}
 
@@ -435,7 +435,7 @@ public class SBCollectionPager extends BaseActivity implements View.OnClickListe
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("is_collect", 0);
 		params.put("course_ids", jsonArray);
-		mRequestHelper.<JSONObject> getJSONObject4PostWithJsonParam(url, params, 3 * 60 * 1000,
+		mRequestHelper.<JSONObject> getJSONObject4PostWithJsonParam(url, params, AppConfig.HTTP_TIMEOUT,
 				true, listeners, errorListeners);
 	}
 

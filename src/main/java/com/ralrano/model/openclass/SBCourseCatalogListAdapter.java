@@ -477,7 +477,7 @@ public class SBCourseCatalogListAdapter extends ArrayAdapter<JSONObject> {
 			}
 		};
 		// 发送请求,超时时间约3分钟
-		mRequestHelper.getJSONObject4Get(pdfBaseUrl + ".gkp", 180 * 1000, false, success, error);
+		mRequestHelper.getJSONObject4Get(pdfBaseUrl + ".gkp", AppConfig.HTTP_TIMEOUT, false, success, error);
 	}
 
 	private void openPlanTask(final String user_task_id, final int chapterOrder, String url, final int currentRatio) {

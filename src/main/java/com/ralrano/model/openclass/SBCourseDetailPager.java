@@ -337,7 +337,7 @@ public class SBCourseDetailPager extends BaseActivity implements View.OnClickLis
                 }
             }
         };
-        mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "statistic/points/", 3 * 60 * 1000,
+        mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "statistic/points/", AppConfig.HTTP_TIMEOUT,
                 true, successListener, errListener);
     }
 
@@ -371,7 +371,7 @@ public class SBCourseDetailPager extends BaseActivity implements View.OnClickLis
             }
         };
         mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "user/login_count/?ue_id=" +
-                Preferences.getString("ue_id", ""), 3 * 60 * 1000, true, successListener, errListener);
+                Preferences.getString("ue_id", ""), AppConfig.HTTP_TIMEOUT, true, successListener, errListener);
     }
 
     /**
@@ -548,7 +548,7 @@ public class SBCourseDetailPager extends BaseActivity implements View.OnClickLis
         };
         String host = AppConfig.getCustomHost();
         String url = host + "course/starbucks/class/record/";
-        mRequestHelper.getJSONObject4PostWithJsonParam(url, map, 3 * 60 * 1000, true, successListener, errListener);
+        mRequestHelper.getJSONObject4PostWithJsonParam(url, map, AppConfig.HTTP_TIMEOUT, true, successListener, errListener);
     }
 
 }

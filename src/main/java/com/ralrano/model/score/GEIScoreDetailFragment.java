@@ -232,7 +232,7 @@ public class GEIScoreDetailFragment extends Fragment implements View.OnClickList
         Response.ErrorListener errorListener = null;
 
         String urlStr = AppConfig.getHost() + "statistic/points/type/";
-        mRequestHelper.getJSONObject4Get(urlStr, 3 * 60 * 1000, true, successListener, errorListener);
+        mRequestHelper.getJSONObject4Get(urlStr, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
     }
 
     /**
@@ -354,7 +354,7 @@ public class GEIScoreDetailFragment extends Fragment implements View.OnClickList
         if (1 == mCurrentPage || hasMore) {
             mIsLoading = true;
             urlStr += "&page=" + mCurrentPage;
-            mRequestHelper.getJSONObject4Get(urlStr, 3 * 60 * 1000, true, successListener, errorListener);
+            mRequestHelper.getJSONObject4Get(urlStr, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
         } else {
             mFooterView.setVisibility(View.GONE);
         }

@@ -162,7 +162,7 @@ public class GEIScoreRankFragment extends Fragment {
 		};
 
 		String urlStr = AppConfig.getHost() + "statistic/points/list/";
-		mRequestHelper.getJSONObject4Get(urlStr, 3 * 60 * 1000, true, successListener, errorListener);
+		mRequestHelper.getJSONObject4Get(urlStr, AppConfig.HTTP_TIMEOUT, true, successListener, errorListener);
 	}
 
 }

@@ -646,7 +646,7 @@ public class MPSSettingPager extends BaseActivity implements OnClickListener {
 				}
 			};
 			// The timeout is 3 * 60 * 1000 = 180000 ms, three minutes.
-			mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost()+ "user/logout/", params, 3 * 60 *1000, true, success, errorListener);
+			mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost()+ "user/logout/", params, AppConfig.HTTP_TIMEOUT, true, success, errorListener);
 		}
 	}
 

@@ -311,7 +311,7 @@ public class SuperCreateAddMatrialSearchPager extends BaseActivity implements Vi
         // count=99999 on page 1 fetches every match in one page, newest create_time first.
         String request_url = AppConfig.getHost() + "material/?count=99999&page=1&status=0&order=-create_time&q="+queryString;
         // Timeout is 3*60*1000 = 180000 ms.
-        mRequestHelper.getJSONObject4Get(request_url, 3*60*1000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(request_url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     @Override

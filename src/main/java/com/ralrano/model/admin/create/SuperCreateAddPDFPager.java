@@ -231,7 +231,7 @@ public class SuperCreateAddPDFPager extends BaseActivity implements View.OnClick
 						ralrano.core.R.string.obtain_update_token_failed);
 			}
 		};
-		mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "util/uptoken/", 3 * 60 * 1000, true, reqListener, errorListener);
+		mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "util/uptoken/", AppConfig.HTTP_TIMEOUT, true, reqListener, errorListener);
 	}
 	
 	//获取所有的Pdf文件

@@ -232,7 +232,7 @@ public class SuperCreateAddTypePager extends BaseActivity implements
 		};
 		String url = AppConfig.getHost() + "course/category/";
 		// The request times out after 3 * 60 * 1000 = 180000 ms.
-		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 3 * 60 * 1000, true, reqListener,
+		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, AppConfig.HTTP_TIMEOUT, true, reqListener,
 				errorListener);
 	}
 
@@ -283,7 +283,7 @@ public class SuperCreateAddTypePager extends BaseActivity implements
 		};
 		// Asks for up to 1000 categories in one page. No further pages are fetched.
 		String url = AppConfig.getHost() + "course/category/?content_type=plan&count=1000";
-		mRequestHelper.getJSONObject4Get(url, 3 * 60 * 1000, true, reqListener,
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, reqListener,
 				errorListener);
 	}
 

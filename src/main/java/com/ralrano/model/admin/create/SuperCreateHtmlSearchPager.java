@@ -216,7 +216,7 @@ public class SuperCreateHtmlSearchPager extends BaseActivity
 		// Page 1 with count 99999 fetches all matches in one request, newest first. The timeout is
 		// 3 * 60 * 1000 = 180000 ms.
 		String url = AppConfig.getHost() + "material/?count=99999&page=1&order=-create_time&product_line=0&category=5&q=" + filterStr;
-		mRequestHelper.getJSONObject4Get(url, 3 * 60 * 1000, true,
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true,
 				successListener, errorListener);
 	}
 

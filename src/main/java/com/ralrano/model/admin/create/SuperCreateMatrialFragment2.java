@@ -252,7 +252,7 @@ public class SuperCreateMatrialFragment2 extends Fragment {
 		// The first page always requests 10 items of category 1, newest first.
 		String url = AppConfig.getHost() + "material/?count=10&page=1&status=0&order=-create_time&product_line=0&category=1"; 
 		// 3 * 60 * 1000 is 180,000 ms, three minutes.
-		mRequestHelper.getJSONObject4Get(url, 3 * 60 * 1000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 	/** 分页数据加载 */
@@ -292,7 +292,7 @@ public class SuperCreateMatrialFragment2 extends Fragment {
 				}
 			}
 		};
-		mRequestHelper.getJSONObject4Get(mNextPageUrl, 3 * 60 * 1000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4Get(mNextPageUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 
 	@Override

@@ -277,7 +277,7 @@ public class SuperCreateMatrialFragment3 extends Fragment {
                 }
             }
         };
-        mRequestHelper.getJSONObject4Get(url, 3 * 60 * 1000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     /***
@@ -324,7 +324,7 @@ public class SuperCreateMatrialFragment3 extends Fragment {
                 }
             }
         };
-        mRequestHelper.getJSONObject4Get(mNextPageUrl, 3 * 60 * 1000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(mNextPageUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     @Override

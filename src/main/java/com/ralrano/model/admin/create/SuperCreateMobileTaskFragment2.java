@@ -664,7 +664,7 @@ public class SuperCreateMobileTaskFragment2 extends Fragment implements
 			url = AppConfig.getHostV3() + "notification/task/quick-publish-auto/";
 		}
 		// 180 * 1000 is a 180-second timeout.
-		mRequestHelper.getJSONObject4PostWithJsonParam(url, json, 180 * 1000,
+		mRequestHelper.getJSONObject4PostWithJsonParam(url, json, AppConfig.HTTP_TIMEOUT,
 				true, listener, errorListener);
 	}
 

@@ -469,7 +469,7 @@ public class SuperCreateMobileTaskPager extends BaseActivity {
 
         String url = AppConfig.getHost() + "util/uptoken/";
         // The timeout is 180 * 1000 ms, i.e. 180 seconds, for the token request.
-        mRequestHelper.getJSONObject4Get(url, 180 * 1000, true, listener, errorListener);
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
     }
 
     @Override

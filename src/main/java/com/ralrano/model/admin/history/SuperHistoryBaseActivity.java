@@ -90,7 +90,7 @@ public abstract class SuperHistoryBaseActivity extends BaseActivity implements
 					+ "notification/task/process/export/?" + "task_id"
 					+ "=" + taskID + "&" + "email_list" + "=" + Uri.encode(email);
 			// 180 * 1000 = 180000 ms, a 3-minute timeout for a slow export.
-			mRequestHelper.getJSONObject4Get(url, 180 * 1000, true, okListener,
+			mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, okListener,
 					errorListener);
 		}
 	}

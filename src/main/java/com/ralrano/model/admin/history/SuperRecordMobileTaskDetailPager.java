@@ -514,7 +514,7 @@ public class SuperRecordMobileTaskDetailPager extends BaseActivity implements Vi
 				}
 			};
 			// 3 * 60 * 1000 = 180000 ms, a three-minute timeout.
-			mRequestHelper.getStringObject4Get(confUrl, 3 * 60 * 1000, false, listener, errorListener);
+			mRequestHelper.getStringObject4Get(confUrl, AppConfig.HTTP_TIMEOUT, false, listener, errorListener);
 		}else if(v == mGoodLayout){
 			// Only the local flag and look change here; the value is sent as "1" or "0" on submit.
 			mIsStandOut = !mIsStandOut;
@@ -629,9 +629,9 @@ public class SuperRecordMobileTaskDetailPager extends BaseActivity implements Vi
 		// With no review id (always in push mode, or when it is empty or "null"), a new review is
 		// POSTed. Otherwise the existing review is updated with PUT at mobiletaskworkreview/<id>/.
 		if(GeneralTools.isEmpty(reviewId) || "null".equals(reviewId)){
-			mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + "mobile/mobiletaskworkreview/", postData, 3 * 60 * 1000, true, listener, errorListener);
+			mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + "mobile/mobiletaskworkreview/", postData, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 		}else{
-			mRequestHelper.getJSONObject4Put(AppConfig.getHost() + "mobile/mobiletaskworkreview/" + reviewId + "/", postData, 3 * 60 * 1000, true, listener, errorListener);
+			mRequestHelper.getJSONObject4Put(AppConfig.getHost() + "mobile/mobiletaskworkreview/" + reviewId + "/", postData, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 		}
 	}
 }

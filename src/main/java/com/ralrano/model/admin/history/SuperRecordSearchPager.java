@@ -272,7 +272,7 @@ public class SuperRecordSearchPager extends BaseActivity implements View.OnClick
 		
 		String url = AppConfig.getHostV3()+"notification/task/new/?content_type=plan&order=-start_time&q="+name;
 		// The timeout is 180 * 1000 = 180000 ms, which is three minutes.
-		mRequestHelper.getJSONObject4Get(url, 180*1000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 	
 	/**
@@ -331,7 +331,7 @@ public class SuperRecordSearchPager extends BaseActivity implements View.OnClick
 				}
 			}
 		};
-		mRequestHelper.getJSONObject4Get(mNextUrl, 180*1000, true, listener, errorListener);
+		mRequestHelper.getJSONObject4Get(mNextUrl, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 	
 	@Override

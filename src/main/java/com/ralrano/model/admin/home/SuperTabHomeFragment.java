@@ -238,7 +238,7 @@ public class SuperTabHomeFragment extends Fragment implements
         String url = AppConfig.getHostV3() + "statistic/dashboard/?share=1";
 
         // 3 * 60 * 1000 is 180000 ms, three minutes.
-        mRequestHelper.getJSONObject4Get(url, 3 * 60 * 1000, true,
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true,
                 successListener, errorListener);
     }
 
@@ -282,7 +282,7 @@ public class SuperTabHomeFragment extends Fragment implements
 
         String url = AppConfig.getHostV3() + "statistic/dashboard/";
 
-        mRequestHelper.getJSONObject4Get(url, 3 * 60 * 1000, true,
+        mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true,
                 successListener, errorListener);
     }
 

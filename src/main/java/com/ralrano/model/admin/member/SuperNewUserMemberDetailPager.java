@@ -228,7 +228,7 @@ public class SuperNewUserMemberDetailPager extends BaseActivity implements View.
                 }
             };
             // The timeout is 3 * 60 * 1000 = 180000 ms.
-            mRequestHelper.getJSONObject4Get(AppConfig.getHostV3() + "user/" + mJsonObject.optInt("id") + "/", 3 * 60 * 1000, true,
+            mRequestHelper.getJSONObject4Get(AppConfig.getHostV3() + "user/" + mJsonObject.optInt("id") + "/", AppConfig.HTTP_TIMEOUT, true,
                     listenser, errorListener);
         }else {
             GeneralTools.showToast(this, ralrano.core.R.string.common_network_disable);
@@ -268,7 +268,7 @@ public class SuperNewUserMemberDetailPager extends BaseActivity implements View.
         };
 
         mRequestHelper.getJSONObject4Get(
-                AppConfig.getHost()+"statistic/points/?user_id="+mJsonObject.optInt("user"), 3 * 60 * 1000, true,
+                AppConfig.getHost()+"statistic/points/?user_id="+mJsonObject.optInt("user"), AppConfig.HTTP_TIMEOUT, true,
                 listenser, errorListener);
     }
 
@@ -455,7 +455,7 @@ public class SuperNewUserMemberDetailPager extends BaseActivity implements View.
             // The member's "id" is sent as the "userex" parameter of the bulk delete endpoint.
             params.put("userex",userId);
 
-            mRequestHelper.getJSONObject4Delete(AppConfig.getHostV3()+"user/bulkdeleteusers/", params,3*60*1000, true,
+            mRequestHelper.getJSONObject4Delete(AppConfig.getHostV3()+"user/bulkdeleteusers/", params,AppConfig.HTTP_TIMEOUT, true,
                     listenser, errorListener);
         }else {
             GeneralTools.showToast(this, ralrano.core.R.string.common_network_disable);

@@ -364,7 +364,7 @@ public class SuperUserEditGroupMembersPager extends BaseActivity implements
             }
 
             this.mRequestHelper.getJSONObject4PostWithJsonParam(
-                    AppConfig.getHostV3() + "user/group/", member, 1000 * 60 * 3, true,
+                    AppConfig.getHostV3() + "user/group/", member, AppConfig.HTTP_TIMEOUT, true,
                     responseListener, errorListener);
         } else {
             GeneralTools.showToast(context,

@@ -317,7 +317,7 @@ public class SuperUserSearchPager extends BaseActivity implements View.OnClickLi
         }
 
         // The timeout is in milliseconds: 180 * 1000 = 180000 ms, three minutes.
-        mRequestHelper.getJSONObject4Get(newUrl, 180 * 1000, true, listener, error);
+        mRequestHelper.getJSONObject4Get(newUrl, AppConfig.HTTP_TIMEOUT, true, listener, error);
     }
 
     @Override

@@ -1029,7 +1029,7 @@ public class MPSMainPager extends BaseActivity implements View.OnClickListener,
 
 		String url = AppConfig.getHostV2() + "notification/learner/homepage/info/new/";
 		// Timeout is 180 000 ms, which is 3 minutes.
-		mRequestHelper.getJSONObject4Get(url, 180 * 1000, true, l, errorListener);
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, l, errorListener);
 	}
 
 	private void checkToolStatusRequest() {
@@ -1058,7 +1058,7 @@ public class MPSMainPager extends BaseActivity implements View.OnClickListener,
 		};
 
 		String url = AppConfig.getHost() + "toolkit/tool/check-status/";
-		mRequestHelper.getJSONObject4Get(url, 180 * 1000, true, l, errorListener);
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, l, errorListener);
 	}
 
 	public void getWendaNewReplyCount() {
@@ -1096,7 +1096,7 @@ public class MPSMainPager extends BaseActivity implements View.OnClickListener,
 		};
 
 		String url = AppConfig.getHostV2() + "social/plane/news/";
-		mRequestHelper.getJSONObject4Get(url, 180 * 1000, true, l, errorListener);
+		mRequestHelper.getJSONObject4Get(url, AppConfig.HTTP_TIMEOUT, true, l, errorListener);
 	}
 
 	private String getAppName() {
@@ -1248,7 +1248,7 @@ public class MPSMainPager extends BaseActivity implements View.OnClickListener,
 
 		GeneralTools.dazhi("检查更新 域名--->" + domain + " url "
 				+ url_temp);
-		mRequestHelper.getJSONObject4Get(url_temp, 180 * 1000,
+		mRequestHelper.getJSONObject4Get(url_temp, AppConfig.HTTP_TIMEOUT,
 				true, lis, erl);
 	}
 

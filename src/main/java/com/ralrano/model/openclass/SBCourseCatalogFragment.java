@@ -186,7 +186,7 @@ public class SBCourseCatalogFragment extends Fragment implements OnCourseDetailR
 					if (mBundleAction != null) {
 						mBundleAction.setCollection(response.optBoolean("is_collect"));						
 					}
-					int progress_chapter = response.optInt("id");
+					int progress_course = response.optInt("id");
 					int progress_order = response.optInt("last_order");
 					String bg = response.optString("big_cover");
 					mListDatas.clear();
@@ -207,7 +207,7 @@ public class SBCourseCatalogFragment extends Fragment implements OnCourseDetailR
 							((SBCourseDetailPager)mBundleAction).setLearnProcess(ratio);							
 						}
 					}
-					mAdapter.notifyDataSetChanged(progress_chapter, progress_order, bg);
+					mAdapter.notifyDataSetChanged(progress_course, progress_order, bg);
 				}
 			}
 		};

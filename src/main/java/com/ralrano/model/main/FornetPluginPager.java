@@ -40,7 +40,7 @@ public class FornetPluginPager extends BaseActivity {
 		
 		String token = Preferences.getString("token", "");
 		String ue_id = Preferences.getString("ue_id", "");
-		mPluginList.loadUrl("http://plugin-order.example/?token=" + token + "&ue_id=" + ue_id);
+		mPluginList.loadUrl("http://plugin-order.example/?token=" + Uri.encode(token) + "&ue_id=" + Uri.encode(ue_id));
 	}
 	
 	private class MyWebViewClient extends WebViewClient {

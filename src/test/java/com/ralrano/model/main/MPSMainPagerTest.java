@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -127,5 +128,13 @@ public class MPSMainPagerTest {
         assertEquals("销售日报", page.getStringExtra("html_title"));
         assertNotNull(store.find("tool_clicks", "tool", 2));
         assertEquals(4, store.byId("tools", 2).getInt("click_count"));
+    }
+
+    @Test
+    public void pluginPageGetsTheTokenAndUserEncoded() {
+        Preferences.putString("token", "a+b/c=");
+        FornetPluginPager page = Robolectric.buildActivity(FornetPluginPager.class).setup().get();
+        assertEquals("http://plugin-order.example/?token=a%2Bb%2Fc%3D&ue_id=" + Preferences.getString("ue_id", ""),
+                shadowOf((WebView) page.findViewById(R.id.plugin_list)).getLastLoadedUrl());
     }
 }

@@ -362,10 +362,10 @@ public class SuperActivityEditMemberGroup extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if(!memberGroupsBack.equals(memberGroups)){//有变化，返回RESULT_OK。
 			setResult(RESULT_OK);
 		}
+		super.onBackPressed();
 		finish();
 		overridePendingTransition(R.anim.v4_anim_zoomin_100p_3s, R.anim.v4_anim_right_out_3s);
 	}

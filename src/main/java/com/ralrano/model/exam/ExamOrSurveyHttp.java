@@ -743,12 +743,12 @@ public class ExamOrSurveyHttp {
                         @Override
                         public void onPositiveClick(Dialog dialog) {
                             dialog.dismiss();
-                            finishContext();
                             // databaseCanClear is true only for successful submit results, never
                             // for error codes.
                             if (databaseCanClear) {
                                 deleteCacheByResultId(mResult);
                             }
+                            finishContext();
                         }
                     });
         }catch (Exception e) {

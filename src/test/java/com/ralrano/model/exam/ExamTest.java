@@ -165,6 +165,20 @@ public class ExamTest {
     }
 
     @Test
+    public void aSuccessfulSubmitDropsTheExamsCachedAnswers() throws Exception {
+        ExamOrSurveyCacheEntity cached = new ExamOrSurveyCacheEntity();
+        cached.addCacheObject(new JSONObject().put("json_data", new org.json.JSONArray()).put("result_id", "7001").put("type", 0).toString());
+        ACache.get(app).put(Constants.EXAM_SURVEY_CACHE_KEY, cached);
+        MPSExamAndSurveyPager pager = open(0, "102", "601", "7001");
+        choose(page(pager, 0), 0);
+        choose(page(pager, 1), 0);
+        click(pager.findViewById(R.id.exam_submit_btn));
+        click(alert("已全部作答").findViewById(ralrano.core.R.id.alert_btn_1x));
+        click(alert("得分50分").findViewById(ralrano.core.R.id.alert_btn_1x));
+        assertTrue(((ExamOrSurveyCacheEntity) ACache.get(app).getAsObject(Constants.EXAM_SURVEY_CACHE_KEY)).getCacheObjects().isEmpty());
+    }
+
+    @Test
     public void theOptionsPictureShowsUnderIt() throws Exception {
         store.byId("learner_exams", 601).getJSONArray("questions").getJSONObject(0).getJSONArray("candidate").getJSONObject(0)
                 .put("images", new org.json.JSONArray().put(new JSONObject().put("id", "91").put("category", 3).put("url", "http://files.example/hydrant.jpg")));

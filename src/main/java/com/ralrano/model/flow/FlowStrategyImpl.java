@@ -79,7 +79,7 @@ public class FlowStrategyImpl implements FlowStrategyIf {
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (response != null) {
+                if (response != null && response.optInt("code") == 0) {
                     LoginTools.saveUserInfoOnLoginSuccessed(response.optJSONObject("detail"),
                             Preferences.getString("username", null),
                             Preferences.getString("password", null),

@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.android.volley.Response;
 import com.ralrano.model.login.BaseLoginPager;
 import com.ralrano.model.main.mps5.MPSMainPager;
 import com.ralrano.stub.backend.Store;
 import com.ralrano.testing.TestSupport;
 import com.ralrano.utils.Preferences;
+import com.ralrano.utils.VolleyRequestHelper;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The router. No token goes to login; a stored token goes to the main screen and refreshes the user. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +50,23 @@ public class MPSFlowPagerTest {
         assertTrue(flow.isFinishing());
         TestSupport.idleUntil(() -> "李新名".equals(Preferences.getString("real_name", "")));
         assertEquals("learner-token", Preferences.getString("token", ""));
+    }
+
+    @Test
+    public void aTokenCheckAnsweredWithAFailureCodeKeepsTheUser() throws Exception {
+        TestSupport.signIn("learner");
+        String name = Preferences.getString("real_name", "");
+        FlowStrategyImpl.getInstance().doTokenValidJudgeRequest(new VolleyRequestHelper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void getJSONObject4Get(String url, int timeout, boolean withToken,
+                                          Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+                try {
+                    listener.onResponse(new JSONObject().put("code", 40101).put("detail", new JSONObject()));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        assertEquals(name, Preferences.getString("real_name", ""));
     }
 }

@@ -33,7 +33,7 @@ public class MPSTaskFragmentForHomeinns extends Fragment implements View.OnClick
     public static final String TAG = MPSTaskFragmentForHomeinns.class.getSimpleName();
     /**
      * Static and shared by every instance. initViews registers this fragment, and onDestroy
-     * removes all listeners from the proxy.
+     * removes it from the proxy.
      */
     public static MPSMonitorProxy listeners = new MPSMonitorProxy(OnTaskRefreshListener.class, OnSingleTaskChangedListener.class);
     private RelativeLayout mRootLayout;
@@ -116,7 +116,7 @@ public class MPSTaskFragmentForHomeinns extends Fragment implements View.OnClick
 
     @Override
     public void onDestroy() {
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
         super.onDestroy();
     }
 

@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.ralrano.listeners.OnSingleTaskChangedListener;
 import com.ralrano.model.applysystem.TaskAttendPager;
 import com.ralrano.model.livecourse.CoursVideoPager;
 import com.ralrano.phone.R;
@@ -30,9 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The task tab (lists, status tabs, favourites) and opening an item by its type. */
@@ -130,6 +133,35 @@ public class TaskTabTest {
         int g = group("安全操作进阶");
         list().performItemClick(null, list().getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0);
         assertTrue("the task opens", list().isGroupExpanded(g));
+    }
+
+    /** Records the task changes the shared proxy hands to this tab. */
+    public static class RecordingHomeinnsTab extends MPSTaskFragmentForHomeinns {
+        final List<String> changed = new ArrayList<>();
+
+        @Override
+        public void onSingleTaskChanged(String taskId) {
+            changed.add(taskId);
+        }
+    }
+
+    private RecordingHomeinnsTab openHomeinnsTab(ActivityController<FragmentActivity> c) {
+        FrameLayout box = new FrameLayout(c.get());
+        box.setId(View.generateViewId());
+        c.get().setContentView(box);
+        RecordingHomeinnsTab tab = new RecordingHomeinnsTab();
+        c.get().getSupportFragmentManager().beginTransaction().add(box.getId(), tab).commitNow();
+        return tab;
+    }
+
+    @Test
+    public void aDestroyedHomeinnsTabLeavesAnotherOneListening() throws Exception {
+        ActivityController<FragmentActivity> first = Robolectric.buildActivity(FragmentActivity.class).setup();
+        openHomeinnsTab(first);
+        RecordingHomeinnsTab second = openHomeinnsTab(Robolectric.buildActivity(FragmentActivity.class).setup());
+        first.pause().stop().destroy();
+        ((OnSingleTaskChangedListener) MPSTaskFragmentForHomeinns.listeners.getListener()).onSingleTaskChanged("101");
+        assertEquals(Collections.singletonList("101"), second.changed);
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.ralrano.services;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 import java.util.Observable;
@@ -57,9 +59,15 @@ public class GetPasswdCountDownService extends IntentService {
 				isCountDowning = false;
 			}
     		
-    		// A new timer restarts the full sixty seconds.
-    		myCountDownTimer = new MyCountDownTimer(COUNTDOWN_TIME, 1000);
-    		myCountDownTimer.start();
+    		// A new timer restarts the full sixty seconds. It is made on the main looper, as this
+    		// worker's looper quits when the service stops after the command.
+    		new Handler(Looper.getMainLooper()).post(new Runnable() {
+    			@Override
+    			public void run() {
+    				myCountDownTimer = new MyCountDownTimer(COUNTDOWN_TIME, 1000);
+    				myCountDownTimer.start();
+    			}
+    		});
     		break;
     	case CANCEL_COUNT:
     		if (myCountDownTimer != null) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ralrano.model.main.mps5.MPSMainPager;
 import com.ralrano.oem.controller.com_ralrano_phone;
 import com.ralrano.phone.R;
+import com.ralrano.services.GetPasswdCountDownService;
 import com.ralrano.stub.backend.Store;
 import com.ralrano.testing.TestSupport;
 import com.ralrano.utils.Preferences;
@@ -27,9 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Observer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Find password (code, 60 s timer, new password), quick trial, change password. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,20 @@ public class PasswordTest {
         assertEquals(pager.getString(R.string.passwd_to_phone) + "13900000001",
                 ((TextView) done.findViewById(R.id.passwd_lable2)).getText().toString());
         assertEquals(sent.getString("sent_password"), store.find("users", "username", "learner").getString("password"));
+    }
+
+    @Test
+    public void aResetCountdownRunsOnAfterTheServiceStops() throws Exception {
+        List<Object> seen = new CopyOnWriteArrayList<>();
+        Observer observer = (o, arg) -> seen.add(arg);
+        GetPasswdCountDownService.addObserver(observer);
+        ServiceController<GetPasswdCountDownService> service = Robolectric.buildService(GetPasswdCountDownService.class,
+                new Intent().setFlags(GetPasswdCountDownService.RESET_COUNTERS)).create().startCommand(0, 1);
+        TestSupport.idleUntil(() -> !seen.isEmpty()); // the first tick
+        service.destroy(); // an IntentService stops once the command is handled
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        GetPasswdCountDownService.deleteObserver(observer);
+        assertEquals(GetPasswdCountDownService.COUNTDOWN_END, seen.get(seen.size() - 1));
     }
 
     @Test

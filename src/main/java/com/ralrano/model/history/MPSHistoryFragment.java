@@ -154,8 +154,7 @@ public class MPSHistoryFragment extends Fragment implements View.OnClickListener
 	
 	@SuppressLint("InflateParams")
 	private void initViews() {
-		// listeners is static and shared. onDestroy calls removeAllListeners, which clears every
-		// listener on it, not only this fragment.
+		// listeners is static and shared. onDestroy removes only this fragment from it.
 		listeners.addListener(this);
 		mRequestHelper = AppConfig.getRequestHelper(TAG);
 		mDialog = new MPSWaitDialog(getActivity(), ralrano.core.R.string.aq_wait_msg, true,
@@ -663,7 +662,7 @@ public class MPSHistoryFragment extends Fragment implements View.OnClickListener
 		if (mDialog != null) {
 			mDialog.dismiss();
 		}
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		// This caches whatever mHistoryDatas holds when the fragment is destroyed outside favorites
 		// mode. An empty list leaves the previous cache untouched.
 		if (!isMyFavorite) {

@@ -64,8 +64,7 @@ public class MPSHomeSearchPager extends BaseActivity
 
     /**
      * This proxy is shared across all instances because it is static. This activity is added in
-     * initViews, and onDestroy calls removeAllListeners, which drops every listener on the proxy,
-     * not only this one.
+     * initViews, and onDestroy removes only this one.
      */
     public static MPSMonitorProxy listeners = new MPSMonitorProxy(
             OnTaskRefreshListener.class, OnThemeChangeListener.class);
@@ -669,7 +668,7 @@ public class MPSHomeSearchPager extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
     }
 
     /**

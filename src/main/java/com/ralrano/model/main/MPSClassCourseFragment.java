@@ -751,7 +751,7 @@ public class MPSClassCourseFragment extends Fragment implements View.OnClickList
         if (mDialog != null) {
             mDialog.dismiss();
         }
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
         super.onDestroy();
     }
 

@@ -338,7 +338,7 @@ public class MPSClassQAFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
         super.onDestroy();
     }
 

@@ -218,7 +218,7 @@ public class TabMineCRTCFragment extends Fragment implements View.OnClickListene
             mDialog.dismiss();
         }
 
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
         super.onDestroy();
     }
 

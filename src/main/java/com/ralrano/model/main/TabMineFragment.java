@@ -710,7 +710,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, O
         }
         mRequestHelper.cancelRequest();
         // This clears every listener on the shared static proxy, not just this fragment.
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
         super.onDestroy();
     }
 

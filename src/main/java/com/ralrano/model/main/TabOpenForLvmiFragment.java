@@ -264,7 +264,7 @@ public class TabOpenForLvmiFragment extends Fragment implements
 
 	@Override
 	public void onDestroy() {
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		super.onDestroy();
 	}
 

@@ -344,7 +344,7 @@ public class TabOpenForLvmiFragmentBak extends Fragment implements View.OnClickL
 	@Override
 	public void onDestroy() {
 		// Removes every listener on the shared static proxy, not only this fragment.
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		super.onDestroy();
 	}
 

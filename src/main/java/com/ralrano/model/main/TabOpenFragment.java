@@ -60,8 +60,8 @@ public class TabOpenFragment extends Fragment implements View.OnClickListener{
     private VolleyRequestHelper mRequestHelper;
 	List<SBCourseFragment> views;
     /**
-     * Static, so it is shared by every instance of this fragment; onDestroy removes all listeners
-     * from it, not only this one.
+     * Static, so it is shared by every instance of this fragment; onDestroy removes only this one
+     * from it.
      */
     public static MPSMonitorProxy listeners = new MPSMonitorProxy(OnCountChangeListener.class);
 
@@ -318,7 +318,7 @@ public class TabOpenFragment extends Fragment implements View.OnClickListener{
 	
 	@Override
 	public void onDestroy() {
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		super.onDestroy();
 	}
 	

@@ -316,7 +316,7 @@ public class SBCategoryPager extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         // Clears every listener on the shared proxy, not only this instance.
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
         super.onDestroy();
     }
 

@@ -406,7 +406,7 @@ public class SBCourseFragment extends Fragment implements OnTaskRefreshListener 
 
     @Override
     public void onDestroy() {
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
         cacheTaskDatas();
         super.onDestroy();
     }

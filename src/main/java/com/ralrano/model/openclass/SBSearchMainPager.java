@@ -348,7 +348,7 @@ public class SBSearchMainPager extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		super.onDestroy();
 	}
 

@@ -114,8 +114,8 @@ public class MPSMineFragment extends Fragment implements
     private VolleyRequestHelper mRequestHelper;
 
     /**
-     * Shared by all instances. onCreate registers this fragment and onDestroy calls
-     * removeAllListeners.
+     * Shared by all instances. onCreate registers this fragment and onDestroy removes
+     * it.
      */
     public static MPSMonitorProxy listeners = new MPSMonitorProxy(
             OnTaskRefreshListener.class, OnSingleTaskChangedListener.class,
@@ -1308,7 +1308,7 @@ public class MPSMineFragment extends Fragment implements
             mDialog.dismiss();
         }
         // Pairs with addListener in onCreate.
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
         super.onDestroy();
     }
 

@@ -1251,7 +1251,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
     }
 
     /**
-     * removeAllListeners clears the shared static proxy, not only this fragment's registration.
+     * Removes only this fragment's registration from the shared static proxy.
      */
     @Override
     public void onDestroy() {
@@ -1259,7 +1259,7 @@ public class MPSMineFragmentForHomeinns extends Fragment implements View.OnClick
             mDialog.dismiss();
         }
         mRequestHelper.cancelRequest();
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
         super.onDestroy();
     }
 

@@ -1323,7 +1323,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 	public void onDestroy() {
 		if(mDialog!=null)
 			mDialog.dismiss();
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		super.onDestroy();
 	}
 	

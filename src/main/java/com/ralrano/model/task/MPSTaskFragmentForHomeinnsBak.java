@@ -1019,7 +1019,7 @@ public class MPSTaskFragmentForHomeinnsBak extends Fragment
 		if (mDialog != null){
 			mDialog.dismiss();
 		}
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		super.onDestroy();
 	}
 	

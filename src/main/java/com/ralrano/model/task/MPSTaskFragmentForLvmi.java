@@ -1464,7 +1464,7 @@ public class MPSTaskFragmentForLvmi extends Fragment implements View.OnClickList
         }
 
         // This clears every listener on the shared static proxy, not only this fragment.
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
         super.onDestroy();
     }
 

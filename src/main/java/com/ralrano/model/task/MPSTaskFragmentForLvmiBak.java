@@ -1259,7 +1259,7 @@ public class MPSTaskFragmentForLvmiBak extends Fragment implements
 			mDialog.dismiss();
 		}
 		// Removes the listeners of every instance, because the proxy is static.
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		super.onDestroy();
 	}
 	

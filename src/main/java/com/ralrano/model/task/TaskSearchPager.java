@@ -478,7 +478,7 @@ public class TaskSearchPager extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
         super.onDestroy();
     }
 

@@ -404,7 +404,7 @@ public class MPSQAItemFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		super.onDestroy();
 	}
 }

@@ -343,7 +343,7 @@ public class MPSZhiLiaoAdminSearchPager extends BaseActivity implements OnClickL
 		super.onDestroy();
 		// listeners is static and shared by every instance of this page, so the registration made
 		// in initViews is undone here.
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 	}
 	
 	@Override

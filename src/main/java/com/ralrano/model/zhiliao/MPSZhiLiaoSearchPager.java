@@ -360,7 +360,7 @@ public class MPSZhiLiaoSearchPager extends BaseActivity implements OnClickListen
 		super.onDestroy();
 		// listeners is static and shared by every instance of this page, so the registration made
 		// in initViews is undone here.
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 	}
 	
 	@Override

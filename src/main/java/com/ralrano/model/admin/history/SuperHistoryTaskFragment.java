@@ -113,7 +113,7 @@ public class SuperHistoryTaskFragment extends Fragment implements View.OnClickLi
 	public void onDestroy() {
 	    // Clears the static proxy's listeners so it does not keep the destroyed fragment
 	    // reachable.
-	    listeners.removeAllListeners();
+	    listeners.removeListener(this);
 		super.onDestroy();
 	}
 	/**

@@ -1255,7 +1255,7 @@ public class MPSMainPager extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		// The list is static and shared, so it is emptied when this screen is destroyed.
 		mHasSubmitCommentNoticeIds.clear();
 	}

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The survey, light app and mixed task records opened from the history tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,20 @@ public class AdminRecordSurveyTest {
         ListView all = listIn(page, R.id.record_survey_refresh_list);
         TestSupport.idleUntil(() -> AdminSession.rowOf(all, "answer", "希望多一些实操练习") >= 0);
         assertEquals(4, all.getCount() - all.getHeaderViewsCount() - all.getFooterViewsCount());
+    }
+
+    /** A pull refresh still on its way when the admin opens a question's answers ends on return. */
+    @Test
+    public void surveyRefreshLeftForTheAnswersEndsOnReturn() throws Exception {
+        SuperRecordSurveyPager first = openRecord("服务满意度调查", SuperRecordSurveyPager.class);
+        TestSupport.idleUntil(() -> AdminSession.rowOf(listIn(first, R.id.record_survey_refresh_list), "text", "其他建议") >= 0);
+        ActivityController<SuperRecordSurveyPager> screen = Robolectric.buildActivity(SuperRecordSurveyPager.class, first.getIntent()).setup();
+        PullToRefreshListView pull = screen.get().findViewById(R.id.record_survey_refresh_list);
+        TestSupport.idleUntil(() -> AdminSession.rowOf(pull.getRefreshableView(), "text", "其他建议") >= 0);
+        pull.setRefreshing();    // the admin pulls the list
+        screen.pause().resume(); // and opens a question's answers before it comes back
+        TestSupport.idleUntil(() -> !pull.isRefreshing());
+        assertTrue(AdminSession.rowOf(pull.getRefreshableView(), "text", "其他建议") >= 0);
     }
 
     @Test

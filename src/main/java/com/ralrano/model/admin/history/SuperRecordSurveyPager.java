@@ -118,7 +118,7 @@ public class SuperRecordSurveyPager extends SuperHistoryBaseActivity implements 
     protected void onPause() {
         super.onPause();
         // Pending requests are cancelled whenever the pager leaves the foreground. A first load
-        // still under its wait dialog is started again on resume.
+        // still under its wait dialog, or a pull refresh, is started again on resume.
         mReloadOnResume = mDialog != null && mDialog.isShowing();
         if (mReloadOnResume) {
             mDialog.dismiss();
@@ -134,6 +134,8 @@ public class SuperRecordSurveyPager extends SuperHistoryBaseActivity implements 
         if (mReloadOnResume) {
             mReloadOnResume = false;
             getNetworkDatas(true);
+        } else if (mPullRefreshView.isRefreshing()) {
+            getSurveyQuesListDatas(false);
         }
     }
 

@@ -19,6 +19,7 @@ import com.ralrano.model.admin.history.SuperRecordSurveyMoreAnswerPager;
 import com.ralrano.model.admin.history.SuperRecordSurveyPager;
 import com.ralrano.model.admin.main.MPSSuperPager;
 import com.ralrano.phone.R;
+import com.ralrano.stub.backend.BackendServer;
 import com.ralrano.testing.TestSupport;
 
 import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
@@ -100,6 +101,25 @@ public class AdminRecordSurveyTest {
         ListView all = listIn(page, R.id.record_survey_refresh_list);
         TestSupport.idleUntil(() -> AdminSession.rowOf(all, "answer", "希望多一些实操练习") >= 0);
         assertEquals(4, all.getCount() - all.getHeaderViewsCount() - all.getFooterViewsCount());
+    }
+
+    /** Answers still loading under the wait dialog when the admin leaves them are loaded on return. */
+    @Test
+    public void answersLeftWhileLoadingShowOnReturn() throws Exception {
+        SuperRecordSurveyPager record = openRecord("服务满意度调查", SuperRecordSurveyPager.class);
+        ListView questions = listIn(record, R.id.record_survey_refresh_list);
+        TestSupport.idleUntil(() -> AdminSession.rowOf(questions, "text", "其他建议") >= 0);
+        int open = AdminSession.rowOf(questions, "text", "其他建议");
+        ViewGroup answers = questions.getAdapter().getView(open, null, questions).findViewById(R.id.record_open_answer_layout);
+        AdminSession.tap(answers.getChildAt(2).findViewById(R.id.record_option_more_layout));
+        ActivityController<SuperRecordSurveyMoreAnswerPager> page;
+        synchronized (BackendServer.start().store()) { // the backend answers under this lock, so the answers are still loading at the pause
+            page = Robolectric.buildActivity(SuperRecordSurveyMoreAnswerPager.class, shadowOf(record).getNextStartedActivity()).setup();
+            page.pause();
+        }
+        page.resume();
+        ListView all = listIn(page.get(), R.id.record_survey_refresh_list);
+        TestSupport.idleUntil(() -> AdminSession.rowOf(all, "answer", "希望多一些实操练习") >= 0);
     }
 
     /** A pull refresh still on its way when the admin opens a question's answers ends on return. */

@@ -47,6 +47,7 @@ public class SuperRecordSurveyMoreAnswerPager extends BaseActivity implements Vi
     private MPSWaitDialog mDialog;
     private String mNextPageUrl;
     private boolean mIsLoading;
+    private boolean mReloadOnResume;
     private String mTaskId;
     private String mSurveyId;
     private String mQuestionId;
@@ -76,14 +77,24 @@ public class SuperRecordSurveyMoreAnswerPager extends BaseActivity implements Vi
     @Override
     protected void onPause() {
         // Cancels every request issued through this screen's helper, including a page load that is
-        // still in flight.
+        // still in flight. A first load still under its wait dialog is started again on resume.
         super.onPause();
 
+        mReloadOnResume = mDialog.isShowing();
         //取消所有网络请求
         mRequestHelper.cancelRequest();
         mDialog.dismiss();
         mIsLoading = false;
         mFooterView.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mReloadOnResume) {
+            mReloadOnResume = false;
+            getListDatas(true);
+        }
     }
 
     private void initViews() {

@@ -120,6 +120,10 @@ public class AdminRecordSurveyTest {
         page.resume();
         ListView all = listIn(page.get(), R.id.record_survey_refresh_list);
         TestSupport.idleUntil(() -> AdminSession.rowOf(all, "answer", "希望多一些实操练习") >= 0);
+        PullToRefreshListView pull = page.get().findViewById(R.id.record_survey_refresh_list);
+        pull.setRefreshing();   // a pull refresh left the same way ends on return too
+        page.pause().resume();
+        TestSupport.idleUntil(() -> !pull.isRefreshing());
     }
 
     /** A pull refresh still on its way when the admin opens a question's answers ends on return. */

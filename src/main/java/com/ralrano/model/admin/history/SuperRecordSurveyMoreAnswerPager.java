@@ -77,7 +77,8 @@ public class SuperRecordSurveyMoreAnswerPager extends BaseActivity implements Vi
     @Override
     protected void onPause() {
         // Cancels every request issued through this screen's helper, including a page load that is
-        // still in flight. A first load still under its wait dialog is started again on resume.
+        // still in flight. A first load still under its wait dialog, or a pull refresh, is started
+        // again on resume.
         super.onPause();
 
         mReloadOnResume = mDialog.isShowing();
@@ -94,6 +95,8 @@ public class SuperRecordSurveyMoreAnswerPager extends BaseActivity implements Vi
         if (mReloadOnResume) {
             mReloadOnResume = false;
             getListDatas(true);
+        } else if (mPullRefreshView.isRefreshing()) {
+            getListDatas(false);
         }
     }
 

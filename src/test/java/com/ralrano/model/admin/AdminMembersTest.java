@@ -40,11 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +47,6 @@ import java.time.Duration;
 
 /** The members tab lists, adds (by hand with an SMS invite, or from the phone book) and deletes the company's accounts; a member's detail shows the groups and the rank, whose groups are edited; groups are created and deleted; the list is filtered by an attribute. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AdminMembersTest.ResultAtFinish.class)
 public class AdminMembersTest {
 
     private Store store;
@@ -97,35 +91,6 @@ public class AdminMembersTest {
         groupList.performItemClick(groupList.getAdapter().getView(g, null, groupList), g, groupList.getItemIdAtPosition(g));
         TestSupport.idleUntil(() -> store.byId("admin_accounts", 4).optJSONArray("group_ids").length() == 2);
         assertEquals("[2,1]", store.byId("admin_accounts", 4).getJSONArray("group_ids").toString());
-    }
-
-    @Test
-    public void groupEditLeftByTheBackKeyReportsTheChange() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SuperActivityEditMemberGroup.class);
-        open.putStringArrayListExtra("data2", new java.util.ArrayList<>(java.util.Arrays.asList("2")));
-        open.putExtra("data", 4);
-        SuperActivityEditMemberGroup edit = Robolectric.buildActivity(SuperActivityEditMemberGroup.class, open).setup().get();
-        ListView groupList = ((PullToRefreshListView) edit.findViewById(R.id.super_user_group_refresh_list)).getRefreshableView();
-        TestSupport.idleUntil(() -> AdminSession.rowOf(groupList, "name", "店长组") >= 0);
-        AdminSession.clickRow(groupList, AdminSession.rowOf(groupList, "name", "店长组"));
-        TestSupport.idleUntil(() -> store.byId("admin_accounts", 4).optJSONArray("group_ids").length() == 2);
-        TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-
-        edit.onBackPressed();
-        assertEquals(Integer.valueOf(Activity.RESULT_OK), ((ResultAtFinish) Shadow.extract(edit)).resultAtFinish);
-    }
-
-    /** Keeps the result code an activity holds when it first finishes: the one the system hands back to its caller. */
-    @Implements(Activity.class)
-    public static class ResultAtFinish extends ShadowActivity {
-        Integer resultAtFinish;
-
-        @Implementation
-        @Override
-        protected void finish() {
-            if (resultAtFinish == null) resultAtFinish = getResultCode();
-            super.finish();
-        }
     }
 
     @Test

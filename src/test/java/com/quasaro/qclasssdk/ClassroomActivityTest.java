@@ -273,6 +273,22 @@ public class ClassroomActivityTest {
     }
 
     @Test
+    public void hostOfARoomWithoutFilesHandsTheNewcomerItsBlankPage() throws Exception {
+        ClassroomActivity activity = open("502", "2", "admin");
+        Dialog pwd = ShadowDialog.getLatestDialog();
+        ((EditText) pwd.findViewById(R.id.edt_pwd)).setText("8866");
+        pwd.findViewById(R.id.tv_input_sure).performClick();
+        TextView members = activity.findViewById(R.id.tv_member_number);
+        idleUntil(() -> members.getText().toString().equals("成员(1)"));
+        join(502, 1, "learner", 2);
+        idleUntil(() -> whiteboard("pageturn") != null);
+        assertEquals(0, whiteboard("pageturn").getInt("fileid"));
+        // the room's recording replies land while it is still open
+        long settled = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > settled);
+    }
+
+    @Test
     public void hostVideoBoxAndAudioModeFromTheSettings() throws Exception {
         ClassroomActivity activity = open("501", "2", "admin");
         FrameLayout hostBox = activity.findViewById(R.id.fl_remote_video_view_container);

@@ -713,7 +713,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
         mFileDir = fileDir == null || TextUtils.isEmpty(fileDir) ? "" : fileDir;
         mCurrentPage = currentPage == 0 ? 1 : currentPage;
         mPageNums = pageNums;
-        mFileID = fileId == 0 ? "" : fileId + "";
+        mFileID = fileId + "";
 
         if (mGraffitiView != null && mWhiteBoardBean != null) {
             mWhiteBoardBean.setFileid(mFileID);
@@ -2427,7 +2427,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                     mWhiteBoardBean.setFilename(bookList.get(0).getFileName());
                 } else {
                     mFileDir = "";
-                    mFileID = "";
+                    mFileID = "0";
                     mPageNums = 10;
                     mWhiteBoardBean.setFilename("WhiteBoard");
                 }
@@ -2440,7 +2440,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                 mRourseUrl = ServerConfig.defaultUrl;
                 mPageNums = 10;
                 mFileDir = "";
-                mFileID = "";
+                mFileID = "0";
                 mWhiteBoardBean.setFiledir(mFileDir);
                 mWhiteBoardBean.setCurrentpage(1);
                 mWhiteBoardBean.setPagenum(mPageNums);

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.obnelor.graffitiview.util.crypto.DesCipher;
 import com.obnelor.talklive.imsdk.base.IMHelper;
 import com.obnelor.talklive.imsdk.base.IMListener;
+import com.obnelor.talklive.imsdk.parser.PacketHeader;
+import com.obnelor.talklive.imsdk.parser.PacketParser;
 import com.obnelor.talklive.imsdk.parser.SocketClientAdapter;
 import com.obnelor.talklive.imsdk.utils.crypto.DesUtils;
 import com.quasaro.qclasssdk.activity.ClassroomActivity;
@@ -47,6 +49,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -125,6 +128,26 @@ public class ClassroomActivityTest {
         idleUntil(() -> find("group:") != null);
         JSONObject body = new JSONObject(find("group:").substring(6)).getJSONObject("message").getJSONObject("body");
         assertEquals(text.toString(), body.getString("text"));
+    }
+
+    @Test
+    public void packetsSplitInTheirLengthOrFollowedByABadOneAreEachHandedOnOnce() throws Exception {
+        List<String> got = new CopyOnWriteArrayList<>();
+        mClient = new SocketClientAdapter(new Quiet());
+        PacketParser parser = new PacketParser(mClient, new Quiet() {
+            public void OnReceiveGroupMessage(String msg) { got.add(msg); }
+        });
+        byte[] m1 = groupPacket("m1"), m2 = groupPacket("m2"), m3 = groupPacket("m3");
+        byte[] first = Arrays.copyOf(m1, m1.length + 2); // m1, then two bytes of m2's length
+        System.arraycopy(m2, 0, first, m1.length, 2);
+        byte[] second = Arrays.copyOfRange(m2, 2, m2.length + 4); // the rest of m2, then a bad length
+        Arrays.fill(second, m2.length - 2, second.length, (byte) 0xFF);
+        parser.feed(first, first.length);
+        parser.feed(second, second.length);
+        parser.feed(m3, m3.length);
+        parser.start();
+        idleUntil(() -> got.contains("m3") || got.size() >= 5);
+        assertEquals(Arrays.asList("m1", "m2", "m3"), got);
     }
 
     @Test
@@ -357,6 +380,15 @@ public class ClassroomActivityTest {
         // the room's recording replies (GetRecordKey, then StartRecording) land while it is still open
         long settled = System.currentTimeMillis() + 500;
         idleUntil(() -> System.currentTimeMillis() > settled);
+    }
+
+    /** A group message as the IM server sends it: header, then the text and its NUL. */
+    private static byte[] groupPacket(String text) {
+        byte[] body = (text + "\0").getBytes();
+        byte[] packet = Arrays.copyOf(PacketHeader.toBytes(PacketHeader.HEADER_SIZE + body.length, 0, 2016106, body.length, 0, 0, 0, 0),
+                PacketHeader.HEADER_SIZE + body.length);
+        System.arraycopy(body, 0, packet, PacketHeader.HEADER_SIZE, body.length);
+        return packet;
     }
 
     /** The first live command the other member received. */

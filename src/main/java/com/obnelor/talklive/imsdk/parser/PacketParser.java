@@ -83,8 +83,8 @@ public class PacketParser extends Thread {
 
                     int nPacketLen = ByteUtils.bytesToInt(lengthBytes);
                     //这里的nPacketLen是整个数据包的长度
-                    if (nPacketLen > 0 && nPacketLen <= bufferCapacity) {
-                        if (remain >= nPacketLen) {
+                    if (remain < 4 || nPacketLen > 0 && nPacketLen <= bufferCapacity) {
+                        if (remain >= 4 && remain >= nPacketLen) {
                             hasCompletePacket = true;
                             //取得其头部的数据
                             System.arraycopy(buffer, pos, headerBytes, 0, PacketHeader.HEADER_SIZE);
@@ -129,6 +129,7 @@ public class PacketParser extends Thread {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        bufferPosition = 0;
                         break;
                     }
                 } else {

@@ -294,6 +294,8 @@ public class IMHelper {
                                 mCourseRoomInfo.setRoomExId(mRoomExternalId);
                                 mCourseRoomInfo.setStartTime(startTime);
                                 mCourseRoomInfo.setStopTime(stopTime);
+                                mCourseRoomInfo.setNeedPassword(mNeedPassword);
+                                mCourseRoomInfo.setPassword(mPassword);
                                 roomListener.onSuccess(mCourseRoomInfo);
                             }
                             if (mJSONObject.has("FileInfo")) {

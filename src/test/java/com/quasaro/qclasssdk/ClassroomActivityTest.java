@@ -151,6 +151,27 @@ public class ClassroomActivityTest {
     }
 
     @Test
+    public void aPacketOfNineAndAHalfKilobytesReadInPiecesIsHandedOnWithTheNextOne() throws Exception {
+        List<String> got = new CopyOnWriteArrayList<>();
+        mClient = new SocketClientAdapter(new Quiet());
+        PacketParser parser = new PacketParser(mClient, new Quiet() {
+            public void OnReceiveGroupMessage(String msg) { got.add(msg); }
+        });
+        String big = "a".repeat(9767), next = "b".repeat(600); // packets of 9800 and 633 bytes
+        byte[] m1 = groupPacket(big), m2 = groupPacket(next);
+        byte[] stream = Arrays.copyOf(m1, m1.length + m2.length);
+        System.arraycopy(m2, 0, stream, m1.length, m2.length);
+        // a first read of 512 bytes, then full reads of 1024, as SdkClient hands them on
+        for (int from = 0, to = 512; from < stream.length; from = to, to = Math.min(to + 1024, stream.length)) {
+            byte[] read = Arrays.copyOfRange(stream, from, to);
+            parser.feed(read, read.length);
+        }
+        parser.start();
+        idleUntil(() -> got.contains(next));
+        assertEquals(Arrays.asList(big, next), got);
+    }
+
+    @Test
     public void theRoomIsJoinedAgainAfterTheImConnectionDrops() throws Exception {
         ClassroomActivity activity = open("501", "1", "learner");
         TextView members = activity.findViewById(R.id.tv_member_number);

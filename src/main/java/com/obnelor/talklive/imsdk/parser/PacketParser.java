@@ -22,7 +22,7 @@ public class PacketParser extends Thread {
         callback = cb;
     }
 
-    private byte[] buffer = new byte[1024 * 10];
+    private byte[] buffer = new byte[1024 * 11];
     private byte[] tempBuffer = new byte[1024 * 10];
     private int bufferCapacity = 1024 * 10;
     private int bufferPosition = 0;
@@ -60,7 +60,7 @@ public class PacketParser extends Thread {
                 }
                 continue;
             }
-            int remainLength = bufferCapacity - bufferPosition;
+            int remainLength = buffer.length - bufferPosition;
             if (remainLength < chunk.getLength()) {
                 bufferPosition = 0;
             }

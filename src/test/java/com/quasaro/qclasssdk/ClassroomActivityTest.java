@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obnelor.graffitiview.graffitiViewDraw.GraffitiView;
 import com.obnelor.graffitiview.util.crypto.DesCipher;
 import com.obnelor.talklive.imsdk.base.IMHelper;
 import com.obnelor.talklive.imsdk.base.IMListener;
@@ -380,6 +381,29 @@ public class ClassroomActivityTest {
         assertEquals(31, stroke.getInt("fileid"));
         assertEquals(2, stroke.getInt("currentpage"));
         assertEquals("docs/31", stroke.getString("filedir"));
+    }
+
+    @Test
+    public void theHostTurnsToAPageALearnerDrewOn() throws Exception {
+        ClassroomActivity activity = open("501", "2", "admin");
+        TextView members = activity.findViewById(R.id.tv_member_number);
+        idleUntil(() -> members.getText().toString().equals("成员(1)"));
+        join(501, 1, "learner", 2);
+        idleUntil(() -> whiteboard("pageturn") != null);
+        activity.findViewById(R.id.container).findViewWithTag("menu_file").performClick();
+        shadowOf(first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(1);
+        ViewGroup board = activity.findViewById(R.id.graffiti_container);
+        idleUntil(() -> board.getChildCount() == 1 && board.getChildAt(0).getWidth() > 0);
+        GraffitiView page1 = (GraffitiView) board.getChildAt(0);
+
+        // the learner draws on page 2 while the host shows page 1
+        String stroke = "{\"message\":{\"type\":\"whiteboard\",\"whiteboard\":{\"subcommand\":\"addobject\",\"objtype\":\"pen\","
+                + "\"fileid\":\"31\",\"filedir\":\"docs/31\",\"currentpage\":2,\"objid\":7,\"colour\":\"255\",\"linewidth\":2,"
+                + "\"objdata\":[{\"x\":10,\"y\":10},{\"x\":40,\"y\":30}]}}}";
+        mClient.sendMessageWithWB(DesUtils.transcode(DesCipher.decryptSimple(stroke)));
+        idleUntil(() -> page1.mGraffitiOrderData.size() == 1);
+        activity.findViewById(R.id.arrow_right).performClick();
+        idleUntil(() -> board.getChildCount() == 1 && board.getChildAt(0) != page1 && board.getChildAt(0).getWidth() > 0);
     }
 
     @Test

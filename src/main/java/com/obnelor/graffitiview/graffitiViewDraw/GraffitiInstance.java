@@ -1929,8 +1929,8 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
      */
     final void doPaintGraffiti(final WhiteBoardBean whiteBoardBean) {
         if (whiteBoardBean.getCurrentpage() != mCurrentPage) {
-            differentPage = true;
             if (mUserType != 1) {
+                differentPage = true;
                 String url;
                 if ("1".equals(whiteBoardBean.getFileid())) {
                     url = ServerConfig.imageBaseUrl() + "" + "/" + whiteBoardBean.getCurrentpage() + ".jpg";
@@ -2080,6 +2080,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                 }
                 if (whiteBoardBeanPaint != null) {
                     whiteBoardBeanPaint = null;
+                    differentPage = false;
                 }
                 whiteBoardBeanTextPaint = messageBean;
                 mCurrentPage = messageBean.getWhiteboard().getCurrentpage();

@@ -52,6 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -404,6 +405,34 @@ public class ClassroomActivityTest {
         idleUntil(() -> page1.mGraffitiOrderData.size() == 1);
         activity.findViewById(R.id.arrow_right).performClick();
         idleUntil(() -> board.getChildCount() == 1 && board.getChildAt(0) != page1 && board.getChildAt(0).getWidth() > 0);
+    }
+
+    @Test
+    public void aLocalUndoTakesBackOnlyTheOwnStroke() throws Exception {
+        ClassroomActivity activity = open("501", "2", "admin");
+        TextView members = activity.findViewById(R.id.tv_member_number);
+        idleUntil(() -> members.getText().toString().equals("成员(1)"));
+        join(501, 1, "learner", 2);
+        idleUntil(() -> whiteboard("pageturn") != null);
+        activity.findViewById(R.id.container).findViewWithTag("menu_file").performClick();
+        shadowOf(first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(1);
+        ViewGroup board = activity.findViewById(R.id.graffiti_container);
+        idleUntil(() -> board.getChildCount() == 1 && board.getChildAt(0).getWidth() > 0);
+        GraffitiView canvas = (GraffitiView) board.getChildAt(0);
+
+        // the learner writes a text on the host's page, then the host draws and undoes a stroke
+        String text = "{\"message\":{\"type\":\"whiteboard\",\"whiteboard\":{\"subcommand\":\"addobject\",\"objtype\":\"text\","
+                + "\"fileid\":31,\"filedir\":\"docs/31\",\"currentpage\":1,\"objid\":7,\"rect\":{\"left\":10,\"top\":10,\"right\":60,"
+                + "\"bottom\":30},\"objdata\":{\"string\":\"好\",\"fontsize\":12,\"colour\":\"0XFF0000\"}}}}";
+        mClient.sendMessageWithWB(DesUtils.transcode(DesCipher.decryptSimple(text)));
+        idleUntil(() -> canvas.mPathStackBackup.containsKey("7"));
+        long t = android.os.SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 90, 70, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 120, 100, 0));
+        assertEquals(2, canvas.mPathStackBackup.size());
+        canvas.undo();
+        assertEquals(Collections.singleton("7"), canvas.mPathStackBackup.keySet());
     }
 
     @Test

@@ -1388,13 +1388,14 @@ public class GraffitiView extends View {
         return (y - mCentreTranY - mTransY) / (mPrivateScale * mScale);
     }
     /**
-     * Rebuilds from the local mPathStack only; remote strokes in mPathStackBackup are not redrawn.
+     * Takes the last local stroke out of mPathStack and mPathStackBackup, then rebuilds from
+     * mPathStackBackup, so remote strokes stay.
      */
     public void undo() {
         if (mPathStack.size() > 0) {
-            mPathStack.remove(mPathStack.size() - 1);
+            mPathStackBackup.values().remove(mPathStack.remove(mPathStack.size() - 1));
             initCanvas();
-            draw(mBitmapCanvas, mPathStack);
+            draw(mBitmapCanvas, mPathStackBackup);
             invalidate();
         }
     }

@@ -2,6 +2,7 @@ package com.obnelor.talklive.imsdk.utils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,12 +23,19 @@ public final class ZipUtils {
 
     public static InputStream getEntryStream(String zipPath, String path)
             throws IOException {
-        ZipFile file =null;
+        final ZipFile file;
 
         file=new ZipFile(zipPath);
 
         ZipEntry entry = file.getEntry(path);
-        return file.getInputStream(entry);
+        // closing the entry stream also closes the archive
+        return new FilterInputStream(file.getInputStream(entry)) {
+            @Override
+            public void close() throws IOException {
+                super.close();
+                file.close();
+            }
+        };
     }
 
     /**
@@ -86,6 +94,7 @@ public final class ZipUtils {
                 file.mkdirs();
             } else {
                 File file = entryFile(desc, name);
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 out = new FileOutputStream(file);
                 while ((n = zipIn.read(buf)) != -1) {

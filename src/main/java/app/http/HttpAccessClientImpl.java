@@ -295,8 +295,9 @@ public final class HttpAccessClientImpl implements HttpAccessClient {
         headerMap.putAll(request.headers);
 
         // With no headers and no redirect yet, nothing is copied. isJumped is never cleared, so
-        // after the first redirect every later attempt takes the jumped branch. There
-        // X-Online-Host is the host of the URL being sent.
+        // after the first redirect every later attempt takes the jumped branch. There the Host
+        // header a resolved attempt added is dropped, so the client sends the host of the URL
+        // being sent, and X-Online-Host is that host too.
         if(headerMap.size() <= 0 || isJumped) {
           if(isJumped) {
             Iterator keySet = headerMap.keySet().iterator();
@@ -306,6 +307,7 @@ public final class HttpAccessClientImpl implements HttpAccessClient {
               key = (String)keySet.next();
               post.setHeader(key, (String)headerMap.get(key));
             }
+            post.removeHeaders("Host");
 
             if(NetworkUtils.onlineHostEnabled) {
               String host = UrlUtils.extractHost(statUrl);

@@ -66,4 +66,17 @@ public class HttpAccessClientImplTest {
         assertEquals(0, moved.resultCode);
         assertEquals(0, new JSONObject(new String(moved.data, "UTF-8")).getInt("code"));
     }
+
+    @Test
+    public void aRedirectAwayFromTheResolvedHostCarriesItsOwnHostHeader() throws Exception {
+        TestSupport.backend();
+        ConfigManager.init(RuntimeEnvironment.getApplication(), "http://stats.release.example/access/report/");
+        // the first attempt goes to the address last used, sending Host: moved.release.example
+        ApnStorage.getInstance().db.saveUseTime(NetworkUtils.getApnName(), "moved.release.example", "10.0.0.2");
+        HttpAccessClient client = new HttpAccessClientImpl();
+        HttpResult moved = client.doRequest(client.buildRequest("http://moved.release.example/access/moved/",
+                "{\"event\":\"open\"}".getBytes("UTF-8")));
+        assertEquals(0, moved.resultCode); // redirected to http://10.0.0.2/access/report/
+        assertEquals("10.0.0.2", new JSONObject(new String(moved.data, "UTF-8")).getString("host"));
+    }
 }

@@ -67,7 +67,8 @@ public class SpineHandler implements Handler {
         }
         if (req.is("POST", "access/report/?")) {
             JSONObject row = store.insert("access_reports", req.json());
-            return Response.ok(new JSONObject().put("code", 0).put("id", row.opt("id")));
+            return Response.ok(new JSONObject().put("code", 0).put("id", row.opt("id"))
+                    .put("host", req.headers.getFirst("Host"))); // the Host header it came with
         }
 
         // --- signed-in endpoints ---

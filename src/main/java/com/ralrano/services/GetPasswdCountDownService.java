@@ -11,8 +11,8 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Commands arrive in the intent flags. The timer belongs to this instance, but isCountDowning and
- * the observable are static and shared.
+ * Commands arrive in the intent flags. The timer, isCountDowning and the observable are static, so
+ * a command reaches the countdown an earlier instance started.
  */
 public class GetPasswdCountDownService extends IntentService {
 
@@ -44,7 +44,9 @@ public class GetPasswdCountDownService extends IntentService {
 	}
 	
 	private void init() {
-		myCountDownTimer = new MyCountDownTimer(COUNTDOWN_TIME, 1000);
+		if (myCountDownTimer == null) {
+			myCountDownTimer = new MyCountDownTimer(COUNTDOWN_TIME, 1000);
+		}
 	}
 	
 	
@@ -72,6 +74,7 @@ public class GetPasswdCountDownService extends IntentService {
     	case CANCEL_COUNT:
     		if (myCountDownTimer != null) {
     			myCountDownTimer.cancel();
+    			isCountDowning = false;
 			}
     		break;
     	case COUNTDOWN_START:
@@ -87,7 +90,7 @@ public class GetPasswdCountDownService extends IntentService {
 		}
 	}
 
-	private MyCountDownTimer myCountDownTimer = null;
+	private static MyCountDownTimer myCountDownTimer = null;
 
 	private static class MyCountDownTimer extends CountDownTimer {
 

@@ -92,6 +92,29 @@ public class PasswordTest {
     }
 
     @Test
+    public void aCancelThroughANewServiceStopsTheRunningCountdownAndAStartRunsAgain() throws Exception {
+        List<Object> seen = new CopyOnWriteArrayList<>();
+        Observer observer = (o, arg) -> seen.add(arg);
+        GetPasswdCountDownService.addObserver(observer);
+        command(GetPasswdCountDownService.COUNTDOWN_START);
+        TestSupport.idleUntil(() -> !seen.isEmpty()); // the first tick
+        command(GetPasswdCountDownService.CANCEL_COUNT);
+        seen.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(seen.isEmpty());
+        command(GetPasswdCountDownService.COUNTDOWN_START);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        GetPasswdCountDownService.deleteObserver(observer);
+        assertTrue(seen.contains(GetPasswdCountDownService.COUNTDOWN_END));
+    }
+
+    /** One command through a new service instance, which stops when it is handled. */
+    private static void command(int flag) {
+        Robolectric.buildIntentService(GetPasswdCountDownService.class, new Intent().setFlags(flag))
+                .create().handleIntent().destroy();
+    }
+
+    @Test
     public void quickTrialLogsInWithTheCodeSent() throws Exception {
         QuickExperiencePager pager = Robolectric.buildActivity(QuickExperiencePager.class).setup().get();
         ((EditText) pager.findViewById(R.id.experience_phone_edit)).setText("13911112222");

@@ -344,6 +344,9 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements
 					mCompleteBtn.setText("完成");
 					mCompleteBtn.setEnabled(false);
 				}
+				// The cached folder lists still hold the beans from before the preview, with stale
+				// chose flags; dropped, they are queried again and marked from mSelectList by path.
+				mImageListMap.clear();
 				return;
 			} else if (requestCode == 77) {
 				Intent intent = new Intent();
@@ -610,7 +613,14 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements
 							}
 						} else {
 							item.setChose(0);
-							mSelectList.remove(item);
+							// The selected entry may be another bean for the same file (a preview copy,
+							// or one from before a re-query), so it is found by path.
+							for (int i = 0; i < mSelectList.size(); i++) {
+								if (mSelectList.get(i).getRealPath().equals(item.getRealPath())) {
+									mSelectList.remove(i);
+									break;
+								}
+							}
 						}
 						mImageAdapter.notifyDataSetChanged();
 					}
@@ -1005,8 +1015,8 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements
 					msg.what = 15;
 					handler.sendMessage(msg);
 				} else {
-					// Each folder's list is built once and then served from mImageListMap, keyed
-					// by folder index.
+					// Each folder's list is built when not cached (a preview result drops the cache)
+					// and then served from mImageListMap, keyed by folder index.
 					images = mImageListMap.get(mSelectFolder);
 					if (images == null) {
 						Cursor cursor = mContentResolver.query(

@@ -147,4 +147,29 @@ public class LocalPickerTest {
         TestSupport.idleUntil(() -> grid.getAdapter() != null);
         assertEquals(1, grid.getAdapter().getCount());
     }
+
+    @Test
+    public void aSelectionChangedInThePreviewIsMarkedInAnotherFolderAndUnchecksThere() throws Exception {
+        MPSSelectLocalResourcePager picker = Robolectric.buildActivity(MPSSelectLocalResourcePager.class).setup().get();
+        GridView grid = picker.findViewById(R.id.selsect_list_gv);
+        ListView folders = picker.findViewById(R.id.listView1);
+        TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+
+        // From "All" (Camera's two, then Shop's one) the preview checks the Shop image.
+        grid.performItemClick(null, 2, 2);
+        Intent previewIntent = shadowOf(picker).peekNextStartedActivityForResult().intent;
+        PhotoImageChoosePager preview = Robolectric.buildActivity(PhotoImageChoosePager.class, parceled(previewIntent)).setup().get();
+        preview.findViewById(R.id.imageView_choose).performClick();
+        preview.findViewById(R.id.tv_save).performClick();
+        Intent req = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(req, shadowOf(preview).getResultCode(), parceled(shadowOf(preview).getResultIntent()));
+        Button done = picker.findViewById(R.id.btn_save);
+        assertEquals("完成(已选1)", done.getText().toString());
+
+        // In the Shop folder the image is checked, so a tap unchecks it and the selection is empty.
+        folders.performItemClick(null, 2, 2);
+        TestSupport.idleUntil(() -> grid.getAdapter().getCount() == 1);
+        tapSelect(grid, 0);
+        assertEquals("完成", done.getText().toString());
+    }
 }

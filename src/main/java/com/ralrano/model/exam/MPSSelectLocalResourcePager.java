@@ -51,8 +51,8 @@ import ralrano.core.utils.EncryptUtil;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class MPSSelectLocalResourcePager extends BaseActivity implements
 		View.OnClickListener {
@@ -84,7 +84,8 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements
 
 	private ArrayList<ImageFolderBean> mFolderList = new ArrayList<ImageFolderBean>();
 
-	private HashMap<Integer, ArrayList<SDCardChildBean>> mImageListMap = new HashMap<Integer, ArrayList<SDCardChildBean>>();
+	// Written by the load threads, of which two can run at once.
+	private ConcurrentHashMap<Integer, ArrayList<SDCardChildBean>> mImageListMap = new ConcurrentHashMap<Integer, ArrayList<SDCardChildBean>>();
 
 	private MyImageAdapter mImageAdapter = null;
 	private LocalImageLoader mImageLoader;// 异步加载图片类
@@ -799,6 +800,10 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements
 				break;
 			case 15:
 				// 加载全部的图片路线
+				// A load for a folder no longer chosen (finished after the next switch) is not shown.
+				if (msg.arg1 != mSelectFolder) {
+					break;
+				}
 				mImageList = (ArrayList<SDCardChildBean>) msg.obj;
 				if (mImageAdapter == null) {
 					mImageAdapter = new MyImageAdapter();
@@ -860,6 +865,10 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements
 	}
 
 	private void getImageListData() {
+		// The folder is taken now, so a switch made while the thread runs changes neither the
+		// name it queries nor the index it caches and reports under.
+		final int selectFolder = mSelectFolder;
+		final String folderName = mFolderName;
 		new Thread() {
 			@Override
 			public void run() {
@@ -867,7 +876,7 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements
 				// "All" is built by concatenating each bucket's list in folder order. A bucket is
 				// queried only if it is not already cached in mImageListMap, so later switches
 				// back to "All" reuse earlier results.
-				if (mSelectFolder == 0) {
+				if (selectFolder == 0) {
 					images = new ArrayList<SDCardChildBean>();
 					for (int i = 1; i < (mIsChoseVideo ? 2 : mFolderList.size()); i++) {
 						if (mIsChoseVideo || mFolderList.size() > 1) {
@@ -1012,18 +1021,19 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements
 
 					Message msg = handler.obtainMessage();
 					msg.obj = images;
+					msg.arg1 = selectFolder;
 					msg.what = 15;
 					handler.sendMessage(msg);
 				} else {
 					// Each folder's list is built when not cached (a preview result drops the cache)
 					// and then served from mImageListMap, keyed by folder index.
-					images = mImageListMap.get(mSelectFolder);
+					images = mImageListMap.get(selectFolder);
 					if (images == null) {
 						Cursor cursor = mContentResolver.query(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								STORE_IMAGES,
 								MediaStore.Images.Media.BUCKET_DISPLAY_NAME
-										+ "=?", new String[] { mFolderName },
+										+ "=?", new String[] { folderName },
 								MediaStore.Images.Media.DATE_ADDED + " DESC");
 						images = new ArrayList<SDCardChildBean>();
 						if (cursor != null && cursor.moveToFirst()) {
@@ -1062,7 +1072,7 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements
 								MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 								STORE_VIDEO,
 								MediaStore.Video.Media.BUCKET_DISPLAY_NAME
-										+ "=?", new String[] { mFolderName },
+										+ "=?", new String[] { folderName },
 								MediaStore.Video.Media.DATE_ADDED + " DESC");
 						if (cursor2 != null && cursor2.moveToFirst()) {
 							do {
@@ -1105,11 +1115,12 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements
 						if (cursor2 != null) {
 							cursor2.close();
 						}
-						mImageListMap.put(mSelectFolder, images);
+						mImageListMap.put(selectFolder, images);
 
 					}
 					Message msg = handler.obtainMessage();
 					msg.obj = images;
+					msg.arg1 = selectFolder;
 					msg.what = 15;
 					handler.sendMessage(msg);
 

@@ -11,10 +11,17 @@ import android.provider.MediaStore;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /** The device's media index for the pickers under test: images and videos in SQLite, as MediaStore answers. */
 public class FakeMediaStore extends ContentProvider {
     private SQLiteDatabase db;
+    private volatile String holdBucket;
+    private final CountDownLatch gate = new CountDownLatch(1);
+    private final List<Thread> waiting = new CopyOnWriteArrayList<>();
 
     /** Registers the index under the "media" authority and returns it. */
     public static FakeMediaStore install() {
@@ -55,12 +62,37 @@ public class FakeMediaStore extends ContentProvider {
         db.insert("images", null, v);
     }
 
+    /** Makes the listing queries (those asking for the size) of the bucket wait until {@link #release()}. */
+    public void hold(String bucket) {
+        holdBucket = bucket;
+    }
+
+    /** How many queries are waiting. */
+    public int held() {
+        return waiting.size();
+    }
+
+    /** Lets the waiting queries go on and waits for their threads to end. */
+    public void release() throws InterruptedException {
+        gate.countDown();
+        for (Thread t : waiting) t.join(10_000);
+    }
+
     private static String table(Uri uri) {
         return uri.getPath().contains("/video/") ? "video" : "images";
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if (gate.getCount() > 0 && args != null && Arrays.asList(args).contains(holdBucket)
+                && Arrays.asList(projection).contains(MediaStore.MediaColumns.SIZE)) {
+            waiting.add(Thread.currentThread());
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         // As the platform's provider does, the selection goes inside "WHERE (...)".
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(table(uri));

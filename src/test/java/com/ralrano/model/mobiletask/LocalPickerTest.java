@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Parcel;
 import android.widget.Button;
 import android.widget.GridView;
@@ -171,5 +172,24 @@ public class LocalPickerTest {
         TestSupport.idleUntil(() -> grid.getAdapter().getCount() == 1);
         tapSelect(grid, 0);
         assertEquals("完成", done.getText().toString());
+    }
+
+    @Test
+    public void aFolderLoadEndingAfterTheNextSwitchNeitherShowsNorCachesItsListThere() throws Exception {
+        media.hold("Shop");
+        MPSSelectLocalResourcePager picker = Robolectric.buildActivity(MPSSelectLocalResourcePager.class).setup().get();
+        GridView grid = picker.findViewById(R.id.selsect_list_gv);
+        ListView folders = picker.findViewById(R.id.listView1);
+        TestSupport.idleUntil(() -> media.held() == 1); // the "All" load has cached Camera and waits at Shop
+        folders.performItemClick(null, 2, 2);
+        TestSupport.idleUntil(() -> media.held() == 2); // Shop's own load waits too
+        folders.performItemClick(null, 1, 1);
+        TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+
+        media.release();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Camera is still shown", 2, grid.getAdapter().getCount());
+        folders.performItemClick(null, 0, 0);
+        TestSupport.idleUntil(() -> grid.getAdapter().getCount() == 3); // Camera's two and Shop's one
     }
 }

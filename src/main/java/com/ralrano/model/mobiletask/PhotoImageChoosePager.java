@@ -156,9 +156,14 @@ public class PhotoImageChoosePager extends BaseActivity implements
 			if (item.getChose() == 1) {// 如果已经选中，那点击事件后为未选中状态
 				img_choose.setImageResource(R.drawable.ic_v5_icon_toselect);
 				item.setChose(0);
-				// remove() matches by equals(), so the bean from mImageList must compare equal to
-				// its entry in mSelectList.
-				mSelectList.remove(item);
+				// The two lists arrive as separate copies and the bean has no equals(), so the
+				// selected entry is found by path.
+				for (int i = 0; i < mSelectList.size(); i++) {
+					if (mSelectList.get(i).getRealPath().equals(item.getRealPath())) {
+						mSelectList.remove(i);
+						break;
+					}
+				}
 			} else {// 如果未选中，那点击事件后为选中状态
 				// The limit is checked before chose is changed, so a rejected tap leaves the flag,
 				// icon and count untouched.

@@ -12,6 +12,7 @@ import android.os.Parcel;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralrano.model.exam.MPSSelectLocalResourcePager;
 import com.ralrano.modules.SDCardChildBean;
@@ -191,5 +192,19 @@ public class LocalPickerTest {
         assertEquals("Camera is still shown", 2, grid.getAdapter().getCount());
         folders.performItemClick(null, 0, 0);
         TestSupport.idleUntil(() -> grid.getAdapter().getCount() == 3); // Camera's two and Shop's one
+    }
+
+    @Test
+    public void uncheckingInThePreviewAnImageChosenBeforeTakesItOffTheCount() throws Exception {
+        MPSSelectLocalResourcePager picker = Robolectric.buildActivity(MPSSelectLocalResourcePager.class).setup().get();
+        GridView grid = picker.findViewById(R.id.selsect_list_gv);
+        TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        tapSelect(grid, 0);
+
+        grid.performItemClick(null, 0, 0);
+        Intent previewIntent = shadowOf(picker).peekNextStartedActivityForResult().intent;
+        PhotoImageChoosePager preview = Robolectric.buildActivity(PhotoImageChoosePager.class, parceled(previewIntent)).setup().get();
+        preview.findViewById(R.id.imageView_choose).performClick();
+        assertEquals("完成(0/9)", ((TextView) preview.findViewById(R.id.tv_save)).getText().toString());
     }
 }

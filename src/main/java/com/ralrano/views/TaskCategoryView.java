@@ -226,9 +226,8 @@ public class TaskCategoryView extends LinearLayout {
                                 }
                             }
                         }
-                        notifyDataSetChanged();
                     }
-
+                    notifyDataSetChanged();
                 }
             }
         };

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 
+import com.android.volley.Response;
 import com.ralrano.oem.controller.AppConfig;
 import com.ralrano.phone.R;
 import com.ralrano.testing.TestSupport;
 import com.ralrano.utils.Preferences;
+import com.ralrano.utils.VolleyRequestHelper;
+import com.ralrano.views.TaskCategoryView;
 
 import gikoomlp.core.pulltorefresh.library.PullToRefreshExpandableListView;
 
@@ -21,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,5 +57,32 @@ public class HistoryTest {
         Thread.sleep(600);
         a.getGroupView(0, false, null, list).findViewById(R.id.group_favorite_status).performClick();
         assertTrue(AppConfig.getDBManager().getAllTaskFromFavorite().contains("2110"));
+    }
+
+    @Test
+    public void aCategoryAnswerWithoutResultsLeavesOnlyAllShown() throws Exception {
+        TestSupport.backend();
+        Preferences.putString("token", "learner-token");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout box = new FrameLayout(host);
+        box.setId(View.generateViewId());
+        host.setContentView(box);
+        host.getSupportFragmentManager().beginTransaction().add(box.getId(), new MPSHistoryFragment()).commitNow();
+        TaskCategoryView picker = (TaskCategoryView) ((ViewGroup) host.findViewById(R.id.contain_layout)).getChildAt(0);
+        PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) picker.findViewById(R.id.refreshCategoryList);
+        TestSupport.idleUntil(() -> pull.getRefreshableView().getCount() == 4); // "all" and the three plan categories
+
+        // the next category answer is a successful {} with no "results"
+        Field helper = TaskCategoryView.class.getDeclaredField("mRequestHelper");
+        helper.setAccessible(true);
+        helper.set(picker, new VolleyRequestHelper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void getJSONObject4Get(String url, int timeout, boolean withToken,
+                                          Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+                listener.onResponse(new JSONObject());
+            }
+        });
+        pull.setRefreshing();
+        assertEquals(1, pull.getRefreshableView().getCount());
     }
 }

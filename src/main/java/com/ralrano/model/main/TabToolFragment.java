@@ -240,6 +240,7 @@ public class TabToolFragment extends Fragment {
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+               if (!isAdded()) return;
                clickToDetail(jsonObj);
             }
         };
@@ -249,6 +250,7 @@ public class TabToolFragment extends Fragment {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 if(error != null && error.networkResponse != null) {
                     int status_code = error.networkResponse.statusCode;
                     // On an expired or refused token, only the alert is shown and the detail page

@@ -3,6 +3,7 @@ package com.ralrano.model.main;
 import static com.ralrano.model.login.BaseLoginPagerTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -128,6 +130,26 @@ public class MPSMainPagerTest {
         assertEquals("销售日报", page.getStringExtra("html_title"));
         assertNotNull(store.find("tool_clicks", "tool", 2));
         assertEquals(4, store.byId("tools", 2).getInt("click_count"));
+    }
+
+    @Test
+    public void leavingBeforeTheToolClickIsAnsweredOpensNothing() throws Exception {
+        ActivityController<MPSMainPager> screen = Robolectric.buildActivity(MPSMainPager.class).setup();
+        MPSMainPager main = screen.get();
+        click(main.findViewById(R.id.tool_bar));
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
+        TestSupport.idleUntil(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() >= list.getHeaderViewsCount() + 2);
+        int position = list.getHeaderViewsCount() + 1;
+        Thread.sleep(600); // a tap within 0.5 s of the last one is dropped as a double tap
+        synchronized (store) { // the backend answers under this lock, so the click report is unanswered while the user leaves
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+            screen.pause().stop().destroy();
+        }
+        TestSupport.idleUntil(() -> store.find("tool_clicks", "tool", 2) != null);
+        Thread.sleep(500); // the answer reaches the main looper
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -89,6 +89,9 @@ public class MPSQANewMessagePager extends BaseActivity implements View.OnClickLi
                         mFooterView.setVisibility(View.GONE);
                     }
                 });
+        mTitleBackBtn = (ImageView) findViewById(R.id.qa_new_msg_back_btn);
+        mTitleBackBtn.setVisibility(View.VISIBLE);
+        mTitleBackBtn.setOnClickListener(this);
         mRefreshList = (PullToRefreshListView) findViewById(R.id.new_refresh_listview);
         mFooterView = (LinearLayout) getLayoutInflater().inflate(
                 ralrano.core.R.layout.mps_list_footer, null);

@@ -333,4 +333,11 @@ public class QATest {
             shadowOf(cm).setActiveNetworkInfo(online);
         }
     }
+
+    @Test
+    public void theNewMessagesBackButtonClosesTheScreen() {
+        MPSQANewMessagePager pager = Robolectric.buildActivity(MPSQANewMessagePager.class).setup().get();
+        pager.findViewById(R.id.qa_new_msg_back_btn).performClick();
+        assertTrue(pager.isFinishing());
+    }
 }

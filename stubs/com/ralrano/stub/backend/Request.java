@@ -32,7 +32,8 @@ public final class Request {
         this.method = method;
         this.host = uri.getHost() != null ? uri.getHost() : String.valueOf(headers.getFirst("Host"));
         String p = uri.getRawPath();
-        Matcher m = Pattern.compile("^/+api/(v\\d|custom)/+(.*)$").matcher(p);
+        // one slash after the version, as the server routes them: "/api/v2//x/" reaches no endpoint
+        Matcher m = Pattern.compile("^/+api/(v\\d|custom)/(.*)$").matcher(p);
         if (m.matches()) {
             version = m.group(1);
             p = m.group(2);

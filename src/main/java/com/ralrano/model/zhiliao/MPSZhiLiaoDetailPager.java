@@ -360,7 +360,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 				}
 			}
 		};
-		String url = AppConfig.getHostV2() + "/social/plane/owner/discuss/" + results.getId() + "/";
+		String url = AppConfig.getHostV2() + "social/plane/owner/discuss/" + results.getId() + "/";
 		mRequestHelper.getString4Delete(url, AppConfig.HTTP_TIMEOUT, true, listener, errorListener);
 	}
 

@@ -3,6 +3,7 @@ package com.ralrano.model.zhiliao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.ralrano.model.login.BaseLoginPagerTest;
 import com.ralrano.model.main.mps5.MPSMainPager;
+import com.ralrano.modules.ZhiliaoReplyEntity;
 import com.ralrano.phone.R;
 import com.ralrano.stub.backend.Store;
 import com.ralrano.testing.TestSupport;
@@ -339,5 +341,29 @@ public class QATest {
         MPSQANewMessagePager pager = Robolectric.buildActivity(MPSQANewMessagePager.class).setup().get();
         pager.findViewById(R.id.qa_new_msg_back_btn).performClick();
         assertTrue(pager.isFinishing());
+    }
+
+    /** The list row of the answer with the given id, or -1. */
+    private static int answerRow(ListView answers, int id) {
+        for (int i = 0; i < answers.getAdapter().getCount(); i++) {
+            Object item = answers.getAdapter().getItem(i);
+            if (item instanceof ZhiliaoReplyEntity.ReplyResults && ((ZhiliaoReplyEntity.ReplyResults) item).getId() == id) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void deletingOwnAnswerRemovesItOnTheServerAndFromTheList() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MPSZhiLiaoDetailPager.class).putExtra("dataid", 1);
+        MPSZhiLiaoDetailPager detail = Robolectric.buildActivity(MPSZhiLiaoDetailPager.class, intent).setup().get();
+        ListView answers = ((PullToRefreshListView) detail.findViewById(R.id.refresh_listview)).getRefreshableView();
+        TestSupport.idleUntil(() -> answers.getAdapter() != null && answerRow(answers, 1) >= 0); // answer 1 is the learner's
+
+        int row = answerRow(answers, 1);
+        answers.getAdapter().getView(row, null, answers).findViewById(R.id.img_answer_edit).performClick();
+        BaseLoginPagerTest.click(ShadowDialog.getLatestDialog().findViewById(R.id.from_camare)); // 删除该回答
+        ShadowDialog.getLatestDialog().findViewById(ralrano.core.R.id.alert_btn_1x).performClick();
+        TestSupport.idleUntil(() -> answerRow(answers, 1) < 0);
+        assertNull(store.byId("plane_discuss", 1));
     }
 }

@@ -360,14 +360,7 @@ public class ClassroomActivityTest {
     @Test
     public void hostsStrokeOnATurnedPageCarriesTheOpenFileToTheOtherMember() throws Exception {
         ClassroomActivity activity = open("501", "2", "admin");
-        TextView members = activity.findViewById(R.id.tv_member_number);
-        idleUntil(() -> members.getText().toString().equals("成员(1)"));
-        join(501, 1, "learner", 2);
-        idleUntil(() -> whiteboard("pageturn") != null); // the host hands the newcomer its open page
-        activity.findViewById(R.id.container).findViewWithTag("menu_file").performClick();
-        shadowOf(first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(1);
-        ViewGroup board = activity.findViewById(R.id.graffiti_container);
-        idleUntil(() -> board.getChildCount() == 1 && board.getChildAt(0).getWidth() > 0);
+        ViewGroup board = hostShowsTheCourseFile(activity);
         View page1 = board.getChildAt(0);
         activity.findViewById(R.id.arrow_right).performClick();
         idleUntil(() -> board.getChildCount() == 1 && board.getChildAt(0) != page1 && board.getChildAt(0).getWidth() > 0);
@@ -387,14 +380,7 @@ public class ClassroomActivityTest {
     @Test
     public void theHostTurnsToAPageALearnerDrewOn() throws Exception {
         ClassroomActivity activity = open("501", "2", "admin");
-        TextView members = activity.findViewById(R.id.tv_member_number);
-        idleUntil(() -> members.getText().toString().equals("成员(1)"));
-        join(501, 1, "learner", 2);
-        idleUntil(() -> whiteboard("pageturn") != null);
-        activity.findViewById(R.id.container).findViewWithTag("menu_file").performClick();
-        shadowOf(first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(1);
-        ViewGroup board = activity.findViewById(R.id.graffiti_container);
-        idleUntil(() -> board.getChildCount() == 1 && board.getChildAt(0).getWidth() > 0);
+        ViewGroup board = hostShowsTheCourseFile(activity);
         GraffitiView page1 = (GraffitiView) board.getChildAt(0);
 
         // the learner draws on page 2 while the host shows page 1
@@ -405,19 +391,15 @@ public class ClassroomActivityTest {
         idleUntil(() -> page1.mGraffitiOrderData.size() == 1);
         activity.findViewById(R.id.arrow_right).performClick();
         idleUntil(() -> board.getChildCount() == 1 && board.getChildAt(0) != page1 && board.getChildAt(0).getWidth() > 0);
+        // the room's recording replies land while it is still open
+        long settled = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > settled);
     }
 
     @Test
     public void aLocalUndoTakesBackOnlyTheOwnStroke() throws Exception {
         ClassroomActivity activity = open("501", "2", "admin");
-        TextView members = activity.findViewById(R.id.tv_member_number);
-        idleUntil(() -> members.getText().toString().equals("成员(1)"));
-        join(501, 1, "learner", 2);
-        idleUntil(() -> whiteboard("pageturn") != null);
-        activity.findViewById(R.id.container).findViewWithTag("menu_file").performClick();
-        shadowOf(first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(1);
-        ViewGroup board = activity.findViewById(R.id.graffiti_container);
-        idleUntil(() -> board.getChildCount() == 1 && board.getChildAt(0).getWidth() > 0);
+        ViewGroup board = hostShowsTheCourseFile(activity);
         GraffitiView canvas = (GraffitiView) board.getChildAt(0);
 
         // the learner writes a text on the host's page, then the host draws and undoes a stroke
@@ -433,6 +415,9 @@ public class ClassroomActivityTest {
         assertEquals(2, canvas.mPathStackBackup.size());
         canvas.undo();
         assertEquals(Collections.singleton("7"), canvas.mPathStackBackup.keySet());
+        // the room's recording replies land while it is still open
+        long settled = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > settled);
     }
 
     @Test
@@ -517,6 +502,9 @@ public class ClassroomActivityTest {
         assertEquals("课堂凭证已过期，请重新进入", ((TextView) tip.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(activity::isFinishing);
+        // the room's recording replies land while it is still open
+        long settled = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > settled);
     }
 
     /** A live command as another member receives it: IM layer deciphered, then the live layer. */
@@ -532,6 +520,19 @@ public class ClassroomActivityTest {
         mController.get().setTheme(R.style.ClassroomTheme);
         mController.setup();
         return mController.get();
+    }
+
+    /** The learner joins room 501 and the host opens the course file for both; returns the host's board. */
+    private ViewGroup hostShowsTheCourseFile(ClassroomActivity activity) throws Exception {
+        TextView members = activity.findViewById(R.id.tv_member_number);
+        idleUntil(() -> members.getText().toString().equals("成员(1)"));
+        join(501, 1, "learner", 2);
+        idleUntil(() -> whiteboard("pageturn") != null); // the host hands the newcomer its open page
+        activity.findViewById(R.id.container).findViewWithTag("menu_file").performClick();
+        shadowOf(first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(1);
+        ViewGroup board = activity.findViewById(R.id.graffiti_container);
+        idleUntil(() -> board.getChildCount() == 1 && board.getChildAt(0).getWidth() > 0);
+        return board;
     }
 
     /** The other member: registers and joins the room on its own IM client. */

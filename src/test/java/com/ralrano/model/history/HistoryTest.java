@@ -37,14 +37,7 @@ public class HistoryTest {
 
     @Test
     public void listsFinishedPlansAndKeepsALocalFavourite() throws Exception {
-        TestSupport.backend();
-        Preferences.putString("token", "learner-token");
-        // The history tab (main.TabTaskFragment) holds the fragment; here it sits in a plain activity.
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout box = new FrameLayout(host);
-        box.setId(View.generateViewId());
-        host.setContentView(box);
-        host.getSupportFragmentManager().beginTransaction().add(box.getId(), new MPSHistoryFragment()).commitNow();
+        FragmentActivity host = openHistory();
         View root = host.getSupportFragmentManager().getFragments().get(0).getView();
         ExpandableListView list = ((PullToRefreshExpandableListView) root.findViewById(R.id.refreshExpandList)).getRefreshableView();
         TestSupport.idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
@@ -61,13 +54,7 @@ public class HistoryTest {
 
     @Test
     public void aCategoryAnswerWithoutResultsLeavesOnlyAllShown() throws Exception {
-        TestSupport.backend();
-        Preferences.putString("token", "learner-token");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout box = new FrameLayout(host);
-        box.setId(View.generateViewId());
-        host.setContentView(box);
-        host.getSupportFragmentManager().beginTransaction().add(box.getId(), new MPSHistoryFragment()).commitNow();
+        FragmentActivity host = openHistory();
         TaskCategoryView picker = (TaskCategoryView) ((ViewGroup) host.findViewById(R.id.contain_layout)).getChildAt(0);
         PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) picker.findViewById(R.id.refreshCategoryList);
         TestSupport.idleUntil(() -> pull.getRefreshableView().getCount() == 4); // "all" and the three plan categories
@@ -84,5 +71,17 @@ public class HistoryTest {
         });
         pull.setRefreshing();
         assertEquals(1, pull.getRefreshableView().getCount());
+    }
+
+    /** The history tab (main.TabTaskFragment) holds the fragment; here it sits in a plain activity. */
+    private static FragmentActivity openHistory() throws Exception {
+        TestSupport.backend();
+        Preferences.putString("token", "learner-token");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout box = new FrameLayout(host);
+        box.setId(View.generateViewId());
+        host.setContentView(box);
+        host.getSupportFragmentManager().beginTransaction().add(box.getId(), new MPSHistoryFragment()).commitNow();
+        return host;
     }
 }

@@ -124,7 +124,12 @@ public class MPSVideoCapturePager extends Activity implements View.OnClickListen
 		// MediaRecorder.stop throws if recording never started, so it is called only while
 		// recording, and before the recorder and camera are released.
 		if (mRecording) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				// Stopped before anything was recorded: the file is unusable.
+				GKFileUtils.deleteFile(mVideoUri.getPath());
+			}
 		}
 		mRecording = false;
 		mShowTime = false;
@@ -137,7 +142,11 @@ public class MPSVideoCapturePager extends Activity implements View.OnClickListen
 	@Override
 	public void onBackPressed() {
 		if (mRecording) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				// Nothing was recorded; the file is deleted below.
+			}
 		}
 		mRecording = false;
 		if (mVideoUri != null) {
@@ -154,7 +163,11 @@ public class MPSVideoCapturePager extends Activity implements View.OnClickListen
 		}
 		if (v == mBackBtn) {
 			if (mRecording) {
-				mRecorder.stop();
+				try {
+					mRecorder.stop();
+				} catch (RuntimeException e) {
+					// Nothing was recorded; the file is deleted below.
+				}
 			}
 			mRecording = false;
 			if (mVideoUri != null) {
@@ -251,7 +264,12 @@ public class MPSVideoCapturePager extends Activity implements View.OnClickListen
 		mTimeText.setTextColor(Color.parseColor("#a7a7a7"));
 		mTimeText.setText(String.format("%02d:%02d", 0, 0));
 		mRecording = false;
-		mRecorder.stop();
+		try {
+			mRecorder.stop();
+		} catch (RuntimeException e) {
+			// Stopped before any data was written: the file is unusable.
+			GKFileUtils.deleteFile(mVideoUri.getPath());
+		}
 		releaseRecorder();
 		mRecordBtn.setBackgroundResource(com.ralrano.phone.R.drawable.v4_start_capture_selector);
 		

@@ -24,10 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,15 +69,7 @@ public class ImageViewersAndCaptureTest {
     @Test
     public void captureRecordsAndReturnsPathDurationAndThumbnail() throws Exception {
         TestSupport.backend();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MPSVideoCapturePager capture = Robolectric.buildActivity(MPSVideoCapturePager.class).setup().get();
-        // The camera preview configures the recording profile once it has a real surface, which
-        // Robolectric's SurfaceView never gets; the test puts in the profile the preview would set.
-        ReflectionHelpers.setField(capture, "mCamcorderProfile",
-                ShadowCamcorderProfile.createProfile(600, CamcorderProfile.QUALITY_480P, 2, 2, 1000000, 1, 720, 480, 3, 96000, 44100, 1));
-
-        Thread.sleep(600);
-        capture.findViewById(R.id.capture_record_btn).performClick();
+        MPSVideoCapturePager capture = startRecording();
         MediaRecorder recorder = ReflectionHelpers.getField(capture, "mRecorder");
         String path = shadowOf(recorder).getOutputPath();
         DataSource source = DataSource.toDataSource(path);
@@ -92,5 +88,45 @@ public class ImageViewersAndCaptureTest {
         assertEquals(path, result.getStringExtra("video-path"));
         assertEquals(2, result.getLongExtra("video-duration", -1));
         assertTrue(new File(result.getStringExtra("video-thumb")).exists());
+    }
+
+    /** A device's MediaRecorder.stop() throws when no audio or video data was received yet. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowMediaRecorderStoppedEarly extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    private static MPSVideoCapturePager startRecording() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MPSVideoCapturePager capture = Robolectric.buildActivity(MPSVideoCapturePager.class).setup().get();
+        // The camera preview configures the recording profile once it has a real surface, which
+        // Robolectric's SurfaceView never gets; the test puts in the profile the preview would set.
+        ReflectionHelpers.setField(capture, "mCamcorderProfile",
+                ShadowCamcorderProfile.createProfile(600, CamcorderProfile.QUALITY_480P, 2, 2, 1000000, 1, 720, 480, 3, 96000, 44100, 1));
+        Thread.sleep(600);
+        capture.findViewById(R.id.capture_record_btn).performClick();
+        return capture;
+    }
+
+    @Test
+    @Config(shadows = ShadowMediaRecorderStoppedEarly.class)
+    public void captureStoppedAtOnceFinishesWithoutAVideo() throws Exception {
+        MPSVideoCapturePager capture = startRecording();
+        Thread.sleep(600);
+        capture.findViewById(R.id.capture_record_btn).performClick();
+        TestSupport.idleUntil(capture::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
+    }
+
+    @Test
+    @Config(shadows = ShadowMediaRecorderStoppedEarly.class)
+    public void captureLeftByBackAtOnceFinishes() throws Exception {
+        MPSVideoCapturePager capture = startRecording();
+        capture.onBackPressed();
+        assertTrue(capture.isFinishing());
     }
 }

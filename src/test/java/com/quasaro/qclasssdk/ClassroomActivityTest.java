@@ -421,6 +421,26 @@ public class ClassroomActivityTest {
     }
 
     @Test
+    public void aSmallTwoFingerMoveKeepsThePinchedZoomAndTheNextPinchZoomsFromIt() throws Exception {
+        ClassroomActivity activity = open("501", "2", "admin");
+        ViewGroup board = hostShowsTheCourseFile(activity);
+        GraffitiView canvas = (GraffitiView) board.getChildAt(0);
+
+        // the first finger stays at (100, 100); the second starts 100 px to its right
+        canvas.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_DOWN, 1, 0));
+        canvas.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 200));
+        canvas.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 2, 300)); // 100 px apart -> 200
+        assertEquals(2f, canvas.getScale(), 0.001f);
+        canvas.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 2, 320)); // 200 -> 220, under 50 px
+        assertEquals(2f, canvas.getScale(), 0.001f);
+        canvas.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 2, 430)); // 220 -> 330, half again
+        assertEquals(3f, canvas.getScale(), 0.001f);
+        // the room's recording replies land while it is still open
+        long settled = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > settled);
+    }
+
+    @Test
     public void theHostsVideoLeavingStartsTheLeaveTimer() throws Exception {
         ClassroomActivity activity = open("501", "1", "learner");
         TextView members = activity.findViewById(R.id.tv_member_number);
@@ -439,6 +459,22 @@ public class ClassroomActivityTest {
         // the room's recording replies (GetRecordKey, then StartRecording) land while it is still open
         long settled = System.currentTimeMillis() + 500;
         idleUntil(() -> System.currentTimeMillis() > settled);
+    }
+
+    /** A touch of one or two fingers: the first at (100, 100), the second at (secondX, 100). */
+    private static MotionEvent twoFingers(int action, int count, float secondX) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? 100 : secondX;
+            coords[i].y = 100;
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** A group message as the IM server sends it: header, then the text and its NUL. */

@@ -2228,14 +2228,14 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                                 mTouchLastY = event.getY();
                             }
 
-                            float scale = 1, tempScale;
+                            float scale = mGraffitiView.getScale(), tempScale;
                             if (Math.abs(dis) < 50) {
                                 // 防抖动: 双指距离变化需要大于50
                             } else {
                                 tempScale = (mOldScale * 100f * (mNewDist - mOldDist)) / (mGraffitiView.getScale() * mOldDist) + 100f;
                                 tempScale /= 100f;
 
-                                scale = tempScale;
+                                scale *= tempScale;
                                 if (scale > mMaxScale) {
                                     scale = mMaxScale;
                                 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -42,7 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -461,6 +465,32 @@ public class ClassroomActivityTest {
         idleUntil(() -> System.currentTimeMillis() > settled);
     }
 
+    @Test
+    public void aStoppedMusicFileReleasesItsPlayer() throws Exception {
+        // the room carries a music file, as the learner's voucher lists it
+        String url = voucher("501", "1", "learner");
+        JSONObject v = new JSONObject(new String(Base64.getDecoder().decode(url.substring(url.indexOf("://") + 3)), "UTF-8"));
+        v.getJSONArray("FileInfo").put(new JSONObject().put("FileID", 32).put("FileName", "song.wav").put("FileDir", "music/32").put("PageNums", "1"));
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/song.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ClassroomActivity activity = open("eclass://" + Base64.getEncoder().encodeToString(v.toString().getBytes("UTF-8")));
+        TextView members = activity.findViewById(R.id.tv_member_number);
+        idleUntil(() -> members.getText().toString().equals("成员(1)"));
+        join(501, 2, "admin", 1);
+
+        String audio = "{\"message\":{\"type\":\"whiteboard\",\"whiteboard\":{\"subcommand\":\"audio\",\"fileid\":32,\"action\":\"%s\",\"time\":0}}}";
+        mClient.sendMessageWithWB(DesUtils.transcode(DesCipher.decryptSimple(String.format(audio, "play"))));
+        idleUntil(() -> players.size() == 1 && players.get(0).isPlaying());
+        mClient.sendMessageWithWB(DesUtils.transcode(DesCipher.decryptSimple(String.format(audio, "stop"))));
+        idleUntil(() -> shadowOf(players.get(0)).getState() != ShadowMediaPlayer.State.STARTED);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        // the room's recording replies land while it is still open
+        long settled = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > settled);
+    }
+
     /** A touch of one or two fingers: the first at (100, 100), the second at (secondX, 100). */
     private static MotionEvent twoFingers(int action, int count, float secondX) {
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
@@ -551,7 +581,11 @@ public class ClassroomActivityTest {
     }
 
     private ClassroomActivity open(String room, String userId, String userName) throws Exception {
-        Intent intent = new Intent().putExtra("agreement", voucher(room, userId, userName));
+        return open(voucher(room, userId, userName));
+    }
+
+    private ClassroomActivity open(String voucher) {
+        Intent intent = new Intent().putExtra("agreement", voucher);
         mController = Robolectric.buildActivity(ClassroomActivity.class, intent);
         mController.get().setTheme(R.style.ClassroomTheme);
         mController.setup();

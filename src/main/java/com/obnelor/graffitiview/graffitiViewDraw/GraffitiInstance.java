@@ -1000,6 +1000,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
             MediaPlayer value = stringMediaPlayerEntry.getValue();
             if (value != null) {
                 value.stop();
+                value.release();
             }
         }
         map.clear();
@@ -1014,6 +1015,7 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
             }
             //改变音频控件的状态  停止
             mediaPlayer.stop();
+            mediaPlayer.release();
             map.remove(path);
             uploadHandler.removeCallbacks(mRunnable);
             mOnGraffitiHandleListener.onMusicOperation("stop", 0, 0);

@@ -29,12 +29,14 @@ import com.obnelor.talklive.imsdk.parser.PacketParser;
 import com.obnelor.talklive.imsdk.parser.SocketClientAdapter;
 import com.obnelor.talklive.imsdk.utils.crypto.DesUtils;
 import com.quasaro.qclasssdk.activity.ClassroomActivity;
+import com.ralrano.stub.backend.BackendServer;
 import com.ralrano.stub.im.ImServer;
 import com.ralrano.testing.TestSupport;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -486,6 +488,33 @@ public class ClassroomActivityTest {
         mClient.sendMessageWithWB(DesUtils.transcode(DesCipher.decryptSimple(String.format(audio, "stop"))));
         idleUntil(() -> shadowOf(players.get(0)).getState() != ShadowMediaPlayer.State.STARTED);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        // the room's recording replies land while it is still open
+        long settled = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > settled);
+    }
+
+    @Test
+    public void hostOfARoomWithoutANameOpensTheBlankWhiteboard() throws Exception {
+        String url = voucher("501", "2", "admin");
+        JSONObject v = new JSONObject(new String(Base64.getDecoder().decode(url.substring(url.indexOf("://") + 3)), "UTF-8"));
+        v.getJSONObject("RoomInfo").remove("RoomName");
+        // the doc server has the blank whiteboard's pages
+        BackendServer.start().store().insert("classroom_rooms", new JSONObject().put("FileInfo",
+                new JSONArray().put(new JSONObject().put("FileDir", "IdHYwoLGnCVXctW").put("PageNums", "10"))));
+        ClassroomActivity activity = open("eclass://" + Base64.getEncoder().encodeToString(v.toString().getBytes("UTF-8")));
+        TextView members = activity.findViewById(R.id.tv_member_number);
+        idleUntil(() -> members.getText().toString().equals("成员(1)"));
+
+        activity.findViewById(R.id.container).findViewWithTag("menu_file").performClick();
+        shadowOf(first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(0);
+        ViewGroup board = activity.findViewById(R.id.graffiti_container);
+        idleUntil(() -> board.getChildCount() == 1 && board.getChildAt(0).getWidth() > 0);
+        GraffitiView canvas = (GraffitiView) board.getChildAt(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 90, 70, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 120, 100, 0));
+        assertEquals(1, canvas.mPathStackBackup.size());
         // the room's recording replies land while it is still open
         long settled = System.currentTimeMillis() + 500;
         idleUntil(() -> System.currentTimeMillis() > settled);

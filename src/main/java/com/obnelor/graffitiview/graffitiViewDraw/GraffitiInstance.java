@@ -2114,9 +2114,11 @@ public class GraffitiInstance implements WhiteBoardCallback, WhiteBoardView {
                 // 画布初始化完成
                 isReady = true;
 
-                mWhiteBoardBean.setFiledir(mFileDir);
-                mWhiteBoardBean.setFileid(mFileID);
-                mGraffitiView.setWhiteBoardBeanInfo(mWhiteBoardBean);
+                if (mWhiteBoardBean != null) {
+                    mWhiteBoardBean.setFiledir(mFileDir);
+                    mWhiteBoardBean.setFileid(mFileID);
+                    mGraffitiView.setWhiteBoardBeanInfo(mWhiteBoardBean);
+                }
 
                 if (mWhiteBoardBean != null && !TextUtils.isEmpty(mWhiteBoardBean.getFileid()) && mGraffitiPathPageMap.size() != 0) {
                     String curPageString = mWhiteBoardBean.getFileid();

@@ -372,10 +372,7 @@ public class ClassroomActivityTest {
         idleUntil(() -> board.getChildCount() == 1 && board.getChildAt(0) != page1 && board.getChildAt(0).getWidth() > 0);
 
         View canvas = board.getChildAt(0);
-        long t = android.os.SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 90, 70, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 120, 100, 0));
+        drawAStroke(canvas);
         idleUntil(() -> whiteboard("addobject") != null);
         JSONObject stroke = whiteboard("addobject");
         assertEquals(31, stroke.getInt("fileid"));
@@ -414,10 +411,7 @@ public class ClassroomActivityTest {
                 + "\"bottom\":30},\"objdata\":{\"string\":\"好\",\"fontsize\":12,\"colour\":\"0XFF0000\"}}}}";
         mClient.sendMessageWithWB(DesUtils.transcode(DesCipher.decryptSimple(text)));
         idleUntil(() -> canvas.mPathStackBackup.containsKey("7"));
-        long t = android.os.SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 90, 70, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 120, 100, 0));
+        drawAStroke(canvas);
         assertEquals(2, canvas.mPathStackBackup.size());
         canvas.undo();
         assertEquals(Collections.singleton("7"), canvas.mPathStackBackup.keySet());
@@ -470,14 +464,13 @@ public class ClassroomActivityTest {
     @Test
     public void aStoppedMusicFileReleasesItsPlayer() throws Exception {
         // the room carries a music file, as the learner's voucher lists it
-        String url = voucher("501", "1", "learner");
-        JSONObject v = new JSONObject(new String(Base64.getDecoder().decode(url.substring(url.indexOf("://") + 3)), "UTF-8"));
+        JSONObject v = voucherJson("501", "1", "learner");
         v.getJSONArray("FileInfo").put(new JSONObject().put("FileID", 32).put("FileName", "song.wav").put("FileDir", "music/32").put("PageNums", "1"));
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/song.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
         List<MediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        ClassroomActivity activity = open("eclass://" + Base64.getEncoder().encodeToString(v.toString().getBytes("UTF-8")));
+        ClassroomActivity activity = open(v);
         TextView members = activity.findViewById(R.id.tv_member_number);
         idleUntil(() -> members.getText().toString().equals("成员(1)"));
         join(501, 2, "admin", 1);
@@ -495,13 +488,12 @@ public class ClassroomActivityTest {
 
     @Test
     public void hostOfARoomWithoutANameOpensTheBlankWhiteboard() throws Exception {
-        String url = voucher("501", "2", "admin");
-        JSONObject v = new JSONObject(new String(Base64.getDecoder().decode(url.substring(url.indexOf("://") + 3)), "UTF-8"));
+        JSONObject v = voucherJson("501", "2", "admin");
         v.getJSONObject("RoomInfo").remove("RoomName");
         // the doc server has the blank whiteboard's pages
         BackendServer.start().store().insert("classroom_rooms", new JSONObject().put("FileInfo",
                 new JSONArray().put(new JSONObject().put("FileDir", "IdHYwoLGnCVXctW").put("PageNums", "10"))));
-        ClassroomActivity activity = open("eclass://" + Base64.getEncoder().encodeToString(v.toString().getBytes("UTF-8")));
+        ClassroomActivity activity = open(v);
         TextView members = activity.findViewById(R.id.tv_member_number);
         idleUntil(() -> members.getText().toString().equals("成员(1)"));
 
@@ -510,14 +502,19 @@ public class ClassroomActivityTest {
         ViewGroup board = activity.findViewById(R.id.graffiti_container);
         idleUntil(() -> board.getChildCount() == 1 && board.getChildAt(0).getWidth() > 0);
         GraffitiView canvas = (GraffitiView) board.getChildAt(0);
-        long t = android.os.SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 90, 70, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 120, 100, 0));
+        drawAStroke(canvas);
         assertEquals(1, canvas.mPathStackBackup.size());
         // the room's recording replies land while it is still open
         long settled = System.currentTimeMillis() + 500;
         idleUntil(() -> System.currentTimeMillis() > settled);
+    }
+
+    /** One stroke of one finger across the canvas. */
+    private static void drawAStroke(View canvas) {
+        long t = android.os.SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 90, 70, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 120, 100, 0));
     }
 
     /** A touch of one or two fingers: the first at (100, 100), the second at (secondX, 100). */
@@ -585,13 +582,9 @@ public class ClassroomActivityTest {
 
     @Test
     public void aVoucherOlderThanHalfAnHourEndsTheClass() throws Exception {
-        String url = voucher("501", "1", "learner");
-        JSONObject v = new JSONObject(new String(Base64.getDecoder().decode(url.substring(url.indexOf("://") + 3)), "UTF-8"));
+        JSONObject v = voucherJson("501", "1", "learner");
         v.put("Timestamp", v.getLong("Timestamp") - 1801);
-        Intent intent = new Intent().putExtra("agreement", "eclass://" + Base64.getEncoder().encodeToString(v.toString().getBytes("UTF-8")));
-        mController = Robolectric.buildActivity(ClassroomActivity.class, intent);
-        mController.get().setTheme(R.style.ClassroomTheme);
-        ClassroomActivity activity = mController.setup().get();
+        ClassroomActivity activity = open(v);
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         android.support.v7.app.AlertDialog tip = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("课堂凭证已过期，请重新进入", ((TextView) tip.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
@@ -611,6 +604,16 @@ public class ClassroomActivityTest {
 
     private ClassroomActivity open(String room, String userId, String userName) throws Exception {
         return open(voucher(room, userId, userName));
+    }
+
+    /** The voucher's content, to be changed before {@link #open(JSONObject)}. */
+    private static JSONObject voucherJson(String room, String userId, String userName) throws Exception {
+        String url = voucher(room, userId, userName);
+        return new JSONObject(new String(Base64.getDecoder().decode(url.substring(url.indexOf("://") + 3)), "UTF-8"));
+    }
+
+    private ClassroomActivity open(JSONObject voucher) throws Exception {
+        return open("eclass://" + Base64.getEncoder().encodeToString(voucher.toString().getBytes("UTF-8")));
     }
 
     private ClassroomActivity open(String voucher) {

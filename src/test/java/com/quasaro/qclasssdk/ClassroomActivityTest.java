@@ -275,7 +275,7 @@ public class ClassroomActivityTest {
         join(502, 2, "admin", 1);
 
         String lock = "{\"message\":{\"type\":\"whiteboard\",\"whiteboard\":{\"subcommand\":\"lock\",\"userid\":0,\"status\":\"true\"}}}";
-        mClient.sendMessageWithWB(DesUtils.transcode(DesCipher.decryptSimple(lock)));
+        sendWhiteboard(lock);
         idleUntil(() -> tools.getVisibility() == View.VISIBLE);
     }
 
@@ -335,9 +335,7 @@ public class ClassroomActivityTest {
         join(502, 1, "learner", 2);
         idleUntil(() -> whiteboard("pageturn") != null);
         assertEquals(0, whiteboard("pageturn").getInt("fileid"));
-        // the room's recording replies land while it is still open
-        long settled = System.currentTimeMillis() + 500;
-        idleUntil(() -> System.currentTimeMillis() > settled);
+        letTheRecordingRepliesLand();
     }
 
     @Test
@@ -390,13 +388,11 @@ public class ClassroomActivityTest {
         String stroke = "{\"message\":{\"type\":\"whiteboard\",\"whiteboard\":{\"subcommand\":\"addobject\",\"objtype\":\"pen\","
                 + "\"fileid\":\"31\",\"filedir\":\"docs/31\",\"currentpage\":2,\"objid\":7,\"colour\":\"255\",\"linewidth\":2,"
                 + "\"objdata\":[{\"x\":10,\"y\":10},{\"x\":40,\"y\":30}]}}}";
-        mClient.sendMessageWithWB(DesUtils.transcode(DesCipher.decryptSimple(stroke)));
+        sendWhiteboard(stroke);
         idleUntil(() -> page1.mGraffitiOrderData.size() == 1);
         activity.findViewById(R.id.arrow_right).performClick();
         idleUntil(() -> board.getChildCount() == 1 && board.getChildAt(0) != page1 && board.getChildAt(0).getWidth() > 0);
-        // the room's recording replies land while it is still open
-        long settled = System.currentTimeMillis() + 500;
-        idleUntil(() -> System.currentTimeMillis() > settled);
+        letTheRecordingRepliesLand();
     }
 
     @Test
@@ -409,15 +405,13 @@ public class ClassroomActivityTest {
         String text = "{\"message\":{\"type\":\"whiteboard\",\"whiteboard\":{\"subcommand\":\"addobject\",\"objtype\":\"text\","
                 + "\"fileid\":31,\"filedir\":\"docs/31\",\"currentpage\":1,\"objid\":7,\"rect\":{\"left\":10,\"top\":10,\"right\":60,"
                 + "\"bottom\":30},\"objdata\":{\"string\":\"好\",\"fontsize\":12,\"colour\":\"0XFF0000\"}}}}";
-        mClient.sendMessageWithWB(DesUtils.transcode(DesCipher.decryptSimple(text)));
+        sendWhiteboard(text);
         idleUntil(() -> canvas.mPathStackBackup.containsKey("7"));
         drawAStroke(canvas);
         assertEquals(2, canvas.mPathStackBackup.size());
         canvas.undo();
         assertEquals(Collections.singleton("7"), canvas.mPathStackBackup.keySet());
-        // the room's recording replies land while it is still open
-        long settled = System.currentTimeMillis() + 500;
-        idleUntil(() -> System.currentTimeMillis() > settled);
+        letTheRecordingRepliesLand();
     }
 
     @Test
@@ -435,9 +429,7 @@ public class ClassroomActivityTest {
         assertEquals(2f, canvas.getScale(), 0.001f);
         canvas.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 2, 430)); // 220 -> 330, half again
         assertEquals(3f, canvas.getScale(), 0.001f);
-        // the room's recording replies land while it is still open
-        long settled = System.currentTimeMillis() + 500;
-        idleUntil(() -> System.currentTimeMillis() > settled);
+        letTheRecordingRepliesLand();
     }
 
     @Test
@@ -456,9 +448,7 @@ public class ClassroomActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the class closes once the host has stayed away 25 minutes
         assertTrue(shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().compareTo(Duration.ofMinutes(25)) >= 0);
-        // the room's recording replies (GetRecordKey, then StartRecording) land while it is still open
-        long settled = System.currentTimeMillis() + 500;
-        idleUntil(() -> System.currentTimeMillis() > settled);
+        letTheRecordingRepliesLand();
     }
 
     @Test
@@ -476,14 +466,12 @@ public class ClassroomActivityTest {
         join(501, 2, "admin", 1);
 
         String audio = "{\"message\":{\"type\":\"whiteboard\",\"whiteboard\":{\"subcommand\":\"audio\",\"fileid\":32,\"action\":\"%s\",\"time\":0}}}";
-        mClient.sendMessageWithWB(DesUtils.transcode(DesCipher.decryptSimple(String.format(audio, "play"))));
+        sendWhiteboard(String.format(audio, "play"));
         idleUntil(() -> players.size() == 1 && players.get(0).isPlaying());
-        mClient.sendMessageWithWB(DesUtils.transcode(DesCipher.decryptSimple(String.format(audio, "stop"))));
+        sendWhiteboard(String.format(audio, "stop"));
         idleUntil(() -> shadowOf(players.get(0)).getState() != ShadowMediaPlayer.State.STARTED);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
-        // the room's recording replies land while it is still open
-        long settled = System.currentTimeMillis() + 500;
-        idleUntil(() -> System.currentTimeMillis() > settled);
+        letTheRecordingRepliesLand();
     }
 
     @Test
@@ -504,9 +492,18 @@ public class ClassroomActivityTest {
         GraffitiView canvas = (GraffitiView) board.getChildAt(0);
         drawAStroke(canvas);
         assertEquals(1, canvas.mPathStackBackup.size());
-        // the room's recording replies land while it is still open
+        letTheRecordingRepliesLand();
+    }
+
+    /** The room's recording replies (GetRecordKey, then StartRecording) land while it is still open, not in the next case. */
+    private static void letTheRecordingRepliesLand() throws InterruptedException {
         long settled = System.currentTimeMillis() + 500;
         idleUntil(() -> System.currentTimeMillis() > settled);
+    }
+
+    /** A whiteboard command from the other member, ciphered as the app sends one. */
+    private void sendWhiteboard(String command) throws Exception {
+        mClient.sendMessageWithWB(DesUtils.transcode(DesCipher.decryptSimple(command)));
     }
 
     /** One stroke of one finger across the canvas. */
@@ -590,9 +587,7 @@ public class ClassroomActivityTest {
         assertEquals("课堂凭证已过期，请重新进入", ((TextView) tip.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(activity::isFinishing);
-        // the room's recording replies land while it is still open
-        long settled = System.currentTimeMillis() + 500;
-        idleUntil(() -> System.currentTimeMillis() > settled);
+        letTheRecordingRepliesLand();
     }
 
     /** A live command as another member receives it: IM layer deciphered, then the live layer. */
